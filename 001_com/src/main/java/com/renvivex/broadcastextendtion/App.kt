@@ -1,0 +1,18 @@
+package com.renvivex.broadcastextendtion
+
+import android.app.Application
+import com.synevel.maxme.MaxMeFactory
+
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+
+        initSyneVel()
+    }
+
+    private fun initSyneVel() {
+        // init must run before maxConferenceService is used for logger setup.
+        MaxMeFactory.MAXME.init(this)
+        MaxMeFactory.MAXME.maxConferenceService.initLogger(true)
+    }
+}

@@ -1,0 +1,6 @@
+package com.lantara.xizhi_common.utils
+
+import android.content.Context
+
+fun loadImage(with:Context){
+}

@@ -1,0 +1,6 @@
+package com.lorvora.xizhi_media.bean
+
+import android.support.annotation.Keep
+
+@Keep
+data class Cw(var sc: Double, var w: String)

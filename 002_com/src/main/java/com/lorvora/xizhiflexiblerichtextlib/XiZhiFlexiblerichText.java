@@ -1,0 +1,14 @@
+package com.lorvora.xizhiflexiblerichtextlib;
+
+import android.app.Application;
+
+import com.lorvora.xizhiflexiblerichtextlib.jlatexmath.core.AjLatexMath;
+
+public class XiZhiFlexiblerichText {
+    /**
+     * Hands the Application to AjLatexMath; call this before rendering rich text.
+     */
+    public static void init(Application application) {
+        AjLatexMath.init(application);
+    }
+}

@@ -1,0 +1,48 @@
+package com.renvivex.eclass.client.board.drawboard;
+
+import com.renvivex.libpostil.interfaces.IShape;
+
+import java.util.List;
+
+/**
+ * Carries the board's shape lists between calls; the lists are stored by reference, so changes
+ * through a getter reach the holder.
+ */
+public class ShapeVO {
+    private List<IShape> shapes;
+    private List<IShape> clearedShapes;
+    private List<IShape> redoShapes;
+    private List<IShape> lastCompleteShapes;
+
+    public List<IShape> getShapes() {
+        return shapes;
+    }
+
+    public void setShapes(List<IShape> shapes) {
+        this.shapes = shapes;
+    }
+
+    public List<IShape> getClearedShapes() {
+        return clearedShapes;
+    }
+
+    public void setClearedShapes(List<IShape> clearedShapes) {
+        this.clearedShapes = clearedShapes;
+    }
+
+    public List<IShape> getRedoShapes() {
+        return redoShapes;
+    }
+
+    public void setRedoShapes(List<IShape> redoShapes) {
+        this.redoShapes = redoShapes;
+    }
+
+    public List<IShape> getLastCompleteShapes() {
+        return lastCompleteShapes;
+    }
+
+    public void setLastCompleteShapes(List<IShape> lastCompleteShapes) {
+        this.lastCompleteShapes = lastCompleteShapes;
+    }
+}

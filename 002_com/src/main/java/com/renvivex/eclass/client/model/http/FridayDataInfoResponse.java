@@ -1,0 +1,17 @@
+package com.renvivex.eclass.client.model.http;
+
+public class FridayDataInfoResponse extends BaseResponse {
+
+    /**
+     * Stays null until setData is called, so read it with a null check.
+     */
+    private FridayDataInfo data;
+
+    public FridayDataInfo getData() {
+        return data;
+    }
+
+    public void setData(FridayDataInfo data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,9 @@
+package com.renvivex.eclass.client.model.message;
+
+/**
+ * Common class exam quit request model.
+ *
+ */
+public class CommonQuitRequest extends CommandMessage {
+
+}

@@ -1,0 +1,8 @@
+package com.renvivex.eclass.client.model.message;
+
+/**
+ * Message without own fields.
+ *
+ */
+public class EmptyMessage extends CommandMessage {
+}

@@ -1,0 +1,8 @@
+package com.renvivex.eclass.client.view.web;
+
+import com.renvivex.clvlib.core.Action;
+
+public interface SendActionListener {
+
+    public void sendAction2(Action action, Object... objs);
+}

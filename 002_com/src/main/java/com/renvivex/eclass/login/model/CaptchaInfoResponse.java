@@ -1,0 +1,13 @@
+package com.renvivex.eclass.login.model;
+
+public class CaptchaInfoResponse extends BaseResponse {
+    private CaptchaInfo data;
+
+    public CaptchaInfo getData() {
+        return data;
+    }
+
+    public void setData(CaptchaInfo data) {
+        this.data = data;
+    }
+}

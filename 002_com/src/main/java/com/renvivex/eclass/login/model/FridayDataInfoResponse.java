@@ -1,0 +1,13 @@
+package com.renvivex.eclass.login.model;
+
+public class FridayDataInfoResponse extends BaseResponse {
+    private FridayDataInfo data;
+
+    public FridayDataInfo getData() {
+        return data;
+    }
+
+    public void setData(FridayDataInfo data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,207 @@
+package com.renvivex.eclass.studentzone.exercise.repository
+
+import com.google.gson.Gson
+import com.renvivex.eclass.libexam.model.AnswerCorrectResult
+import com.renvivex.eclass.studentzone.exercise.vo.task.QueryQuestionVO
+import com.renvivex.eclass.studentzone.exercise.vo.task.QueryVO
+import com.renvivex.eclass.studentzone.repository.BaseRepository
+import com.renvivex.eclass.studentzone.repository.model.AnswerPraise
+import com.renvivex.eclass.studentzone.repository.model.CommitStartModel
+import com.renvivex.eclass.studentzone.repository.model.ExamAnswer
+import com.renvivex.eclass.studentzone.repository.model.ExamDetail
+import com.renvivex.eclass.studentzone.repository.model.ExerciseItemDetail
+import com.renvivex.eclass.studentzone.repository.model.ExerciseReportBaseInfo
+import com.renvivex.eclass.studentzone.repository.model.ExerciseStatisticModel
+import com.renvivex.eclass.studentzone.repository.model.KnowledgesCard
+import com.renvivex.eclass.studentzone.repository.model.LimitedTimeLeft
+import com.renvivex.eclass.studentzone.repository.model.QueryModel
+import com.renvivex.eclass.studentzone.repository.model.ReDoAnswer
+import com.renvivex.eclass.studentzone.repository.model.RecommendWrapModel
+import com.renvivex.eclass.studentzone.repository.model.TeacherRemark
+import com.renvivex.eclass.studentzone.repository.model.WrongAnswerReason
+import com.renvivex.eclass.studentzone.repository.model.WrongQuestions
+import com.renvivex.eclass.studentzone.repository.model.task.QuestionAnalyseDetail
+import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory
+
+import io.reactivex.Flowable
+
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * Each method builds a call through WebServiceFactory and wraps it in a Flowable using one of the
+ * BaseRepository helpers. Bodies are Gson JSON sent with getJsonMediaType().
+ */
+class ExerciseRepository : BaseRepository() {
+
+    fun fetchExamDetail(taskId: String): Flowable<ExamDetail> {
+        return getNetworkBoundData2(WebServiceFactory.getInstance().getExamDetail(taskId))
+    }
+
+    fun updateExamStatus2(taskId: String): Flowable<Void> {
+        return getNetworkData2<Void>(WebServiceFactory.getInstance().updateExamStatus(taskId))
+    }
+
+    fun commitExamAnswer2(taskId: String): Flowable<CommitStartModel> {
+        return getNetworkData2(WebServiceFactory.getInstance().commitExamAnswer(taskId))
+    }
+
+    fun getTeacherRemark2(questionId: String): Flowable<TeacherRemark> {
+        return getNetworkBoundData2(WebServiceFactory.getInstance().getTeacherRemark(questionId))
+    }
+
+    fun getTimeLeft2(taskId: String): Flowable<LimitedTimeLeft> {
+        return getNetworkBoundData2(WebServiceFactory.getInstance().getTimeLeft(taskId))
+    }
+
+    fun getWrongQuestions2(
+        from: Int,
+        subjectId: String?,
+        gradeId: String?,
+        endTime: Int?,
+        startTime: Int?,
+        keyWord: String?,
+        count: Int
+    ): Flowable<WrongQuestions> {
+        // Blank or null subject, grade and keyword are all sent as null, so the server never gets
+        // an empty filter string. Arguments are passed in the service's order, with startTime
+        // before endTime and the paging values last, not in this method's order.
+        return getNetworkBoundData2(
+            WebServiceFactory.getInstance().getWrongQuestions(
+                if (subjectId.isNullOrBlank()) null else subjectId,
+                if (gradeId.isNullOrBlank()) null else gradeId,
+                startTime,
+                endTime,
+                if (keyWord.isNullOrBlank()) null else keyWord,
+                from,
+                count
+            )
+        )
+    }
+
+    fun commitRedoAnswer2(answer: ReDoAnswer): Flowable<Void> {
+        // The whole ReDoAnswer is serialized with Gson. Its field names become the JSON keys the
+        // server receives.
+        var requestBody = RequestBody.create(getJsonMediaType(), Gson().toJson(answer))
+        return getNetworkData2(
+            WebServiceFactory.getInstance()
+                .commitRedoAnswer(requestBody)
+        )
+    }
+
+    fun updateQuestionStatus2(questionId: String): Flowable<Any> {
+        return getNetworkData2(
+            WebServiceFactory.getInstance()
+                .updateQuestionStatus(questionId)
+        )
+    }
+
+
+    fun getWrongAnswerReasons(): Flowable<List<WrongAnswerReason>> {
+        // The fixed type key picks which question-type list the server returns. Here it is the
+        // wrong-answer reason list.
+        return getNetworkBoundData2(WebServiceFactory.getInstance().getQuestionsTypes("ERRORQUESTION"))
+    }
+
+
+    fun getExerciseReportBaseInfo2(taskId: String): Flowable<ExerciseReportBaseInfo> {
+        return getNetworkBoundData2(
+            WebServiceFactory.getInstance().getExerciseReportBaseInfo(taskId)
+        )
+    }
+
+    fun getAnswerCorrectResults(taskId: String): Flowable<List<AnswerCorrectResult>> {
+        return getNetworkBoundData2(WebServiceFactory.getInstance().getAnswerCorrectResult(taskId))
+    }
+
+    fun getExerciseResultDetails(taskId: String): Flowable<List<ExerciseItemDetail>> {
+        return getNetworkBoundData2(WebServiceFactory.getInstance().getExerciseResultDetail(taskId))
+    }
+
+    fun getExerciseStatistics2(taskId: String): Flowable<List<ExerciseStatisticModel>> {
+        return getNetworkBoundData2(
+            WebServiceFactory.getInstance().getExerciseStatistics(taskId)
+        )
+    }
+
+    /**
+     * Since the parameter is Any, whatever Gson can serialize becomes the body, with no check on
+     * its shape.
+     */
+    fun commitErrorReason2(reason: Any): Flowable<Void> {
+        var requestBody = RequestBody.create(getJsonMediaType(), Gson().toJson(reason))
+        return getNetworkData2(WebServiceFactory.getInstance().commitErrorReason(requestBody))
+    }
+
+    fun cacheExamAnswer2(examAnswer: ExamAnswer): Flowable<Unit> {
+        // The toRequestBody extension builds the same kind of JSON body as RequestBody.create in
+        // the other methods.
+        val requestBody = Gson().toJson(examAnswer).toRequestBody(getJsonMediaType())
+        return getNetworkData2(WebServiceFactory.getInstance().cacheExamAnswer(requestBody))
+    }
+
+    //已读
+    fun markReadRecommendAnswer2(taskId: String, recordId: String): Flowable<Void> {
+        return getNetworkData2(WebServiceFactory.getInstance().markReadRecommendAnswer(taskId, recordId))
+    }
+
+    //点赞
+    fun updateRecommendStatus2(taskId: String, praise: AnswerPraise): Flowable<Void> {
+        // The praise object goes in the body, while taskId is passed separately to the service.
+        val body = RequestBody.create(getJsonMediaType(), Gson().toJson(praise))
+        return getNetworkData2(
+            WebServiceFactory.getInstance().updateRecommendStatus(taskId, body)
+        )
+    }
+
+    fun getKnowledgesCard(knowledgeId: String): Flowable<KnowledgesCard> {
+        return getNetworkBoundData2(WebServiceFactory.getInstance().getKnowledgesId(knowledgeId))
+    }
+
+    fun commitQueryQuestion2(query: QueryVO): Flowable<Void> {
+        var body = RequestBody.create(getJsonMediaType(), Gson().toJson(query))
+        return getNetworkBoundData2(
+            WebServiceFactory.getInstance().commitQueryQuestion(body)
+        )
+    }
+
+    fun markQuerySolved2(resId: String): Flowable<Void> {
+        return getNetworkBoundData2(
+            WebServiceFactory.getInstance().markQuerySolved(resId)
+        )
+    }
+
+    fun markQueryUnSolved2(resId: String): Flowable<Void> {
+        return getNetworkBoundData2(
+            WebServiceFactory.getInstance().markQueryUnSolved(resId)
+        )
+    }
+
+    fun getAssistantAnalysis2(uid: String): Flowable<QuestionAnalyseDetail> {
+        return getNetworkBoundData2(
+            WebServiceFactory.getInstance().getAssistantAnalysis(uid)
+        )
+    }
+
+    fun getRecommendStatus2(taskId: String, questionId: String): Flowable<RecommendWrapModel> {
+        return getNetworkData2(
+            WebServiceFactory.getInstance().getRecommendStatus(taskId, questionId)
+        )
+    }
+
+
+    fun getQueryQuestion2(query: QueryVO): Flowable<List<QueryModel>> {
+        // The query is added as the only entry of QueryQuestionVO.params. The server therefore
+        // receives the wrapper object, not the bare QueryVO.
+        return QueryQuestionVO().apply {
+            params.add(query)
+        }.let {
+            RequestBody.create(getJsonMediaType(), Gson().toJson(it))
+        }.let {
+            WebServiceFactory.getInstance().getQueryQuestion(it)
+        }.let {
+            getNetworkBoundData2(it)
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.renvivex.eclass.studentzone.exercise.ui.widget.exercise
+
+/**
+ * Plain mutable holder; defaults are no text, unselected, unchecked and zero.
+ */
+class RecordInfo{
+    var text: String? = null
+    var selected: Boolean = false
+    var checked: Boolean = false
+    var duration: Long = 0L
+    var score: Float = 0f
+}

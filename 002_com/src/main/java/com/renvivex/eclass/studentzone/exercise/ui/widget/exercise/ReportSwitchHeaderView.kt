@@ -1,0 +1,72 @@
+package com.renvivex.eclass.studentzone.exercise.ui.widget.exercise
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.TextView
+
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshKernel
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle
+
+/**
+ * Static text used as the refresh header; all pull and state callbacks are left empty, so the text
+ * never changes while dragging.
+ */
+class ReportSwitchHeaderView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : TextView(context, attrs, defStyleAttr), RefreshHeader {
+
+    override fun getSpinnerStyle(): SpinnerStyle {
+        // Translate moves the header with the content instead of stretching it.
+        return SpinnerStyle.Translate
+    }
+
+    override fun getView(): View = this
+
+    override fun setPrimaryColors(vararg colors: Int) {
+        // 不处理背景色
+    }
+
+    override fun a(percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
+
+    }
+
+    override fun onInitialized(kernel: RefreshKernel, height: Int, extendHeight: Int) {
+
+    }
+
+    override fun b(percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
+
+    }
+
+    /**
+     * The returned value goes back to the refresh layout; it is the same 10 whatever success is.
+     */
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
+        return 10 // 直接关闭
+    }
+
+    override fun a(layout: RefreshLayout?, headerHeight: Int, extendHeight: Int) {
+
+    }
+
+    override fun onStateChanged(refreshLayout: RefreshLayout?, oldState: RefreshState?, newState: RefreshState?) {
+
+    }
+
+    /**
+     * Horizontal dragging is never supported.
+     */
+    override fun isSupportHorizontalDrag() = false
+
+    override fun a(percent: Float, offset: Int, maxOffset: Int) {
+
+    }
+
+    override fun b(refreshLayout: RefreshLayout, headerHeight: Int, extendHeight: Int) {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.renvivex.eclass.studentzone.myzone.ui.widget.calendar
+
+/**
+ * 选择的日期的bean对象
+ */
+class SelectedDays {
+    var startDay: CalendarDay? = null
+    var endDay: CalendarDay? = null
+}

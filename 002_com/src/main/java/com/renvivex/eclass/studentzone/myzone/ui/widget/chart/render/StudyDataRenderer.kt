@@ -1,0 +1,444 @@
+package com.renvivex.eclass.studentzone.myzone.ui.widget.chart.render
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
+import com.github.mikephil.charting.animation.ChartAnimator
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider
+import com.github.mikephil.charting.interfaces.datasets.IDataSet
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import com.github.mikephil.charting.renderer.BarLineScatterCandleBubbleRenderer
+import com.github.mikephil.charting.renderer.LineChartRenderer
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.ViewPortHandler
+import com.renvivex.eclass.studentzone.myzone.ui.widget.chart.model.StudyDataEntry
+
+/**
+ * Stops the line, fill, circles and highlights at the first entry whose hasData is false. Every
+ * entry must be a StudyDataEntry, or the casts below fail.
+ */
+class StudyDataRenderer(
+    private val chart: LineDataProvider,
+    animator: ChartAnimator,
+    viewPortHandler: ViewPortHandler
+): LineChartRenderer(
+    chart,
+    animator,
+    viewPortHandler
+) {
+    private var lineBuffer = FloatArray(4)
+    // count of entries from the first one without data to the end; these are not drawn
+    private var trailingEmpty: Int = 0
+
+    override fun drawLinear(c: Canvas, dataSet: ILineDataSet) {
+        val dataSize = dataSet.w()
+        // Reset on every call and computed before drawLinearFill, which reads it. Example: 7
+        // entries with the first gap at index 5 give 2. Entries after the gap count even if they
+        // have data.
+        trailingEmpty = 0
+        for (index in 0 until dataSize) {
+            val d = dataSet.g(index) as StudyDataEntry
+            if (!d.hasData) {
+                trailingEmpty = dataSize - index
+                break
+            }
+        }
+        val isDrawSteppedEnabled = dataSet.C() == LineDataSet.Mode.STEPPED
+        // A stepped pair is drawn as a horizontal segment and then a vertical one, so it needs 4
+        // points. A linear pair needs 2.
+        val pointsPerEntryPair = if (isDrawSteppedEnabled) 4 else 2
+        val trans = a.a(dataSet.u())
+        val phaseY = g.a()
+        h.style = Paint.Style.STROKE
+        val canvas = if (dataSet.G()) d else c
+        f.a(chart, dataSet)
+        if (dataSet.S() && dataSize > 0) {
+            drawLinearFill(c, dataSet, trans, f)
+        }
+
+        // more than 1 color
+        if (dataSet.b().size > 1) {
+            val numValues = pointsPerEntryPair * 2
+
+            // One pair needs pointsPerEntryPair * 2 floats, 4 for linear and 8 for stepped. The
+            // buffer is regrown to twice that.
+            if (lineBuffer.size <= numValues)
+                lineBuffer = FloatArray(pointsPerEntryPair * 4)
+
+            val maxRange = f.c + f.a
+            for (j in f.a..maxRange) {
+                var e = dataSet.g(j) ?: continue
+                lineBuffer[0] = e.i()
+                lineBuffer[1] = e.b() * phaseY
+                if (j < f.b) {
+                    e = dataSet.g(j + 1) ?: break
+                    if (isDrawSteppedEnabled) {
+                        lineBuffer[2] = e.i()
+                        lineBuffer[3] = lineBuffer[1]
+                        lineBuffer[4] = lineBuffer[2]
+                        lineBuffer[5] = lineBuffer[3]
+                        lineBuffer[6] = e.i()
+                        lineBuffer[7] = e.b() * phaseY
+                    } else {
+                        lineBuffer[2] = e.i()
+                        lineBuffer[3] = e.b() * phaseY
+                    }
+                } else {
+                    // The last entry in range has no successor, so its segment has zero length and
+                    // sits on its own point.
+                    lineBuffer[2] = lineBuffer[0]
+                    lineBuffer[3] = lineBuffer[1]
+                }
+
+                trans.a(lineBuffer)
+
+                if (!o.h(lineBuffer[0])) break
+                if (!o.g(lineBuffer[2])) continue
+                if (o.i(lineBuffer[1])
+                    || o.j(lineBuffer[3])
+                ) {
+                    h.color = dataSet.b(j)
+
+                    canvas.drawLines(lineBuffer, 0, numValues, h)
+                }
+            }
+        } else { // only one color per dataSet
+            // Sized for every entry, with at least one pair, at 2 floats per point. When too small
+            // it is reallocated at double that. Example: 7 linear entries need 28 floats and get
+            // 56.
+            val numValues = dataSize * pointsPerEntryPair
+            if (lineBuffer.size < maxOf(numValues, pointsPerEntryPair) * 2)
+                lineBuffer = FloatArray(maxOf(numValues, pointsPerEntryPair) * 4)
+            if (dataSet.g(f.a) != null) {
+                var j = 0
+                val maxRange = f.c + f.a
+                for (x in f.a..maxRange) {
+                    // Each x draws the segment from entry x-1 to entry x. For x == 0 both ends are
+                    // entry 0, giving a zero-length first segment.
+                    val e = dataSet.g(if (x == 0) 0 else (x - 1)) ?: continue
+                    val e1 = dataSet.g(x) ?: continue
+
+                    lineBuffer[j++] = e.i()
+                    lineBuffer[j++] = e.b() * phaseY
+                    if (isDrawSteppedEnabled) {
+                        lineBuffer[j++] = e1.i()
+                        lineBuffer[j++] = e.b() * phaseY
+                        lineBuffer[j++] = e1.i()
+                        lineBuffer[j++] = e.b() * phaseY
+                    }
+                    lineBuffer[j++] = e1.i()
+                    lineBuffer[j++] = e1.b() * phaseY
+                }
+                if (j > 0) {
+                    trans.a(lineBuffer)
+                    val size = maxOf((f.c + 1)* pointsPerEntryPair, pointsPerEntryPair) * 2
+                    h.color = dataSet.c()
+                    // Each trailing empty entry removes 4 floats, one linear segment. Example:
+                    // linear, f.c + 1 = 7 gives size 28; with trailingEmpty 2 that leaves 20
+                    // floats. The line then ends at entry 4, the last one before the gap. A
+                    // negative result draws nothing.
+                    val drawOffset = size - trailingEmpty * 4
+                    if (drawOffset >= 0) {
+                        canvas.drawLines(
+                            lineBuffer, 0, drawOffset, h
+                        )
+                    }
+                }
+            }
+
+        }
+
+        // Clears any path effect left on h so it does not carry into later drawing with the same
+        // paint.
+        h.pathEffect = null
+    }
+
+    override fun drawLinearFill(
+        canvas: Canvas,
+        dataSet: ILineDataSet,
+        trans: Transformer,
+        bounds: BarLineScatterCandleBubbleRenderer.XBounds
+    ) {
+        val filled = n
+        val startIndex = bounds.a
+        val endIndex = startIndex + bounds.c
+        val dataSize = dataSet.w()
+        var curStartIndex: Int
+        var curEndIndex: Int
+        var i = 0
+        do {
+            // The fill is built in chunks of 128 entries that share their boundary index, so the
+            // pieces join. Example: range 0..300 gives 0..128, 128..256 and 256..300. The next
+            // start, 384, passes the end and stops the loop.
+            curStartIndex = startIndex + i * 128
+            curEndIndex = curStartIndex + 128
+            if (curEndIndex > endIndex) {
+                curEndIndex = endIndex
+            }
+            // Clamps each chunk to the last entry before the gap. Example: 7 entries with
+            // trailingEmpty 2 end at index 4. When every entry lacks data this is -1 and no clamp
+            // is applied.
+            val realEndIndex = dataSize - trailingEmpty - 1
+            if (realEndIndex >= 0 && curEndIndex > realEndIndex) {
+                curEndIndex = realEndIndex
+            }
+
+            if (curStartIndex <= curEndIndex) {
+                buildLinePath(dataSet, curStartIndex, curEndIndex, filled)
+
+                trans.a(filled)
+                val drawable = dataSet.P()
+
+                if (drawable != null) {
+                    a(canvas, filled, drawable)
+                } else {
+                    a(
+                        canvas, filled, dataSet.O(),
+                        dataSet.Q()
+                    )
+                }
+            }
+            i++
+        } while (curStartIndex <= curEndIndex)
+    }
+
+    /**
+     * The path starts at fillMin below the first entry and traces each entry. It drops back to
+     * fillMin under the last one and is then closed. With startIndex == endIndex the loop never
+     * runs, so only a vertical edge is closed and no area is filled.
+     */
+    private fun buildLinePath(dataSet: ILineDataSet, startIndex: Int, endIndex: Int, filled: Path) {
+        val phaseY: Float
+        val isDrawSteppedEnabled = dataSet.C() === LineDataSet.Mode.STEPPED
+        val fillMin = dataSet.N().a(dataSet, a)
+        phaseY = g.a()
+
+        filled.reset()
+
+        var entry: Entry
+        entry = dataSet.g(startIndex)
+        filled.moveTo(entry.i(), fillMin)
+        filled.lineTo(entry.i(), entry.b() * phaseY)
+
+        var currentEntry: Entry? = null
+        for (x in startIndex + 1..endIndex) {
+            currentEntry = dataSet.g(x)
+
+            if (isDrawSteppedEnabled) {
+                // In stepped mode the fill first runs level at the previous entry's height,
+                // matching the stepped line.
+                filled.lineTo(currentEntry!!.i(), entry.b() * phaseY)
+            }
+
+            filled.lineTo(currentEntry!!.i(), currentEntry.b() * phaseY)
+            entry = currentEntry
+        }
+
+        // close up
+        if (currentEntry != null) {
+            filled.lineTo(currentEntry.i(), fillMin)
+        }
+
+        filled.close()
+    }
+
+    override fun drawHighlighted(c: Canvas, indices: Array<out Highlight>) {
+        val lineData = a.lineData
+
+        for (high in indices) {
+            val set = lineData.a(high.f())
+
+            if (set == null || !set.h()) continue
+            val e = set.b(high.a(), high.b())
+            // A null entry returns and skips every remaining highlight. The other checks only skip
+            // the current one.
+            val curDataEntry = e as StudyDataEntry? ?: return
+
+            if (!a(e, set))
+                continue
+
+            // Entries without data get no highlight lines.
+            if (!curDataEntry.hasData) {
+                continue
+            }
+
+            val trans = a.a(set.u())
+
+            val x = e.i()
+            val y = e.b()
+            val pix = trans.b(x, y * g.a())
+
+            high.a(pix.a.toFloat(), pix.b.toFloat())
+
+            // draw the lines
+            a(c, pix.a.toFloat(), pix.b.toFloat(), set)
+        }
+    }
+
+    /**
+     * BITMAP BUFFER FOR FASTER CIRCLES
+     */
+    private inner class DataSetImageCache {
+        private var circleBitmaps: Array<Bitmap?>? = null
+        private val circlePath = Path()
+
+        /**
+         * The bitmap array is replaced only when the color count changes. Returning true tells the
+         * caller to render the bitmaps again.
+         */
+        fun resizeIfNeeded(dataSet: ILineDataSet): Boolean {
+            var recreate = false
+
+            val requiredBitmapCount = dataSet.K()
+
+            if (circleBitmaps == null) {
+                circleBitmaps = arrayOfNulls<Bitmap>(requiredBitmapCount)
+                recreate = true
+            } else if (circleBitmaps!!.size != requiredBitmapCount) {
+                circleBitmaps = arrayOfNulls<Bitmap>(requiredBitmapCount)
+                recreate = true
+            }
+
+            return recreate
+        }
+
+        fun renderBitmaps(dataSet: ILineDataSet, hasBorder: Boolean, transparentBorderHack: Boolean) {
+            val colorCount = dataSet.K()
+            val circleRadius = dataSet.E()
+            val holeRadius = dataSet.F()
+
+            for (buffer in 0 until colorCount) {
+                val config = Bitmap.Config.ARGB_4444
+                // Each bitmap is 2.1 times the radius, truncated, with the circle centred at
+                // (radius, radius). Example: radius 4 gives 8 px.
+                val newSize = (circleRadius * 2.1).toInt()
+                val bitmap = Bitmap.createBitmap(newSize, newSize, config)
+                val canvas = Canvas(bitmap)
+                circleBitmaps!![buffer] = bitmap
+
+                val renderPaint = this@StudyDataRenderer.h
+                renderPaint.color = dataSet.h(buffer)
+
+                // The outer circle runs clockwise and the inner one counter-clockwise. Under the
+                // default winding fill the inner area stays empty, leaving a ring.
+                if (transparentBorderHack) {
+                    circlePath.reset()
+                    circlePath.addCircle(
+                        circleRadius.toFloat(), circleRadius.toFloat(),
+                        circleRadius.toFloat(), Path.Direction.CW
+                    )
+                    circlePath.addCircle(
+                        circleRadius.toFloat(), circleRadius.toFloat(),
+                        holeRadius.toFloat(), Path.Direction.CCW
+                    )
+                    canvas.drawPath(circlePath,
+                        this@StudyDataRenderer.h
+                    )
+                } else {
+                    canvas.drawCircle(
+                        circleRadius.toFloat(), circleRadius.toFloat(),
+                        circleRadius.toFloat(),
+                        this@StudyDataRenderer.h
+                    )
+
+                    if (hasBorder) {
+                        canvas.drawCircle(
+                            circleRadius.toFloat(), circleRadius.toFloat(),
+                            holeRadius.toFloat(), this@StudyDataRenderer.b
+                        )
+                    }
+                }
+            }
+        }
+
+        fun getBitmap(index: Int): Bitmap? {
+            // The index wraps by the bitmap count, so colors cycle. Example: 3 bitmaps and entry 7
+            // use bitmap 1.
+            return circleBitmaps!![index % circleBitmaps!!.size]
+        }
+    }
+
+    private val tmpPoint = FloatArray(2)
+    /**
+     * There is one cache per data set, keyed by the data set's own equals and hashCode. Entries
+     * are never removed.
+     */
+    private val imageCaches = HashMap<IDataSet<*>, DataSetImageCache>()
+
+    override fun drawCircles(c: Canvas) {
+        h.style = Paint.Style.FILL
+
+        val phaseY = g.a()
+        var pt = tmpPoint
+        pt[0] = 0f
+        pt[1] = 0f
+
+        val dataSets = a.lineData.i()
+
+        for (i in dataSets.indices) {
+            val dataSet = dataSets[i]
+            if (!dataSet.t() || !dataSet.I() || dataSet.w() == 0) continue
+            b.color = dataSet.L()
+
+            val trans = a.a(dataSet.u())
+            f.a(chart, dataSet)
+            val circleRadius = dataSet.E()
+            val circleHoleRadius = dataSet.F()
+            val drawCircleHole =
+                (dataSet.M() && circleHoleRadius < circleRadius && circleHoleRadius > 0f)
+            val drawTransparentCircleHole =
+                (drawCircleHole && dataSet.L() == 1122867)
+
+            val imageCache: DataSetImageCache?
+            if (imageCaches.containsKey(dataSet)) {
+                imageCache = imageCaches[dataSet]
+            } else {
+                imageCache = DataSetImageCache()
+                imageCaches[dataSet] = imageCache
+            }
+            if (imageCache!!.resizeIfNeeded(dataSet)) {
+                imageCache.renderBitmaps(
+                    dataSet, drawCircleHole,
+                    drawTransparentCircleHole
+                )
+            }
+            val max = f.c + f.a
+            for (j in f.a..max) {
+                val e = dataSet.g(j) ?: break
+                val curEntry = e as StudyDataEntry
+                // break rather than continue, so no entry after the first gap gets a circle, even
+                // one with data. This matches the line and the fill.
+                if (!curEntry.hasData) {
+                    break
+                }
+                pt[0] = curEntry.i()
+                pt[1] = curEntry.b() * phaseY
+                trans.a(pt)
+
+                if (!o.h(pt[0]))
+                    break
+
+                if (!o.g(pt[0])
+                    || !o.f(pt[1])
+                ) continue
+
+                val circleBitmap = imageCache.getBitmap(j)
+
+                if (circleBitmap != null) {
+                    // The bitmap's top-left corner is shifted by the radius so the circle is
+                    // centred on the point.
+                    c.drawBitmap(
+                        circleBitmap, pt[0] - circleRadius, pt[1] - circleRadius,
+                        null
+                    )
+                }
+            }
+        }
+    }
+
+    companion object
+}

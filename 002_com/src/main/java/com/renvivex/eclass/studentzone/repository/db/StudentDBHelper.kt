@@ -1,0 +1,106 @@
+package com.renvivex.eclass.studentzone.repository.db
+
+import android.arch.persistence.db.SupportSQLiteDatabase
+import android.arch.persistence.room.Room
+import android.arch.persistence.room.RoomDatabase
+
+import com.renvivex.eclass.studentzone.common.Logger
+import com.renvivex.eclass.studentzone.repository.InitContentProvider
+
+/**
+ * Keeps at most one Room instance, for the last user id passed to openDatabase. Only getDatabase
+ * is synchronized.
+ */
+object StudentDBHelper {
+
+    private var database: StudentZoneDatabase? = null
+    private var currentUserId: String? = null
+
+    /**
+     * 获取db，连接已关闭时按当前用户重新打开
+     */
+    @Synchronized
+    fun getDatabase(): StudentZoneDatabase? {
+        when {
+            // Null before the first openDatabase or after release; callers get null and must
+            // handle it.
+            database == null -> Logger.info(
+                tag = "StudentDBHelper",
+                msg = "db not ready"
+            )
+            // When d() is false and a non-blank user id is remembered, the instance is rebuilt for
+            // that user. Otherwise the same instance is returned unchanged.
+            database?.d() == false -> {
+                val id = currentUserId
+                if (!id.isNullOrBlank()) {
+                    Logger.info(
+                        tag = "StudentDBHelper",
+                        msg = "reopen database by userId: $id"
+                    )
+                    openDatabase(id)
+                }
+            }
+        }
+        return database
+    }
+
+    /**
+     * 打开连接
+     */
+    fun openDatabase(userId: String) {
+        // Stored first so that a later getDatabase can rebuild for this user.
+        currentUserId = userId
+        when {
+            database == null || database?.d() == false -> {
+                Logger.debug(tag = "StudentDBHelper", msg = "create new db connection")
+                createDatabase(userId)
+            }
+            // 当前是已登录用户 C，数据库关闭前是 B
+            database?.d() == true && database?.b()?.a().let { it != "eclass_student_$userId.db" } -> {
+                Logger.debug(tag = "StudentDBHelper", msg = "close existing and create new db")
+                database?.b()?.c()
+                createDatabase(userId)
+            }
+            database?.d() == true &&
+                    database?.b()?.a().let { it == "eclass_student_$userId.db" } -> {
+                Logger.info(tag = "StudentDBHelper", msg = "use existing db")
+            }
+        }
+    }
+
+    /**
+     * The file name depends on userId, e.g. "u1" gives "eclass_student_u1.db", so each user's data
+     * lives in a separate file.
+     */
+    private fun createDatabase(userId: String) {
+        database = Room.databaseBuilder(
+            InitContentProvider.appContext,
+            StudentZoneDatabase::class.java, "eclass_student_$userId.db"
+        ).addCallback(object : RoomDatabase.Callback() {
+            override fun a(db: SupportSQLiteDatabase) {
+                super.a(db)
+                Logger.debug(
+                    tag = "StudentDBHelper",
+                    msg = "Room database onCreate in thread ${Thread.currentThread().name}"
+                )
+            }
+
+            override fun b(db: SupportSQLiteDatabase) {
+                super.b(db)
+                Logger.debug(
+                    tag = "StudentDBHelper",
+                    msg = "Room database onOpen in thread ${Thread.currentThread().name}"
+                )
+            }
+        }).b().a().c()
+    }
+
+    /**
+     * Only drops the references and calls nothing on the old instance. getDatabase returns null
+     * until openDatabase runs again.
+     */
+    fun release() {
+        currentUserId = null
+        database = null
+    }
+}

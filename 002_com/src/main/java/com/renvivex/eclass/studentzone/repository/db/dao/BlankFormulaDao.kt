@@ -1,0 +1,30 @@
+package com.renvivex.eclass.studentzone.repository.db.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.renvivex.eclass.studentzone.repository.model.task.BlankFormulaCache
+
+@Dao
+abstract class BlankFormulaDao {
+
+    /**
+     * The taskId argument is matched against the id column.
+     */
+    @Query("select * from blankFormula where id=:taskId and questionId=:questionId")
+    abstract fun queryBlankFormulaByTaskAndQuestion(taskId: String, questionId: String): BlankFormulaCache?
+
+    @Query("select * from blankFormula where id=:taskId")
+    abstract fun queryBlankFormulasByTask(taskId: String): MutableList<BlankFormulaCache>?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertBlankFormula(formula: BlankFormulaCache?)
+
+    /**
+     * A null argument compares as SQL NULL and matches no row, so nothing is deleted.
+     */
+    @Query("delete from blankFormula where id=:taskId and questionId=:questionId")
+    abstract fun deleteBlankFormulaByTaskAndQuestion(taskId: String?, questionId: String?)
+
+}

@@ -1,0 +1,24 @@
+package com.renvivex.eclass.studentzone.repository.db.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.renvivex.eclass.studentzone.repository.model.DrawBoardCache
+
+@Dao
+abstract class DrawBoardDao {
+
+    /**
+     * The taskId is matched against the id column. A task with no boards gives an empty list.
+     */
+    @Query("select * from drawBoards where id = :taskId")
+    abstract fun queryDrawBoardsByTask(taskId: String): MutableList<DrawBoardCache>?
+
+    @Query("select * from drawBoards where id = :taskId and questionId = :questionId")
+    abstract fun queryDrawBoardsByTaskAndQuestion(taskId: String?, questionId: String?): MutableList<DrawBoardCache>?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertDrawBoard(drawBoard: DrawBoardCache?)
+
+}

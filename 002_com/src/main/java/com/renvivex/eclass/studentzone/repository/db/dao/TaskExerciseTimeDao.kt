@@ -1,0 +1,27 @@
+package com.renvivex.eclass.studentzone.repository.db.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.renvivex.eclass.studentzone.repository.model.TaskExerciseTimeCache
+
+@Dao
+abstract class TaskExerciseTimeDao {
+
+    /**
+     * The taskId is matched against the identifier column. In SQLite, == means the same as =.
+     */
+    @Query("select * from exerciseTime where identifier == :taskId")
+    abstract fun queryExerciseTimeByTaskId(taskId: String): TaskExerciseTimeCache?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertExerciseTime(exerciseTime: TaskExerciseTimeCache?)
+
+    /**
+     * A null taskId matches no row, so nothing is deleted.
+     */
+    @Query("delete from exerciseTime where identifier == :taskId")
+    abstract fun deleteExerciseTimeByTaskId(taskId: String?)
+
+}

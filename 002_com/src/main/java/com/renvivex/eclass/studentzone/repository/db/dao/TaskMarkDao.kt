@@ -1,0 +1,27 @@
+package com.renvivex.eclass.studentzone.repository.db.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.renvivex.eclass.studentzone.repository.model.TaskMarkCache
+
+@Dao
+abstract class TaskMarkDao {
+
+    /**
+     * Matches on the id column. Returns null when the question has no mark.
+     */
+    @Query("select * from taskMark where id=:taskId and questionId=:questionId")
+    abstract fun queryTaskMarkByTaskAndQuestion(taskId:String,questionId:String): TaskMarkCache?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertTaskMark(taskMark: TaskMarkCache)
+
+    /**
+     * Removes the marks of every question in the task. A null taskId deletes nothing.
+     */
+    @Query("delete from taskMark where id=:taskId")
+    abstract fun deleteTaskMarksByTaskId(taskId: String?)
+
+}

@@ -1,0 +1,27 @@
+package com.renvivex.eclass.studentzone.repository.db.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.renvivex.eclass.studentzone.repository.model.TaskPerExerciseTimeCache
+
+@Dao
+abstract class TaskPerExerciseTimeDao {
+
+    /**
+     * Returns null when the task has no row. If several rows match, only one is returned.
+     */
+    @Query("select * from taskPerExerciseTime where taskId == :taskId")
+    abstract fun queryPerExerciseTimeByTaskId(taskId: String): TaskPerExerciseTimeCache?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertPerExerciseTime(perExerciseTime: TaskPerExerciseTimeCache)
+
+    /**
+     * Removes every row for the task, not just one.
+     */
+    @Query("delete from taskPerExerciseTime where taskId == :taskId")
+    abstract fun deletePerExerciseTimeByTaskId(taskId: String)
+
+}

@@ -1,0 +1,1 @@
+package com.renvivex.eclass.studentzone.ui.widget.task

@@ -1,0 +1,16 @@
+package com.renvivex.eclass.studentzone.viewmodel
+
+import com.renvivex.eclass.studentzone.repository.model.WrongAnswerReason
+import com.renvivex.eclass.studentzone.vo.questions.QuestionsTransformer
+import com.renvivex.eclass.studentzone.vo.questions.QuestionsVO
+
+/**
+ * Maps wrong-answer reasons with the superior-type transform, not the wrong-type one used
+ * elsewhere.
+ */
+internal object QuestionTypeListMapper : (List<WrongAnswerReason>) -> List<QuestionsVO.Type> {
+
+    override fun invoke(it: List<WrongAnswerReason>): List<QuestionsVO.Type> {
+        return QuestionsTransformer.transformToSuperiorTypes(it)
+    }
+}

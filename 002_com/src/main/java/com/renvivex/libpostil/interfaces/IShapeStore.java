@@ -1,0 +1,7 @@
+package com.renvivex.libpostil.interfaces;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IShapeStore {
+}

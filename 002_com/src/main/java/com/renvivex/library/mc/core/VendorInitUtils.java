@@ -1,0 +1,99 @@
+package com.renvivex.library.mc.core;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.coloros.mcssdk.PushManager;
+import com.coloros.mcssdk.callback.PushAdapter;
+import com.huawei.a.a.a.a_2;
+import com.renvivex.library.mc.McConfig;
+import com.renvivex.library.mc.common.AppSignature;
+import com.renvivex.library.mc.common.Logger2;
+import com.renvivex.library.mc.data.AppDataStore;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+final class VendorInitUtils {
+    static String vendorToken;
+    static boolean vendorInitialized = false;
+
+    static String clearVendorToken(String token) {
+        vendorToken = null;
+        return null;
+    }
+
+    static void startVendorInit() {
+        if (!vendorInitialized) {
+            new VendorPushInitTask(McConfig.context).execute();
+        }
+    }
+
+    static boolean saveVendorToken(String token) {
+        if (token == null) {
+            return false;
+        }
+
+        boolean changed = !token.equals(AppDataStore.getVendorDeviceToken());
+        if (changed) {
+            AppDataStore.setVendorDeviceToken(token);
+            Logger2.info("Save new vendor device token: " + token);
+        }
+        return changed;
+    }
+
+    private static void onHuaweiTokenResult(int resultCode) {
+        Logger2.info("Huawei Push get token result code: " + resultCode);
+    }
+
+    static void initHuaweiPush(Application application) {
+        a_2.a(application);
+        com.huawei.a.a.a.b.a.e tokenHandler = resultCode -> onHuaweiTokenResult(resultCode);
+        new com.huawei.a.a.a.b.i().a(tokenHandler);
+    }
+
+    static void registerOppoPush(Context context) {
+        Object appKey = AppSignature.getMetaData(context, "OPPO_APP_KEY");
+        Object appSecret = AppSignature.getMetaData(context, "OPPO_APP_SECRET");
+        if (appKey != null && appSecret != null) {
+            String key = appKey.toString();
+            String secret = appSecret.toString();
+            Logger2.info("OPPO Push register with appKey: " + key + ", appSecret: ***");
+            PushManager pushManager = PushManager.getInstance();
+            try {
+                // 通过反射注册 OppoPushAdapter 作为回调
+                Class<?> adapterClass = Class.forName("com.renvivex.library.mc.core.VendorInitUtils$OppoPushAdapter");
+                PushManager.class
+                        .getMethod("register", Context.class, String.class, String.class,
+                                Class.forName("com.coloros.mcssdk.callback.PushCallback"))
+                        .invoke(pushManager, context, key, secret, adapterClass.newInstance());
+            } catch (ReflectiveOperationException e) {
+                e.printStackTrace();
+            }
+        } else {
+            Logger2.info("Invalid OPPO Push appKey: " + appKey + ", appSecret: " + (appSecret == null ? null : "***"));
+        }
+    }
+
+    static void registerXiaomiPush(Context context) {
+        Object appIdValue = AppSignature.getMetaData(context, "XIAOMI_APP_ID");
+        Object appKeyValue = AppSignature.getMetaData(context, "XIAOMI_APP_KEY");
+        StringBuilder builder;
+        if (appIdValue != null && appKeyValue != null) {
+            String appId = appIdValue.toString().replace("MI-", "");
+            String appKey = appKeyValue.toString().replace("MI-", "");
+            MiPushClient.registerPush(context, appId, appKey);
+            builder = new StringBuilder("Xiaomi Push register with appId: ");
+            builder.append(appId);
+            builder.append(", appKey: ");
+            builder.append(appKey);
+        } else {
+            builder = new StringBuilder("Invalid Xiaomi Push appId: ");
+            builder.append(appIdValue);
+            builder.append(", appKey: ");
+            builder.append(appKeyValue);
+        }
+        Logger2.info(builder.toString());
+    }
+
+    static class OppoPushAdapter extends PushAdapter {
+    }
+}

@@ -1,0 +1,6 @@
+package com.renvivex.log.loglib;
+
+public final class R {
+    private R() {
+    }
+}
