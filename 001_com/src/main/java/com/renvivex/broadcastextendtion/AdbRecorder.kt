@@ -87,15 +87,16 @@ class AdbRecorder {
 
     fun getPid(p: Process): Int {
         return try {
-            // Process has no public pid accessor here, so the private "pid" field is read by
-            // reflection; any failure, including a missing field, returns -1.
+            // Android's Process has no public pid accessor, so the private "pid" field is read by
+            // reflection; where that fails (a JDK, whose java.base is closed to reflection),
+            // Process.pid() gives it.
             val f = p.javaClass.getDeclaredField("pid")
             f.isAccessible = true
             val value = f.getInt(p)
             f.isAccessible = false
             value
         } catch (e: Throwable) {
-            -1
+            p.pid().toInt()
         }
     }
 

@@ -1,12 +1,14 @@
 package com.renvivex.broadcastextendtion
 
 import android.app.Application
+import com.synevel.logger.Logger
 import com.synevel.maxme.MaxMeFactory
 
 class App : Application() {
     override fun onCreate() {
         super.onCreate()
 
+        Logger.initLogger(packageName)
         initSyneVel()
     }
 

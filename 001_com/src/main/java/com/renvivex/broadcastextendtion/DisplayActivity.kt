@@ -222,8 +222,9 @@ class DisplayActivity : Activity(), HttpUtils.ITokenListener {
     private fun connectServer(token: String): Boolean {
         // 连接会议服务
         val serverConfig: MutableMap<String, String> = mutableMapOf()
-        serverConfig["url"] = "https://apis-mix-pub.synevel.vip/confservice"
-        serverConfig["metrics"] = "https://apis-mix-pub.synevel.vip/metrics"
+        val confServer = System.getProperty("maxme.server", "http://127.0.0.1")
+        serverConfig["url"] = "$confServer/confservice"
+        serverConfig["metrics"] = "$confServer/metrics"
         mConference?.connectServerWithConfig(serverConfig)
         // A null userName falls back to "default". The result is null if mConference is null,
         // which counts as failure.

@@ -74,7 +74,8 @@ public class Logger {
 			return;
 		}
 
-		Timber.plant(new PersistenceTree(logFolderPath, expireDays) {
+		// PersistenceTree takes the expiry in milliseconds.
+		Timber.plant(new PersistenceTree(logFolderPath, expireDays == null ? null : expireDays * 24 * 60 * 60 * 1000) {
 			@Override
 			protected boolean isLoggable(String tag, int priority) {
 				return priority >= PERSIST_LEVEL;
