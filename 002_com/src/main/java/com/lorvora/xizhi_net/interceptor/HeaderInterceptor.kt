@@ -25,7 +25,7 @@ class HeaderInterceptor : Interceptor {
         val mToken = XiZhiNet.getInstance().token
         // Authorization is added only when the request has none yet and the token is non-empty, so
         // a caller-supplied Authorization header stays untouched.
-        if (!chain.request().headers().names().contains("Authorization") && !TextUtils.isEmpty(
+        if (!chain.request().headers.names().contains("Authorization") && !TextUtils.isEmpty(
                 mToken
             )
         ) {

@@ -5,11 +5,11 @@ import java.io.File
 import java.io.IOException
 import okhttp3.MediaType
 import okhttp3.RequestBody
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
-import okio.Okio
+import okio.buffer
 import okio.Sink
 
 /**
@@ -58,17 +58,17 @@ class FileProgressRequestBody() : RequestBody() {
     override fun writeTo(sink: BufferedSink) {
         // The counting wrapper is built on the first call and reused on later calls.
         if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(CountingSink(sink, contentLength()))
+            bufferedSink = CountingSink(sink, contentLength()).buffer()
         }
         try {
-            originPost.writeTo(bufferedSink)
+            originPost.writeTo(bufferedSink!!)
             bufferedSink?.flush()
         } catch (e: IOException) {
             e.printStackTrace()
             throw e
         } finally {
             // The sink passed in is closed after every attempt, whether it succeeds or fails.
-            Util.closeQuietly(sink)
+            sink.closeQuietly()
         }
     }
 
