@@ -5,7 +5,7 @@ import java.security.Permission;
 /**
  * Turns System.exit into an ExitException while armed, so that an app that ends its process (001's
  * DisplayActivity.finish) ends its activity and not the JVM of the tests or of the start command.
- * A SecurityManager does it: on JDK 17 and later the JVM needs -Djava.security.manager=allow (the
+ * A SecurityManager does it: on JDK 17 to 23 the JVM needs -Djava.security.manager=allow (the
  * surefire argLine of the root pom).
  */
 public final class ExitTrap {
