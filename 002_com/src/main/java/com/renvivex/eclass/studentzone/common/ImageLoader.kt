@@ -28,7 +28,7 @@ object ImageLoader {
      * paused or cleared with an Activity's lifecycle.
      */
     private val glideRequestManager: GlideRequests
-        get() = GlideApp.with(InitContentProvider.getApplicationContext())
+        get() = GlideApp.with(InitContentProvider.getAppContext())
 
     private fun createDefaultUrlRequest(url: String): GlideRequest<Drawable> {
         return glideRequestManager.load(url).centerInside()
@@ -76,7 +76,7 @@ object ImageLoader {
         if (resId < 0) {
             return
         }
-        val cornerTransform = RoundCornersTransform(InitContentProvider.getApplicationContext(),
+        val cornerTransform = RoundCornersTransform(InitContentProvider.getAppContext(),
                 dimenId)
         //设置四个角的状态
         cornerTransform.setRoundedCorners(true, true, false, false)
@@ -154,7 +154,7 @@ object ImageLoader {
     }
 
     private fun createUrlTopRoundRequest(url: String?, @DrawableRes resId: Int, dimenId: Int): GlideRequest<Drawable> {
-        val cornerTransform = RoundCornersTransform(InitContentProvider.getApplicationContext(),
+        val cornerTransform = RoundCornersTransform(InitContentProvider.getAppContext(),
                 dimenId)
 
         //设置四个角的状态

@@ -41,7 +41,7 @@ abstract class AbstractBaseRepository {
                 }
                 return Flowable.error(t)
             }
-            if (!SystemUtil.instance.isNetworkAvailable(InitContentProvider.getContext())) {
+            if (!SystemUtil.instance.isNetworkAvailable(InitContentProvider.getAppContext())) {
                 return Flowable.error(ApiException(code = -17))
             }
             val message = t.message

@@ -16,7 +16,7 @@ open class BaseRepository : AbstractBaseRepository() {
      */
     @Synchronized
     override fun onTokenError() {
-        val application = (InitContentProvider.getContext() as BaseApplication)
+        val application = (InitContentProvider.getAppContext() as BaseApplication)
         val isWeiYun = UserRepository.isWeiYun(application)
         Logger.i("BaseRepository", "isWeiYun $isWeiYun")
         // In the "local" environment the user is told it is unsupported and every activity is

@@ -23,7 +23,7 @@ object SharedPreferencesUtil {
      * "ota" file.
      */
     private val preferences: SharedPreferences
-        get() = InitContentProvider.getContext().getSharedPreferences("ota",
+        get() = InitContentProvider.getAppContext().getSharedPreferences("ota",
                 Context.MODE_PRIVATE)
 
     private fun getEditor(): SharedPreferences.Editor {

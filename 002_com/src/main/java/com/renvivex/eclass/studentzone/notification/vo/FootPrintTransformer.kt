@@ -8,10 +8,10 @@ import java.text.SimpleDateFormat
 
 object FootPrintTransformer {
     /**
-     * Loaded once, on first use of this object, so InitContentProvider.context must already be
+     * Loaded once, on first use of this object, so InitContentProvider.getAppContext() must already be
      * set.
      */
-    private val resources = InitContentProvider.context.resources
+    private val resources = InitContentProvider.getAppContext().resources
     private val specialDataContent: Array<String> = resources.getStringArray(R.array.special_datas)
 
     fun transform(dreamRecord: DreamRecord): DreamRecordVO {

@@ -5,7 +5,7 @@ import android.arch.persistence.room.Room
 import android.arch.persistence.room.RoomDatabase
 
 import com.renvivex.eclass.studentzone.common.Logger
-import com.renvivex.eclass.studentzone.repository.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 
 /**
  * Keeps at most one Room instance, for the last user id passed to openDatabase. Only getDatabase
@@ -74,7 +74,7 @@ object StudentDBHelper {
      */
     private fun createDatabase(userId: String) {
         database = Room.databaseBuilder(
-            InitContentProvider.appContext,
+            InitContentProvider.getAppContext(),
             StudentZoneDatabase::class.java, "eclass_student_$userId.db"
         ).addCallback(object : RoomDatabase.Callback() {
             override fun a(db: SupportSQLiteDatabase) {

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.google.gson.GsonBuilder
 import com.renvivex.eclass.studentzone.common.Logger
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil
-import com.renvivex.eclass.studentzone.repository.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
 import okhttp3.Interceptor
@@ -26,14 +26,15 @@ class WebServiceFactory {
     companion object {
 
         private val lock = Any()
-        private const val JIRA_HOST = "https://tracker.example/"
+        // the hosts come from the settings (system properties) lessons.url and tracker.url
+        private val JIRA_HOST = System.getProperty("tracker.url", "https://tracker.example/")
         var isOpenLog = true
         private const val TAG = "OkHttp"
         private var webService: WebService? = null
         private var schoolBasedInstance: SchoolBasedWebService? = null
         private var jiraInstance: JiraService? = null
         var isMock = false
-        private var classRemoteHost = "https://lessons.example//"
+        private var classRemoteHost = System.getProperty("lessons.url", "https://lessons.example//")
         private var schoolBaseIP = ""
 
         val instance: WebService
@@ -159,7 +160,7 @@ class WebServiceFactory {
                 val newRequest = oldRequest.newBuilder()
                         .header("x-auth-token", token ?: "")
                         .header("x-app-code", "easiclass-android")
-                        .header("x-app-version", HttpHelper.getInstance(InitContentProvider.context).mVersionCode)
+                        .header("x-app-version", HttpHelper.getInstance(InitContentProvider.getAppContext()).mVersionCode)
                         .header("x-req-device", SystemUtil.macAddress)
                         .header("x-req-ip", "127.0.0.1")
                         .build()

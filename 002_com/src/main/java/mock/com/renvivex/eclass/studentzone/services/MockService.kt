@@ -37,7 +37,7 @@ class MockService {
         val q = MockRequest.getQuery(request)
         Logger.i("Mock", "query: $q")
 
-        val json = getJson(jsonFileName, InitContentProvider.applicationContext)
+        val json = getJson(jsonFileName, InitContentProvider.getAppContext())
         return MockResult.create(request, json)
     }
 
