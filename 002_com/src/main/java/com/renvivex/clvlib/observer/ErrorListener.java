@@ -1,0 +1,5 @@
+package com.renvivex.clvlib.observer;
+
+public interface ErrorListener {
+    void onError(Throwable throwable);
+}
