@@ -2,7 +2,7 @@ package com.lorvora.xizhiflexiblerichtextlib;
 
 import android.app.Application;
 
-import com.lorvora.xizhiflexiblerichtextlib.jlatexmath.core.AjLatexMath;
+import org.scilab.forge.jlatexmath.core.AjLatexMath;
 
 public class XiZhiFlexiblerichText {
     /**

@@ -29,9 +29,9 @@ public class XiZhiCommon {
         XiZhiCommon.deviceType = deviceType;
 
         //初始化工具类
-        Utils.a(application);
+        Utils.init(application);
 
-        ARouter.a(application);
+        ARouter.init(application);
 
         XiZhiNet.getInstance().init(application, XiZhiCommon.baseUrl, XiZhiCommon.appVersion, XiZhiCommon.deviceType);
         XiZhiVedio.init(application,tencentKey);

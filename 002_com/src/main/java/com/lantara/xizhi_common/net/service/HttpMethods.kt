@@ -53,16 +53,16 @@ object HttpMethods {
         username: String?,
         password: String?
     ): Observable<ResultData<UserData>> {
-        return mCommonService.login(AuthLogin(username, password)).subscribeOn(Schedulers.b())
+        return mCommonService.login(AuthLogin(username, password)).subscribeOn(Schedulers.io())
     }
 
     fun channelLogin(
         channel: String?,
         code: String?
     ): Observable<ResultData<UserData>> {
-        return mCommonService.channelLogin(ChannelLoginParam(channel, code)).subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        return mCommonService.channelLogin(ChannelLoginParam(channel, code)).subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authCaptchaLogin(
@@ -74,7 +74,7 @@ object HttpMethods {
                 username,
                 captcha
             )
-        ).subscribeOn(Schedulers.b())
+        ).subscribeOn(Schedulers.io())
     }
 
     fun authSocial(
@@ -87,15 +87,15 @@ object HttpMethods {
     ): Observable<ResultData<UserData>> {
         val social = AuthSocial(type, openId, token, nickname, avatar, unionId)
         return mCommonService.authSocial(social)
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authLogout(): Observable<ResultData<NullData>> {
-        return mCommonService.authLogout("Token ${getToken()}").subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        return mCommonService.authLogout("Token ${getToken()}").subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authRegisteration(
@@ -106,9 +106,9 @@ object HttpMethods {
     ): Observable<ResultData<UserData>> {
         return mCommonService.authRegisteration(
             AuthRegisteration(username, password, captcha, phone)
-        ).subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        ).subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
 
@@ -116,9 +116,9 @@ object HttpMethods {
         phone: String?,
         captcha: String?
     ): Observable<ResultData<NullData>> {
-        return mCommonService.authCaptcha(AuthCaptcha(phone, captcha)).subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        return mCommonService.authCaptcha(AuthCaptcha(phone, captcha)).subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     //validate 是否存在
@@ -129,8 +129,8 @@ object HttpMethods {
         val captchaBody = AuthCaptcha(phone, captcha)
         return mCommonService.validateUserPhoneNumber(
             "Token ${getToken()}", captchaBody
-        ).subscribeOn(Schedulers.b()).unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        ).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
     }
 
@@ -143,9 +143,9 @@ object HttpMethods {
         return mCommonService.authCaptchaVerify(
             "Token ${getToken()}",
             usernameBody
-        ).subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        ).subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authPasswordReset(
@@ -156,9 +156,9 @@ object HttpMethods {
         return mCommonService.authPasswordReset(
             "Token ${getToken()}", reset
         )
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authPasswordForget(
@@ -170,23 +170,23 @@ object HttpMethods {
         return mCommonService.authPasswordForget(
             forget
         )
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun userNickName(nickName: String?): Observable<ResultData<NullData>> {
         val name = UserNickName(nickName)
         return mCommonService.userNickName("Token ${getToken()}", name)
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun downLoadFile(fileUrl: String?): Observable<ResponseBody> {
-        return mCommonService.downLoadFile(fileUrl).subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        return mCommonService.downLoadFile(fileUrl).subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun utilVersionCheck(
@@ -196,7 +196,7 @@ object HttpMethods {
         osType: String?
     ): Observable<ResultData<UtilVersionCheckData>> {
         val wm =
-            Utils.a()
+            Utils.getApp()
                 .getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val size = Point()
         wm.defaultDisplay.getRealSize(size);
@@ -213,23 +213,23 @@ object HttpMethods {
                 ResourceUtils.getBoolean(R.bool.big_screen)
             )
         return mCommonService.utilVersionCheck("Token ${getToken()}", check)
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun userMugshot(): Observable<ResultData<QiniuToken>> {
         return mCommonService.userMugshot("Token ${getToken()}")
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun utilFeedbackUpload(): Observable<ResultData<QiniuToken>> {
         return mCommonService.utilFeedbackUpload("Token ${getToken()}")
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun utilFeedback(
@@ -242,39 +242,39 @@ object HttpMethods {
                 urls
             )
         return mCommonService.utilFeedback("Token ${getToken()}", check)
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun utilQa(): Observable<ResultData<ArrayList<UtilQaData>>> {
         return mCommonService.utilQa("Token ${getToken()}")
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authSocialRegistration(
         param: AuthSocialRegistration?
     ): Observable<ResultData<UserData>> {
         return mCommonService.authSocialRegistration(param)
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun user(): Observable<ResultData<User>> {
         return mCommonService.user("Token ${getToken()}")
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authSocialInfo(): Observable<ResultData<ArrayList<AuthSocialInfoData>>> {
         return mCommonService.authSocialInfo("Token ${getToken()}")
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authSocialConnect(
@@ -286,9 +286,9 @@ object HttpMethods {
     ): Observable<ResultData<NullData>> {
         val authSocialConnect = AuthSocialConnect(type, openid, token, nickname, avatar)
         return mCommonService.authSocialConnect("Token ${getToken()}", authSocialConnect)
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authSocialDisconnect(
@@ -296,9 +296,9 @@ object HttpMethods {
     ): Observable<ResultData<NullData>> {
         val authSocialDisconnect = AuthSocialDisconnect(type)
         return mCommonService.authSocialDisconnect("Token ${getToken()}", authSocialDisconnect)
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authProviderRegistration(
@@ -322,9 +322,9 @@ object HttpMethods {
             "Token ${getToken()}",
             authProviderRegistration
         )
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun authProvider(
@@ -333,9 +333,9 @@ object HttpMethods {
     ): Observable<ResultData<UserData>> {
         val channelLoginParam = ChannelLoginParam(channel, code)
         return mCommonService.authProvider("Token ${getToken()}", channelLoginParam)
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun userUsername(
@@ -346,9 +346,9 @@ object HttpMethods {
         return mCommonService.userUsername(
             "Token ${getToken()}",
             usernameBody
-        ).subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        ).subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
 
@@ -362,9 +362,9 @@ object HttpMethods {
         return mCommonService.userUsernameModify(
             "Token ${getToken()}",
             usernameBody
-        ).subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+        ).subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun getToken() = UserManager.getToken()

@@ -24,10 +24,10 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.lorvora.xizhiflexiblerichtextlib.bean.IndexSectionBean;
-import com.lorvora.xizhiflexiblerichtextlib.jlatexmath.core.AjLatexMath;
-import com.lorvora.xizhiflexiblerichtextlib.jlatexmath.core.Insets;
-import com.lorvora.xizhiflexiblerichtextlib.jlatexmath.core.TeXFormula;
-import com.lorvora.xizhiflexiblerichtextlib.jlatexmath.core.TeXIcon;
+import org.scilab.forge.jlatexmath.core.AjLatexMath;
+import org.scilab.forge.jlatexmath.core.Insets;
+import org.scilab.forge.jlatexmath.core.TeXFormula;
+import org.scilab.forge.jlatexmath.core.TeXIcon;
 
 import java.util.ArrayList;
 import java.util.HashMap;

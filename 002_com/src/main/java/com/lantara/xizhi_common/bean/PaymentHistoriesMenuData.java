@@ -1,0 +1,7 @@
+package com.lantara.xizhi_common.bean;
+
+/**
+ * A response bean that nothing in the app reads yet.
+ */
+public class PaymentHistoriesMenuData {
+}

@@ -1,0 +1,7 @@
+package com.lantara.xizhi_common.dto.request;
+
+/**
+ * A request body that nothing in the app sends yet.
+ */
+public class UserBook {
+}
