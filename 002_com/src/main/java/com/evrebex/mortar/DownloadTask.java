@@ -160,7 +160,7 @@ public class DownloadTask extends AsyncTask<String, String, Object> {
 
             // 1.目标文件已存在或者已完成，检查MD5
             if (mTargetFile.exists()) {
-                if (MD5.checkMD5(mUpdate.fileMd5, mTargetFile)) { // 1.1 已存在下载成功了
+                if (MD5.checkMd5(mUpdate.fileMd5, mTargetFile)) { // 1.1 已存在下载成功了
                     notifySuccess();
                     return null;
                 }
@@ -397,7 +397,7 @@ public class DownloadTask extends AsyncTask<String, String, Object> {
                             return;
                         }
                     }
-                    if (!MD5.checkMD5(mUpdate.fileMd5, mTempFile)) {
+                    if (!MD5.checkMd5(mUpdate.fileMd5, mTempFile)) {
                         reportFailure(MortarStatus.LOCAL_FILE_INVALID, "md5 not match, " +
                                 "If exists, please remove the temporary file [" + mTempFile + "].");
                         mTempFile.delete(); // clear old file

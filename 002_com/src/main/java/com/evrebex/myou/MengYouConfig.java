@@ -118,7 +118,7 @@ public class MengYouConfig
         LogUtil.warn("上下文为null");
         return "";
       }
-      sDeviceMac = DeviceUtil.getDeviceMac(context);
+      sDeviceMac = DeviceUtil.getMacAddress(context);
     }
     return sDeviceMac;
   }
@@ -128,6 +128,11 @@ public class MengYouConfig
    */
   public static String getHostName()
   {
+    // setting: the update server this build asks (host[:port]), e.g. the stand-in on this machine
+    String host = System.getProperty("myou.host");
+    if (host != null) {
+      return host;
+    }
     if (sIsTVConfig) {
       return "tv-update.example";
     }
