@@ -18,7 +18,7 @@ class InitContentProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         // Set first so that getAppContext works for anything the following calls reach.
         INSTANCE = this
-        Router.setExercise(ExerciseRouter())
+        Router.exercise = ExerciseRouter()
         Mp3RecorderUtil.a(context, false)
         return true
     }

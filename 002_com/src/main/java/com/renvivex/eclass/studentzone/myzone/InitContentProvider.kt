@@ -57,7 +57,7 @@ class InitContentProvider : ContentProvider() {
         // getAppContext.
         instance = this
         MyZoneRouter().apply {
-            Router.setMyZone(this)
+            Router.myZone = this
         }
         return true
     }

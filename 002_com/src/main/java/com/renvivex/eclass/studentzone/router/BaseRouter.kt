@@ -11,7 +11,7 @@ open class BaseRouter {
      * Scoped to the fragment: repeated calls for the same class return one instance.
      */
     fun <T : ViewModel> getFragmentViewModel(fragment: Fragment, clazz: Class<T>): T {
-        return ViewModelProviders.of(fragment, ViewModelFactory.instance).get(clazz)
+        return ViewModelProviders.of(fragment, ViewModelFactory.getInstance()).get(clazz)
     }
 
 
@@ -19,6 +19,6 @@ open class BaseRouter {
      * Scoped to the activity, so fragments of one activity asking for the same class share it.
      */
     fun <T : ViewModel> getActivityViewModel(fragmentActivity: FragmentActivity, clazz: Class<T>) =
-        ViewModelProviders.of(fragmentActivity, ViewModelFactory.instance).get(clazz)
+        ViewModelProviders.of(fragmentActivity, ViewModelFactory.getInstance()).get(clazz)
 
 }

@@ -25,7 +25,7 @@ class InitContentProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         INSTANCE = this
-        Router.setStudyTask(StudyTaskRouter())
+        Router.studyTask = StudyTaskRouter()
         return true
     }
 

@@ -16,7 +16,7 @@ class InitContentProvider : ContentProvider() {
      */
     override fun onCreate(): Boolean {
         INSTANCE = this
-        Router.setWrongSet(WrongSetRouter())
+        Router.wrongSet = WrongSetRouter()
         return true
     }
 

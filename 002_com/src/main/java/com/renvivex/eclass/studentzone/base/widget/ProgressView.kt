@@ -23,7 +23,7 @@ class ProgressView : AppCompatImageView {
 
   companion object
 
-  private val matrix = Matrix()
+  private val rotateMatrix = Matrix()
 
   @SuppressLint("HandlerLeak")
   private val mHandler = object : Handler(Looper.getMainLooper()){
@@ -32,8 +32,8 @@ class ProgressView : AppCompatImageView {
         0x1234 -> {
           // The matrix keeps adding 45° about the centre. At 8 steps per turn and 100 ms per step,
           // one full turn takes 800 ms.
-          matrix.postRotate(45f, (width / 2).toFloat(), (height / 2).toFloat())
-          imageMatrix = matrix
+          rotateMatrix.postRotate(45f, (width / 2).toFloat(), (height / 2).toFloat())
+          imageMatrix = rotateMatrix
           // The message reposts itself; only removeMessages stops the loop.
           sendEmptyMessageDelayed(0x1234, 100)
         }

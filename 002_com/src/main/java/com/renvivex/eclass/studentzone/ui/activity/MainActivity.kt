@@ -127,10 +127,10 @@ class MainActivity : BaseMainActivity() {
             isFocusableInTouchMode = false
         }
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-        Router.getStudyTask()?.openTaskList(this)
-        Router.getExercise()?.init(StudentApplication.getInstance(), this)
+        Router.studyTask?.openTaskList(this)
+        Router.exercise?.init(StudentApplication.getInstance(), this)
         handleIntent(intent)
-        Router.getNotification()?.run {
+        Router.notification?.run {
             queryUnread(this@MainActivity) { result ->
                 if (result && FragmentFactory.getInstance().hasFragment(3)) {
                     navigationView.getItem(3)?.itemView?.setBadgeVisible(false)
@@ -163,19 +163,19 @@ class MainActivity : BaseMainActivity() {
         }
         when (intent?.getStringExtra("target_type")) {
             "latest_en" -> {
-                Router.getMyZone()?.openHomework(this)
+                Router.myZone?.openHomework(this)
             }
             "learning_status" -> {
-                Router.getMyZone()?.openQuestionCollection(this)
+                Router.myZone?.openQuestionCollection(this)
             }
             "collection" -> {
-                Router.getMyZone()?.openMyZone(this)
+                Router.myZone?.openMyZone(this)
             }
             "feed_back" -> {
-                Router.getMyZone()?.openErrorBook(this)
+                Router.myZone?.openErrorBook(this)
             }
             "profile" -> {
-                Router.getMyZone()?.openSettings(this)
+                Router.myZone?.openSettings(this)
             }
             "task" -> {
                 val taskJson = intent?.getStringExtra("data")
@@ -183,7 +183,7 @@ class MainActivity : BaseMainActivity() {
                     try {
                         val taskInfo: TaskInfo = Gson().fromJson(taskJson, TaskInfo::class.java)
                         if (taskInfo.taskId.isNotBlank()) {
-                            Router.getStudyTask()?.let {
+                            Router.studyTask?.let {
                                 it.startTaskDetailActivity(
                                     this@MainActivity,
                                     taskId = taskInfo.taskId,

@@ -160,7 +160,7 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
             if (statisticsVO.total < 2) {
                 showEmptyReportTitle()
             } else {
-                if (Router.getStudyTask()?.isTaskEnabled(this) == true) {
+                if (Router.studyTask?.isTaskEnabled(this) == true) {
                     showReportWithQuery(
                         statisticsVO.total,
                         statisticsVO.right,

@@ -163,7 +163,7 @@ class AnswerDisplayView @JvmOverloads constructor(
             view.layoutParams = videoLayoutParams
             view.setOnClickListener {
                 // The call is null-safe, so if no study task is registered the click does nothing.
-                Router.instance.studyTask?.startTaskResourcesActivity(
+                Router.studyTask?.startTaskResourcesActivity(
                     context, video.videoUrl, IStudyTask.MaterialType.VIDEO
                 )
             }

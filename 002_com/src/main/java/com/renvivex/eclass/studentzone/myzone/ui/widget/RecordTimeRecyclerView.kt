@@ -264,7 +264,7 @@ class RecordTimeRecyclerView @JvmOverloads constructor(
                     }
                     "courseware_push" -> {
                         // If no study-task route is available, tapping does nothing.
-                        Router.getStudyTask()?.apply {
+                        Router.studyTask?.apply {
                             startTaskResourcesActivity(
                                     context,
                                     detail.url,

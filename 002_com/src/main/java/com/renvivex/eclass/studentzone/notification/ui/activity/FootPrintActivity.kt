@@ -47,7 +47,7 @@ class FootPrintActivity : BaseMainActivity() {
      * Opens settings via the router only when myZone is set, then always closes this screen.
      */
     fun quit(v: View) {
-        Router.instance.myZone?.openSettings(this)
+        Router.myZone?.openSettings(this)
         finish()
     }
 

@@ -241,12 +241,12 @@ class StudyTaskFragment : BaseFragment() {
                                 // The shared detail view model gets the query flag before the
                                 // question detail screen opens.
                                 studyTaskDetailViewModel.supportQuery = item.supportQuery
-                                Router.instance.exercise?.startQuestionDetailActivity(activity!!, item.taskId, subjectName = item.subject.name)
+                                Router.exercise?.startQuestionDetailActivity(activity!!, item.taskId, subjectName = item.subject.name)
                                 FridayUtil.instance.trackEventWithProps(EVENT_TASK_DETAIL_START_EXERCISE_CLICK, mapOf(FridayEventProps.subject to item.subject.name))
                             } else if (item.taskStatus == TASK_STATUS_NOT_START || item.taskStatus == TASK_STATUS_IN_PROGRESS) {
                                 // The boolean argument is true only for a task that has not
                                 // started. Tasks in any other status of type 6 open nothing.
-                                Router.instance.exercise?.startAnswerQuestionActivity(activity!!, item.taskId, item.taskStatus == TASK_STATUS_NOT_START, item.type.id, subjectName = item.subject.name)
+                                Router.exercise?.startAnswerQuestionActivity(activity!!, item.taskId, item.taskStatus == TASK_STATUS_NOT_START, item.type.id, subjectName = item.subject.name)
                             }
                         }
                         TASK_TYPE_GROUP -> {

@@ -119,7 +119,7 @@ class QuestionReportView @JvmOverloads constructor(
             })
         }
 
-        if (Router.getStudyTask()?.isTaskEnabled(context) == true) {
+        if (Router.studyTask?.isTaskEnabled(context) == true) {
             bar?.refreshDividerLines()
         }
         // A null questionVO also hides the query layout, because only an explicit true keeps it.

@@ -60,7 +60,7 @@ class OnlineVideoDetailActivity: StudentBaseActivity() {
             videoDetail?.let {
                 if (!it.vodSubStreamList.isNullOrEmpty()) {
                     // Only the first sub-stream is opened. Each launch gets a fresh random UUID.
-                    Router.instance.studyTask?.startTaskResourcesActivity(this,
+                    Router.studyTask?.startTaskResourcesActivity(this,
                         videoDetail?.vodSubStreamList!!.first().vodVideoUrl as String,
                         IStudyTask.MaterialType.VIDEO,
                         UUID.randomUUID().toString(), -1, onlineVideo.deviceTag, true)
@@ -70,7 +70,7 @@ class OnlineVideoDetailActivity: StudentBaseActivity() {
         layout_en.setOnClickListener {
             videoDetail?.let {
                 if (!it.coursewareUrl.isNullOrBlank()) {
-                    Router.instance.studyTask?.startTaskResourcesActivity(this,
+                    Router.studyTask?.startTaskResourcesActivity(this,
                         videoDetail?.coursewareUrl as String,
                         IStudyTask.MaterialType.ENOW,
                         UUID.randomUUID().toString(), -1, onlineVideo.deviceTag)

@@ -90,7 +90,7 @@ class StudentProfileActivity : StudentBaseActivity() {
         // 梦录点击事件
         find<TextView>(R.id.dream_record)?.setOnClickListener {
             // The activity closes even if Router returns no notification handler.
-            Router.getNotification()?.openNotification(this)
+            Router.notification?.openNotification(this)
             finish()
         }
 

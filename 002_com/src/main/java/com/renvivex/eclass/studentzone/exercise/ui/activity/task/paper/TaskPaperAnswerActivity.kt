@@ -831,7 +831,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
      */
     override fun finish() {
         super.finish()
-        Router.getStudyTask()?.openTask(this, taskId)
+        Router.studyTask?.openTask(this, taskId)
         viewModel.saveExerciseTime(taskId, getElapsedTime())
         saveAnswers()
     }

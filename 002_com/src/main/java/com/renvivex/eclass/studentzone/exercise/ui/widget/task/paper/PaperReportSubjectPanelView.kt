@@ -51,7 +51,7 @@ class PaperReportSubjectPanelView @JvmOverloads constructor(
             imageButton.setImageClickListener(View.OnClickListener {
                 // When no study task is registered, studyTask is null and tapping the picture does
                 // nothing.
-                Router.instance.studyTask.let { task ->
+                Router.studyTask.let { task ->
                     task?.startTaskResourcesActivity(
                         context,
                         pictureUrl,

@@ -77,7 +77,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
                 val material = Material(item.link, MaterialType.VIDEO, item.taskId, 0, item.resourceName,
                         false, item.uid, false, item.subjectName, null, null)
                 fillMaterial(material, item)
-                Router.getStudyTask()?.openMaterial(context, material)
+                Router.studyTask?.openMaterial(context, material)
             }
             ImageLoader.displayTopRoundCornersResource(R.drawable.ic_default_video, cornerRadius, previewImage)
         }
@@ -88,7 +88,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
                 val material = Material(item.link, MaterialType.PICTURE, item.taskId, 0, item.resourceName,
                         false, item.uid, false, item.subjectName, null, null)
                 fillMaterial(material, item)
-                Router.getStudyTask()?.openMaterial(context, material)
+                Router.studyTask?.openMaterial(context, material)
             }
             ImageLoader.displayUrlTopRoundCorners(item.link, R.drawable.im_cover_photo, cornerRadius, previewImage)
         }
@@ -118,7 +118,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
                 val material = Material(item.link, MaterialType.AUDIO, item.taskId, 0, item.resourceName, false,
                         item.uid, false, item.subjectName, null, null)
                 fillMaterial(material, item)
-                Router.getStudyTask()?.openMaterial(context, material)
+                Router.studyTask?.openMaterial(context, material)
             }
             ImageLoader.displayTopRoundCornersResource(R.drawable.ic_default_audio, cornerRadius, previewImage)
         }
@@ -169,7 +169,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
                 val material = Material(item.link, type, item.taskId, 0, resourceName,
                         false, item.uid, false, item.subjectName, null, null)
                 fillMaterial(material, item)
-                Router.getStudyTask()?.openMaterial(context, material)
+                Router.studyTask?.openMaterial(context, material)
             }
             val defaultRes = when (item.resourceType) {
                 3 -> R.drawable.ic_default_doc
@@ -221,7 +221,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
                             false, item.uid, false, item.subjectName,
                             item.resourceId, null)
                     fillMaterial(material, item)
-                    Router.getStudyTask()?.openMaterial(context, material)
+                    Router.studyTask?.openMaterial(context, material)
                 }
             })
         }
@@ -234,7 +234,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
                             item.resourceName, false, item.uid,
                             false, item.subjectName, null, null)
                     fillMaterial(material, item)
-                    Router.getStudyTask()?.openMaterial(context, material)
+                    Router.studyTask?.openMaterial(context, material)
                 }
             })
         }

@@ -78,7 +78,7 @@ import kotlinx.android.synthetic.main.recycler_view_chapter_grasp.view.*
             // The listener is set again on each bind so that a recycled holder opens its current
             // chapter. It does nothing when the router has no wrong set.
             holder.wrongQuestionCheckView.setOnClickListener {
-                val wrongSet: IWrongSet? = Router.instance.getWrongSet()
+                val wrongSet: IWrongSet? = Router.wrongSet
                 wrongSet?.openWrongSet(context,chapter.bookId,chapter.chapterId,chapter.chapterName)
             }
             // The else branch resets the background, because holders are recycled and a former
