@@ -30,7 +30,7 @@ class ReportSwitchFooterView @JvmOverloads constructor(
         // 不处理背景色
     }
 
-    override fun a(percent: Float, offset: Int, footerHeight: Int, extendHeight: Int) {
+    override fun onPulling(percent: Float, offset: Int, footerHeight: Int, extendHeight: Int) {
 
     }
 
@@ -38,7 +38,7 @@ class ReportSwitchFooterView @JvmOverloads constructor(
 
     }
 
-    override fun b(percent: Float, offset: Int, footerHeight: Int, extendHeight: Int) {
+    override fun onReleasing(percent: Float, offset: Int, footerHeight: Int, extendHeight: Int) {
 
     }
 
@@ -54,7 +54,7 @@ class ReportSwitchFooterView @JvmOverloads constructor(
      */
     override fun setNoMoreData(noMoreData: Boolean) = false
 
-    override fun a(layout: RefreshLayout?, footerHeight: Int, extendHeight: Int) {
+    override fun onReleased(layout: RefreshLayout?, footerHeight: Int, extendHeight: Int) {
 
     }
 
@@ -67,11 +67,11 @@ class ReportSwitchFooterView @JvmOverloads constructor(
      */
     override fun isSupportHorizontalDrag() = false
 
-    override fun a(percent: Float, offset: Int, maxOffset: Int) {
+    override fun onHorizontalDrag(percent: Float, offset: Int, maxOffset: Int) {
 
     }
 
-    override fun b(refreshLayout: RefreshLayout, footerHeight: Int, extendHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, footerHeight: Int, extendHeight: Int) {
 
     }
 }

@@ -30,7 +30,7 @@ class ReportSwitchHeaderView @JvmOverloads constructor(
         // 不处理背景色
     }
 
-    override fun a(percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
+    override fun onPulling(percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
 
     }
 
@@ -38,7 +38,7 @@ class ReportSwitchHeaderView @JvmOverloads constructor(
 
     }
 
-    override fun b(percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
+    override fun onReleasing(percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
 
     }
 
@@ -49,7 +49,7 @@ class ReportSwitchHeaderView @JvmOverloads constructor(
         return 10 // 直接关闭
     }
 
-    override fun a(layout: RefreshLayout?, headerHeight: Int, extendHeight: Int) {
+    override fun onReleased(layout: RefreshLayout?, headerHeight: Int, extendHeight: Int) {
 
     }
 
@@ -62,11 +62,11 @@ class ReportSwitchHeaderView @JvmOverloads constructor(
      */
     override fun isSupportHorizontalDrag() = false
 
-    override fun a(percent: Float, offset: Int, maxOffset: Int) {
+    override fun onHorizontalDrag(percent: Float, offset: Int, maxOffset: Int) {
 
     }
 
-    override fun b(refreshLayout: RefreshLayout, headerHeight: Int, extendHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, headerHeight: Int, extendHeight: Int) {
 
     }
 }
