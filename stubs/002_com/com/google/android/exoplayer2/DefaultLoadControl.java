@@ -1,0 +1,5 @@
+package com.google.android.exoplayer2;
+
+/** Stand-in for ExoPlayer r2.6 (not served by a registry; decoding and rendering media is a device): buffering control. */
+public class DefaultLoadControl {
+}
