@@ -91,3 +91,10 @@ data class StudyTask(
         return null
     }
 }
+
+/**
+ * Joins selected values with commas; yields an empty string when none are selected.
+ */
+fun List<StudyTask.Filter.Item>.selectedItems(): String {
+    return filter { it.selected }.joinToString(",") { it.value }
+}
