@@ -51,14 +51,14 @@ class StudentRadarChart @JvmOverloads constructor(context: Context, attrs: Attri
         updateChartData()
 
         // customize the appearance of the x axis labels
-        xAxis.b(true)
-        xAxis.a(true)
-        xAxis.i(13.3f)
-        xAxis.h(10f)
-        xAxis.g(10f)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawGridLines(true)
+        xAxis.textSize = 13.3f
+        xAxis.yOffset = 10f
+        xAxis.xOffset = 10f
         // The modulo wraps the value back into the label range, e.g. 5 with 5 labels gives
         // labels[0].
-        xAxis.a(IAxisValueFormatter { value: Float, _: AxisBase? -> labels[value.toInt() % labels.size] })
+        xAxis.setValueFormatter(IAxisValueFormatter { value: Float, _: AxisBase? -> labels[value.toInt() % labels.size] })
         // The axis max is the larger of the top score and the item count, e.g. top score 3 with 5
         // items gives 5. An empty list passes 0.
         setLabel(if (maxScore < radarListVO.size) radarListVO.size.toFloat() else maxScore.toFloat())
@@ -66,11 +66,11 @@ class StudentRadarChart @JvmOverloads constructor(context: Context, attrs: Attri
 
     private fun setLabel(axisMax: Float) {
         val yAxis = yAxis
-        yAxis.a(labels.size, true)
-        yAxis.c(0f)
+        yAxis.setLabelCount(labels.size, true)
+        yAxis.axisMinimum = 0f
         // A max of 0 or less, as with an empty list, falls back to MIN_VALUE (5).
-        yAxis.d(if (axisMax > 0) axisMax else MIN_VALUE)
-        yAxis.c(false)
+        yAxis.axisMaximum = (if (axisMax > 0) axisMax else MIN_VALUE)
+        yAxis.setDrawLabels(false)
     }
 
     private fun updateChartData() {
@@ -94,13 +94,13 @@ class StudentRadarChart @JvmOverloads constructor(context: Context, attrs: Attri
         dataSet = RadarDataSet(yVals, "")
 
         dataSet?.apply {
-            i(this@StudentRadarChart.color)
-            c(true)
-            j(128)
-            f(2.67f)
-            b(false)
-            f(false)
-            d(this@StudentRadarChart.fillAlpha)
+            fillColor = this@StudentRadarChart.color
+            setDrawFilled(true)
+            fillAlpha = 128
+            lineWidth = 2.67f
+            isDrawHighlightCircleEnabled = false
+            setDrawHighlightIndicators(false)
+            setColor(this@StudentRadarChart.fillAlpha)
         }
         //添加数据
         val sets: MutableList<IRadarDataSet?> = ArrayList()
@@ -108,9 +108,9 @@ class StudentRadarChart @JvmOverloads constructor(context: Context, attrs: Attri
         sets.add(dataSet!!)
         val data = RadarData(sets)
         //字体大小
-        data.a(8f)
-        data.a(false)
-        data.b(ResourcesCompat.b(resources, R.color.black_61, null))
+        data.setValueTextSize(8f)
+        data.setDrawValues(false)
+        data.setValueTextColor(ResourcesCompat.getColor(resources, R.color.black_61, null))
         setData(data)
         invalidate()
     }
@@ -130,12 +130,12 @@ class StudentRadarChart @JvmOverloads constructor(context: Context, attrs: Attri
 
     init {
         setRotationEnabled(false)
-        description.d(false)
+        description.isEnabled = false
         webLineWidth = 1f
-        webColor = ResourcesCompat.b(resources, R.color.gray_e4, null)
+        webColor = ResourcesCompat.getColor(resources, R.color.gray_e4, null)
         webLineWidthInner = 1f
         webColorInner = webColor
-        xAxis.d(ResourcesCompat.b(resources, R.color.black_61, null))
-        getLegend().d(false)
+        xAxis.textColor = ResourcesCompat.getColor(resources, R.color.black_61, null)
+        getLegend().isEnabled = false
     }
 }

@@ -34,20 +34,20 @@ class StudyStatusLineChart @JvmOverloads constructor(
      * For each highlighted entry that is on screen and has data, draws the round marker centred on
      * the point, the arrow marker at the top edge, then the details marker.
      */
-    override fun c(canvas: Canvas?) {
+    override fun drawMarkers(canvas: Canvas?) {
         // With no highlights, no markers are drawn.
         if (mIndicesToHighlight == null)
             return
         for (i in mIndicesToHighlight.indices) {
             val highlight = mIndicesToHighlight[i]
-            val set = mData.a(highlight.f())
-            val e = mData.a(mIndicesToHighlight[i])
-            val entryIndex = set.d(e)
-            if (e == null || entryIndex > set.w() * mAnimator.b()) continue
-            val pos = b(highlight)
+            val set = mData.getDataSetByIndex(highlight.dataSetIndex)
+            val e = mData.getEntryForHighlight(mIndicesToHighlight[i])
+            val entryIndex = set.getEntryIndex(e)
+            if (e == null || entryIndex > set.entryCount * mAnimator.phaseX) continue
+            val pos = getMarkerPosition(highlight)
             // Every entry in the data must be a StudyDataEntry, or this cast throws. Entries
             // without data get no markers.
-            if (mViewPortHandler.b(pos[0], pos[1]) && (e as StudyDataEntry).isHasData) {
+            if (mViewPortHandler.isInBounds(pos[0], pos[1]) && (e as StudyDataEntry).hasData) {
                 // 原点marker
                 if (roundMarker != null) {
                     roundMarker?.draw(canvas, pos[0] - roundMarker?.width!! / 2,

@@ -58,10 +58,10 @@ class WeekStudyChart @JvmOverloads constructor(
      */
     private fun applyFillDrawable(drawable: Drawable, chart: LineChart) {
         // Does nothing while the chart has no data, so this must run after setData in showEntries.
-        if (chart.data != null && chart.data.d() > 0) {
-            val dataSet: LineDataSet = chart.data.a(0) as LineDataSet
-            dataSet.c(true)
-            dataSet.a(drawable)
+        if (chart.data != null && chart.data.dataSetCount > 0) {
+            val dataSet: LineDataSet = chart.data.getDataSetByIndex(0) as LineDataSet
+            dataSet.setDrawFilled(true)
+            dataSet.fillDrawable = drawable
         }
     }
 
@@ -112,7 +112,7 @@ class WeekStudyChart @JvmOverloads constructor(
                 entry?.apply {
                     // The listener receives an Int, so fractional values are truncated toward
                     // zero.
-                    itemSelectListener?.onItemSelected(i().toInt())
+                    itemSelectListener?.onItemSelected(x.toInt())
                 }
             }
 
@@ -126,43 +126,43 @@ class WeekStudyChart @JvmOverloads constructor(
 
         // 显示初始值，加载空缺的页面
         showEntries(weekTimeLabels.mapIndexed { index, label ->
-            StudyDataEntry(index, 0f, false)
+            StudyDataEntry(index.toFloat(), 0f, false)
         })
     }
 
     fun showEntries(entries: List<StudyDataEntry>) {
         // The cast picks the overload that takes a Highlight, since a bare null would match more
         // than one overload.
-        line_chart_view.a(null as Highlight?)
+        line_chart_view.highlightValue(null as Highlight?)
         // Stored before the data set is built, because the data set setup, the axis formatter and
         // getEntry all read this field.
         this.entries = entries
         // 生成折线数据集
         val lineDataSet = LineDataSet(this.entries, "").apply {
-            d(lineColor)
-            a(listOf(lineColor))
-            d(5f)
-            e(2.67f)
-            f(2.67f)
-            b(this@WeekStudyChart.entries.size <= 15)
-            c(true)
-            b(1f)
-            a(4f, 4f, 0f)
-            d(false)
-            g(1.33f)
-            a(lineColor)
+            color = lineColor
+            setCircleColors(listOf(lineColor))
+            circleRadius = 5f
+            circleHoleRadius = 2.67f
+            lineWidth = 2.67f
+            setDrawCircles(this@WeekStudyChart.entries.size <= 15)
+            setDrawFilled(true)
+            formLineWidth = 1f
+            enableDashedHighlightLine(4f, 4f, 0f)
+            setDrawHorizontalHighlightIndicator(false)
+            highlightLineWidth = 1.33f
+            highLightColor = lineColor
         }
 
         val clipSet = lineDataSet as ILineDataSet
         val lineData = LineData(clipSet)
-        lineData.a(false)
+        lineData.setDrawValues(false)
         line_chart_view.setData(lineData)
 
         val legend = line_chart_view.legend
-        legend.d(false)
+        legend.isEnabled = false
 
         val description = line_chart_view.description
-        description.d(false)
+        description.isEnabled = false
 
         // 设置坐标轴
         setXYStyle(line_chart_view)
@@ -191,32 +191,32 @@ class WeekStudyChart @JvmOverloads constructor(
         // indexOfLast gives -1 when no entry has data, for example with the initial placeholders,
         // so the call below is skipped.
         if (index >= 0) {
-            line_chart_view.a(index, 0)
+            line_chart_view.highlightValue(index.toFloat(), 0)
         }
     }
 
     private fun setXYStyle(chart: LineChart) {
         val rightAxis = chart.axisRight
-        rightAxis.d(false)
+        rightAxis.isEnabled = false
         val leftAxis = chart.axisLeft
-        leftAxis.d(true)
-        leftAxis.e(false)
-        leftAxis.b(false)
-        leftAxis.c(false)
-        leftAxis.a(gridColor)
-        leftAxis.a(0.67f)
-        leftAxis.c(0f)
-        leftAxis.a(4f, 4f, 0f)
+        leftAxis.isEnabled = true
+        leftAxis.setDrawZeroLine(false)
+        leftAxis.setDrawAxisLine(false)
+        leftAxis.setDrawLabels(false)
+        leftAxis.gridColor = gridColor
+        leftAxis.gridLineWidth = 0.67f
+        leftAxis.axisMinimum = 0f
+        leftAxis.enableGridDashedLine(4f, 4f, 0f)
 
         val xAxis = chart.xAxis
-        xAxis.d(labelTextColor)
-        xAxis.i(11f)
-        xAxis.c(0F)
-        xAxis.b(false)
-        xAxis.a(false)
-        xAxis.c(true)
+        xAxis.textColor = labelTextColor
+        xAxis.textSize = 11f
+        xAxis.axisMinimum = 0F
+        xAxis.setDrawAxisLine(false)
+        xAxis.setDrawGridLines(false)
+        xAxis.setDrawLabels(true)
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis.b(1F)
+        xAxis.setGranularity(1F)
     }
 
     private fun setXLabel(chart: LineChart) {

@@ -28,7 +28,7 @@ class DetailsMarkerView(
         super.refreshContent(e, highlight)
         try {
             // toInt() truncates toward zero, so a value of 3.9 is shown as "3" and -2.7 as "-2".
-            valueView.text = "${e.b().toInt()}"
+            valueView.text = "${e.y.toInt()}"
             invalidate()
         } catch (e: Exception) {
             e.printStackTrace()

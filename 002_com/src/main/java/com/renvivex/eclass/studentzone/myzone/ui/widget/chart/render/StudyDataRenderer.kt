@@ -35,33 +35,33 @@ class StudyDataRenderer(
     private var trailingEmpty: Int = 0
 
     override fun drawLinear(c: Canvas, dataSet: ILineDataSet) {
-        val dataSize = dataSet.w()
+        val dataSize = dataSet.entryCount
         // Reset on every call and computed before drawLinearFill, which reads it. Example: 7
         // entries with the first gap at index 5 give 2. Entries after the gap count even if they
         // have data.
         trailingEmpty = 0
         for (index in 0 until dataSize) {
-            val d = dataSet.g(index) as StudyDataEntry
+            val d = dataSet.getEntryForIndex(index) as StudyDataEntry
             if (!d.hasData) {
                 trailingEmpty = dataSize - index
                 break
             }
         }
-        val isDrawSteppedEnabled = dataSet.C() == LineDataSet.Mode.STEPPED
+        val isDrawSteppedEnabled = dataSet.mode == LineDataSet.Mode.STEPPED
         // A stepped pair is drawn as a horizontal segment and then a vertical one, so it needs 4
         // points. A linear pair needs 2.
         val pointsPerEntryPair = if (isDrawSteppedEnabled) 4 else 2
-        val trans = a.a(dataSet.u())
-        val phaseY = g.a()
-        h.style = Paint.Style.STROKE
-        val canvas = if (dataSet.G()) d else c
-        f.a(chart, dataSet)
-        if (dataSet.S() && dataSize > 0) {
-            drawLinearFill(c, dataSet, trans, f)
+        val trans = mChart.getTransformer(dataSet.axisDependency)
+        val phaseY = mAnimator.phaseY
+        mRenderPaint.style = Paint.Style.STROKE
+        val canvas = if (dataSet.isDashedLineEnabled) mBitmapCanvas else c
+        mXBounds.set(chart, dataSet)
+        if (dataSet.isDrawFilledEnabled && dataSize > 0) {
+            drawLinearFill(c, dataSet, trans, mXBounds)
         }
 
         // more than 1 color
-        if (dataSet.b().size > 1) {
+        if (dataSet.colors.size > 1) {
             val numValues = pointsPerEntryPair * 2
 
             // One pair needs pointsPerEntryPair * 2 floats, 4 for linear and 8 for stepped. The
@@ -69,23 +69,23 @@ class StudyDataRenderer(
             if (lineBuffer.size <= numValues)
                 lineBuffer = FloatArray(pointsPerEntryPair * 4)
 
-            val maxRange = f.c + f.a
-            for (j in f.a..maxRange) {
-                var e = dataSet.g(j) ?: continue
-                lineBuffer[0] = e.i()
-                lineBuffer[1] = e.b() * phaseY
-                if (j < f.b) {
-                    e = dataSet.g(j + 1) ?: break
+            val maxRange = mXBounds.range + mXBounds.min
+            for (j in mXBounds.min..maxRange) {
+                var e = dataSet.getEntryForIndex(j) ?: continue
+                lineBuffer[0] = e.x
+                lineBuffer[1] = e.y * phaseY
+                if (j < mXBounds.max) {
+                    e = dataSet.getEntryForIndex(j + 1) ?: break
                     if (isDrawSteppedEnabled) {
-                        lineBuffer[2] = e.i()
+                        lineBuffer[2] = e.x
                         lineBuffer[3] = lineBuffer[1]
                         lineBuffer[4] = lineBuffer[2]
                         lineBuffer[5] = lineBuffer[3]
-                        lineBuffer[6] = e.i()
-                        lineBuffer[7] = e.b() * phaseY
+                        lineBuffer[6] = e.x
+                        lineBuffer[7] = e.y * phaseY
                     } else {
-                        lineBuffer[2] = e.i()
-                        lineBuffer[3] = e.b() * phaseY
+                        lineBuffer[2] = e.x
+                        lineBuffer[3] = e.y * phaseY
                     }
                 } else {
                     // The last entry in range has no successor, so its segment has zero length and
@@ -94,16 +94,16 @@ class StudyDataRenderer(
                     lineBuffer[3] = lineBuffer[1]
                 }
 
-                trans.a(lineBuffer)
+                trans.pointValuesToPixel(lineBuffer)
 
-                if (!o.h(lineBuffer[0])) break
-                if (!o.g(lineBuffer[2])) continue
-                if (o.i(lineBuffer[1])
-                    || o.j(lineBuffer[3])
+                if (!mViewPortHandler.isInBoundsRight(lineBuffer[0])) break
+                if (!mViewPortHandler.isInBoundsLeft(lineBuffer[2])) continue
+                if (mViewPortHandler.isInBoundsTop(lineBuffer[1])
+                    || mViewPortHandler.isInBoundsBottom(lineBuffer[3])
                 ) {
-                    h.color = dataSet.b(j)
+                    mRenderPaint.color = dataSet.getColor(j)
 
-                    canvas.drawLines(lineBuffer, 0, numValues, h)
+                    canvas.drawLines(lineBuffer, 0, numValues, mRenderPaint)
                 }
             }
         } else { // only one color per dataSet
@@ -113,38 +113,38 @@ class StudyDataRenderer(
             val numValues = dataSize * pointsPerEntryPair
             if (lineBuffer.size < maxOf(numValues, pointsPerEntryPair) * 2)
                 lineBuffer = FloatArray(maxOf(numValues, pointsPerEntryPair) * 4)
-            if (dataSet.g(f.a) != null) {
+            if (dataSet.getEntryForIndex(mXBounds.min) != null) {
                 var j = 0
-                val maxRange = f.c + f.a
-                for (x in f.a..maxRange) {
+                val maxRange = mXBounds.range + mXBounds.min
+                for (x in mXBounds.min..maxRange) {
                     // Each x draws the segment from entry x-1 to entry x. For x == 0 both ends are
                     // entry 0, giving a zero-length first segment.
-                    val e = dataSet.g(if (x == 0) 0 else (x - 1)) ?: continue
-                    val e1 = dataSet.g(x) ?: continue
+                    val e = dataSet.getEntryForIndex(if (x == 0) 0 else (x - 1)) ?: continue
+                    val e1 = dataSet.getEntryForIndex(x) ?: continue
 
-                    lineBuffer[j++] = e.i()
-                    lineBuffer[j++] = e.b() * phaseY
+                    lineBuffer[j++] = e.x
+                    lineBuffer[j++] = e.y * phaseY
                     if (isDrawSteppedEnabled) {
-                        lineBuffer[j++] = e1.i()
-                        lineBuffer[j++] = e.b() * phaseY
-                        lineBuffer[j++] = e1.i()
-                        lineBuffer[j++] = e.b() * phaseY
+                        lineBuffer[j++] = e1.x
+                        lineBuffer[j++] = e.y * phaseY
+                        lineBuffer[j++] = e1.x
+                        lineBuffer[j++] = e.y * phaseY
                     }
-                    lineBuffer[j++] = e1.i()
-                    lineBuffer[j++] = e1.b() * phaseY
+                    lineBuffer[j++] = e1.x
+                    lineBuffer[j++] = e1.y * phaseY
                 }
                 if (j > 0) {
-                    trans.a(lineBuffer)
-                    val size = maxOf((f.c + 1)* pointsPerEntryPair, pointsPerEntryPair) * 2
-                    h.color = dataSet.c()
+                    trans.pointValuesToPixel(lineBuffer)
+                    val size = maxOf((mXBounds.range + 1)* pointsPerEntryPair, pointsPerEntryPair) * 2
+                    mRenderPaint.color = dataSet.color
                     // Each trailing empty entry removes 4 floats, one linear segment. Example:
-                    // linear, f.c + 1 = 7 gives size 28; with trailingEmpty 2 that leaves 20
+                    // linear, mXBounds.range + 1 = 7 gives size 28; with trailingEmpty 2 that leaves 20
                     // floats. The line then ends at entry 4, the last one before the gap. A
                     // negative result draws nothing.
                     val drawOffset = size - trailingEmpty * 4
                     if (drawOffset >= 0) {
                         canvas.drawLines(
-                            lineBuffer, 0, drawOffset, h
+                            lineBuffer, 0, drawOffset, mRenderPaint
                         )
                     }
                 }
@@ -154,7 +154,7 @@ class StudyDataRenderer(
 
         // Clears any path effect left on h so it does not carry into later drawing with the same
         // paint.
-        h.pathEffect = null
+        mRenderPaint.pathEffect = null
     }
 
     override fun drawLinearFill(
@@ -163,10 +163,10 @@ class StudyDataRenderer(
         trans: Transformer,
         bounds: BarLineScatterCandleBubbleRenderer.XBounds
     ) {
-        val filled = n
-        val startIndex = bounds.a
-        val endIndex = startIndex + bounds.c
-        val dataSize = dataSet.w()
+        val filled = mGenerateFilledPathBuffer
+        val startIndex = bounds.min
+        val endIndex = startIndex + bounds.range
+        val dataSize = dataSet.entryCount
         var curStartIndex: Int
         var curEndIndex: Int
         var i = 0
@@ -190,15 +190,15 @@ class StudyDataRenderer(
             if (curStartIndex <= curEndIndex) {
                 buildLinePath(dataSet, curStartIndex, curEndIndex, filled)
 
-                trans.a(filled)
-                val drawable = dataSet.P()
+                trans.pathValueToPixel(filled)
+                val drawable = dataSet.fillDrawable
 
                 if (drawable != null) {
-                    a(canvas, filled, drawable)
+                    drawFilledPath(canvas, filled, drawable)
                 } else {
-                    a(
-                        canvas, filled, dataSet.O(),
-                        dataSet.Q()
+                    drawFilledPath(
+                        canvas, filled, dataSet.fillColor,
+                        dataSet.fillAlpha
                     )
                 }
             }
@@ -213,52 +213,52 @@ class StudyDataRenderer(
      */
     private fun buildLinePath(dataSet: ILineDataSet, startIndex: Int, endIndex: Int, filled: Path) {
         val phaseY: Float
-        val isDrawSteppedEnabled = dataSet.C() === LineDataSet.Mode.STEPPED
-        val fillMin = dataSet.N().a(dataSet, a)
-        phaseY = g.a()
+        val isDrawSteppedEnabled = dataSet.mode === LineDataSet.Mode.STEPPED
+        val fillMin = dataSet.fillFormatter.getFillLinePosition(dataSet, mChart)
+        phaseY = mAnimator.phaseY
 
         filled.reset()
 
         var entry: Entry
-        entry = dataSet.g(startIndex)
-        filled.moveTo(entry.i(), fillMin)
-        filled.lineTo(entry.i(), entry.b() * phaseY)
+        entry = dataSet.getEntryForIndex(startIndex)
+        filled.moveTo(entry.x, fillMin)
+        filled.lineTo(entry.x, entry.y * phaseY)
 
         var currentEntry: Entry? = null
         for (x in startIndex + 1..endIndex) {
-            currentEntry = dataSet.g(x)
+            currentEntry = dataSet.getEntryForIndex(x)
 
             if (isDrawSteppedEnabled) {
                 // In stepped mode the fill first runs level at the previous entry's height,
                 // matching the stepped line.
-                filled.lineTo(currentEntry!!.i(), entry.b() * phaseY)
+                filled.lineTo(currentEntry!!.x, entry.y * phaseY)
             }
 
-            filled.lineTo(currentEntry!!.i(), currentEntry.b() * phaseY)
+            filled.lineTo(currentEntry!!.x, currentEntry.y * phaseY)
             entry = currentEntry
         }
 
         // close up
         if (currentEntry != null) {
-            filled.lineTo(currentEntry.i(), fillMin)
+            filled.lineTo(currentEntry.x, fillMin)
         }
 
         filled.close()
     }
 
     override fun drawHighlighted(c: Canvas, indices: Array<out Highlight>) {
-        val lineData = a.lineData
+        val lineData = mChart.lineData
 
         for (high in indices) {
-            val set = lineData.a(high.f())
+            val set = lineData.getDataSetByIndex(high.dataSetIndex)
 
-            if (set == null || !set.h()) continue
-            val e = set.b(high.a(), high.b())
+            if (set == null || !set.isHighlightEnabled) continue
+            val e = set.getEntryForXValue(high.x, high.y)
             // A null entry returns and skips every remaining highlight. The other checks only skip
             // the current one.
             val curDataEntry = e as StudyDataEntry? ?: return
 
-            if (!a(e, set))
+            if (!isInBoundsX(e, set))
                 continue
 
             // Entries without data get no highlight lines.
@@ -266,16 +266,16 @@ class StudyDataRenderer(
                 continue
             }
 
-            val trans = a.a(set.u())
+            val trans = mChart.getTransformer(set.axisDependency)
 
-            val x = e.i()
-            val y = e.b()
-            val pix = trans.b(x, y * g.a())
+            val x = e.x
+            val y = e.y
+            val pix = trans.getPixelForValues(x, y * mAnimator.phaseY)
 
-            high.a(pix.a.toFloat(), pix.b.toFloat())
+            high.setDraw(pix.x.toFloat(), pix.y.toFloat())
 
             // draw the lines
-            a(c, pix.a.toFloat(), pix.b.toFloat(), set)
+            drawHighlightLines(c, pix.x.toFloat(), pix.y.toFloat(), set)
         }
     }
 
@@ -293,7 +293,7 @@ class StudyDataRenderer(
         fun resizeIfNeeded(dataSet: ILineDataSet): Boolean {
             var recreate = false
 
-            val requiredBitmapCount = dataSet.K()
+            val requiredBitmapCount = dataSet.circleColorCount
 
             if (circleBitmaps == null) {
                 circleBitmaps = arrayOfNulls<Bitmap>(requiredBitmapCount)
@@ -307,9 +307,9 @@ class StudyDataRenderer(
         }
 
         fun renderBitmaps(dataSet: ILineDataSet, hasBorder: Boolean, transparentBorderHack: Boolean) {
-            val colorCount = dataSet.K()
-            val circleRadius = dataSet.E()
-            val holeRadius = dataSet.F()
+            val colorCount = dataSet.circleColorCount
+            val circleRadius = dataSet.circleRadius
+            val holeRadius = dataSet.circleHoleRadius
 
             for (buffer in 0 until colorCount) {
                 val config = Bitmap.Config.ARGB_4444
@@ -320,8 +320,8 @@ class StudyDataRenderer(
                 val canvas = Canvas(bitmap)
                 circleBitmaps!![buffer] = bitmap
 
-                val renderPaint = this@StudyDataRenderer.h
-                renderPaint.color = dataSet.h(buffer)
+                val renderPaint = this@StudyDataRenderer.mRenderPaint
+                renderPaint.color = dataSet.getCircleColor(buffer)
 
                 // The outer circle runs clockwise and the inner one counter-clockwise. Under the
                 // default winding fill the inner area stays empty, leaving a ring.
@@ -336,19 +336,19 @@ class StudyDataRenderer(
                         holeRadius.toFloat(), Path.Direction.CCW
                     )
                     canvas.drawPath(circlePath,
-                        this@StudyDataRenderer.h
+                        this@StudyDataRenderer.mRenderPaint
                     )
                 } else {
                     canvas.drawCircle(
                         circleRadius.toFloat(), circleRadius.toFloat(),
                         circleRadius.toFloat(),
-                        this@StudyDataRenderer.h
+                        this@StudyDataRenderer.mRenderPaint
                     )
 
                     if (hasBorder) {
                         canvas.drawCircle(
                             circleRadius.toFloat(), circleRadius.toFloat(),
-                            holeRadius.toFloat(), this@StudyDataRenderer.b
+                            holeRadius.toFloat(), this@StudyDataRenderer.mCirclePaintInner
                         )
                     }
                 }
@@ -370,28 +370,28 @@ class StudyDataRenderer(
     private val imageCaches = HashMap<IDataSet<*>, DataSetImageCache>()
 
     override fun drawCircles(c: Canvas) {
-        h.style = Paint.Style.FILL
+        mRenderPaint.style = Paint.Style.FILL
 
-        val phaseY = g.a()
+        val phaseY = mAnimator.phaseY
         var pt = tmpPoint
         pt[0] = 0f
         pt[1] = 0f
 
-        val dataSets = a.lineData.i()
+        val dataSets = mChart.lineData.dataSets
 
         for (i in dataSets.indices) {
             val dataSet = dataSets[i]
-            if (!dataSet.t() || !dataSet.I() || dataSet.w() == 0) continue
-            b.color = dataSet.L()
+            if (!dataSet.isVisible || !dataSet.isDrawCirclesEnabled || dataSet.entryCount == 0) continue
+            mCirclePaintInner.color = dataSet.circleHoleColor
 
-            val trans = a.a(dataSet.u())
-            f.a(chart, dataSet)
-            val circleRadius = dataSet.E()
-            val circleHoleRadius = dataSet.F()
+            val trans = mChart.getTransformer(dataSet.axisDependency)
+            mXBounds.set(chart, dataSet)
+            val circleRadius = dataSet.circleRadius
+            val circleHoleRadius = dataSet.circleHoleRadius
             val drawCircleHole =
-                (dataSet.M() && circleHoleRadius < circleRadius && circleHoleRadius > 0f)
+                (dataSet.isDrawCircleHoleEnabled && circleHoleRadius < circleRadius && circleHoleRadius > 0f)
             val drawTransparentCircleHole =
-                (drawCircleHole && dataSet.L() == 1122867)
+                (drawCircleHole && dataSet.circleHoleColor == 1122867)
 
             val imageCache: DataSetImageCache?
             if (imageCaches.containsKey(dataSet)) {
@@ -406,24 +406,24 @@ class StudyDataRenderer(
                     drawTransparentCircleHole
                 )
             }
-            val max = f.c + f.a
-            for (j in f.a..max) {
-                val e = dataSet.g(j) ?: break
+            val max = mXBounds.range + mXBounds.min
+            for (j in mXBounds.min..max) {
+                val e = dataSet.getEntryForIndex(j) ?: break
                 val curEntry = e as StudyDataEntry
                 // break rather than continue, so no entry after the first gap gets a circle, even
                 // one with data. This matches the line and the fill.
                 if (!curEntry.hasData) {
                     break
                 }
-                pt[0] = curEntry.i()
-                pt[1] = curEntry.b() * phaseY
-                trans.a(pt)
+                pt[0] = curEntry.x
+                pt[1] = curEntry.y * phaseY
+                trans.pointValuesToPixel(pt)
 
-                if (!o.h(pt[0]))
+                if (!mViewPortHandler.isInBoundsRight(pt[0]))
                     break
 
-                if (!o.g(pt[0])
-                    || !o.f(pt[1])
+                if (!mViewPortHandler.isInBoundsLeft(pt[0])
+                    || !mViewPortHandler.isInBoundsY(pt[1])
                 ) continue
 
                 val circleBitmap = imageCache.getBitmap(j)

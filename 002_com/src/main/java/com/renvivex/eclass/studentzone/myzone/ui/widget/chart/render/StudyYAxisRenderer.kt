@@ -19,37 +19,37 @@ class StudyYAxisRenderer(
 
     override fun renderGridLines(canvas: Canvas?) {
 
-        val trans = b
+        val trans = mTrans
 
-        val position = trans.b(0f, g.t())
-        val gridTopY = position.b.toFloat()
+        val position = trans.getPixelForValues(0f, mYAxis.axisMinimum)
+        val gridTopY = position.y.toFloat()
 
-        if (!g.z()) {
+        if (!mYAxis.isEnabled) {
             return
         }
 
         if (canvas != null) {
             val clipRectBeforeGrid: Int
-            if (g.a()) {
+            if (mYAxis.isDrawGridLinesEnabled) {
                 clipRectBeforeGrid = canvas.save()
-                canvas.clipRect(b())
-                c.color = g.d()
-                c.strokeWidth = g.f()
-                c.pathEffect = g.r()
-                val gridLinePath = i
+                canvas.clipRect(gridClippingRect)
+                mGridPaint.color = mYAxis.gridColor
+                mGridPaint.strokeWidth = mYAxis.gridLineWidth
+                mGridPaint.pathEffect = mYAxis.gridDashPathEffect
+                val gridLinePath = mRenderGridLinesPath
                 gridLinePath.reset()
                 // Always exactly 7 lines, whatever the axis labels are. The path is reset after
                 // each line so every line is drawn alone.
                 for (index in 0 until 7) {
-                    canvas.drawPath(buildGridLinePath(gridLinePath, index, gridTopY, 7), c)
+                    canvas.drawPath(buildGridLinePath(gridLinePath, index, gridTopY, 7), mGridPaint)
                     gridLinePath.reset()
                 }
                 // Restores the clip so the drawing done after the grid is not clipped.
                 canvas.restoreToCount(clipRectBeforeGrid)
             }
 
-            if (g.J()) {
-                d(canvas)
+            if (mYAxis.isDrawZeroLineEnabled) {
+                drawZeroLine(canvas)
             }
         }
     }
@@ -60,8 +60,8 @@ class StudyYAxisRenderer(
         // Example: gridTopY 600 with 7 lines gives last = 6. Index 0 lies at 600, index 3 at 300
         // and index 6 at 0.
         val y = gridTopY * (last - index) / last
-        path.moveTo(o.a(), y)
-        path.lineTo(o.g(), y)
+        path.moveTo(mViewPortHandler.offsetLeft(), y)
+        path.lineTo(mViewPortHandler.contentRight(), y)
         return path
     }
 
