@@ -13,7 +13,14 @@ import com.renvivex.eclass.studentzone.base.InitContentProvider
  */
 object StudentDBHelper {
 
-    private var database: StudentZoneDatabase? = null
+    /** The database last opened (getDatabase() reopens it when closed); db and instance are the other forms callers use. */
+    var database: StudentZoneDatabase? = null
+        @JvmName("database") get
+        private set
+    val db: StudentZoneDatabase?
+        get() = getDatabase()
+    val instance: StudentDBHelper
+        get() = this
     private var currentUserId: String? = null
 
     /**
@@ -28,9 +35,9 @@ object StudentDBHelper {
                 tag = "StudentDBHelper",
                 msg = "db not ready"
             )
-            // When d() is false and a non-blank user id is remembered, the instance is rebuilt for
+            // When isOpen is false and a non-blank user id is remembered, the instance is rebuilt for
             // that user. Otherwise the same instance is returned unchanged.
-            database?.d() == false -> {
+            database?.isOpen == false -> {
                 val id = currentUserId
                 if (!id.isNullOrBlank()) {
                     Logger.info(
@@ -51,18 +58,18 @@ object StudentDBHelper {
         // Stored first so that a later getDatabase can rebuild for this user.
         currentUserId = userId
         when {
-            database == null || database?.d() == false -> {
+            database == null || database?.isOpen == false -> {
                 Logger.debug(tag = "StudentDBHelper", msg = "create new db connection")
                 createDatabase(userId)
             }
             // 当前是已登录用户 C，数据库关闭前是 B
-            database?.d() == true && database?.b()?.a().let { it != "eclass_student_$userId.db" } -> {
+            database?.isOpen == true && database?.openHelper?.databaseName.let { it != "eclass_student_$userId.db" } -> {
                 Logger.debug(tag = "StudentDBHelper", msg = "close existing and create new db")
-                database?.b()?.c()
+                database?.openHelper?.close()
                 createDatabase(userId)
             }
-            database?.d() == true &&
-                    database?.b()?.a().let { it == "eclass_student_$userId.db" } -> {
+            database?.isOpen == true &&
+                    database?.openHelper?.databaseName.let { it == "eclass_student_$userId.db" } -> {
                 Logger.info(tag = "StudentDBHelper", msg = "use existing db")
             }
         }
@@ -77,22 +84,22 @@ object StudentDBHelper {
             InitContentProvider.getAppContext(),
             StudentZoneDatabase::class.java, "eclass_student_$userId.db"
         ).addCallback(object : RoomDatabase.Callback() {
-            override fun a(db: SupportSQLiteDatabase) {
-                super.a(db)
+            override fun onCreate(db: SupportSQLiteDatabase) {
+                super.onCreate(db)
                 Logger.debug(
                     tag = "StudentDBHelper",
                     msg = "Room database onCreate in thread ${Thread.currentThread().name}"
                 )
             }
 
-            override fun b(db: SupportSQLiteDatabase) {
-                super.b(db)
+            override fun onOpen(db: SupportSQLiteDatabase) {
+                super.onOpen(db)
                 Logger.debug(
                     tag = "StudentDBHelper",
                     msg = "Room database onOpen in thread ${Thread.currentThread().name}"
                 )
             }
-        }).b().a().c()
+        }).allowMainThreadQueries().fallbackToDestructiveMigration().build()
     }
 
     /**

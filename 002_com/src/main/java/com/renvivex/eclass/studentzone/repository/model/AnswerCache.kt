@@ -1,8 +1,8 @@
 package com.renvivex.eclass.studentzone.repository.model
 
-import androidx.room.Entity
+import android.arch.persistence.room.Entity
 
-@Entity(tableName = "answers")
+@Entity(tableName = "answers", primaryKeys = ["questionId", "taskId", "clientTaskId"])
 class AnswerCache {
 
     /**

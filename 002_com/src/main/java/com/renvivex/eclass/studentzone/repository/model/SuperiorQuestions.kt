@@ -1,5 +1,8 @@
 package com.renvivex.eclass.studentzone.repository.model
 
+import android.arch.persistence.room.Entity
+import android.arch.persistence.room.PrimaryKey
+
 data class SuperiorQuestions(
     var content: List<Content> = emptyList(),
     var totalPages: Int = 0,
@@ -24,7 +27,9 @@ data class SuperiorQuestions(
      * A plain class, not a data class, so equality can leave out two fields; it therefore has no
      * copy().
      */
+    @Entity(tableName = "superiorQuestions")
     class Content {
+        @PrimaryKey(autoGenerate = true)
         var dbPrimaryKey: Long = 0L// 数据库主键
         var exhibitAnswer: Boolean = false//当前题是否已经讲解答案
         var taskId: String = ""

@@ -1,7 +1,9 @@
 package com.renvivex.eclass.studentzone.repository.model
 
+import android.arch.persistence.room.Entity
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "tasks", primaryKeys = ["taskId"])
 class TaskInfo {
 
     class ClassInfo {

@@ -1,5 +1,8 @@
 package com.renvivex.eclass.studentzone.repository.model
 
+import android.arch.persistence.room.Entity
+import android.arch.persistence.room.PrimaryKey
+
 /**
  * Every property has a default, so an instance can be created with no arguments and then filled in
  * field by field.
@@ -28,7 +31,9 @@ data class WrongQuestions(
      * All properties are mutable and feed equals and hashCode, so changing one while the object
      * sits in a HashSet or HashMap key makes it unfindable.
      */
+    @Entity(tableName = "wrongQuestions")
     class Content() {
+        @PrimaryKey(autoGenerate = true)
         var dbPrimaryKey: Long = 0//数据库的主键
         var exhibitAnswer:Boolean=false
 

@@ -1,5 +1,6 @@
 package com.renvivex.eclass.studentzone.repository.db.converter
 
+import android.arch.persistence.room.TypeConverter
 import org.json.JSONArray
 
 /**
@@ -8,6 +9,7 @@ import org.json.JSONArray
  */
 object AnswerCacheConverter {
     
+    @TypeConverter
     @JvmStatic
     fun parseAnswerList(arrayString: String): List<String> {
         val jsonArray = JSONArray(arrayString)
@@ -18,6 +20,7 @@ object AnswerCacheConverter {
         return result
     }
     
+    @TypeConverter
     @JvmStatic
     fun serializeAnswers(answers: List<String>): String {
         val jsonArray = JSONArray()

@@ -1,5 +1,6 @@
 package com.renvivex.eclass.studentzone.repository.db.converter
 
+import android.arch.persistence.room.TypeConverter
 import org.json.JSONArray
 
 /**
@@ -8,6 +9,7 @@ import org.json.JSONArray
  */
 object TimePerQuestionConverter {
 
+    @TypeConverter
     @JvmStatic
     fun parseTimes(arrayString: String): IntArray {
         val jsonArray = JSONArray(arrayString)
@@ -18,6 +20,7 @@ object TimePerQuestionConverter {
         return result
     }
 
+    @TypeConverter
     @JvmStatic
     fun serializeTimes(answers: IntArray): String {
         val jsonArray = JSONArray()

@@ -1,10 +1,12 @@
 package com.renvivex.eclass.studentzone.repository.db.converter
 
+import android.arch.persistence.room.TypeConverter
 import com.google.gson.GsonBuilder
 
 import org.json.JSONArray
 
 object WrongQuestionsKnowledgeConverter {
+    @TypeConverter
     @JvmStatic
     fun parseKnowledge(knowledge: String): List<com.renvivex.eclass.studentzone.repository.model.WrongQuestions.Content.Knowledge> {
         val knowledgeList = mutableListOf<com.renvivex.eclass.studentzone.repository.model.WrongQuestions.Content.Knowledge>()
@@ -18,6 +20,7 @@ object WrongQuestionsKnowledgeConverter {
         return knowledgeList
     }
 
+    @TypeConverter
     @JvmStatic
     fun serializeKnowledge(knowledge: List<com.renvivex.eclass.studentzone.repository.model.WrongQuestions.Content.Knowledge>): String {
         // Each Knowledge is put into the array as its own JSON string, not as a nested object.

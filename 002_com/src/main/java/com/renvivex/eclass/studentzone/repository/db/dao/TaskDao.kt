@@ -1,9 +1,9 @@
 package com.renvivex.eclass.studentzone.repository.db.dao
 
-import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
-import androidx.room.Query
+import android.arch.persistence.room.Dao
+import android.arch.persistence.room.Insert
+import android.arch.persistence.room.OnConflictStrategy
+import android.arch.persistence.room.Query
 import com.renvivex.eclass.studentzone.repository.model.TaskInfo
 
 @Dao
