@@ -41,7 +41,7 @@ abstract class AbstractBaseRepository {
                 }
                 return Flowable.error(t)
             }
-            if (!SystemUtil.instance.isNetworkAvailable(InitContentProvider.getAppContext())) {
+            if (!SystemUtil.isNetworkAvailable(InitContentProvider.getAppContext())) {
                 return Flowable.error(ApiException(code = -17))
             }
             val message = t.message
@@ -60,7 +60,7 @@ abstract class AbstractBaseRepository {
     fun <T> getNetworkData(networkDataSource: Flowable<WebService.Response<T>>): Flowable<T> = networkDataSource.flatMap {
         // This error is thrown inside flatMap, so it also reaches HttpErrorFunc. There a server
         // statusCode of 403 is rewritten to -18.
-        if (!it.isSuccessful()) {
+        if (!it.isSuccessful) {
             Flowable.error(ApiException(code = -19, statusCode = it.code))
         } else if (it.data == null) {
             // A successful response with null data completes without emitting anything.

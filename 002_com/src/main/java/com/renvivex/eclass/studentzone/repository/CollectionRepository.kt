@@ -19,53 +19,53 @@ class CollectionRepository: BaseRepository() {
      * the model that call returns.
      */
     fun getCollectionList(body: RequestBody): Flowable<CollectionWrapModel> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getCollectionList(body))
+        return getNetworkBoundData(WebServiceFactory.instance.getCollectionList(body))
     }
 
     //get subject summery
     fun getSubjectSummery(body: RequestBody): Flowable<List<CollectionSummery>> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getCollectionSummery(body))
+        return getNetworkBoundData(WebServiceFactory.instance.getCollectionSummery(body))
     }
 
     //增强图文详情
     fun getEnDetail(uid: String): Flowable<CollectionEnThumbModel> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getCollectionENDetail(uid))
+        return getNetworkBoundData(WebServiceFactory.instance.getCollectionENDetail(uid))
     }
 
     //胶囊详情
     fun getCapsuleDetail(uid: String): Flowable<CollectionCapsuleModel> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getCollectionCapsuleDetail(uid))
+        return getNetworkBoundData(WebServiceFactory.instance.getCollectionCapsuleDetail(uid))
     }
 
     //获取收藏
     fun getCollectionStatus(sourceId: String, resourceId: String): Flowable<CollectionStatusModel> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getCollectionStatus(sourceId, resourceId))
+        return getNetworkBoundData(WebServiceFactory.instance.getCollectionStatus(sourceId, resourceId))
     }
 
     //设置收藏
     fun setCollectionStatus(body: RequestBody): Flowable<CollectionStatusModel> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().setCollectionStatus(body))
+        return getNetworkBoundData(WebServiceFactory.instance.setCollectionStatus(body))
     }
 
     //设置收藏->增强图文
     fun setEnCollectionStatus(body: RequestBody): Flowable<CollectionStatusModel> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().setEnCollectionStatus(body))
+        return getNetworkBoundData(WebServiceFactory.instance.setEnCollectionStatus(body))
     }
 
     //设置收藏->胶囊
     fun setCapsuleCollectionStatus(body: RequestBody): Flowable<CollectionStatusModel> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().setCapsuleCollectionStatus(body))
+        return getNetworkBoundData(WebServiceFactory.instance.setCapsuleCollectionStatus(body))
     }
 
     //删除收藏
     fun delCollectionStatus(uid: String): Flowable<Boolean> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().delCollectionStatus(uid))
+        return getNetworkBoundData(WebServiceFactory.instance.delCollectionStatus(uid))
     }
 
     /**
      * Gets the material link of a collected item from the collection detail call.
      */
     fun getCollectionMaterialLink(uid: String): Flowable<MaterialLink> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getCollectionDetail(uid))
+        return getNetworkBoundData(WebServiceFactory.instance.getCollectionDetail(uid))
     }
 }

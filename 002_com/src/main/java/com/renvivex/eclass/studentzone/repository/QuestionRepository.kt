@@ -52,52 +52,52 @@ class QuestionRepository : BaseRepository() {
       }, BackpressureStrategy.ERROR)
 
   fun getExam(taskId: String): Flowable<ExamDetail> =
-      getNetworkBoundData(WebServiceFactory.getInstance().getExamDetail(taskId))
+      getNetworkBoundData(WebServiceFactory.instance.getExamDetail(taskId))
 
   fun getExerciseStatistics(taskId: String): Flowable<List<ExerciseStatisticModel>> =
-      getNetworkBoundData(WebServiceFactory.getInstance().getExerciseStatistics(taskId))
+      getNetworkBoundData(WebServiceFactory.instance.getExerciseStatistics(taskId))
 
   fun getExerciseReportBaseInfo(taskId: String): Flowable<ExerciseReportBaseInfo> =
-      getNetworkBoundData(WebServiceFactory.getInstance().getExerciseReportBaseInfo(taskId))
+      getNetworkBoundData(WebServiceFactory.instance.getExerciseReportBaseInfo(taskId))
 
   fun getAnswerCorrectResult(taskId: String): Flowable<List<AnswerCorrectResult>> =
-      getNetworkBoundData(WebServiceFactory.getInstance().getAnswerCorrectResult(taskId))
+      getNetworkBoundData(WebServiceFactory.instance.getAnswerCorrectResult(taskId))
 
   fun getExerciseResultDetail(taskId: String): Flowable<List<ExerciseItemDetail>> =
-      getNetworkBoundData(WebServiceFactory.getInstance().getExerciseResultDetail(taskId))
+      getNetworkBoundData(WebServiceFactory.instance.getExerciseResultDetail(taskId))
 
   fun updateExamStatus(taskId: String): Flowable<Void> =
-      getNetworkData(WebServiceFactory.getInstance().updateExamStatus(taskId))
+      getNetworkData(WebServiceFactory.instance.updateExamStatus(taskId))
 
   fun commitExamAnswer(answer: ExamAnswer): Flowable<CommitStartModel> =
       getNetworkData(
-          WebServiceFactory.getInstance().commitExamAnswer(
+          WebServiceFactory.instance.commitExamAnswer(
               RequestBody.create(JSON_MEDIA_TYPE, Gson().toJson(answer))
           )
       )
 
   fun commitRedoExamAnswer(answer: ReDoAnswer): Flowable<Void> =
       getNetworkData(
-          WebServiceFactory.getInstance().commitRedoAnswer(
+          WebServiceFactory.instance.commitRedoAnswer(
               RequestBody.create(JSON_MEDIA_TYPE, Gson().toJson(answer))
           )
       )
 
   fun commitErrorReason(reason: Any): Flowable<Void> =
       getNetworkData(
-          WebServiceFactory.getInstance().commitErrorReason(
+          WebServiceFactory.instance.commitErrorReason(
               RequestBody.create(JSON_MEDIA_TYPE, Gson().toJson(reason))
           )
       )
 
   fun getTeacherRemarkOfQuestion(questionId: String): Flowable<TeacherRemark> =
-      getNetworkBoundData(WebServiceFactory.getInstance().getTeacherRemark(questionId))
+      getNetworkBoundData(WebServiceFactory.instance.getTeacherRemark(questionId))
 
   fun getSuperiorQuestionsTypes(): Flowable<List<WrongAnswerReason>> =
-      getNetworkBoundData(WebServiceFactory.getInstance().getQuestionsTypes("OPTIMALQUESTION"))
+      getNetworkBoundData(WebServiceFactory.instance.getQuestionsTypes("OPTIMALQUESTION"))
 
   fun getWrongQuestionsTypes(): Flowable<List<WrongAnswerReason>> =
-      getNetworkBoundData(WebServiceFactory.getInstance().getQuestionsTypes("ERRORQUESTION"))
+      getNetworkBoundData(WebServiceFactory.instance.getQuestionsTypes("ERRORQUESTION"))
 
   fun getSuperiorQuestions(
       page: Int = 0,
@@ -117,7 +117,7 @@ class QuestionRepository : BaseRepository() {
     val localDataSource =
         if (needDBOperation) getDBSuperiorQuestions() else superiorQuestionsLocalDataSource
     return getNetworkBoundData(
-        WebServiceFactory.getInstance().getSuperiorQuestions(
+        WebServiceFactory.instance.getSuperiorQuestions(
             finalBookId,
             finalChapterId,
             flagType,
@@ -188,7 +188,7 @@ class QuestionRepository : BaseRepository() {
         getDBGraspQuestions()
     } else questionsLocalDataSource
     return getNetworkBoundData(
-        WebServiceFactory.getInstance().getWrongQuestions(
+        WebServiceFactory.instance.getWrongQuestions(
             finalBookId,
             finalChapterId,
             graspType,
@@ -261,14 +261,14 @@ class QuestionRepository : BaseRepository() {
       }, BackpressureStrategy.BUFFER)
 
   fun getWrongQuestionsBooks(): Flowable<List<WrongQuestionsBook>> =
-      getNetworkBoundData(WebServiceFactory.getInstance().getWrongQuestionsBooks())
+      getNetworkBoundData(WebServiceFactory.instance.getWrongQuestionsBooks())
 
   fun getWrongQuestionsChapters(questionType: Int = 0): Flowable<List<WrongQuestionsChapter>> =
-      getNetworkBoundData(WebServiceFactory.getInstance().getWrongQuestionsChapters(questionType))
+      getNetworkBoundData(WebServiceFactory.instance.getWrongQuestionsChapters(questionType))
 
   fun getSmartReviewChapters(bookId: String, graspStatus: Int): Flowable<List<SmartReviewChapter>> =
       getNetworkBoundData(
-          WebServiceFactory.getInstance().getSmartReviewChapters(
+          WebServiceFactory.instance.getSmartReviewChapters(
               bookId,
               graspStatus
           )
@@ -279,7 +279,7 @@ class QuestionRepository : BaseRepository() {
       graspStatus: Int
   ): Flowable<List<SmartReviewChapter>> =
       getNetworkBoundData(
-          WebServiceFactory.getInstance().getSmartReviewAllChapters(
+          WebServiceFactory.instance.getSmartReviewAllChapters(
               bookId,
               graspStatus
           )
@@ -287,29 +287,29 @@ class QuestionRepository : BaseRepository() {
 
   fun publishSmartReviewTask(request: PublishTaskRequest): Flowable<String> =
       getNetworkBoundData(
-          WebServiceFactory.getInstance().publishSmartReviewTask(
+          WebServiceFactory.instance.publishSmartReviewTask(
               RequestBody.create(JSON_MEDIA_TYPE, Gson().toJson(request))
           )
       )
 
   fun updateQuestionStatus(questionId: String): Flowable<Any> =
-      getNetworkData(WebServiceFactory.getInstance().updateQuestionStatus(questionId))
+      getNetworkData(WebServiceFactory.instance.updateQuestionStatus(questionId))
 
   fun deleteQuestion(questionId: String): Flowable<Any> =
-      getNetworkData(WebServiceFactory.getInstance().deleteQuestion(questionId))
+      getNetworkData(WebServiceFactory.instance.deleteQuestion(questionId))
 
   fun getLastUnfinishedTask(): Flowable<String> =
-      getNetworkData(WebServiceFactory.getInstance().getLastUnfinishedTask())
+      getNetworkData(WebServiceFactory.instance.getLastUnfinishedTask())
 
   fun getQuestionRecommendStatus(
       taskId: String,
       questionId: String
   ): Flowable<RecommendWrapModel> =
-      getNetworkData(WebServiceFactory.getInstance().getRecommendStatus(taskId, questionId))
+      getNetworkData(WebServiceFactory.instance.getRecommendStatus(taskId, questionId))
 
   fun updateLikeStatus(taskId: String, praise: AnswerPraise): Flowable<Void> =
       getNetworkData(
-          WebServiceFactory.getInstance().updateRecommendStatus(
+          WebServiceFactory.instance.updateRecommendStatus(
               taskId,
               RequestBody.create(
                   JSON_MEDIA_TYPE,
@@ -322,11 +322,11 @@ class QuestionRepository : BaseRepository() {
       taskId: String,
       recordId: String
   ): Flowable<Void> =
-      getNetworkData(WebServiceFactory.getInstance().markReadRecommendAnswer(taskId, recordId))
+      getNetworkData(WebServiceFactory.instance.markReadRecommendAnswer(taskId, recordId))
 
   fun getCachedExamAnswer(taskId: String): Flowable<ExamAnswer> =
       getNetworkData(
-          WebServiceFactory.getInstance().getCachedExamAnswer(taskId)
+          WebServiceFactory.instance.getCachedExamAnswer(taskId)
       )
 
   /**
@@ -335,7 +335,7 @@ class QuestionRepository : BaseRepository() {
    */
   fun cacheExamAnswer(examAnswer: ExamAnswer): Flowable<CacheExamAnswerResult> =
       getNetworkData(
-          WebServiceFactory.getInstance().cacheExamAnswer(
+          WebServiceFactory.instance.cacheExamAnswer(
               Gson().toJson(examAnswer).toRequestBody(JSON_MEDIA_TYPE)
           )
       )

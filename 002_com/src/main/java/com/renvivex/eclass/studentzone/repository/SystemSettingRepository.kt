@@ -9,7 +9,7 @@ class SystemSettingRepository : BaseRepository() {
     fun fetchUploadPolicy(): Flowable<UploadPolicyModel> {
         // There is no local source, so only the network value is emitted. Null data completes
         // empty.
-        return getNetworkBoundData(WebServiceFactory.getInstance().getUploadPolicy())
+        return getNetworkBoundData(WebServiceFactory.instance.getUploadPolicy())
     }
 
 }

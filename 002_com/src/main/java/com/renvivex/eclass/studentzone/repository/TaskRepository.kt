@@ -48,7 +48,7 @@ class TaskRepository : BaseRepository() {
         } else {
             localDataSource
         }
-        val remote = WebServiceFactory.getInstance().getTask(
+        val remote = WebServiceFactory.instance.getTask(
             page,
             subjectCodes?.takeIf { it.isNotBlank() },
             completes?.takeIf { it.isNotBlank() },
@@ -111,38 +111,38 @@ class TaskRepository : BaseRepository() {
 
     fun getTaskFilter(): Flowable<TaskFilter> {
         return getNetworkBoundData(
-            remote = WebServiceFactory.getInstance().getTaskFilter()
+            remote = WebServiceFactory.instance.getTaskFilter()
         )
     }
 
     fun getTaskDetail(taskId: String): Flowable<TaskDetail> {
         return getNetworkBoundData(
-            remote = WebServiceFactory.getInstance().getTaskDetail(taskId)
+            remote = WebServiceFactory.instance.getTaskDetail(taskId)
         )
     }
 
     fun getGroupReport(taskId: String): Flowable<GroupReportModel> {
         return getNetworkBoundData(
-            remote = WebServiceFactory.getInstance().getGroupReport(taskId)
+            remote = WebServiceFactory.instance.getGroupReport(taskId)
         )
     }
 
     fun getGroupEnResource(courseId: String, headers: Map<String, String>): Flowable<GroupEnResModel> {
         return getNetworkBoundData(
-            remote = WebServiceFactory.getInstance().getGroupEN(courseId, headers)
+            remote = WebServiceFactory.instance.getGroupEN(courseId, headers)
         )
     }
 
     fun getEnsUrl(ensUid: String, preview: Boolean = false): Flowable<EnsModel> {
         return getNetworkBoundData(
-            remote = WebServiceFactory.getInstance().getEnsUrl(ensUid, preview)
+            remote = WebServiceFactory.instance.getEnsUrl(ensUid, preview)
         )
     }
 
 
     fun getCapsuleUrl(ensUid: String, type: Int): Flowable<EnsModel> {
         return getNetworkBoundData(
-            WebServiceFactory.getInstance().getCapsuleUrl(ensUid, type)
+            WebServiceFactory.instance.getCapsuleUrl(ensUid, type)
         )
     }
 
@@ -153,7 +153,7 @@ class TaskRepository : BaseRepository() {
             WebServiceFactory.getSchoolBaseInstance()?.getSchoolBasedMaterialLink(uid)
                 ?: Flowable.error<WebService.Response<MaterialLink>>(ApiException(errCode = -19))
         } else {
-            WebServiceFactory.getInstance().getMaterialLink(uid)
+            WebServiceFactory.instance.getMaterialLink(uid)
         }
         return getNetworkBoundData(
             remote
@@ -162,26 +162,26 @@ class TaskRepository : BaseRepository() {
 
     fun setMaterialUsedTime(requestBody: RequestBody): Flowable<Void> {
         return getNetworkBoundData(
-            WebServiceFactory.getInstance().setMaterialUsedTime(requestBody)
+            WebServiceFactory.instance.setMaterialUsedTime(requestBody)
         )
     }
 
     fun getSubjectData(): Flowable<List<SubjectData.Item>> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getSubjectData())
+        return getNetworkBoundData(WebServiceFactory.instance.getSubjectData())
     }
 
     fun postQuery(query: QueryVO): Flowable<Void> {
         // The query is sent as JSON in the request body rather than as URL parameters.
         val body = RequestBody.create(JSON_MEDIA_TYPE, Gson().toJson(query))
-        return getNetworkBoundData(WebServiceFactory.getInstance().commitQueryQuestion(body))
+        return getNetworkBoundData(WebServiceFactory.instance.commitQueryQuestion(body))
     }
 
     fun markSolved(resId: String): Flowable<Void> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().markQuerySolved(resId))
+        return getNetworkBoundData(WebServiceFactory.instance.markQuerySolved(resId))
     }
 
     fun markUnSolved(resId: String): Flowable<Void> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().markQueryUnSolved(resId))
+        return getNetworkBoundData(WebServiceFactory.instance.markQueryUnSolved(resId))
     }
 
     fun getQuery(query: QueryVO): Flowable<List<QueryModel>> {
@@ -190,14 +190,14 @@ class TaskRepository : BaseRepository() {
             params.add(query)
         }
         val body = RequestBody.create(JSON_MEDIA_TYPE, Gson().toJson(vo))
-        return getNetworkBoundData(WebServiceFactory.getInstance().getQueryQuestion(body))
+        return getNetworkBoundData(WebServiceFactory.instance.getQueryQuestion(body))
     }
 
     fun getTaskSummary(taskId: String): Flowable<TaskSummaryModel> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getTaskSummery(taskId))
+        return getNetworkBoundData(WebServiceFactory.instance.getTaskSummery(taskId))
     }
 
     fun checkLimitedTask(): Flowable<LimitedTask> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().checkLimitedTask())
+        return getNetworkBoundData(WebServiceFactory.instance.checkLimitedTask())
     }
 }

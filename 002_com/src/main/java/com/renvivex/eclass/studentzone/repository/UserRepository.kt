@@ -17,7 +17,7 @@ class UserRepository : BaseRepository() {
         val schoolId = getCachedSchoolId() ?: ""
         // Each emitted IP is stored in WebServiceFactory. Any error is replaced by one empty
         // string, so subscribers never receive an error.
-        return getNetworkBoundData(WebServiceFactory.getInstance().getSchoolBasedIP(schoolId))
+        return getNetworkBoundData(WebServiceFactory.instance.getSchoolBasedIP(schoolId))
                 .doOnNext { str -> WebServiceFactory.setSchoolBasedIP(str) }
                 .onErrorResumeNext(Function<Throwable, Flowable<String>> { Flowable.just("") })
     }
@@ -30,28 +30,28 @@ class UserRepository : BaseRepository() {
          */
         fun getCurrentUserInfo(): UserDataInfo? {
             val dbHelper = StudentDBHelper.instance.database
-            val list = dbHelper?.userDao?.queryAllUsers()
+            val list = dbHelper?.userDao()?.queryAllUsers()
             if (!list.isNullOrEmpty()) return list.first()
             return null
         }
 
         fun getCachedToken(): String? {
             val dbHelper = StudentDBHelper.instance.database
-            val list = dbHelper?.userDao?.queryAllUsers()
+            val list = dbHelper?.userDao()?.queryAllUsers()
             if (!list.isNullOrEmpty()) return list.first().token
             return null
         }
 
         fun getCachedUserId(): String? {
             val dbHelper = StudentDBHelper.instance.database
-            val list = dbHelper?.userDao?.queryAllUsers()
+            val list = dbHelper?.userDao()?.queryAllUsers()
             if (!list.isNullOrEmpty()) return list.first().userId
             return null
         }
 
         fun getCachedSchoolId(): String? {
             val dbHelper = StudentDBHelper.instance.database
-            val list = dbHelper?.userDao?.queryAllUsers()
+            val list = dbHelper?.userDao()?.queryAllUsers()
             if (!list.isNullOrEmpty()) return list.first().schoolId
             return null
         }

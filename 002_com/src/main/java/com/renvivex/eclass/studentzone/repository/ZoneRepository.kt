@@ -47,11 +47,11 @@ class ZoneRepository : BaseRepository() {
     }
 
     fun getMaxim(): Flowable<Maxim> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getMaxim())
+        return getNetworkBoundData(WebServiceFactory.instance.getMaxim())
     }
 
     fun validPwd(pwd: String): Flowable<String> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().validPwd(StringUtils.getMd5(pwd)))
+        return getNetworkBoundData(WebServiceFactory.instance.validPwd(StringUtils.getMd5(pwd)))
     }
 
     fun changePwd(oldPwd: String, newPwd: String): Flowable<Any> {
@@ -60,35 +60,35 @@ class ZoneRepository : BaseRepository() {
         map["newPassword"] = StringUtils.getMd5(newPwd)
         val body = RequestBody.create(JSON_MEDIA_TYPE, Gson().toJson(map))
 
-        return getNetworkBoundData(WebServiceFactory.getInstance().changePwd(body))
+        return getNetworkBoundData(WebServiceFactory.instance.changePwd(body))
     }
 
     fun getRecentCourseWare(): Flowable<List<RecentCourseWare>> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getRecentCourseWare())
+        return getNetworkBoundData(WebServiceFactory.instance.getRecentCourseWare())
     }
 
     fun publishWeakKnowledgeReviewTask(request: WeakKnowledgeReviewItemVO): Flowable<String> {
         val body = RequestBody.create(JSON_MEDIA_TYPE, Gson().toJson(request))
-        return getNetworkBoundData(WebServiceFactory.getInstance().publishWeakKnowledgeReviewTask(body))
+        return getNetworkBoundData(WebServiceFactory.instance.publishWeakKnowledgeReviewTask(body))
     }
 
     /**
      * 获取日状态概览
      */
     fun getLearningStatus(): Flowable<LeaningStatus> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().dailyStatus())
+        return getNetworkBoundData(WebServiceFactory.instance.dailyStatus())
     }
 
     //获取学情评估
     fun getCareData(): Flowable<Behavior> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().careData())
+        return getNetworkBoundData(WebServiceFactory.instance.careData())
     }
 
     /**
      * 获取精品课程
      */
     fun getEnsUrl(ensUid: String): Flowable<RecentCourseWare> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getEnsUrlWithOldVersionAPI(ensUid))
+        return getNetworkBoundData(WebServiceFactory.instance.getEnsUrlWithOldVersionAPI(ensUid))
     }
 
     /**
@@ -99,7 +99,7 @@ class ZoneRepository : BaseRepository() {
         page: Int = 0,
         size: Int = 18
     ): Flowable<OnlineVideoWrapData> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getVideoList(deviceId, page, size))
+        return getNetworkBoundData(WebServiceFactory.instance.getVideoList(deviceId, page, size))
     }
 
     /**
@@ -108,14 +108,14 @@ class ZoneRepository : BaseRepository() {
     fun getOnlineVideoDetail(
         videoId: String
     ): Flowable<OnlineVideoDetail> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getVideoDetail(videoId))
+        return getNetworkBoundData(WebServiceFactory.instance.getVideoDetail(videoId))
     }
 
     /**
      * 获取学科掌握情况
      */
     fun getSubjectGraspData(): Flowable<SubjectGrasp> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getSubjectGraspStatus())
+        return getNetworkBoundData(WebServiceFactory.instance.getSubjectGraspStatus())
     }
 
     //学习记录
@@ -124,94 +124,94 @@ class ZoneRepository : BaseRepository() {
         endTime: Long,
         subjectCode: String? = null
     ): Flowable<List<DayStudyNum>> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getStudyStatus(beginTime, endTime, subjectCode))
+        return getNetworkBoundData(WebServiceFactory.instance.getStudyStatus(beginTime, endTime, subjectCode))
     }
 
     fun getInteractionData(beginTime: Long, endTime: Long, subjectCode: String? = null)
             : Flowable<List<InteractionData>> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getInteractionStatus(beginTime, endTime, subjectCode))
+        return getNetworkBoundData(WebServiceFactory.instance.getInteractionStatus(beginTime, endTime, subjectCode))
     }
 
     fun getInteractionRadar(beginTime: Long, endTime: Long, subjectCode: String? = null)
             : Flowable<InteractionRadar> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getInteractionRadar(beginTime, endTime, subjectCode))
+        return getNetworkBoundData(WebServiceFactory.instance.getInteractionRadar(beginTime, endTime, subjectCode))
     }
 
     fun getChapterData(beginTime: Long, endTime: Long, subjectCode: String? = null): Flowable<ChapterGrasp> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getChapterGrasp(beginTime, endTime, subjectCode))
+        return getNetworkBoundData(WebServiceFactory.instance.getChapterGrasp(beginTime, endTime, subjectCode))
     }
 
     fun getSubjectList(): Flowable<List<StudyRecordFilter.Subject>> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getSubjectList())
+        return getNetworkBoundData(WebServiceFactory.instance.getSubjectList())
     }
 
     /**
      * 获取当前任务
      */
     fun getTaskTodayNoFinish(): Flowable<List<TaskInfo>> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getTaskTodayNoFinish())
+        return getNetworkBoundData(WebServiceFactory.instance.getTaskTodayNoFinish())
     }
 
     /**
      * 获取分享卡片
      */
     fun getShardCard(): Flowable<ShareCardsInfo> {
-        return getNetworkData(WebServiceFactory.getInstance().getShareCard())
+        return getNetworkData(WebServiceFactory.instance.getShareCard())
     }
 
     fun getShardCard1(): Flowable<ShareCardsInfo> {
-        return getNetworkData(WebServiceFactory.getInstance().getShareCard1())
+        return getNetworkData(WebServiceFactory.instance.getShareCard1())
     }
 
     fun getShardCard2(): Flowable<ShareCardsInfo> {
-        return getNetworkData(WebServiceFactory.getInstance().getShareCard2())
+        return getNetworkData(WebServiceFactory.instance.getShareCard2())
     }
 
     fun getShardCard3(): Flowable<ShareCardsInfo> {
-        return getNetworkData(WebServiceFactory.getInstance().getShareCard3())
+        return getNetworkData(WebServiceFactory.instance.getShareCard3())
     }
 
     fun getShardCard4(): Flowable<ShareCardsInfo> {
-        return getNetworkData(WebServiceFactory.getInstance().getShareCard4())
+        return getNetworkData(WebServiceFactory.instance.getShareCard4())
     }
 
     fun getShardCard5(): Flowable<ShareCardsInfo> {
-        return getNetworkData(WebServiceFactory.getInstance().getShareCard5())
+        return getNetworkData(WebServiceFactory.instance.getShareCard5())
     }
 
     //一周时间分配
     fun getStudyTime(beginTime: Long, endTime: Long): Flowable<IntArray> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getStudyTime(beginTime, endTime))
+        return getNetworkBoundData(WebServiceFactory.instance.getStudyTime(beginTime, endTime))
     }
 
     //每周推荐
     fun getWeeklyRecommend(beginTime: Long, endTime: Long): Flowable<WeeklyRecommend> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getWeeklyRecommend(beginTime, endTime))
+        return getNetworkBoundData(WebServiceFactory.instance.getWeeklyRecommend(beginTime, endTime))
     }
 
     //学科掌握
     fun getSubjectGrasp(beginTime: Long, endTime: Long): Flowable<GradeGraspData> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getSubjectGrasp(beginTime, endTime))
+        return getNetworkBoundData(WebServiceFactory.instance.getSubjectGrasp(beginTime, endTime))
     }
 
     //查询学科详情
     fun getRecentSubjectDetails(beginTime: Long, endTime: Long): Flowable<RecentSubjectDetails> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getRecentSubjectDetails(beginTime, endTime))
+        return getNetworkBoundData(WebServiceFactory.instance.getRecentSubjectDetails(beginTime, endTime))
     }
 
     //查询年级课程大纲
     fun getGradeCourseOutline(subjectCode: String, beginTime: Long, endTime: Long): Flowable<GradeCourseOutline> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getGradeCourseOutline(subjectCode, beginTime, endTime))
+        return getNetworkBoundData(WebServiceFactory.instance.getGradeCourseOutline(subjectCode, beginTime, endTime))
     }
 
     //查询课程掌握情况
     fun getCourseSituation(subjectCode: String, beginTime: Long, endTime: Long): Flowable<SubjectSituation> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getCourseSituation(subjectCode, beginTime, endTime))
+        return getNetworkBoundData(WebServiceFactory.instance.getCourseSituation(subjectCode, beginTime, endTime))
     }
 
     ///查询薄弱知识点
     fun getWeakKnowledge(subjectCode: String, beginTime: Long, endTime: Long): Flowable<WeakKnowledge> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getWeakKnowledge(subjectCode, beginTime, endTime))
+        return getNetworkBoundData(WebServiceFactory.instance.getWeakKnowledge(subjectCode, beginTime, endTime))
     }
 
 
@@ -219,28 +219,28 @@ class ZoneRepository : BaseRepository() {
      * 学科知识掌握情况
      */
     fun getKnowledgeChart(beginTime: Long, endTime: Long): Flowable<List<KnowledgeChartItem>> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getKnowledgeChart(beginTime, endTime))
+        return getNetworkBoundData(WebServiceFactory.instance.getKnowledgeChart(beginTime, endTime))
     }
 
     /**
      * 知识点关联图
      */
     fun getKnowledgeRelation(beginTime: Long, endTime: Long): Flowable<List<KnowledgeRelation>> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getKnowledgeRelation(beginTime, endTime))
+        return getNetworkBoundData(WebServiceFactory.instance.getKnowledgeRelation(beginTime, endTime))
     }
 
     /**
      * 获取知识点详情
      */
     fun postKnowledgesId(knowledgeId: String): Flowable<KnowledgesCard> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getKnowledgesId(knowledgeId))
+        return getNetworkBoundData(WebServiceFactory.instance.getKnowledgesId(knowledgeId))
     }
 
     /**
      * 获取学生信息
      */
     fun getStudentInfo(): Flowable<UserDataInfo> {
-        return getNetworkBoundData(WebServiceFactory.getInstance().getStudentInfo())
+        return getNetworkBoundData(WebServiceFactory.instance.getStudentInfo())
     }
 
     fun postFeedback(feedback: String): Flowable<JiraService.Response<Void>> {

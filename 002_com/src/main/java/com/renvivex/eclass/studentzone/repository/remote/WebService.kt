@@ -276,7 +276,7 @@ interface WebService{
     ): Flowable<Response<SubjectSituation>>
 
     @GET("/api/teaching/v1/school/server/{schoolId}/ip")
-    fun getSchoolBasedIP(@Path("schoolId") schoolId: String): Flowable<Response<String?>>
+    fun getSchoolBasedIP(@Path("schoolId") schoolId: String): Flowable<Response<String>>
 
     @GET("/api/course/v1/tasks/student/review")
     fun getLastUnfinishedTask(): Flowable<Response<String?>>
@@ -389,7 +389,7 @@ interface WebService{
 
     // GET 已缓存的答案
     @GET("/api/course/v1/tasks/questions/cache/answer")
-    fun getCachedExamAnswer(@Path("taskId") taskId: String) : Flowable<Response<ExamAnswer>>
+    fun getCachedExamAnswer(@Query("taskId") taskId: String) : Flowable<Response<ExamAnswer>>
 
     // POST 缓存答案
     @POST("/api/course/v1/tasks/questions/cache/answer")

@@ -150,7 +150,7 @@ class WebServiceFactory {
                 var token: String? = null
                 var userDataList: List<UserDataInfo>? = null
                 if (StudentDBHelper.database != null) {
-                    userDataList = StudentDBHelper.database?.userDao?.queryAllUsers()
+                    userDataList = StudentDBHelper.database?.userDao()?.queryAllUsers()
                     if (userDataList != null && userDataList.isNotEmpty()) {
                         token = userDataList.first().token
                     }
@@ -161,7 +161,7 @@ class WebServiceFactory {
                         .header("x-auth-token", token ?: "")
                         .header("x-app-code", "easiclass-android")
                         .header("x-app-version", HttpHelper.getInstance(InitContentProvider.getAppContext()).mVersionCode)
-                        .header("x-req-device", SystemUtil.macAddress)
+                        .header("x-req-device", SystemUtil.getMacAddress())
                         .header("x-req-ip", "127.0.0.1")
                         .build()
                 chain.proceed(newRequest)
