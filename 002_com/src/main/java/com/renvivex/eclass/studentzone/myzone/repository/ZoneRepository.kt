@@ -1,4 +1,7 @@
-package com.renvivex.eclass.studentzone.repository
+package com.renvivex.eclass.studentzone.myzone.repository
+
+import com.renvivex.eclass.studentzone.repository.BaseRepository
+import com.renvivex.eclass.studentzone.repository.UserRepository
 
 import android.os.Build
 
@@ -50,11 +53,11 @@ class ZoneRepository : BaseRepository() {
         return getNetworkBoundData(WebServiceFactory.instance.getMaxim())
     }
 
-    fun validPwd(pwd: String): Flowable<String> {
+    fun validatePassword(pwd: String): Flowable<String> {
         return getNetworkBoundData(WebServiceFactory.instance.validPwd(StringUtils.getMd5(pwd)))
     }
 
-    fun changePwd(oldPwd: String, newPwd: String): Flowable<Any> {
+    fun changePassword(oldPwd: String, newPwd: String): Flowable<Any> {
         val map = HashMap<String, String>()
         map["oldPassword"] = StringUtils.getMd5(oldPwd)
         map["newPassword"] = StringUtils.getMd5(newPwd)
@@ -63,7 +66,7 @@ class ZoneRepository : BaseRepository() {
         return getNetworkBoundData(WebServiceFactory.instance.changePwd(body))
     }
 
-    fun getRecentCourseWare(): Flowable<List<RecentCourseWare>> {
+    fun fetchRecentCourseWares(): Flowable<List<RecentCourseWare>> {
         return getNetworkBoundData(WebServiceFactory.instance.getRecentCourseWare())
     }
 
@@ -80,46 +83,39 @@ class ZoneRepository : BaseRepository() {
     }
 
     //获取学情评估
-    fun getCareData(): Flowable<Behavior> {
+    fun fetchBehavior(): Flowable<Behavior> {
         return getNetworkBoundData(WebServiceFactory.instance.careData())
     }
 
     /**
      * 获取精品课程
      */
-    fun getEnsUrl(ensUid: String): Flowable<RecentCourseWare> {
+    fun fetchCourseWareDetail(ensUid: String): Flowable<RecentCourseWare> {
         return getNetworkBoundData(WebServiceFactory.instance.getEnsUrlWithOldVersionAPI(ensUid))
     }
 
     /**
      * 获取在线精品课列表
      */
-    fun getOnlineVideoList(
+    fun fetchVideoList(
         deviceId: String = "",
-        page: Int = 0,
+        cid: Int = 0,
         size: Int = 18
     ): Flowable<OnlineVideoWrapData> {
-        return getNetworkBoundData(WebServiceFactory.instance.getVideoList(deviceId, page, size))
+        return getNetworkBoundData(WebServiceFactory.instance.getVideoList(deviceId, cid, size))
     }
 
     /**
      * 获取在线精品课详情
      */
-    fun getOnlineVideoDetail(
+    fun fetchVideoDetail(
         videoId: String
     ): Flowable<OnlineVideoDetail> {
         return getNetworkBoundData(WebServiceFactory.instance.getVideoDetail(videoId))
     }
 
-    /**
-     * 获取学科掌握情况
-     */
-    fun getSubjectGraspData(): Flowable<SubjectGrasp> {
-        return getNetworkBoundData(WebServiceFactory.instance.getSubjectGraspStatus())
-    }
-
     //学习记录
-    fun getSummeryStudyData(
+    fun fetchDayStudyNums(
         beginTime: Long,
         endTime: Long,
         subjectCode: String? = null
@@ -127,21 +123,21 @@ class ZoneRepository : BaseRepository() {
         return getNetworkBoundData(WebServiceFactory.instance.getStudyStatus(beginTime, endTime, subjectCode))
     }
 
-    fun getInteractionData(beginTime: Long, endTime: Long, subjectCode: String? = null)
+    fun fetchInteraction(beginTime: Long, endTime: Long, subjectCode: String? = null)
             : Flowable<List<InteractionData>> {
         return getNetworkBoundData(WebServiceFactory.instance.getInteractionStatus(beginTime, endTime, subjectCode))
     }
 
-    fun getInteractionRadar(beginTime: Long, endTime: Long, subjectCode: String? = null)
+    fun fetchInteractionRadar(beginTime: Long, endTime: Long, subjectCode: String? = null)
             : Flowable<InteractionRadar> {
         return getNetworkBoundData(WebServiceFactory.instance.getInteractionRadar(beginTime, endTime, subjectCode))
     }
 
-    fun getChapterData(beginTime: Long, endTime: Long, subjectCode: String? = null): Flowable<ChapterGrasp> {
+    fun fetchChapterGrasp(beginTime: Long, endTime: Long, subjectCode: String? = null): Flowable<ChapterGrasp> {
         return getNetworkBoundData(WebServiceFactory.instance.getChapterGrasp(beginTime, endTime, subjectCode))
     }
 
-    fun getSubjectList(): Flowable<List<StudyRecordFilter.Subject>> {
+    fun fetchFilterList(): Flowable<List<StudyRecordFilter.Subject>> {
         return getNetworkBoundData(WebServiceFactory.instance.getSubjectList())
     }
 
@@ -159,43 +155,43 @@ class ZoneRepository : BaseRepository() {
         return getNetworkData(WebServiceFactory.instance.getShareCard())
     }
 
-    fun getShardCard1(): Flowable<ShareCardsInfo> {
+    fun fetchFirstShareCard(): Flowable<ShareCardsInfo> {
         return getNetworkData(WebServiceFactory.instance.getShareCard1())
     }
 
-    fun getShardCard2(): Flowable<ShareCardsInfo> {
+    fun fetchSecondShareCard(): Flowable<ShareCardsInfo> {
         return getNetworkData(WebServiceFactory.instance.getShareCard2())
     }
 
-    fun getShardCard3(): Flowable<ShareCardsInfo> {
+    fun fetchThirdShareCard(): Flowable<ShareCardsInfo> {
         return getNetworkData(WebServiceFactory.instance.getShareCard3())
     }
 
-    fun getShardCard4(): Flowable<ShareCardsInfo> {
+    fun fetchFourthShareCard(): Flowable<ShareCardsInfo> {
         return getNetworkData(WebServiceFactory.instance.getShareCard4())
     }
 
-    fun getShardCard5(): Flowable<ShareCardsInfo> {
+    fun fetchFifthShareCard(): Flowable<ShareCardsInfo> {
         return getNetworkData(WebServiceFactory.instance.getShareCard5())
     }
 
     //一周时间分配
-    fun getStudyTime(beginTime: Long, endTime: Long): Flowable<IntArray> {
+    fun fetchDailyStudyTime(beginTime: Long, endTime: Long): Flowable<IntArray> {
         return getNetworkBoundData(WebServiceFactory.instance.getStudyTime(beginTime, endTime))
     }
 
     //每周推荐
-    fun getWeeklyRecommend(beginTime: Long, endTime: Long): Flowable<WeeklyRecommend> {
+    fun fetchWeeklyRecommend(beginTime: Long, endTime: Long): Flowable<WeeklyRecommend> {
         return getNetworkBoundData(WebServiceFactory.instance.getWeeklyRecommend(beginTime, endTime))
     }
 
     //学科掌握
-    fun getSubjectGrasp(beginTime: Long, endTime: Long): Flowable<GradeGraspData> {
+    fun fetchGradeGrasp(beginTime: Long, endTime: Long): Flowable<GradeGraspData> {
         return getNetworkBoundData(WebServiceFactory.instance.getSubjectGrasp(beginTime, endTime))
     }
 
     //查询学科详情
-    fun getRecentSubjectDetails(beginTime: Long, endTime: Long): Flowable<RecentSubjectDetails> {
+    fun fetchRecentSubjectDetails(beginTime: Long, endTime: Long): Flowable<RecentSubjectDetails> {
         return getNetworkBoundData(WebServiceFactory.instance.getRecentSubjectDetails(beginTime, endTime))
     }
 
@@ -218,14 +214,14 @@ class ZoneRepository : BaseRepository() {
     /**
      * 学科知识掌握情况
      */
-    fun getKnowledgeChart(beginTime: Long, endTime: Long): Flowable<List<KnowledgeChartItem>> {
+    fun fetchKnowledgeChart(beginTime: Long, endTime: Long): Flowable<List<KnowledgeChartItem>> {
         return getNetworkBoundData(WebServiceFactory.instance.getKnowledgeChart(beginTime, endTime))
     }
 
     /**
      * 知识点关联图
      */
-    fun getKnowledgeRelation(beginTime: Long, endTime: Long): Flowable<List<KnowledgeRelation>> {
+    fun fetchKnowledgeRelation(beginTime: Long, endTime: Long): Flowable<List<KnowledgeRelation>> {
         return getNetworkBoundData(WebServiceFactory.instance.getKnowledgeRelation(beginTime, endTime))
     }
 
@@ -243,7 +239,7 @@ class ZoneRepository : BaseRepository() {
         return getNetworkBoundData(WebServiceFactory.instance.getStudentInfo())
     }
 
-    fun postFeedback(feedback: String): Flowable<JiraService.Response<Void>> {
+    fun submitFeedback(feedback: String): Flowable<JiraService.Response<Void>> {
         val time = System.currentTimeMillis()
         val feedbackParams = HashMap<String, String>()
         feedbackParams["userId"] = UserRepository.getCurrentUserId() ?: ""
