@@ -4,6 +4,13 @@ import android.app.Application;
 
 import com.renvivex.clvlib.core.CoreManager;
 import com.renvivex.clvlib.logic.BaseLogic;
+import com.renvivex.eclass.client.logic.ConnectLogic;
+import com.renvivex.eclass.client.logic.ExperimentDataLogic;
+import com.renvivex.eclass.client.logic.HeartBeatLogic;
+import com.renvivex.eclass.client.logic.LockScreenLogic;
+import com.renvivex.eclass.client.logic.RemoteControlLogic;
+import com.renvivex.eclass.client.logic.TestLogic;
+import com.renvivex.eclass.client.logic.TopLockScreenLogic;
 
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +20,9 @@ import java.util.List;
  */
 public class EClassApplication {
 
-    private static final List<Class<? extends BaseLogic>> LOGICS = Arrays.asList();
+    private static final List<Class<? extends BaseLogic>> LOGICS = Arrays.asList(
+            ConnectLogic.class, HeartBeatLogic.class, RemoteControlLogic.class, LockScreenLogic.class,
+            TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class);
 
     public static synchronized void init(Application application) {
         if (EClassModule.getInstance() != null) {

@@ -2,7 +2,11 @@ package com.renvivex.eclass.client;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
+
+import java.io.InputStream;
 
 /**
  * The classroom client's module root: the application context and the client's settings.
@@ -43,4 +47,28 @@ public class EClassModule {
     public static Context getAppContext() {
         return instance.application.getApplicationContext();
     }
+
+    public ScreenCapturer getScreenCapturer() {
+        return SCREEN_CAPTURER;
+    }
+
+    /** Takes a picture of the whole screen, scaled to the given size; null when it can't. */
+    public interface ScreenCapturer {
+        Bitmap capture(int width, int height);
+    }
+
+    /** The system's screencap tool (the classroom tablets run the client as a system app). */
+    private static final ScreenCapturer SCREEN_CAPTURER = (width, height) -> {
+        try {
+            Process process = Runtime.getRuntime().exec(new String[]{"screencap", "-p"});
+            Bitmap screen;
+            try (InputStream in = process.getInputStream()) {
+                screen = BitmapFactory.decodeStream(in);
+            }
+            process.waitFor();
+            return screen == null ? null : Bitmap.createScaledBitmap(screen, width, height, true);
+        } catch (Exception e) {
+            return null;
+        }
+    };
 }

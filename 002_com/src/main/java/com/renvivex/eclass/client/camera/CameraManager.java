@@ -49,11 +49,11 @@ public class CameraManager {
      */
     public void startPreview() {
         if (mCamera != null) {
-            FLog.i(TAG, "start preview");
+            FLog.info(TAG, "start preview");
             try {
                 mCamera.startPreview();
             } catch (Exception e) {
-                FLog.e(TAG, "startPreview failed: " + e.toString());
+                FLog.error(TAG, "startPreview failed: " + e.toString());
                 if (mStartPreviewFailedListener != null) {
                     mStartPreviewFailedListener.onStartPreviewFailed();
                 }
@@ -63,7 +63,7 @@ public class CameraManager {
 
     public void stopPreview() {
         if (mCamera != null) {
-            FLog.i(TAG, "stop preview");
+            FLog.info(TAG, "stop preview");
             mCamera.stopPreview();
         }
     }
@@ -73,7 +73,7 @@ public class CameraManager {
      * a callback, mCamera must already be open.
      */
     public void takePicture(Camera.PictureCallback pictureCallback) {
-        FLog.i(TAG, "takePicture");
+        FLog.info(TAG, "takePicture");
         if (pictureCallback == null) {
             CoreManager.getInstance().onSendAction(new Action(TakePhotoLogic.ACTION_TAKE_PHOTO), mCamera);
         } else {
@@ -86,13 +86,13 @@ public class CameraManager {
      * runtime failure is logged and swallowed.
      */
     public void requestFocus() {
-        FLog.i(TAG, "requestFocus");
+        FLog.info(TAG, "requestFocus");
         if (mCamera != null) {
             try {
                 mCamera.startPreview();
                 mCamera.autoFocus(null);
             } catch (RuntimeException e) {
-                FLog.e(TAG, "autoFocus fail");
+                FLog.error(TAG, "autoFocus fail");
             }
         }
     }
@@ -103,10 +103,10 @@ public class CameraManager {
      */
     private void createCameraIfReady() {
         try {
-            FLog.i(TAG, "createCamera");
+            FLog.info(TAG, "createCamera");
             mCamera = createCamera(mSurfaceWidth, mSurfaceHeight);
         } catch (Exception e) {
-            FLog.e(TAG, "create camera error", e);
+            FLog.error(TAG, "create camera error", e);
             destroyCamera();
         }
     }
@@ -119,7 +119,7 @@ public class CameraManager {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(0, info);
         Camera.Size bestSize = CameraUtil.getOptimalPreviewSize(params.getSupportedPreviewSizes(), width, height);
-        FLog.i(TAG, "best preview size: " + bestSize.width + ", " + bestSize.height);
+        FLog.info(TAG, "best preview size: " + bestSize.width + ", " + bestSize.height);
         params.setPreviewSize(bestSize.width, bestSize.height);
         camera.setParameters(params);
         // The permission check runs after the parameters are applied. When it fails, the exception
@@ -187,7 +187,7 @@ public class CameraManager {
      */
     public void destroyCamera() {
         if (mCamera != null) {
-            FLog.i(TAG, "destroyPreviewUi");
+            FLog.info(TAG, "destroyPreviewUi");
             mCamera.stopPreview();
             try {
                 mCamera.release();

@@ -30,7 +30,7 @@ public abstract  class BaseInteractModuleDisplay implements NotifyListener {
 
     public void attach(IDisplayContext displayContext) {
         this.context = displayContext.getContext();
-        CoreManager.getInstance().registerLogic(this);
+        CoreManager.getInstance().addNotifyListener(this);
     }
 
     public Context getContext2() {
@@ -101,7 +101,7 @@ public abstract  class BaseInteractModuleDisplay implements NotifyListener {
         if (actionHandler != null) {
             actionHandler.clear();
         }
-        CoreManager.getInstance().unregisterLogic(this);
+        CoreManager.getInstance().removeNotifyListener(this);
     }
 
     private IDisplayFinishedListener finishedListener;

@@ -50,7 +50,7 @@ public class DisplayService extends FlowViewBaseService implements IDisplayConte
 
         // Keep-screen-on is requested under the "DisplayService" tag, and invalidate releases it
         // under the same tag.
-        sendAction(new Action(RemoteControlLogic.ACTION_KEEP_SCREEN_ON), "DisplayService", true);
+        postAction(new Action(RemoteControlLogic.ACTION_KEEP_SCREEN_ON), "DisplayService", true);
 
         SystemUtil.acquireBrightWakeLock(this);
 
@@ -75,7 +75,7 @@ public class DisplayService extends FlowViewBaseService implements IDisplayConte
         // Repeated invalidate calls send the keep-screen-on release only once; the other teardown
         // steps run each time.
         if (!finished) {
-            sendAction(new Action(RemoteControlLogic.ACTION_KEEP_SCREEN_ON), "DisplayService", false);
+            postAction(new Action(RemoteControlLogic.ACTION_KEEP_SCREEN_ON), "DisplayService", false);
             finished = true;
         }
     }

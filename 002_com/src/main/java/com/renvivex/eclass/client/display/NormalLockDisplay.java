@@ -36,12 +36,12 @@ public class NormalLockDisplay extends BaseInteractModuleDisplay {
     public View createView() {
         FLog.info("NormalLockDisplay", "createView");
         lockView = new LockView(context);
-        registerCallback(this::onSubjectChanged, RemoteControlLogic.ACTION_SUBJECT_CHANGED);
+        registerActions(this::onSubjectChanged, RemoteControlLogic.ACTION_SUBJECT_CHANGED);
         // Hidden until an intent with lock_screen set to true arrives.
         lockView.setVisibility(View.GONE);
         // Subclasses can override unlockActionName() to listen for another unlock action;
         // release() removes the same name.
-        registerCallback(this::onUnlockAction, unlockActionName());
+        registerActions(this::onUnlockAction, unlockActionName());
         return lockView;
     }
 

@@ -5,18 +5,9 @@ import android.text.TextUtils;
 import com.renvivex.clvlib.core.Action;
 import com.renvivex.clvlib.core.CoreManager;
 import com.renvivex.eclass.client.logic.ConnectLogic;
-import com.renvivex.eclass.client.logic.CourseWareLogic;
 import com.renvivex.eclass.client.logic.ExperimentDataLogic;
-import com.renvivex.eclass.client.logic.GroupLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
-import com.renvivex.eclass.client.logic.HomeworkShowLogic;
-import com.renvivex.eclass.client.logic.MirrorLogic;
-import com.renvivex.eclass.client.logic.QuizLogic;
 import com.renvivex.eclass.client.logic.RemoteControlLogic;
-import com.renvivex.eclass.client.logic.RemoteScreenshotLogic;
-import com.renvivex.eclass.client.logic.StudentMutualScoreLogic;
-import com.renvivex.eclass.client.logic.StudentVoteLogic;
-import com.renvivex.eclass.client.logic.TakePhotoLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.model.Experiment;
 import com.renvivex.eclass.client.model.StudentMutualScoreLockUnlockRequest;
@@ -240,7 +231,7 @@ public class CommandMessageHelper {
         } catch (Exception e) {
             byte[] encodeMsg = new byte[BytesUtils.bytesToInt(currentBuffer, 0)];
             System.arraycopy(currentBuffer, 0, encodeMsg, 0, BytesUtils.bytesToInt(currentBuffer, 0));
-            FLog.error(TAG, "jsonString: " + jsonString + ", " + BytesUtils.bytesToInt(currentBuffer, 0), e);
+            FLog.errorWithThrowable(TAG, "jsonString: " + jsonString + ", " + BytesUtils.bytesToInt(currentBuffer, 0), e);
             commandMessage = null;
         }
         if (commandMessage == null) {
@@ -400,7 +391,7 @@ public class CommandMessageHelper {
             case 501: {
                 Map<String, Object> extendMap = new HashMap<>();
                 extendMap.put("subject", ConnectionInfoHelper.getInstance().getSubject());
-                FridayUtil.trackEvent("pad_receive_screen_broadcast", extendMap);
+                FridayUtil.reportMapEvent("pad_receive_screen_broadcast", extendMap);
                 return StartRemoteScreenRequest.class;
             }
             case 502:
@@ -418,7 +409,7 @@ public class CommandMessageHelper {
             case 501: {
                 Map<String, Object> extendMap = new HashMap<>();
                 extendMap.put("subject", ConnectionInfoHelper.getInstance().getSubject());
-                FridayUtil.trackEvent("pad_receive_ccourseware", extendMap);
+                FridayUtil.reportMapEvent("pad_receive_ccourseware", extendMap);
                 return CourseWarePushRequest.class;
             }
             case 502:
@@ -574,25 +565,25 @@ public class CommandMessageHelper {
                 CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_RECEIVE), commandMessage);
                 break;
             case 2:
-                CoreManager.getInstance().postAction(new Action(QuizLogic.ACTION_RECEIVE), commandMessage);
+                CoreManager.getInstance().postAction(new Action("QuizLogic_receive"), commandMessage);
                 break;
             case 3:
-                CoreManager.getInstance().postAction(new Action(MirrorLogic.ACTION_RECEIVE), commandMessage);
+                CoreManager.getInstance().postAction(new Action("MirrorLogic_receive"), commandMessage);
                 break;
             case 4:
                 CoreManager.getInstance().postAction(new Action(RemoteControlLogic.ACTION_RECEIVE), commandMessage);
                 break;
             case 5:
-                CoreManager.getInstance().postAction(new Action(TakePhotoLogic.ACTION_RECEIVE), commandMessage);
+                CoreManager.getInstance().postAction(new Action("TakePhotoLogic_receive"), commandMessage);
                 break;
             case 6:
-                CoreManager.getInstance().postAction(new Action(RemoteScreenshotLogic.ACTION_RECEIVE), commandMessage);
+                CoreManager.getInstance().postAction(new Action("RemoteScreenshotLogic_receive"), commandMessage);
                 break;
             case 7:
-                CoreManager.getInstance().postAction(new Action(CourseWareLogic.ACTION_RECEIVE), commandMessage);
+                CoreManager.getInstance().postAction(new Action("CourseWareLogic_action_receive"), commandMessage);
                 break;
             case 8:
-                CoreManager.getInstance().postAction(new Action(GroupLogic.ACTION_RECEIVE), commandMessage);
+                CoreManager.getInstance().postAction(new Action("GroupLogic_receive"), commandMessage);
                 break;
             case 9:
                 CoreManager.getInstance().postAction(new Action(ExperimentDataLogic.ACTION_RECEIVE), commandMessage);
@@ -615,16 +606,16 @@ public class CommandMessageHelper {
                 CoreManager.getInstance().postAction(new Action("GroupCooperationLogic_receive"), commandMessage);
                 break;
             case 18:
-                CoreManager.getInstance().postAction(new Action(StudentVoteLogic.ACTION_RECEIVE), commandMessage);
+                CoreManager.getInstance().postAction(new Action("StudentVoteLogic_receive"), commandMessage);
                 break;
             case 19:
-                CoreManager.getInstance().postAction(new Action(StudentMutualScoreLogic.ACTION_RECEIVE), commandMessage);
+                CoreManager.getInstance().postAction(new Action("StudentMutualScoreLogic_receive"), commandMessage);
                 break;
             case 20:
                 CoreManager.getInstance().postAction(new Action("UpgradeLogic_receive"), commandMessage);
                 break;
             case 21:
-                CoreManager.getInstance().postAction(new Action(HomeworkShowLogic.ACTION_RECEIVE), commandMessage);
+                CoreManager.getInstance().postAction(new Action("HomeworkShowLogic_receive"), commandMessage);
                 break;
             case 100:
                 CoreManager.getInstance().postAction(new Action(TestLogic.ACTION_RECEIVE), commandMessage);

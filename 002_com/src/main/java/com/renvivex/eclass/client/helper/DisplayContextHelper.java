@@ -107,7 +107,7 @@ public class DisplayContextHelper implements BaseInteractModuleDisplay.IDisplayF
             intent.putExtras(data);
             // Attached to this helper before it is listed, so it can report back through
             // onDisplayFinished.
-            display.attach(this);
+            display.setFinishedListener(this);
             displays.add(display);
             if (displayContext != null) {
                 showDisplay(display, intent);
@@ -160,7 +160,7 @@ public class DisplayContextHelper implements BaseInteractModuleDisplay.IDisplayF
             display.finish();
         }
         displays.clear();
-        Glide.a(EClassModule.getContext()).f();
+        Glide.get(EClassModule.getContext()).clearMemory();
     }
 
     private void scheduleUpdate() {

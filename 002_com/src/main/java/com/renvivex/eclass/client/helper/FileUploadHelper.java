@@ -149,7 +149,7 @@ public class FileUploadHelper {
                 // external storage.
                 String dir = Environment.getExternalStorageDirectory().getPath() + "/EasiClass/temp/img/";
                 String fileName = dir + SystemUtil.generateUuid() + ext;
-                File out = BitmapCompress.instance.compressToFile(file, fileName, maxWidth, maxHeight);
+                File out = BitmapCompress.INSTANCE.compressToFile(file, fileName, maxWidth, maxHeight);
                 // Fall back to the original file when compression produced nothing
                 if (out == null || !out.exists()) {
                     uploader.uploadPicToWeb(UUID.randomUUID().toString(), filePath, false, listener, onFailed);

@@ -151,7 +151,7 @@ public class ConnectLogic extends BaseLogic {
                 if (params.length > 2) {
                     UserHelper.getInstance().setTempClassName(params[2].toString());
                 }
-                CoreManager.getInstance().postAction(new Action(MirrorLogic.ACTION_SWITCH_TO_WEBRTC));
+                CoreManager.getInstance().postAction(new Action("MirrorLogic_switch_to_webrtc"));
                 CommandClient.getInstance().sendMessage(MessageUtil.createConnectServerMessage(
                         localModeUid, mConnectedIp, localModeUserName));
             } else {
@@ -189,7 +189,7 @@ public class ConnectLogic extends BaseLogic {
                 if (TextUtils.isEmpty(receiverInfo.getRoomId())) {
                     tryToConnectToServer((ReceiverInfo) params[0]);
                     // 通知切换webrtc
-                    CoreManager.getInstance().postAction(new Action(MirrorLogic.ACTION_SWITCH_TO_WEBRTC));
+                    CoreManager.getInstance().postAction(new Action("MirrorLogic_switch_to_webrtc"));
                     FileUploadHelper.getInstance().setUploadType(0);
                     // 通知切换心跳
                     CoreManager.getInstance().postAction(new Action(HeartBeatLogic.ACTION_IGNORE), false);
@@ -197,7 +197,7 @@ public class ConnectLogic extends BaseLogic {
                     FileUploadHelper.getInstance().setUploadType(1);
                     CommandClient.getInstance().connectMisServer(receiverInfo.getRoomId() + ":" + receiverInfo.getTeacherId());
                     // 通知切换王宿
-                    CoreManager.getInstance().postAction(new Action(MirrorLogic.ACTION_SWITCH_TO_WANG_SU));
+                    CoreManager.getInstance().postAction(new Action("MirrorLogic_switch_to_wang_su"));
                     // 通知切换心跳
                     CoreManager.getInstance().postAction(new Action(HeartBeatLogic.ACTION_IGNORE), true);
                 }

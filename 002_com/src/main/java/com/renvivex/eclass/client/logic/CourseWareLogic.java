@@ -181,7 +181,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
             response = mOkHttpClient.newCall(okRequest).execute();
             if (response.isSuccessful()) {
                 String data = response.body().string();
-                FLog.i(TAG, "collect check onResponse:" + data);
+                FLog.info(TAG, "collect check onResponse:" + data);
                 CollectResponse collectResponse = mGson.fromJson(data, CollectResponse.class);
                 if (collectResponse.getCode() == 0) {
                     if (collectResponse.getData().success) {
@@ -229,7 +229,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
                     case "http-local":
                         resourceUrl = ppt.getCoursewareUrl().replace("{ip}", CommandClient.getInstance().getServerAddress());
                         courseId = ppt.getCoursewareId();
-                        FLog.i(TAG, "receive COMMAND_ID_COURSEWARE_PUSH with: " + type + ", " + resourceUrl);
+                        FLog.info(TAG, "receive COMMAND_ID_COURSEWARE_PUSH with: " + type + ", " + resourceUrl);
                         Bundle bundle = new Bundle();
                         bundle.putString("KEY_COURSE_WARE_URL", LOCAL_HTML_INDEX + resourceUrl);
                         bundle.putString("KEY_TASK_ID", courseId);
@@ -251,7 +251,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
                         String query = ppt.getCoursewareUrl();
                         CourseWarePushRequest.GroupCastInfo info
                                 = ppt.getMulticastInfo();
-                        FLog.i(TAG, "receive COMMAND_ID_COURSEWARE_PUSH with: " + type + ", " + info.toString() + ", " + query);
+                        FLog.info(TAG, "receive COMMAND_ID_COURSEWARE_PUSH with: " + type + ", " + info.toString() + ", " + query);
                         mFileGroupCastHelper.init(info.getCastIp(),
                                 info.getCastPort(),
                                 info.getRetryIP(),
@@ -267,7 +267,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
                     default:
                         resourceUrl = ppt.getCoursewareUrl();
                         courseId = ppt.getCoursewareId();
-                        FLog.i(TAG, "receive COMMAND_ID_COURSEWARE_PUSH with: " + type + ", " + resourceUrl);
+                        FLog.info(TAG, "receive COMMAND_ID_COURSEWARE_PUSH with: " + type + ", " + resourceUrl);
                         bundle = new Bundle();
                         bundle.putString("KEY_COURSE_WARE_URL", resourceUrl);
                         bundle.putString("KEY_TASK_ID", courseId);
@@ -281,7 +281,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
                 break;
             // courseware exit
             case 502:
-                FLog.i(TAG, "COMMAND_ID_COURSEWARE_EXIT & closeChannel");
+                FLog.info(TAG, "COMMAND_ID_COURSEWARE_EXIT & closeChannel");
                 mFileGroupCastHelper.closeChannel();
                 CoreManager.getInstance().postAction(new Action(TopLockScreenLogic.ACTION_LOCK_ON_TOP), false);
                 notifyForeGround(new Action(ACTION_EXIT));
@@ -311,7 +311,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
         try {
              response = mOkHttpClient.newCall(request).execute();
              String data = response.body().string();
-             FLog.i(TAG, "collect check onResponse:" + data);
+             FLog.info(TAG, "collect check onResponse:" + data);
              if (response.isSuccessful()) {
                  CheckFavoriteResponse checkFavoriteResponse = mGson.fromJson(data, CheckFavoriteResponse.class);
                  if (checkFavoriteResponse.getCode() == 0 && checkFavoriteResponse.getData().exists) {

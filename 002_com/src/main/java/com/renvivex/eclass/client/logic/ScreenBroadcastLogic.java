@@ -135,12 +135,12 @@ public class ScreenBroadcastLogic extends BlockableLogic {
             CommandMessage message = (CommandMessage) obj[0];
             handleReceivedMessage(message);
         } else if (action.equals(ACTION_BACKUP_AND_STOP)) {
-            FLog.i(TAG, "ACTION_BACKUP_AND_STOP");
+            FLog.info(TAG, "ACTION_BACKUP_AND_STOP");
             notifyForeGround(new Action(ACTION_EXIT));
             mRestoreScreenBroadcast = true;
             mBackupCount++;
         } else if(action.equals(ACTION_RESTORE)) {
-            FLog.i(TAG, "ACTION_RESTORE");
+            FLog.info(TAG, "ACTION_RESTORE");
             mBackupCount--;
             // Backups can nest. Only the restore that brings the count back to zero re-enters, and
             // it uses the message cached by the last non-MaxMe 501.
@@ -167,7 +167,7 @@ public class ScreenBroadcastLogic extends BlockableLogic {
                 enableHomeButton(EClassModule.getContext());
                 CoreManager.getInstance().postAction(new Action(LockScreenLogic.ACTION_RESTORE));
             }
-            FLog.i(TAG, "ACTION_EXIT");
+            FLog.info(TAG, "ACTION_EXIT");
             // The assistant flag lives in shared preferences, so the stream-end path is still
             // taken after mHasPullUrl is lost. The listener is started before the end notice so an
             // acknowledgement of a multicast fallback can be seen.
@@ -271,7 +271,7 @@ public class ScreenBroadcastLogic extends BlockableLogic {
 
     private void notifyUrlWithGroupCast(String url) {
         try {
-            FLog.i(TAG, "notifyUrlWithGroupCast: " + url);
+            FLog.info(TAG, "notifyUrlWithGroupCast: " + url);
             InetAddress group = InetAddress.getByName(GROUP_IP);
             TempGroupCastUrlModel model = new TempGroupCastUrlModel();
             model.setCommandId(1);
@@ -290,7 +290,7 @@ public class ScreenBroadcastLogic extends BlockableLogic {
 
     private void notifyPullStreamEndWithGroupCast() {
         try {
-            FLog.i(TAG, "notifyPullStreamEndWithGroupCast");
+            FLog.info(TAG, "notifyPullStreamEndWithGroupCast");
             InetAddress group = InetAddress.getByName(GROUP_IP);
             TempGroupCastModel model = new TempGroupCastModel();
             model.setCommandId(2);
@@ -313,9 +313,9 @@ public class ScreenBroadcastLogic extends BlockableLogic {
             // A TTL of 1 keeps the multicast packets on the local subnet.
             mSocket.setTimeToLive(1);
             mSocket.joinGroup(group);
-            FLog.i(TAG, "join : " + GROUP_IP + ", " + GROUP_PORT);
+            FLog.info(TAG, "join : " + GROUP_IP + ", " + GROUP_PORT);
         } catch (Exception e) {
-            FLog.e(TAG, "prepareGroupSocket error: " + Log.getStackTraceString(e));
+            FLog.error(TAG, "prepareGroupSocket error: " + Log.getStackTraceString(e));
         }
     }
 
@@ -344,14 +344,14 @@ public class ScreenBroadcastLogic extends BlockableLogic {
                         // mBuffer holds 1024 bytes, so longer datagrams are truncated before JSON
                         // parsing.
                         String str = new String(mBuffer, 0, length);
-                        FLog.i(TAG, "receive data: " + str);
+                        FLog.info(TAG, "receive data: " + str);
                         TempGroupCastModel model = GsonUtils.fromJson(str, TempGroupCastModel.class);
                         // Only a reply with type 1 and an id above 500 counts as an
                         // acknowledgement. The packets this class sends carry ids 1 and 2, so its
                         // own copies never stop the resend loop.
                         if (model.getCommandType() == 1 &&
                                 model.getCommandId() > 500) {
-                            FLog.i(TAG, "remove message");
+                            FLog.info(TAG, "remove message");
                             mHandler.removeMessages(MSG_TIMEOUT);
                             mIsRunning = false;
                             if (mThread != null) {
@@ -377,7 +377,7 @@ public class ScreenBroadcastLogic extends BlockableLogic {
             public void onFailure(Call call, IOException e) {
                 // If the HTTP request fails, the URL is announced by multicast instead. A fresh
                 // socket and listener are created on every failure.
-                FLog.i(TAG, "onFailure: " + Log.getStackTraceString(e));
+                FLog.info(TAG, "onFailure: " + Log.getStackTraceString(e));
                 prepareGroupSocket();
                 startGroupSocket();
                 notifyUrlWithGroupCast(url);
@@ -385,7 +385,7 @@ public class ScreenBroadcastLogic extends BlockableLogic {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                FLog.i(TAG, "onResponse: " + response.body().string());
+                FLog.info(TAG, "onResponse: " + response.body().string());
             }
         });
     }
@@ -394,7 +394,7 @@ public class ScreenBroadcastLogic extends BlockableLogic {
         HttpUtil.doPost("http://local.class.example///api/local/v1/stream/shutdown", null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                FLog.i(TAG, "onFailure: " + Log.getStackTraceString(e));
+                FLog.info(TAG, "onFailure: " + Log.getStackTraceString(e));
                 // This fallback reuses mSocket, which the exit path prepared before this request
                 // was made.
                 notifyPullStreamEndWithGroupCast();
@@ -402,7 +402,7 @@ public class ScreenBroadcastLogic extends BlockableLogic {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                FLog.i(TAG, "onResponse: " + response.body().string());
+                FLog.info(TAG, "onResponse: " + response.body().string());
             }
         });
     }

@@ -31,12 +31,12 @@ public class TopLockScreenLogic extends BlockableLogic {
     @Override
     protected void handleUnBlockAction(Action action, Object... args) {
         if (action.equals(ACTION_LOCK_ON_TOP)) {
-            FLog.i(TAG, "ACTION_LOCK_ON_TOP: " + args[0] + ", " + Arrays.toString(args));
+            FLog.info(TAG, "ACTION_LOCK_ON_TOP: " + args[0] + ", " + Arrays.toString(args));
 
             topLock = (boolean) args[0];
 
             if (backup) {
-                FLog.i(TAG, "ACTION_LOCK_ON_TOP return on backup");
+                FLog.info(TAG, "ACTION_LOCK_ON_TOP return on backup");
                 return;
             }
 
@@ -51,13 +51,13 @@ public class TopLockScreenLogic extends BlockableLogic {
                 notifyForeGround(new Action(ACTION_UNLOCK_TOP_SCREEN));
             }
         } else if (action.equals(ACTION_BACKUP)) {
-            FLog.i(TAG, "ACTION_BACKUP");
+            FLog.info(TAG, "ACTION_BACKUP");
 
             backup = true;
 
             notifyForeGround(new Action(ACTION_UNLOCK_TOP_SCREEN));
         } else if (action.equals(ACTION_RESTORE)) {
-            FLog.i(TAG, "ACTION_RESTORE");
+            FLog.info(TAG, "ACTION_RESTORE");
 
             backup = false;
 

@@ -53,7 +53,7 @@ public class UpgradeLogic extends BaseLogic {
             if ((boolean) params[0]) {
 
                 registerLauncherInstallReceiver();
-                FLog.i(TAG, "install: " + params[1]);
+                FLog.info(TAG, "install: " + params[1]);
 
                 SystemUtil.installApk(EClassModule.getContext(), (String) params[1]);
 
@@ -71,7 +71,7 @@ public class UpgradeLogic extends BaseLogic {
                     CommandClient.getInstance().sendMessage(MessageUtil.createUpgradeResult(taskId, true));
                     notifyUpdateResult(remoteTaskId, true);
                 } catch (IOException e) {
-                    FLog.e(TAG, "unzip error: " + Log.getStackTraceString(e));
+                    FLog.error(TAG, "unzip error: " + Log.getStackTraceString(e));
                     CommandClient.getInstance().sendMessage(MessageUtil.createUpgradeResult(taskId, false));
                     notifyUpdateResult(remoteTaskId, false);
                 }

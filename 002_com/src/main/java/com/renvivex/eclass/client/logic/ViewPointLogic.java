@@ -142,7 +142,7 @@ public class ViewPointLogic extends BlockableLogic {
             if (response.isSuccessful()) {
                 String resp = response.body().string();
 
-                FLog.i(TAG, "green check onResponse:" + resp);
+                FLog.info(TAG, "green check onResponse:" + resp);
 
                 GreenResponse greenResponse = mGson.fromJson(resp, GreenResponse.class);
                 if (greenResponse.getCode() == 0) {

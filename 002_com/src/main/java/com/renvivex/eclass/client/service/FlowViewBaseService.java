@@ -133,8 +133,8 @@ public abstract class FlowViewBaseService extends CLVBaseService {
             postAction(new Action(RemoteControlLogic.ACTION_KEEP_SCREEN_ON), "FlowViewBaseService", false);
         }
         SystemUtil.releaseScreenWake(this);
-        Glide.a(this).f();
-        Glide.a(this).f();
+        Glide.get(this).clearMemory();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 

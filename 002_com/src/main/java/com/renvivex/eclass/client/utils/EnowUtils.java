@@ -16,9 +16,9 @@ public class EnowUtils {
      * copied instead.
      */
     public static void updateEnow(Context context) {
-        int localVersion = SharedPreferencesUtil.getInt3("en_version");
+        int localVersion = SharedPreferencesUtil.getInt("en_version");
         int assetVersion = getAssetVersion(context);
-        String enFilePath = SharedPreferencesUtil.getString3("en_file");
+        String enFilePath = SharedPreferencesUtil.getString("en_file");
         if (localVersion == assetVersion && enFilePath != null) {
             try {
                 ZipUtil.unzip(enFilePath, Environment.getExternalStorageDirectory() + File.separator + "EasiClass/.enow");

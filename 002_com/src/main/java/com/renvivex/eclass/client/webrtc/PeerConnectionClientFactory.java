@@ -42,7 +42,7 @@ public class PeerConnectionClientFactory {
 
     public void closePeerConnectionFactory() {
         if (mFactory != null) {
-            FLog.d(TAG, "Closing peer connection factory.");
+            FLog.debug(TAG, "Closing peer connection factory.");
             // After dispose the field is cleared so the next getFactory call builds a fresh
             // factory.
             mFactory.dispose();
@@ -75,14 +75,14 @@ public class PeerConnectionClientFactory {
     private void reflectWebrtcMediaCodec() {
         try {
             Field[] fields = MediaCodecVideoDecoder.class.getDeclaredFields();
-            FLog.d(TAG, Arrays.toString(fields));
+            FLog.debug(TAG, Arrays.toString(fields));
             // If the field is absent in the linked library version, the exception is caught and
             // software decoding stays as it was.
             Field field = MediaCodecVideoDecoder.class.getDeclaredField("supportedVp8HwCodecPrefixes");
             field.setAccessible(true);
             field.set(null, vp8HwCodecPrefixex);
             String[] value = (String[]) field.get(null);
-            FLog.d(TAG, "reflectWebrtcMediaCodec: " + Arrays.toString(value));
+            FLog.debug(TAG, "reflectWebrtcMediaCodec: " + Arrays.toString(value));
         } catch (Exception e) {
             e.printStackTrace();
         }

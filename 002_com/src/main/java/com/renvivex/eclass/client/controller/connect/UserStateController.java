@@ -116,7 +116,7 @@ public class UserStateController implements IStateChangeListener, HttpUtil.ReqCa
     }
 
     @Override
-    public void dispatchAction(Action action, String content, String extra) {
+    public void onSuccess(Action action, String content, String extra) {
         if (shouldIgnore(action)) {
             return;
         }
@@ -124,7 +124,7 @@ public class UserStateController implements IStateChangeListener, HttpUtil.ReqCa
     }
 
     @Override
-    public void dispatchCommand(Action action, String extra) {
+    public void onFailure(Action action, String extra) {
         if (!shouldIgnore(action)) {
             currentState.onAction(action);
         }

@@ -128,7 +128,7 @@ public class BitrateController {
                     mGoodConditionCount = 0;
                     mBadConditionCount = 0;
                     if(oldBitrate != mBitrate && mListener != null) {
-                        FLog.e(TAG, "downgrade bitrate level");
+                        FLog.error(TAG, "downgrade bitrate level");
                         mListener.onBitrateShouldChange(mBitrate, false);
                     }
                 }
@@ -152,7 +152,7 @@ public class BitrateController {
                         mBitrate = mInitBitrate;
                     }
                     if (mListener != null) {
-                        FLog.e(TAG, "upgrade bitrate level");
+                        FLog.error(TAG, "upgrade bitrate level");
                         mListener.onBitrateShouldChange(mBitrate, true);
                     }
                 }

@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 import com.renvivex.clvlib.core.Action;
 import com.renvivex.clvlib.core.CoreManager;
 import com.renvivex.eclass.client.http.IGetDataListener;
-import com.renvivex.eclass.client.model.http.QiliuResponseModel;
+import com.renvivex.eclass.studentzone.repository.model.QiliuResponseModel;
 import com.renvivex.log.loglib.FLog;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.renvivex.RemoteMisClient.PlatformType;
+import com.renvivex.rtmq.base.jni.PlatformType;
 import com.renvivex.RemoteMisClient.RemoteMisClient;
 import com.renvivex.RemoteMisClient.RemoteMisClientObserverI;
 import com.renvivex.clvlib.core.Action;
@@ -227,6 +227,6 @@ public class MisSocketClientImpl implements RemoteMisClientObserverI, ISocketCli
         }
         FLog.info(TAG, "onResponse success");
         clientStarted = true;
-        client.startClient("mc-demo.server.example", 9066, "28", UserHelper.getInstance().getId(), PlatformType.ANDRIOD.getValue(), 20);
+        client.startClient("mc-demo.server.example", 9066, "28", UserHelper.getInstance().getId(), PlatformType.ANDROID.getValue(), 20);
     }
 }

@@ -58,8 +58,8 @@ public class NettySocketClientImpl implements ISocketClient {
 
     private ChannelFutureListener connectListener = new ChannelFutureListener() {
         @Override
-        public void operationComplete(Future future) throws Exception {
-            onConnectComplete((ChannelFuture) future);
+        public void operationComplete(ChannelFuture future) throws Exception {
+            onConnectComplete(future);
         }
 
         public void onConnectComplete(ChannelFuture future) throws Exception {

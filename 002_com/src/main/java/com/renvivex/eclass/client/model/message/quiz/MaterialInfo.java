@@ -1,0 +1,33 @@
+package com.renvivex.eclass.client.model.message.quiz;
+
+import java.io.Serializable;
+
+public class MaterialInfo implements Serializable {
+    private String resId;
+    private String name;
+    private String url;
+
+    public String getResId() {
+        return resId;
+    }
+
+    public void setResId(String resId) {
+        this.resId = resId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

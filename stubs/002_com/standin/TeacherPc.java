@@ -1,0 +1,152 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Plain stand-in for the teacher's PC, the classroom command server (a server that commands the
+ * students' tablets): TCP on 127.0.0.1 (a free port), frames of a 14-byte big-endian header
+ * (total length, version, sequence, command type, command id) and a JSON body. It answers the
+ * connect request (1/1 with 1/1001), the ping (4/1 with 4/1001, the PC's status) and echoes each
+ * heartbeat (0/0); a try or test sends the teacher's commands with send() and reads what the
+ * students sent back with log(). start() sets the setting teacherpc.address ("127.0.0.1:PORT"),
+ * the address that the class status tells the student to dial.
+ */
+public final class TeacherPc {
+
+    private static ServerSocket sServer;
+    private static final List<Socket> sStudents = new CopyOnWriteArrayList<>();
+    private static final List<String> sLog = Collections.synchronizedList(new ArrayList<>());
+
+    /** The class this PC teaches and its status (what the ping's answer reports). */
+    public static volatile String classId = "c1";
+    public static volatile String subjectName = "Math";
+    public static volatile int lockWindow, openLamp, isPlaying, httpPort = 41000;
+
+    private TeacherPc() {
+    }
+
+    public static synchronized String start() throws IOException {
+        if (sServer == null) {
+            sServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread acceptor = new Thread(TeacherPc::acceptLoop, "TeacherPc");
+            acceptor.setDaemon(true);
+            acceptor.start();
+        }
+        String address = "127.0.0.1:" + sServer.getLocalPort();
+        System.setProperty("teacherpc.address", address);
+        return address;
+    }
+
+    /** What the students sent, one "type/id body" a frame, in order. */
+    public static List<String> log() {
+        synchronized (sLog) {
+            return new ArrayList<>(sLog);
+        }
+    }
+
+    public static int connectedStudents() {
+        return sStudents.size();
+    }
+
+    /** Sends a teacher's command to every connected student, e.g. send(4, 501, "{\"lockWindow\":1}"). */
+    public static void send(int type, int id, String json) {
+        for (Socket student : sStudents) {
+            write(student, type, id, 0, json);
+        }
+    }
+
+    /** Drops every student's socket (the PC went away). */
+    public static void dropAll() {
+        for (Socket student : sStudents) {
+            close(student);
+        }
+    }
+
+    private static void acceptLoop() {
+        while (true) {
+            try {
+                Socket student = sServer.accept();
+                sStudents.add(student);
+                Thread reader = new Thread(() -> serve(student), "TeacherPc-student");
+                reader.setDaemon(true);
+                reader.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static void serve(Socket student) {
+        try {
+            DataInputStream in = new DataInputStream(student.getInputStream());
+            byte[] header = new byte[14];
+            while (true) {
+                in.readFully(header);
+                ByteBuffer h = ByteBuffer.wrap(header);
+                int total = h.getInt(0);
+                int sequence = h.getInt(5);
+                int type = header[9];
+                int id = h.getInt(10);
+                byte[] body = new byte[total - 14];
+                in.readFully(body);
+                String json = new String(body, StandardCharsets.UTF_8);
+                sLog.add(type + "/" + id + " " + json);
+                answer(student, type, id, sequence);
+            }
+        } catch (IOException e) {
+            // the student went away
+        } finally {
+            close(student);
+        }
+    }
+
+    private static void answer(Socket student, int type, int id, int sequence) {
+        if (type == 0 && id == 0) {
+            write(student, 0, 0, 0, "");
+        } else if (type == 1 && id == 1) {
+            write(student, 1, 1001, sequence, "{\"resultType\":0,\"classId\":\"" + classId + "\"}");
+        } else if (type == 4 && id == 1) {
+            write(student, 4, 1001, sequence, "{\"isPlaying\":" + isPlaying + ",\"openLamp\":" + openLamp
+                    + ",\"subjectName\":\"" + subjectName + "\",\"lockWindow\":" + lockWindow
+                    + ",\"httpPort\":" + httpPort + ",\"isShutdown\":0}");
+        }
+    }
+
+    private static void write(Socket student, int type, int id, int sequence, String json) {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        ByteBuffer header = ByteBuffer.allocate(14);
+        header.putInt(14 + body.length).put((byte) 2).putInt(sequence).put((byte) type).putInt(id);
+        frame.write(header.array(), 0, 14);
+        frame.write(body, 0, body.length);
+        try {
+            synchronized (student) {
+                OutputStream out = student.getOutputStream();
+                out.write(frame.toByteArray());
+                out.flush();
+            }
+        } catch (IOException e) {
+            close(student);
+        }
+    }
+
+    private static void close(Socket student) {
+        sStudents.remove(student);
+        try {
+            student.close();
+        } catch (IOException ignored) {
+        }
+    }
+}
