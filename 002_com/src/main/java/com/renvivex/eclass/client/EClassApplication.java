@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.renvivex.clvlib.core.CoreManager;
 import com.renvivex.clvlib.logic.BaseLogic;
+import com.renvivex.eclass.client.display.ContextStarter;
+import com.renvivex.eclass.client.helper.DisplayContextHelper;
 import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.ExperimentDataLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
@@ -25,14 +27,16 @@ public class EClassApplication {
             TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class);
 
     public static synchronized void init(Application application) {
-        if (EClassModule.getInstance() != null) {
+        boolean started = EClassModule.getInstance() != null;
+        EClassModule.init(application);
+        if (started) {
             return;
         }
-        EClassModule.init(application);
         CoreManager coreManager = CoreManager.getInstance();
         for (Class<? extends BaseLogic> logic : LOGICS) {
             coreManager.registerLogic(logic);
         }
         coreManager.init();
+        DisplayContextHelper.getInstance().setContextStarter(new ContextStarter());
     }
 }

@@ -21,6 +21,11 @@ public class EClassModule {
 
     public static volatile boolean networkEnabled = true;
 
+    /** The school's REST host; the setting lessons.url points it at another server. */
+    public static String classHost() {
+        return System.getProperty("lessons.url", "https://class.example//");
+    }
+
     private static EClassModule instance;
     private final Application application;
 

@@ -33,6 +33,16 @@ public class UserHelper {
         this.account = account;
     }
 
+    /** The class the student is in: the upload header classId, read as the account. */
+    public void setClassId(String classId) {
+        setAccount(classId);
+    }
+
+    /** The signed-in student's id (temp mode aside). */
+    public String getUserId() {
+        return userInfo != null ? userInfo.getId() : null;
+    }
+
     public static UserHelper getInstance() {
         if (instance == null) {
             synchronized (UserHelper.class) {

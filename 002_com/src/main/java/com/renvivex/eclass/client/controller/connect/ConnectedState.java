@@ -31,7 +31,7 @@ public class ConnectedState extends BaseUserState {
             Action checkAction = new Action(ConnectLogic.ACTION_CHECK_TOKEN_AVAILABLE);
             // Marked Integer.MAX_VALUE rather than with a ++requestSeq value.
             checkAction.setMark(Integer.MAX_VALUE);
-            HttpUtil.doGet(checkAction, "https://class.example//api/security/v1/online", null);
+            HttpUtil.doGet(checkAction, EClassModule.classHost() + "api/security/v1/online", null);
         }
         // Rescheduled even when the network is off, so polling resumes by itself. It stops only
         // through cancelPending, for example on changeState.

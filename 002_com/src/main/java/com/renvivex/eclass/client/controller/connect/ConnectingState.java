@@ -44,7 +44,7 @@ public class ConnectingState extends BaseUserState {
             receiverInfoAction.setMark(++requestSeq);
             Map<String, String> params = new HashMap<>();
             params.put("studentid", this.studentId);
-            HttpUtil.doGet(receiverInfoAction, "https://class.example//api/teaching/v1/class/status/student", params);
+            HttpUtil.doGet(receiverInfoAction, EClassModule.classHost() + "api/teaching/v1/class/status/student", params);
         }
         // Scheduled regardless of network state, so attempts continue until cancelled.
         postDelayedAction(this::retryConnect, 5000);
@@ -59,7 +59,7 @@ public class ConnectingState extends BaseUserState {
         if (EClassModule.networkEnabled) {
             Action checkAction = new Action(ConnectLogic.ACTION_CHECK_TOKEN_AVAILABLE);
             checkAction.setMark(Integer.MAX_VALUE);
-            HttpUtil.doGet(checkAction, "https://class.example//api/security/v1/online", null);
+            HttpUtil.doGet(checkAction, EClassModule.classHost() + "api/security/v1/online", null);
         }
         // Keeps polling every 5 s, with the same network rule as connect.
         postDelayedAction(this::retryCheckOnline, 5000);

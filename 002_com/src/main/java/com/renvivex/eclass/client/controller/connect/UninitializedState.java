@@ -1,5 +1,7 @@
 package com.renvivex.eclass.client.controller.connect;
 
+import com.renvivex.eclass.client.EClassModule;
+
 import android.os.Handler;
 
 import com.renvivex.clvlib.core.Action;
@@ -31,14 +33,14 @@ public class UninitializedState extends BaseUserState {
         Action action = new Action(ConnectLogic.ACTION_GET_USER_INFO);
         action.setMark(++requestSeq);
         pendingRequestId = requestSeq;
-        HttpUtil.doGet(action, "https://class.example//api/security/v1/students/info", null);
+        HttpUtil.doGet(action, EClassModule.classHost() + "api/security/v1/students/info", null);
     }
 
     @Override
     public void requestFridayInfo() {
         Action fridayAction = new Action(ConnectLogic.ACTION_GET_USER_FRIDAY_INFO);
         fridayAction.setMark(Integer.MAX_VALUE);
-        HttpUtil.doGet(fridayAction, "https://class.example//api/security/v1/users/friday", null);
+        HttpUtil.doGet(fridayAction, EClassModule.classHost() + "api/security/v1/users/friday", null);
     }
 
     @Override

@@ -1,0 +1,163 @@
+package com.renvivex.eclass.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.renvivex.clvlib.core.Action;
+import com.renvivex.clvlib.core.CoreManager;
+import com.renvivex.clvlib.observer.NotifyListener;
+import com.renvivex.eclass.client.display.DisplayService;
+import com.renvivex.eclass.client.helper.ConnectionInfoHelper;
+import com.renvivex.eclass.client.helper.UserHelper;
+import com.renvivex.eclass.client.logic.ConnectLogic;
+import com.renvivex.eclass.client.logic.HeartBeatLogic;
+import com.renvivex.eclass.client.model.http.ReceiverInfo;
+import com.renvivex.eclass.client.model.http.UserInfo;
+import com.renvivex.eclass.client.socket.CommandClient;
+import com.renvivex.eclass.client.view.LockView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.TeacherPc;
+
+/**
+ * J2/J3 against the teacher's-PC stand-in: the client connects and completes the handshake, keeps
+ * the heartbeat, times out, notices a dropped socket, and shows and removes the lock screen. The
+ * test plays the part of EClassControlService (not in the build yet) where it posts the next
+ * connection step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomConnectionTest {
+
+    private final List<String> notified = new CopyOnWriteArrayList<>();
+    private final NotifyListener foreground = (action, args) -> notified.add(action.getKey());
+    private Application app;
+    private String address;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        EClassApplication.init(app);
+        address = TeacherPc.start();
+        CoreManager.getInstance().addNotifyListener(foreground);
+        UserInfo user = new UserInfo();
+        user.setId("s1");
+        user.setName("Lily");
+        UserHelper.getInstance().setUserInfo(user);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CoreManager.getInstance().postAction(new Action(HeartBeatLogic.ACTION_STOP));
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_SERVER_DISCONNECTED));
+        CommandClient.getInstance().disconnect();
+        TeacherPc.dropAll();
+        settle(() -> TeacherPc.connectedStudents() == 0);
+        CoreManager.getInstance().removeNotifyListener(foreground);
+    }
+
+    /** Runs the main looper, its clock following real time, until done or the time is up. */
+    private static boolean settle(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static boolean settle(BooleanSupplier done) throws InterruptedException {
+        return settle(done, 5000);
+    }
+
+    private static boolean sent(String prefix) {
+        return TeacherPc.log().stream().anyMatch(line -> line.startsWith(prefix));
+    }
+
+    private void connect() throws InterruptedException {
+        ReceiverInfo info = new ReceiverInfo();
+        info.setClassId("c1");
+        info.setRoomId("");
+        info.setTeacherId("t1");
+        info.setAddress(address);
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_SERVER), info);
+        assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE)));
+        assertTrue("PC status received", settle(() -> "Math".equals(ConnectionInfoHelper.getInstance().getSubject())));
+    }
+
+    @Test
+    public void connectsAndCompletesTheHandshake() throws Exception {
+        connect();
+        String request = TeacherPc.log().stream().filter(l -> l.startsWith("1/1 ")).findFirst().orElse("");
+        assertTrue(request, request.contains("\"id\":\"s1\"") && request.contains("\"functionVersions\":{\"4\":2}"));
+        // after the 1001 answer the student pings, and the PC's status answers it
+        assertTrue(settle(() -> sent("4/1 ")));
+        assertEquals(41000, ConnectionInfoHelper.getInstance().getPort());
+    }
+
+    @Test
+    public void keepsTheHeartbeatAndTimesOutWithoutMessages() throws Exception {
+        connect();
+        CoreManager.getInstance().postAction(new Action(HeartBeatLogic.ACTION_START));
+        // 8 s without traffic: the student sends the empty heartbeat frame, the PC echoes it
+        assertTrue("heartbeat sent", settle(() -> sent("0/0 "), 12000));
+        Thread.sleep(300);
+        assertTrue(!notified.contains(HeartBeatLogic.ACTION_TIMEOUT));
+        // then 20 s without any message: timeout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue("timeout", settle(() -> notified.contains(HeartBeatLogic.ACTION_TIMEOUT)));
+    }
+
+    @Test
+    public void noticesWhenThePcDropsTheSocketAndConnectsAgain() throws Exception {
+        connect();
+        TeacherPc.dropAll();
+        assertTrue("closed", settle(() -> notified.contains(ConnectLogic.ACTION_SERVER_CONNECTION_CLOSED)));
+        // the service disconnects and asks for the class again, which connects anew
+        notified.clear();
+        CommandClient.getInstance().disconnect();
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_SERVER_DISCONNECTED));
+        int before = (int) TeacherPc.log().stream().filter(l -> l.startsWith("1/1 ")).count();
+        connect();
+        assertTrue(TeacherPc.log().stream().filter(l -> l.startsWith("1/1 ")).count() > before);
+    }
+
+    @Test
+    public void showsTheLockScreenOnLockAndRemovesItOnUnlock() throws Exception {
+        connect();
+        TeacherPc.send(4, 501, "{\"lockWindow\":1}");
+        assertTrue("display host started", settle(() -> shadowOf(app).peekNextStartedService() != null));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DisplayService.class.getName(), started.getComponent().getClassName());
+        DisplayService service = Robolectric.buildService(DisplayService.class, started).create().get();
+        assertTrue("locked", settle(() -> lockView(service) != null && lockView(service).getVisibility() == View.VISIBLE));
+
+        TeacherPc.send(4, 501, "{\"lockWindow\":0}");
+        assertTrue("unlocked", settle(() -> lockView(service) == null));
+    }
+
+    private static LockView lockView(DisplayService service) {
+        for (int i = 0; i < service.getContainer().getChildCount(); i++) {
+            if (service.getContainer().getChildAt(i) instanceof LockView) {
+                return (LockView) service.getContainer().getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
