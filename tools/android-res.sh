@@ -37,6 +37,8 @@ set --
 OLDIFS=$IFS; IFS=';'
 for d in $RESDIRS; do [ -d "$d" ] && set -- "$@" -S "$d"; done
 IFS=$OLDIFS
+# the module's assets (src/main/assets beside the manifest), packed into the resource apk
+[ -d "$(dirname "$MANIFEST")/assets" ] && set -- "$@" -A "$(dirname "$MANIFEST")/assets"
 PKGS=$EXTRA
 for rel in $(tr ':' ' ' < "$OUT/aar-classpath.txt"); do
   dir=$OUT/aars/$(dirname "${rel#REPO/}")

@@ -17,6 +17,7 @@ import com.renvivex.eclass.client.helper.ConnectionInfoHelper;
 import com.renvivex.eclass.client.helper.UserHelper;
 import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
+import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.model.http.ReceiverInfo;
 import com.renvivex.eclass.client.model.http.UserInfo;
 import com.renvivex.eclass.client.socket.CommandClient;
@@ -47,7 +48,11 @@ import standin.TeacherPc;
 public class ClassroomConnectionTest {
 
     private final List<String> notified = new CopyOnWriteArrayList<>();
-    private final NotifyListener foreground = (action, args) -> notified.add(action.getKey());
+    private final List<Object[]> notifiedArgs = new CopyOnWriteArrayList<>();
+    private final NotifyListener foreground = (action, args) -> {
+        notifiedArgs.add(args);
+        notified.add(action.getKey());
+    };
     private Application app;
     private String address;
 
@@ -150,6 +155,21 @@ public class ClassroomConnectionTest {
 
         TeacherPc.send(4, 501, "{\"lockWindow\":0}");
         assertTrue("unlocked", settle(() -> lockView(service) == null));
+    }
+
+    @Test
+    public void relaysTheTestChannelsCommands() throws Exception {
+        connect();
+        TeacherPc.send(100, 502, "{\"username\":\"u7\",\"password\":\"pw\"}");
+        assertTrue(settle(() -> notified.contains(TestLogic.ACTION_REQUEST_LOGIN)));
+        Object[] args = notifiedArgs.get(notified.indexOf(TestLogic.ACTION_REQUEST_LOGIN));
+        assertEquals("u7", args[0]);
+        assertEquals("pw", args[1]);
+        // 504: the image to upload is the one the client copied from its assets
+        TeacherPc.send(100, 504, "");
+        assertTrue(settle(() -> notified.contains(TestLogic.ACTION_REQUEST_UPLOAD_IMAGE)));
+        String path = (String) notifiedArgs.get(notified.indexOf(TestLogic.ACTION_REQUEST_UPLOAD_IMAGE))[0];
+        assertTrue(path, new java.io.File(path).length() > 0);
     }
 
     private static LockView lockView(DisplayService service) {

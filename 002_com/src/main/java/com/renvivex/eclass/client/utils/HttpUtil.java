@@ -9,6 +9,9 @@ import com.renvivex.eclass.client.helper.UserHelper;
 import com.renvivex.eclass.client.socket.CommandClient;
 import com.renvivex.log.loglib.FLog;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
@@ -17,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -54,8 +58,8 @@ public class HttpUtil {
             .build();
 
     /**
-     * Receives doGet results. On success the last argument carries response.message(), the HTTP
-     * reason phrase, not a path.
+     * Receives doGet results. On success the last argument carries the response's headers as a
+     * JSON object, not a path.
      */
     public interface ReqCallBack<T> {
         /**
@@ -218,7 +222,7 @@ public class HttpUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.isSuccessful()){
-                    dispatchSuccessCallBack(action, response.body().string(), response.message());
+                    dispatchSuccessCallBack(action, response.body().string(), headersJson(response.headers()));
                 }else{
                     dispatchFailCallBack(action, "onResponse fail");
                 }
@@ -232,6 +236,18 @@ public class HttpUtil {
     public static void doPost(String url, Map<String, Object> params, Callback callback) {
         FLog.info("HttpUtil", "doPost: " + url);
         HttpHelper.getInstance(EClassModule.getContext()).post2(url, params, callback);
+    }
+
+    /** The response's headers as a JSON object (name: value), as the callbacks read them. */
+    private static String headersJson(Headers headers) {
+        JSONObject json = new JSONObject();
+        for (String name : headers.names()) {
+            try {
+                json.put(name, headers.get(name));
+            } catch (JSONException ignored) {
+            }
+        }
+        return json.toString();
     }
 
     private static <T> void dispatchSuccessCallBack(Action action, T response, String message){
