@@ -10,6 +10,7 @@ import com.lantara.xizhi_common.base.XiZhiCommon
 import com.lantara.xizhi_common.bean.NullData
 import com.lantara.xizhi_common.bean.UserData
 import com.lantara.xizhi_common.net.service.HttpMethods
+import com.lantara.xizhi_common.utils.UserManager
 import com.lantara.xizhi_course.XiZhiCourse
 import com.lantara.xizhi_homework.base.XiZhiHomework
 import com.lorvora.xizhi_net.XiZhiNet
@@ -29,8 +30,9 @@ object XizhiMathSdkImpl {
         mIsInited = true
         mApplication = application
         mAutoReLogin = autoReLogin
-        val baseUrl = if (autoReLogin) "http://dev-host.example/" else "https://prod-host.example/"
-        XiZhiCommon.init(application, baseUrl, null, null, null, AppUtils.a(), "1", "=5b0fa8cc")
+        val baseUrl = System.getProperty("lessons.url")
+            ?: if (autoReLogin) "http://dev-host.example/" else "https://prod-host.example/"
+        XiZhiCommon.init(application, baseUrl, null, null, null, AppUtils.getAppVersionName(), "1", "=5b0fa8cc")
         XiZhiCourse.init(application)
         XiZhiHomework.init(application)
         XiZhiNet.getInstance().addOnTokenInvalidateListener(onTokenInvalidateListener)
@@ -73,6 +75,7 @@ object XizhiMathSdkImpl {
                         // A missing token is stored as an empty string, and success is still
                         // reported.
                         updateToken(t.data?.token?:"")
+                        UserManager.updateUserData(t.data)
                         // Callers get null and learn only that the request completed.
                         callback.onSuccess(null)
                     }
@@ -89,6 +92,8 @@ object XizhiMathSdkImpl {
         HttpMethods.authLogout()
                 .subscribe(object : BaseSubscriber<ResultData<NullData>>() {
                     override fun onNext(t: ResultData<NullData>) {
+                        updateToken("")
+                        UserManager.clearUserInfo()
                         callback.onSuccess(null)
                     }
 
@@ -130,7 +135,7 @@ object XizhiMathSdkImpl {
      */
     private fun checkInit(): Boolean {
         if (!mIsInited) {
-            ToastUtils.a("SDK未被初始化")
+            ToastUtils.showShort("SDK未被初始化")
         }
         return mIsInited
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Process-wide singleton that holds a single receiver and a single change listener at a time.
@@ -34,7 +33,7 @@ public class NetBroadcastListener {
 
     /**
      * Each call replaces netReceiver, so desNetListener unregisters only the receiver from the
-     * latest call. Both use the application context's LocalBroadcastManager.
+     * latest call. Both use the application context, where the system's connectivity broadcasts arrive.
      */
     public void addNetListener(final Context context){
         netReceiver = new BroadcastReceiver() {
@@ -50,11 +49,11 @@ public class NetBroadcastListener {
             }
         };
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(netReceiver, filter);
+        context.getApplicationContext().registerReceiver(netReceiver, filter);
     }
 
     public void desNetListener(Context context){
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(netReceiver);
+        context.getApplicationContext().unregisterReceiver(netReceiver);
     }
 
     /**

@@ -33,8 +33,8 @@ import com.lantara.xizhi_common.dto.request.UtilFeedback
 import com.lantara.xizhi_common.dto.request.UtilVersionCheck
 import com.lantara.xizhi_common.utils.MD5Util
 import com.lantara.xizhi_common.utils.ResourceUtils
-import com.lantara.xizhi_common.utils.UserManager
 import com.lorvora.xizhi_net.HttpServiceFactory
+import com.lorvora.xizhi_net.XiZhiNet
 import com.lorvora.xizhi_net.dto.ResultData
 
 import io.reactivex.Observable
@@ -367,5 +367,5 @@ object HttpMethods {
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    private fun getToken() = UserManager.getToken()
+    private fun getToken() = XiZhiNet.getInstance().token
 }
