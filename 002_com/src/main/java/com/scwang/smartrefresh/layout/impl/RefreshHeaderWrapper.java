@@ -29,25 +29,25 @@ public class RefreshHeaderWrapper extends RefreshInternalWrapper implements Refr
 
     @Override
     public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
-        if (a instanceof RefreshInternal) {
+        if (mWrappedView instanceof RefreshInternal) {
             // The proxy stands in for the kernel. Each of the three calls below must return
             // RefreshKernel, or invoke does not record its Method.
             RefreshKernel refreshKernel = (RefreshKernel) Proxy.newProxyInstance(RefreshKernel.class.getClassLoader(), new Class[]{RefreshKernel.class}, this);
             // While b is still null, these calls only fill c, d and e in this order. Reordering
             // them changes which kernel method each one is routed to.
-            refreshKernel.b(0);
-            refreshKernel.d();
-            refreshKernel.b(false);
+            refreshKernel.requestDrawBackgroundForFooter(0);
+            refreshKernel.requestRemeasureHeightForFooter();
+            refreshKernel.requestFooterNeedTouchEventWhenLoading(false);
             // Set only after the three recording calls. If it were set earlier, those calls would
             // be forwarded to kernel instead of being recorded.
             b = kernel;
-            ((RefreshInternal) a).onInitialized(refreshKernel, height, maxDragHeight);
+            ((RefreshInternal) mWrappedView).onInitialized(refreshKernel, height, maxDragHeight);
         } else {
-            // A plain view gets no proxy. Only the layout param's a value is passed on to the
+            // A plain view gets no proxy. Only the layout param's background colour is passed on to the
             // kernel.
-            ViewGroup.LayoutParams lp = a.getLayoutParams();
+            ViewGroup.LayoutParams lp = mWrappedView.getLayoutParams();
             if (lp instanceof SmartRefreshLayout.LayoutParams) {
-                kernel.a(((SmartRefreshLayout.LayoutParams) lp).a);
+                kernel.requestDrawBackgroundForHeader(((SmartRefreshLayout.LayoutParams) lp).backgroundColor);
             }
         }
     }
@@ -56,14 +56,15 @@ public class RefreshHeaderWrapper extends RefreshInternalWrapper implements Refr
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         Object result = null;
         if (b != null) {
-            // Calls to the recorded methods are routed to other kernel methods: c to b.a(int), d
-            // to b.c(), e to b.a(boolean). All other calls go through unchanged.
+            // Calls to the recorded footer methods are routed to the header ones: c to the
+            // background colour, d to the remeasure, e to the touch request. All other calls go
+            // through unchanged.
             if (method.equals(c)) {
-                b.a((int) args[0]);
+                b.requestDrawBackgroundForHeader((int) args[0]);
             } else if (method.equals(d)) {
-                b.c();
+                b.requestRemeasureHeightForHeader();
             } else if (method.equals(e)) {
-                b.a((boolean) args[0]);
+                b.requestHeaderNeedTouchEventWhenRefreshing((boolean) args[0]);
             } else {
                 result = method.invoke(b, args);
             }
