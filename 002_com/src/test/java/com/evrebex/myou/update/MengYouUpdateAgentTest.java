@@ -195,4 +195,20 @@ public class MengYouUpdateAgentTest {
         assertNull(check());
         assertEquals(1, (int) statuses.get(0));
     }
+
+    @Test
+    public void anUnreachableServerIsReportedAsAnIoError() throws IOException {
+        String host = System.getProperty("myou.host");
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("myou.host", "127.0.0.1:" + closedPort);
+        try {
+            assertNull(check());
+        } finally {
+            System.setProperty("myou.host", host);
+        }
+        assertEquals(13, (int) statuses.get(0));
+    }
 }
