@@ -16,6 +16,7 @@ import com.renvivex.eclass.login.loginworker.VerifyPasswordWorker
 import com.renvivex.eclass.login.model.CaptchaInfoResponse
 import com.renvivex.eclass.login.model.SharedUserInfo
 import com.renvivex.eclass.login.ui.MainActivity
+import com.renvivex.eclass.login.util.Constants
 import com.renvivex.eclass.login.util.FridayUtil
 import com.renvivex.eclass.login.util.HttpHelper
 import com.renvivex.eclass.login.util.SharedPreferenceUtils
@@ -46,7 +47,10 @@ class LoginHelper private constructor(context: Context) {
     companion object {
         private const val TAG = "UserRepository"
 
-        lateinit var instance: LoginHelper
+        private lateinit var instance: LoginHelper
+
+        @JvmStatic
+        fun getInstance(): LoginHelper = instance
 
         // SharedPreference存储key
         private const val KEY_USER_INFO = "key_user_info"
@@ -99,7 +103,7 @@ class LoginHelper private constructor(context: Context) {
      * Returns the JSON of the last saved SharedUserInfo, or an empty string if none is stored.
      */
     fun getUserInfo(): String {
-        return SharedPreferenceUtils.getString(KEY_USER_INFO, "")
+        return SharedPreferenceUtils.getString4(KEY_USER_INFO, "")
     }
 
 
@@ -131,7 +135,7 @@ class LoginHelper private constructor(context: Context) {
 
     fun refreshUserCaptcha() {
         FLog.info(TAG, "refreshUserCaptcha")
-        val captchaInfoUrl = "https://learning.example//api/security/v1/captchas/image"
+        val captchaInfoUrl = Constants.host("https://learning.example/") + "/api/security/v1/captchas/image"
 
         httpHelper
                 .get(captchaInfoUrl, null, object : Callback {
@@ -177,7 +181,7 @@ class LoginHelper private constructor(context: Context) {
         try {
             for (i in 0 until length) {
                 currentWorker = workerList[i]
-                gParams = currentWorker.doWork(gParams)
+                gParams = currentWorker.work(gParams)
                 FLog.info(TAG, "${currentWorker.javaClass.simpleName}:$gParams")
                 if (!currentWorker.isSuccess) {
                     FLog.info(TAG, "doLogin failed")
@@ -202,10 +206,10 @@ class LoginHelper private constructor(context: Context) {
 
         // The success event is reported only when a token was obtained.
         if (sharedUserInfo.token.isNotEmpty()) {
-            val value = HashMap<String, String>()
+            val value = HashMap<String, Any>()
             value["platform"] = "PAD"
             value["user_type"] = "student"
-            value["authorize"] = sharedUserInfo.auth + "级"
+            value["authorize"] = "${sharedUserInfo.auth}级"
             FridayUtil.reportEventWithParams("login_success_stu_sys", value)
         }
     }
@@ -249,7 +253,7 @@ class LoginHelper private constructor(context: Context) {
         // SharedPreferences 中移除
         SharedPreferenceUtils.saveString(KEY_USER_INFO, null)
         httpHelper.postWithTokenCheck(
-                "https://learning.example//api/security/v1/auth/logout", null, true,
+                Constants.host("https://learning.example/") + "/api/security/v1/auth/logout", null, true,
                 object : Callback {
                     @Throws(IOException::class)
                     override fun onResponse(call: Call, response: Response) {

@@ -93,9 +93,9 @@ public class EClassControlService extends CLVBaseService implements IUserTokenCh
     screenOnController = new ScreenOnController(this);
     screenOnController.start();
     addOverlayView();
-    LoginHelper.instance.addTokenChangeListener(this);
+    LoginHelper.getInstance().addTokenChangeListener(this);
 
-    String userInfoJson = LoginHelper.instance.getUserInfo();
+    String userInfoJson = LoginHelper.getInstance().getUserInfo();
 
     try {
       JSONObject json = new JSONObject(userInfoJson);
@@ -255,7 +255,7 @@ public class EClassControlService extends CLVBaseService implements IUserTokenCh
       disconnectAll();
       showKickOffDialog((int) datas[0]);
       FLog.info(logTag, "call logout");
-      LoginHelper.instance.notifyUserChanged();
+      LoginHelper.getInstance().notifyUserChanged();
     } else if (action.equals(ConnectLogic.ACTION_START_MODULE)) {
       startService((Intent) datas[0]);
     } else if (action.equals("ViewPointLogic_start")) {

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.renvivex.eclass.login.model.AuthorizeTypeResponse;
 import com.renvivex.eclass.login.model.SharedUserInfo;
+import com.renvivex.eclass.login.util.Constants;
 import com.renvivex.eclass.login.util.HttpHelper;
 import com.renvivex.log.loglib.FLog;
 
@@ -32,7 +33,7 @@ public class AuthWorker extends BaseWorker {
         int errCode = -1000;
         try {
             // The callback stores the request's Call in the inherited call field.
-            Response response = httpHelper.getSync("https://school.example/" + "/api/security/v1/students/account/authorize", null, call -> {setCall(call);});
+            Response response = httpHelper.getSync(Constants.host("https://school.example/") + "/api/security/v1/students/account/authorize", null, call -> {setCall(call);});
             errCode = response.code() * 1000;
             if (response.isSuccessful()) {
                 result = response.body().string();

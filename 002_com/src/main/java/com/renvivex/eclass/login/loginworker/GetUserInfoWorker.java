@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.renvivex.eclass.login.model.SharedUserInfo;
 import com.renvivex.eclass.login.model.UserInfoResponse;
+import com.renvivex.eclass.login.util.Constants;
 import com.renvivex.eclass.login.util.HttpHelper;
 import com.renvivex.log.loglib.FLog;
 
@@ -31,7 +32,7 @@ public class GetUserInfoWorker extends BaseWorker {
         // status 401 gives 400497 and no response -1503.
         int errCode = -1000;
         try {
-            Response response = httpHelper.getSync("https://school.example/" + "/api/security/v1/students/info", null, call -> {setCall(call);});
+            Response response = httpHelper.getSync(Constants.host("https://school.example/") + "/api/security/v1/students/info", null, call -> {setCall(call);});
             errCode = response.code() * 1000;
             if (response.isSuccessful()) {
                 result = response.body().string();

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.renvivex.eclass.login.model.LoginResponse;
 import com.renvivex.eclass.login.model.SharedUserInfo;
+import com.renvivex.eclass.login.util.Constants;
 import com.renvivex.eclass.login.util.HttpHelper;
 import com.renvivex.eclass.login.util.StringUtils;
 import com.renvivex.log.loglib.FLog;
@@ -77,7 +78,7 @@ public class VerifyPasswordWorker extends BaseWorker {
                 result = new Gson().toJson(userInfo);
                 return result;
             }
-            Response response = httpHelper.postSync("https://school.example/" + "/api/security/v1/auth/login", map, call -> {setCall(call);});
+            Response response = httpHelper.postSync(Constants.host("https://school.example/") + "/api/security/v1/auth/login", map, call -> {setCall(call);});
             errCode = response.code() * 1000;
             if (response.isSuccessful()) {
                 result = response.body().string();

@@ -1,5 +1,7 @@
 package com.renvivex.eclass.login.model;
 
+import com.renvivex.eclass.studentzone.repository.model.FridayDataInfo;
+
 public class FridayDataInfoResponse extends BaseResponse {
     private FridayDataInfo data;
 

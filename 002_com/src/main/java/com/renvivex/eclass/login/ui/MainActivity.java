@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 case 294: {
                     captchaInputView.setInput("");
                     captchaInputView.showError(R.string.login_captcha_error);
-                    ToastUtils.show(MainActivity.this, R.string.login_captcha_error, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastResId(MainActivity.this, R.string.login_captcha_error, Toast.LENGTH_SHORT);
                     captchaInputView.requestInputFocus();
                     loginHelper.refreshUserCaptcha();
                     break;
@@ -141,15 +141,15 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 }
                 case 296: {
                     String url = (String) msg.obj;
-                    captchaInputView.showCaptcha(url);
+                    captchaInputView.setCaptchaImage(url);
                     break;
                 }
                 case 297: {
-                    ToastUtils.show(MainActivity.this, R.string.toast_not_authorized, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastResId(MainActivity.this, R.string.toast_not_authorized, Toast.LENGTH_SHORT);
                     break;
                 }
                 case 298: {
-                    ToastUtils.show(MainActivity.this, R.string.network_error, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastResId(MainActivity.this, R.string.network_error, Toast.LENGTH_SHORT);
                     break;
                 }
                 case 309: {
@@ -157,15 +157,15 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                     break;
                 }
                 case 310: {
-                    ToastUtils.show(MainActivity.this, R.string.server_init_error, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastResId(MainActivity.this, R.string.server_init_error, Toast.LENGTH_SHORT);
                     break;
                 }
                 case 311: {
-                    ToastUtils.show(MainActivity.this, R.string.user_unauthorized_error, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastResId(MainActivity.this, R.string.user_unauthorized_error, Toast.LENGTH_SHORT);
                     break;
                 }
                 case 312:
-                    ToastUtils.show(MainActivity.this, R.string.server_password_init_error, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastResId(MainActivity.this, R.string.server_password_init_error, Toast.LENGTH_SHORT);
                     break;
                 default:
                     break;
@@ -181,12 +181,12 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
     private void showServerError(Object param) {
         if (param instanceof ErrorMsg) {
             ErrorMsg errorMsg = (ErrorMsg) param;
-            if (!StringUtils.isEmpty(errorMsg.getMessage())) {
-                ToastUtils.show(MainActivity.this, errorMsg.getMessage() + "(" + errorMsg.getStatus() + ")", Toast.LENGTH_SHORT);
+            if (!TextUtils.isEmpty(errorMsg.getMessage())) {
+                ToastUtils.showToastText(MainActivity.this, errorMsg.getMessage() + "(" + errorMsg.getStatus() + ")", Toast.LENGTH_SHORT);
                 return;
             }
         }
-        ToastUtils.show(MainActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT);
+        ToastUtils.showToastText(MainActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT);
     }
 
     public static void enterImmersiveMode(Activity activity) {
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         initViews();
         passwordInputView.setInput("");
 
-        loginHelper = LoginHelper.INSTANCE;
+        loginHelper = LoginHelper.getInstance();
         loginHelper.addTokenChangeListener(this);
         loginHelper.setUserRequestCallback(this);
     }
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 }
             }
         } catch (Exception e) {
-            FLog.e(TAG, e.toString());
+            FLog.error(TAG, e.toString());
         }
     }
 
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 }
             }
         } catch (Exception e) {
-            FLog.e(TAG, e.toString());
+            FLog.error(TAG, e.toString());
         }
     }
 
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         passwordInputView.setImageRes(R.mipmap.ic_input_password);
         passwordInputView.setKeyboardDoneListener(this);
 
-        codeInputView.setInput(SharedPreferenceUtils.getUserCode(this));
+        codeInputView.setInput(SharedPreferenceUtils.getUsername(this));
         passwordInputView.setInput(SharedPreferenceUtils.getPassword(this));
 
         captchaInputView = findViewById(R.id.user_captcha_input_view);
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
 
     public void verifyPassword(View v) {
         if (!SystemUtil.isNetworkAvailable(this)) {
-            ToastUtils.show(MainActivity.this, R.string.network_unavailable, Toast.LENGTH_SHORT);
+            ToastUtils.showToastResId(MainActivity.this, R.string.network_unavailable, Toast.LENGTH_SHORT);
             return;
         }
         String code = codeInputView.getInputText();
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         } else {
             showProgressDialog(R.string.login_ongoing);
             SystemUtil.hideKeyboard(this);
-            SharedPreferenceUtils.saveUserCode(this, code);
+            SharedPreferenceUtils.saveUsername(this, code);
             SharedPreferenceUtils.savePassword(this, password);
             loginHelper.login(code, password, captchaToken, captchaInputView.getInputText());
             captchaToken = null;
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 try {
                     errorMsg = new Gson().fromJson(responseError, ErrorMsg.class);
                 } catch (Exception e) {
-                    FLog.e(TAG, e.getMessage());
+                    FLog.error(TAG, e.getMessage());
                     errorMsg = new ErrorMsg(loginResultCode, 0, "");
                 }
                 Message parseErrorMsg = uiHandler.obtainMessage(309, errorMsg);
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 return;
             }
             SharedPreferenceUtils.setLoginState(0);
-            if (!StringUtils.isEmpty(response)) {
+            if (!TextUtils.isEmpty(response)) {
                 try {
                     JSONObject responseJson = new JSONObject(response);
                     int code = responseJson.getInt("code");

@@ -62,6 +62,14 @@ public class Constants {
 
     public static final String HEADER_AUTH_ACCOUNT = "need_auth_account";
 
+    /**
+     * A sign-in host that the code names (school.example, learning.example), or the sign-in
+     * service that the setting signin.url (system property) names instead.
+     */
+    public static String host(String host) {
+        return System.getProperty("signin.url", host);
+    }
+
     public static final String LAUNCHER_PKG_NAME = "com.renvivex.eclass.studentlogin";
     public static final String ACTION_REMOTE_SERVICE_START = "remote_service_start";
 

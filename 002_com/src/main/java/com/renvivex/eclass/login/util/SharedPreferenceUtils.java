@@ -34,6 +34,11 @@ public class SharedPreferenceUtils {
         editor.apply();
     }
 
+    public static void setLoginState(int state) {
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("user", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putInt("login_state", state).apply();
+    }
+
     public static String getString4(String name, String defaultValue) {
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("user", Context.MODE_PRIVATE);
         return sharedPreferences.getString(name, defaultValue);

@@ -1,0 +1,12 @@
+package com.renvivex.eclass.login.model;
+
+/**
+ * The account's authorisation level; above 0 may use the app.
+ */
+public class AuthorizeTypeResponse extends BaseResponse {
+    private int data;
+
+    public int getData() {
+        return data;
+    }
+}
