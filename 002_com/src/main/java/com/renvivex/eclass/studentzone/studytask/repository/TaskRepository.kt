@@ -60,7 +60,7 @@ class TaskRepository : BaseRepository() {
                 if (courseUId.isNullOrBlank()) null else courseUId,
                 if (subjectUid.isNullOrBlank()) null else subjectUid,
                 if (classUid.isNullOrBlank()) null else classUid,
-                searchName = if (searchName.isNullOrBlank()) null else searchName
+                soluteStatus = if (searchName.isNullOrBlank()) null else searchName
             ).a {
                 // Only a successful first-page response refreshes the database. After that,
                 // cacheFirst stays false for this instance, so later calls go to the network only.

@@ -24,11 +24,11 @@ class StudyTaskRouter : BaseRouter(), IStudyTask {
      * it through the activity-scoped lookup.
      */
     override fun setTaskFragmentVisible(fragment: Fragment, visible: Boolean) {
-        getTaskDetailViewModel(fragment).isSupportQuery = visible
+        getTaskDetailViewModel(fragment).currentTaskSupportQuery = visible
     }
 
     override fun isTaskEnabled(context: Context): Boolean {
-        return getTaskDetailViewModel(context as FragmentActivity).isSupportQuery
+        return getTaskDetailViewModel(context as FragmentActivity).currentTaskSupportQuery
     }
 
     override fun openTask(context: Context, taskId: String) {

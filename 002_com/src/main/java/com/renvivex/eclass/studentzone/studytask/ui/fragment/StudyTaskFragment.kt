@@ -240,7 +240,7 @@ class StudyTaskFragment : BaseFragment() {
                             if (item.taskStatus == TASK_STATUS_FINISHED) {
                                 // The shared detail view model gets the query flag before the
                                 // question detail screen opens.
-                                studyTaskDetailViewModel.supportQuery = item.supportQuery
+                                studyTaskDetailViewModel.currentTaskSupportQuery = item.supportQuery
                                 Router.exercise?.startQuestionDetailActivity(activity!!, item.taskId, subjectName = item.subject.name)
                                 FridayUtil.instance.trackEventWithProps(EVENT_TASK_DETAIL_START_EXERCISE_CLICK, mapOf(FridayEventProps.subject to item.subject.name))
                             } else if (item.taskStatus == TASK_STATUS_NOT_START || item.taskStatus == TASK_STATUS_IN_PROGRESS) {
@@ -397,6 +397,10 @@ class StudyTaskFragment : BaseFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).b(!isReload)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(!isReload)
     }
+
+    private fun getTaskTypeName(item: StudyTaskVO) = item.type.name
+
+    private fun getDifficultyName(difficulty: Int) = difficulty.toString()
 
     override fun onDrawerClosed(view: View) {
         // Filters are reloaded each time the drawer closes.

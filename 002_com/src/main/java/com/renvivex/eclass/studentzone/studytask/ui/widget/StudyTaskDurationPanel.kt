@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import com.renvivex.eclass.studentzone.studytask.R
 import com.renvivex.eclass.studentzone.studytask.vo.task.StudyTaskVO
 
-import kotlinx.android.synthetic.main.layout_study_task_duration_panel.*
+import kotlinx.android.synthetic.main.layout_study_task_duration_panel.view.*
 
 class StudyTaskDurationPanel @JvmOverloads constructor(
     context: Context,

@@ -91,12 +91,12 @@ class StudyTaskGuidanceDialogView(
          * Only whether an entry exists for the key matters. The stored value is never read.
          */
         fun isNotShown(taskId: String): Boolean {
-            return InitContentProvider.getInstance().getSharedPreferences(SHARED_FILE_NAME, Context.MODE_PRIVATE)
+            return InitContentProvider.getAppContext().getSharedPreferences(SHARED_FILE_NAME, Context.MODE_PRIVATE)
                 .getString(taskId, null) == null
         }
 
         private fun markShown(taskId: String) {
-            InitContentProvider.getInstance().getSharedPreferences(SHARED_FILE_NAME, Context.MODE_PRIVATE)
+            InitContentProvider.getAppContext().getSharedPreferences(SHARED_FILE_NAME, Context.MODE_PRIVATE)
                 .edit().putString(taskId, taskId).apply()
         }
 

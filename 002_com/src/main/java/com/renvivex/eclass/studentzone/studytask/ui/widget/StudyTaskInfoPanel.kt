@@ -36,5 +36,5 @@ class StudyTaskInfoPanel @JvmOverloads constructor(
     }
 
     // Reads the progress panel even when it is hidden and the result panel is shown.
-    fun getTaskProgress() = studyTaskProgressPanel.taskProgress
+    fun getTaskProgress() = studyTaskProgressPanel.getTaskProgress()
 }

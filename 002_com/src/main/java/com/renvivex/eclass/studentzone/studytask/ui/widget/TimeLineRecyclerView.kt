@@ -501,7 +501,7 @@ class TimeLineRecyclerView @JvmOverloads constructor(
                     // name. A future date in the same year gives a negative offset, with the same
                     // result.
                     val offset = if (year != currentYear) -1 else currentDay - day
-                    val resources = InitContentProvider.getInstance().resources
+                    val resources = InitContentProvider.getAppContext().resources
                     when (offset) {
                         0 -> resources.getString(R.string.today)
                         1 -> resources.getString(R.string.yesterday)

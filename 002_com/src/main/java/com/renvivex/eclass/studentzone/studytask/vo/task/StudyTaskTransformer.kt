@@ -25,7 +25,7 @@ object StudyTaskTransformer {
      * The resources and arrays below are read once, the first time this object is used, and are
      * shared by every call after that.
      */
-    private val resources = InitContentProvider.getInstance().resources
+    private val resources = InitContentProvider.getAppContext().resources
     private val typeNames = resources.getStringArray(R.array.study_task_type_name)
     private val queryNames = resources.getStringArray(R.array.study_task_query_status)
     private val typeColors = resources.getIntArray(R.array.study_task_type_color)
@@ -117,7 +117,7 @@ object StudyTaskTransformer {
                             subjectBgResIds.getResourceId(index, 0)
                         }
                         subject = StudyTaskVO.Subject(subjectName, subjectCode, index, res)
-                        praised = task.praise
+                        isPraised = task.praise
                         newUpdate = task.hasNewChanged
                     }
                 )
@@ -135,14 +135,14 @@ object StudyTaskTransformer {
         list.add(
             StudyTaskFilterVO(
                 studyTaskSubjectHeaderName,
-                groupIndex = 0
+                group = 0
             )
         )
         taskFilter.subjects?.forEach { subject ->
             list.add(
                 StudyTaskFilterVO(
                     subject.text ?: "", subject.value ?: "",
-                    groupIndex = 0
+                    group = 0
                 )
             )
         }
@@ -150,7 +150,7 @@ object StudyTaskTransformer {
         list.add(
             StudyTaskFilterVO(
                 studyTaskCompleteHeaderName,
-                groupIndex = 1
+                group = 1
             )
         )
         // studyTaskCompletes[0] is paired with "false" and [1] with "true", so the string array
@@ -159,14 +159,14 @@ object StudyTaskTransformer {
             StudyTaskFilterVO(
                 studyTaskCompletes[0],
                 VALUE_COMPLETE_UNDONE,
-                groupIndex = 1
+                group = 1
             )
         )
         list.add(
             StudyTaskFilterVO(
                 studyTaskCompletes[1],
                 VALUE_COMPLETE_DONE,
-                groupIndex = 1
+                group = 1
             )
         )
 
@@ -175,7 +175,7 @@ object StudyTaskTransformer {
         list.add(
             StudyTaskFilterVO(
                 studyTaskQueryHeaderName,
-                groupIndex = 3
+                group = 3
             )
         )
 
@@ -184,14 +184,14 @@ object StudyTaskTransformer {
             StudyTaskFilterVO(
                 queryNames[0],
                 VALUE_TYPE_QUERY_UNSOLVED,
-                groupIndex = 3
+                group = 3
             )
         )
         list.add(
             StudyTaskFilterVO(
                 queryNames[1],
                 VALUE_TYPE_QUERY_SOLVED,
-                groupIndex = 3
+                group = 3
             )
         )
 
@@ -287,7 +287,7 @@ object StudyTaskTransformer {
 
             // The ens and materials are merged into one list in ascending order.
             materials.sortWith(Comparator { o1, o2 -> o1.order - o2.order })
-            praised = taskDetail.praise
+            isPraised = taskDetail.praise
             recommendCount = taskDetail.taskRecommendAnswersDetail?.recommendQuestions?.size ?: 0
             likeCount = taskDetail.taskRecommendAnswersDetail?.praiseCount ?: 0
             teacherName = taskDetail.taskRecommendAnswersDetail?.publisherName ?: ""  //老师名称
@@ -341,7 +341,7 @@ object StudyTaskTransformer {
     fun transform(list: List<QueryModel>?): QuestionVO {
         // This value is matched against the user ids on comments. When it is blank, or the list is
         // null or empty, the VO keeps its defaults.
-        val loginUserId = UserRepository.fetchSchoolBasedIP()
+        val loginUserId = UserRepository.getCachedUserId()
         return QuestionVO().apply {
             val endName = resources.getString(R.string.teacher)
             if (!list.isNullOrEmpty()) {
@@ -354,8 +354,8 @@ object StudyTaskTransformer {
                     val myComment =
                         lastQuestion.comments?.find { it.user?.userId == loginUserId }
                     uid = myComment?.uid ?: ""
-                    solved = myComment?.status == 1
-                    commented = myComment != null
+                    isSolved = myComment?.status == 1
+                    isCommented = myComment != null
                     myQuery = myComment?.content
 
                     myComment?.let { queryTime = SystemUtil.formatDateDot(it.createTime) }
@@ -363,11 +363,11 @@ object StudyTaskTransformer {
                     // below when a teacher reply exists.
                     myComment?.let { teacherCommentTime = SystemUtil.formatDateDot(it.updateTime) }
                     if (myComment != null) {
-                        promotedByTeacher = myComment.praiseCount > 0
+                        isPromotedByTeacher = myComment.praiseCount > 0
                         // The last child of the student's comment is taken as the teacher's reply.
                         val teacherComment = myComment.children?.lastOrNull()
                         if (teacherComment != null) {
-                            teacherFeedBack = true
+                            isTeacherFeedBack = true
                             teacherName = teacherComment.user?.realName ?: ""
                             // This removes every occurrence of the localized "teacher" string from
                             // the name.

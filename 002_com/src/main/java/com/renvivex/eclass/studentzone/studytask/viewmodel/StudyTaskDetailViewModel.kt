@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.viewmodel
+package com.renvivex.eclass.studentzone.studytask.viewmodel
 
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.LiveData
@@ -6,15 +6,16 @@ import android.arch.lifecycle.MutableLiveData
 import com.renvivex.eclass.studentzone.common.observableNotNull
 import com.renvivex.eclass.studentzone.repository.RepositoryData
 import com.renvivex.eclass.studentzone.repository.RepositorySubscriber
-import com.renvivex.eclass.studentzone.repository.TaskRepository
+import com.renvivex.eclass.studentzone.studytask.repository.TaskRepository
 import com.renvivex.eclass.studentzone.repository.UserRepository
 import com.renvivex.eclass.studentzone.repository.model.EnsModel
 import com.renvivex.eclass.studentzone.repository.model.GroupReportModel
 import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory
 import com.renvivex.eclass.studentzone.repository.remote.exception.ApiException
-import com.renvivex.eclass.studentzone.vo.task.QuestionVO
-import com.renvivex.eclass.studentzone.vo.task.StudyTaskTransformer
-import com.renvivex.eclass.studentzone.vo.task.StudyTaskVO
+import com.renvivex.eclass.studentzone.studytask.vo.task.QuestionVO
+import com.renvivex.eclass.studentzone.studytask.vo.task.StudyTaskTransformer
+import com.renvivex.eclass.studentzone.studytask.vo.task.StudyTaskVO
+import com.renvivex.eclass.studentzone.viewmodel.BaseViewModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.net.URLEncoder
@@ -78,7 +79,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
         // Loading is posted first so status observers see it before any result arrives.
         taskDetailLiveData.value = RepositoryData.loading()
 
-        taskRepository.getTaskDetail(taskId)
+        taskRepository.getTaskDetail2(taskId)
             .distinctUntilChanged()
             .subscribe(taskDetailLiveData, {
                 val studyTaskVO = StudyTaskTransformer.transform(it)
@@ -103,7 +104,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
         headers["x-app-code"] = "easiclass-android"
         headers["x-app-version"] = "2338"
         groupENLiveData.value = RepositoryData.loading()
-        taskRepository.getGroupEnResource(courseId, headers)
+        taskRepository.getGroupEn(courseId, headers)
             .distinctUntilChanged()
             .subscribe(groupENLiveData, {
 
@@ -140,7 +141,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
         result.value = RepositoryData.loading()
         // Only onNext sets a value here; on failure the result stays at loading unless
         // RepositorySubscriber sets something else.
-        taskRepository.getEnsUrl(ensUid, preview)
+        taskRepository.getEnsUrl2(ensUid, preview)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<EnsModel>() {
                 override fun onNext(t: EnsModel) {
@@ -156,7 +157,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
     ): LiveData<RepositoryData<EnsModel>> {
         val result = MutableLiveData<RepositoryData<EnsModel>>()
         result.value = RepositoryData.loading()
-        taskRepository.getCapsuleUrl(capsuleUid, type)
+        taskRepository.getCapsuleUrl2(capsuleUid, type)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<EnsModel>() {
                 override fun onNext(t: EnsModel) {
