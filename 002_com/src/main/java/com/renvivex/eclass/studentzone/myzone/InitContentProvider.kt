@@ -6,6 +6,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import com.renvivex.eclass.studentzone.myzone.router.MyZoneRouter
+import com.renvivex.eclass.studentzone.notification.router.NotificationRouter
 import com.renvivex.eclass.studentzone.router.Router
 
 /**
@@ -53,6 +54,8 @@ class InitContentProvider : ContentProvider() {
     }
 
     override fun onCreate(): Boolean {
+        // the notification module has no provider of its own: its router is handed on here
+        Router.notification = NotificationRouter()
         // Set before the router is created, so anything it triggers can already call
         // getAppContext.
         instance = this

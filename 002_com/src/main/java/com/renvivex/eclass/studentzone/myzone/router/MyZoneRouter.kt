@@ -47,10 +47,10 @@ class MyZoneRouter : BaseRouter(), IMyZone {
     }
 
     /**
-     * 打开收藏页面
+     * 打开本周学习情况页面
      */
     override fun openMyZone(context: Context) {
-        CollectionActivity.start(context)
+        WeekStudyStatusActivity.start(context, 0)
     }
 
     /**
@@ -61,10 +61,10 @@ class MyZoneRouter : BaseRouter(), IMyZone {
     }
 
     /**
-     * 打开本周学习情况页面
+     * 打开收藏页面
      */
     override fun openCollection(context: Context) {
-        WeekStudyStatusActivity.start(context, 0)
+        CollectionActivity.start(context)
     }
 
     /**

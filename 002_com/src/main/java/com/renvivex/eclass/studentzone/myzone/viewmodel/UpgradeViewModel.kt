@@ -51,7 +51,7 @@ class UpgradeViewModel : BaseViewModel(), NetworkListener.INetworkAvailableListe
                 latestVersion = version
                 forceUpdate = force
                 if(userInitiated && !cancelled || forceUpdate) {
-                    upgradeResult.a(UpgradeResultVo().apply {
+                    upgradeResult.postValue(UpgradeResultVo().apply {
                         this.version = version
                         this.checkSuccess = true
                         this.hasUpdate = true
@@ -63,13 +63,13 @@ class UpgradeViewModel : BaseViewModel(), NetworkListener.INetworkAvailableListe
                     }
                 }
             } else if (userInitiated && !cancelled) {
-                upgradeResult.a(UpgradeResultVo().apply {
+                upgradeResult.postValue(UpgradeResultVo().apply {
                     this.checkSuccess = true
                     this.force = forceUpdate
                 })
             }
         } else if(userInitiated) {
-            upgradeResult.a(UpgradeResultVo().apply {
+            upgradeResult.postValue(UpgradeResultVo().apply {
                 this.checkSuccess = false
                 this.force = forceUpdate
             })
@@ -80,7 +80,7 @@ class UpgradeViewModel : BaseViewModel(), NetworkListener.INetworkAvailableListe
         if (cancelled) {
             return
         }
-        upgradeResult.a(UpgradeResultVo().apply {
+        upgradeResult.postValue(UpgradeResultVo().apply {
             checkSuccess = true
             hasUpdate = true
             this.progress = progress
@@ -95,14 +95,14 @@ class UpgradeViewModel : BaseViewModel(), NetworkListener.INetworkAvailableListe
         if (downloadSuccess) {
             if (userInitiated && !cancelled) {
                 updateManager.install()
-                upgradeResult.a(UpgradeResultVo().apply {
+                upgradeResult.postValue(UpgradeResultVo().apply {
                     checkSuccess = true
                     hasUpdate = true
                     this.downloadSuccess = true
                     force = forceUpdate
                 })
             } else {
-                upgradeResult.a(UpgradeResultVo().apply {
+                upgradeResult.postValue(UpgradeResultVo().apply {
                     version = latestVersion
                     checkSuccess = true
                     hasUpdate = true
@@ -110,7 +110,7 @@ class UpgradeViewModel : BaseViewModel(), NetworkListener.INetworkAvailableListe
                 })
             }
         } else if (userInitiated) {
-            upgradeResult.a(UpgradeResultVo().apply {
+            upgradeResult.postValue(UpgradeResultVo().apply {
                 checkSuccess = true
                 hasUpdate = true
                 this.downloadSuccess = false

@@ -10,7 +10,7 @@ import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil
 import com.renvivex.eclass.studentzone.myzone.InitContentProvider
 import com.renvivex.eclass.studentzone.myzone.R
-import com.renvivex.eclass.studentzone.myzone.repository.ZoneRepository
+import com.renvivex.eclass.studentzone.repository.ZoneRepository
 import com.renvivex.eclass.studentzone.myzone.vo.task.StudyTask
 import com.renvivex.eclass.studentzone.myzone.vo.zone.ChapterGraspVO
 import com.renvivex.eclass.studentzone.myzone.vo.zone.GradeCourseOutlineVO
@@ -137,7 +137,7 @@ class ZoneViewModel : ViewModel() {
             b(RepositoryData.loading())
         }
 
-        repository.submitFeedback(feedback)
+        repository.postFeedback(feedback)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
@@ -145,12 +145,12 @@ class ZoneViewModel : ViewModel() {
                     // Failed responses and thrown errors both become success(false). Callers of
                     // this LiveData read the Boolean rather than an error state.
                     if (it.isSuccessful) {
-                        data.a(RepositoryData.success(true))
+                        data.postValue(RepositoryData.success(true))
                     } else {
-                        data.a(RepositoryData.success(false))
+                        data.postValue(RepositoryData.success(false))
                     }
                 }, {
-                    data.a(RepositoryData.success(false))
+                    data.postValue(RepositoryData.success(false))
                 })
         return data
     }
@@ -166,9 +166,9 @@ class ZoneViewModel : ViewModel() {
         // published.
         repository.getStudentInfo().observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
-                .subscribeBy(onSuccess = {
+                .subscribeBy(onNext = {
                     stageCode = it.stageCode
-                    liveData.a(RepositoryData.success(it))
+                    liveData.postValue(RepositoryData.success(it))
                 }, onError = {
                 })
         return liveData
@@ -178,10 +178,10 @@ class ZoneViewModel : ViewModel() {
      * 校验当前密码
      */
     fun validPwd(pwd: String, onSuccess: ((String) -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
-        repository.validatePassword(pwd)
+        repository.validPwd(pwd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
-                .subscribeBy(onSuccess = {
+                .subscribeBy(onNext = {
                     onSuccess?.invoke(it)
                 }, onError = {
                     onFailure?.invoke(it)
@@ -200,13 +200,13 @@ class ZoneViewModel : ViewModel() {
      */
     fun changePwd(newPwd: String, onSuccess: (() -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
         // setPassword must be called first. The cast throws when password is still null.
-        repository.changePassword(password as String, newPwd)
+        repository.changePwd(password as String, newPwd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .doOnComplete{
                     onSuccess?.invoke()
                 }
-                .subscribeBy(onSuccess = {
+                .subscribeBy(onNext = {
                     onSuccess?.invoke()
                 }, onError = {
                     onFailure?.invoke(it)
@@ -216,9 +216,9 @@ class ZoneViewModel : ViewModel() {
 
     fun loadRecentCourseWares() {
 
-        this.recentCourseWares.b(RepositoryData.loading())
+        this.recentCourseWares.setValue(RepositoryData.loading())
 
-        repository.fetchRecentCourseWares()
+        repository.getRecentCourseWare()
                 .subscribe(object : RepositorySubscriber<List<RecentCourseWare>>() {
 
                     override fun onError(t: Throwable?) {
@@ -231,7 +231,7 @@ class ZoneViewModel : ViewModel() {
                             } else {
                                 error = "server_error"
                             }
-                            recentCourseWares.a(RepositoryData.error(error))
+                            recentCourseWares.postValue(RepositoryData.error(error))
                         }
                     }
 
@@ -239,7 +239,7 @@ class ZoneViewModel : ViewModel() {
                         val deferredWares = ArrayList<Flowable<RecentCourseWare>>()
                         val corseWares = ArrayList<RecentCourseWareVO>()
                         list.forEach {
-                            deferredWares.add(repository.fetchCourseWareDetail(it.id))
+                            deferredWares.add(repository.getEnsUrl(it.id))
                             val courseName = it.name
                             val thumbnailUrl = it.thumbnailUrl
                             corseWares.add(RecentCourseWareVO(coverUrl = thumbnailUrl, title = courseName))
@@ -249,19 +249,19 @@ class ZoneViewModel : ViewModel() {
                         // position assumes details arrive in the same order as the request list.
                         // Each detail fills only the url of the VO at the same index. Cover and
                         // title come from the list item.
-                        Flowable.a(deferredWares).subscribe(object : RepositorySubscriber<RecentCourseWare>() {
+                        Flowable.concat(deferredWares).subscribe(object : RepositorySubscriber<RecentCourseWare>() {
                             override fun onNext(t: RecentCourseWare) {
                                 corseWares[position].url = t.url
                                 position++
                             }
 
                             override fun onError(t: Throwable?) {
-                                recentCourseWares.a(RepositoryData.error("server_error"))
+                                recentCourseWares.postValue(RepositoryData.error("server_error"))
                             }
 
                             // The full list is published only once every detail has been handled.
                             override fun onComplete() {
-                                recentCourseWares.a(RepositoryData.success(corseWares))
+                                recentCourseWares.postValue(RepositoryData.success(corseWares))
                             }
                         })
                     }
@@ -273,7 +273,7 @@ class ZoneViewModel : ViewModel() {
      */
     fun getOnlineVideoList(page:Int = 0, onSuccess: ((OnlineVideoWrapData?) -> Unit)? = null, onFailure:((Throwable) -> Unit)? = null) {
         // The page number is sent as cid.
-        repository.fetchVideoList(cid = page)
+        repository.getOnlineVideoList(page = page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .doOnComplete {
@@ -281,7 +281,7 @@ class ZoneViewModel : ViewModel() {
                     // a null wrapper.
                     onSuccess?.invoke(null)
                 }
-                .subscribeBy(onSuccess = {
+                .subscribeBy(onNext = {
                     onSuccess?.invoke(it)
                 }, onError = {
                     onFailure?.invoke(it)
@@ -292,10 +292,10 @@ class ZoneViewModel : ViewModel() {
      * 获取在线视频详情
      */
     fun getOnlineVideoDetail(videoId:String, onSuccess: ((OnlineVideoDetail) -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
-        repository.fetchVideoDetail(videoId = videoId)
+        repository.getOnlineVideoDetail(videoId = videoId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
-                .subscribeBy(onSuccess = {
+                .subscribeBy(onNext = {
                     onSuccess?.invoke(it)
                 }, onError = {
                     onFailure?.invoke(it)
@@ -305,11 +305,11 @@ class ZoneViewModel : ViewModel() {
     fun getShardCard() {
         // Each of the five responses contributes only its own card slot to the combined
         // ShareCardsInfo.
-        Flowable.a(repository.fetchFirstShareCard(),
-                repository.fetchSecondShareCard(),
-                repository.fetchThirdShareCard(),
-                repository.fetchFourthShareCard(),
-                repository.fetchFifthShareCard(),
+        Flowable.zip(repository.getShardCard1(),
+                repository.getShardCard2(),
+                repository.getShardCard3(),
+                repository.getShardCard4(),
+                repository.getShardCard5(),
                 Function5<ShareCardsInfo, ShareCardsInfo, ShareCardsInfo, ShareCardsInfo, ShareCardsInfo, ShareCardsInfo> {
                     t1, t2, t3, t4, t5 ->
                     ShareCardsInfo(t1.card1, t2.card2, t3.card3, t4.card4,t5.card5)
@@ -317,13 +317,13 @@ class ZoneViewModel : ViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : RepositorySubscriber<ShareCardsInfo>() {
                     override fun onNext(t: ShareCardsInfo) {
-                        shareCards.a(t)
+                        shareCards.postValue(t)
                     }
 
                     override fun onError(e: Throwable?) {
                         // Observers of shareCards must handle null, which is how a failure is
                         // reported.
-                        shareCards.a(null)
+                        shareCards.postValue(null)
                     }
 
                 })
@@ -331,31 +331,31 @@ class ZoneViewModel : ViewModel() {
 
     fun loadChapterGrasp() {
         val subjectCode = getSubjectCode()
-        chapterGrasp.b(RepositoryData.loading())
+        chapterGrasp.setValue(RepositoryData.loading())
         val ls: Array<Long>
-        val filterVO = studyDataFilter.a()
+        val filterVO = studyDataFilter.value
         // When there is no filter value, type 0 and start/end 0 are passed to getRangeByType. The
         // returned array supplies the start at index 0 and the end at index 1.
         ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime ?: 0, filterVO?.endTime ?: 0)
-        repository.fetchChapterGrasp(ls[0], ls[1], subjectCode)
+        repository.getChapterData(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformChapterGrasp(it)
                 }
                 .subscribe(object : RepositorySubscriber<ChapterGraspVO>() {
                     override fun onNext(t: ChapterGraspVO) {
-                        chapterGrasp.a(RepositoryData.success(t))
+                        chapterGrasp.postValue(RepositoryData.success(t))
                     }
 
                     override fun onError(e: Throwable?) {
-                        chapterGrasp.a(RepositoryData.error("Error", null))
+                        chapterGrasp.postValue(RepositoryData.error("Error", null))
                     }
                 })
 
     }
 
     fun getSubjectCode(): String? {
-        val vo = studyDataFilter.a()
+        val vo = studyDataFilter.value
         // A blank code is treated like a missing one and returns null, so requests carry no
         // subject.
         vo?.subjectCode?.let {
@@ -367,7 +367,7 @@ class ZoneViewModel : ViewModel() {
     }
 
     private fun isWeekPeriod(): Boolean {
-        val vo = studyDataFilter.a()
+        val vo = studyDataFilter.value
         // When there is no filter value, it counts as the week period, matching the default type 0
         // used elsewhere.
         if (vo == null || vo.periodType == 0) {
@@ -377,34 +377,34 @@ class ZoneViewModel : ViewModel() {
     }
 
     private fun getCurrentPeriodType(): Int {
-        return studyDataFilter.a()?.periodType ?: 0
+        return studyDataFilter.value?.periodType ?: 0
     }
 
     private fun getFilterPeriodType(): Int {
-        return studyDataFilter.a()?.periodType ?: 0
+        return studyDataFilter.value?.periodType ?: 0
     }
 
     fun loadInteraction() {
         val subjectCode = getSubjectCode()
-        interaction.b(RepositoryData.loading())
-        val filterVO = studyDataFilter.a()
+        interaction.setValue(RepositoryData.loading())
+        val filterVO = studyDataFilter.value
         val ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime
                 ?: 0, filterVO?.endTime ?: 0)
         // Today's end is captured once, before the request, so the transform compares against the
         // instant of the call rather than of the response.
         val todayEndTime = SystemUtil.instance.getTodayEndMillis()
-        repository.fetchInteraction(ls[0], ls[1], subjectCode)
+        repository.getInteractionData(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformInteractionData(it, ls[0], ls[1], todayEndTime)
                 }
                 .subscribe(object : RepositorySubscriber<InteractionVO>() {
                     override fun onNext(t: InteractionVO) {
-                        getInteraction().a(RepositoryData.success(t))
+                        getInteraction().postValue(RepositoryData.success(t))
                     }
 
                     override fun onError(e: Throwable?) {
-                        getInteraction().a(RepositoryData.error("Error", null))
+                        getInteraction().postValue(RepositoryData.error("Error", null))
                     }
                 })
     }
@@ -416,7 +416,7 @@ class ZoneViewModel : ViewModel() {
         val ls: Array<Long> = this.periodRange
         val dayCount = getDayCount(ls)
         val periodStrings = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
-        repository.fetchDayStudyNums(ls[0],ls[1],code)
+        repository.getSummeryStudyData(ls[0],ls[1],code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformSummeryStatus(it, periodType, dayCount, ls[0], periodStrings)
@@ -432,11 +432,11 @@ class ZoneViewModel : ViewModel() {
                         t.setCurrentWeek(periodType == 0)
                         t.setStartTime(ls[0])
                         t.setEndTime(ls[1])
-                        data.a(RepositoryData.success(t))
+                        data.postValue(RepositoryData.success(t))
                     }
 
                     override fun onError(e: Throwable?) {
-                        data.a(RepositoryData.error("Error", null))
+                        data.postValue(RepositoryData.error("Error", null))
                     }
                 })
         return data
@@ -448,7 +448,7 @@ class ZoneViewModel : ViewModel() {
         val dayCount = getDayCount(ls)
         val stringArray = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
 
-        repository.fetchInteractionRadar(ls[0],ls[1],code)
+        repository.getInteractionRadar(ls[0],ls[1],code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformInteractionRadar(it,periodType,dayCount,ls[0],stringArray)
@@ -461,11 +461,11 @@ class ZoneViewModel : ViewModel() {
                         t.setCurrentWeek( isWeekPeriod() )
                         t.setStartTime(ls[0])
                         t.setEndTime(ls[1])
-                        data.a(RepositoryData.success(t))
+                        data.postValue(RepositoryData.success(t))
                     }
 
                     override fun onError(e: Throwable?) {
-                        data.a(RepositoryData.error("Error", null))
+                        data.postValue(RepositoryData.error("Error", null))
                     }
                 })
         return data
@@ -482,15 +482,15 @@ class ZoneViewModel : ViewModel() {
         if (isFilter) {
             subjectCode = getSubjectCode()
             periodType = getCurrentPeriodType()
-            val filterVO = studyDataFilter.a()
+            val filterVO = studyDataFilter.value
             ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime
                     ?: 0, filterVO?.endTime ?: 0)
         }
-        data.b(RepositoryData.loading())
+        data.setValue(RepositoryData.loading())
         val dayCount = getDayCount(ls)
         val stringArray = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
 
-        repository.fetchDayStudyNums(ls[0], ls[1], subjectCode)
+        repository.getSummeryStudyData(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformSummeryStatus(it, periodType, dayCount, ls[0], stringArray)
@@ -503,11 +503,11 @@ class ZoneViewModel : ViewModel() {
                         t.setCurrentWeek( isWeekPeriod() )
                         t.setStartTime(ls[0])
                         t.setEndTime(ls[1])
-                        data.a(RepositoryData.success(t))
+                        data.postValue(RepositoryData.success(t))
                     }
 
                     override fun onError(e: Throwable?) {
-                        data.a(RepositoryData.error("Error", null))
+                        data.postValue(RepositoryData.error("Error", null))
                     }
                 })
     }
@@ -540,16 +540,16 @@ class ZoneViewModel : ViewModel() {
         if (isFilter) {
             subjectCode = getSubjectCode()
             periodType = getCurrentPeriodType()
-            val filterVO = studyDataFilter.a()
+            val filterVO = studyDataFilter.value
             ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime
                     ?: 0, filterVO?.endTime ?: 0)
         }
 
-        data.b(RepositoryData.loading())
+        data.setValue(RepositoryData.loading())
         val dayCount = getDayCount(ls)
         val stringArray = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
 
-        repository.fetchInteractionRadar(ls[0], ls[1], subjectCode)
+        repository.getInteractionRadar(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformInteractionRadar(it, periodType, dayCount, ls[0], stringArray)
@@ -560,11 +560,11 @@ class ZoneViewModel : ViewModel() {
                         t.setCurrentWeek( isWeekPeriod() )
                         t.setStartTime(ls[0])
                         t.setEndTime(ls[1])
-                        data.a(RepositoryData.success(t))
+                        data.postValue(RepositoryData.success(t))
                     }
 
                     override fun onError(e: Throwable?) {
-                        data.a(RepositoryData.error("Error", null))
+                        data.postValue(RepositoryData.error("Error", null))
                     }
                 })
     }
@@ -574,37 +574,37 @@ class ZoneViewModel : ViewModel() {
      * and the all-subject option. The result goes to a separate LiveData.
      */
     fun loadPeriodFilterList(periodList: Array<String>, allSubject: StudyRecordFilter.Subject) {
-        periodFilterList.b(RepositoryData.loading())
-        repository.fetchFilterList()
+        periodFilterList.setValue(RepositoryData.loading())
+        repository.getSubjectList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformFilterList(it, periodList, allSubject)
                 }
                 .subscribe(object : RepositorySubscriber<StudyRecordFilter>() {
                     override fun onNext(t: StudyRecordFilter) {
-                        getPeriodFilterList().a(RepositoryData.success(t))
+                        getPeriodFilterList().postValue(RepositoryData.success(t))
                     }
 
                     override fun onError(e: Throwable?) {
-                        getPeriodFilterList().a(RepositoryData.error("Error", null))
+                        getPeriodFilterList().postValue(RepositoryData.error("Error", null))
                     }
                 })
     }
 
     fun loadFilterList() {
-        filterList.b(RepositoryData.loading())
-        repository.fetchFilterList()
+        filterList.setValue(RepositoryData.loading())
+        repository.getSubjectList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformFilterList(it)
                 }
                 .subscribe(object : RepositorySubscriber<StudyRecordFilter>() {
                     override fun onNext(t: StudyRecordFilter) {
-                        getFilterList().a(RepositoryData.success(t))
+                        getFilterList().postValue(RepositoryData.success(t))
                     }
 
                     override fun onError(e: Throwable?) {
-                        getFilterList().a(RepositoryData.error("Error", null))
+                        getFilterList().postValue(RepositoryData.error("Error", null))
                     }
                 })
     }
@@ -613,7 +613,7 @@ class ZoneViewModel : ViewModel() {
         val weeklyStudyTimeVO = WeeklyStudyTimeVO()
         // The view object is built with its day slots before the request and filled in place by
         // the map below.
-        repository.fetchDailyStudyTime(transformer.buildLastNDaysInitialVO(weeklyStudyTimeVO), System.currentTimeMillis())
+        repository.getStudyTime(transformer.buildLastNDaysInitialVO(weeklyStudyTimeVO), System.currentTimeMillis())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it ->
                     var index = weeklyStudyTimeVO.dailyStudyTimeVO.size - 1
@@ -639,7 +639,7 @@ class ZoneViewModel : ViewModel() {
                 }
                 .subscribe(object : RepositorySubscriber<Unit>() {
                     override fun onNext(t: Unit) {
-                        getWeeklyStudyTime().b(RepositoryData.success(weeklyStudyTimeVO))
+                        getWeeklyStudyTime().setValue(RepositoryData.success(weeklyStudyTimeVO))
                     }
                 })
     }
@@ -648,7 +648,7 @@ class ZoneViewModel : ViewModel() {
         val ls = SystemUtil.instance.getCurrentWeekRange()
         // combineLatest emits only after both sources have emitted. It emits again whenever either
         // source produces a new value.
-        val weeklyPerformanceVOFlowable = Flowable.combineLatest(repository.fetchBehavior(), repository.fetchWeeklyRecommend(ls[0], ls[1]), BiFunction<Behavior, WeeklyRecommend, WeeklyPerformanceVO> { behavior, behaviorDelta ->
+        val weeklyPerformanceVOFlowable = Flowable.combineLatest(repository.getCareData(), repository.getWeeklyRecommend(ls[0], ls[1]), BiFunction<Behavior, WeeklyRecommend, WeeklyPerformanceVO> { behavior, behaviorDelta ->
             val vo = WeeklyPerformanceVO()
             vo.setBindCare(behavior.hasBindCare)
             vo.setCurrentWeekScore(behavior.currentWeekScore)
@@ -670,8 +670,8 @@ class ZoneViewModel : ViewModel() {
         weeklyPerformanceVOFlowable
                 .toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onSuccess = {
-                    getWeeklyPerformanceLiveData().b(RepositoryData.success(it))
+                .subscribeBy(onNext = {
+                    getWeeklyPerformanceLiveData().setValue(RepositoryData.success(it))
                 })
     }
 
@@ -679,28 +679,28 @@ class ZoneViewModel : ViewModel() {
         // Grade grasp, course outline and the per-subject outline always use the semester range,
         // independent of periodType.
         val ls = SystemUtil.instance.getSemesterRange()
-        repository.fetchGradeGrasp(ls[0], ls[1])
+        repository.getSubjectGrasp(ls[0], ls[1])
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transferToGraspVO(it)
                 }
                 .subscribe(object : RepositorySubscriber<GradeGraspVO>() {
                     override fun onNext(t: GradeGraspVO) {
-                        getGradeGrasp().b(RepositoryData.success(t))
+                        getGradeGrasp().setValue(RepositoryData.success(t))
                     }
                 })
     }
 
     fun loadGradeCourseOutline() {
         val ls = SystemUtil.instance.getSemesterRange()
-        repository.fetchRecentSubjectDetails(ls[0], ls[1])
+        repository.getRecentSubjectDetails(ls[0], ls[1])
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transferToKnowledgeChangeVO(it)
                 }
                 .subscribe(object : RepositorySubscriber<GradeCourseOutlineVO>() {
                     override fun onNext(t: GradeCourseOutlineVO) {
-                        getGradeCourseOutline().b(RepositoryData.success(t))
+                        getGradeCourseOutline().setValue(RepositoryData.success(t))
                     }
                 })
     }
@@ -715,8 +715,8 @@ class ZoneViewModel : ViewModel() {
         repositoryFlowable
                 .toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onSuccess = {
-                    data.b(RepositoryData.success(it))
+                .subscribeBy(onNext = {
+                    data.setValue(RepositoryData.success(it))
                 })
 
         return data
@@ -746,8 +746,8 @@ class ZoneViewModel : ViewModel() {
         repositoryFlowable
                 .toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onSuccess = {
-                    data.b(RepositoryData.success(it))
+                .subscribeBy(onNext = {
+                    data.setValue(RepositoryData.success(it))
                 })
         return data
     }
@@ -758,14 +758,14 @@ class ZoneViewModel : ViewModel() {
         repository.publishWeakKnowledgeReviewTask(vo)
                 .toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onSuccess = {
-                    data.b(RepositoryData.success(it))
+                .subscribeBy(onNext = {
+                    data.setValue(RepositoryData.success(it))
                 },
                 onError = {
                     if (it is ApiException) {
                         // Only an ApiException produces an error entry, carrying its statusCode.
                         // Other failures publish nothing.
-                        data.b(RepositoryData.error("", statusCode = it.statusCode))
+                        data.setValue(RepositoryData.error("", statusCode = it.statusCode))
                     }
                 })
         return data
@@ -782,8 +782,8 @@ class ZoneViewModel : ViewModel() {
         repositoryFlowable
                 .toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onSuccess = {
-                    data.b(RepositoryData.success(it))
+                .subscribeBy(onNext = {
+                    data.setValue(RepositoryData.success(it))
                 })
         return data
     }
@@ -816,7 +816,7 @@ class ZoneViewModel : ViewModel() {
 
     fun setSubject(code: String, name: String) {
         // The filter object is changed in place. Nothing happens when a() returns null.
-        studyDataFilter.a()?.let {
+        studyDataFilter.value?.let {
             it.subjectCode = code
             it.subjectName = name
         }

@@ -2,7 +2,7 @@ package com.renvivex.eclass.studentzone.notification.viewmodel
 
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.MutableLiveData
-import com.renvivex.eclass.studentzone.common.toNonNullObservable
+import com.renvivex.eclass.studentzone.common.observableNotNull
 import com.renvivex.eclass.studentzone.notification.repository.NotificationRepository
 import com.renvivex.eclass.studentzone.notification.vo.DreamRecordVO
 import com.renvivex.eclass.studentzone.notification.vo.FootPrintTransformer
@@ -33,7 +33,7 @@ class NotificationViewModel : BaseViewModel() {
     private val tag = "NotificationViewModel"
 
     fun observeNewNotificationsRefreshed(lifecycleOwner: LifecycleOwner): Observable<List<NotificationVO>> {
-        return newNotificationsLiveData.toNonNullObservable(lifecycleOwner)
+        return newNotificationsLiveData.observableNotNull(lifecycleOwner)
             .filter { it.isSuccess }
             .map { it.data!! }
     }
@@ -43,13 +43,13 @@ class NotificationViewModel : BaseViewModel() {
      * again.
      */
     fun observeNewNotificationsStatus(lifecycleOwner: LifecycleOwner): Observable<Status> {
-        return newNotificationsLiveData.toNonNullObservable(lifecycleOwner)
+        return newNotificationsLiveData.observableNotNull(lifecycleOwner)
             .map { it.status }
             .distinctUntilChanged()
     }
 
     fun observeNewNotificationsError(lifecycleOwner: LifecycleOwner): Observable<String> {
-        return newNotificationsLiveData.toNonNullObservable(lifecycleOwner)
+        return newNotificationsLiveData.observableNotNull(lifecycleOwner)
             .filter { it.isError }
             .map { it.message ?: "" }
             .distinctUntilChanged()
@@ -74,17 +74,17 @@ class NotificationViewModel : BaseViewModel() {
     }
 
     fun observeNoMoreHistory(lifecycleOwner: LifecycleOwner): Observable<Boolean> {
-        return noMoreHistory.toNonNullObservable(lifecycleOwner).distinctUntilChanged()
+        return noMoreHistory.observableNotNull(lifecycleOwner).distinctUntilChanged()
     }
 
     fun observeHistoryNotificationsStatus(lifecycleOwner: LifecycleOwner): Observable<Status> {
-        return historyNotificationsLiveData.toNonNullObservable(lifecycleOwner)
+        return historyNotificationsLiveData.observableNotNull(lifecycleOwner)
             .map { it.status }
             .distinctUntilChanged()
     }
 
     fun observeHistoryNotificationsError(lifecycleOwner: LifecycleOwner): Observable<String> {
-        return historyNotificationsLiveData.toNonNullObservable(lifecycleOwner)
+        return historyNotificationsLiveData.observableNotNull(lifecycleOwner)
             .filter { it.isError }
             .map { it.message ?: "" }
             .distinctUntilChanged()
@@ -94,7 +94,7 @@ class NotificationViewModel : BaseViewModel() {
      * Only success values pass this filter, so loading and error states never reach data!!.
      */
     private fun getHistoryNotificationsObservable(owner: LifecycleOwner): Observable<List<NotificationVO>> {
-        return historyNotificationsLiveData.toNonNullObservable(owner)
+        return historyNotificationsLiveData.observableNotNull(owner)
             .filter { it.isSuccess }
             .map { it.data!! }
     }
@@ -110,14 +110,14 @@ class NotificationViewModel : BaseViewModel() {
     }
 
     fun observeFootPrintObservable(lifecycleOwner: LifecycleOwner): Observable<DreamRecordVO> {
-        return dreamRecordLiveData.toNonNullObservable(lifecycleOwner)
+        return dreamRecordLiveData.observableNotNull(lifecycleOwner)
             .filter { it.isSuccess }
             .map { it.data!! }
             .distinctUntilChanged()
     }
 
     fun observeFootPrintStatus(lifecycleOwner: LifecycleOwner): Observable<Status> {
-        return dreamRecordLiveData.toNonNullObservable(lifecycleOwner)
+        return dreamRecordLiveData.observableNotNull(lifecycleOwner)
             .map { it.status }
             .distinctUntilChanged()
     }
@@ -127,7 +127,7 @@ class NotificationViewModel : BaseViewModel() {
      * emitted again on each error.
      */
     fun observeFootPrintError(lifecycleOwner: LifecycleOwner): Observable<String> {
-        return dreamRecordLiveData.toNonNullObservable(lifecycleOwner)
+        return dreamRecordLiveData.observableNotNull(lifecycleOwner)
             .filter { it.isError }
             .map { it.message ?: "" }
     }

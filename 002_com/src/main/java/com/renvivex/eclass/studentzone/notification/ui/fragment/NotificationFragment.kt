@@ -77,10 +77,10 @@ class NotificationFragment : BaseFragment() {
                 .apply {
                     setRefreshHeader(RefreshHeaderWrapper(View(context)))
                     setOnRefreshListener {
-                        c(0)
+                        finishRefresh(0)
                     }
-                    g(true)
-                    d(false)
+                    setEnableFooterTranslationContent(true)
+                    setEnableAutoLoadMore(false)
                     setRefreshFooter(RefreshLayoutFooter(context))
                     setOnLoadMoreListener {
                         notificationViewModel.loadMoreHistoryNotifications()
@@ -135,12 +135,12 @@ class NotificationFragment : BaseFragment() {
         // Any status other than LOADING ends with j(success) and removes the overlay.
         notificationViewModel.observeNewNotificationsStatus(this).subscribeBy({ status ->
             if (status == RepositoryData.Status.LOADING) {
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i().not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j().not()) {
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
+                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading.not()) {
                     addLoadingView(requireView().findViewById(R.id.frameLayoutRoot))
                 }
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j(status == RepositoryData.Status.SUCCESS)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(status == RepositoryData.Status.SUCCESS)
                 requireView().findViewById<FrameLayout>(R.id.frameLayoutRoot).removeLoadingView()
             }
         })
@@ -154,8 +154,8 @@ class NotificationFragment : BaseFragment() {
             if (tableIsEmpty) {
                 showErrorTips(tips, isNetworkError.select(R.drawable.ic_network_error, R.drawable.ic_load_error))
             } else {
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i().not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j().not()) {
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
+                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading.not()) {
                     Toast.makeText(context, tips, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -169,18 +169,18 @@ class NotificationFragment : BaseFragment() {
         })
         // The same flag goes to both the refresh layout and the adapter's loadMoreEnabled.
         notificationViewModel.observeNoMoreHistory(this).subscribeBy({ noMore ->
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).h(noMore)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(noMore)
             notificationsAdapter.loadMoreEnabled = noMore
         })
         // History loading uses the same overlay rules as the new-notification status above.
         notificationViewModel.observeHistoryNotificationsStatus(this).subscribeBy({ status ->
             if (status == RepositoryData.Status.LOADING) {
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i().not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j().not()) {
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
+                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading.not()) {
                     addLoadingView(requireView().findViewById(R.id.frameLayoutRoot))
                 }
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j(status == RepositoryData.Status.SUCCESS)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(status == RepositoryData.Status.SUCCESS)
                 requireView().findViewById<FrameLayout>(R.id.frameLayoutRoot).removeLoadingView()
             }
         })
@@ -192,8 +192,8 @@ class NotificationFragment : BaseFragment() {
             if (tableIsEmpty) {
                 showErrorTips(tips, isNetworkError.select(R.drawable.ic_network_error, R.drawable.ic_load_error))
             } else {
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i().not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j().not()) {
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
+                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading.not()) {
                     Toast.makeText(context, tips, Toast.LENGTH_SHORT).show()
                 }
             }
