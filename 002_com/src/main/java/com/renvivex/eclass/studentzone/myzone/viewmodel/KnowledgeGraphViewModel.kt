@@ -48,7 +48,7 @@ class KnowledgeGraphViewModel : ViewModel() {
             loadGraphData()
         }
 
-    val currentTimeLabel = MutableLiveData<String>().apply { b(timeRangeLabels[timeRangeIndex]) }
+    val currentTimeLabel = MutableLiveData<String>().apply { value = timeRangeLabels[timeRangeIndex] }
 
     var allKnowledge: Boolean = false
         set(value) {

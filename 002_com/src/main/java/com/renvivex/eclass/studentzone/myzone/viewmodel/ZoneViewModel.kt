@@ -78,7 +78,7 @@ class ZoneViewModel : ViewModel() {
     private val learningChartHistory: MutableLiveData<RepositoryData<LearningChartVO>> = MutableLiveData()
     private val periodFilterList: MutableLiveData<RepositoryData<StudyRecordFilter>> = MutableLiveData()
     private val filterList: MutableLiveData<RepositoryData<StudyRecordFilter>> = MutableLiveData()
-    private val studyDataFilter: MutableLiveData<StudyDataFilterVO> = MutableLiveData<StudyDataFilterVO>().apply { b(StudyDataFilterVO()) }
+    private val studyDataFilter: MutableLiveData<StudyDataFilterVO> = MutableLiveData<StudyDataFilterVO>().apply { value = StudyDataFilterVO() }
     private val flag: MutableLiveData<Boolean> = MutableLiveData()
     private val shareCards: MutableLiveData<ShareCardsInfo> = MutableLiveData()
 
@@ -134,7 +134,7 @@ class ZoneViewModel : ViewModel() {
     @SuppressLint("CheckResult")
     fun commitFeedback(feedback: String): LiveData<RepositoryData<Boolean>> {
         val data = MutableLiveData<RepositoryData<Boolean>>().apply {
-            b(RepositoryData.loading())
+            value = RepositoryData.loading()
         }
 
         repository.postFeedback(feedback)
@@ -159,7 +159,7 @@ class ZoneViewModel : ViewModel() {
 
     fun getCurrentUser(): LiveData<RepositoryData<UserDataInfo>> {
         val liveData = MutableLiveData<RepositoryData<UserDataInfo>>().apply {
-            b(RepositoryData.loading())
+            value = RepositoryData.loading()
         }
         // stageCode is stored before the user is published, so getStageCode is consistent once
         // observers see the user. It stays empty until a load succeeds. On error nothing is

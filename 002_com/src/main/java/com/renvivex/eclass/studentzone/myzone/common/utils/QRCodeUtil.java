@@ -86,8 +86,8 @@ public class QRCodeUtil {
         // uncropped bitmap.
         try {
             //1. 求范围
-            int[] left = matrix.a();
-            int[] right = matrix.b();
+            int[] left = matrix.getTopLeftOnBit();
+            int[] right = matrix.getBottomRightOnBit();
 
             // left and right each supply an x value, then a y value.
             int startX = left[0];

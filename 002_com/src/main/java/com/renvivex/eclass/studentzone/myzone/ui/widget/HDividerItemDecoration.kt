@@ -26,8 +26,8 @@ class HDividerItemDecoration(pContext: Context, divideWidth: Int,
         dividerWidth = divideWidth.toFloat()
     }
 
-    override fun b(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.b(c, parent, state)
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(c, parent, state)
         val size = parent.childCount
         for (i in 0 until size) {
             var child = parent.getChildAt(i)

@@ -1,5 +1,7 @@
 package com.renvivex.eclass.studentzone.myzone.ui.widget
 
+import com.renvivex.eclass.studentzone.ui.widget.ExpandableTextView
+import com.renvivex.eclass.studentzone.ui.widget.RecordImagesRecyclerView
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Paint

@@ -9,7 +9,7 @@ import com.renvivex.eclass.studentzone.myzone.R
 class CalendarSpaceItemDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
-        val position = (view.layoutParams as RecyclerView.LayoutParams).f()
+        val position = (view.layoutParams as RecyclerView.LayoutParams).viewAdapterPosition
         // Adds top spacing to every item but the first, so space falls only between items;
         // negative values get none.
         if (position > -1) {

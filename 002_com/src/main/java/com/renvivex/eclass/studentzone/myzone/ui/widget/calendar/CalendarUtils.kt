@@ -1,5 +1,6 @@
 package com.renvivex.eclass.studentzone.myzone.ui.widget.calendar
 
+import com.renvivex.eclass.studentzone.ui.widget.calendar.CalendarDay
 import android.text.format.Time
 import java.util.Calendar
 

@@ -1,5 +1,7 @@
 package com.renvivex.eclass.studentzone.myzone.ui.widget.calendar
 
+import com.renvivex.eclass.studentzone.ui.widget.calendar.CalendarDay
+
 /**
  * Selection events from MonthAdapter.
  */

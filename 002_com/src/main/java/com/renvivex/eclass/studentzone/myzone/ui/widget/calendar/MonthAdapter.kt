@@ -1,5 +1,6 @@
 package com.renvivex.eclass.studentzone.myzone.ui.widget.calendar
 
+import com.renvivex.eclass.studentzone.ui.widget.calendar.CalendarDay
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.text.format.Time

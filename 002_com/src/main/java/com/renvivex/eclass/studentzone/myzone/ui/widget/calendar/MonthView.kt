@@ -1,5 +1,6 @@
 package com.renvivex.eclass.studentzone.myzone.ui.widget.calendar
 
+import com.renvivex.eclass.studentzone.ui.widget.calendar.CalendarDay
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Resources

@@ -34,14 +34,14 @@ class WeekHeaderItemDecoration internal constructor(context: Context) : Recycler
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
         val layoutParams = view.layoutParams as RecyclerView.LayoutParams
-        if (layoutParams.f() == 0) {
+        if (layoutParams.viewAdapterPosition == 0) {
             outRect.set(0, headerHeight, 0, 0)
         }
     }
 
     // Draws the week header row at the top of the list
-    override fun a(canvas: Canvas, recyclerView: RecyclerView, state: RecyclerView.State) {
-        super.a(canvas, recyclerView, state)
+    override fun onDrawOver(canvas: Canvas, recyclerView: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(canvas, recyclerView, state)
         val w = recyclerView.measuredWidth
         val top = recyclerView.paddingTop
         val paddingLeft = recyclerView.paddingLeft

@@ -72,8 +72,8 @@ class CollectionActivity : StudentBaseActivity() {
             layoutRootView.removeLoadingView()
             it?.let {
                 updateFilterIcon()
-                refreshLayout.h()
-                refreshLayout.g()
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
                 if (it.isSuccess) {
                     // A response flagged isFirst replaces the accumulated list; any other page is
                     // appended. If data is null, isFirst defaults to false (append) and hasMore to
@@ -81,7 +81,7 @@ class CollectionActivity : StudentBaseActivity() {
                     val isEmpty = it.data?.isFirst ?: false
                     val hasMore = it.data?.hasMore ?: true
                     if (isEmpty) {
-                        refreshLayout.h(false)
+                        refreshLayout.setNoMoreData(false)
                         collectionItems.clear()
                     }
 
@@ -156,9 +156,9 @@ class CollectionActivity : StudentBaseActivity() {
 
         refreshLayout = findViewById(R.id.collectionRecyclerView)
         refreshLayout.setBackgroundColor(Color.WHITE)
-        refreshLayout.f(true)
-        refreshLayout.g(true)
-        refreshLayout.d(false)
+        refreshLayout.setEnableHeaderTranslationContent(true)
+        refreshLayout.setEnableFooterTranslationContent(true)
+        refreshLayout.setEnableAutoLoadMore(false)
         refreshLayout.setRefreshHeader(TimelineRefreshLayoutHeader(refreshLayout.context))
         refreshLayout.setRefreshFooter(RefreshLayoutFooter(refreshLayout.context))
         refreshLayout.setOnRefreshListener {
@@ -243,8 +243,8 @@ class CollectionActivity : StudentBaseActivity() {
     }
 
     private fun showTips(tipsResId: Int, iconResId: Int, showReload: Boolean) {
-        refreshLayout.b(!showReload)
-        refreshLayout.a(!showReload)
+        refreshLayout.setEnableRefresh(!showReload)
+        refreshLayout.setEnableLoadMore(!showReload)
         refreshLayout.getChildAt(0)?.visibility = View.GONE
         errorTipsView.setIcon(iconResId)
         errorTipsView.visibility = View.VISIBLE
@@ -262,8 +262,8 @@ class CollectionActivity : StudentBaseActivity() {
         AlertDialog.Builder(this@CollectionActivity)
                 .setTitle(R.string.resource_collection_unable)
                 .setMessage(tips)
-                .setCancelText(R.string.cancel, ResourcesCompat.b(resources, R.color.textPrimary, null))
-                .setActionText(R.string.remove_from_resource_collection, ResourcesCompat.b(resources, R.color.primary, null))
+                .setCancelText(R.string.cancel, ResourcesCompat.getColor(resources, R.color.textPrimary, null))
+                .setActionText(R.string.remove_from_resource_collection, ResourcesCompat.getColor(resources, R.color.primary, null))
                 .setOnClickListener2(object : IOnClickListener {
                     override fun onPositiveClick(dialog: AlertDialog) {
                         // With a null uid the positive button does nothing. The item is removed
@@ -289,7 +289,7 @@ class CollectionActivity : StudentBaseActivity() {
     private fun showNoExistWarningDialog() {
         AlertDialog.Builder(this@CollectionActivity)
                 .setTitle(R.string.resource_collection_unable)
-                .setActionText(R.string.ok, ResourcesCompat.b(resources, R.color.textPrimary, null))
+                .setActionText(R.string.ok, ResourcesCompat.getColor(resources, R.color.textPrimary, null))
                 .setOnClickListener2(object : IOnClickListener {
                     override fun onPositiveClick(dialog: AlertDialog) {}
                     override fun onNegativeClick(dialog: AlertDialog) {}

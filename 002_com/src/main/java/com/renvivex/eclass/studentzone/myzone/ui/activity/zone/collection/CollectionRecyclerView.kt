@@ -32,8 +32,8 @@ class CollectionRecyclerView @JvmOverloads constructor(
     private val recyclerView = RecyclerView(context)
 
     init {
-        b(false)
-        a(false)
+        setEnableRefresh(false)
+        setEnableLoadMore(false)
 
         recyclerView.layoutManager = GridLayoutManager(context, SPAN_COUNT)
         recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
@@ -45,13 +45,13 @@ class CollectionRecyclerView @JvmOverloads constructor(
     }
 
     fun setData(vo: CollectionVO?) {
-        // A null result keeps the current items and leaves the b and a calls from init unchanged.
+        // A null result keeps the current items and leaves refresh and load more as init set them.
         if (vo == null) {
             return
         }
         adapter.replaceItems(vo.data)
-        b(true)
-        a(true)
+        setEnableRefresh(true)
+        setEnableLoadMore(true)
     }
 
     fun removeByResource(taskId: String, resourceId: String) {
@@ -74,7 +74,7 @@ class CollectionRecyclerView @JvmOverloads constructor(
     private class SpaceItemDecoration(private val space: Int): RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
 
-            (view.layoutParams as GridLayoutManager.LayoutParams).a()
+            (view.layoutParams as GridLayoutManager.LayoutParams).spanIndex
             // Half the spacing goes on each side, so neighbouring cells are 8 + 8 = 16dp apart
             // while the outer edge gets only 8dp.
             outRect.left = space / 2

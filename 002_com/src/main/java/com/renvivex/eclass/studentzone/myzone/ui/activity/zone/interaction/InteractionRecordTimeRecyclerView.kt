@@ -73,15 +73,15 @@ constructor(context: Context,
                 timeTextView.text = items[position]
                 if (position < enabledCount) {
                     if (position == selectedIndex) {
-                        timeTextView.setTextColor(ContextCompat.c(context, R.color.orange_f5))
+                        timeTextView.setTextColor(ContextCompat.getColor(context, R.color.orange_f5))
                     } else {
-                        timeTextView.setTextColor(ContextCompat.c(context, R.color.gray_91))
+                        timeTextView.setTextColor(ContextCompat.getColor(context, R.color.gray_91))
                     }
                     headerView.setOnClickListener {
                         selectItem(position)
                     }
                 } else {
-                    timeTextView.setTextColor(ContextCompat.c(context, R.color.gray_e4))
+                    timeTextView.setTextColor(ContextCompat.getColor(context, R.color.gray_e4))
                     // Holders are recycled, so the click listener must be cleared, or a view first
                     // bound as enabled would still respond.
                     headerView.setOnClickListener(null)

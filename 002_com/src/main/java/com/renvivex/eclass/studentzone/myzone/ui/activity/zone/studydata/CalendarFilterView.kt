@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil
 import com.renvivex.eclass.studentzone.myzone.R
-import com.renvivex.eclass.studentzone.myzone.ui.widget.calendar.CalendarDay
+import com.renvivex.eclass.studentzone.ui.widget.calendar.CalendarDay
 import com.renvivex.eclass.studentzone.myzone.ui.widget.calendar.DatePickerCallback
 import com.renvivex.eclass.studentzone.myzone.ui.widget.calendar.DatePickerController
 import com.renvivex.eclass.studentzone.myzone.ui.widget.calendar.RangedCalendarView

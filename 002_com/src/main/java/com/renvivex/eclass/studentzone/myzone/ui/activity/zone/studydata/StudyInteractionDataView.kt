@@ -19,10 +19,10 @@ import com.renvivex.eclass.studentzone.common.utils.DensityUtils
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.myzone.R
 import com.renvivex.eclass.studentzone.myzone.ui.activity.zone.interaction.InteractionRecordTimeRecyclerView
-import com.renvivex.eclass.studentzone.myzone.ui.widget.DrawableTextView
+import com.renvivex.eclass.studentzone.ui.widget.DrawableTextView
 import com.renvivex.eclass.studentzone.myzone.ui.widget.GuidePopupWindow
 import com.renvivex.eclass.studentzone.myzone.ui.widget.RecordTimeRecyclerView
-import com.renvivex.eclass.studentzone.myzone.ui.widget.ViewPagerPointerView
+import com.renvivex.eclass.studentzone.ui.widget.ViewPagerPointerView
 import com.renvivex.eclass.studentzone.myzone.ui.widget.chart.InterfOnLineChartItemSelect
 import com.renvivex.eclass.studentzone.myzone.ui.widget.chart.StudentRadarChart
 import com.renvivex.eclass.studentzone.myzone.ui.widget.chart.WeekStudyChart
