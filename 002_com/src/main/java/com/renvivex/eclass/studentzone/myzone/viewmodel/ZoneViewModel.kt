@@ -242,7 +242,7 @@ class ZoneViewModel : ViewModel() {
                             deferredWares.add(repository.getEnsUrl(it.id))
                             val courseName = it.name
                             val thumbnailUrl = it.thumbnailUrl
-                            corseWares.add(RecentCourseWareVO(coverUrl = thumbnailUrl, title = courseName))
+                            corseWares.add(RecentCourseWareVO(imgUrl = thumbnailUrl, title = courseName))
                         }
 
                         var position = 0

@@ -88,8 +88,8 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
         super.onViewCreated(view, savedInstanceState)
         setupMoreOperation()
         initLiveData()
-        zoneViewModel.loadStudyTime()
-        zoneViewModel.loadWeeklyPerformance()
+        zoneViewModel.getStudyTime()
+        zoneViewModel.getWeeklyPerformance()
         zoneViewModel.loadFilterList()
         // two_dimension_code is looked up through bodyView with safe calls, so no click listener
         // is set when bodyView or the view is absent.
@@ -112,7 +112,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
      * from onHiddenChanged whenever the fragment becomes visible.
      */
     override fun onBodyReady() {
-        zoneViewModel.currentUser.observe(this, Observer<RepositoryData<UserDataInfo>> {
+        zoneViewModel.getCurrentUser().observe(this, Observer<RepositoryData<UserDataInfo>> {
             it!!.data?.let { data ->
                 requireView().findViewById<TextView>(R.id.studentNameView).text = data.name
                 studentName = data.name
@@ -121,13 +121,13 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                 FridayUtil.trackEvent("login_success_stu_zone")
             }
         })
-        zoneViewModel.loadStudyTime()
-        zoneViewModel.loadWeeklyPerformance()
+        zoneViewModel.getStudyTime()
+        zoneViewModel.getWeeklyPerformance()
         zoneViewModel.loadFilterList()
     }
 
     private fun initLiveData() {
-        zoneViewModel.currentUser.observe(this, Observer<RepositoryData<UserDataInfo>> {
+        zoneViewModel.getCurrentUser().observe(this, Observer<RepositoryData<UserDataInfo>> {
             it!!.data?.let { data ->
                 requireView().findViewById<TextView>(R.id.studentNameView).text = data.name
                 studentName = data.name
@@ -137,7 +137,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
             }
         })
 
-        zoneViewModel.shareCards.observe(this, Observer<ShareCardsInfo> {
+        zoneViewModel.getShareCards().observe(this, Observer<ShareCardsInfo> {
             // A null card result means loading failed. If no report dialog has been created, both
             // branches do nothing.
             if (it == null) {
@@ -147,7 +147,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
             }
         })
 
-        zoneViewModel.weeklyStudyTime.observe(this, Observer<RepositoryData<WeeklyStudyTimeVO>> {
+        zoneViewModel.getWeeklyStudyTime().observe(this, Observer<RepositoryData<WeeklyStudyTimeVO>> {
             if (it?.status == RepositoryData.Status.SUCCESS) {
                 it.data?.let { vo ->
                     requireView().findViewById<TextView>(R.id.totalTimeView).text =
@@ -161,7 +161,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
         })
 
 
-        zoneViewModel.weeklyPerformance.observe(this, Observer<RepositoryData<WeeklyPerformanceVO>> {
+        zoneViewModel.getWeeklyPerformanceLiveData().observe(this, Observer<RepositoryData<WeeklyPerformanceVO>> {
             if (it?.status == RepositoryData.Status.SUCCESS) {
                 it.data?.let { vo ->
                     statisticTexts.clear()
@@ -240,7 +240,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
             })
         })
 
-        zoneViewModel.filterList.observe(this, Observer<RepositoryData<StudyRecordFilter>> {
+        zoneViewModel.getFilterList().observe(this, Observer<RepositoryData<StudyRecordFilter>> {
             if (it?.status == RepositoryData.Status.SUCCESS) {
                 it.data?.let { filter ->
                     fragments.clear()
@@ -477,14 +477,14 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
             }
             R.id.two_dimension_code -> {
                 // Opens at most one report dialog at a time. The dialog is created and shown
-                // before loadShareCards so that the shareCards observer finds it when the result
+                // before getShardCard so that the share cards observer finds it when the result
                 // arrives.
                 if (reportDialog == null || !reportDialog!!.isShowing) {
                     FridayUtil.trackEvent("zone_click_QRcode")
                     reportDialog = activity?.let { ReportDialog(it) }
                     reportDialog?.setCancelable(true)
                     reportDialog?.show()
-                    zoneViewModel.loadShareCards()
+                    zoneViewModel.getShardCard()
                 }
             }
             R.id.rlCollection -> {
@@ -521,10 +521,10 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
         val eyeShieldSwitch = view.findViewById<Switch>(R.id.switch_eye_shield)
         // The initial state is set before the listener is attached, so restoring the saved value
         // does not write it back or send a tracking event.
-        eyeShieldSwitch.isChecked = EyeShieldHelper.isEnabled()
+        eyeShieldSwitch.isChecked = EyeShieldHelper.isEyeShield()
         eyeShieldSwitch.setOnCheckedChangeListener { _, isChecked ->
-            EyeShieldHelper.setEnabled(isChecked)
-            (InitContentProvider.instance as CommonApplication).updateEyeShield(isChecked)
+            EyeShieldHelper.setEyeShield(isChecked)
+            (InitContentProvider.getAppContext() as CommonApplication).updateEyeShield(isChecked)
             FridayUtil.trackEventWithProp(
                     "pad_zone_eye_care_click",
                     FridayConstants.FridayEventProps.accessEntry,
