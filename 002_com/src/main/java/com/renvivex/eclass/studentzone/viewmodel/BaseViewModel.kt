@@ -102,6 +102,18 @@ open class BaseViewModel : ViewModel() {
             })
     }
 
+    fun <T> requestData(liveData: MutableLiveData<RepositoryData<T>>, flowable: Flowable<T>,
+                        interceptor: ErrorInterceptor<T>? = null) = liveData.requestData(flowable, interceptor)
+
+    fun <S, D> requestData(liveData: MutableLiveData<RepositoryData<D>>, flowable: Flowable<S>,
+                           transform: (S) -> D) = liveData.requestData(flowable, transform)
+
+    fun <S, D> subscribeFlowable(flowable: Flowable<S>, liveData: MutableLiveData<RepositoryData<D>>,
+                                 transform: (S) -> D?) = flowable.subscribeFlowable(liveData) { it?.let(transform) }
+
+    fun <S, D> subscribeSuccess(flowable: Flowable<S>, liveData: MutableLiveData<D>,
+                                transform: (S) -> D?) = flowable.subscribeSuccess(liveData) { it?.let(transform) }
+
     /**
      * statusCode is compared with ApiException.statusCode; callback supplies the data for the
      * "business_defined" error.

@@ -83,13 +83,13 @@ class ChapterWrongQuestionViewModel : BaseViewModel() {
         // back the result, and an error in any of them fails the whole load.
         val observable = Flowable.combineLatest(
             questionRepository.getWrongQuestions3(page, bookId, chapterId),
-            questionRepository.getWrongQuestions3(page, bookId, chapterId, status = "1,2,3,4", type = 1),
+            questionRepository.getWrongQuestions3(page, bookId, chapterId, keyword = "1,2,3,4", pageSize = 1),
             getWrongTypeList(),
             Function3 { questions, allQuestions, wrongTypeList ->
                 typeList.clear()
                 // The "all" entry with id -1 always comes first, before the loaded wrong types.
-                typeList.add(QuestionsVO.Type(-1, InitContentProvider.getInstance().getString(R.string.all_wrong_type)))
-                val wrongTypeList = (InitContentProvider.getInstance() as CommonApplication).wrongTypes
+                typeList.add(QuestionsVO.Type(-1, InitContentProvider.getAppContext().getString(R.string.all_wrong_type)))
+                val wrongTypeList = (InitContentProvider.getAppContext() as CommonApplication).wrongTypes
                 wrongTypeList.forEach { type ->
                     typeList.add(QuestionsVO.Type(type.uid, type.typeName))
                 }
@@ -109,11 +109,11 @@ class ChapterWrongQuestionViewModel : BaseViewModel() {
             .toObservable()
             .observeOn(AndroidSchedulers.mainThread())
 
-        subscribeBy(observable, onNext = {
-            resultLiveData.b(RepositoryData.success(it))
+        observable.subscribeBy(onNext = {
+            resultLiveData.postValue(RepositoryData.success(it))
         }, onError = {
             if (it is ApiException) {
-                resultLiveData.b(
+                resultLiveData.postValue(
                     RepositoryData.error(
                         if (it.code == -17) {
                             "network_error"
@@ -127,7 +127,7 @@ class ChapterWrongQuestionViewModel : BaseViewModel() {
     }
 
     private fun getWrongTypeList(): Flowable<List<WrongAnswerReason>> {
-        val wrongAnswerReasonList = (InitContentProvider.getInstance() as CommonApplication).wrongTypes
+        val wrongAnswerReasonList = (InitContentProvider.getAppContext() as CommonApplication).wrongTypes
         // A cached list is replayed as one item and then completes. Otherwise the types are
         // fetched from the repository.
         return if (wrongAnswerReasonList.isNullOrEmpty()) {
@@ -162,7 +162,7 @@ class ChapterWrongQuestionViewModel : BaseViewModel() {
         val observable = questionRepository.updateQuestionStatus3(questionId).toObservable()
 
         // reload the page of 10 that contains the updated question
-        subscribeBy(observable, onComplete = {
+        observable.subscribeBy(onComplete = {
             currentPage = index / 10
             loadPage(currentPage)
         })

@@ -9,6 +9,6 @@ import io.reactivex.functions.Predicate
  */
 internal object GraspQuestionsSuccessFilter : Predicate<RepositoryData<QuestionsVO.Entity>> {
     override fun test(it: RepositoryData<QuestionsVO.Entity>): Boolean {
-        return it.isSuccess
+        return it.isSuccess()
     }
 }

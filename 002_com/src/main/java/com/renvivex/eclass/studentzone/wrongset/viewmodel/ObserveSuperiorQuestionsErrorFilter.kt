@@ -8,5 +8,5 @@ import io.reactivex.functions.Predicate
  * Passes only items whose isError is true; success and other states are dropped.
  */
 object ObserveSuperiorQuestionsErrorFilter : Predicate<RepositoryData<QuestionsVO.Entity>> {
-    override fun test(t: RepositoryData<QuestionsVO.Entity>) = t.isError
+    override fun test(t: RepositoryData<QuestionsVO.Entity>) = t.isError()
 }

@@ -8,5 +8,5 @@ import io.reactivex.functions.Predicate
  * Passes only items whose isSuccess is true; all other states are dropped.
  */
 object ObserveSuperiorQuestionsFilter : Predicate<RepositoryData<QuestionsVO.Entity>> {
-    override fun test(t: RepositoryData<QuestionsVO.Entity>) = t.isSuccess
+    override fun test(t: RepositoryData<QuestionsVO.Entity>) = t.isSuccess()
 }

@@ -8,5 +8,5 @@ import io.reactivex.functions.Predicate
  * Keeps only items with isError true; successful items never reach the error mapper.
  */
 object ObserveWrongQuestionsErrorFilter : Predicate<RepositoryData<QuestionsVO.Entity>> {
-    override fun test(t: RepositoryData<QuestionsVO.Entity>) = t.isError
+    override fun test(t: RepositoryData<QuestionsVO.Entity>) = t.isError()
 }

@@ -8,5 +8,5 @@ import io.reactivex.functions.Predicate
  * Keeps only items with isSuccess true, so the entity mapper can read their data.
  */
 object ObserveWrongQuestionsFilter : Predicate<RepositoryData<QuestionsVO.Entity>> {
-    override fun test(t: RepositoryData<QuestionsVO.Entity>) = t.isSuccess
+    override fun test(t: RepositoryData<QuestionsVO.Entity>) = t.isSuccess()
 }

@@ -4,7 +4,7 @@ import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.MutableLiveData
 import com.renvivex.eclass.studentzone.common.select
 import com.renvivex.eclass.studentzone.common.subscribeBy
-import com.renvivex.eclass.studentzone.common.toNonNullObservable
+import com.renvivex.eclass.studentzone.common.observableNotNull
 import com.renvivex.eclass.studentzone.repository.RepositoryData
 import com.renvivex.eclass.studentzone.repository.model.PublishTaskRequest
 import com.renvivex.eclass.studentzone.repository.model.SmartReviewChapter
@@ -14,7 +14,6 @@ import com.renvivex.eclass.studentzone.wrongset.vo.questions.QuestionsTransforme
 import com.renvivex.eclass.studentzone.wrongset.vo.questions.QuestionsVO
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.functions.BiFunction
 import java.util.concurrent.TimeUnit
 
 class QuestionsViewModel : BaseViewModel() {
@@ -75,32 +74,32 @@ class QuestionsViewModel : BaseViewModel() {
 
     // 错题列表 -- Start
     fun observeWrongQuestions(lifecycleOwner: LifecycleOwner): Observable<QuestionsVO.Entity> {
-        return wrongQuestions.toNonNullObservable(lifecycleOwner)
-                .filter { it.status == RepositoryData.Status.SUCCESS && it.body != null }
-                .map { it.body!! }
+        return wrongQuestions.observableNotNull(lifecycleOwner)
+                .filter { it.status == RepositoryData.Status.SUCCESS && it.data != null }
+                .map { it.data!! }
                 .distinctUntilChanged(QuestionsVO.Entity::hashCode)
     }
 
     fun observeNoMoreWrongQuestions(lifecycleOwner: LifecycleOwner): Observable<Boolean> {
-        return noMoreWrongQuestions.toNonNullObservable(lifecycleOwner)
+        return noMoreWrongQuestions.observableNotNull(lifecycleOwner)
                 .distinctUntilChanged()
     }
 
     fun observeWrongQuestionsStatus(lifecycleOwner: LifecycleOwner): Observable<RepositoryData.Status> {
-        return wrongQuestions.toNonNullObservable(lifecycleOwner)
+        return wrongQuestions.observableNotNull(lifecycleOwner)
                 .map { it.status }
                 .distinctUntilChanged()
     }
 
     fun observeWrongQuestionsError(lifecycleOwner: LifecycleOwner): Observable<String> {
-        return wrongQuestions.toNonNullObservable(lifecycleOwner)
-                .filter { it.error != null }
-                .map { it.error!!.errorMsg }
+        return wrongQuestions.observableNotNull(lifecycleOwner)
+                .filter { it.isError() }
+                .map { it.message!! }
                 .distinctUntilChanged()
     }
 
     fun observeWrongObjectiveQuestionCount(lifecycleOwner: LifecycleOwner): Observable<Int> {
-        return wrongObjectiveQuestionCount.toNonNullObservable(lifecycleOwner)
+        return wrongObjectiveQuestionCount.observableNotNull(lifecycleOwner)
                 .distinctUntilChanged()
     }
 
@@ -129,7 +128,7 @@ class QuestionsViewModel : BaseViewModel() {
             loadWrongObjectiveQuestionCount()
         }
         // Overwrites the previous result before the new request is issued.
-        wrongQuestions.value = RepositoryData.success()
+        wrongQuestions.value = RepositoryData.loading()
         subscribeFlowable(questionRepository.getWrongQuestions3(wrongPage + 1, getBookId(),
                 chapterId, wrongTypeId, MODE_WRONG)
                 .distinctUntilChanged()
@@ -178,27 +177,27 @@ class QuestionsViewModel : BaseViewModel() {
 
     // 已掌握列表 -- Start
     fun observeGraspQuestions(lifecycleOwner: LifecycleOwner): Observable<QuestionsVO.Entity> {
-        return graspQuestions.toNonNullObservable(lifecycleOwner)
-                .filter { it.status == RepositoryData.Status.SUCCESS && it.body != null }
-                .map { it.body!! }
+        return graspQuestions.observableNotNull(lifecycleOwner)
+                .filter { it.status == RepositoryData.Status.SUCCESS && it.data != null }
+                .map { it.data!! }
                 .distinctUntilChanged(QuestionsVO.Entity::hashCode)
     }
 
     fun observeNoMoreGraspQuestions(lifecycleOwner: LifecycleOwner): Observable<Boolean> {
-        return noMoreGraspQuestions.toNonNullObservable(lifecycleOwner)
+        return noMoreGraspQuestions.observableNotNull(lifecycleOwner)
                 .distinctUntilChanged()
     }
 
     fun observeGraspQuestionsStatus(lifecycleOwner: LifecycleOwner): Observable<RepositoryData.Status> {
-        return graspQuestions.toNonNullObservable(lifecycleOwner)
+        return graspQuestions.observableNotNull(lifecycleOwner)
                 .map { it.status }
                 .distinctUntilChanged()
     }
 
     fun observeGraspQuestionsError(lifecycleOwner: LifecycleOwner): Observable<String> {
-        return graspQuestions.toNonNullObservable(lifecycleOwner)
-                .filter { it.error != null }
-                .map { it.error!!.errorMsg }
+        return graspQuestions.observableNotNull(lifecycleOwner)
+                .filter { it.isError() }
+                .map { it.message!! }
                 .distinctUntilChanged()
     }
 
@@ -217,7 +216,7 @@ class QuestionsViewModel : BaseViewModel() {
             loadBooks()
             loadChapters(MODE_GRASP)
         }
-        graspQuestions.value = RepositoryData.success()
+        graspQuestions.value = RepositoryData.loading()
         subscribeFlowable(questionRepository.getWrongQuestions3(graspPage + 1, getBookId(),
                 graspChapterId, graspTypeId, MODE_GRASP)
                 .distinctUntilChanged()
@@ -249,27 +248,27 @@ class QuestionsViewModel : BaseViewModel() {
 
     // 优等生私题库 -- Start
     fun observeSuperiorQuestions(lifecycleOwner: LifecycleOwner): Observable<QuestionsVO.Entity> {
-        return superiorQuestions.toNonNullObservable(lifecycleOwner)
-                .filter { it.status == RepositoryData.Status.SUCCESS && it.body != null }
-                .map { it.body!! }
+        return superiorQuestions.observableNotNull(lifecycleOwner)
+                .filter { it.status == RepositoryData.Status.SUCCESS && it.data != null }
+                .map { it.data!! }
                 .distinctUntilChanged(QuestionsVO.Entity::hashCode)
     }
 
     fun observeNoMoreSuperiorQuestions(lifecycleOwner: LifecycleOwner): Observable<Boolean> {
-        return noMoreSuperiorQuestions.toNonNullObservable(lifecycleOwner)
+        return noMoreSuperiorQuestions.observableNotNull(lifecycleOwner)
                 .distinctUntilChanged()
     }
 
     fun observeSuperiorQuestionsStatus(lifecycleOwner: LifecycleOwner): Observable<RepositoryData.Status> {
-        return superiorQuestions.toNonNullObservable(lifecycleOwner)
+        return superiorQuestions.observableNotNull(lifecycleOwner)
                 .map { it.status }
                 .distinctUntilChanged()
     }
 
     fun observeSuperiorQuestionsError(lifecycleOwner: LifecycleOwner): Observable<String> {
-        return superiorQuestions.toNonNullObservable(lifecycleOwner)
-                .filter { it.error != null }
-                .map { it.error!!.errorMsg }
+        return superiorQuestions.observableNotNull(lifecycleOwner)
+                .filter { it.isError() }
+                .map { it.message!! }
                 .distinctUntilChanged()
     }
 
@@ -285,7 +284,7 @@ class QuestionsViewModel : BaseViewModel() {
             // Unlike the other lists, the first page here reloads only books, not chapters.
             loadBooks()
         }
-        superiorQuestions.value = RepositoryData.success()
+        superiorQuestions.value = RepositoryData.loading()
         subscribeFlowable(questionRepository.getSuperiorQuestions2(superiorPage + 1, superiorCategoryId, getBookId())
                 .distinctUntilChanged()
                 .debounce(400, TimeUnit.MILLISECONDS)
@@ -337,12 +336,12 @@ class QuestionsViewModel : BaseViewModel() {
     }
 
     fun observeSmartReviewChapters(lifecycleOwner: LifecycleOwner): Observable<List<QuestionsVO.Chapter>> {
-        return smartReviewChapters.toNonNullObservable(lifecycleOwner)
+        return smartReviewChapters.observableNotNull(lifecycleOwner)
                 .distinctUntilChanged(List<QuestionsVO.Chapter>::hashCode)
     }
 
     fun observeSmartReviewAllChapters(lifecycleOwner: LifecycleOwner): Observable<List<QuestionsVO.Chapter>> {
-        return smartReviewAllChapters.toNonNullObservable(lifecycleOwner)
+        return smartReviewAllChapters.observableNotNull(lifecycleOwner)
                 .distinctUntilChanged(List<QuestionsVO.Chapter>::hashCode)
     }
     // end
@@ -352,17 +351,13 @@ class QuestionsViewModel : BaseViewModel() {
         // The chapter list is ignored in the result. It only gates the first emission until
         // chapters exist, and re-emits the published books whenever chapters change.
         return Observable.combineLatest(
-                books.toNonNullObservable(lifecycleOwner),
+                books.observableNotNull(lifecycleOwner),
                 observeChapters(lifecycleOwner, mode),
-                BiFunction<List<QuestionsVO.Book>, List<QuestionsVO.Chapter>, List<QuestionsVO.Book>> { books, _ ->
-                    books.filter {
-                        it.hasPublished
-                    }
-                })
+                BookChapterCombiner)
     }
 
     fun observeSelectedBook(lifecycleOwner: LifecycleOwner): Observable<QuestionsVO.Book> {
-        return selectedBook.toNonNullObservable(lifecycleOwner)
+        return selectedBook.observableNotNull(lifecycleOwner)
                 .distinctUntilChanged(QuestionsVO.Book::hashCode)
     }
 
@@ -399,7 +394,7 @@ class QuestionsViewModel : BaseViewModel() {
 
     // 章节 -- Start
     fun observeChapters(lifecycleOwner: LifecycleOwner, mode: Int): Observable<List<QuestionsVO.Chapter>> {
-        return getChaptersLiveData(mode).toNonNullObservable(lifecycleOwner)
+        return getChaptersLiveData(mode).observableNotNull(lifecycleOwner)
                 .distinctUntilChanged(List<QuestionsVO.Chapter>::hashCode)
     }
 
@@ -419,25 +414,21 @@ class QuestionsViewModel : BaseViewModel() {
 
     // 作答方式、题型 -- Start
     fun observeWrongReasons(lifecycleOwner: LifecycleOwner): Observable<List<QuestionsVO.Type>> {
-        return wrongReasons.toNonNullObservable(lifecycleOwner)
+        return wrongReasons.observableNotNull(lifecycleOwner)
                 .distinctUntilChanged(List<QuestionsVO.Type>::hashCode)
     }
 
     fun loadWrongReasons() {
         subscribeSuccess(questionRepository.getErrorQuestionTypes()
-                .distinctUntilChanged(), wrongReasons) {
-            QuestionsTransformer.transformToTypes(it)
-        }
+                .distinctUntilChanged(), wrongReasons, LoadWrongReasonsMapper)
     }
 
     fun observeQuestionTypes(lifecycleOwner: LifecycleOwner): Observable<List<QuestionsVO.Type>> =
-            questionTypes.toNonNullObservable(lifecycleOwner)
+            questionTypes.observableNotNull(lifecycleOwner)
 
     fun loadQuestionTypes() {
         subscribeSuccess(questionRepository.getOptimalQuestionTypes()
-                .distinctUntilChanged(), questionTypes) {
-            QuestionsTransformer.transformToTypes(it)
-        }
+                .distinctUntilChanged(), questionTypes, LoadQuestionTypesMapper)
     }
     // end
 
@@ -498,14 +489,14 @@ class QuestionsViewModel : BaseViewModel() {
         }
         val request = PublishTaskRequest(TASK_TYPE_NORMAL, chapterNames, chapterInfos, subjectCode)
         requestData(publishResult, questionRepository.publishSmartReviewTask2(request),
-                BaseViewModel.ErrorInterceptor(6106) { })
+                BaseViewModel.ErrorInterceptor(6106) { "" })
     }
 
     fun loadLastUnfinishedReview() {
         // Replaces any previous result before the request starts.
-        lastUnfinishedReview.value = RepositoryData.success()
+        lastUnfinishedReview.value = RepositoryData.loading()
         requestData(lastUnfinishedReview, questionRepository.getLastUnfinishedTask2(),
-                BaseViewModel.ErrorInterceptor(6106) { })
+                BaseViewModel.ErrorInterceptor(6106) { "" })
     }
 
     fun clearResults() {

@@ -20,6 +20,8 @@ import com.renvivex.eclass.studentzone.wrongset.R
 import com.renvivex.eclass.studentzone.wrongset.viewmodel.QuestionsViewModel
 import com.renvivex.eclass.studentzone.wrongset.vo.questions.QuestionsVO
 import kotlinx.android.synthetic.main.activity_smart_review.*
+import kotlinx.android.synthetic.main.layout_smart_review_entrance.*
+import kotlinx.android.synthetic.main.layout_smart_review_select_chapters.*
 
 /**
  * 智能复习页
@@ -27,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_smart_review.*
 class SmartReviewActivity : FragmentActivity() {
 
 
-    private val questionsViewModel: QuestionsViewModel by viewModelDelegate(this, QuestionsViewModel::class)
+    private val questionsViewModel: QuestionsViewModel by viewModelDelegate(QuestionsViewModel::class)
 
     private var graspedQuestions: Boolean = false
     /**
@@ -46,7 +48,7 @@ class SmartReviewActivity : FragmentActivity() {
 
         // The initial book comes from the view model, but bookSelected stays false until the user
         // picks a subject here.
-        selectedBook = questionsViewModel.selectedBook
+        selectedBook = questionsViewModel.getSelectedBook()
         graspedQuestions = intent.getBooleanExtra(EXTRA_GRASPED_QUESTIONS, false)
         observeViewModel()
 
@@ -64,7 +66,7 @@ class SmartReviewActivity : FragmentActivity() {
         }
 
         textViewOK.setOnClickListener {
-            val res = selectChaptersView.selectedChapters
+            val res = selectChaptersView.getSelectedChapters()
             // An empty chapter selection is ignored and the chapter panel stays open.
             if (res.isNotEmpty()) {
                 questionsViewModel.setSelectedChapters(res)
@@ -198,8 +200,8 @@ class SmartReviewActivity : FragmentActivity() {
     private fun submitReviewTask() {
         // Without a selected book nothing is submitted.
         selectedBook?.run {
-            val chapterList = questionsViewModel.selectedChapterList
-            questionsViewModel.submitReviewTask(subjectCode, chapterList)
+            val chapterList = questionsViewModel.getSelectedChapterList()
+            questionsViewModel.publishSmartReviewTask(subjectCode, chapterList)
         }
     }
 
@@ -233,7 +235,7 @@ class SmartReviewActivity : FragmentActivity() {
     private fun openChapterSelection() {
 
         // Preloads the current chapter selection before the panel is shown.
-        selectChaptersView.setSelectedChapters(questionsViewModel.selectedChapterList)
+        selectChaptersView.setSelectedChapters(questionsViewModel.getSelectedChapterList())
 
         entranceView.visibility = View.GONE
         selectSubjectView.visibility = View.GONE

@@ -10,7 +10,7 @@ class BannerActionHandler(
      * Every banner action opens the books drawer; the action value is not read.
      */
     override fun invoke(action: BannerView.Action) {
-        fragment.openDrawer(
+        fragment.setDrawerWidth(
             fragment.resources.getDimensionPixelSize(R.dimen.drawer_width),
             DrawerOpenAction(this)
         )

@@ -18,9 +18,9 @@ class ReasonSelectHandler(
         window.dismiss()
         fragment.requireView().findViewById<TextView>(R.id.textViewReasons).text = type.typeName
         if (fragment.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem == 0) {
-            fragment.getViewModel().filterWrongByReason(type.uid)
+            fragment.getViewModel().setWrongTypeId(type.uid)
         } else if (fragment.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem == 1) {
-            fragment.getViewModel().filterMasteredByReason(type.uid)
+            fragment.getViewModel().setGraspTypeId(type.uid)
         }
     }
 }

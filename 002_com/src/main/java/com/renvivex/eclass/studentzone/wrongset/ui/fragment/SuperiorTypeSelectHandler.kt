@@ -14,7 +14,7 @@ class SuperiorTypeSelectHandler(
     override fun invoke(type: QuestionsVO.Type) {
         window.dismiss()
         fragment.requireView().findViewById<TextView>(R.id.textViewSuperiorType).text = type.typeName
-        fragment.getViewModel().selectSuperiorType(type.uid)
+        fragment.getViewModel().setSuperiorCategoryId(type.uid)
         // Tracked only when a superior id exists. getSuperiorId is called again for the map, so
         // the !! depends on the second call also returning non-null.
         if (fragment.getSuperiorId() != null) {

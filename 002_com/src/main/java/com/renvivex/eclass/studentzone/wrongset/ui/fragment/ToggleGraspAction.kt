@@ -8,6 +8,6 @@ class ToggleGraspAction(
 ) : () -> Unit {
     override fun invoke() {
         // The callback reads toGraspQuestion and position back from this action.
-        fragment.getViewModel().toggleGrasp(questionId, ToggleGraspCallback(this))
+        fragment.getViewModel().updateQuestionStatus(questionId, ToggleGraspCallback(this))
     }
 }

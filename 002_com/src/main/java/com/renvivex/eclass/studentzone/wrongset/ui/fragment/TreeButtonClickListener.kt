@@ -6,7 +6,7 @@ import com.renvivex.eclass.studentzone.wrongset.R
 class TreeButtonClickListener(val fragment: WrongQuestionsFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Uses the wider drawer dimension, unlike the books drawer opened from the banner.
-        fragment.openDrawer(
+        fragment.setDrawerWidth(
             fragment.resources.getDimensionPixelSize(R.dimen.drawer_width_bigger),
             TreeDrawerOpenAction(this)
         )

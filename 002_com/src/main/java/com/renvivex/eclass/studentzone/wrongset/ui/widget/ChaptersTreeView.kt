@@ -12,7 +12,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 
 import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory
-import com.renvivex.eclass.studentzone.common.getColorCompat
+import com.renvivex.eclass.studentzone.common.getColor
 import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.wrongset.R
 import com.renvivex.eclass.studentzone.wrongset.viewmodel.QuestionsViewModel
@@ -29,9 +29,9 @@ import io.reactivex.subjects.BehaviorSubject
 class ChaptersTreeView(private val context: Context, private val questionType: Int, private val multiSelect: Boolean = false) : AndroidTreeView(context) {
 
     private val defaultPadding = context.resources.getDimensionPixelSize(R.dimen.chapter_item_default_padding)
-    private val primaryColor = context.resources.getColorCompat(R.color.primary)
-    private val textPrimaryColor = context.resources.getColorCompat(R.color.textPrimary)
-    private val textTertiaryColor = context.resources.getColorCompat(R.color.textTertiary)
+    private val primaryColor = context.resources.getColor(R.color.primary)
+    private val textPrimaryColor = context.resources.getColor(R.color.textPrimary)
+    private val textTertiaryColor = context.resources.getColor(R.color.textTertiary)
 
     private var selectedValue: String? = null
     private var selectedNode: TreeNode? = null
@@ -46,7 +46,7 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
     private var changeListener: ((String, String) -> Unit)? = null //name, value
 
     private var selectedTitle: String? = null
-    private var rootNode: TreeNode = TreeNode.a()  /**用于记录当前tree的根节点*/
+    private var rootNode: TreeNode = TreeNode.root()  /**用于记录当前tree的根节点*/
     /**
      * A value of -1 means unset, both here and for the icon resources.
      */
@@ -65,17 +65,17 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
     private val selectionSubject = BehaviorSubject.create<String>()
 
     init {
-        rootNode.a(TreeNode(QuestionsVO.Chapter(text = context.getString(R.string.all_chapter))).a(PrimaryItemHolder(context)))
-        b(rootNode)
+        rootNode.addChild(TreeNode(QuestionsVO.Chapter(text = context.getString(R.string.all_chapter))).setViewHolder(PrimaryItemHolder(context)))
+        setRoot(rootNode)
 
         //点击事件监听。如果该章节已选择过，不刷新题目；如果还不可选择，则不变
-        a(TreeNode.TreeNodeClickListener { node, value ->
+        setDefaultNodeClickListener(TreeNode.TreeNodeClickListener { node, value ->
             val chapter = value as QuestionsVO.Chapter
             selectedTitle = chapter.text
             // This runs only in single-select, and only for a value other than the current one, so
             // re-clicking the selected chapter reloads nothing. The listener gets realText when it
             // is non-empty, otherwise text.
-            if (node.d() && !multiSelect && selectedValue != chapter.value) {
+            if (node.isLeaf && !multiSelect && selectedValue != chapter.value) {
                 changeListener?.invoke(if (chapter.realText.isEmpty()) chapter.text else chapter.realText, chapter.value)
                 if (!multiSelect) {
                     // Only questionType 0 and 1 reach the view model. Any other type notifies just
@@ -102,26 +102,26 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
         })
     }
 
-    fun getView(): View {
+    override fun getView(): View {
         if (cachedView == null) {
-            cachedView = b()
+            cachedView = buildView()
         }
         return cachedView!!
     }
 
-    override fun b(): View {
-        // super.b() must return a ScrollView, or this cast throws.
-        val scrollView = super.b() as ScrollView
+    private fun buildView(): View {
+        // super.getView() must return a ScrollView, or this cast throws.
+        val scrollView = super.getView() as ScrollView
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER)
         return scrollView
     }
 
-    override fun a(node: TreeNode) {
+    override fun toggleNode(node: TreeNode) {
         // In multi-select, once maxSelectCount values are held, a click on a d() node whose value
         // is not already selected is dropped before super.a. Selected nodes still get through, so
         // they can be deselected.
-        if (multiSelect && selectedValues.size >= maxSelectCount && node.d() && (node.e() as QuestionsVO.Chapter).value !in selectedValues) return
-        super.a(node)
+        if (multiSelect && selectedValues.size >= maxSelectCount && node.isLeaf && (node.value as QuestionsVO.Chapter).value !in selectedValues) return
+        super.toggleNode(node)
     }
 
     /**渲染目录列表*/
@@ -132,29 +132,29 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
         // matched by chapter value, and a value missing from the old tree gives false.
         val hasSelected = !selectedValue.isNullOrEmpty()
         val preTreeRoot = rootNode
-        rootNode = TreeNode.a()
+        rootNode = TreeNode.root()
         // With hasAllChapter false, the first entry is skipped. That entry carries the count
         // summed by BookChapterMerger.
         list.drop(if (hasAllChapter) 0 else 1).forEach {
-            val first = TreeNode(it).a(PrimaryItemHolder(context))
-            first.a(hasSelected && (findNode(preTreeRoot, it.value)?.f() ?: false))
+            val first = TreeNode(it).setViewHolder(PrimaryItemHolder(context))
+            first.setExpanded(hasSelected && (findNode(preTreeRoot, it.value)?.isExpanded ?: false))
             // Only three levels are built. Children below the third level are not shown.
             it.children.forEach { chapter ->
-                val second = TreeNode(chapter).a(SecondaryItemHolder(context))
-                second.a(hasSelected && (findNode(preTreeRoot, chapter.value)?.f() ?: false))
+                val second = TreeNode(chapter).setViewHolder(SecondaryItemHolder(context))
+                second.setExpanded(hasSelected && (findNode(preTreeRoot, chapter.value)?.isExpanded ?: false))
                 chapter.children.forEach {
-                    val third = TreeNode(it).a(TertiaryItemHolder(context))
-                    third.a(hasSelected && (findNode(preTreeRoot, it.value)?.f() ?: false))
-                    second.a(third)
+                    val third = TreeNode(it).setViewHolder(TertiaryItemHolder(context))
+                    third.setExpanded(hasSelected && (findNode(preTreeRoot, it.value)?.isExpanded ?: false))
+                    second.addChild(third)
                 }
-                first.a(second)
+                first.addChild(second)
             }
-            rootNode.a(first)
+            rootNode.addChild(first)
 
             //如果当前章节被选定，则调用回调
             if (it.value == selectedValue) changeListener?.invoke(it.text, it.value)
         }
-        b(rootNode)
+        setRoot(rootNode)
     }
 
     fun setChangeListener(listener: (String, String) -> Unit) {
@@ -166,11 +166,11 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
      * compared, but its children are still searched.
      */
     private fun findNode(root: TreeNode, value: String): TreeNode? {
-        root.e()?.run {
+        root.value?.run {
             val chapter = this as QuestionsVO.Chapter
             if (chapter.value == value) return root
         }
-        root.b().forEach { child ->
+        root.children.forEach { child ->
             findNode(child, value)?.let { return it }
         }
         return null
@@ -182,13 +182,13 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
     private fun getBookIdObservable(activity: FragmentActivity): Observable<String> = Observable.merge(viewModel.observeSelectedBook(activity).map(BookIdExtractor), selectionSubject)
 
     inner class SecondaryItemHolder(context: Context) : PrimaryItemHolder(context) {
-        override fun a(node: TreeNode, value: QuestionsVO.Chapter): View {
-            return super.a(node, value).apply {
+        override fun createNodeView(node: TreeNode, value: QuestionsVO.Chapter): View {
+            return super.createNodeView(node, value).apply {
                 // This adds to the primary holder's left padding, so secondary rows sit further
                 // in.
-                setPadding(paddingLeft + g.resources.getDimensionPixelSize(R.dimen.mistake_all_chapter_secondary_item_padding), paddingTop, paddingEnd, paddingBottom)
+                setPadding(paddingLeft + context.resources.getDimensionPixelSize(R.dimen.mistake_all_chapter_secondary_item_padding), paddingTop, paddingEnd, paddingBottom)
                 this.setBackgroundResource(R.drawable.selector_wrong_chapter_sub_item_bg)
-                titleView?.run { compoundDrawablePadding = g.resources.getDimensionPixelSize(R.dimen.mistake_all_chapter_secondary_item_drawable_padding) }
+                titleView?.run { compoundDrawablePadding = context.resources.getDimensionPixelSize(R.dimen.mistake_all_chapter_secondary_item_drawable_padding) }
             }
         }
     }
@@ -200,9 +200,9 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
         private var countView: TextView? = null
         private var indicatorView: ImageView? = null
 
-        override fun a(selected: Boolean) {
-            super.a(selected)
-            if (!e.d()) {
+        override fun toggle(selected: Boolean) {
+            super.toggle(selected)
+            if (!mNode.isLeaf) {
                 titleView?.run {
                     isSelected = selected
                     this.paint.isFakeBoldText = selected
@@ -221,9 +221,9 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
             }
         }
 
-        override fun a(node: TreeNode, value: QuestionsVO.Chapter): View {
+        override fun createNodeView(node: TreeNode, value: QuestionsVO.Chapter): View {
             // The view is inflated with no parent, so its layout params are set by hand below.
-            val view = LayoutInflater.from(g).inflate(R.layout.layout_mistake_chapter_item, null)
+            val view = LayoutInflater.from(context).inflate(R.layout.layout_mistake_chapter_item, null)
 
             //将layout中独立布局的元素padding设置成一致
             if (itemPadding != -1) {
@@ -240,11 +240,11 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
             countView?.visibility = if (value.num == -1) View.INVISIBLE else View.VISIBLE
 
             view.setBackgroundResource(R.drawable.selector_wrong_chapter_item_bg)
-            view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, g.resources.getDimensionPixelSize(R.dimen.mistake_all_chapter_item_height))
+            view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.resources.getDimensionPixelSize(R.dimen.mistake_all_chapter_item_height))
 
             // The triangle is fully transparent but still takes its intrinsic width beside the
             // title.
-            if (node.d()) titleView?.setCompoundDrawablesWithIntrinsicBounds(g.getDrawable(R.drawable.ic_triangle_normal).apply { alpha = 0 }, null, null, null)
+            if (node.isLeaf) titleView?.setCompoundDrawablesWithIntrinsicBounds(context.getDrawable(R.drawable.ic_triangle_normal).apply { alpha = 0 }, null, null, null)
 
             selectNode(node)
             return view
@@ -281,8 +281,8 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
             }
         }
 
-        override fun a(node: TreeNode, value: QuestionsVO.Chapter): View {
-            val view = LayoutInflater.from(g).inflate(R.layout.layout_mistake_chapter_tertiary_item, null)
+        override fun createNodeView(node: TreeNode, value: QuestionsVO.Chapter): View {
+            val view = LayoutInflater.from(context).inflate(R.layout.layout_mistake_chapter_tertiary_item, null)
 
             //将layout中独立布局的元素padding设置成一致
             if (itemPadding != -1) {
@@ -300,7 +300,7 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
             countView?.visibility = if (value.num == -1) View.INVISIBLE else View.VISIBLE
 
             view.setBackgroundResource(R.drawable.selector_wrong_chapter_sub_item_bg)
-            view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, g.resources.getDimensionPixelSize(R.dimen.mistake_all_chapter_item_height))
+            view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.resources.getDimensionPixelSize(R.dimen.mistake_all_chapter_item_height))
 
             //设置了图标资源时，用图片替换填色
             if (hasIconResources()) {
@@ -321,24 +321,24 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
      */
     abstract inner class BaseItemHolder(context: Context) : TreeNode.BaseNodeViewHolder<QuestionsVO.Chapter>(context) {
 
-        override fun a(selected: Boolean) {
-            val value = (e.e() as QuestionsVO.Chapter).value
+        override fun toggle(selected: Boolean) {
+            val value = (mNode.value as QuestionsVO.Chapter).value
             // The multi-select listener fires for both removal and addition with the same
             // arguments, so the listener cannot tell the two apart from its arguments alone.
-            if (e.d() && multiSelect && value in selectedValues && !selected) {
+            if (mNode.isLeaf && multiSelect && value in selectedValues && !selected) {
                 selectedValues.remove(value)
-                changeListener?.invoke((e.e() as QuestionsVO.Chapter).text, value)
+                changeListener?.invoke((mNode.value as QuestionsVO.Chapter).text, value)
             }
             //点击新节点，最大数量未达到 || 取消选中
-            if (e.d() && (multiSelect && selectedValues.size < maxSelectCount || !multiSelect && value != selectedValue)) {
+            if (mNode.isLeaf && (multiSelect && selectedValues.size < maxSelectCount || !multiSelect && value != selectedValue)) {
                 //取消上一个选中的节点
-                selectedNode?.a(!selected)
+                selectedNode?.setExpanded(!selected)
                 selectedHolder?.applyHighlight(!selected)
 
                 //记录选中当前节点
                 if (selected && !multiSelect) {
                     selectedValue = value
-                    selectedNode = e
+                    selectedNode = mNode
                     selectedHolder = this
                 }
 
@@ -346,25 +346,25 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
             }
             // A value is added only while under the limit and only if absent, so selectedValues
             // never holds duplicates.
-            if (e.d() && multiSelect && selectedValues.size < maxSelectCount && selected && value !in selectedValues) {
+            if (mNode.isLeaf && multiSelect && selectedValues.size < maxSelectCount && selected && value !in selectedValues) {
                 selectedValues.add(value)
-                changeListener?.invoke((e.e() as QuestionsVO.Chapter).text, value)
+                changeListener?.invoke((mNode.value as QuestionsVO.Chapter).text, value)
             }
         }
 
         fun selectNode(node: TreeNode) {
-            val value = node.e() as QuestionsVO.Chapter
+            val value = node.value as QuestionsVO.Chapter
             // When nothing is selected, a chapter whose value is empty counts as selected.
             val valueSelected = (selectedValue.isNullOrEmpty() && value.value.isEmpty()) || (value.value == selectedValue)
             //初始化选中节点
-            if (node.d() && valueSelected) {
-                val treeNode = e
-                if (treeNode.d()) {
+            if (node.isLeaf && valueSelected) {
+                val treeNode = mNode
+                if (treeNode.isLeaf) {
                     selectedValue = value.value
                     // The previous selection is cleared before this one is recorded, so in
                     // single-select at most one holder is highlighted.
-                    selectedNode?.a(false)
-                    selectedHolder?.a(false)
+                    selectedNode?.setExpanded(false)
+                    selectedHolder?.toggle(false)
 
                     selectedNode = node
                     selectedHolder = this

@@ -33,7 +33,7 @@ class QuestionsPopupWindow(@Suppress("CanBeParameter") private val context: Cont
         height = context.resources.getDimensionPixelSize(R.dimen.mistake_all_reason_popup_window_height)
         val linearLayout = LinearLayout(context)
         linearLayout.orientation = LinearLayout.VERTICAL
-        linearLayout.background = ResourcesCompat.a(context.resources, R.drawable.bg_popup_window, null)
+        linearLayout.background = ResourcesCompat.getDrawable(context.resources, R.drawable.bg_popup_window, null)
         // Keeps the background's vertical padding but drops horizontal padding, so row backgrounds
         // span the full width.
         linearLayout.setPadding(0, linearLayout.paddingTop, 0, linearLayout.paddingBottom)
@@ -65,7 +65,7 @@ class QuestionsPopupWindow(@Suppress("CanBeParameter") private val context: Cont
                 selectedView = textView
                 selectedView?.paint?.isFakeBoldText = true
             }
-            textView.setTextColor(ResourcesCompat.c(context.resources, R.color.mistake_filter_item_text_color, null))
+            textView.setTextColor(ResourcesCompat.getColorStateList(context.resources, R.color.mistake_filter_item_text_color, null))
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_dialog))
             val paddingV = context.resources.getDimensionPixelSize(R.dimen.mistake_all_reason_popup_window_item_padding_v)
             val paddingH = context.resources.getDimensionPixelSize(R.dimen.mistake_all_reason_popup_window_item_padding_H) + spaceWidth
@@ -88,7 +88,7 @@ class QuestionsPopupWindow(@Suppress("CanBeParameter") private val context: Cont
             // 加分割线！
             if (index != data.size - 1) {
                 val view = View(context)
-                view.setBackgroundColor(ResourcesCompat.b(context.resources, R.color.divider, null))
+                view.setBackgroundColor(ResourcesCompat.getColor(context.resources, R.color.divider, null))
                 val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1)
                 lp.marginStart = spaceWidth
                 lp.marginEnd = spaceWidth

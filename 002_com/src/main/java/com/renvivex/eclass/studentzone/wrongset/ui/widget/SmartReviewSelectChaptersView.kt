@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.renvivex.eclass.studentzone.common.getColorCompat
+import com.renvivex.eclass.studentzone.common.getColor
 import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.wrongset.R
@@ -20,13 +20,13 @@ import com.renvivex.eclass.studentzone.wrongset.viewmodel.QuestionsViewModel
 import com.renvivex.eclass.studentzone.wrongset.vo.questions.QuestionsVO.Chapter
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
-import kotlinx.android.synthetic.main.layout_smart_review_select_chapters.*
+import kotlinx.android.synthetic.main.layout_smart_review_select_chapters.view.*
 
 class SmartReviewSelectChaptersView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : FrameLayout(context, attrs, defStyle) {
 
-    private val questionsViewModel by viewModelDelegate<QuestionsViewModel>()
+    private val questionsViewModel by viewModelDelegate(QuestionsViewModel::class)
 
     private val bookIdSubject = BehaviorSubject.create<String>()
 
@@ -50,11 +50,11 @@ class SmartReviewSelectChaptersView @JvmOverloads constructor(
         textViewSelectedChapter3.setOnClickListener { removeChapterByValue(selectedChapters[2].value) }
 
         // Blank ids are skipped. A non-blank id from either source triggers a new load.
-        getBookIdObservable(context).filter { it.isNotBlank() }.subscribeBy({
+        getBookIdObservable(context as FragmentActivity).filter { it.isNotBlank() }.subscribeBy({
             questionsViewModel.loadServerSmartReviewAllChapters(it, graspedQuestions)
         })
 
-        questionsViewModel.observeSmartReviewAllChapters(context).subscribeBy({
+        questionsViewModel.observeSmartReviewAllChapters(context as FragmentActivity).subscribeBy({
             // Every emission replaces the adapter. Item state comes from selectedChapters at bind
             // time, so the selection survives reloads.
             rvChapters.adapter = ChaptersRecyclerViewAdapter(it)
@@ -67,8 +67,8 @@ class SmartReviewSelectChaptersView @JvmOverloads constructor(
 
         inner class ChaptersViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-        private val selectedColor = resources.getColorCompat(R.color.primary)
-        private val unselectedColor = resources.getColorCompat(R.color.textPrimary)
+        private val selectedColor = resources.getColor(R.color.primary)
+        private val unselectedColor = resources.getColor(R.color.textPrimary)
 
         // 章节文本上下padding及Drawable与文本的间距
         private val itemPadding = resources.getDimensionPixelSize(R.dimen.smart_review_chapter_item_drawable_padding)

@@ -29,7 +29,7 @@ object QuestionsTransformer {
      * These strings are read once when the object is first used, so a later locale change is not
      * picked up.
      */
-    private val resources = InitContentProvider.getInstance().resources
+    private val resources = InitContentProvider.getAppContext().resources
     private val all = resources.getString(R.string.all)
     private val allChapters = resources.getString(R.string.all_chapter)
     private val allSubject = resources.getString(R.string.all_subject)
@@ -47,7 +47,7 @@ object QuestionsTransformer {
     ): QuestionsVO.Entity {
         val questionsVO = QuestionsVO()
         questionsVO.wrong.page = wrongQuestions.number
-        questionsVO.wrong.isLast = wrongQuestions.last
+        questionsVO.wrong.last = wrongQuestions.last
         questionsVO.wrong.totalItemNum = wrongQuestions.totalElements
         for ((index, content) in wrongQuestions.content.withIndex()) {
             val currentIndex = index + 1
@@ -85,11 +85,11 @@ object QuestionsTransformer {
                         )
                     )
                 },
-                redoStatusVisible = showRedoButton(detail, content),
+                showRedoButton = showRedoButton(detail, content),
                 redo = content.redo,
                 redoAnswer = transformToListAnswer(detail.type, content.redoAnswer),
                 isAiQuestion = detail.aiQuestion > 0,
-                aiOriginUid = detail.originUid.split("-").takeIf { it.size == 2 }?.get(1) ?: "",
+                xizhiParams = detail.originUid.split("-").takeIf { it.size == 2 }?.get(1) ?: "",
                 exhibitAnswer = content.exhibitAnswer
             )
             val questionVO = transformContentToVoData(currentIndex, content)
@@ -108,7 +108,7 @@ object QuestionsTransformer {
     ): QuestionsVO.Entity {
         val questionsVO = QuestionsVO()
         questionsVO.grasp.page = wrongQuestions.number
-        questionsVO.grasp.isLast = wrongQuestions.last
+        questionsVO.grasp.last = wrongQuestions.last
         for ((index, content) in wrongQuestions.content.withIndex()) {
             val currentIndex = index + 1
             val wrongType = content.flagType
@@ -149,7 +149,7 @@ object QuestionsTransformer {
     fun transformToSuperiorQuestions(superiorQuestions: SuperiorQuestions): QuestionsVO.Entity {
         val questionsVO = QuestionsVO()
         questionsVO.superior.page = superiorQuestions.number
-        questionsVO.superior.isLast = superiorQuestions.last
+        questionsVO.superior.last = superiorQuestions.last
         for (content in superiorQuestions.content) {
             val detail = content.questionDetail
             val errorQuestionItemVO = ErrorQuestionItemVO(
@@ -254,7 +254,7 @@ object QuestionsTransformer {
                     all,
                     parent.value,
                     -1,
-                    parentText = parent.text
+                    realText = parent.text
                 )
             )
         }
@@ -432,7 +432,7 @@ object QuestionsTransformer {
      * uid match wins, and no match gives an empty string.
      */
     private fun getWrongReason(wrongType: Int): String {
-        (InitContentProvider.getInstance() as CommonApplication).wrongTypes.forEach {
+        (InitContentProvider.getAppContext() as CommonApplication).wrongTypes.forEach {
             if (it.uid == wrongType) return it.typeName
         }
         return ""
