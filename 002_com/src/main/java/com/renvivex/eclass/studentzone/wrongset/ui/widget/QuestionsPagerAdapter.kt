@@ -39,9 +39,9 @@ class QuestionsPagerAdapter(private val context: Context, private val questionsA
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val refreshLayout = SmartRefreshLayout(context)
         refreshLayout.setBackgroundColor(0xFFFFFFFF.toInt())
-        refreshLayout.f(true)
-        refreshLayout.g(true)
-        refreshLayout.d(false)
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setEnableAutoLoadMore(false)
         refreshLayout.setRefreshHeader(TimelineRefreshLayoutHeader(refreshLayout.context))
         refreshLayout.setRefreshFooter(RefreshLayoutFooter(refreshLayout.context))
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {

@@ -50,7 +50,7 @@ class SmartReviewSelectSubjectView : FrameLayout {
         // The view must be hosted by SmartReviewActivity, or this cast fails. A missing
         // "extra_grasped_questions" extra counts as false.
         questionsViewModel.observeBooks(context as SmartReviewActivity,
-                (context as Activity).intent.getBooleanExtra("extra_grasped_questions", false))
+                if ((context as Activity).intent.getBooleanExtra("extra_grasped_questions", false)) 1 else 0)
                 .subscribeBy({ books ->
                     val availableBooks = filterBooks(books)
                     // The first emission creates the adapter. Later emissions refill its list in

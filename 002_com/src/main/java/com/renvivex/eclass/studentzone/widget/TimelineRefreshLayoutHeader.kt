@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget
+package com.renvivex.eclass.studentzone.widget
 
 import android.content.Context
 import android.support.v4.content.res.ResourcesCompat
