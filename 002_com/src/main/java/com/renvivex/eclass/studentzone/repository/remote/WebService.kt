@@ -307,7 +307,7 @@ interface WebService{
     fun getSubjectData(): Flowable<Response<List<SubjectData.Item>>>
 
     @GET("/api/teaching/v1/class/performances/weekly/statistics")
-    fun careData(): Flowable<Response<Behavior?>>
+    fun careData(): Flowable<Response<Behavior>>
 
     @GET("/api/security/v1/users/password/match/{password}")
     fun validPwd(@Path("password") password: String): Flowable<Response<String>>

@@ -118,7 +118,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
                 } else {
                     "${WebServiceFactory.getCurrentHost()}/easienow/editor?type=preview"
                 }
-                val currentUser = UserRepository.getCurrentUser()
+                val currentUser = UserRepository.getCurrentUserInfo()
                 val name = currentUser?.name
                 // A null or blank name is put into the URL without encoding, so a null user name
                 // appears as the text "null" in the query.

@@ -66,7 +66,7 @@ class KnowledgeCardActivity: FragmentActivity() {
     }
 
     override fun onDestroy() {
-        val user = UserRepository.getUserInfo()
+        val user = UserRepository.getCurrentUserInfo()
         user?.id?.let { id ->
             knowledge!!.uid!!.let { uid ->
                 val props = mapOf(

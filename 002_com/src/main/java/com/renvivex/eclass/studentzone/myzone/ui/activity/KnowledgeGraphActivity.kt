@@ -97,7 +97,7 @@ class KnowledgeGraphActivity : SecondaryBaseActivity() {
 
     override fun getBodyView(): View {
         // The token cookie is synced before loadUrl, so the first page request already carries it.
-        CookieUtil.syncToken(this, UserRepository.getToken())
+        CookieUtil.syncToken(this, UserRepository.getCachedToken())
         return KnowledgeWebView(this).apply {
             webView = this
             loadUrl("https://school.example//student/app/knowledge")

@@ -151,7 +151,7 @@ class OfficeFileView(context: Context, attrs: AttributeSet) : RelativeLayout(con
      * @param resName 文件名称
      */
     fun loadFile(fileUrl: String, resName: String, backgroundColor: Int? = null, width: Int? = null, height: Int? = null, isHd: Boolean = false) {
-        val token = UserRepository.getToken() ?: ""
+        val token = UserRepository.getCachedToken() ?: ""
         // Each value is URL-encoded so that '&', '=' or spaces in the file name or token cannot
         // split the query string. A null token is sent as an empty value.
         url = "https://odviewer.renvivex.com/html/view?" +

@@ -1,13 +1,10 @@
-package com.renvivex.eclass.studentzone.myzone.repository
-
-import com.renvivex.eclass.studentzone.repository.BaseRepository
-import com.renvivex.eclass.studentzone.repository.UserRepository
+package com.renvivex.eclass.studentzone.repository
 
 import android.os.Build
 
 import com.google.gson.Gson
 import com.renvivex.eclass.studentzone.R
-import com.renvivex.eclass.studentzone.StudentApplication
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.repository.model.Behavior
 import com.renvivex.eclass.studentzone.repository.model.ChapterGrasp
 import com.renvivex.eclass.studentzone.repository.model.DayStudyNum
@@ -36,7 +33,7 @@ import com.renvivex.eclass.studentzone.repository.remote.JiraService
 import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory
 import com.renvivex.eclass.studentzone.vo.zone.WeakKnowledgeReviewItemVO
 import com.renvivex.student.utils.StringUtils
-import com.renvivex.eclass.studentzone.common.utils.StringUtils as CommonStringUtils
+import com.renvivex.eclass.studentzone.myzone.common.utils.StringUtils as CommonStringUtils
 
 import io.reactivex.Flowable
 
@@ -53,25 +50,25 @@ class ZoneRepository : BaseRepository() {
         return getNetworkBoundData(WebServiceFactory.instance.getMaxim())
     }
 
-    fun validatePassword(pwd: String): Flowable<String> {
+    fun validPwd(pwd: String): Flowable<String> {
         return getNetworkBoundData(WebServiceFactory.instance.validPwd(StringUtils.getMd5(pwd)))
     }
 
-    fun changePassword(oldPwd: String, newPwd: String): Flowable<Any> {
+    fun changePwd(oldPwd: String, newPwd: String): Flowable<Any> {
         val map = HashMap<String, String>()
         map["oldPassword"] = StringUtils.getMd5(oldPwd)
         map["newPassword"] = StringUtils.getMd5(newPwd)
-        val body = RequestBody.create(JSON_MEDIA_TYPE, Gson().toJson(map))
+        val body = RequestBody.create(jsonMediaType, Gson().toJson(map))
 
         return getNetworkBoundData(WebServiceFactory.instance.changePwd(body))
     }
 
-    fun fetchRecentCourseWares(): Flowable<List<RecentCourseWare>> {
+    fun getRecentCourseWare(): Flowable<List<RecentCourseWare>> {
         return getNetworkBoundData(WebServiceFactory.instance.getRecentCourseWare())
     }
 
     fun publishWeakKnowledgeReviewTask(request: WeakKnowledgeReviewItemVO): Flowable<String> {
-        val body = RequestBody.create(JSON_MEDIA_TYPE, Gson().toJson(request))
+        val body = RequestBody.create(jsonMediaType, Gson().toJson(request))
         return getNetworkBoundData(WebServiceFactory.instance.publishWeakKnowledgeReviewTask(body))
     }
 
@@ -83,39 +80,39 @@ class ZoneRepository : BaseRepository() {
     }
 
     //获取学情评估
-    fun fetchBehavior(): Flowable<Behavior> {
+    fun getCareData(): Flowable<Behavior> {
         return getNetworkBoundData(WebServiceFactory.instance.careData())
     }
 
     /**
      * 获取精品课程
      */
-    fun fetchCourseWareDetail(ensUid: String): Flowable<RecentCourseWare> {
+    fun getEnsUrl(ensUid: String): Flowable<RecentCourseWare> {
         return getNetworkBoundData(WebServiceFactory.instance.getEnsUrlWithOldVersionAPI(ensUid))
     }
 
     /**
      * 获取在线精品课列表
      */
-    fun fetchVideoList(
+    fun getOnlineVideoList(
         deviceId: String = "",
-        cid: Int = 0,
+        page: Int = 0,
         size: Int = 18
     ): Flowable<OnlineVideoWrapData> {
-        return getNetworkBoundData(WebServiceFactory.instance.getVideoList(deviceId, cid, size))
+        return getNetworkBoundData(WebServiceFactory.instance.getVideoList(deviceId, page, size))
     }
 
     /**
      * 获取在线精品课详情
      */
-    fun fetchVideoDetail(
+    fun getOnlineVideoDetail(
         videoId: String
     ): Flowable<OnlineVideoDetail> {
         return getNetworkBoundData(WebServiceFactory.instance.getVideoDetail(videoId))
     }
 
     //学习记录
-    fun fetchDayStudyNums(
+    fun getSummeryStudyData(
         beginTime: Long,
         endTime: Long,
         subjectCode: String? = null
@@ -123,21 +120,21 @@ class ZoneRepository : BaseRepository() {
         return getNetworkBoundData(WebServiceFactory.instance.getStudyStatus(beginTime, endTime, subjectCode))
     }
 
-    fun fetchInteraction(beginTime: Long, endTime: Long, subjectCode: String? = null)
+    fun getInteractionData(beginTime: Long, endTime: Long, subjectCode: String? = null)
             : Flowable<List<InteractionData>> {
         return getNetworkBoundData(WebServiceFactory.instance.getInteractionStatus(beginTime, endTime, subjectCode))
     }
 
-    fun fetchInteractionRadar(beginTime: Long, endTime: Long, subjectCode: String? = null)
+    fun getInteractionRadar(beginTime: Long, endTime: Long, subjectCode: String? = null)
             : Flowable<InteractionRadar> {
         return getNetworkBoundData(WebServiceFactory.instance.getInteractionRadar(beginTime, endTime, subjectCode))
     }
 
-    fun fetchChapterGrasp(beginTime: Long, endTime: Long, subjectCode: String? = null): Flowable<ChapterGrasp> {
+    fun getChapterData(beginTime: Long, endTime: Long, subjectCode: String? = null): Flowable<ChapterGrasp> {
         return getNetworkBoundData(WebServiceFactory.instance.getChapterGrasp(beginTime, endTime, subjectCode))
     }
 
-    fun fetchFilterList(): Flowable<List<StudyRecordFilter.Subject>> {
+    fun getSubjectList(): Flowable<List<StudyRecordFilter.Subject>> {
         return getNetworkBoundData(WebServiceFactory.instance.getSubjectList())
     }
 
@@ -155,43 +152,43 @@ class ZoneRepository : BaseRepository() {
         return getNetworkData(WebServiceFactory.instance.getShareCard())
     }
 
-    fun fetchFirstShareCard(): Flowable<ShareCardsInfo> {
+    fun getShardCard1(): Flowable<ShareCardsInfo> {
         return getNetworkData(WebServiceFactory.instance.getShareCard1())
     }
 
-    fun fetchSecondShareCard(): Flowable<ShareCardsInfo> {
+    fun getShardCard2(): Flowable<ShareCardsInfo> {
         return getNetworkData(WebServiceFactory.instance.getShareCard2())
     }
 
-    fun fetchThirdShareCard(): Flowable<ShareCardsInfo> {
+    fun getShardCard3(): Flowable<ShareCardsInfo> {
         return getNetworkData(WebServiceFactory.instance.getShareCard3())
     }
 
-    fun fetchFourthShareCard(): Flowable<ShareCardsInfo> {
+    fun getShardCard4(): Flowable<ShareCardsInfo> {
         return getNetworkData(WebServiceFactory.instance.getShareCard4())
     }
 
-    fun fetchFifthShareCard(): Flowable<ShareCardsInfo> {
+    fun getShardCard5(): Flowable<ShareCardsInfo> {
         return getNetworkData(WebServiceFactory.instance.getShareCard5())
     }
 
     //一周时间分配
-    fun fetchDailyStudyTime(beginTime: Long, endTime: Long): Flowable<IntArray> {
+    fun getStudyTime(beginTime: Long, endTime: Long): Flowable<IntArray> {
         return getNetworkBoundData(WebServiceFactory.instance.getStudyTime(beginTime, endTime))
     }
 
     //每周推荐
-    fun fetchWeeklyRecommend(beginTime: Long, endTime: Long): Flowable<WeeklyRecommend> {
+    fun getWeeklyRecommend(beginTime: Long, endTime: Long): Flowable<WeeklyRecommend> {
         return getNetworkBoundData(WebServiceFactory.instance.getWeeklyRecommend(beginTime, endTime))
     }
 
     //学科掌握
-    fun fetchGradeGrasp(beginTime: Long, endTime: Long): Flowable<GradeGraspData> {
+    fun getSubjectGrasp(beginTime: Long, endTime: Long): Flowable<GradeGraspData> {
         return getNetworkBoundData(WebServiceFactory.instance.getSubjectGrasp(beginTime, endTime))
     }
 
     //查询学科详情
-    fun fetchRecentSubjectDetails(beginTime: Long, endTime: Long): Flowable<RecentSubjectDetails> {
+    fun getRecentSubjectDetails(beginTime: Long, endTime: Long): Flowable<RecentSubjectDetails> {
         return getNetworkBoundData(WebServiceFactory.instance.getRecentSubjectDetails(beginTime, endTime))
     }
 
@@ -214,14 +211,14 @@ class ZoneRepository : BaseRepository() {
     /**
      * 学科知识掌握情况
      */
-    fun fetchKnowledgeChart(beginTime: Long, endTime: Long): Flowable<List<KnowledgeChartItem>> {
+    fun getKnowledgeChart(beginTime: Long, endTime: Long): Flowable<List<KnowledgeChartItem>> {
         return getNetworkBoundData(WebServiceFactory.instance.getKnowledgeChart(beginTime, endTime))
     }
 
     /**
      * 知识点关联图
      */
-    fun fetchKnowledgeRelation(beginTime: Long, endTime: Long): Flowable<List<KnowledgeRelation>> {
+    fun getKnowledgeRelation(beginTime: Long, endTime: Long): Flowable<List<KnowledgeRelation>> {
         return getNetworkBoundData(WebServiceFactory.instance.getKnowledgeRelation(beginTime, endTime))
     }
 
@@ -239,22 +236,22 @@ class ZoneRepository : BaseRepository() {
         return getNetworkBoundData(WebServiceFactory.instance.getStudentInfo())
     }
 
-    fun submitFeedback(feedback: String): Flowable<JiraService.Response<Void>> {
+    fun postFeedback(feedback: String): Flowable<JiraService.Response<Void>> {
         val time = System.currentTimeMillis()
         val feedbackParams = HashMap<String, String>()
-        feedbackParams["userId"] = UserRepository.getCurrentUserId() ?: ""
+        feedbackParams["userId"] = UserRepository.getCachedUserId() ?: ""
         feedbackParams["content"] = feedback
         feedbackParams["appId"] = "com.renvivex.eclass.studentzone"
         feedbackParams["version"] = "2.0.12.2338"
         feedbackParams["platform"] = "${android.os.Build.MODEL} Android ${android.os.Build.VERSION.RELEASE}"
-        feedbackParams["appName"] = StudentApplication.getApplication().getString(R.string.app_name)
+        feedbackParams["appName"] = InitContentProvider.getAppContext().getString(R.string.app_name)
         feedbackParams["type"] = "1"
         feedbackParams["channel"] = "6"
         feedbackParams["productId"] = PRODUCT
         feedbackParams["title"] = feedback.substring(0, if (feedback.length > 10) 10 else feedback.length)
-        val token = CommonStringUtils.toMd5("/issue$time$AUTH_KEY".toUpperCase()).toLowerCase()
+        val token = CommonStringUtils.md5("/issue$time$AUTH_KEY".toUpperCase()).toLowerCase()
 
-        return WebServiceFactory.getJiraService().postFeedback(
+        return WebServiceFactory.jiraService.postFeedback(
             "application/json",
             token,
             time.toString(),

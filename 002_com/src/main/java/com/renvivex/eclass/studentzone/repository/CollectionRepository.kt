@@ -1,6 +1,4 @@
-package com.renvivex.eclass.studentzone.myzone.repository
-
-import com.renvivex.eclass.studentzone.repository.BaseRepository
+package com.renvivex.eclass.studentzone.repository
 
 import com.renvivex.eclass.studentzone.repository.model.MaterialLink
 import com.renvivex.eclass.studentzone.repository.model.collection.CollectionCapsuleModel
@@ -20,54 +18,54 @@ class CollectionRepository: BaseRepository() {
      * Every method here hands one web service call to getNetworkBoundData, and the result type is
      * the model that call returns.
      */
-    fun fetchCollectionList(body: RequestBody): Flowable<CollectionWrapModel> {
+    fun getCollectionList(body: RequestBody): Flowable<CollectionWrapModel> {
         return getNetworkBoundData(WebServiceFactory.instance.getCollectionList(body))
     }
 
     //get subject summery
-    fun fetchCollectionSummaries(body: RequestBody): Flowable<List<CollectionSummery>> {
+    fun getSubjectSummery(body: RequestBody): Flowable<List<CollectionSummery>> {
         return getNetworkBoundData(WebServiceFactory.instance.getCollectionSummery(body))
     }
 
     //增强图文详情
-    fun fetchEnCollectionDetail(uid: String): Flowable<CollectionEnThumbModel> {
+    fun getEnDetail(uid: String): Flowable<CollectionEnThumbModel> {
         return getNetworkBoundData(WebServiceFactory.instance.getCollectionENDetail(uid))
     }
 
     //胶囊详情
-    fun fetchCapsuleCollectionDetail(uid: String): Flowable<CollectionCapsuleModel> {
+    fun getCapsuleDetail(uid: String): Flowable<CollectionCapsuleModel> {
         return getNetworkBoundData(WebServiceFactory.instance.getCollectionCapsuleDetail(uid))
     }
 
     //获取收藏
-    fun fetchCollectionStatus(sourceId: String, resourceId: String): Flowable<CollectionStatusModel> {
+    fun getCollectionStatus(sourceId: String, resourceId: String): Flowable<CollectionStatusModel> {
         return getNetworkBoundData(WebServiceFactory.instance.getCollectionStatus(sourceId, resourceId))
     }
 
     //设置收藏
-    fun updateCollectionStatus(body: RequestBody): Flowable<CollectionStatusModel> {
+    fun setCollectionStatus(body: RequestBody): Flowable<CollectionStatusModel> {
         return getNetworkBoundData(WebServiceFactory.instance.setCollectionStatus(body))
     }
 
     //设置收藏->增强图文
-    fun updateEnCollectionStatus(body: RequestBody): Flowable<CollectionStatusModel> {
+    fun setEnCollectionStatus(body: RequestBody): Flowable<CollectionStatusModel> {
         return getNetworkBoundData(WebServiceFactory.instance.setEnCollectionStatus(body))
     }
 
     //设置收藏->胶囊
-    fun updateCapsuleCollectionStatus(body: RequestBody): Flowable<CollectionStatusModel> {
+    fun setCapsuleCollectionStatus(body: RequestBody): Flowable<CollectionStatusModel> {
         return getNetworkBoundData(WebServiceFactory.instance.setCapsuleCollectionStatus(body))
     }
 
     //删除收藏
-    fun deleteCollectionStatus(uid: String): Flowable<Boolean> {
+    fun delCollectionStatus(uid: String): Flowable<Boolean> {
         return getNetworkBoundData(WebServiceFactory.instance.delCollectionStatus(uid))
     }
 
     /**
      * Gets the material link of a collected item from the collection detail call.
      */
-    fun fetchCollectionDetail(uid: String): Flowable<MaterialLink> {
+    fun getCollectionMaterialLink(uid: String): Flowable<MaterialLink> {
         return getNetworkBoundData(WebServiceFactory.instance.getCollectionDetail(uid))
     }
 }
