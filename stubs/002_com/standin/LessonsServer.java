@@ -43,6 +43,15 @@ public final class LessonsServer {
         Object handle(Call c) throws Exception;
     }
 
+    /** A whole answer, sent as it is instead of the envelope (a host with another envelope). */
+    public static final class Raw {
+        public final Object body;
+
+        public Raw(Object body) {
+            this.body = body;
+        }
+    }
+
     /** An error envelope {code, msg}. */
     public static final class Failure extends RuntimeException {
         public final int code;
@@ -127,6 +136,7 @@ public final class LessonsServer {
         }
         String url = "http://127.0.0.1:" + sServer.getAddress().getPort() + "/";
         System.setProperty("lessons.url", url);
+        System.setProperty("tracker.url", url);
         return url;
     }
 
@@ -230,28 +240,28 @@ public final class LessonsServer {
                 }
             }
         }
-        JsonObject envelope = new JsonObject();
+        JsonElement envelope = new JsonObject();
         int status = 200;
         if (found == null) {
             status = 404;
-            envelope.addProperty("code", 404);
-            envelope.addProperty("msg", "no route for " + call.method + " " + call.path);
+            envelope = error(404, "no route for " + call.method + " " + call.path);
         } else {
             try {
                 Object data;
                 synchronized (LessonsServer.class) {
                     data = found.handler.handle(call);
                 }
-                envelope.addProperty("code", 0);
-                envelope.addProperty("msg", "");
-                envelope.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+                if (data instanceof Raw) {
+                    envelope = GSON.toJsonTree(((Raw) data).body);
+                } else {
+                    envelope = error(0, "");
+                    envelope.getAsJsonObject().add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+                }
             } catch (Failure f) {
-                envelope.addProperty("code", f.code);
-                envelope.addProperty("msg", f.getMessage());
+                envelope = error(f.code, f.getMessage());
             } catch (Exception e) {
                 status = 500;
-                envelope.addProperty("code", 500);
-                envelope.addProperty("msg", String.valueOf(e));
+                envelope = error(500, String.valueOf(e));
             }
         }
         byte[] out = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
@@ -260,6 +270,13 @@ public final class LessonsServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private static JsonObject error(int code, String msg) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.addProperty("msg", msg);
+        return envelope;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -3,13 +3,23 @@ package standin.lessons;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URI;
+import java.util.Map;
+
 import standin.LessonsServer;
 import standin.LessonsServer.Call;
 import standin.LessonsServer.Failure;
+import standin.LessonsServer.Raw;
 
 /**
  * The lessons server's shared routes (part of the stand-in standin.LessonsServer): users and
- * sign-in data, uploads, the school server and the feedback tracker.
+ * sign-in data, the school server and the feedback tracker. What they read, in data():
+ * <ul>
+ * <li>users[]: {userId, token, name, schoolId, ...} (the UserDataInfo fields), found by the token;</li>
+ * <li>schools[]: {schoolId, ip}; a school without ip has its school server on this stand-in;</li>
+ * <li>materials[]: {uid, mimeType, downloadUrl, fileSize}, what the school server links;</li>
+ * <li>feedback[]: what the app sends to the tracker (its form fields, timestamp, authId).</li>
+ * </ul>
  */
 public final class DataRoutes {
 
@@ -18,6 +28,44 @@ public final class DataRoutes {
 
     public static void register() {
         LessonsServer.route("GET", "/api/security/v1/students/info", c -> currentUser(c));
+        // the school server: its address, and the links to the materials it keeps
+        LessonsServer.route("GET", "/api/teaching/v1/school/server/{schoolId}/ip", c -> {
+            JsonObject school = find("schools", "schoolId", c.params.get("schoolId"));
+            if (school.has("ip")) {
+                return school.get("ip").getAsString();
+            }
+            URI self = URI.create(System.getProperty("lessons.url"));
+            return self.getHost() + ":" + self.getPort();
+        });
+        LessonsServer.route("GET", "/api/v1/resource/material/{uid}/link", c -> find("materials", "uid", c.params.get("uid")));
+        // the feedback tracker: {status, msg, data}, 200 when the issue is kept
+        LessonsServer.route("POST", "/api/issue", c -> {
+            JsonObject issue = new JsonObject();
+            for (Map.Entry<String, String> field : c.query.entrySet()) {
+                issue.addProperty(field.getKey(), field.getValue());
+            }
+            JsonObject answer = new JsonObject();
+            if (!issue.has("content") || issue.get("content").getAsString().isEmpty()) {
+                answer.addProperty("status", 400);
+                answer.addProperty("msg", "no content");
+            } else {
+                LessonsServer.list("feedback").add(issue);
+                answer.addProperty("status", 200);
+                answer.addProperty("msg", "");
+            }
+            return new Raw(answer);
+        });
+    }
+
+    /** The entry of data()[list] whose key is value; 404 when there is none. */
+    static JsonObject find(String list, String key, String value) {
+        for (JsonElement e : LessonsServer.list(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(key) && o.get(key).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        throw new Failure(404, "no " + key + " " + value);
     }
 
     /** The data().users entry of the caller's token; 403 when the token is unknown. */
