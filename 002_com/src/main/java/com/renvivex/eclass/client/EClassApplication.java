@@ -13,6 +13,7 @@ import com.renvivex.eclass.client.logic.LockScreenLogic;
 import com.renvivex.eclass.client.logic.RemoteControlLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.logic.TopLockScreenLogic;
+import com.renvivex.eclass.client.logic.UpgradeLogic;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +25,7 @@ public class EClassApplication {
 
     private static final List<Class<? extends BaseLogic>> LOGICS = Arrays.asList(
             ConnectLogic.class, HeartBeatLogic.class, RemoteControlLogic.class, LockScreenLogic.class,
-            TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class);
+            TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;

@@ -57,9 +57,9 @@ public class UpgradeLogic extends BaseLogic {
 
                 SystemUtil.installApk(EClassModule.getContext(), (String) params[1]);
 
-                CommandClient.getInstance().sendMessage(MessageUtil.createUpgradeResult(taskId, true));
+                CommandClient.getInstance().sendMessage(MessageUtil.createUpgradeResultMessage(taskId, true));
             } else {
-                CommandClient.getInstance().sendMessage(MessageUtil.createUpgradeResult(taskId, false));
+                CommandClient.getInstance().sendMessage(MessageUtil.createUpgradeResultMessage(taskId, false));
             }
         } else if (action.equals(ACTION_DOWNLOAD_ENOW_RESULT)) {
             if ((boolean) params[0]) {
@@ -67,12 +67,12 @@ public class UpgradeLogic extends BaseLogic {
                     String enowDir = Environment.getExternalStorageDirectory() + "/EasiClass/.enow";
                     checkZipEntries((String) params[1], enowDir);
                     ZipUtil.unzip((String) params[1], enowDir);
-                    EnowUtils.saveVersion(version, (String) params[1]);
-                    CommandClient.getInstance().sendMessage(MessageUtil.createUpgradeResult(taskId, true));
+                    EnowUtils.saveEnowInfo(version, (String) params[1]);
+                    CommandClient.getInstance().sendMessage(MessageUtil.createUpgradeResultMessage(taskId, true));
                     notifyUpdateResult(remoteTaskId, true);
                 } catch (IOException e) {
                     FLog.error(TAG, "unzip error: " + Log.getStackTraceString(e));
-                    CommandClient.getInstance().sendMessage(MessageUtil.createUpgradeResult(taskId, false));
+                    CommandClient.getInstance().sendMessage(MessageUtil.createUpgradeResultMessage(taskId, false));
                     notifyUpdateResult(remoteTaskId, false);
                 }
             } else {
@@ -143,11 +143,11 @@ public class UpgradeLogic extends BaseLogic {
 
             // update type 1 is an apk, anything else is an enow package
             if (upgradeRequest.getUpdateType() == 1) {
-                HttpUtil.download("http://" + CommandClient.getInstance().getServerHost() + ":" + upgradeRequest.getPort() + upgradeRequest.getUrl(),
+                HttpUtil.download("http://" + CommandClient.getInstance().getServerAddress() + ":" + upgradeRequest.getPort() + upgradeRequest.getUrl(),
                         new Action(ACTION_DOWNLOAD_APK_RESULT), upgradeRequest.getMd5());
             } else {
                 version = upgradeRequest.getVersionCode();
-                HttpUtil.download("http://" + CommandClient.getInstance().getServerHost() + ":" + upgradeRequest.getPort() + upgradeRequest.getUrl(),
+                HttpUtil.download("http://" + CommandClient.getInstance().getServerAddress() + ":" + upgradeRequest.getPort() + upgradeRequest.getUrl(),
                         new Action(ACTION_DOWNLOAD_ENOW_RESULT), upgradeRequest.getMd5());
             }
         } else if (message.getCommandId() == 502) {
