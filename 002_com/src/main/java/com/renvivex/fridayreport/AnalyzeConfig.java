@@ -11,6 +11,7 @@ public class AnalyzeConfig {
     private static volatile String userId;
     private static volatile String sessionId;
     private static volatile boolean debugMode;
+    private static volatile String deviceModel;
     private static final Map<String, Object> customParams = new ConcurrentHashMap<>();
 
     public static void setUserId(String id) {
@@ -27,6 +28,14 @@ public class AnalyzeConfig {
 
     public static String getSessionId() {
         return sessionId;
+    }
+
+    public static void setDeviceModel(String model) {
+        deviceModel = model;
+    }
+
+    public static String getDeviceModel() {
+        return deviceModel;
     }
 
     public static void setDebugMode(boolean debug) {

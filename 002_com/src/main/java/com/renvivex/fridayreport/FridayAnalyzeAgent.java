@@ -39,7 +39,7 @@ public class FridayAnalyzeAgent {
         record(new CustomEvent(code, withCustomParams(props), AnalyzeConfig.getSessionId()));
     }
 
-    public static void sendEventWithProps(String code, Map<String, Object> props) {
+    public static void sendEventWithProps(String code, Map<String, ?> props) {
         record(new CustomEvent(code, withCustomParams(props), AnalyzeConfig.getSessionId()));
     }
 
@@ -54,7 +54,7 @@ public class FridayAnalyzeAgent {
         }
     }
 
-    private static Map<String, Object> withCustomParams(Map<String, Object> props) {
+    private static Map<String, Object> withCustomParams(Map<String, ?> props) {
         Map<String, Object> all = new HashMap<>(AnalyzeConfig.getCustomParams());
         if (props != null) {
             all.putAll(props);
