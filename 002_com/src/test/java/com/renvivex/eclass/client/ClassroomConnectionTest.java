@@ -14,6 +14,7 @@ import com.renvivex.clvlib.core.CoreManager;
 import com.renvivex.clvlib.observer.NotifyListener;
 import com.renvivex.eclass.client.display.DisplayService;
 import com.renvivex.eclass.client.helper.ConnectionInfoHelper;
+import com.renvivex.eclass.client.helper.HttpHelper;
 import com.renvivex.eclass.client.helper.UserHelper;
 import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.LessonsServer;
 import standin.TeacherPc;
 
 /**
@@ -76,6 +78,7 @@ public class ClassroomConnectionTest {
         TeacherPc.dropAll();
         settle(() -> TeacherPc.connectedStudents() == 0);
         CoreManager.getInstance().removeNotifyListener(foreground);
+        LessonsServer.load("{}");
     }
 
     /** Runs the main looper, its clock following real time, until done or the time is up. */
@@ -170,6 +173,48 @@ public class ClassroomConnectionTest {
         assertTrue(settle(() -> notified.contains(TestLogic.ACTION_REQUEST_UPLOAD_IMAGE)));
         String path = (String) notifiedArgs.get(notified.indexOf(TestLogic.ACTION_REQUEST_UPLOAD_IMAGE))[0];
         assertTrue(path, new java.io.File(path).length() > 0);
+    }
+
+    /** The school server knows the student (token tk1) and has class c1 in session with the stand-in PC. */
+    private void classInSession(String otherLogin) throws Exception {
+        LessonsServer.start();
+        LessonsServer.load("{\"users\":[{\"userId\":\"s1\",\"token\":\"tk1\",\"name\":\"Lily\""
+                + (otherLogin == null ? "" : ",\"otherLogin\":" + otherLogin) + "}],"
+                + "\"classes\":[{\"classId\":\"c1\",\"teacherId\":\"t1\",\"students\":[\"s9\",\"s1\"]}]}");
+        HttpHelper.getInstance(app).setAuthToken("tk1");
+    }
+
+    @Test
+    public void findsTheClassAfterLoginAndConnects() throws Exception {
+        classInSession(null);
+        List<Object[]> discovered = new CopyOnWriteArrayList<>();
+        CoreManager.getInstance().addNotifyListener((action, args) -> {
+            if (action.equals(ConnectLogic.ACTION_CLASS_DISCOVERED)) {
+                discovered.add(args);
+            }
+        });
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_START_CLASS_QUERY), "s1");
+        assertTrue("class found", settle(() -> !discovered.isEmpty(), 8000));
+        ReceiverInfo info = (ReceiverInfo) discovered.get(0)[0];
+        assertEquals("c1", info.getClassId());
+        assertEquals(address, info.getAddress());
+        // the service's next steps: the Wi-Fi (already there), then the PC
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_TO_WIFI), info.getSsid(), info.getPassword());
+        assertTrue(settle(() -> notified.contains(ConnectLogic.ACTION_WIFI_CONNECTED)));
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_SERVER), info);
+        assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE)));
+        assertTrue(settle(() -> sent("4/1 ")));
+    }
+
+    @Test
+    public void aKickOffAnswerLogsOut() throws Exception {
+        classInSession("{\"deviceName\":\"pad-2\"}");
+        connect();
+        // connected, the client checks (then every 5 s) that the session is still its own
+        assertTrue("kicked off", settle(() -> notified.contains(ConnectLogic.ACTION_LOGOUT_FOR_KICK_OFF), 8000));
+        assertTrue(LessonsServer.log().stream().anyMatch(line -> line.startsWith("GET /api/security/v1/online")));
+        Object[] args = notifiedArgs.get(notified.indexOf(ConnectLogic.ACTION_LOGOUT_FOR_KICK_OFF));
+        assertEquals(R.string.account_kicked_off, args[0]);
     }
 
     private static LockView lockView(DisplayService service) {
