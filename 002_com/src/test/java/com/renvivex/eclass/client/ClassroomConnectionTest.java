@@ -18,6 +18,7 @@ import com.renvivex.eclass.client.helper.HttpHelper;
 import com.renvivex.eclass.client.helper.UserHelper;
 import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
+import com.renvivex.eclass.client.logic.RemoteControlLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.model.http.ReceiverInfo;
 import com.renvivex.eclass.client.model.http.UserInfo;
@@ -104,6 +105,7 @@ public class ClassroomConnectionTest {
         info.setRoomId("");
         info.setTeacherId("t1");
         info.setAddress(address);
+        ConnectionInfoHelper.getInstance().setSubject(null);
         CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_SERVER), info);
         assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE)));
         assertTrue("PC status received", settle(() -> "Math".equals(ConnectionInfoHelper.getInstance().getSubject())));
@@ -150,14 +152,57 @@ public class ClassroomConnectionTest {
     public void showsTheLockScreenOnLockAndRemovesItOnUnlock() throws Exception {
         connect();
         TeacherPc.send(4, 501, "{\"lockWindow\":1}");
-        assertTrue("display host started", settle(() -> shadowOf(app).peekNextStartedService() != null));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DisplayService.class.getName(), started.getComponent().getClassName());
-        DisplayService service = Robolectric.buildService(DisplayService.class, started).create().get();
+        DisplayService service = displayHost();
         assertTrue("locked", settle(() -> lockView(service) != null && lockView(service).getVisibility() == View.VISIBLE));
 
         TeacherPc.send(4, 501, "{\"lockWindow\":0}");
         assertTrue("unlocked", settle(() -> lockView(service) == null));
+    }
+
+    @Test
+    public void locksOnTopWhileTheTeacherPlays() throws Exception {
+        connect();
+        TeacherPc.send(4, 503, "{\"isPlaying\":1}");
+        DisplayService service = displayHost();
+        assertTrue("top lock", settle(() -> lockView(service) != null && lockView(service).getVisibility() == View.VISIBLE));
+        assertTrue(texts(lockView(service)).contains(app.getString(R.string.showing)));
+
+        TeacherPc.send(4, 503, "{\"isPlaying\":0}");
+        assertTrue("released", settle(() -> lockView(service) == null));
+    }
+
+    @Test
+    public void changesTheSubjectAndRelaysTheShutdown() throws Exception {
+        connect();
+        TeacherPc.send(4, 601, "{\"subjectName\":\"Physics\"}");
+        assertTrue(settle(() -> "Physics".equals(ConnectionInfoHelper.getInstance().getSubject())));
+        assertTrue(settle(() -> notified.contains(RemoteControlLogic.ACTION_SUBJECT_CHANGED)));
+
+        TeacherPc.send(4, 504, "");
+        assertTrue("shutdown sent to the launcher", settle(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> RemoteControlLogic.ACTION_POWER_OFF.equals(i.getAction())
+                        && "com.android.launcher3".equals(i.getPackage()))));
+    }
+
+    /** The overlay host that the first display asks for, created as Android would. */
+    private DisplayService displayHost() throws InterruptedException {
+        assertTrue("display host started", settle(() -> shadowOf(app).peekNextStartedService() != null));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DisplayService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(DisplayService.class, started).create().get();
+    }
+
+    private static String texts(android.view.ViewGroup group) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof android.widget.TextView) {
+                sb.append(((android.widget.TextView) child).getText()).append('\n');
+            } else if (child instanceof android.view.ViewGroup) {
+                sb.append(texts((android.view.ViewGroup) child));
+            }
+        }
+        return sb.toString();
     }
 
     @Test
