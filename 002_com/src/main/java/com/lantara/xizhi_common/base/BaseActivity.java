@@ -18,7 +18,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // The null check is needed because an activity theme can have no support action bar.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
     }
 
@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public boolean hasPermission(String... permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.b(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -36,6 +36,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void requestPermission(int requestCode, String... permissions) {
-        ActivityCompat.a(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 }

@@ -31,6 +31,6 @@ public abstract class BasePresenter<V> {
      */
     public void detachView() {
         mViewRef.clear();
-        mSubscription.a();
+        mSubscription.clear();
     }
 }

@@ -30,7 +30,7 @@ public class ZVerDragLayout extends LinearLayout {
     }
 
     private void init() {
-        mDragHelper = ViewDragHelper.a(this, 1.0f, new ViewDragCallback());
+        mDragHelper = ViewDragHelper.create(this, 1.0f, new ViewDragCallback());
     }
 
     /**
@@ -42,9 +42,9 @@ public class ZVerDragLayout extends LinearLayout {
         final int action = event.getAction();
         // Runs only at the start or cancel of a gesture, before the event goes to the helper.
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_CANCEL) {
-            mDragHelper.e();
+            mDragHelper.cancel();
         }
-        return mDragHelper.a(event);
+        return mDragHelper.shouldInterceptTouchEvent(event);
     }
 
 
@@ -54,7 +54,7 @@ public class ZVerDragLayout extends LinearLayout {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        mDragHelper.b(event);
+        mDragHelper.processTouchEvent(event);
         // Returning true keeps the rest of the gesture coming to this view after ACTION_DOWN.
         return true;
     }
