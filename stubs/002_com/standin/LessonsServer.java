@@ -89,6 +89,7 @@ public final class LessonsServer {
         final String method;
         final String[] segments;
         final Handler handler;
+        int okCode;
 
         Route(String method, String template, Handler handler) {
             this.method = method;
@@ -115,6 +116,7 @@ public final class LessonsServer {
             }
             // each part's routes, one line each
             standin.lessons.DataRoutes.register();
+            standin.lessons.XizhiRoutes.register();
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", LessonsServer::serve);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -142,6 +144,12 @@ public final class LessonsServer {
 
     public static synchronized void route(String method, String pathTemplate, Handler h) {
         ROUTES.add(new Route(method, pathTemplate, h));
+    }
+
+    /** A route of an API whose envelope says success with okCode (the xizhi REST: 200). */
+    public static synchronized void route(String method, String pathTemplate, int okCode, Handler h) {
+        route(method, pathTemplate, h);
+        ROUTES.get(ROUTES.size() - 1).okCode = okCode;
     }
 
     /** "METHOD path?query body" of each request. */
@@ -242,10 +250,11 @@ public final class LessonsServer {
                 synchronized (LessonsServer.class) {
                     data = found.handler.handle(call);
                 }
-                envelope.addProperty("code", 0);
+                envelope.addProperty("code", found.okCode);
                 envelope.addProperty("msg", "");
                 envelope.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
             } catch (Failure f) {
+                status = f.code == 401 && found.okCode == 200 ? 401 : 200;   // xizhi: not signed in is HTTP 401 too
                 envelope.addProperty("code", f.code);
                 envelope.addProperty("msg", f.getMessage());
             } catch (Exception e) {

@@ -1,0 +1,86 @@
+package com.lantara.xizhi_common.net.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.lantara.xizhi_common.base.XiZhiCommon;
+import com.lantara.xizhi_common.bean.NullData;
+import com.lantara.xizhi_common.bean.User;
+import com.lantara.xizhi_common.bean.UserData;
+import com.lorvora.xizhi_net.XiZhiNet;
+import com.lorvora.xizhi_net.base.BaseSubscriber;
+import com.lorvora.xizhi_net.dto.ErrorData;
+import com.lorvora.xizhi_net.dto.ResultData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+import standin.LessonsServer;
+
+/**
+ * J1: the SDK's channel login against the lessons server; its token is sent with the next requests,
+ * and once the server no longer knows it (after logout) the 401 reaches the token-invalid listeners.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HttpMethodsTest {
+
+    private static <T> List<Object> await(Observable<T> request) throws InterruptedException {
+        List<Object> results = new ArrayList<>();
+        request.subscribe(new BaseSubscriber<T>() {
+            @Override
+            public void onNext(T t) {
+                results.add(t);
+            }
+
+            @Override
+            protected void onError(ErrorData errorData) {
+                results.add(errorData);
+            }
+        });
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return results;
+    }
+
+    @Test
+    public void loginTokenIsSentUntilLogoutThenA401ReachesTheListeners() throws Exception {
+        String url = LessonsServer.start();
+        LessonsServer.load("{\"xizhiUsers\":[{\"channel\":\"renvivex\",\"user_id\":\"s1\",\"id\":7,"
+                + "\"username\":\"stu1\",\"nickname\":\"小明\"}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        XiZhiCommon.init(app, url, null, null, null, "1.0", "1", "=test");
+        List<String> invalidations = new ArrayList<>();
+        XiZhiNet.getInstance().addOnTokenInvalidateListener(() -> invalidations.add("token invalid"));
+
+        // the login's answer, stored as XizhiMathSdkImpl.login stores it
+        @SuppressWarnings("unchecked")
+        ResultData<UserData> login = (ResultData<UserData>) await(HttpMethods.INSTANCE.channelLogin("renvivex", "s1")).get(0);
+        assertEquals(200, login.getCode());
+        XiZhiNet.getInstance().token = login.getData().token;
+
+        @SuppressWarnings("unchecked")
+        ResultData<User> user = (ResultData<User>) await(HttpMethods.INSTANCE.user()).get(0);
+        assertEquals("stu1", user.getData().username);
+
+        @SuppressWarnings("unchecked")
+        ResultData<NullData> logout = (ResultData<NullData>) await(HttpMethods.INSTANCE.authLogout()).get(0);
+        assertEquals(200, logout.getCode());
+        assertEquals(new ArrayList<String>(), invalidations);
+
+        ErrorData error = (ErrorData) await(HttpMethods.INSTANCE.user()).get(0);
+        assertEquals(401, error.getCode());
+        assertEquals(1, invalidations.size());
+    }
+}
