@@ -90,6 +90,8 @@ public class MengYouUpdateAgentTest {
             }
         });
         idle();
+        // what the app's own start opened is not the agent's
+        shadowOf(app).clearNextStartedActivities();
     }
 
     private void idle() {
