@@ -19,7 +19,7 @@ class InitContentProvider : ContentProvider() {
         // Set first so that getAppContext works for anything the following calls reach.
         INSTANCE = this
         Router.exercise = ExerciseRouter()
-        Mp3RecorderUtil.a(context, false)
+        Mp3RecorderUtil.init(context, false)
         return true
     }
 

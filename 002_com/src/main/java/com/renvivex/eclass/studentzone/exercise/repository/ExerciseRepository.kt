@@ -30,28 +30,28 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Each method builds a call through WebServiceFactory and wraps it in a Flowable using one of the
- * BaseRepository helpers. Bodies are Gson JSON sent with getJsonMediaType().
+ * BaseRepository helpers. Bodies are Gson JSON sent with jsonMediaType.
  */
 class ExerciseRepository : BaseRepository() {
 
     fun fetchExamDetail(taskId: String): Flowable<ExamDetail> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getExamDetail(taskId))
+        return getNetworkBoundData(WebServiceFactory.instance.getExamDetail(taskId))
     }
 
     fun updateExamStatus2(taskId: String): Flowable<Void> {
-        return getNetworkData2<Void>(WebServiceFactory.getInstance().updateExamStatus(taskId))
+        return getNetworkData<Void>(WebServiceFactory.instance.updateExamStatus(taskId))
     }
 
     fun commitExamAnswer2(taskId: String): Flowable<CommitStartModel> {
-        return getNetworkData2(WebServiceFactory.getInstance().commitExamAnswer(taskId))
+        return getNetworkData(WebServiceFactory.instance.commitExamAnswer(taskId))
     }
 
     fun getTeacherRemark2(questionId: String): Flowable<TeacherRemark> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getTeacherRemark(questionId))
+        return getNetworkBoundData(WebServiceFactory.instance.getTeacherRemark(questionId))
     }
 
     fun getTimeLeft2(taskId: String): Flowable<LimitedTimeLeft> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getTimeLeft(taskId))
+        return getNetworkBoundData(WebServiceFactory.instance.getTimeLeft(taskId))
     }
 
     fun getWrongQuestions2(
@@ -66,8 +66,8 @@ class ExerciseRepository : BaseRepository() {
         // Blank or null subject, grade and keyword are all sent as null, so the server never gets
         // an empty filter string. Arguments are passed in the service's order, with startTime
         // before endTime and the paging values last, not in this method's order.
-        return getNetworkBoundData2(
-            WebServiceFactory.getInstance().getWrongQuestions(
+        return getNetworkBoundData(
+            WebServiceFactory.instance.getWrongQuestions(
                 if (subjectId.isNullOrBlank()) null else subjectId,
                 if (gradeId.isNullOrBlank()) null else gradeId,
                 startTime,
@@ -82,16 +82,16 @@ class ExerciseRepository : BaseRepository() {
     fun commitRedoAnswer2(answer: ReDoAnswer): Flowable<Void> {
         // The whole ReDoAnswer is serialized with Gson. Its field names become the JSON keys the
         // server receives.
-        var requestBody = RequestBody.create(getJsonMediaType(), Gson().toJson(answer))
-        return getNetworkData2(
-            WebServiceFactory.getInstance()
+        var requestBody = RequestBody.create(jsonMediaType, Gson().toJson(answer))
+        return getNetworkData(
+            WebServiceFactory.instance
                 .commitRedoAnswer(requestBody)
         )
     }
 
     fun updateQuestionStatus2(questionId: String): Flowable<Any> {
-        return getNetworkData2(
-            WebServiceFactory.getInstance()
+        return getNetworkData(
+            WebServiceFactory.instance
                 .updateQuestionStatus(questionId)
         )
     }
@@ -100,27 +100,27 @@ class ExerciseRepository : BaseRepository() {
     fun getWrongAnswerReasons(): Flowable<List<WrongAnswerReason>> {
         // The fixed type key picks which question-type list the server returns. Here it is the
         // wrong-answer reason list.
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getQuestionsTypes("ERRORQUESTION"))
+        return getNetworkBoundData(WebServiceFactory.instance.getQuestionsTypes("ERRORQUESTION"))
     }
 
 
     fun getExerciseReportBaseInfo2(taskId: String): Flowable<ExerciseReportBaseInfo> {
-        return getNetworkBoundData2(
-            WebServiceFactory.getInstance().getExerciseReportBaseInfo(taskId)
+        return getNetworkBoundData(
+            WebServiceFactory.instance.getExerciseReportBaseInfo(taskId)
         )
     }
 
     fun getAnswerCorrectResults(taskId: String): Flowable<List<AnswerCorrectResult>> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getAnswerCorrectResult(taskId))
+        return getNetworkBoundData(WebServiceFactory.instance.getAnswerCorrectResult(taskId))
     }
 
     fun getExerciseResultDetails(taskId: String): Flowable<List<ExerciseItemDetail>> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getExerciseResultDetail(taskId))
+        return getNetworkBoundData(WebServiceFactory.instance.getExerciseResultDetail(taskId))
     }
 
     fun getExerciseStatistics2(taskId: String): Flowable<List<ExerciseStatisticModel>> {
-        return getNetworkBoundData2(
-            WebServiceFactory.getInstance().getExerciseStatistics(taskId)
+        return getNetworkBoundData(
+            WebServiceFactory.instance.getExerciseStatistics(taskId)
         )
     }
 
@@ -129,63 +129,63 @@ class ExerciseRepository : BaseRepository() {
      * its shape.
      */
     fun commitErrorReason2(reason: Any): Flowable<Void> {
-        var requestBody = RequestBody.create(getJsonMediaType(), Gson().toJson(reason))
-        return getNetworkData2(WebServiceFactory.getInstance().commitErrorReason(requestBody))
+        var requestBody = RequestBody.create(jsonMediaType, Gson().toJson(reason))
+        return getNetworkData(WebServiceFactory.instance.commitErrorReason(requestBody))
     }
 
     fun cacheExamAnswer2(examAnswer: ExamAnswer): Flowable<Unit> {
         // The toRequestBody extension builds the same kind of JSON body as RequestBody.create in
         // the other methods.
-        val requestBody = Gson().toJson(examAnswer).toRequestBody(getJsonMediaType())
-        return getNetworkData2(WebServiceFactory.getInstance().cacheExamAnswer(requestBody))
+        val requestBody = Gson().toJson(examAnswer).toRequestBody(jsonMediaType)
+        return getNetworkData(WebServiceFactory.instance.cacheExamAnswer(requestBody))
     }
 
     //已读
     fun markReadRecommendAnswer2(taskId: String, recordId: String): Flowable<Void> {
-        return getNetworkData2(WebServiceFactory.getInstance().markReadRecommendAnswer(taskId, recordId))
+        return getNetworkData(WebServiceFactory.instance.markReadRecommendAnswer(taskId, recordId))
     }
 
     //点赞
     fun updateRecommendStatus2(taskId: String, praise: AnswerPraise): Flowable<Void> {
         // The praise object goes in the body, while taskId is passed separately to the service.
-        val body = RequestBody.create(getJsonMediaType(), Gson().toJson(praise))
-        return getNetworkData2(
-            WebServiceFactory.getInstance().updateRecommendStatus(taskId, body)
+        val body = RequestBody.create(jsonMediaType, Gson().toJson(praise))
+        return getNetworkData(
+            WebServiceFactory.instance.updateRecommendStatus(taskId, body)
         )
     }
 
     fun getKnowledgesCard(knowledgeId: String): Flowable<KnowledgesCard> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getKnowledgesId(knowledgeId))
+        return getNetworkBoundData(WebServiceFactory.instance.getKnowledgesId(knowledgeId))
     }
 
     fun commitQueryQuestion2(query: QueryVO): Flowable<Void> {
-        var body = RequestBody.create(getJsonMediaType(), Gson().toJson(query))
-        return getNetworkBoundData2(
-            WebServiceFactory.getInstance().commitQueryQuestion(body)
+        var body = RequestBody.create(jsonMediaType, Gson().toJson(query))
+        return getNetworkBoundData(
+            WebServiceFactory.instance.commitQueryQuestion(body)
         )
     }
 
     fun markQuerySolved2(resId: String): Flowable<Void> {
-        return getNetworkBoundData2(
-            WebServiceFactory.getInstance().markQuerySolved(resId)
+        return getNetworkBoundData(
+            WebServiceFactory.instance.markQuerySolved(resId)
         )
     }
 
     fun markQueryUnSolved2(resId: String): Flowable<Void> {
-        return getNetworkBoundData2(
-            WebServiceFactory.getInstance().markQueryUnSolved(resId)
+        return getNetworkBoundData(
+            WebServiceFactory.instance.markQueryUnSolved(resId)
         )
     }
 
     fun getAssistantAnalysis2(uid: String): Flowable<QuestionAnalyseDetail> {
-        return getNetworkBoundData2(
-            WebServiceFactory.getInstance().getAssistantAnalysis(uid)
+        return getNetworkBoundData(
+            WebServiceFactory.instance.getAssistantAnalysis(uid)
         )
     }
 
     fun getRecommendStatus2(taskId: String, questionId: String): Flowable<RecommendWrapModel> {
-        return getNetworkData2(
-            WebServiceFactory.getInstance().getRecommendStatus(taskId, questionId)
+        return getNetworkData(
+            WebServiceFactory.instance.getRecommendStatus(taskId, questionId)
         )
     }
 
@@ -196,11 +196,11 @@ class ExerciseRepository : BaseRepository() {
         return QueryQuestionVO().apply {
             params.add(query)
         }.let {
-            RequestBody.create(getJsonMediaType(), Gson().toJson(it))
+            RequestBody.create(jsonMediaType, Gson().toJson(it))
         }.let {
-            WebServiceFactory.getInstance().getQueryQuestion(it)
+            WebServiceFactory.instance.getQueryQuestion(it)
         }.let {
-            getNetworkBoundData2(it)
+            getNetworkBoundData(it)
         }
     }
 

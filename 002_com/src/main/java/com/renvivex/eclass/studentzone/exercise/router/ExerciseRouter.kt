@@ -99,7 +99,7 @@ class ExerciseRouter : BaseRouter(), IExercise {
         getImagePickerViewModel(activity).backgroundImage.observe(activity, Observer {
             it?.backgroundPath?.let { url ->
                 callback.invoke(url)
-                getImagePickerViewModel(activity).backgroundImage.b(null)
+                getImagePickerViewModel(activity).backgroundImage.postValue(null)
             }
         })
     }

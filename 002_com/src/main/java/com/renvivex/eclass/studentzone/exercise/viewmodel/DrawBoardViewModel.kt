@@ -251,7 +251,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
         drawBoardsManager!!.onPause()
         // Navigable means the current page has a real background and not the
         // "default_background_path" marker used in onBoardChanged.
-        navigableLiveData.b(
+        navigableLiveData.postValue(
             drawBoardsManager?.currentBackgroundBitmapPath != "default_background_path"
         )
     }
@@ -260,7 +260,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
     open fun previousPage() {
         FridayUtil.trackEvent("pad_subjective_item_pre_page_click")
         drawBoardsManager!!.onResume()
-        navigableLiveData.b(
+        navigableLiveData.postValue(
             drawBoardsManager?.currentBackgroundBitmapPath != "default_background_path"
         )
     }
@@ -277,7 +277,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
     fun updateBackgroundPath(path: String) {
         // With no manager or no current shapes, an empty ShapeVO is published.
         val shapeVO = drawBoardsManager?.currentShapeVO ?: ShapeVO()
-        contentLiveData.a(DrawBoardContentVO(path, shapeVO))
+        contentLiveData.setValue(DrawBoardContentVO(path, shapeVO))
     }
 
     override fun onBoardChanged() {
@@ -289,7 +289,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
             drawBoardsManager?.currentShapeVO
         if (shapeVO == null) shapeVO = ShapeVO()
 
-        contentLiveData.a(DrawBoardContentVO(newBitmapPath, shapeVO))
+        contentLiveData.setValue(DrawBoardContentVO(newBitmapPath, shapeVO))
     }
 
     /** 导出任务：setPath 设置路径后立即执行导出 */

@@ -54,8 +54,8 @@ class TaskRepository : BaseRepository() {
         val localFirst = cacheFirst && page == 0
         val localObservable = if (localFirst) getDBTaskList() else this.localDataSource
 
-        return getNetworkBoundData2(
-            WebServiceFactory.getInstance().getTask(
+        return getNetworkBoundData(
+            WebServiceFactory.instance.getTask(
                 page,
                 if (courseUId.isNullOrBlank()) null else courseUId,
                 if (subjectUid.isNullOrBlank()) null else subjectUid,
@@ -108,39 +108,39 @@ class TaskRepository : BaseRepository() {
     }
 
     fun getTaskFilter2(): Flowable<TaskFilter> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getTaskFilter())
+        return getNetworkBoundData(WebServiceFactory.instance.getTaskFilter())
     }
 
 
     fun getTaskDetail2(taskId: String): Flowable<TaskDetail> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getTaskDetail(taskId))
+        return getNetworkBoundData(WebServiceFactory.instance.getTaskDetail(taskId))
     }
 
     fun getGroupReport(taskId: String): Flowable<GroupReportModel> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getGroupReport(taskId))
+        return getNetworkBoundData(WebServiceFactory.instance.getGroupReport(taskId))
     }
 
     //endregion
 
     //region En白板
     fun getGroupEn(courseId: String, headers: Map<String, String>): Flowable<GroupEnResModel> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getGroupEN(courseId, headers))
+        return getNetworkBoundData(WebServiceFactory.instance.getGroupEN(courseId, headers))
     }
     //endregion
 
     //region ens
     fun getEnsUrl2(ensUid: String, preview: Boolean): Flowable<EnsModel> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getEnsUrl(ensUid, preview))
+        return getNetworkBoundData(WebServiceFactory.instance.getEnsUrl(ensUid, preview))
     }
 
     fun getCapsuleUrl2(ensUid: String, preview: Int): Flowable<EnsModel> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getCapsuleUrl(ensUid, preview))
+        return getNetworkBoundData(WebServiceFactory.instance.getCapsuleUrl(ensUid, preview))
     }
 
     fun getMaterialLink2(uid: String, isSchool: Boolean = false): Flowable<MaterialLink> {
         val netDataFlowable = if (isSchool) {
             // 学校课堂
-            val schoolBaseInstance = WebServiceFactory.getSchoolBaseInstance()
+            val schoolBaseInstance = WebServiceFactory.schoolBaseInstance
             // When no school-based instance is available, this fails with ApiException code -19
             // instead of falling back to the default service.
             schoolBaseInstance?.getSchoolBasedMaterialLink(uid) ?: Flowable.error(
@@ -149,27 +149,27 @@ class TaskRepository : BaseRepository() {
                 )
             )
         } else {
-            WebServiceFactory.getInstance().getMaterialLink(uid)
+            WebServiceFactory.instance.getMaterialLink(uid)
         }
-        return getNetworkBoundData2(netDataFlowable)
+        return getNetworkBoundData(netDataFlowable)
     }
 
     fun setMaterialUsedTime2(requestBody: RequestBody): Flowable<Void>{
-        return getNetworkBoundData2(WebServiceFactory.getInstance().setMaterialUsedTime(requestBody))
+        return getNetworkBoundData(WebServiceFactory.instance.setMaterialUsedTime(requestBody))
     }
     //endregion
 
     //region 题库
     fun getSubjectData2(): Flowable<List<SubjectData.Item>> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getSubjectData())
+        return getNetworkBoundData(WebServiceFactory.instance.getSubjectData())
     }
 
     fun markQuerySolved3(resId: String): Flowable<Void> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().markQuerySolved(resId))
+        return getNetworkBoundData(WebServiceFactory.instance.markQuerySolved(resId))
     }
 
     fun markQueryUnSolved3(resId: String): Flowable<Void> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().markQueryUnSolved(resId))
+        return getNetworkBoundData(WebServiceFactory.instance.markQueryUnSolved(resId))
     }
 
     fun queryQuestions(query: QueryVO): Flowable<List<QueryModel>> {
@@ -179,19 +179,19 @@ class TaskRepository : BaseRepository() {
 
         val json = Gson().toJson(queryQuestionVO)
         val body = json.toRequestBody(AbstractBaseRepository.jsonMediaType)
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getQueryQuestion(body))
+        return getNetworkBoundData(WebServiceFactory.instance.getQueryQuestion(body))
     }
     //endregion
 
     //region 任务小结
     fun getTaskSummary(taskId: String): Flowable<TaskSummaryModel> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getTaskSummery(taskId))
+        return getNetworkBoundData(WebServiceFactory.instance.getTaskSummery(taskId))
     }
     //endregion
 
     //region 限时发布任务
     fun checkLimitedTask2(): Flowable<LimitedTask> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().checkLimitedTask())
+        return getNetworkBoundData(WebServiceFactory.instance.checkLimitedTask())
     }
     //endregion
 
@@ -200,14 +200,14 @@ class TaskRepository : BaseRepository() {
         // media type.
         val body = postBody.toRequestBody(AbstractBaseRepository.jsonMediaType)
 
-        return getNetworkBoundData2(WebServiceFactory.getInstance().putTaskRead(body))
+        return getNetworkBoundData(WebServiceFactory.instance.putTaskRead(body))
     }
 
     fun getTaskInteractionInfo2(taskId: String): Flowable<TaskInteractionModel> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getTaskInteractionInfo(taskId))
+        return getNetworkBoundData(WebServiceFactory.instance.getTaskInteractionInfo(taskId))
     }
 
     fun getUnreadMsg2(taskId: String) : Flowable<UnReadMsgModel> {
-        return getNetworkBoundData2(WebServiceFactory.getInstance().getUnreadMsg(taskId))
+        return getNetworkBoundData(WebServiceFactory.instance.getUnreadMsg(taskId))
     }
 }

@@ -35,6 +35,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
 
     var teacherId = ""
     var resourceId = ""
+    var courseId = ""
     var subjectCode = ""
     var studyTaskVO: StudyTaskVO? = null
 

@@ -118,7 +118,7 @@ class QueryInputActivity : StudentBaseActivity(){
                             Toast.makeText(this, R.string.task_query_post_success, Toast.LENGTH_SHORT).show()
                             // The question id and typed text are passed on through pair.a before
                             // the screen closes.
-                            queryQuestionViewModel.pair.a(Pair(questionId,text))
+                            queryQuestionViewModel.pair.setValue(Pair(questionId,text))
                             finish()
                         } else {
                             // posted stays false here, so the user can edit and submit again.

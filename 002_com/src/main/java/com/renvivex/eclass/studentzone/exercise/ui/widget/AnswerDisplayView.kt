@@ -147,7 +147,7 @@ class AnswerDisplayView @JvmOverloads constructor(
             val view = inflate(context, R.layout.view_video_item, null)
             Glide.with(context)
                 .load(video.videoUrl)
-                .apply(RequestOptions().a(R.drawable.ic_default_video).e())
+                .apply(RequestOptions().placeholder(R.drawable.ic_default_video).centerCrop())
                 .into(view.findViewById<ImageView>(R.id.resource_preview))
             view.findViewById<TextView>(R.id.text_view_resource_title).text = video.videoName
             view.findViewById<TextView>(R.id.text_view_video_duration).text = video.videoTime

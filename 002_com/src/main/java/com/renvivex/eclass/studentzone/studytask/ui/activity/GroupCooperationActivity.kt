@@ -97,7 +97,7 @@ class GroupCooperationActivity : StudentBaseActivity() {
         findViewById<TextView>(R.id.textViewToolbarGuidance).setOnClickListener {
             // The dialog is shown before its content is set, so the builder's own layout does not
             // replace the guidance view.
-            AlertDialog.Builder(this, R.style.CustomDialog).b().run {
+            AlertDialog.Builder(this, R.style.CustomDialog).create().run {
                 show()
                 setContentView(StudyTaskGuidanceDialogView(taskId, this).apply {
                     bindContent(taskName, taskDifficulty)
@@ -137,11 +137,11 @@ class GroupCooperationActivity : StudentBaseActivity() {
         drawerLayout.setFitsSystemWindows(false)
         // Locked closed so swipes cannot open the drawer; it is only opened from code.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-        drawerLayout.a(object : DrawerLayout.SimpleDrawerListener() {
-            override fun a(drawerView: View) {
+        drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerOpened(drawerView: View) {
 
             }
-            override fun b(view: View) {
+            override fun onDrawerClosed(view: View) {
 
             }
         })
@@ -328,11 +328,11 @@ class GroupCooperationActivity : StudentBaseActivity() {
      * 展开侧滑组件
      */
     fun showGroupMessage(view: View) {
-        drawerLayout.h(findViewById<EnowSideBar>(R.id.enow_sidebar))
+        drawerLayout.openDrawer(findViewById<EnowSideBar>(R.id.enow_sidebar))
     }
 
     override fun onStop() {
         super.onStop()
-        drawerLayout.f(Gravity.END)
+        drawerLayout.closeDrawer(Gravity.END)
     }
 }

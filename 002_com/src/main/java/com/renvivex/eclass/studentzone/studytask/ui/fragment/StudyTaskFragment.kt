@@ -108,9 +108,9 @@ class StudyTaskFragment : BaseFragment() {
     @SuppressLint("InflateParams")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
-            f(true)
-            g(true)
-            d(false)
+            setEnableHeaderTranslationContent(true)
+            setEnableFooterTranslationContent(true)
+            setEnableAutoLoadMore(false)
             setRefreshHeader(TimelineRefreshLayoutHeader(context))
             setRefreshFooter(RefreshLayoutFooter(context))
             setOnRefreshListener {
@@ -139,9 +139,9 @@ class StudyTaskFragment : BaseFragment() {
 
     override fun onBodyReady() {
         //滚动到列表顶部
-        if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).l()) {
+        if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isEnableRefresh) {
             requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).scrollToPosition(0)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).k()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
     }
 
@@ -294,23 +294,23 @@ class StudyTaskFragment : BaseFragment() {
                 })
 
         studyTaskViewModel.observeNoMoreStudyTasks(this).subscribeBy({
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).h(it)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(it)
             timeLineAdapter.setFooterVisible(it)
         })
 
         studyTaskViewModel.observeStudyTasksStatus(this).subscribeBy({
             if (it == RepositoryData.Status.LOADING) {
                 drawerLayout?.f(Gravity.END)
-                if (!requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i() &&
-                        !requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()) {
+                if (!requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing &&
+                        !requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading) {
                     requireView().findViewById<FrameLayout>(R.id.frameLayoutRoot).addLoadingView()
                 }
             } else {
                 // Any status other than LOADING and SUCCESS counts as a failure when the refresh
                 // layout is told the load finished.
                 val success = it == RepositoryData.Status.SUCCESS
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i(success)
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j(success)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(success)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(success)
                 requireView().findViewById<FrameLayout>(R.id.frameLayoutRoot).removeLoadingView(true)
             }
         })
@@ -328,8 +328,8 @@ class StudyTaskFragment : BaseFragment() {
                     if (isTimeLineAdapterEmpty) {
                         showErrorTips(errorTips, it.take(R.drawable.ic_network_error, R.drawable.ic_load_error), true)
                     } else {
-                        if (!requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i() &&
-                                !requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()) {
+                        if (!requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing &&
+                                !requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading) {
                             Toast.makeText(context, errorTips, Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -363,8 +363,8 @@ class StudyTaskFragment : BaseFragment() {
             // An empty result shows the empty tip without a reload button.
             showErrorTips(tips, R.drawable.ic_empty, false)
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).b(true)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
             requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).visibility = View.GONE
             requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).visibility = View.VISIBLE
             // The adapter is attached lazily here; the error handler treats a missing adapter as
@@ -394,8 +394,8 @@ class StudyTaskFragment : BaseFragment() {
         requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).visibility = View.VISIBLE
         requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).setReloadVisibility(if (isReload) View.VISIBLE else View.GONE)
         requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).visibility = View.GONE
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).b(!isReload)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(!isReload)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(!isReload)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(!isReload)
     }
 
     private fun getTaskTypeName(item: StudyTaskVO) = item.type.name

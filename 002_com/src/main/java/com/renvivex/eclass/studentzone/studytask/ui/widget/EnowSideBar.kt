@@ -345,7 +345,7 @@ class EnowSideBar : RelativeLayout {
                 // Only works under a GridLayoutManager; any other layout manager's params fail
                 // this cast.
                 val layoutParams = view.layoutParams as GridLayoutManager.LayoutParams
-                val spanIndex = layoutParams.a()
+                val spanIndex = layoutParams.spanIndex
                 // Integer division; with spacing not divisible by spanCount the split rounds down.
                 outRect.left = spanIndex * spacing / spanCount
                 outRect.right = spacing - (spanIndex + 1) * spacing / spanCount

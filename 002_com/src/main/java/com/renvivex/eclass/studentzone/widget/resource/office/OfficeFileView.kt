@@ -50,7 +50,7 @@ class OfficeFileView(context: Context, attrs: AttributeSet) : RelativeLayout(con
         val view = LayoutInflater.from(context).inflate(R.layout.widget_office_file_view, this, true)
         // Closing only notifies a listener if setPlayListener has been called.
         view.findViewById<View>(R.id.view_close_view).setOnClickListener {
-            playListener?.onTaskResourceChange()
+            playListener?.onCloseWin()
         }
         titleTextView = view.findViewById(R.id.text_view_file_name)
         headerLayout = view.findViewById(R.id.rlHeaderLayout)

@@ -95,7 +95,7 @@ class PreviewItem : AppCompatImageView {
                 } else {
                     Glide.with(context)
                         .load(it)
-                        .apply(RequestOptions().c(true))
+                        .apply(RequestOptions().skipMemoryCache(true))
                         .into(this)
                 }
             }

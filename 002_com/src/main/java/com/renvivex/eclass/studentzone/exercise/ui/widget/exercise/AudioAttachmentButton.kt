@@ -111,7 +111,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
         }
         mTimeTextView = view.findViewById(R.id.audio_recording_time_textView)
         mStopRecordingView = mRecordingLayout.findViewById(R.id.click_to_stop_view)
-        mStopRecordingView.setOnClickListener { mp3Recorder?.b(1) }
+        mStopRecordingView.setOnClickListener { mp3Recorder?.stop(1) }
         mAudioVolumeView = mRecordingLayout.findViewById(R.id.voiceVolumeView)
 
         mPlayImageView = mPlayLayout.findViewById(R.id.click_to_play_imageView)
@@ -146,9 +146,9 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
         // available, otherwise the !! throws.
         recordFilePath = "${context.externalCacheDir!!.absolutePath}/voice/${UUID.randomUUID()}.mp3"
         Logger.log(TAG, recordFilePath)
-        mp3Recorder!!.a(recordFilePath).a(600).a(object : Mp3Recorder.Callback {
+        mp3Recorder!!.setOutputFile(recordFilePath).setMaxDuration(600).setCallback(object : Mp3Recorder.Callback {
             // 开始录音
-            override fun a() {
+            override fun onStart() {
                 lastProgress = 0f
                 mAudioVolumeView.clearVolumes()
                 updateWidthToParent()
@@ -156,11 +156,11 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
                 resetTimeLabel()
             }
 
-            override fun b() {
+            override fun onPause() {
                 recording = false
             }
 
-            override fun a(code: Int) {
+            override fun onStop(code: Int) {
                 recording = false
                 // isSelected with the file path as text sends setData into its playback branch,
                 // which shows the play layout and starts the upload.
@@ -171,16 +171,16 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
                 resetTimeLabel()
             }
 
-            override fun d() {
+            override fun onReset() {
                 recording = false
             }
 
             // 录音进度中
-            override fun a(duration: Double, score: Double) {
+            override fun onRecording(duration: Double, score: Double) {
                 // Progress can still arrive after the view is hidden; in that case b(1) is called
                 // on the recorder.
                 if (visibility == View.GONE) {
-                    mp3Recorder!!.b(1)
+                    mp3Recorder!!.stop(1)
                 }
                 // Ticks are applied only while `recording` is true; it is set in a() and cleared
                 // in every other callback.
@@ -194,11 +194,11 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
                 }
             }
 
-            override fun e() {
+            override fun onMaxDurationReached() {
                 recording = false
             }
 
-            override fun c() {
+            override fun onResume() {
 
             }
 
@@ -453,8 +453,8 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
         clientTaskId = SystemUtil.generateUuid()
 
         recordFinishListener?.onRecordError(clientTaskId, recordFilePath)
-        mp3Recorder!!.f()
-        mp3Recorder!!.a()
+        mp3Recorder!!.reset()
+        mp3Recorder!!.start()
     }
 
     private fun createTimeAnimator() {
@@ -526,7 +526,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
                 }
                 // Confirming returns the view to its start state, with position 0 and the narrow
                 // width and outline background.
-                mp3Recorder?.b(1)
+                mp3Recorder?.stop(1)
                 RecordVoicePlayer.instance.stop(5)
                 playPosition = 0
                 mRecordingLayout.visibility = View.GONE
@@ -558,7 +558,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        mp3Recorder?.b(1)
+        mp3Recorder?.stop(1)
         // Must stay paired with the register call in onAttachedToWindow; unregistering a receiver
         // that is not registered throws IllegalArgumentException.
         context.unregisterReceiver(homeWatcherReceiver)
@@ -655,7 +655,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
                     // Only the home key during an active recording triggers b(1); other reasons
                     // are ignored.
                     if (TextUtils.equals("homekey", reason) && this@AudioAttachmentButton.cancelAnimators()) {
-                        mp3Recorder?.b(1)
+                        mp3Recorder?.stop(1)
                     }
                 }
             }

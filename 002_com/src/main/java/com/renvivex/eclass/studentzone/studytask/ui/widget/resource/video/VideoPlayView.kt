@@ -132,9 +132,9 @@ class VideoPlayView : RelativeLayout, IQueryAction {
                         MESSAGE_PLAY -> { // 点击暂停
                             // These are the same steps as the active branch of stopPlayback. No
                             // hide is scheduled, so the bars stay shown while paused.
-                            player.a(false)
-                            player.a()
-                            mPlayPosition = player.l().toInt()
+                            player.playWhenReady = false
+                            player.playbackState
+                            mPlayPosition = player.currentPosition.toInt()
                             showControls()
                         }
 
@@ -155,12 +155,12 @@ class VideoPlayView : RelativeLayout, IQueryAction {
                             // player, and the dragged target.
                             ExamEventHandler.instance.notifyTimerTick(
                                 mDuration.toLong(),
-                                player.l(),
+                                player.currentPosition,
                                 mPlayPosition.toLong()
                             )
                             mDragTimeTextView.visibility = View.GONE
-                            player.a(mPlayPosition.toLong())
-                            player.a(true)
+                            player.seekTo(mPlayPosition.toLong())
+                            player.playWhenReady = true
                             setPlayingUI(true)
                             startProgressThread()
                             scheduleAutoHide()
@@ -199,7 +199,7 @@ class VideoPlayView : RelativeLayout, IQueryAction {
         findViewById<ImageView>(R.id.img_continue_view).setOnClickListener { resumePlayback() }
 
         mCloseView.setOnClickListener {
-            mPlayListener?.onTaskResourceChange()
+            mPlayListener?.onCloseWin()
         }
         // 播放中点击视频区域时重新显示控制栏
         mVideoLayout.setOnClickListener {
@@ -210,22 +210,22 @@ class VideoPlayView : RelativeLayout, IQueryAction {
     }
 
     private fun initPlayer() {
-        player = ExoPlayerFactory.a(DefaultRenderersFactory(context), DefaultTrackSelector(), DefaultLoadControl())
+        player = ExoPlayerFactory.newSimpleInstance(DefaultRenderersFactory(context), DefaultTrackSelector(), DefaultLoadControl())
         mVideoView.setPlayer(player)
         mVideoView.setUseController(false)
 
-        player.a(object : Player.EventListener {
+        player.addListener(object : Player.EventListener {
 
-            override fun d_() {}
-            override fun b(value: Boolean) {}
-            override fun a(parameters: PlaybackParameters) {}
-            override fun a(value: Int) {}
-            override fun a(value: Boolean) {}
-            override fun a(timeline: Timeline, manifest: Any?) {}
-            override fun a(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {}
-            override fun b(value: Int) {}
+            override fun onSeekProcessed() {}
+            override fun onShuffleModeEnabledChanged(value: Boolean) {}
+            override fun onPlaybackParametersChanged(parameters: PlaybackParameters) {}
+            override fun onRepeatModeChanged(value: Int) {}
+            override fun onLoadingChanged(value: Boolean) {}
+            override fun onTimelineChanged(timeline: Timeline, manifest: Any?) {}
+            override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {}
+            override fun onPositionDiscontinuity(value: Int) {}
 
-            override fun a(playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_BUFFERING -> {
                         // The spinner shows only for buffering while playback is wanted.
@@ -235,7 +235,7 @@ class VideoPlayView : RelativeLayout, IQueryAction {
                     }
 
                     Player.STATE_READY -> {
-                        mDuration = player.k().toInt()
+                        mDuration = player.duration.toInt()
                         // READY also comes after every pause, seek and rebuffer. The timer start,
                         // always with position 0, is reported only while the view has not become
                         // active yet or right after the clip ended.
@@ -247,10 +247,10 @@ class VideoPlayView : RelativeLayout, IQueryAction {
                         // the bars and schedules their hide. Later READY states take the branch
                         // below, which only refreshes the playing UI and the progress.
                         if (playWhenReady && !mPlaybackActive) {// 开始播放
-                            player.a(mPlayPosition.toLong())
+                            player.seekTo(mPlayPosition.toLong())
                             postDelayed({
                                 mVideoView.setBackgroundColor(
-                                    ResourcesCompat.b(
+                                    ResourcesCompat.getColor(
                                         resources, R.color.transparent, null
                                     )
                                 )
@@ -312,7 +312,7 @@ class VideoPlayView : RelativeLayout, IQueryAction {
 
             // On any player error the view shows a toast and the start button, and passes the
             // message, which may be null, to the error callback.
-            override fun a(e: ExoPlaybackException?) {
+            override fun onPlayerError(e: ExoPlaybackException?) {
                 stopPlayerAndProgress()
                 Toast.makeText(context, "加载失败！", Toast.LENGTH_LONG).show()
                 mStartPlayImageView.visibility = View.VISIBLE
@@ -338,7 +338,7 @@ class VideoPlayView : RelativeLayout, IQueryAction {
             if (mDuration > 0) {
                 ExamEventHandler.instance.notifyTimerState(true, mDuration.toLong(), mPlayPosition.toLong())
             }
-            player.a(true)
+            player.playWhenReady = true
         }
     }
 
@@ -346,15 +346,15 @@ class VideoPlayView : RelativeLayout, IQueryAction {
         // Before the first READY, stop returns the view to the start button with the bars hidden.
         // After it, stop keeps the position and shows the continue button.
         if (!mPlaybackActive) {
-            player.f()
+            player.stop()
             mActionBarLayout.visibility = View.GONE
             mBottomCoverView.visibility = View.GONE
             mStartPlayImageView.visibility = View.VISIBLE
             mLoadingView.stop()
         } else {
-            player.a(false)
-            player.a()
-            mPlayPosition = player.l().toInt()
+            player.playWhenReady = false
+            player.playbackState
+            mPlayPosition = player.currentPosition.toInt()
             setPlayingUI(false)
             showControls()
         }
@@ -473,11 +473,11 @@ class VideoPlayView : RelativeLayout, IQueryAction {
                     // Every 300 ms this writes mPlayPosition from the worker thread and posts
                     // [length, position] to mProgressHandler, which updates the views on the
                     // thread the handler was built on.
-                    while (player.b() && (player.a() == Player.STATE_READY || player.a() == Player.STATE_BUFFERING)) {
+                    while (player.playWhenReady && (player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_BUFFERING)) {
                         val message = mProgressHandler.obtainMessage()
                         message.what = MESSAGE_PLAY
-                        mPlayPosition = player.l().toInt()
-                        message.obj = intArrayOf(player.k().toInt(), mPlayPosition)
+                        mPlayPosition = player.currentPosition.toInt()
+                        message.obj = intArrayOf(player.duration.toInt(), mPlayPosition)
                         mProgressHandler.sendMessage(message)
                         // An interrupt during the sleep throws, lands in the catch below and ends
                         // the thread.
@@ -486,10 +486,10 @@ class VideoPlayView : RelativeLayout, IQueryAction {
                     // One last update is sent when less than 700 ms is left, so the bar reaches
                     // the end. Example: 30000 long at 29500 leaves 500, which is under 700, so it
                     // is posted.
-                    if (player.k().toInt() - player.l().toInt() < 700) {
+                    if (player.duration.toInt() - player.currentPosition.toInt() < 700) {
                         val message = mProgressHandler.obtainMessage()
                         message.what = MESSAGE_PLAY
-                        message.obj = intArrayOf(player.k().toInt(), player.l().toInt())
+                        message.obj = intArrayOf(player.duration.toInt(), player.currentPosition.toInt())
                         mProgressHandler.sendMessage(message)
                     }
                 } catch (e: Exception) {
@@ -512,7 +512,7 @@ class VideoPlayView : RelativeLayout, IQueryAction {
         }
         try {
             mProgressBar.setDrag(false)
-            player.f()
+            player.stop()
             mLoadingView.stop()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -591,9 +591,9 @@ class VideoPlayView : RelativeLayout, IQueryAction {
             // spinner stops and the message goes to the error callback, but the start button stays
             // hidden.
             if (mDuration > 0) {
-                player.a(false)
-                player.a()
-                mPlayPosition = player.l().toInt()
+                player.playWhenReady = false
+                player.playbackState
+                mPlayPosition = player.currentPosition.toInt()
                 setPlayingUI(true)
             } else {
                 prepareMediaSource(resPath)
@@ -620,12 +620,12 @@ class VideoPlayView : RelativeLayout, IQueryAction {
         } else {
             val bandwidthMeter = DefaultBandwidthMeter()
             val dataSourceFactory =
-                DefaultDataSourceFactory(context, Util.a(context, "studentzone"), bandwidthMeter)
+                DefaultDataSourceFactory(context, Util.getUserAgent(context, "studentzone"), bandwidthMeter)
             val extractorsFactory = DefaultExtractorsFactory()
             mediaSource = ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, mMainHandler, null)
         }
-        player.a(mediaSource)
-        player.a(true)
+        player.prepare(mediaSource)
+        player.playWhenReady = true
     }
 
     //////////////////////// 公开方法

@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget.resource.video;
+package com.renvivex.eclass.studentzone.widget.resource.video;
 
 import android.content.Context;
 import android.os.Handler;

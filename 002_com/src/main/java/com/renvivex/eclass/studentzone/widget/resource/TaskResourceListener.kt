@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget.resource
+package com.renvivex.eclass.studentzone.widget.resource
 
 interface TaskResourceListener {
 
