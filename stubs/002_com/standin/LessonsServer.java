@@ -118,6 +118,7 @@ public final class LessonsServer {
             standin.lessons.DataRoutes.register();
             standin.lessons.ClientRoutes.register();
             standin.lessons.XizhiRoutes.register();
+            standin.lessons.StudyTaskRoutes.register();
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", LessonsServer::serve);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
