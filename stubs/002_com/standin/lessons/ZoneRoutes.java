@@ -1,0 +1,416 @@
+package standin.lessons;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import standin.LessonsServer;
+import standin.LessonsServer.Call;
+import standin.LessonsServer.Failure;
+
+/**
+ * The lessons server's my-zone and notification routes (part of the stand-in standin.LessonsServer).
+ * What they read, in data() (a try writes it; the app's posts change it):
+ * <ul>
+ * <li>users[]: password (plain) or passwordMd5, changed by the password change;</li>
+ * <li>notices[]: {id, title, content, noticeType, read, offset, createTime, redirectType, redirectId, paper};</li>
+ * <li>dreamRecord: {pictureUrl, startDate, specialDates};</li>
+ * <li>collections[]: what the app collected (uid, sourceType, resourceId, sourceId, subjectCode, teacherId, ...);</li>
+ * <li>studyRecords[]: {time, subjectCode, kind: material|question} (study counts per day);</li>
+ * <li>interactions[]: {time, subjectCode, subjectName, parentCode, parentName, eventCode, eventName, participate}
+ * (class interactions, grouped by lesson parentCode);</li>
+ * <li>answers[]: {time, subjectCode, chapterId, chapterName, correct} (chapter grasp);</li>
+ * <li>subjects[]: {code, name};</li>
+ * <li>coursewares[]: {id, name, thumbnailUrl, url, time} (the latest lessons' courseware);</li>
+ * <li>studySeconds[]: {time, seconds} (time spent studying).</li>
+ * </ul>
+ * Times are epoch milliseconds; beginTime/endTime select the records of a range.
+ */
+public final class ZoneRoutes {
+
+    private ZoneRoutes() {
+    }
+
+    public static void register() {
+        // password
+        LessonsServer.route("GET", "/api/security/v1/users/password/match/{password}",
+                c -> String.valueOf(passwordMd5(DataRoutes.currentUser(c)).equalsIgnoreCase(c.params.get("password"))));
+        LessonsServer.route("PUT", "/api/security/v1/users/password/change", ZoneRoutes::changePassword);
+        // notifications
+        LessonsServer.route("GET", "/api/teaching/v1/notices/new", c -> notices(false, Long.MAX_VALUE, Integer.MAX_VALUE));
+        LessonsServer.route("GET", "/api/teaching/v1/notices/read", c -> notices(true,
+                c.query.containsKey("offset") ? Long.parseLong(c.query.get("offset")) : Long.MAX_VALUE,
+                c.query.containsKey("size") ? Integer.parseInt(c.query.get("size")) : 10));
+        LessonsServer.route("POST", "/api/teaching/v1/notices/read", c -> {
+            for (JsonElement n : LessonsServer.list("notices")) n.getAsJsonObject().addProperty("read", true);
+            return null;
+        });
+        LessonsServer.route("GET", "/api/teaching/v1/specialDate/record", c -> LessonsServer.data().get("dreamRecord"));
+        LessonsServer.route("POST", "/api/teaching/v1/specialDate/record", c -> {
+            JsonObject record = LessonsServer.data().has("dreamRecord")
+                    ? LessonsServer.data().getAsJsonObject("dreamRecord") : new JsonObject();
+            for (Map.Entry<String, JsonElement> e : c.json().getAsJsonObject().entrySet()) record.add(e.getKey(), e.getValue());
+            LessonsServer.data().add("dreamRecord", record);
+            return null;
+        });
+        // collections
+        for (String kind : new String[] {"material", "en", "capsule"}) {
+            LessonsServer.route("POST", "/api/resource/v1/student/collection/" + kind, ZoneRoutes::collect);
+        }
+        LessonsServer.route("GET", "/api/resource/v1/student/collection/check/exists", ZoneRoutes::collectionStatus);
+        LessonsServer.route("DELETE", "/api/resource/v1/student/collection/{uid}", c -> {
+            boolean removed = false;
+            JsonArray collections = LessonsServer.list("collections");
+            for (int i = collections.size() - 1; i >= 0; i--) {
+                if (c.params.get("uid").equals(str(collections.get(i).getAsJsonObject(), "uid"))) {
+                    collections.remove(i);
+                    removed = true;
+                }
+            }
+            return removed;
+        });
+        LessonsServer.route("POST", "/api/resource/v1/student/collection/query", ZoneRoutes::queryCollections);
+        LessonsServer.route("POST", "/api/resource/v1/student/collection/type/detail", ZoneRoutes::collectionSummaries);
+        LessonsServer.route("GET", "/api/resource/v1/student/collection/{uid}/link", c -> {
+            JsonObject item = find(LessonsServer.list("collections"), "uid", c.params.get("uid"));
+            JsonObject link = new JsonObject();
+            link.addProperty("downloadUrl", item == null ? "" : str(item, "resourceUrl"));
+            link.addProperty("mimeType", item == null ? "" : str(item, "mimeType"));
+            return link;
+        });
+        // study data
+        LessonsServer.route("GET", "/api/statistics/v1/students/subjects", c -> LessonsServer.list("subjects"));
+        LessonsServer.route("GET", "/api/statistics/v1/students/learn/studyNum", ZoneRoutes::studyNum);
+        LessonsServer.route("GET", "/api/statistics/v1/students/interaction/record", ZoneRoutes::interactionRecord);
+        LessonsServer.route("GET", "/api/statistics/v1/students/interaction/study", ZoneRoutes::interactionRadar);
+        LessonsServer.route("GET", "/api/statistics/v1/students/learn/chapterGrasp", ZoneRoutes::chapterGrasp);
+        LessonsServer.route("GET", "/api/statistics/v1/students/performance/studyTime", ZoneRoutes::studyTime);
+        // courseware of the latest lessons, newest first
+        LessonsServer.route("GET", "/api/teaching/v1/courseware", c -> {
+            List<JsonObject> wares = new ArrayList<>();
+            for (JsonElement e : LessonsServer.list("coursewares")) wares.add(e.getAsJsonObject());
+            wares.sort((a, b) -> Long.compare(num(b, "time"), num(a, "time")));
+            JsonArray out = new JsonArray();
+            wares.forEach(out::add);
+            return out;
+        });
+        LessonsServer.route("GET", "/api/teaching/v1/courseware/{id}", c -> {
+            JsonObject ware = find(LessonsServer.list("coursewares"), "id", c.params.get("id"));
+            if (ware == null) throw new Failure(404, "no such courseware");
+            return ware;
+        });
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String passwordMd5(JsonObject user) {
+        return user.has("passwordMd5") ? str(user, "passwordMd5") : md5(str(user, "password"));
+    }
+
+    private static Object changePassword(Call c) {
+        JsonObject user = DataRoutes.currentUser(c);
+        JsonObject body = c.json().getAsJsonObject();
+        if (!passwordMd5(user).equalsIgnoreCase(str(body, "oldPassword"))) {
+            throw new Failure(40001, "old password does not match");
+        }
+        user.addProperty("passwordMd5", str(body, "newPassword").toLowerCase());
+        user.remove("password");
+        return true;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static long num(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0L : e.getAsLong();
+    }
+
+    private static JsonObject find(JsonArray list, String key, String value) {
+        for (JsonElement e : list) {
+            if (value.equals(str(e.getAsJsonObject(), key))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Unread (new) or read notices, newest first; read ones below offset, at most size. */
+    private static JsonArray notices(boolean read, long belowOffset, int size) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : LessonsServer.list("notices")) {
+            JsonObject n = e.getAsJsonObject();
+            boolean isRead = n.has("read") && n.get("read").getAsBoolean();
+            if (isRead == read && num(n, "offset") < belowOffset) found.add(n);
+        }
+        found.sort((a, b) -> Long.compare(num(b, "offset"), num(a, "offset")));
+        JsonArray out = new JsonArray();
+        for (JsonObject n : found.subList(0, Math.min(size, found.size()))) out.add(n);
+        return out;
+    }
+
+    /** Adds (or finds) the collection of a resource of a source; its sourceType is the kind of the path. */
+    private static Object collect(Call c) {
+        JsonObject body = c.json().getAsJsonObject();
+        JsonObject item = null;
+        for (JsonElement e : LessonsServer.list("collections")) {
+            JsonObject o = e.getAsJsonObject();
+            if (str(o, "sourceId").equals(str(body, "sourceId")) && str(o, "resourceId").equals(str(body, "resourceId"))) item = o;
+        }
+        if (item == null) {
+            item = body.deepCopy();
+            item.addProperty("uid", UUID.randomUUID().toString());
+            item.addProperty("collectorId", c.user() == null ? "" : c.user());
+            item.addProperty("updateTime", System.currentTimeMillis());
+            if (!item.has("resourceType")) item.addProperty("resourceType", 0);
+            if (!item.has("ext") || !item.get("ext").isJsonObject()) item.add("ext", new JsonObject());
+            JsonObject extra = body.has("extra") && body.get("extra").isJsonObject() ? body.getAsJsonObject("extra") : new JsonObject();
+            item.getAsJsonObject("ext").addProperty("originId", str(extra, "originId"));
+            item.getAsJsonObject("ext").addProperty("ext", str(extra, "ext"));
+            LessonsServer.list("collections").add(item);
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("uid", str(item, "uid"));
+        status.addProperty("exists", true);
+        return status;
+    }
+
+    private static Object collectionStatus(Call c) {
+        JsonObject status = new JsonObject();
+        String uid = "";
+        for (JsonElement e : LessonsServer.list("collections")) {
+            JsonObject o = e.getAsJsonObject();
+            if (str(o, "sourceId").equals(c.query.getOrDefault("sourceId", ""))
+                    && str(o, "resourceId").equals(c.query.getOrDefault("resourceId", ""))) uid = str(o, "uid");
+        }
+        status.addProperty("uid", uid);
+        status.addProperty("exists", !uid.isEmpty());
+        return status;
+    }
+
+    /** The collections that pass the request's filters {label|text: subject_code|resource_type, value}. */
+    private static List<JsonObject> filtered(JsonObject request) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : LessonsServer.list("collections")) {
+            JsonObject item = e.getAsJsonObject();
+            boolean pass = true;
+            if (request.has("filters")) {
+                for (JsonElement f : request.getAsJsonArray("filters")) {
+                    JsonObject filter = f.getAsJsonObject();
+                    String label = filter.has("label") ? str(filter, "label") : str(filter, "text");
+                    String field = "resource_type".equals(label) ? "resourceType" : "subjectCode";
+                    if (!str(filter, "value").equals(str(item, field))) pass = false;
+                }
+            }
+            if (pass) out.add(item);
+        }
+        out.sort((a, b) -> Long.compare(num(b, "updateTime"), num(a, "updateTime")));
+        return out;
+    }
+
+    /** One page (pageNum from 0, pageSize) of the filtered collections, newest first. */
+    private static Object queryCollections(Call c) {
+        JsonObject request = c.json().getAsJsonObject();
+        List<JsonObject> items = filtered(request);
+        int size = request.has("pageSize") ? request.get("pageSize").getAsInt() : 20;
+        int from = Math.min(items.size(), (request.has("pageNum") ? request.get("pageNum").getAsInt() : 0) * size);
+        JsonArray page = new JsonArray();
+        for (JsonObject item : items.subList(from, Math.min(items.size(), from + size))) {
+            JsonObject out = item.deepCopy();
+            out.addProperty("resourceUrl", str(item, "resourceUrl"));
+            page.add(out);
+        }
+        JsonObject wrap = new JsonObject();
+        wrap.add("data", page);
+        wrap.addProperty("numberOfElements", page.size());
+        wrap.addProperty("totalElements", items.size());
+        return wrap;
+    }
+
+    /** Counts of the collections grouped by the request's groupByFilter (subject_code or resource_type). */
+    private static Object collectionSummaries(Call c) {
+        JsonObject request = c.json().getAsJsonObject();
+        boolean byType = "resource_type".equals(str(request, "groupByFilter"));
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JsonObject item : filtered(request)) counts.merge(str(item, byType ? "resourceType" : "subjectCode"), 1, Integer::sum);
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Integer> e : counts.entrySet()) {
+            JsonObject s = new JsonObject();
+            String name = e.getKey();
+            JsonObject subject = byType ? null : find(LessonsServer.list("subjects"), "code", e.getKey());
+            if (subject != null) name = str(subject, "name");
+            s.addProperty("text", name);
+            s.addProperty("value", e.getKey());
+            s.addProperty("total", e.getValue());
+            out.add(s);
+        }
+        return out;
+    }
+
+    /** The records of a list in [beginTime, endTime] and of subjectCode when given. */
+    private static List<JsonObject> inRange(Call c, String list) {
+        long begin = c.query.containsKey("beginTime") ? Long.parseLong(c.query.get("beginTime")) : Long.MIN_VALUE;
+        long end = c.query.containsKey("endTime") ? Long.parseLong(c.query.get("endTime")) : Long.MAX_VALUE;
+        String subject = c.query.getOrDefault("subjectCode", "");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : LessonsServer.list(list)) {
+            JsonObject r = e.getAsJsonObject();
+            long time = num(r, "time");
+            if (time >= begin && time <= end && (subject.isEmpty() || subject.equals(str(r, "subjectCode")))) out.add(r);
+        }
+        out.sort((a, b) -> Long.compare(num(a, "time"), num(b, "time")));
+        return out;
+    }
+
+    /** Per day (belongTime yyyyMMdd) the materials and questions studied. */
+    private static Object studyNum(Call c) {
+        Map<String, JsonObject> days = new LinkedHashMap<>();
+        for (JsonObject r : inRange(c, "studyRecords")) {
+            String day = new SimpleDateFormat("yyyyMMdd").format(new Date(num(r, "time")));
+            JsonObject d = days.computeIfAbsent(day, k -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("belongTime", k);
+                o.addProperty("meterialNum", 0);
+                o.addProperty("questionNum", 0);
+                return o;
+            });
+            String key = "question".equals(str(r, "kind")) ? "questionNum" : "meterialNum";
+            d.addProperty(key, d.get(key).getAsInt() + 1);
+        }
+        JsonArray out = new JsonArray();
+        days.values().forEach(out::add);
+        return out;
+    }
+
+    /** The interactions grouped by lesson (parentCode), in time order. */
+    private static Object interactionRecord(Call c) {
+        Map<String, JsonObject> lessons = new LinkedHashMap<>();
+        for (JsonObject r : inRange(c, "interactions")) {
+            JsonObject lesson = lessons.computeIfAbsent(str(r, "parentCode"), k -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("parentCode", k);
+                o.addProperty("parentName", str(r, "parentName"));
+                o.addProperty("createTime", num(r, "time"));
+                o.addProperty("participate", false);
+                o.add("interactions", new JsonArray());
+                return o;
+            });
+            boolean participate = r.has("participate") && r.get("participate").getAsBoolean();
+            if (participate) lesson.addProperty("participate", true);
+            JsonObject detail = r.deepCopy();
+            detail.addProperty("createTime", num(r, "time"));
+            lesson.getAsJsonArray("interactions").add(detail);
+        }
+        for (JsonObject lesson : lessons.values()) {
+            JsonArray details = lesson.getAsJsonArray("interactions");
+            details.get(details.size() - 1).getAsJsonObject().addProperty("lastInGroup", true);
+        }
+        JsonArray items = new JsonArray();
+        lessons.values().forEach(items::add);
+        JsonObject out = new JsonObject();
+        out.add("interactions", items);
+        return out;
+    }
+
+    /** Per kind of interaction (eventCode) the times taken part; per hour of the day the interactions taken part in. */
+    private static Object interactionRadar(Call c) {
+        Map<String, JsonObject> radar = new LinkedHashMap<>();
+        Map<Integer, Integer> hours = new LinkedHashMap<>();
+        for (JsonObject r : inRange(c, "interactions")) {
+            JsonObject item = radar.computeIfAbsent(str(r, "eventCode"), k -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("code", k);
+                o.addProperty("name", str(r, "eventName"));
+                o.addProperty("value", 0);
+                o.add("includes", new JsonArray());
+                return o;
+            });
+            if (r.has("participate") && r.get("participate").getAsBoolean()) {
+                item.addProperty("value", item.get("value").getAsInt() + 1);
+                java.util.Calendar cal = java.util.Calendar.getInstance();
+                cal.setTimeInMillis(num(r, "time"));
+                hours.merge(cal.get(java.util.Calendar.HOUR_OF_DAY), 1, Integer::sum);
+            }
+        }
+        JsonArray items = new JsonArray();
+        radar.values().forEach(items::add);
+        JsonArray active = new JsonArray();
+        for (Map.Entry<Integer, Integer> e : hours.entrySet()) {
+            JsonObject a = new JsonObject();
+            a.addProperty("belongTime", e.getKey());
+            a.addProperty("activeNum", e.getValue());
+            active.add(a);
+        }
+        JsonObject out = new JsonObject();
+        out.add("radar", items);
+        out.add("activeInfo", active);
+        return out;
+    }
+
+    /** The seconds studied on each day from beginTime to endTime, one number a day. */
+    private static Object studyTime(Call c) {
+        long begin = Long.parseLong(c.query.get("beginTime")), end = Long.parseLong(c.query.get("endTime"));
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(begin);
+        JsonArray out = new JsonArray();
+        while (day.getTimeInMillis() <= end) {
+            long from = day.getTimeInMillis();
+            day.add(java.util.Calendar.DAY_OF_YEAR, 1);
+            long seconds = 0;
+            for (JsonElement e : LessonsServer.list("studySeconds")) {
+                JsonObject r = e.getAsJsonObject();
+                if (num(r, "time") >= from && num(r, "time") < day.getTimeInMillis()) seconds += num(r, "seconds");
+            }
+            out.add(seconds);
+        }
+        return out;
+    }
+
+    /** Per chapter the questions answered and the share right (percent); grasp is the share right of all. */
+    private static Object chapterGrasp(Call c) {
+        Map<String, int[]> counts = new LinkedHashMap<>();
+        Map<String, String> names = new LinkedHashMap<>();
+        int right = 0, all = 0;
+        for (JsonObject r : inRange(c, "answers")) {
+            int[] n = counts.computeIfAbsent(str(r, "chapterId"), k -> new int[2]);
+            names.put(str(r, "chapterId"), str(r, "chapterName"));
+            boolean correct = r.has("correct") && r.get("correct").getAsBoolean();
+            n[0]++;
+            all++;
+            if (correct) {
+                n[1]++;
+                right++;
+            }
+        }
+        JsonArray chapters = new JsonArray();
+        for (Map.Entry<String, int[]> e : counts.entrySet()) {
+            JsonObject ch = new JsonObject();
+            ch.addProperty("chapterId", e.getKey());
+            ch.addProperty("chapterName", names.get(e.getKey()));
+            ch.addProperty("questionNum", e.getValue()[0]);
+            ch.addProperty("accuracy", e.getValue()[1] * 100 / e.getValue()[0]);
+            chapters.add(ch);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("grasp", all == 0 ? 0 : right * 100 / all);
+        out.add("chapters", chapters);
+        return out;
+    }
+}
