@@ -11,10 +11,10 @@ import android.support.v4.content.res.ResourcesCompat
  * A null theme is passed, so theme attributes inside the colour or drawable resources are not
  * resolved.
  */
-fun Resources.getColor(@ColorRes id: Int): Int = ResourcesCompat.getColor(this, id, null)
+fun Resources.getColorCompat(@ColorRes id: Int): Int = ResourcesCompat.getColor(this, id, null)
 
-fun Resources.getColorStateList(@ColorRes id: Int): ColorStateList? =
+fun Resources.getColorStateListCompat(@ColorRes id: Int): ColorStateList? =
         ResourcesCompat.getColorStateList(this, id, null)
 
-fun Resources.getDrawable(@DrawableRes id: Int): Drawable? =
+fun Resources.getDrawableCompat(@DrawableRes id: Int): Drawable? =
         ResourcesCompat.getDrawable(this, id, null)

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 
 import com.renvivex.eclass.studentzone.common.utils.DensityUtils
 import com.renvivex.eclass.studentzone.myzone.R
-import kotlinx.android.synthetic.main.view_commit_btn.*
+import kotlinx.android.synthetic.main.view_commit_btn.view.*
 
 class CommitBtnView : LinearLayout {
 

@@ -94,7 +94,7 @@ class RecordTimeRecyclerView @JvmOverloads constructor(
                             // parentName must be non-null here or the !! throws. It is copied only
                             // when eventName does not already contain it, so the title does not
                             // show it twice.
-                            if (!eventName.contains(item.parentName!!)) {
+                            if (!(eventName ?: "").contains(item.parentName!!)) {
                                 this.parentName = item.parentName ?: ""
                             }
                         }
@@ -271,7 +271,7 @@ class RecordTimeRecyclerView @JvmOverloads constructor(
                                     context,
                                     detail.url,
                                     IStudyTask.MaterialType.ENOW,
-                                    urlType = detail.urlName
+                                    fileName = detail.urlName ?: ""
                             )
                         }
                     }

@@ -39,7 +39,7 @@ class InteractionRadarVO(actionCodeArray:Array<String>,actionTypeArray:Array<Str
     fun setChartData(position: Int, value: Int) {
         // Positions outside the list are ignored.
         if (position < chartDataList.size && position >= 0) {
-            chartDataList[position].isHasData = true
+            chartDataList[position].hasData = true
             chartDataList[position].value = value.toFloat()
         }
     }
@@ -70,7 +70,7 @@ class InteractionRadarVO(actionCodeArray:Array<String>,actionTypeArray:Array<Str
         // 防止数据源在其本身的位置进行被修改，在展示时的数据源应该重新生成
         val newList = mutableListOf<StudyDataEntry>()
         for (oldData in chartDataList) {
-            val entry = StudyDataEntry(oldData.index, oldData.value, oldData.isHasData, oldData.dateLabel)
+            val entry = StudyDataEntry(oldData.index, oldData.value, oldData.hasData, oldData.dateLabel)
             entry.interactionNum = oldData.interactionNum
             entry.dateInfo = oldData.dateInfo
             newList.add(entry)
@@ -91,8 +91,8 @@ class InteractionRadarVO(actionCodeArray:Array<String>,actionTypeArray:Array<Str
                 tempHasData = true
             }
             if (tempHasData) {
-                oldData.isHasData = true
-            } else if(oldData.isHasData){
+                oldData.hasData = true
+            } else if(oldData.hasData){
                 tempHasData = true
             }
         }

@@ -36,7 +36,7 @@ class LearningChartVO(count: Int){
         // 防止数据源在其本身的位置进行被修改，在展示时的数据源应该重新生成
         val newList = mutableListOf<StudyDataEntry>()
         for (oldData in chartDataList) {
-            val entry = StudyDataEntry(oldData.index, oldData.value, oldData.isHasData, oldData.dateLabel)
+            val entry = StudyDataEntry(oldData.index, oldData.value, oldData.hasData, oldData.dateLabel)
             entry.materialNum = oldData.materialNum
             entry.questionNum = oldData.questionNum
             entry.dateInfo = oldData.dateInfo
@@ -56,8 +56,8 @@ class LearningChartVO(count: Int){
                 tempHasData = true
             }
             if (tempHasData) {
-                oldData.isHasData = true
-            } else if(oldData.isHasData){
+                oldData.hasData = true
+            } else if(oldData.hasData){
                 tempHasData = true
             }
         }

@@ -27,11 +27,11 @@ class RangedCalendarView @JvmOverloads constructor(context: Context, attrs: Attr
      */
     fun setController(datePickerController: DatePickerController) {
         adapter = MonthAdapter(context, datePickerController)
-        post { scrollToPosition(monthAdapter.selectedPosition) }
+        post { scrollToPosition(monthAdapter.getSelectedPosition()) }
     }
 
     val selectedDays: SelectedDays
-        get() = monthAdapter.selectedDays
+        get() = monthAdapter.getSelectedDays()
 
     val monthAdapter: MonthAdapter
         get() = adapter as MonthAdapter

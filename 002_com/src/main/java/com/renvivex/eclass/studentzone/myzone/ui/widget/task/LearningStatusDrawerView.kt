@@ -29,7 +29,7 @@ import com.renvivex.eclass.studentzone.myzone.viewmodel.ZoneViewModel
 import com.renvivex.eclass.studentzone.myzone.vo.zone.StudyDataFilterVO
 import com.renvivex.eclass.studentzone.repository.model.StudyRecordFilter
 
-import kotlinx.android.synthetic.main.layout_learning_status_drawer.*
+import kotlinx.android.synthetic.main.layout_learning_status_drawer.view.*
 
 import java.util.Calendar
 

@@ -17,8 +17,8 @@ class PersonDisplayParentView
 
     private val path: Path = Path()
 
-    private val headerHeight = DensityUtils.dp2px(context, 74f)
-    private val cornerRadius = DensityUtils.dp2px(context, 8f)
+    private val headerHeight = DensityUtils.dp2pxFloat(context, 74f)
+    private val cornerRadius = DensityUtils.dp2pxFloat(context, 8f)
 
     var drawRoundCorner: Boolean = false
         set(value) {

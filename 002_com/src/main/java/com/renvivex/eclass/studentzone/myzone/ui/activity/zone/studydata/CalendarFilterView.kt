@@ -72,7 +72,7 @@ class CalendarFilterView @JvmOverloads constructor(context: Context, attrs: Attr
         // With no selection, the view just hides. With one day selected, the end falls back to the
         // start day, so the range covers that whole day.
         findViewById<TextView>(R.id.text_view_time_confirm).setOnClickListener {
-            val selectedDays = findViewById<RangedCalendarView>(R.id.range_calendar_view).getSelectedDays()
+            val selectedDays = findViewById<RangedCalendarView>(R.id.range_calendar_view).selectedDays
             val calendar = Calendar.getInstance()
             if (null != selectedDays) {
                 val startDay = selectedDays.startDay
@@ -188,7 +188,7 @@ class CalendarFilterView @JvmOverloads constructor(context: Context, attrs: Attr
             }
         })
         // 设置日历回调
-        findViewById<RangedCalendarView>(R.id.range_calendar_view).getMonthAdapter().setCallback(object : DatePickerCallback {
+        findViewById<RangedCalendarView>(R.id.range_calendar_view).monthAdapter.setCallback(object : DatePickerCallback {
             // 返回选择的日期
             override fun onDaySelected(calendarDay: CalendarDay) {
                 // Only the date is set; the time of day stays at the current time. The header only

@@ -52,9 +52,9 @@ import kotlinx.android.synthetic.main.recycler_view_chapter_grasp.view.*
             onBindChapter(holder as ChapterViewHolder, position)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-            // This throws if parent is null.
-            return onCreateChapterViewHolder(parent!!, viewType)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            // parent is never null.
+            return onCreateChapterViewHolder(parent, viewType)
         }
 
         fun onCreateChapterViewHolder(parent: ViewGroup, viewType: Int): ChapterViewHolder {

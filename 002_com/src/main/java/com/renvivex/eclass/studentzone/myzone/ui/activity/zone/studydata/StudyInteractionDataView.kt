@@ -162,7 +162,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
 
                         // The date is shown only for entries that carry data.
                         findViewById<TextView>(R.id.text_view_summary_date).text =
-                            if (entry.isHasData) entry.dateInfo else ""
+                            if (entry.hasData) entry.dateInfo else ""
                     }
                 }
             })

@@ -58,7 +58,7 @@ class StudyLearningDataView @JvmOverloads constructor(context: Context, attrs: A
                         text_view_summary_detail.text = resources.getString(R.string.zone_learning_total_num, selectedEntry.questionNum + selectedEntry.materialNum,
                             selectedEntry.materialNum, selectedEntry.questionNum)
                         // The date is shown only when the entry has data.
-                        text_view_summary_date.text = if (selectedEntry.isHasData) selectedEntry.dateInfo else ""
+                        text_view_summary_date.text = if (selectedEntry.hasData) selectedEntry.dateInfo else ""
                     }
                 }
 

@@ -6,34 +6,26 @@ import com.github.mikephil.charting.data.Entry
  * Chart entry that also carries the study counts and labels of one point.
  */
 class StudyDataEntry(
-    private var index: Float,
-    private val value: Float,
+    index: Float,
+    value: Float,
     var hasData: Boolean = true,
     var dateLabel: String = ""
 ) : Entry(index, value) {
-    private var questionNum = 0
+    /** The entry's x: its position on the chart. */
+    var index: Float
+        get() = x
+        set(index) { x = index }
 
-    private var materialNum = 0
+    /** The entry's y: the value the chart draws. */
+    var value: Float
+        get() = y
+        set(value) { y = value }
 
-    private var interactionNum = 0
+    var questionNum = 0
 
-    fun setQuestionNum(num: Int) {
-        this.questionNum = num
-    }
+    var materialNum = 0
 
-    fun getQuestionNum() = this.questionNum
-
-    fun setMaterialNum(num: Int) {
-        this.materialNum = num
-    }
-
-    fun getMaterialNum() = this.materialNum
-
-    fun setInteractionNum(num: Int) {
-        this.interactionNum = num
-    }
-
-    fun getInteractionNum() = this.interactionNum
+    var interactionNum = 0
 
     var dateInfo = ""
 
