@@ -119,6 +119,7 @@ public final class LessonsServer {
             standin.lessons.ClientRoutes.register();
             standin.lessons.XizhiRoutes.register();
             standin.lessons.StudyTaskRoutes.register();
+            standin.lessons.ZoneRoutes.register();
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", LessonsServer::serve);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
