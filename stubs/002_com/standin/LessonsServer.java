@@ -115,6 +115,7 @@ public final class LessonsServer {
             }
             // each part's routes, one line each
             standin.lessons.DataRoutes.register();
+            standin.lessons.WrongSetRoutes.register();
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", LessonsServer::serve);
             server.setExecutor(Executors.newCachedThreadPool(r -> {

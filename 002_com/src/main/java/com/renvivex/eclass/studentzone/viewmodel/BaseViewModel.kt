@@ -102,15 +102,19 @@ open class BaseViewModel : ViewModel() {
             })
     }
 
+    @JvmName("requestDataInto")
     fun <T> requestData(liveData: MutableLiveData<RepositoryData<T>>, flowable: Flowable<T>,
                         interceptor: ErrorInterceptor<T>? = null) = liveData.requestData(flowable, interceptor)
 
+    @JvmName("requestTransformedInto")
     fun <S, D> requestData(liveData: MutableLiveData<RepositoryData<D>>, flowable: Flowable<S>,
                            transform: (S) -> D) = liveData.requestData(flowable, transform)
 
+    @JvmName("subscribeFlowableInto")
     fun <S, D> subscribeFlowable(flowable: Flowable<S>, liveData: MutableLiveData<RepositoryData<D>>,
                                  transform: (S) -> D?) = flowable.subscribeFlowable(liveData) { it?.let(transform) }
 
+    @JvmName("subscribeSuccessInto")
     fun <S, D> subscribeSuccess(flowable: Flowable<S>, liveData: MutableLiveData<D>,
                                 transform: (S) -> D?) = flowable.subscribeSuccess(liveData) { it?.let(transform) }
 

@@ -33,14 +33,14 @@ class QuestionRepository: BaseRepository() {
      * 获取查看最优答案理由列表
      */
     fun getOptimalQuestionTypes(): Flowable<List<WrongAnswerReason>> {
-        return getNetworkBoundData2(WebServiceFactory.instance.getQuestionsTypes("OPTIMALQUESTION"))
+        return getNetworkBoundData(WebServiceFactory.instance.getQuestionsTypes("OPTIMALQUESTION"))
     }
 
     /**
      * 获取我要纠错理由列表
      */
     fun getErrorQuestionTypes(): Flowable<List<WrongAnswerReason>> {
-        return getNetworkBoundData2(WebServiceFactory.instance.getQuestionsTypes("ERRORQUESTION"))
+        return getNetworkBoundData(WebServiceFactory.instance.getQuestionsTypes("ERRORQUESTION"))
     }
 
     /**
@@ -84,7 +84,7 @@ class QuestionRepository: BaseRepository() {
         } else {
             superiorQuestionsLocalDataSource
         }
-        val networkSource = WebServiceFactory.instance.getSuperiorQuestions(bookId = finalBookId, chapterId = finalChapterId, status = status, questionsType = type, pageSize = pageSize).doOnNext {
+        val networkSource = WebServiceFactory.instance.getSuperiorQuestions(bookId = finalBookId, chapterId = finalChapterId, flagType = status, page = type, size = pageSize).doOnNext {
             // hasCache is captured when the call is made, so a refresh finishing meanwhile does
             // not change whether this response is stored. An empty list clears the cached table
             // instead of saving.
@@ -100,7 +100,7 @@ class QuestionRepository: BaseRepository() {
                 }
             }
         }
-        return getNetworkBoundData2(networkSource, localSource)
+        return getNetworkBoundData(networkSource, localSource)
     }
 
     /**
@@ -174,7 +174,7 @@ class QuestionRepository: BaseRepository() {
         } else {
             questionsLocalDataSource
         }
-        val networkSource = WebServiceFactory.instance.getWrongQuestions(bookId = finalBookId, chapterId = finalChapterId, graspStatus = graspStatus, status = status, keyword = finalKeyword, questionsType = type, pageSize = pageSize).doOnNext {
+        val networkSource = WebServiceFactory.instance.getWrongQuestions(bookId = finalBookId, chapterId = finalChapterId, graspType = graspStatus, flagType = status, questionTypes = finalKeyword, page = type, size = pageSize).doOnNext {
             // Both lists are saved through saveWrongQuestions. An empty response deletes only by
             // the matching grasp status.
             if (it.isSuccessful) {
@@ -201,7 +201,7 @@ class QuestionRepository: BaseRepository() {
                 }
             }
         }
-        return getNetworkBoundData2(networkSource, localSource)
+        return getNetworkBoundData(networkSource, localSource)
     }
 
     /**
@@ -246,7 +246,7 @@ class QuestionRepository: BaseRepository() {
      * 获取有错题的教材列表
      */
     fun getWrongQuestionsBooks2(): Flowable<List<WrongQuestionsBook>> {
-        return getNetworkBoundData2(WebServiceFactory.instance.getWrongQuestionsBooks())
+        return getNetworkBoundData(WebServiceFactory.instance.getWrongQuestionsBooks())
     }
 
     /**
@@ -254,7 +254,7 @@ class QuestionRepository: BaseRepository() {
      * @param bookId 教材id
      */
     fun getWrongQuestionsChapters2(bookId: Int): Flowable<List<WrongQuestionsChapter>> {
-        return getNetworkBoundData2(WebServiceFactory.instance.getWrongQuestionsChapters(bookId))
+        return getNetworkBoundData(WebServiceFactory.instance.getWrongQuestionsChapters(bookId))
     }
 
     /**
@@ -262,14 +262,14 @@ class QuestionRepository: BaseRepository() {
      * @param bookId 教材id
      */
     fun getSmartReviewChapters2(bookId: String, questionsType: Int): Flowable<List<SmartReviewChapter>> {
-        return getNetworkBoundData2(WebServiceFactory.instance.getSmartReviewChapters(bookId, questionsType))
+        return getNetworkBoundData(WebServiceFactory.instance.getSmartReviewChapters(bookId, questionsType))
     }
 
     /**
      * 获取智能复习章节列表 (全部书)
      */
     fun getSmartReviewAllChapters2(bookId: String, questionsType: Int): Flowable<List<SmartReviewChapter>> {
-        return getNetworkBoundData2(WebServiceFactory.instance.getSmartReviewAllChapters(bookId, questionsType))
+        return getNetworkBoundData(WebServiceFactory.instance.getSmartReviewAllChapters(bookId, questionsType))
     }
 
     /**
@@ -278,20 +278,20 @@ class QuestionRepository: BaseRepository() {
     fun publishSmartReviewTask2(request: PublishTaskRequest): Flowable<String> {
         // The request is serialized to JSON with Gson and sent as the body with jsonMediaType.
         val paramBody = RequestBody.create(jsonMediaType, Gson().toJson(request))
-        return getNetworkBoundData2(WebServiceFactory.instance.publishSmartReviewTask(paramBody))
+        return getNetworkBoundData(WebServiceFactory.instance.publishSmartReviewTask(paramBody))
     }
 
     /**
      * 更新题目状态 (是否已学会)
      */
     fun updateQuestionStatus3(questionId: String): Flowable<Any> {
-        return getNetworkData2(WebServiceFactory.instance.updateQuestionStatus(questionId))
+        return getNetworkData(WebServiceFactory.instance.updateQuestionStatus(questionId))
     }
 
     /**
      * 获取上次未完成的习题任务
      */
     fun getLastUnfinishedTask2(): Flowable<String> {
-        return getNetworkData2(WebServiceFactory.instance.getLastUnfinishedTask())
+        return getNetworkData(WebServiceFactory.instance.getLastUnfinishedTask())
     }
 }
