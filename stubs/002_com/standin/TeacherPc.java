@@ -12,7 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Plain stand-in for the teacher's PC, the classroom command server (a server that commands the
@@ -20,19 +25,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (total length, version, sequence, command type, command id) and a JSON body. It answers the
  * connect request (1/1 with 1/1001), the ping (4/1 with 4/1001, the PC's status) and echoes each
  * heartbeat (0/0); a try or test sends the teacher's commands with send() and reads what the
- * students sent back with log(). start() sets the setting teacherpc.address ("127.0.0.1:PORT"),
- * the address that the class status tells the student to dial.
+ * students sent back with log(). Its HTTP side (the port its status reports) keeps what the students
+ * POST to /upload (uploads()) and serves the files a try puts with serve(path, bytes) (pictures,
+ * upgrade packages). start() sets the setting teacherpc.address ("127.0.0.1:PORT"), the address that
+ * the class status tells the student to dial.
  */
 public final class TeacherPc {
 
     private static ServerSocket sServer;
+    private static HttpServer sHttp;
+    private static final Map<String, byte[]> sFiles = new ConcurrentHashMap<>();
+    private static final List<String> sUploads = Collections.synchronizedList(new ArrayList<>());
     private static final List<Socket> sStudents = new CopyOnWriteArrayList<>();
     private static final List<String> sLog = Collections.synchronizedList(new ArrayList<>());
 
     /** The class this PC teaches and its status (what the ping's answer reports). */
     public static volatile String classId = "c1";
     public static volatile String subjectName = "Math";
-    public static volatile int lockWindow, openLamp, isPlaying, httpPort = 41000;
+    public static volatile int lockWindow, openLamp, isPlaying, httpPort;
 
     private TeacherPc() {
     }
@@ -43,6 +53,10 @@ public final class TeacherPc {
             Thread acceptor = new Thread(TeacherPc::acceptLoop, "TeacherPc");
             acceptor.setDaemon(true);
             acceptor.start();
+            sHttp = HttpServer.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            sHttp.createContext("/", TeacherPc::http);
+            sHttp.start();
+            httpPort = sHttp.getAddress().getPort();
         }
         String address = "127.0.0.1:" + sServer.getLocalPort();
         System.setProperty("teacherpc.address", address);
@@ -53,6 +67,42 @@ public final class TeacherPc {
     public static List<String> log() {
         synchronized (sLog) {
             return new ArrayList<>(sLog);
+        }
+    }
+
+    /** What the students uploaded, one "studentId classId bytes" an upload (the multipart body's size). */
+    public static List<String> uploads() {
+        synchronized (sUploads) {
+            return new ArrayList<>(sUploads);
+        }
+    }
+
+    /** Serves bytes at http://127.0.0.1:httpPort/path (path with its leading slash). */
+    public static void serve(String path, byte[] bytes) {
+        sFiles.put(path, bytes);
+    }
+
+    private static void http(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] out = new byte[0];
+        int status = 200;
+        if ("POST".equals(exchange.getRequestMethod()) && "/upload".equals(path)) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = exchange.getRequestBody().read(buf)) > 0) {
+                body.write(buf, 0, n);
+            }
+            sUploads.add(exchange.getRequestHeaders().getFirst("studentId") + " "
+                    + exchange.getRequestHeaders().getFirst("classId") + " " + body.size());
+        } else if (sFiles.containsKey(path)) {
+            out = sFiles.get(path);
+        } else {
+            status = 404;
+        }
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
         }
     }
 

@@ -118,7 +118,7 @@ public class ClassroomConnectionTest {
         assertTrue(request, request.contains("\"id\":\"s1\"") && request.contains("\"functionVersions\":{\"4\":2}"));
         // after the 1001 answer the student pings, and the PC's status answers it
         assertTrue(settle(() -> sent("4/1 ")));
-        assertEquals(41000, ConnectionInfoHelper.getInstance().getPort());
+        assertEquals(TeacherPc.httpPort, ConnectionInfoHelper.getInstance().getPort());
     }
 
     @Test
