@@ -14,9 +14,11 @@ import com.renvivex.clvlib.core.CoreManager;
 import com.renvivex.clvlib.observer.NotifyListener;
 import com.renvivex.eclass.client.display.DisplayService;
 import com.renvivex.eclass.client.helper.ConnectionInfoHelper;
+import com.renvivex.eclass.client.helper.HttpHelper;
 import com.renvivex.eclass.client.helper.UserHelper;
 import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
+import com.renvivex.eclass.client.logic.RemoteControlLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.model.http.ReceiverInfo;
 import com.renvivex.eclass.client.model.http.UserInfo;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.LessonsServer;
 import standin.TeacherPc;
 
 /**
@@ -76,6 +79,7 @@ public class ClassroomConnectionTest {
         TeacherPc.dropAll();
         settle(() -> TeacherPc.connectedStudents() == 0);
         CoreManager.getInstance().removeNotifyListener(foreground);
+        LessonsServer.load("{}");
     }
 
     /** Runs the main looper, its clock following real time, until done or the time is up. */
@@ -101,6 +105,7 @@ public class ClassroomConnectionTest {
         info.setRoomId("");
         info.setTeacherId("t1");
         info.setAddress(address);
+        ConnectionInfoHelper.getInstance().setSubject(null);
         CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_SERVER), info);
         assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE)));
         assertTrue("PC status received", settle(() -> "Math".equals(ConnectionInfoHelper.getInstance().getSubject())));
@@ -147,14 +152,57 @@ public class ClassroomConnectionTest {
     public void showsTheLockScreenOnLockAndRemovesItOnUnlock() throws Exception {
         connect();
         TeacherPc.send(4, 501, "{\"lockWindow\":1}");
-        assertTrue("display host started", settle(() -> shadowOf(app).peekNextStartedService() != null));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DisplayService.class.getName(), started.getComponent().getClassName());
-        DisplayService service = Robolectric.buildService(DisplayService.class, started).create().get();
+        DisplayService service = displayHost();
         assertTrue("locked", settle(() -> lockView(service) != null && lockView(service).getVisibility() == View.VISIBLE));
 
         TeacherPc.send(4, 501, "{\"lockWindow\":0}");
         assertTrue("unlocked", settle(() -> lockView(service) == null));
+    }
+
+    @Test
+    public void locksOnTopWhileTheTeacherPlays() throws Exception {
+        connect();
+        TeacherPc.send(4, 503, "{\"isPlaying\":1}");
+        DisplayService service = displayHost();
+        assertTrue("top lock", settle(() -> lockView(service) != null && lockView(service).getVisibility() == View.VISIBLE));
+        assertTrue(texts(lockView(service)).contains(app.getString(R.string.showing)));
+
+        TeacherPc.send(4, 503, "{\"isPlaying\":0}");
+        assertTrue("released", settle(() -> lockView(service) == null));
+    }
+
+    @Test
+    public void changesTheSubjectAndRelaysTheShutdown() throws Exception {
+        connect();
+        TeacherPc.send(4, 601, "{\"subjectName\":\"Physics\"}");
+        assertTrue(settle(() -> "Physics".equals(ConnectionInfoHelper.getInstance().getSubject())));
+        assertTrue(settle(() -> notified.contains(RemoteControlLogic.ACTION_SUBJECT_CHANGED)));
+
+        TeacherPc.send(4, 504, "");
+        assertTrue("shutdown sent to the launcher", settle(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> RemoteControlLogic.ACTION_POWER_OFF.equals(i.getAction())
+                        && "com.android.launcher3".equals(i.getPackage()))));
+    }
+
+    /** The overlay host that the first display asks for, created as Android would. */
+    private DisplayService displayHost() throws InterruptedException {
+        assertTrue("display host started", settle(() -> shadowOf(app).peekNextStartedService() != null));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DisplayService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(DisplayService.class, started).create().get();
+    }
+
+    private static String texts(android.view.ViewGroup group) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof android.widget.TextView) {
+                sb.append(((android.widget.TextView) child).getText()).append('\n');
+            } else if (child instanceof android.view.ViewGroup) {
+                sb.append(texts((android.view.ViewGroup) child));
+            }
+        }
+        return sb.toString();
     }
 
     @Test
@@ -170,6 +218,48 @@ public class ClassroomConnectionTest {
         assertTrue(settle(() -> notified.contains(TestLogic.ACTION_REQUEST_UPLOAD_IMAGE)));
         String path = (String) notifiedArgs.get(notified.indexOf(TestLogic.ACTION_REQUEST_UPLOAD_IMAGE))[0];
         assertTrue(path, new java.io.File(path).length() > 0);
+    }
+
+    /** The school server knows the student (token tk1) and has class c1 in session with the stand-in PC. */
+    private void classInSession(String otherLogin) throws Exception {
+        LessonsServer.start();
+        LessonsServer.load("{\"users\":[{\"userId\":\"s1\",\"token\":\"tk1\",\"name\":\"Lily\""
+                + (otherLogin == null ? "" : ",\"otherLogin\":" + otherLogin) + "}],"
+                + "\"classes\":[{\"classId\":\"c1\",\"teacherId\":\"t1\",\"students\":[\"s9\",\"s1\"]}]}");
+        HttpHelper.getInstance(app).setAuthToken("tk1");
+    }
+
+    @Test
+    public void findsTheClassAfterLoginAndConnects() throws Exception {
+        classInSession(null);
+        List<Object[]> discovered = new CopyOnWriteArrayList<>();
+        CoreManager.getInstance().addNotifyListener((action, args) -> {
+            if (action.equals(ConnectLogic.ACTION_CLASS_DISCOVERED)) {
+                discovered.add(args);
+            }
+        });
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_START_CLASS_QUERY), "s1");
+        assertTrue("class found", settle(() -> !discovered.isEmpty(), 8000));
+        ReceiverInfo info = (ReceiverInfo) discovered.get(0)[0];
+        assertEquals("c1", info.getClassId());
+        assertEquals(address, info.getAddress());
+        // the service's next steps: the Wi-Fi (already there), then the PC
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_TO_WIFI), info.getSsid(), info.getPassword());
+        assertTrue(settle(() -> notified.contains(ConnectLogic.ACTION_WIFI_CONNECTED)));
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_SERVER), info);
+        assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE)));
+        assertTrue(settle(() -> sent("4/1 ")));
+    }
+
+    @Test
+    public void aKickOffAnswerLogsOut() throws Exception {
+        classInSession("{\"deviceName\":\"pad-2\"}");
+        connect();
+        // connected, the client checks (then every 5 s) that the session is still its own
+        assertTrue("kicked off", settle(() -> notified.contains(ConnectLogic.ACTION_LOGOUT_FOR_KICK_OFF), 8000));
+        assertTrue(LessonsServer.log().stream().anyMatch(line -> line.startsWith("GET /api/security/v1/online")));
+        Object[] args = notifiedArgs.get(notified.indexOf(ConnectLogic.ACTION_LOGOUT_FOR_KICK_OFF));
+        assertEquals(R.string.account_kicked_off, args[0]);
     }
 
     private static LockView lockView(DisplayService service) {
