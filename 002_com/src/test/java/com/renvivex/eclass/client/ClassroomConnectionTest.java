@@ -73,6 +73,7 @@ public class ClassroomConnectionTest {
 
     @After
     public void tearDown() throws Exception {
+        CoreManager.getInstance().removeNotifyListener(service);
         CoreManager.getInstance().postAction(new Action(HeartBeatLogic.ACTION_STOP));
         CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_SERVER_DISCONNECTED));
         CommandClient.getInstance().disconnect();
@@ -132,20 +133,6 @@ public class ClassroomConnectionTest {
         // then 20 s without any message: timeout
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue("timeout", settle(() -> notified.contains(HeartBeatLogic.ACTION_TIMEOUT)));
-    }
-
-    @Test
-    public void noticesWhenThePcDropsTheSocketAndConnectsAgain() throws Exception {
-        connect();
-        TeacherPc.dropAll();
-        assertTrue("closed", settle(() -> notified.contains(ConnectLogic.ACTION_SERVER_CONNECTION_CLOSED)));
-        // the service disconnects and asks for the class again, which connects anew
-        notified.clear();
-        CommandClient.getInstance().disconnect();
-        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_SERVER_DISCONNECTED));
-        int before = (int) TeacherPc.log().stream().filter(l -> l.startsWith("1/1 ")).count();
-        connect();
-        assertTrue(TeacherPc.log().stream().filter(l -> l.startsWith("1/1 ")).count() > before);
     }
 
     @Test
@@ -229,26 +216,46 @@ public class ClassroomConnectionTest {
         HttpHelper.getInstance(app).setAuthToken("tk1");
     }
 
-    @Test
-    public void findsTheClassAfterLoginAndConnects() throws Exception {
-        classInSession(null);
-        List<Object[]> discovered = new CopyOnWriteArrayList<>();
-        CoreManager.getInstance().addNotifyListener((action, args) -> {
+    /** What EClassControlService (not in the build yet) does on the connection's steps. */
+    private final NotifyListener service = new NotifyListener() {
+        private ReceiverInfo receiverInfo;
+
+        @Override
+        public void onNotify(Action action, Object... args) {
+            CoreManager bus = CoreManager.getInstance();
             if (action.equals(ConnectLogic.ACTION_CLASS_DISCOVERED)) {
-                discovered.add(args);
+                receiverInfo = (ReceiverInfo) args[0];
+                bus.postAction(new Action(ConnectLogic.ACTION_CONNECT_TO_WIFI), receiverInfo.getSsid(), receiverInfo.getPassword());
+            } else if (action.equals(ConnectLogic.ACTION_WIFI_CONNECTED)) {
+                bus.postAction(new Action(ConnectLogic.ACTION_CONNECT_SERVER), receiverInfo);
+            } else if (action.equals(ConnectLogic.ACTION_SERVER_CONNECTION_CLOSED) || action.equals(HeartBeatLogic.ACTION_TIMEOUT)) {
+                bus.postAction(new Action(HeartBeatLogic.ACTION_STOP));
+                bus.postAction(new Action(ConnectLogic.ACTION_SERVER_DISCONNECTED));
+                CommandClient.getInstance().disconnect();
+                bus.postAction(new Action(ConnectLogic.ACTION_START_CLASS_QUERY), UserHelper.getInstance().getUserId());
             }
-        });
+        }
+    };
+
+    private long handshakes() {
+        return TeacherPc.log().stream().filter(line -> line.startsWith("1/1 ")).count();
+    }
+
+    @Test
+    public void findsTheClassAfterLoginConnectsAndReconnectsAfterADrop() throws Exception {
+        classInSession(null);
+        CoreManager.getInstance().addNotifyListener(service);
+        long before = handshakes();
         CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_START_CLASS_QUERY), "s1");
-        assertTrue("class found", settle(() -> !discovered.isEmpty(), 8000));
-        ReceiverInfo info = (ReceiverInfo) discovered.get(0)[0];
-        assertEquals("c1", info.getClassId());
-        assertEquals(address, info.getAddress());
-        // the service's next steps: the Wi-Fi (already there), then the PC
-        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_TO_WIFI), info.getSsid(), info.getPassword());
-        assertTrue(settle(() -> notified.contains(ConnectLogic.ACTION_WIFI_CONNECTED)));
-        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_SERVER), info);
-        assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE)));
-        assertTrue(settle(() -> sent("4/1 ")));
+        assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE), 8000));
+        assertTrue(LessonsServer.log().stream().anyMatch(line -> line.startsWith("GET /api/teaching/v1/class/status/student?studentid=s1")));
+        assertTrue(settle(() -> handshakes() == before + 1 && sent("4/1 ")));
+
+        notified.clear();
+        TeacherPc.dropAll();
+        assertTrue("closed", settle(() -> notified.contains(ConnectLogic.ACTION_SERVER_CONNECTION_CLOSED)));
+        assertTrue("connected again", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE), 8000));
+        assertTrue(settle(() -> handshakes() == before + 2 && TeacherPc.connectedStudents() == 1));
     }
 
     @Test
