@@ -1,5 +1,8 @@
 package standin;
 
+import com.renvivex.RemoteMisClient.RemoteMisClient;
+import com.renvivex.RemoteMisClient.RemoteMisClientObserverI;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -22,7 +25,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Plain stand-in for the teacher's PC, the classroom command server (a server that commands the
  * students' tablets): TCP on 127.0.0.1 (a free port), frames of a 14-byte big-endian header
- * (total length, version, sequence, command type, command id) and a JSON body. It answers the
+ * (total length, version, sequence, command type, command id) and a JSON body, or the same frames
+ * through its room on the MIS relay (openRoom). It answers the
  * connect request (1/1 with 1/1001), the ping (4/1 with 4/1001, the PC's status) and echoes each
  * heartbeat (0/0); a try or test sends the teacher's commands with send() and reads what the
  * students sent back with log(). Its HTTP side (the port its status reports) keeps what the students
@@ -34,6 +38,8 @@ public final class TeacherPc {
 
     private static ServerSocket sServer;
     private static HttpServer sHttp;
+    private static RemoteMisClient sRoom;
+    private static final List<String> sMisStudents = new CopyOnWriteArrayList<>();
     private static final Map<String, byte[]> sFiles = new ConcurrentHashMap<>();
     private static final List<String> sUploads = Collections.synchronizedList(new ArrayList<>());
     private static final List<Socket> sStudents = new CopyOnWriteArrayList<>();
@@ -115,6 +121,73 @@ public final class TeacherPc {
         for (Socket student : sStudents) {
             write(student, type, id, 0, json);
         }
+        if (sRoom != null) {
+            for (String student : sMisStudents) {
+                byte[] frame = frame(type, id, 0, json);
+                sRoom.unicastMessage(student, 2, frame, frame.length);
+            }
+        }
+    }
+
+    /**
+     * Opens the PC's room on the MIS relay (the relay stand-in in this process) as member
+     * teacherUid: the students of a class with a roomId reach the PC there.
+     */
+    public static synchronized void openRoom(String roomId, String teacherUid) {
+        if (sRoom != null) {
+            return;
+        }
+        sRoom = new RemoteMisClient();
+        sRoom.setMisObserver(new RemoteMisClientObserverI() {
+            @Override
+            public void onPacketCallback(String from, int socketFd, byte[] data, int len) {
+                if (!sMisStudents.contains(from)) {
+                    sMisStudents.add(from);
+                }
+                ByteBuffer frames = ByteBuffer.wrap(data, 0, len);
+                while (frames.remaining() >= 14) {
+                    int start = frames.position();
+                    int total = frames.getInt(start);
+                    byte[] body = java.util.Arrays.copyOfRange(data, start + 14, start + total);
+                    sLog.add(data[start + 9] + "/" + frames.getInt(start + 10) + " " + new String(body, StandardCharsets.UTF_8));
+                    byte[] reply = answer(data[start + 9], frames.getInt(start + 10), frames.getInt(start + 5));
+                    if (reply != null) {
+                        sRoom.unicastMessage(from, 2, reply, reply.length);
+                    }
+                    frames.position(start + total);
+                }
+            }
+
+            @Override
+            public void onMemberStatusCallback(boolean add, String member, int socketFd) {
+                if (!add) {
+                    sMisStudents.remove(member);
+                }
+            }
+
+            @Override
+            public void onConnectCallback(String serverIp, int serverPort, String groups) {
+                sRoom.joinGroupWithTimeoutCallback(roomId);
+            }
+
+            @Override
+            public void onResponseCallback(int respCategory, boolean status, String msg, String liveInfo) {
+                sRoom.onJoinGroupSuccess();
+            }
+
+            @Override
+            public void onDisconnectCallback(int errCode, String errMsg) {
+            }
+
+            @Override
+            public void onExclusionCallback() {
+            }
+
+            @Override
+            public void onLogCallback(String level, int len, String log, int rawId, String file) {
+            }
+        });
+        sRoom.startClient("relay", 0, "", teacherUid, 1, 0);
     }
 
     /** Drops every student's socket (the PC went away). */
@@ -151,9 +224,13 @@ public final class TeacherPc {
                 int id = h.getInt(10);
                 byte[] body = new byte[total - 14];
                 in.readFully(body);
-                String json = new String(body, StandardCharsets.UTF_8);
-                sLog.add(type + "/" + id + " " + json);
-                answer(student, type, id, sequence);
+                sLog.add(type + "/" + id + " " + new String(body, StandardCharsets.UTF_8));
+                byte[] reply = answer(type, id, sequence);
+                if (reply != null) {
+                    synchronized (student) {
+                        student.getOutputStream().write(reply);
+                    }
+                }
             }
         } catch (IOException e) {
             // the student went away
@@ -162,29 +239,32 @@ public final class TeacherPc {
         }
     }
 
-    private static void answer(Socket student, int type, int id, int sequence) {
+    /** The PC's reply to a student's frame, or null. */
+    private static byte[] answer(int type, int id, int sequence) {
         if (type == 0 && id == 0) {
-            write(student, 0, 0, 0, "");
+            return frame(0, 0, 0, "");
         } else if (type == 1 && id == 1) {
-            write(student, 1, 1001, sequence, "{\"resultType\":0,\"classId\":\"" + classId + "\"}");
+            return frame(1, 1001, sequence, "{\"resultType\":0,\"classId\":\"" + classId + "\"}");
         } else if (type == 4 && id == 1) {
-            write(student, 4, 1001, sequence, "{\"isPlaying\":" + isPlaying + ",\"openLamp\":" + openLamp
+            return frame(4, 1001, sequence, "{\"isPlaying\":" + isPlaying + ",\"openLamp\":" + openLamp
                     + ",\"subjectName\":\"" + subjectName + "\",\"lockWindow\":" + lockWindow
                     + ",\"httpPort\":" + httpPort + ",\"isShutdown\":0}");
         }
+        return null;
+    }
+
+    private static byte[] frame(int type, int id, int sequence, String json) {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer frame = ByteBuffer.allocate(14 + body.length);
+        frame.putInt(14 + body.length).put((byte) 2).putInt(sequence).put((byte) type).putInt(id).put(body);
+        return frame.array();
     }
 
     private static void write(Socket student, int type, int id, int sequence, String json) {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        ByteBuffer header = ByteBuffer.allocate(14);
-        header.putInt(14 + body.length).put((byte) 2).putInt(sequence).put((byte) type).putInt(id);
-        frame.write(header.array(), 0, 14);
-        frame.write(body, 0, body.length);
         try {
             synchronized (student) {
                 OutputStream out = student.getOutputStream();
-                out.write(frame.toByteArray());
+                out.write(frame(type, id, sequence, json));
                 out.flush();
             }
         } catch (IOException e) {

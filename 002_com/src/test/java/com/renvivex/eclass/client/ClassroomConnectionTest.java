@@ -209,10 +209,15 @@ public class ClassroomConnectionTest {
 
     /** The school server knows the student (token tk1) and has class c1 in session with the stand-in PC. */
     private void classInSession(String otherLogin) throws Exception {
+        classInSession(otherLogin, "");
+    }
+
+    private void classInSession(String otherLogin, String roomId) throws Exception {
         LessonsServer.start();
         LessonsServer.load("{\"users\":[{\"userId\":\"s1\",\"token\":\"tk1\",\"name\":\"Lily\""
                 + (otherLogin == null ? "" : ",\"otherLogin\":" + otherLogin) + "}],"
-                + "\"classes\":[{\"classId\":\"c1\",\"teacherId\":\"t1\",\"students\":[\"s9\",\"s1\"]}]}");
+                + "\"classes\":[{\"classId\":\"c1\",\"teacherId\":\"t1\",\"roomId\":\"" + roomId + "\","
+                + "\"students\":[\"s9\",\"s1\"]}]}");
         HttpHelper.getInstance(app).setAuthToken("tk1");
     }
 
@@ -256,6 +261,20 @@ public class ClassroomConnectionTest {
         assertTrue("closed", settle(() -> notified.contains(ConnectLogic.ACTION_SERVER_CONNECTION_CLOSED)));
         assertTrue("connected again", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE), 8000));
         assertTrue(settle(() -> handshakes() == before + 2 && TeacherPc.connectedStudents() == 1));
+    }
+
+    @Test
+    public void reachesThePcThroughItsRoomOnTheMisRelay() throws Exception {
+        TeacherPc.openRoom("r1", "t1");
+        classInSession(null, "r1");
+        CoreManager.getInstance().addNotifyListener(service);
+        long before = handshakes();
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_START_CLASS_QUERY), "s1");
+        assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE), 8000));
+        assertTrue("handshake and ping", settle(() -> handshakes() == before + 1 && sent("4/1 ")));
+        assertEquals(0, TeacherPc.connectedStudents());
+        TeacherPc.send(4, 601, "{\"subjectName\":\"Chemistry\"}");
+        assertTrue(settle(() -> "Chemistry".equals(ConnectionInfoHelper.getInstance().getSubject())));
     }
 
     @Test
