@@ -162,7 +162,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
         CourseWareCollectRequest request = new CourseWareCollectRequest();
         request.setResourceId(courseId);
         request.setResourceName(resourceName);
-        request.setTeacherId(ConnectionInfoHelper.getInstance().getTeacherId());
+        request.setTeacherId(ConnectionInfoHelper.getInstance().getHost());
         request.setSourceId(courseId);
         request.setSourceType(SOURCE_TYPE);
         request.setResourceType(EN_SOURCE_TYPE);

@@ -208,7 +208,7 @@ public class RemoteScreenshotLogic extends BlockableLogic {
         collectRequest.setSourceId(taskId);
         collectRequest.setSourceType(PHOTO_SOURCE_TYPE);
         collectRequest.setResourceType(SOURCE_TYPE);
-        collectRequest.setSubjectCode(ConnectionInfoHelper.getInstance().getToken());
+        collectRequest.setSubjectCode(ConnectionInfoHelper.getInstance().getSubjectCode());
         // taskId serves as both resourceId and sourceId.
         RequestBody body = RequestBody.create(TYPE, mGson.toJson(collectRequest));
         String token = UserHelper.getInstance().getToken();
