@@ -23,7 +23,7 @@ class XizhiToolbar @JvmOverloads constructor(
         fun onLeftIconClick()
     }
 
-    private val mContext: Context
+    private val mContext: Context = context
     private val mToolbarView: View
     private val mLeftIcon: Drawable?
 
@@ -42,7 +42,6 @@ class XizhiToolbar @JvmOverloads constructor(
     private var listener: OnToolbarActionListener? = null
 
     init {
-        mContext = context
         mToolbarView =
             LayoutInflater.from(context).inflate(R.layout.layout_xizhi_toolbar, this, true)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.XizhiToolbar)

@@ -90,7 +90,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
     override fun onBindViewHolder(baseViewHolder: BaseViewHolder, position: Int) {
         if (getItemViewType(position) == TYPE_FOOTER) {
             //footer
-            (baseViewHolder.itemView as BaseFooterView).state = mFooterState
+            (baseViewHolder.itemView as BaseFooterView).setState(mFooterState)
         } else {
             //content
             onBindContentViewHolder(baseViewHolder,position)
@@ -139,7 +139,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
      */
     fun setFooterState(state: Int) {
         // Updates a footer already shown and stores the state for footers bound later.
-        mFooterView?.state = state
+        mFooterView?.setState(state)
         mFooterState = state
     }
 
@@ -162,7 +162,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
         // click time.
         mFooterView?.apply {
             setOnClickListener {
-                listener.onClick(mFooterView!!.state)
+                listener.onClick(mFooterView!!.getState())
             }
         }
     }

@@ -20,9 +20,9 @@ abstract class RecyclerViewScrollToBottomListener : RecyclerView.OnScrollListene
         if (layoutManager is StaggeredGridLayoutManager){
             // The array is sized once and reused on every scroll.
             if (lastCompletelyVisiblePositions==null){
-                lastCompletelyVisiblePositions= IntArray(layoutManager.c())
+                lastCompletelyVisiblePositions= IntArray(layoutManager.spanCount)
             }
-            layoutManager.c(lastCompletelyVisiblePositions!!)
+            layoutManager.findLastCompletelyVisibleItemPositions(lastCompletelyVisiblePositions!!)
             // The largest entry is taken as the last fully visible position.
             lastCompletelyVisibleItemPosition = getMaxPosition(lastCompletelyVisiblePositions!!)
         }else if(layoutManager is GridLayoutManager){

@@ -95,7 +95,7 @@ class TabView : LinearLayout {
         tabNames.forEachIndexed { index, s ->
             val tabView = createTab(s)
             ll_tab_container.addView(tabView)
-            tabView.setOnClickListener { mViewPager?.a(index, true) }
+            tabView.setOnClickListener { mViewPager?.setCurrentItem(index, true) }
         }
     }
 

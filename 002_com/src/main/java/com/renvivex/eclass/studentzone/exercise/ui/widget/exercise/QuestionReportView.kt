@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.lantara.xizhi_math_sdk.XizhiMathSdk
 import com.renvivex.eclass.libexam.selector.ISelectorItemView
 import com.renvivex.eclass.studentzone.common.Logger
 import com.renvivex.eclass.studentzone.common.utils.DensityUtils
@@ -99,6 +100,7 @@ class QuestionReportView @JvmOverloads constructor(
                     // was open.
                     aiClickTime = System.currentTimeMillis()
                     if (!detail.xizhiId.isNullOrEmpty()) {
+                        XizhiMathSdk.launchQuestionCoursePage(detail.xizhiId)
                     }
                 }
             })
