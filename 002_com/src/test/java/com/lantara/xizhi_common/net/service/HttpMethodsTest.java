@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.lantara.xizhi_common.base.XiZhiCommon;
@@ -54,13 +56,24 @@ public class HttpMethodsTest {
         return results;
     }
 
-    @Test
-    public void loginTokenIsSentUntilLogoutThenA401ReachesTheListeners() throws Exception {
+    private static Application start() throws Exception {
         String url = LessonsServer.start();
         LessonsServer.load("{\"xizhiUsers\":[{\"channel\":\"renvivex\",\"user_id\":\"s1\",\"id\":7,"
                 + "\"username\":\"stu1\",\"nickname\":\"小明\"}]}");
         Application app = RuntimeEnvironment.getApplication();
         XiZhiCommon.init(app, url, null, null, null, "1.0", "1", "=test");
+        return app;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String login() throws Exception {
+        ResultData<UserData> login = (ResultData<UserData>) await(HttpMethods.INSTANCE.channelLogin("renvivex", "s1")).get(0);
+        return login.getData().token;
+    }
+
+    @Test
+    public void loginTokenIsSentUntilLogoutThenA401ReachesTheListeners() throws Exception {
+        start();
         List<String> invalidations = new ArrayList<>();
         XiZhiNet.getInstance().addOnTokenInvalidateListener(() -> invalidations.add("token invalid"));
 
@@ -82,5 +95,22 @@ public class HttpMethodsTest {
         ErrorData error = (ErrorData) await(HttpMethods.INSTANCE.user()).get(0);
         assertEquals(401, error.getCode());
         assertEquals(1, invalidations.size());
+    }
+
+    /** Offline, a request that was answered before is answered from the disk cache. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void offlineTheLastAnswerComesFromTheCache() throws Exception {
+        Application app = start();
+        XiZhiNet.getInstance().token = login();
+        ResultData<User> online = (ResultData<User>) await(HttpMethods.INSTANCE.user()).get(0);
+        assertEquals("stu1", online.getData().username);
+        int requests = LessonsServer.log().size();
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ResultData<User> offline = (ResultData<User>) await(HttpMethods.INSTANCE.user()).get(0);
+        assertEquals("stu1", offline.getData().username);
+        assertEquals(requests, LessonsServer.log().size());
     }
 }
