@@ -116,7 +116,11 @@ public final class LessonsServer {
             }
             // each part's routes, one line each
             standin.lessons.DataRoutes.register();
+            standin.lessons.ClientRoutes.register();
             standin.lessons.XizhiRoutes.register();
+            standin.lessons.StudyTaskRoutes.register();
+            standin.lessons.ZoneRoutes.register();
+            standin.lessons.WrongSetRoutes.register();
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", LessonsServer::serve);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
