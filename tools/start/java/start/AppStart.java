@@ -14,18 +14,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -40,21 +45,36 @@ import org.robolectric.shadows.ShadowLog;
  *   -Dstart.wait=MS          how long the app runs after the start (default 2000)
  *   -Dstart.servers=CLASSES  stand-in servers the app needs, classes with a static start(), started
  *                            before the app (the module pom sets them)
+ *   -Dstart.behind=METHOD    start from behind a check that ends the app in Application.onCreate:
+ *                            once it has, the Application goes on with this method of its own
+ *                            (the student app: afterSignatureCheck)
  *
  * The app is installed with the permissions its manifest requests (Install), the Application of the
  * manifest starts, then the activity with an explicit Intent. The main
  * looper runs with its clock following real time, so background work (an HTTP call) and delayed
  * messages happen. It prints the visible view tree (class, id entry name, text) and saves a
  * screenshot (native graphics). An app that ends its process with System.exit is reported as
- * "finished" (ExitTrap).
+ * "finished" (ExitTrap). Activities that the app and its screens start (startActivity) are started
+ * in turn; the screen shown is the last of them that is not finishing.
  */
 @RunWith(AppStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
 
-    /** Starts the stand-in servers before Robolectric builds the app. */
+    /**
+     * Starts the stand-in servers before Robolectric builds the app. (Where a module's tests take
+     * another Application, its src/test/resources/start/robolectric.properties names the app's.)
+     */
     public static class Runner extends RobolectricTestRunner {
+        /** The app's providers are installed before its Application's onCreate, as on a device. */
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+            environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
             for (String server : System.getProperty("start.servers", "").split(",")) {
@@ -72,7 +92,20 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Application app = Install.start();
+        String behind = System.getProperty("start.behind", "");
+        Application app;
+        if (behind.isEmpty()) {
+            Throwable end = Install.startTrapped();
+            if (end != null) {
+                printLog();
+                System.out.println("finished: the app ended in " + RuntimeEnvironment.getApplication().getClass().getName()
+                        + ".onCreate: " + end + " at " + Install.origin(end));
+                return;
+            }
+            app = RuntimeEnvironment.getApplication();
+        } else {
+            app = Install.startBehind(behind);
+        }
         System.out.println("application " + app.getClass().getName());
         Intent intent = new Intent();
         String activity = System.getProperty("start.activity", "");
@@ -121,6 +154,20 @@ public class AppStart {
 
         printLog();
         Activity shown = controller.get();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            System.out.println("start " + next.getComponent().getClassName() + " " + next.getExtras());
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(
+                    next.getComponent().getClassName(), true, AppStart.class.getClassLoader());
+            Activity started = Robolectric.buildActivity(nextClass, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (!started.isFinishing()) {
+                shown = started;
+            }
+        }
         System.out.println("screen " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
         View root = shown.getWindow().getDecorView();
         print(root, "  ");

@@ -37,9 +37,9 @@ abstract class CommonApplication : BaseApplication() {
             if (msg == null) {
                 return
             }
-            val isOpen: Boolean = EyeShieldHelper.isOpen()
+            val isOpen: Boolean = EyeShieldHelper.isEyeShield()
             if (1 == msg.what) {
-                val eyeTime: Int = EyeShieldHelper.getEyeTime()
+                val eyeTime: Int = EyeShieldHelper.getEyeShieldTime()
                 Logger.debug("StudentZoneBaseApplication", "isOpen $isOpen  eyeTime $eyeTime")
                 if (isOpen) {
                     // 连续用眼 30 分钟后提醒
@@ -50,7 +50,7 @@ abstract class CommonApplication : BaseApplication() {
                         val newTime: Int = eyeTime + 30000
                         Logger.debug("StudentZoneBaseApplication", "eyeTime is $newTime")
                         if (newTime < 1800000L) {
-                            EyeShieldHelper.setEyeTime(newTime)
+                            EyeShieldHelper.setEyeShieldTime(newTime)
                         } else {
                             showEyeShieldWarning()
                         }
@@ -73,9 +73,9 @@ abstract class CommonApplication : BaseApplication() {
                 // a clock change, is dropped, because each tick already counted time up to
                 // lastTime.
                 if (1 <= time && 30000 >= time) {
-                    val eyeTime: Int = EyeShieldHelper.getEyeTime() + time.toInt()
+                    val eyeTime: Int = EyeShieldHelper.getEyeShieldTime() + time.toInt()
                     Logger.debug("StudentZoneBaseApplication", "set $eyeTime")
-                    EyeShieldHelper.setEyeTime(eyeTime)
+                    EyeShieldHelper.setEyeShieldTime(eyeTime)
                 }
             }
         }
@@ -83,7 +83,7 @@ abstract class CommonApplication : BaseApplication() {
         fun showEyeShieldWarning() {
             Logger.debug("StudentZoneBaseApplication", "toast eye shield warning")
             // Reset so the next warning needs another full 30 minutes.
-            EyeShieldHelper.setEyeTime(0)
+            EyeShieldHelper.setEyeShieldTime(0)
             Toast.makeText(
                 this@CommonApplication, com.renvivex.eclass.studentzone.common.R.string.waring_eye_sheild,
                 Toast.LENGTH_LONG
@@ -111,16 +111,16 @@ abstract class CommonApplication : BaseApplication() {
             appHandler.sendEmptyMessageDelayed(1, 30000)
         } else {
             // Closing discards the accumulated time.
-            EyeShieldHelper.setEyeTime(0)
+            EyeShieldHelper.setEyeShieldTime(0)
         }
     }
 
     override fun onCreate() {
         super.onCreate()
-        if (isNotMainProcess) {
+        if (isNotMainProcess()) {
             return
         }
-        if (EyeShieldHelper.isOpen() && SystemUtil.isScreenOn(this)) {
+        if (EyeShieldHelper.isEyeShield() && SystemUtil.isScreenOn(this)) {
             Logger.debug("StudentZoneBaseApplication", "start eye shield check")
             lastTime = System.currentTimeMillis()
             scheduleEyeShieldCheck()
@@ -149,14 +149,14 @@ abstract class CommonApplication : BaseApplication() {
 
     private val screenReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (!EyeShieldHelper.isOpen()) {
+            if (!EyeShieldHelper.isEyeShield()) {
                 return
             }
             if (Intent.ACTION_SCREEN_ON == intent.action) {
                 // Screen-on starts a fresh slice. A count already at the limit warns at once.
                 appHandler.removeCallbacksAndMessages(null)
                 lastTime = System.currentTimeMillis()
-                if (EyeShieldHelper.getEyeTime() >= 1800000L) {
+                if (EyeShieldHelper.getEyeShieldTime() >= 1800000L) {
                     appHandler.showEyeShieldWarning()
                 }
                 appHandler.sendEmptyMessageDelayed(1, 30000)

@@ -29,7 +29,7 @@ import java.util.Date
 import org.json.JSONException
 import org.json.JSONObject
 
-class StudentApplication : CommonApplication() {
+open class StudentApplication : CommonApplication() {
     private var pushReceiver: RenvivexPushReceiver? = null
 
     private inner class RenvivexPushReceiver : BroadcastReceiver() {
@@ -74,13 +74,21 @@ class StudentApplication : CommonApplication() {
         super.onCreate()
         // Runs in every process, before the main-process check.
         SignatureChecker(this).enforceSignature(true);
+        afterSignatureCheck()
+    }
 
+    /**
+     * onCreate's steps after the signature check, in their order. Tests and the start command's
+     * start from behind the check call it once the check has ended the (unsigned) app.
+     */
+    fun afterSignatureCheck() {
         //hiddenAPI
         hideHiddenApiWarning()
-        if (isNotMainProcess) {
+        if (isNotMainProcess()) {
             return
         }
-        LoginHelper.openMainActivity(this)
+        LoginHelper.init(this)
+        LoginHelper.getInstance().openMainActivity(this)
         // Sets this class's own instance. CommonApplication keeps a separate one, set in
         // super.onCreate.
         instance = this
@@ -89,7 +97,7 @@ class StudentApplication : CommonApplication() {
         initLogger()
         SubjectHelper.initialize(this)
         RenvivexBoardSDK.register(this)
-        RxJavaPlugins.a(Functions.b())
+        RxJavaPlugins.setErrorHandler(Functions.emptyConsumer())
         EClassApplication.init(this)
         HttpsUtils.init()
         registerPushReceiver()

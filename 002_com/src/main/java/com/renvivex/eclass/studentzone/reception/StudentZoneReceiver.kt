@@ -222,14 +222,14 @@ class StudentZoneReceiver : BroadcastReceiver() {
                         if (task.taskInfo.topActivity != null) {
                             val topActityName = task.taskInfo.topActivity
                             isTargetLevel =
-                                (topActityName!!.packageName == context.packageName) &&
-                                    (context.level == targetLevel)
+                                (topActityName!!.packageName == context?.packageName) &&
+                                    (context?.level == targetLevel)
                             // A null or empty list means any activity is accepted.
                             isTargetActivity = targetActivities.isNullOrEmpty()
                             if (!isTargetActivity) {
                                 isTargetActivity = false
                                 for (className in targetActivities!!) {
-                                    if (context.hasActivity(className)) {
+                                    if (context?.hasActivity(className) == true) {
                                         isTargetActivity = true
                                         break
                                     }

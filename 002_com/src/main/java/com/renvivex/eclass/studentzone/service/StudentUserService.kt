@@ -187,45 +187,45 @@ class StudentUserService : Service(), IUserTokenChangeListener {
     private fun saveFridayInfo(fridayDataInfo: FridayDataInfo) {
         FridayUtil.setUserId(fridayDataInfo.userId)
         FridayUtil.setCustomProperty(
-            FridayConstants.FridayPropsKey.SOFTWARE_VERSION,
+            FridayConstants.FridayPropsKey.softwareVersion,
             ""
         )
         FridayUtil.setCustomProperty(
-            FridayConstants.FridayPropsKey.CLASSROOM,
+            FridayConstants.FridayPropsKey.classroom,
             fridayDataInfo.classroom
         )
         FridayUtil.setCustomProperty(
-            FridayConstants.FridayPropsKey.SCHOOL,
+            FridayConstants.FridayPropsKey.school,
             fridayDataInfo.school
         )
         FridayUtil.setCustomProperty(
-            FridayConstants.FridayPropsKey.STAGE,
+            FridayConstants.FridayPropsKey.stage,
             fridayDataInfo.stage
         )
         FridayUtil.setCustomProperty(
-            FridayConstants.FridayPropsKey.USER_TYPE,
+            FridayConstants.FridayPropsKey.userType,
             fridayDataInfo.userType
         )
         FridayUtil.setCustomProperty(
-            FridayConstants.FridayPropsKey.PROVINCE,
+            FridayConstants.FridayPropsKey.province,
             fridayDataInfo.province
         )
-        FridayUtil.setCustomProperty(FridayConstants.FridayPropsKey.CITY, fridayDataInfo.city)
+        FridayUtil.setCustomProperty(FridayConstants.FridayPropsKey.city, fridayDataInfo.city)
         FridayUtil.setCustomProperty(
-            FridayConstants.FridayPropsKey.COUNTY,
+            FridayConstants.FridayPropsKey.county,
             fridayDataInfo.country
         )
         FridayUtil.setCustomProperty(
-            FridayConstants.FridayPropsKey.BAND_CARE,
+            FridayConstants.FridayPropsKey.bandCare,
             fridayDataInfo.bindCare
         )
         FridayUtil.setCustomProperty(
-            FridayConstants.FridayPropsKey.EASICLASS_MODEL,
+            FridayConstants.FridayPropsKey.easiclassModel,
             fridayDataInfo.userModeName
         )
         FridayUtil.setCustomProperty("device_mac", SystemUtil.getMacAddress())
         FridayUtil.setCustomProperty(
-            FridayConstants.FridayPropsKey.DEVICE_RAM,
+            FridayConstants.FridayPropsKey.deviceRam,
             SystemUtil.getTotalMemoryGb(this).toString()
         )
     }

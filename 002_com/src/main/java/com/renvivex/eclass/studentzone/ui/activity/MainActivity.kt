@@ -33,7 +33,7 @@ class MainActivity : BaseMainActivity() {
         if (key == "notification_badge") {
             val visible = SharedPreferencesUtil.getBoolean(key, false)
             val item = navigationView.getItem(3)
-            item?.itemView?.setBadgeVisible(visible)
+            item?.getItemView()?.setBadgeVisible(visible)
             sendBroadcast(Intent("com.renvivex.eclass.studentzone.MESSAGE_RECEIVE").apply {
                 putExtra("key_message_receive", visible)
             })
@@ -48,7 +48,7 @@ class MainActivity : BaseMainActivity() {
             return
         }
         supportFragmentManager.fragments.forEach { fragment ->
-            supportFragmentManager.beginTransaction().remove(fragment).c()
+            supportFragmentManager.beginTransaction().remove(fragment).commit()
         }
         initLayout()
         with(drawerLayout) {
@@ -94,13 +94,13 @@ class MainActivity : BaseMainActivity() {
         navigationView.setOnItemSelectedListener(object : NavigationView.OnItemSelectedListener {
             override fun onItemSelected(index: Int, item: NavigationView.Item) {
                 switchFragment(FragmentFactory.getInstance().getFragment(index))
-                StudentApplication.getInstance().setLevel(index)
-                val props = mapOf(FridayConstants.FridayEventProps.getTabEntry() to mTitles[index])
+                StudentApplication.getInstance().level = index
+                val props = mapOf(FridayConstants.FridayEventProps.tabEntry to mTitles[index])
                 FridayUtil.trackEventWithProps("change_tab", props)
                 if (3 == index) {
                     FridayUtil.trackEventWithProp(
                         "click_notification",
-                        FridayConstants.FridayEventProps.getNotificationEntry(), getString(R.string.friday_property_app)
+                        FridayConstants.FridayEventProps.notificationEntry, getString(R.string.friday_property_app)
                     )
                 }
             }
@@ -122,7 +122,7 @@ class MainActivity : BaseMainActivity() {
             }
         })
         val visible = SharedPreferencesUtil.getBoolean("notification_badge", false)
-        navigationView.getItem(3)?.itemView?.setBadgeVisible(visible)
+        navigationView.getItem(3)?.getItemView()?.setBadgeVisible(visible)
         with(drawerLayout) {
             isFocusableInTouchMode = false
         }
@@ -133,7 +133,7 @@ class MainActivity : BaseMainActivity() {
         Router.notification?.run {
             queryUnread(this@MainActivity) { result ->
                 if (result && FragmentFactory.getInstance().hasFragment(3)) {
-                    navigationView.getItem(3)?.itemView?.setBadgeVisible(false)
+                    navigationView.getItem(3)?.getItemView()?.setBadgeVisible(false)
                     SharedPreferencesUtil.remove("notification_badge")
                 }
             }
@@ -150,8 +150,8 @@ class MainActivity : BaseMainActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (StudentApplication.getInstance().isEnabled) {
-            StudentApplication.getInstance().isEnabled = false
+        if (StudentApplication.getInstance().enabled) {
+            StudentApplication.getInstance().enabled = false
             navigationView.selectItem(0)
         }
     }
@@ -166,7 +166,7 @@ class MainActivity : BaseMainActivity() {
                 Router.myZone?.openHomework(this)
             }
             "learning_status" -> {
-                Router.myZone?.openQuestionCollection(this)
+                Router.myZone?.openCollection(this)
             }
             "collection" -> {
                 Router.myZone?.openMyZone(this)
@@ -186,7 +186,8 @@ class MainActivity : BaseMainActivity() {
                             Router.studyTask?.let {
                                 it.startTaskDetailActivity(
                                     this@MainActivity,
-                                    taskId = taskInfo.taskId,
+                                    taskClassId = taskInfo.taskId,
+                                    title = taskInfo.taskName ?: "",
                                     subjectName = taskInfo.subjectName ?: ""
                                 )
                             }
@@ -202,7 +203,7 @@ class MainActivity : BaseMainActivity() {
     override fun onDestroy() {
         super.onDestroy()
         SharedPreferencesUtil.unregisterOnSharedPreferenceChangeListener(preferenceListener)
-        StudentApplication.getInstance().setLevel(0)
+        StudentApplication.getInstance().level = 0
         FragmentFactory.getInstance().clear()
     }
 
@@ -228,9 +229,9 @@ class MainActivity : BaseMainActivity() {
             transaction.hide(currentFragment!!)
         }
         if (fragment.isAdded) {
-            transaction.show(fragment).d()
+            transaction.show(fragment).commitAllowingStateLoss()
         } else {
-            transaction.add(R.id.container, fragment).d()
+            transaction.add(R.id.container, fragment).commitAllowingStateLoss()
         }
         currentFragment = fragment
     }
