@@ -71,7 +71,7 @@ class MyZoneRouter : BaseRouter(), IMyZone {
      * 设置当前选中的收藏 id
      */
     override fun openWithTitle(fragmentActivity: FragmentActivity, newCollectId:String) {
-        getCollectionViewModel(fragmentActivity).setSelectedUid(newCollectId)
+        getCollectionViewModel(fragmentActivity).selectedUid = newCollectId
     }
 
     /**
@@ -86,7 +86,7 @@ class MyZoneRouter : BaseRouter(), IMyZone {
         // The observer lives until the activity is destroyed. Failed or empty results are dropped
         // and never reach the callback.
         getCollectionViewModel(fragmentActivity).statusLiveData.observe(fragmentActivity, Observer {
-            if (it != null && it.isSuccess) {
+            if (it != null && it.isSuccess()) {
                 val data = it.data
                 data?.let { data ->
                     callback.invoke(data.collected, data.collectId, data.isQuery)
@@ -111,13 +111,13 @@ class MyZoneRouter : BaseRouter(), IMyZone {
             resourceId: String,
             publisherId: String,
             resourceType: Int,
-            subjectCode: String,
+            subjectCode: String?,
             isSend: Boolean,
             collectRecordId: String,
             courseWareId: String,
             originId: String
     ) {
-        getCollectionViewModel(fragmentActivity).submitCollection(taskId,resourceId,publisherId,resourceType,subjectCode,isSend,collectRecordId,courseWareId,originId)
+        getCollectionViewModel(fragmentActivity).submitCollection(taskId,resourceId,publisherId,resourceType,subjectCode ?: "",isSend,collectRecordId,courseWareId,originId)
     }
 
     /**

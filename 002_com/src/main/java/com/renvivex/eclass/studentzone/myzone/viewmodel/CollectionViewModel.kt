@@ -176,7 +176,7 @@ class CollectionViewModel : BaseViewModel() {
 
                     collectionVO.data = collectionList
 
-                    collectionVO.first = true
+                    collectionVO.isFirst = true
 
                     //收录记录的 uid
                     selectedUids.addAll(collectionVO.data.map { item ->
@@ -472,7 +472,7 @@ class CollectionViewModel : BaseViewModel() {
                 it.data = collectionList
                 // first is false here and true in queryCollectionList, so observers can tell a new
                 // query from an appended page.
-                it.first = false
+                it.isFirst = false
 
                 // Record uids only after filtering, so later pages drop anything already
                 // delivered.
@@ -518,7 +518,7 @@ class CollectionViewModel : BaseViewModel() {
         val filterList = mutableListOf<CollectionResFilterVO>()
 
         //课程筛选项
-        val subjectName = InitContentProvider.getInstance().getString(R.string.course)
+        val subjectName = InitContentProvider.getAppContext().getString(R.string.course)
         filterList.add(CollectionResFilterVO(subjectName, null, 1, false))
 
         val selectCodes = subjectCodes.split(",")
@@ -531,7 +531,7 @@ class CollectionViewModel : BaseViewModel() {
         }
 
         //资源筛选项
-        val typeName = InitContentProvider.getInstance().getString(R.string.resource_type)
+        val typeName = InitContentProvider.getAppContext().getString(R.string.resource_type)
         filterList.add(CollectionResFilterVO(typeName, null, 2, false))
 
         // Resource type codes are split on "-", while subject codes above are split on ",",

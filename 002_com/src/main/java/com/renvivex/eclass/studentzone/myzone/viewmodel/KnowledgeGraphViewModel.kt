@@ -23,7 +23,7 @@ import io.reactivex.functions.BiFunction
 class KnowledgeGraphViewModel : ViewModel() {
     private val repository = ZoneRepository()
     private val graphData = MutableLiveData<RepositoryData<Unit>>()
-    val timeRangeLabels: Array<String> = InitContentProvider.getInstance().resources.getStringArray(R.array.knowledge_time_range)!!
+    val timeRangeLabels: Array<String> = InitContentProvider.getAppContext().resources.getStringArray(R.array.knowledge_time_range)!!
     private var timeRangeBounds: Array<Long> = SystemUtil.getCurrentWeekRange()
     private val gson = GsonBuilder().create()
     private var webviewVo: KnowledgeGraphWebviewVO? = null
@@ -53,7 +53,7 @@ class KnowledgeGraphViewModel : ViewModel() {
     var allKnowledge: Boolean = false
         set(value) {
             field = value
-            webviewVo?.allKnowledge = value
+            webviewVo?.isAllKnowledge = value
             if(autoInject) {
                 injectData()
             }
@@ -71,7 +71,7 @@ class KnowledgeGraphViewModel : ViewModel() {
                 BiFunction<List<KnowledgeChartItem>, List<KnowledgeRelation>, Unit> { t1, t2 ->
                     webviewVo = KnowledgeGraphWebviewVO().apply {
                         currentTime = timeRanges[timeRangeIndex]
-                        allKnowledge = this@KnowledgeGraphViewModel.allKnowledge
+                        isAllKnowledge = this@KnowledgeGraphViewModel.allKnowledge
                         classNodeList = if(t1.isEmpty()) emptyList() else t1
                         nodeLineList = t2
                     }
@@ -79,7 +79,7 @@ class KnowledgeGraphViewModel : ViewModel() {
                 .toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
         observable.subscribeBy {
-            graphData.setValue(RepositoryData.success(null))
+            graphData.setValue(RepositoryData.success(Unit))
             if(autoInject) {
                 injectData()
             }

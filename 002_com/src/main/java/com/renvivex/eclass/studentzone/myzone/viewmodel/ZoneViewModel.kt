@@ -61,7 +61,7 @@ class ZoneViewModel : ViewModel() {
      */
     private var password: String? = null
     private var periodType: Int = 0
-    private var periodRange: Array<Long> = SystemUtil.instance.getCurrentWeekRange()
+    private var periodRange: Array<Long> = SystemUtil.getCurrentWeekRange()
 
     private val repository: ZoneRepository = ZoneRepository()
     private val transformer: ZoneTransformer = ZoneTransformer()
@@ -106,10 +106,10 @@ class ZoneViewModel : ViewModel() {
         // current periodRange, so a custom range must be passed to setPeriodRange. Calling
         // setPeriodType with 0 to 3 afterwards replaces that custom range.
         periodRange = when(type){
-            0 -> SystemUtil.instance.getCurrentWeekRange()//本周
-            1 -> SystemUtil.instance.getPreviousWeekRange()//上周
-            2 -> SystemUtil.instance.getCurrentMonthRange()//本月
-            3 -> SystemUtil.instance.getSemesterRange()//本学期
+            0 -> SystemUtil.getCurrentWeekRange()//本周
+            1 -> SystemUtil.getPreviousWeekRange()//上周
+            2 -> SystemUtil.getCurrentMonthRange()//本月
+            3 -> SystemUtil.getSemesterRange()//本学期
             else -> periodRange
         }
     }
@@ -336,7 +336,7 @@ class ZoneViewModel : ViewModel() {
         val filterVO = studyDataFilter.value
         // When there is no filter value, type 0 and start/end 0 are passed to getRangeByType. The
         // returned array supplies the start at index 0 and the end at index 1.
-        ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime ?: 0, filterVO?.endTime ?: 0)
+        ls = SystemUtil.getRangeByType(getFilterPeriodType(), filterVO?.startTime ?: 0, filterVO?.endTime ?: 0)
         repository.fetchChapterGrasp(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
@@ -388,11 +388,11 @@ class ZoneViewModel : ViewModel() {
         val subjectCode = getSubjectCode()
         interaction.setValue(RepositoryData.loading())
         val filterVO = studyDataFilter.value
-        val ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime
+        val ls = SystemUtil.getRangeByType(getFilterPeriodType(), filterVO?.startTime
                 ?: 0, filterVO?.endTime ?: 0)
         // Today's end is captured once, before the request, so the transform compares against the
         // instant of the call rather than of the response.
-        val todayEndTime = SystemUtil.instance.getTodayEndMillis()
+        val todayEndTime = SystemUtil.getTodayEndMillis()
         repository.fetchInteraction(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
@@ -415,7 +415,7 @@ class ZoneViewModel : ViewModel() {
         // read once, so a later setPeriodType does not change a request already in flight.
         val ls: Array<Long> = this.periodRange
         val dayCount = getDayCount(ls)
-        val periodStrings = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
+        val periodStrings = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
         repository.fetchDayStudyNums(ls[0],ls[1],code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
@@ -425,13 +425,13 @@ class ZoneViewModel : ViewModel() {
                     override fun onNext(t: LearningChartVO) {
                         // The weekly total is material plus question counts, for example 12 + 8 =
                         // 20.
-                        t.setCurWeekTotalCount(t.materialNum + t.questionNum)
-                        t.setFilter(true)
+                        t.curWeekTotalCount = t.materialNum + t.questionNum
+                        t.isFilter = true
                         // The current-week flag here comes from periodType. The interaction
                         // summary takes it from the filter instead.
-                        t.setCurrentWeek(periodType == 0)
-                        t.setStartTime(ls[0])
-                        t.setEndTime(ls[1])
+                        t.isCurrentWeek = periodType == 0
+                        t.startTime = ls[0]
+                        t.endTime = ls[1]
                         data.postValue(RepositoryData.success(t))
                     }
 
@@ -446,7 +446,7 @@ class ZoneViewModel : ViewModel() {
         val data = MutableLiveData<RepositoryData<InteractionRadarVO>>()
         val ls: Array<Long> = this.periodRange
         val dayCount = getDayCount(ls)
-        val stringArray = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
+        val stringArray = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
 
         repository.fetchInteractionRadar(ls[0],ls[1],code)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -455,12 +455,12 @@ class ZoneViewModel : ViewModel() {
                 }
                 .subscribe(object : RepositorySubscriber<InteractionRadarVO>() {
                     override fun onNext(t: InteractionRadarVO) {
-                        t.setFilter(true)
+                        t.isFilter = true
                         // isWeekPeriod reads studyDataFilter when the result arrives, not
                         // periodType.
-                        t.setCurrentWeek( isWeekPeriod() )
-                        t.setStartTime(ls[0])
-                        t.setEndTime(ls[1])
+                        t.isCurrentWeek = isWeekPeriod()
+                        t.startTime = ls[0]
+                        t.endTime = ls[1]
                         data.postValue(RepositoryData.success(t))
                     }
 
@@ -474,7 +474,7 @@ class ZoneViewModel : ViewModel() {
     fun loadLearningChart(isFilter: Boolean) {
         var subjectCode: String? = null
         var periodType = 0
-        var ls = SystemUtil.instance.getCurrentWeekRange()
+        var ls = SystemUtil.getCurrentWeekRange()
         // Without a filter, this loads the current week for all subjects with type 0 into the
         // history LiveData. With a filter, it uses the filter's subject and range and writes to
         // the current LiveData.
@@ -483,12 +483,12 @@ class ZoneViewModel : ViewModel() {
             subjectCode = getSubjectCode()
             periodType = getCurrentPeriodType()
             val filterVO = studyDataFilter.value
-            ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime
+            ls = SystemUtil.getRangeByType(getFilterPeriodType(), filterVO?.startTime
                     ?: 0, filterVO?.endTime ?: 0)
         }
         data.setValue(RepositoryData.loading())
         val dayCount = getDayCount(ls)
-        val stringArray = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
+        val stringArray = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
 
         repository.fetchDayStudyNums(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -497,12 +497,12 @@ class ZoneViewModel : ViewModel() {
                 }
                 .subscribe(object : RepositorySubscriber<LearningChartVO>() {
                     override fun onNext(t: LearningChartVO) {
-                        t.setFilter(isFilter)
+                        t.isFilter = isFilter
                         // isWeekPeriod is evaluated when the result arrives, so it reflects the
                         // filter at that moment, not at request time.
-                        t.setCurrentWeek( isWeekPeriod() )
-                        t.setStartTime(ls[0])
-                        t.setEndTime(ls[1])
+                        t.isCurrentWeek = isWeekPeriod()
+                        t.startTime = ls[0]
+                        t.endTime = ls[1]
                         data.postValue(RepositoryData.success(t))
                     }
 
@@ -531,7 +531,7 @@ class ZoneViewModel : ViewModel() {
     fun loadInteractionRadar(isFilter: Boolean) {
         var subjectCode: String? = null
         var periodType = 0
-        var ls = SystemUtil.instance.getCurrentWeekRange()
+        var ls = SystemUtil.getCurrentWeekRange()
 
         // This has the same split as loadLearningChart. A filtered load goes to
         // currentInteractionRadar, an unfiltered one to interactionRadarHistory over the current
@@ -541,13 +541,13 @@ class ZoneViewModel : ViewModel() {
             subjectCode = getSubjectCode()
             periodType = getCurrentPeriodType()
             val filterVO = studyDataFilter.value
-            ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime
+            ls = SystemUtil.getRangeByType(getFilterPeriodType(), filterVO?.startTime
                     ?: 0, filterVO?.endTime ?: 0)
         }
 
         data.setValue(RepositoryData.loading())
         val dayCount = getDayCount(ls)
-        val stringArray = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
+        val stringArray = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
 
         repository.fetchInteractionRadar(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -556,10 +556,10 @@ class ZoneViewModel : ViewModel() {
                 }
                 .subscribe(object : RepositorySubscriber<InteractionRadarVO>() {
                     override fun onNext(t: InteractionRadarVO) {
-                        t.setFilter(isFilter)
-                        t.setCurrentWeek( isWeekPeriod() )
-                        t.setStartTime(ls[0])
-                        t.setEndTime(ls[1])
+                        t.isFilter = isFilter
+                        t.isCurrentWeek = isWeekPeriod()
+                        t.startTime = ls[0]
+                        t.endTime = ls[1]
                         data.postValue(RepositoryData.success(t))
                     }
 
@@ -623,7 +623,7 @@ class ZoneViewModel : ViewModel() {
                         val second = it[i]
                         // Integer division truncates, so 150 seconds shows as 2 minutes.
                         val minute = second / 60
-                        weeklyStudyTimeVO.dailyStudyTimeVO[index].value = minute
+                        weeklyStudyTimeVO.dailyStudyTimeVO[index].value = minute.toFloat()
                         weeklyStudyTimeVO.totalTime += second
                         index--
                     }
@@ -633,7 +633,7 @@ class ZoneViewModel : ViewModel() {
                     if (index >= 0) {
                         val firstValue = it[0]
                         for (i in 0..index) {
-                            weeklyStudyTimeVO.dailyStudyTimeVO[index].value = firstValue
+                            weeklyStudyTimeVO.dailyStudyTimeVO[index].value = firstValue.toFloat()
                         }
                     }
                 }
@@ -645,25 +645,25 @@ class ZoneViewModel : ViewModel() {
     }
 
     fun getWeeklyPerformance() {
-        val ls = SystemUtil.instance.getCurrentWeekRange()
+        val ls = SystemUtil.getCurrentWeekRange()
         // combineLatest emits only after both sources have emitted. It emits again whenever either
         // source produces a new value.
         val weeklyPerformanceVOFlowable = Flowable.combineLatest(repository.fetchBehavior(), repository.fetchWeeklyRecommend(ls[0], ls[1]), BiFunction<Behavior, WeeklyRecommend, WeeklyPerformanceVO> { behavior, behaviorDelta ->
             val vo = WeeklyPerformanceVO()
-            vo.setBindCare(behavior.hasBindCare)
-            vo.setCurrentWeekScore(behavior.currentWeekScore)
-            vo.setTotalScore(behavior.totalScore)
-            vo.setRank(behavior.rank)
-            vo.setStudentNums(behavior.studentNums)
-            vo.setRecommendDelta(behaviorDelta.recommendDelta)
-            vo.setRecommendTotal(behaviorDelta.recommendTotal)
-            vo.setStudentStarDelta(behaviorDelta.studentStarDelta)
-            vo.setStudentStarTotal(behaviorDelta.studentStarTotal)
-            vo.setBreakRate(behaviorDelta.breakRate)
-            vo.setTeacherStarDelta(behaviorDelta.teacherStarDelta)
-            vo.setTeacherStarTotal(behaviorDelta.teacherStarTotal)
+            vo.bindCare = behavior.hasBindCare
+            vo.currentWeekScore = behavior.currentWeekScore
+            vo.totalScore = behavior.totalScore
+            vo.rank = behavior.rank
+            vo.studentNums = behavior.studentNums
+            vo.recommendDelta = behaviorDelta.recommendDelta
+            vo.recommendTotal = behaviorDelta.recommendTotal
+            vo.studentStarDelta = behaviorDelta.studentStarDelta
+            vo.studentStarTotal = behaviorDelta.studentStarTotal
+            vo.breakRate = behaviorDelta.breakRate
+            vo.teacherStarDelta = behaviorDelta.teacherStarDelta
+            vo.teacherStarTotal = behaviorDelta.teacherStarTotal
             // Totals are shown only when all three weekly deltas are zero.
-            vo.setShowTotal(vo.recommendDelta == 0 && vo.studentStarDelta == 0 && vo.teacherStarDelta == 0)
+            vo.showTotal = vo.recommendDelta == 0 && vo.studentStarDelta == 0 && vo.teacherStarDelta == 0
             vo
         })
 
@@ -678,7 +678,7 @@ class ZoneViewModel : ViewModel() {
     fun loadGradeGrasp() {
         // Grade grasp, course outline and the per-subject outline always use the semester range,
         // independent of periodType.
-        val ls = SystemUtil.instance.getSemesterRange()
+        val ls = SystemUtil.getSemesterRange()
         repository.fetchGradeGrasp(ls[0], ls[1])
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
@@ -692,7 +692,7 @@ class ZoneViewModel : ViewModel() {
     }
 
     fun loadGradeCourseOutline() {
-        val ls = SystemUtil.instance.getSemesterRange()
+        val ls = SystemUtil.getSemesterRange()
         repository.fetchRecentSubjectDetails(ls[0], ls[1])
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
@@ -706,7 +706,7 @@ class ZoneViewModel : ViewModel() {
     }
 
     fun getCourseOutline(code: String): LiveData<RepositoryData<GradeCourseOutline>> {
-        val ls = SystemUtil.instance.getSemesterRange()
+        val ls = SystemUtil.getSemesterRange()
         val data = MutableLiveData<RepositoryData<GradeCourseOutline>>()
 
         val repositoryFlowable =
@@ -727,7 +727,7 @@ class ZoneViewModel : ViewModel() {
         // Unknown subject codes and indexes beyond im_subject_bg both return 0, so callers must
         // treat 0 as "no resource".
         if (subjectIndex < 0) return 0
-        val colors = InitContentProvider.getInstance().getResources().obtainTypedArray(R.array.im_subject_bg)
+        val colors = InitContentProvider.getAppContext().resources.obtainTypedArray(R.array.im_subject_bg)
         if (subjectIndex < colors.length()) {
             return colors.getResourceId(subjectIndex, 0)
         }

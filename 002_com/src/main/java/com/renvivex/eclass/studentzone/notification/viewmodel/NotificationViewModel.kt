@@ -34,7 +34,7 @@ class NotificationViewModel : BaseViewModel() {
 
     fun observeNewNotificationsRefreshed(lifecycleOwner: LifecycleOwner): Observable<List<NotificationVO>> {
         return newNotificationsLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isSuccess }
+            .filter { it.isSuccess() }
             .map { it.data!! }
     }
 
@@ -50,7 +50,7 @@ class NotificationViewModel : BaseViewModel() {
 
     fun observeNewNotificationsError(lifecycleOwner: LifecycleOwner): Observable<String> {
         return newNotificationsLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isError }
+            .filter { it.isError() }
             .map { it.message ?: "" }
             .distinctUntilChanged()
     }
@@ -85,7 +85,7 @@ class NotificationViewModel : BaseViewModel() {
 
     fun observeHistoryNotificationsError(lifecycleOwner: LifecycleOwner): Observable<String> {
         return historyNotificationsLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isError }
+            .filter { it.isError() }
             .map { it.message ?: "" }
             .distinctUntilChanged()
     }
@@ -95,7 +95,7 @@ class NotificationViewModel : BaseViewModel() {
      */
     private fun getHistoryNotificationsObservable(owner: LifecycleOwner): Observable<List<NotificationVO>> {
         return historyNotificationsLiveData.observableNotNull(owner)
-            .filter { it.isSuccess }
+            .filter { it.isSuccess() }
             .map { it.data!! }
     }
 
@@ -111,7 +111,7 @@ class NotificationViewModel : BaseViewModel() {
 
     fun observeFootPrintObservable(lifecycleOwner: LifecycleOwner): Observable<DreamRecordVO> {
         return dreamRecordLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isSuccess }
+            .filter { it.isSuccess() }
             .map { it.data!! }
             .distinctUntilChanged()
     }
@@ -128,7 +128,7 @@ class NotificationViewModel : BaseViewModel() {
      */
     fun observeFootPrintError(lifecycleOwner: LifecycleOwner): Observable<String> {
         return dreamRecordLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isError }
+            .filter { it.isError() }
             .map { it.message ?: "" }
     }
 

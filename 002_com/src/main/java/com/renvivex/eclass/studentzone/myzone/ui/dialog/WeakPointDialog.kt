@@ -19,7 +19,7 @@ import com.renvivex.eclass.studentzone.myzone.vo.zone.WeakKnowledgeItemVO
  * because before that the chapter lookups return null and no chapter is shown.
  */
 class WeakPointDialog(context: Context) : Dialog(context, R.style.ReportDialog) {
-    private val resources = InitContentProvider.getInstance().resources
+    private val resources = InitContentProvider.getAppContext().resources
     private var knowledgeCallBack: SelectKnowledgeCallBack? = null
     private var knowledgeItems: List<WeakKnowledgeItemVO>? = null
     private var selectedKnowledge: String? = null

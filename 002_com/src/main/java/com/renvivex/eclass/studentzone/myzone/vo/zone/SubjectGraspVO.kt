@@ -6,5 +6,5 @@ class SubjectGraspVO {
      */
     var hasSubjectData: Boolean = true
 
-    var subjectList: List<RadarItemVO> = arrayListOf()
+    var subjectList: MutableList<RadarItemVO> = arrayListOf()
 }

@@ -36,7 +36,7 @@ import java.util.Calendar
  */
 class ZoneTransformer {
 
-    private val resources: Resources = InitContentProvider.getInstance().resources
+    private val resources: Resources = InitContentProvider.getAppContext().resources
     private val typeNames: Array<String> = resources.getStringArray(R.array.study_task_type_name)
     private val typeColors: IntArray = resources.getIntArray(R.array.study_task_type_color)
     private val subjectColors: IntArray = resources.getIntArray(R.array.study_task_subject_color)
@@ -94,7 +94,7 @@ class ZoneTransformer {
                 typeColors[taskInfo.taskType]
             }
 
-            item.type = StudyTask.Type(taskType = taskInfo.taskType, type = typeName, typeColor = typeColor)
+            item.type = StudyTask.Type(id = taskInfo.taskType, name = typeName, color = typeColor)
 
             // subject
             val subjectName: String = taskInfo.subjectName ?: resources.getString(R.string.subject_name_default)
@@ -118,11 +118,11 @@ class ZoneTransformer {
                 R.color.subject_other_type
             }
 
-            item.subject = StudyTask.Subject(subjectName = subjectName,
-                subjectCode = subjectCode,
-                subjectIndex = subjectIndex,
-                subjectBgResId = subjectBgResId,
-                subjectColor = subjectColor)
+            item.subject = StudyTask.Subject(name = subjectName,
+                code = subjectCode,
+                id = subjectIndex,
+                bgResId = subjectBgResId,
+                typeColor = subjectColor)
             studyTask.items.add(item)
         }
         return studyTask
@@ -232,7 +232,7 @@ class ZoneTransformer {
             val max = dataList.size
             interactionData.timeList.forEachIndexed { index, timeStr ->
                 if (index >= max) {
-                    interactionData.addRecord(Pair(timeStr, null))
+                    interactionData.addRecord(Pair(timeStr, emptyList()))
                 } else {
                     interactionData.addRecord(Pair(timeStr, dataList[index].interactions))
                 }
@@ -433,18 +433,16 @@ class ZoneTransformer {
 
     fun transformFilterList(it: List<StudyRecordFilter.Subject>, periodList: Array<String>, allSubject: StudyRecordFilter.Subject): StudyRecordFilter {
         val filter = StudyRecordFilter()
-        filter.subjects.addAll(it)
         // The "all" entry always goes at the head, ahead of the passed subjects.
-        filter.subjects.add(0, allSubject)
-        filter.timeList.addAll(periodList)
+        filter.subjects = listOf(allSubject) + it
+        filter.timeList = periodList.toList()
         return filter
     }
 
     fun transformFilterList(it: List<StudyRecordFilter.Subject>): StudyRecordFilter {
         val filter = StudyRecordFilter()
-        filter.subjects.addAll(it)
         // Sorted by SubjectHelper's subject order.
-        filter.subjects.sortWith(kotlin.Comparator { subject, other -> SubjectHelper.indexOfSubjectCode(subject.code) - SubjectHelper.indexOfSubjectCode(other.code) })
+        filter.subjects = it.sortedWith(kotlin.Comparator { subject, other -> SubjectHelper.indexOfSubjectCode(subject.code) - SubjectHelper.indexOfSubjectCode(other.code) })
         return filter
     }
 
@@ -604,7 +602,7 @@ class ZoneTransformer {
 
     private fun buildWithRadarData(item: SubjectSituation.RadarItem, classValues: MutableList<Int>, selfValues: MutableList<Int>) {
         // Scales a level to percent: level 5 gives 100.
-        classValues.add(item.class_2 * 20)
+        classValues.add(item.class_ * 20)
         selfValues.add(item.self * 20)
     }
 

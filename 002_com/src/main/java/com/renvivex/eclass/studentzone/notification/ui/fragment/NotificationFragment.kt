@@ -136,7 +136,7 @@ class NotificationFragment : BaseFragment() {
         notificationViewModel.observeNewNotificationsStatus(this).subscribeBy({ status ->
             if (status == RepositoryData.Status.LOADING) {
                 if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading.not()) {
+                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
                     addLoadingView(requireView().findViewById(R.id.frameLayoutRoot))
                 }
             } else {
@@ -155,7 +155,7 @@ class NotificationFragment : BaseFragment() {
                 showErrorTips(tips, isNetworkError.select(R.drawable.ic_network_error, R.drawable.ic_load_error))
             } else {
                 if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading.not()) {
+                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
                     Toast.makeText(context, tips, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -176,7 +176,7 @@ class NotificationFragment : BaseFragment() {
         notificationViewModel.observeHistoryNotificationsStatus(this).subscribeBy({ status ->
             if (status == RepositoryData.Status.LOADING) {
                 if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading.not()) {
+                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
                     addLoadingView(requireView().findViewById(R.id.frameLayoutRoot))
                 }
             } else {
@@ -193,7 +193,7 @@ class NotificationFragment : BaseFragment() {
                 showErrorTips(tips, isNetworkError.select(R.drawable.ic_network_error, R.drawable.ic_load_error))
             } else {
                 if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading.not()) {
+                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
                     Toast.makeText(context, tips, Toast.LENGTH_SHORT).show()
                 }
             }

@@ -74,7 +74,7 @@ class CollectionActivity : StudentBaseActivity() {
                 updateFilterIcon()
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
-                if (it.isSuccess) {
+                if (it.isSuccess()) {
                     // A response flagged isFirst replaces the accumulated list; any other page is
                     // appended. If data is null, isFirst defaults to false (append) and hasMore to
                     // true (no toast).

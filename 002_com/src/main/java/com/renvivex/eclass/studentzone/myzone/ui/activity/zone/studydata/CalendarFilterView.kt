@@ -95,7 +95,7 @@ class CalendarFilterView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private fun initDefaultRange() {
         //默认范围为"本周"
-        val rangeWeek = SystemUtil.instance.getCurrentWeekRange()
+        val rangeWeek = SystemUtil.getCurrentWeekRange()
         setupCalendar(rangeWeek[0], rangeWeek[1])
     }
 
@@ -109,7 +109,7 @@ class CalendarFilterView @JvmOverloads constructor(context: Context, attrs: Attr
         // A zero in either bound means no range was given, so both bounds are replaced by the
         // current week.
         if (start == 0L || end == 0L) { //无参数时，选中“本周”
-            val rangeWeek = SystemUtil.instance.getCurrentWeekRange()
+            val rangeWeek = SystemUtil.getCurrentWeekRange()
             start = rangeWeek[0]
             end = rangeWeek[1]
         }
