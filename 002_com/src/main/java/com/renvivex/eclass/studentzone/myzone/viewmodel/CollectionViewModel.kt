@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.myzone.InitContentProvider
 import com.renvivex.eclass.studentzone.myzone.R
-import com.renvivex.eclass.studentzone.myzone.repository.CollectionRepository
+import com.renvivex.eclass.studentzone.repository.CollectionRepository
 import com.renvivex.eclass.studentzone.myzone.vo.zone.ZoneTransformer
 import com.renvivex.eclass.studentzone.myzone.vo.zone.collection.CollectionResFilterVO
 import com.renvivex.eclass.studentzone.myzone.vo.zone.collection.rep.CollectionStatusVO
@@ -137,9 +137,9 @@ class CollectionViewModel : BaseViewModel() {
         // from any of them fails the whole query, so the list and both filter groups succeed or
         // fail together.
         Flowable.combineLatest(
-            collectionRepository.fetchCollectionList(queryVOBody),
-            collectionRepository.fetchCollectionSummaries(subjectFilterVOBody),
-            collectionRepository.fetchCollectionSummaries(resourceTypeFIlterBody),
+            collectionRepository.getCollectionList(queryVOBody),
+            collectionRepository.getSubjectSummery(subjectFilterVOBody),
+            collectionRepository.getSubjectSummery(resourceTypeFIlterBody),
             Function3<CollectionWrapModel, List<CollectionSummery>, List<CollectionSummery>, CollectionVO> { t1, t2, t3 ->
                 val collectionVO = CollectionVO()
                 // The wrapped model is converted into the new VO in place, and its data list is
@@ -215,7 +215,7 @@ class CollectionViewModel : BaseViewModel() {
     ): LiveData<RepositoryData<MaterialLink>> {
         val materialLiveData = MutableLiveData<RepositoryData<MaterialLink>>()
         materialLiveData.value = RepositoryData.loading()
-        collectionRepository.fetchCollectionDetail(uid)
+        collectionRepository.getCollectionMaterialLink(uid)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<MaterialLink>() {
                 override fun onNext(t: MaterialLink) {
@@ -247,10 +247,10 @@ class CollectionViewModel : BaseViewModel() {
     /**
      * 获取英文收录详情
      */
-    fun fetchEnCollectionDetail(uid: String): LiveData<RepositoryData<CollectionEnThumbModel>> {
+    fun getEnDetail(uid: String): LiveData<RepositoryData<CollectionEnThumbModel>> {
         val mutableLiveData = MutableLiveData<RepositoryData<CollectionEnThumbModel>>()
         mutableLiveData.value = RepositoryData.loading()
-        collectionRepository.fetchEnCollectionDetail(uid)
+        collectionRepository.getEnDetail(uid)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<CollectionEnThumbModel>() {
                 override fun onNext(t: CollectionEnThumbModel) {
@@ -263,10 +263,10 @@ class CollectionViewModel : BaseViewModel() {
     /**
      * 获取胶囊资源详情
      */
-    fun fetchCapsuleCollectionDetail(uid: String): LiveData<RepositoryData<CollectionCapsuleModel>> {
+    fun getCapsuleDetail(uid: String): LiveData<RepositoryData<CollectionCapsuleModel>> {
         val mutableLiveData = MutableLiveData<RepositoryData<CollectionCapsuleModel>>()
         mutableLiveData.value = RepositoryData.loading()
-        collectionRepository.fetchCapsuleCollectionDetail(uid)
+        collectionRepository.getCapsuleDetail(uid)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<CollectionCapsuleModel>() {
                 override fun onNext(t: CollectionCapsuleModel) {
@@ -282,7 +282,7 @@ class CollectionViewModel : BaseViewModel() {
     @SuppressLint("CheckResult")
     fun queryCollectStatus(taskId: String, resourceId: String) {
         statusLiveData.value = RepositoryData.loading()
-        collectionRepository.fetchCollectionStatus(taskId, resourceId)
+        collectionRepository.getCollectionStatus(taskId, resourceId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 // The status query reports the server's exists flag and record uid for this task
@@ -338,7 +338,7 @@ class CollectionViewModel : BaseViewModel() {
         if (collect) {
             if (courseWareId.isBlank()) {
                 //收录普通同步课回看
-                collectionRepository.updateCollectionStatus(body)
+                collectionRepository.setCollectionStatus(body)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                         // On a successful collect, the "can collect" pair is cleared and the
@@ -360,7 +360,7 @@ class CollectionViewModel : BaseViewModel() {
                     })
             } else if (collectType == 6) {
                 //收录英文同步课回看
-                collectionRepository.updateEnCollectionStatus(body)
+                collectionRepository.setEnCollectionStatus(body)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                         collectPairLiveData.value = null
@@ -379,7 +379,7 @@ class CollectionViewModel : BaseViewModel() {
                     })
             } else if (collectType == 11) {
                 //收录胶囊回看
-                collectionRepository.updateCapsuleCollectionStatus(body)
+                collectionRepository.setCapsuleCollectionStatus(body)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                         collectPairLiveData.value = null
@@ -401,7 +401,7 @@ class CollectionViewModel : BaseViewModel() {
         } else {
             // Deletion is keyed by collectRecordId, not by taskId or resourceId, and that id is
             // echoed back as the record uid in the status.
-            collectionRepository.deleteCollectionStatus(collectRecordId)
+            collectionRepository.delCollectionStatus(collectRecordId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     selectedUid = ""
@@ -449,7 +449,7 @@ class CollectionViewModel : BaseViewModel() {
         }
         val queryVOBody = Gson().toJson(collectionQueryVO)
             .toRequestBody(AbstractBaseRepository.jsonMediaType)
-        collectionRepository.fetchCollectionList(queryVOBody)
+        collectionRepository.getCollectionList(queryVOBody)
             .observeOn(AndroidSchedulers.mainThread())
             .map { collectionWrapModel ->
                 val collectionVO = CollectionVO()
@@ -504,7 +504,7 @@ class CollectionViewModel : BaseViewModel() {
      * The result is ignored and no LiveData is updated on success or failure.
      */
     fun cancelCollect(uid: String) {
-        collectionRepository.deleteCollectionStatus(uid)
+        collectionRepository.delCollectionStatus(uid)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe()
     }

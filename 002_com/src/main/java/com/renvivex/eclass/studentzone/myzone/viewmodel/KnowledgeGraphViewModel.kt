@@ -10,7 +10,7 @@ import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil
 import com.renvivex.eclass.studentzone.myzone.InitContentProvider
 import com.renvivex.eclass.studentzone.myzone.R
-import com.renvivex.eclass.studentzone.myzone.repository.ZoneRepository
+import com.renvivex.eclass.studentzone.repository.ZoneRepository
 import com.renvivex.eclass.studentzone.myzone.vo.zone.KnowledgeGraphWebviewVO
 import com.renvivex.eclass.studentzone.repository.RepositoryData
 import com.renvivex.eclass.studentzone.repository.model.KnowledgeChartItem
@@ -66,8 +66,8 @@ class KnowledgeGraphViewModel : ViewModel() {
             2 -> timeRangeBounds = arrayOf(0, System.currentTimeMillis())
         }
 
-        val observable = Flowable.combineLatest(repository.fetchKnowledgeChart(timeRangeBounds[0],timeRangeBounds[1]),
-                repository.fetchKnowledgeRelation(timeRangeBounds[0], timeRangeBounds[1]),
+        val observable = Flowable.combineLatest(repository.getKnowledgeChart(timeRangeBounds[0],timeRangeBounds[1]),
+                repository.getKnowledgeRelation(timeRangeBounds[0], timeRangeBounds[1]),
                 BiFunction<List<KnowledgeChartItem>, List<KnowledgeRelation>, Unit> { t1, t2 ->
                     webviewVo = KnowledgeGraphWebviewVO().apply {
                         currentTime = timeRanges[timeRangeIndex]

@@ -10,7 +10,7 @@ import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil
 import com.renvivex.eclass.studentzone.myzone.InitContentProvider
 import com.renvivex.eclass.studentzone.myzone.R
-import com.renvivex.eclass.studentzone.myzone.repository.ZoneRepository
+import com.renvivex.eclass.studentzone.repository.ZoneRepository
 import com.renvivex.eclass.studentzone.myzone.vo.task.StudyTask
 import com.renvivex.eclass.studentzone.myzone.vo.zone.ChapterGraspVO
 import com.renvivex.eclass.studentzone.myzone.vo.zone.GradeCourseOutlineVO
@@ -137,7 +137,7 @@ class ZoneViewModel : ViewModel() {
             value = RepositoryData.loading()
         }
 
-        repository.submitFeedback(feedback)
+        repository.postFeedback(feedback)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
@@ -177,8 +177,8 @@ class ZoneViewModel : ViewModel() {
     /**
      * 校验当前密码
      */
-    fun validatePassword(pwd: String, onSuccess: ((String) -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
-        repository.validatePassword(pwd)
+    fun validPwd(pwd: String, onSuccess: ((String) -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
+        repository.validPwd(pwd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .subscribeBy(onNext = {
@@ -198,9 +198,9 @@ class ZoneViewModel : ViewModel() {
     /**
      * 修改密码
      */
-    fun changePassword(newPwd: String, onSuccess: (() -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
+    fun changePwd(newPwd: String, onSuccess: (() -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
         // setPassword must be called first. The cast throws when password is still null.
-        repository.changePassword(password as String, newPwd)
+        repository.changePwd(password as String, newPwd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .doOnComplete{
@@ -218,7 +218,7 @@ class ZoneViewModel : ViewModel() {
 
         this.recentCourseWares.setValue(RepositoryData.loading())
 
-        repository.fetchRecentCourseWares()
+        repository.getRecentCourseWare()
                 .subscribe(object : RepositorySubscriber<List<RecentCourseWare>>() {
 
                     override fun onError(t: Throwable?) {
@@ -239,7 +239,7 @@ class ZoneViewModel : ViewModel() {
                         val deferredWares = ArrayList<Flowable<RecentCourseWare>>()
                         val corseWares = ArrayList<RecentCourseWareVO>()
                         list.forEach {
-                            deferredWares.add(repository.fetchCourseWareDetail(it.id))
+                            deferredWares.add(repository.getEnsUrl(it.id))
                             val courseName = it.name
                             val thumbnailUrl = it.thumbnailUrl
                             corseWares.add(RecentCourseWareVO(imgUrl = thumbnailUrl, title = courseName))
@@ -273,7 +273,7 @@ class ZoneViewModel : ViewModel() {
      */
     fun getOnlineVideoList(page:Int = 0, onSuccess: ((OnlineVideoWrapData?) -> Unit)? = null, onFailure:((Throwable) -> Unit)? = null) {
         // The page number is sent as cid.
-        repository.fetchVideoList(cid = page)
+        repository.getOnlineVideoList(page = page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .doOnComplete {
@@ -291,8 +291,8 @@ class ZoneViewModel : ViewModel() {
     /**
      * 获取在线视频详情
      */
-    fun fetchVideoDetail(videoId:String, onSuccess: ((OnlineVideoDetail) -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
-        repository.fetchVideoDetail(videoId = videoId)
+    fun getOnlineVideoDetail(videoId:String, onSuccess: ((OnlineVideoDetail) -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
+        repository.getOnlineVideoDetail(videoId = videoId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .subscribeBy(onNext = {
@@ -305,11 +305,11 @@ class ZoneViewModel : ViewModel() {
     fun getShardCard() {
         // Each of the five responses contributes only its own card slot to the combined
         // ShareCardsInfo.
-        Flowable.zip(repository.fetchFirstShareCard(),
-                repository.fetchSecondShareCard(),
-                repository.fetchThirdShareCard(),
-                repository.fetchFourthShareCard(),
-                repository.fetchFifthShareCard(),
+        Flowable.zip(repository.getShardCard1(),
+                repository.getShardCard2(),
+                repository.getShardCard3(),
+                repository.getShardCard4(),
+                repository.getShardCard5(),
                 Function5<ShareCardsInfo, ShareCardsInfo, ShareCardsInfo, ShareCardsInfo, ShareCardsInfo, ShareCardsInfo> {
                     t1, t2, t3, t4, t5 ->
                     ShareCardsInfo(t1.card1, t2.card2, t3.card3, t4.card4,t5.card5)
@@ -337,7 +337,7 @@ class ZoneViewModel : ViewModel() {
         // When there is no filter value, type 0 and start/end 0 are passed to getRangeByType. The
         // returned array supplies the start at index 0 and the end at index 1.
         ls = SystemUtil.getRangeByType(getFilterPeriodType(), filterVO?.startTime ?: 0, filterVO?.endTime ?: 0)
-        repository.fetchChapterGrasp(ls[0], ls[1], subjectCode)
+        repository.getChapterData(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformChapterGrasp(it)
@@ -393,7 +393,7 @@ class ZoneViewModel : ViewModel() {
         // Today's end is captured once, before the request, so the transform compares against the
         // instant of the call rather than of the response.
         val todayEndTime = SystemUtil.getTodayEndMillis()
-        repository.fetchInteraction(ls[0], ls[1], subjectCode)
+        repository.getInteractionData(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformInteractionData(it, ls[0], ls[1], todayEndTime)
@@ -416,7 +416,7 @@ class ZoneViewModel : ViewModel() {
         val ls: Array<Long> = this.periodRange
         val dayCount = getDayCount(ls)
         val periodStrings = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
-        repository.fetchDayStudyNums(ls[0],ls[1],code)
+        repository.getSummeryStudyData(ls[0],ls[1],code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformSummeryStatus(it, periodType, dayCount, ls[0], periodStrings)
@@ -448,7 +448,7 @@ class ZoneViewModel : ViewModel() {
         val dayCount = getDayCount(ls)
         val stringArray = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
 
-        repository.fetchInteractionRadar(ls[0],ls[1],code)
+        repository.getInteractionRadar(ls[0],ls[1],code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformInteractionRadar(it,periodType,dayCount,ls[0],stringArray)
@@ -490,7 +490,7 @@ class ZoneViewModel : ViewModel() {
         val dayCount = getDayCount(ls)
         val stringArray = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
 
-        repository.fetchDayStudyNums(ls[0], ls[1], subjectCode)
+        repository.getSummeryStudyData(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformSummeryStatus(it, periodType, dayCount, ls[0], stringArray)
@@ -549,7 +549,7 @@ class ZoneViewModel : ViewModel() {
         val dayCount = getDayCount(ls)
         val stringArray = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
 
-        repository.fetchInteractionRadar(ls[0], ls[1], subjectCode)
+        repository.getInteractionRadar(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformInteractionRadar(it, periodType, dayCount, ls[0], stringArray)
@@ -575,7 +575,7 @@ class ZoneViewModel : ViewModel() {
      */
     fun loadPeriodFilterList(periodList: Array<String>, allSubject: StudyRecordFilter.Subject) {
         periodFilterList.setValue(RepositoryData.loading())
-        repository.fetchFilterList()
+        repository.getSubjectList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformFilterList(it, periodList, allSubject)
@@ -593,7 +593,7 @@ class ZoneViewModel : ViewModel() {
 
     fun loadFilterList() {
         filterList.setValue(RepositoryData.loading())
-        repository.fetchFilterList()
+        repository.getSubjectList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformFilterList(it)
@@ -613,7 +613,7 @@ class ZoneViewModel : ViewModel() {
         val weeklyStudyTimeVO = WeeklyStudyTimeVO()
         // The view object is built with its day slots before the request and filled in place by
         // the map below.
-        repository.fetchDailyStudyTime(transformer.buildLastNDaysInitialVO(weeklyStudyTimeVO), System.currentTimeMillis())
+        repository.getStudyTime(transformer.buildLastNDaysInitialVO(weeklyStudyTimeVO), System.currentTimeMillis())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it ->
                     var index = weeklyStudyTimeVO.dailyStudyTimeVO.size - 1
@@ -648,7 +648,7 @@ class ZoneViewModel : ViewModel() {
         val ls = SystemUtil.getCurrentWeekRange()
         // combineLatest emits only after both sources have emitted. It emits again whenever either
         // source produces a new value.
-        val weeklyPerformanceVOFlowable = Flowable.combineLatest(repository.fetchBehavior(), repository.fetchWeeklyRecommend(ls[0], ls[1]), BiFunction<Behavior, WeeklyRecommend, WeeklyPerformanceVO> { behavior, behaviorDelta ->
+        val weeklyPerformanceVOFlowable = Flowable.combineLatest(repository.getCareData(), repository.getWeeklyRecommend(ls[0], ls[1]), BiFunction<Behavior, WeeklyRecommend, WeeklyPerformanceVO> { behavior, behaviorDelta ->
             val vo = WeeklyPerformanceVO()
             vo.bindCare = behavior.hasBindCare
             vo.currentWeekScore = behavior.currentWeekScore
@@ -679,7 +679,7 @@ class ZoneViewModel : ViewModel() {
         // Grade grasp, course outline and the per-subject outline always use the semester range,
         // independent of periodType.
         val ls = SystemUtil.getSemesterRange()
-        repository.fetchGradeGrasp(ls[0], ls[1])
+        repository.getSubjectGrasp(ls[0], ls[1])
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transferToGraspVO(it)
@@ -693,7 +693,7 @@ class ZoneViewModel : ViewModel() {
 
     fun loadGradeCourseOutline() {
         val ls = SystemUtil.getSemesterRange()
-        repository.fetchRecentSubjectDetails(ls[0], ls[1])
+        repository.getRecentSubjectDetails(ls[0], ls[1])
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transferToKnowledgeChangeVO(it)
