@@ -94,16 +94,16 @@ interface WebService{
     fun getWrongQuestionsChapters(@Query("questionType") questionType: Int): Flowable<Response<List<WrongQuestionsChapter>>>
 
     @GET("api/teaching/v1/wrong/questions")
-    fun getWrongQuestions(@Query("bookId") bookId: String,
-                          @Query("chapterId") chapterId: String,
+    fun getWrongQuestions(@Query("bookId") bookId: String?,
+                          @Query("chapterId") chapterId: String?,
                           @Query("graspType") graspType: Int?,
                           @Query("flagType") flagType: Int?,
-                          @Query("questionTypes") questionTypes: String,
+                          @Query("questionTypes") questionTypes: String?,
                           @Query("page") page: Int, @Query("size") size: Int): Flowable<Response<WrongQuestions>>
 
     @GET("api/teaching/v1/superior/questions")
-    fun getSuperiorQuestions(@Query("bookId") bookId: String,
-                          @Query("chapterId") chapterId: String,
+    fun getSuperiorQuestions(@Query("bookId") bookId: String?,
+                          @Query("chapterId") chapterId: String?,
                           @Query("flagType") flagType: Int?,
                           @Query("page") page: Int, @Query("size") size: Int): Flowable<Response<SuperiorQuestions>>
 

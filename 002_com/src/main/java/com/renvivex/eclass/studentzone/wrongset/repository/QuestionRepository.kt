@@ -95,7 +95,7 @@ class QuestionRepository: BaseRepository() {
                     if (content.isNullOrEmpty()) {
                         db?.deleteSuperiorQuestions()
                     } else {
-                        content?.let { it1 -> db?.saveSuperiorQuestions(it1) }
+                        content?.let { it1 -> db?.saveSuperiorQuestions(it1.toMutableList()) }
                     }
                 }
             }
@@ -185,7 +185,7 @@ class QuestionRepository: BaseRepository() {
                         if (content.isNullOrEmpty()) {
                             db?.deleteWrongQuestionsByGraspStatus(0)
                         } else {
-                            content?.let { it1 -> db?.saveWrongQuestions(it1) }
+                            content?.let { it1 -> db?.saveWrongQuestions(it1.toMutableList()) }
                         }
                     }
                 } else if (hasCacheGrasp) {
@@ -195,7 +195,7 @@ class QuestionRepository: BaseRepository() {
                         if (content.isNullOrEmpty()) {
                             db?.deleteWrongQuestionsByGraspStatus(1)
                         } else {
-                            content?.let { it1 -> db?.saveWrongQuestions(it1) }
+                            content?.let { it1 -> db?.saveWrongQuestions(it1.toMutableList()) }
                         }
                     }
                 }
@@ -213,7 +213,7 @@ class QuestionRepository: BaseRepository() {
             val contentList = ArrayList<WrongQuestions.Content>()
             db?.let { dao ->
                 val sqContent = dao.queryWrongQuestionsByGraspStatus(0)
-                contentList.addAll(sqContent)
+                sqContent?.let { contentList.addAll(it) }
             }
             val wqData = WrongQuestions()
             wqData.number = if (contentList.isEmpty()) -1 else 0
@@ -232,7 +232,7 @@ class QuestionRepository: BaseRepository() {
             val contentList = ArrayList<WrongQuestions.Content>()
             db?.let { dao ->
                 val sqContent = dao.queryWrongQuestionsByGraspStatus(1)
-                contentList.addAll(sqContent)
+                sqContent?.let { contentList.addAll(it) }
             }
             val wqData = WrongQuestions()
             wqData.number = if (contentList.isEmpty()) -1 else 0

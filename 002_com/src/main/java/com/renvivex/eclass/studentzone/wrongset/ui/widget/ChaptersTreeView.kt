@@ -12,7 +12,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 
 import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory
-import com.renvivex.eclass.studentzone.common.getColor
+import com.renvivex.eclass.studentzone.common.getColorCompat
 import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.wrongset.R
 import com.renvivex.eclass.studentzone.wrongset.viewmodel.QuestionsViewModel
@@ -29,9 +29,9 @@ import io.reactivex.subjects.BehaviorSubject
 class ChaptersTreeView(private val context: Context, private val questionType: Int, private val multiSelect: Boolean = false) : AndroidTreeView(context) {
 
     private val defaultPadding = context.resources.getDimensionPixelSize(R.dimen.chapter_item_default_padding)
-    private val primaryColor = context.resources.getColor(R.color.primary)
-    private val textPrimaryColor = context.resources.getColor(R.color.textPrimary)
-    private val textTertiaryColor = context.resources.getColor(R.color.textTertiary)
+    private val primaryColor = context.resources.getColorCompat(R.color.primary)
+    private val textPrimaryColor = context.resources.getColorCompat(R.color.textPrimary)
+    private val textTertiaryColor = context.resources.getColorCompat(R.color.textTertiary)
 
     private var selectedValue: String? = null
     private var selectedNode: TreeNode? = null

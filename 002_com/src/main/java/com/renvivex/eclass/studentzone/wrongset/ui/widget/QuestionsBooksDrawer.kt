@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.renvivex.eclass.studentzone.common.getColor
+import com.renvivex.eclass.studentzone.common.getColorCompat
 import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.friday.FridayConstants
@@ -132,9 +132,9 @@ class QuestionsBooksDrawer(context: Context) : RecyclerView(context) {
         /**
          * Colors are resolved once per adapter and shared by bindItem and updateTextColors.
          */
-        private val selectedColor = context.resources.getColor(R.color.primary)
-        private val tertiaryTextColor = context.resources.getColor(R.color.textTertiary)
-        private val primaryTextColor = context.resources.getColor(R.color.textPrimary)
+        private val selectedColor = context.resources.getColorCompat(R.color.primary)
+        private val tertiaryTextColor = context.resources.getColorCompat(R.color.textTertiary)
+        private val primaryTextColor = context.resources.getColorCompat(R.color.textPrimary)
 
         private fun inflateViewHolder(parent: ViewGroup, viewType: Int): SubjectViewHolder {
             val itemView: View = LayoutInflater.from(context)

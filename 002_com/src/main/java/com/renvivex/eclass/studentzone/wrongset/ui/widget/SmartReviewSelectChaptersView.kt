@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.renvivex.eclass.studentzone.common.getColor
+import com.renvivex.eclass.studentzone.common.getColorCompat
 import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.wrongset.R
@@ -67,8 +67,8 @@ class SmartReviewSelectChaptersView @JvmOverloads constructor(
 
         inner class ChaptersViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-        private val selectedColor = resources.getColor(R.color.primary)
-        private val unselectedColor = resources.getColor(R.color.textPrimary)
+        private val selectedColor = resources.getColorCompat(R.color.primary)
+        private val unselectedColor = resources.getColorCompat(R.color.textPrimary)
 
         // 章节文本上下padding及Drawable与文本的间距
         private val itemPadding = resources.getDimensionPixelSize(R.dimen.smart_review_chapter_item_drawable_padding)

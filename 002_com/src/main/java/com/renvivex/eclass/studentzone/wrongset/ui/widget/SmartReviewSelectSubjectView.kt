@@ -16,8 +16,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.renvivex.eclass.studentzone.common.getColorStateList
-import com.renvivex.eclass.studentzone.common.getDrawable
+import com.renvivex.eclass.studentzone.common.getColorStateListCompat
+import com.renvivex.eclass.studentzone.common.getDrawableCompat
 import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.wrongset.R
@@ -144,8 +144,8 @@ class SmartReviewSelectSubjectView : FrameLayout {
                 val paddingVertical = this@SmartReviewSelectSubjectView.resources.getDimensionPixelSize(R.dimen.drawer_item_vertical_padding)
                 val paddingHorizontal = this@SmartReviewSelectSubjectView.resources.getDimensionPixelSize(R.dimen.drawer_item_horizontal_padding)
                 setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
-                setTextColor(this@SmartReviewSelectSubjectView.resources.getColorStateList(R.color.study_task_filter_button_text_color))
-                background = this@SmartReviewSelectSubjectView.resources.getDrawable(R.drawable.selector_button_round_without_stroke_bg)
+                setTextColor(this@SmartReviewSelectSubjectView.resources.getColorStateListCompat(R.color.study_task_filter_button_text_color))
+                background = this@SmartReviewSelectSubjectView.resources.getDrawableCompat(R.drawable.selector_button_round_without_stroke_bg)
             }
         }
 
