@@ -266,18 +266,12 @@ public final class LessonsServer {
                 if (data instanceof Raw) {
                     envelope = GSON.toJsonTree(((Raw) data).body);
                 } else {
-                    envelope = error(0, "");
+                    envelope = error(found.okCode, "");
                     envelope.getAsJsonObject().add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
                 }
             } catch (Failure f) {
-                envelope = error(f.code, f.getMessage());
-                envelope.addProperty("code", found.okCode);
-                envelope.addProperty("msg", "");
-                envelope.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
-            } catch (Failure f) {
                 status = f.code == 401 && found.okCode == 200 ? 401 : 200;   // xizhi: not signed in is HTTP 401 too
-                envelope.addProperty("code", f.code);
-                envelope.addProperty("msg", f.getMessage());
+                envelope = error(f.code, f.getMessage());
             } catch (Exception e) {
                 status = 500;
                 envelope = error(500, String.valueOf(e));
