@@ -45,7 +45,7 @@ class StudentUserService : Service(), IUserTokenChangeListener {
      */
     override fun onTokenCleared() {
         token = null
-        CommonApplication.getInstance().onTokenInvalid()
+        CommonApplication.getInstance().notifyTokenInvalidAfterPwdChange()
     }
 
     override fun onCreate() {
@@ -91,7 +91,7 @@ class StudentUserService : Service(), IUserTokenChangeListener {
                     RenvivexMessageCenter.disconnect()
                 }
                 StudentDBHelper.release()
-                CommonApplication.getInstance().onTokenInvalid()
+                CommonApplication.getInstance().notifyTokenInvalidAfterPwdChange()
             }
         } else {
             try {
@@ -160,8 +160,8 @@ class StudentUserService : Service(), IUserTokenChangeListener {
         userId = userDataInfo.userId
         token = userDataInfo.token
         saveUserId(userDataInfo.userId)
-        StudentDBHelper.getDatabase()!!.userDao().insert(userDataInfo)
-        StudentDBHelper.getDatabase()!!.userDao().getAll().forEach {
+        StudentDBHelper.getDatabase()!!.userDao().insertUser(userDataInfo)
+        StudentDBHelper.getDatabase()!!.userDao().queryAllUsers()!!.forEach {
             Logger.i(TAG, it.userId)
         }
     }

@@ -75,7 +75,7 @@ class StudentProfileActivity : StudentBaseActivity() {
                 // token is invalid. The callback is not removed if the activity finishes first.
                 Handler().postDelayed({
                     moveTaskToBack(true)
-                    (InitContentProvider.getInstance() as CommonApplication).onTokenInvalid()
+                    (InitContentProvider.getInstance() as CommonApplication).notifyTokenInvalidAfterPwdChange()
                 }, 1000)
             }
         }
