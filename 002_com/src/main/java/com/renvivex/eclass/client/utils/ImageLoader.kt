@@ -14,15 +14,15 @@ object ImageLoader {
      */
     fun loadRoundedImage(context: Context, url: String?, imImgDefault: Int, radius: Int, imageDisplayView: ImageView) {
         val options = RequestOptions()
-                .h()
-                .b(RoundedCorners(radius))
-                .a(imImgDefault)
-                .b(imImgDefault)
+                .centerCrop()
+                .transform(RoundedCorners(radius))
+                .placeholder(imImgDefault)
+                .error(imImgDefault)
 
-        Glide.b(context)
-                .a(url)
-                .a(options)
-                .a(imageDisplayView)
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(imageDisplayView)
     }
 
     fun loadImage(context: Context, url: String, pTarget: ImageView) {
@@ -30,11 +30,11 @@ object ImageLoader {
         if (url.isBlank()) {
             return
         }
-        val options = RequestOptions().b(DiskCacheStrategy.a)
-        Glide.b(context)
-                .a(url)
-                .a(options)
-                .a(pTarget)
+        val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(pTarget)
 
     }
 
@@ -43,11 +43,11 @@ object ImageLoader {
         if (url.isBlank()) {
             return
         }
-        val options = RequestOptions().c(true).b(DiskCacheStrategy.b)
-        Glide.b(context)
-                .a(url)
-                .a(options)
-                .a(pTarget)
+        val options = RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+        Glide.with(context)
+                .load(url)
+                .apply(options)
+                .into(pTarget)
 
     }
 }
