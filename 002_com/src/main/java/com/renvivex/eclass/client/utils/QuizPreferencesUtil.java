@@ -62,7 +62,7 @@ public class QuizPreferencesUtil {
 				}
 			}
 		} catch (Exception e) {
-			FLog.c("QuizPreferencesUtil", e.toString());
+			FLog.error("QuizPreferencesUtil", e.toString());
 		}
 		return map;
 	}
@@ -89,7 +89,7 @@ public class QuizPreferencesUtil {
 				}
 			}
 		} catch (Exception e) {
-			FLog.c("QuizPreferencesUtil", e.toString());
+			FLog.error("QuizPreferencesUtil", e.toString());
 		}
 		return map;
 	}

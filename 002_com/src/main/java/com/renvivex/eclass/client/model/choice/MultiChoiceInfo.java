@@ -15,8 +15,8 @@ public class MultiChoiceInfo extends BaseChoiceInfo {
     @Override
     public Size getItemSize() {
         Size question = new Size(
-                EClassModule.c().getResources().getDimensionPixelSize(R.dimen.quiz_choice_question_list_item_width),
-                EClassModule.c().getResources().getDimensionPixelSize(R.dimen.quiz_choice_question_list_item_height)
+                EClassModule.getContext().getResources().getDimensionPixelSize(R.dimen.quiz_choice_question_list_item_width),
+                EClassModule.getContext().getResources().getDimensionPixelSize(R.dimen.quiz_choice_question_list_item_height)
         );
         return question;
     }

@@ -28,8 +28,8 @@ public class ScoreInfo extends BaseChoiceInfo {
     @Override
     public Size getItemSize() {
         Size score = new Size(
-                EClassModule.c().getResources().getDimensionPixelSize(R.dimen.quiz_score_list_item_width),
-                EClassModule.c().getResources().getDimensionPixelSize(R.dimen.quiz_score_list_item_height)
+                EClassModule.getContext().getResources().getDimensionPixelSize(R.dimen.quiz_score_list_item_width),
+                EClassModule.getContext().getResources().getDimensionPixelSize(R.dimen.quiz_score_list_item_height)
         );
         return score;
     }
