@@ -8,8 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
+import com.lorvora.xizhiflexiblerichtextlib.bean.ColoredSection;
 import com.lorvora.xizhiflexiblerichtextlib.latexs.qflexiblerichtextview.QCenteredImageSpan;
 import com.lorvora.xizhiflexiblerichtextlib.latexs.qflexiblerichtextview.QFlexibleRichTextView;
 
@@ -25,6 +27,13 @@ import java.util.Comparator;
 @RunWith(RobolectricTestRunner.class)
 public class QFlexibleRichTextViewTest {
 
+    private static Spanned shown(QFlexibleRichTextView view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 2000, view.getMeasuredHeight());
+        return (Spanned) view.getLayout().getText();
+    }
+
     @Test
     public void textWithFormulasRendersEachFormulaAsAnImage() {
         Application app = RuntimeEnvironment.getApplication();
@@ -32,11 +41,8 @@ public class QFlexibleRichTextViewTest {
         QFlexibleRichTextView view = new QFlexibleRichTextView(app);
         String text = "已知 $$\\frac{a+b}{2}\\geq\\sqrt{ab}$$，求 [color=#FF0000]$$x^{2}$$[/color] 的值";
         view.setText(text);
-        view.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        view.layout(0, 0, 2000, view.getMeasuredHeight());
 
-        Spanned shown = (Spanned) view.getLayout().getText();
+        Spanned shown = shown(view);
         assertEquals("已知 $$\\frac{a+b}{2}\\geq\\sqrt{ab}$$，求 $$x^{2}$$ 的值", shown.toString());
         QCenteredImageSpan[] spans = shown.getSpans(0, shown.length(), QCenteredImageSpan.class);
         Arrays.sort(spans, Comparator.comparingInt(shown::getSpanStart));
@@ -50,5 +56,22 @@ public class QFlexibleRichTextViewTest {
         // the fraction stands on two levels, so it is taller and wider than x squared
         assertTrue(fraction.getHeight() > square.getHeight());
         assertTrue(fraction.getWidth() > square.getWidth());
+    }
+
+    /** A coloured section of a question text (as the course's answer highlighting gives) colours its piece. */
+    @Test
+    public void colouredSectionColoursItsPieceOnly() {
+        Application app = RuntimeEnvironment.getApplication();
+        XiZhiFlexiblerichText.init(app);
+        QFlexibleRichTextView view = new QFlexibleRichTextView(app);
+        view.setText(Arrays.asList(new ColoredSection(4, 13, "#FF0000", null)), "解：由 $$x+1=3$$ 得 x=2");
+
+        Spanned shown = shown(view);
+        assertEquals("解：由 $$x+1=3$$ 得 x=2", shown.toString());
+        ForegroundColorSpan[] colours = shown.getSpans(0, shown.length(), ForegroundColorSpan.class);
+        assertEquals(1, colours.length);
+        assertEquals(Color.RED, colours[0].getForegroundColor());
+        assertEquals("$$x+1=3$$", shown.subSequence(shown.getSpanStart(colours[0]), shown.getSpanEnd(colours[0])).toString());
+        assertEquals(1, shown.getSpans(0, shown.length(), QCenteredImageSpan.class).length);
     }
 }
