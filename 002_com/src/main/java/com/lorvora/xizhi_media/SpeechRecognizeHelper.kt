@@ -58,6 +58,7 @@ class SpeechRecognizeHelper(
 
             override fun onError(error: SpeechError) {
                 log(error.getPlainDescription(true))
+                mSpeechRecognizeListener.onError()
             }
         }
 
@@ -118,6 +119,7 @@ class SpeechRecognizeHelper(
         // Cleared so chunks from an earlier session never mix into this one.
         mRecognizeResultList.clear()
         mIatDialog.setListener(mRecognizerDialogListener)
+        mSpeechRecognizeListener.onStart()
         mIatDialog.show()
     }
 

@@ -23,16 +23,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognizeHelperTest {
 
+    /** Records the sample with this transcript (none: no sample) and gives what the listener heard. */
     private List<String> recognize(String transcript) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "msc");
         dir.mkdirs();
-        Files.write(new File(dir, "iat.wav").toPath(), new byte[]{'R', 'I', 'F', 'F'});
-        Files.write(new File(dir, "iat.txt").toPath(), transcript.getBytes(StandardCharsets.UTF_8));
+        new File(dir, "iat.wav").delete();
+        if (transcript != null) {
+            Files.write(new File(dir, "iat.wav").toPath(), new byte[]{'R', 'I', 'F', 'F'});
+            Files.write(new File(dir, "iat.txt").toPath(), transcript.getBytes(StandardCharsets.UTF_8));
+        }
         Application app = RuntimeEnvironment.getApplication();
         List<String> results = new ArrayList<>();
         new SpeechRecognizeHelper(app, new SpeechRecognizeHelper.SpeechRecognizeListener() {
             @Override
             public void onStart() {
+                results.add("start");
             }
 
             @Override
@@ -42,6 +47,7 @@ public class SpeechRecognizeHelperTest {
 
             @Override
             public void onError() {
+                results.add("error");
             }
         }).startRecognize();
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,12 +56,17 @@ public class SpeechRecognizeHelperTest {
 
     @Test
     public void sampleGivesEveryReadingOfItsTranscript() throws Exception {
-        assertEquals(Arrays.asList("三角形面积", "三角型面积", "三脚形面积", "三脚型面积"),
+        assertEquals(Arrays.asList("start", "三角形面积", "三角型面积", "三脚形面积", "三脚型面积"),
                 recognize("三角|三脚\n形|型\n面积\n"));
     }
 
     @Test
     public void longSampleGivesTheFirstWordOfEachChunk() throws Exception {
-        assertEquals(Arrays.asList("一", "加", "二", "等于", "三"), recognize("一|衣\n加\n二|而\n等于\n三\n"));
+        assertEquals(Arrays.asList("start", "一", "加", "二", "等于", "三"), recognize("一|衣\n加\n二|而\n等于\n三\n"));
+    }
+
+    @Test
+    public void noSpeechReachesTheListenerAsAnError() throws Exception {
+        assertEquals(Arrays.asList("start", "error"), recognize(null));
     }
 }
