@@ -61,7 +61,7 @@ class NotificationViewModel : BaseViewModel() {
         repository.loadNewNotifications()
             .distinctUntilChanged()
             .subscribeFlowable(newNotificationsLiveData) {
-                NotificationTransformer.transform(it)
+                it?.let { NotificationTransformer.transform(it) }
             }
     }
 
@@ -137,7 +137,7 @@ class NotificationViewModel : BaseViewModel() {
         repository.loadDreamRecord()
             .distinctUntilChanged()
             .subscribeFlowable(dreamRecordLiveData) {
-                FootPrintTransformer.transform(it)
+                it?.let { FootPrintTransformer.transform(it) }
             }
     }
 
@@ -182,7 +182,7 @@ class NotificationViewModel : BaseViewModel() {
                 noMoreHistory.postValue(it.isEmpty())
             }
             .subscribeFlowable(historyNotificationsLiveData) {
-                NotificationTransformer.transformRead(it)
+                it?.let { NotificationTransformer.transformRead(it) }
             }
     }
 

@@ -14,7 +14,7 @@ class ViewPagerPointerView @JvmOverloads constructor(context: Context,
     /**
      * The default dot size is 5.33dp. A size attribute, if set, overrides it.
      */
-    private var size = DensityUtils.dip2px(context, 5.33f).toFloat()
+    private var size = DensityUtils.dp2px(context, 5.33f).toFloat()
     /**
      * Both states start with the same drawable, so dots look alike unless normalColor or
      * select_color is set.

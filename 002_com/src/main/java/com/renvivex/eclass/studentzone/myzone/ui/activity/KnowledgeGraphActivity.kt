@@ -36,7 +36,7 @@ class KnowledgeGraphActivity : SecondaryBaseActivity() {
         }
     }
 
-    private val viewModel: KnowledgeGraphViewModel by viewModelDelegate(this, KnowledgeGraphViewModel::class)
+    private val viewModel: KnowledgeGraphViewModel by viewModelDelegate(KnowledgeGraphViewModel::class)
 
     private lateinit var webView: WebView
 

@@ -114,10 +114,10 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
     override fun onBodyReady() {
         zoneViewModel.getCurrentUser().observe(this, Observer<RepositoryData<UserDataInfo>> {
             it!!.data?.let { data ->
-                requireView().findViewById<TextView>(R.id.studentNameView).text = data.name
+                view!!.findViewById<TextView>(R.id.studentNameView).text = data.name
                 studentName = data.name
-                requireView().findViewById<TextView>(R.id.studentClassInfoView).text = data.className + " | " + data.schoolName
-                ImageLoader.displayCircleResource(R.drawable.student_default_avatar, requireView().findViewById<ImageView>(R.id.studentAvatarView))
+                view!!.findViewById<TextView>(R.id.studentClassInfoView).text = data.className + " | " + data.schoolName
+                ImageLoader.displayCircleResource(R.drawable.student_default_avatar, view!!.findViewById<ImageView>(R.id.studentAvatarView))
                 FridayUtil.trackEvent("login_success_stu_zone")
             }
         })
@@ -129,10 +129,10 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
     private fun initLiveData() {
         zoneViewModel.getCurrentUser().observe(this, Observer<RepositoryData<UserDataInfo>> {
             it!!.data?.let { data ->
-                requireView().findViewById<TextView>(R.id.studentNameView).text = data.name
+                view!!.findViewById<TextView>(R.id.studentNameView).text = data.name
                 studentName = data.name
-                requireView().findViewById<TextView>(R.id.studentClassInfoView).text = data.className + " | " + data.schoolName
-                ImageLoader.displayCircleResource(R.drawable.student_default_avatar, requireView().findViewById<ImageView>(R.id.studentAvatarView))
+                view!!.findViewById<TextView>(R.id.studentClassInfoView).text = data.className + " | " + data.schoolName
+                ImageLoader.displayCircleResource(R.drawable.student_default_avatar, view!!.findViewById<ImageView>(R.id.studentAvatarView))
                 FridayUtil.trackEvent("login_success_stu_zone")
             }
         })
@@ -150,12 +150,12 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
         zoneViewModel.getWeeklyStudyTime().observe(this, Observer<RepositoryData<WeeklyStudyTimeVO>> {
             if (it?.status == RepositoryData.Status.SUCCESS) {
                 it.data?.let { vo ->
-                    requireView().findViewById<TextView>(R.id.totalTimeView).text =
+                    view!!.findViewById<TextView>(R.id.totalTimeView).text =
                             StringUtils.highlightNumber(
                                     resources.getString(R.string.total_study_time_value, vo.totalTime),
                                     resources.getColor(R.color.primary)
                             )
-                    requireView().findViewById<StudyTimeChart>(R.id.studyTimeChart).setData(vo.dailyStudyTimeVO)
+                    view!!.findViewById<StudyTimeChart>(R.id.studyTimeChart).setData(vo.dailyStudyTimeVO)
                 }
             }
         })
@@ -170,19 +170,19 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                     // listener shows it only on page 0.
                     showDefeatOthers = !vo.showTotal
                     if (showDefeatOthers) {
-                        requireView().findViewById<TextView>(R.id.defeatOthersStatisticsView).text =
+                        view!!.findViewById<TextView>(R.id.defeatOthersStatisticsView).text =
                                 StringUtils.highlightNumber(
                                         resources.getString(R.string.defeat_others, vo.breakRate),
                                         resources.getColor(R.color.primary)
                                 )
                     }
-                    requireView().findViewById<TextView>(R.id.likeStatisticsView).text =
+                    view!!.findViewById<TextView>(R.id.likeStatisticsView).text =
                             resources.getString(if (vo.showTotal) R.string.history_like else R.string.this_week_like)
-                    statisticTexts.add(requireView().findViewById<TextView>(R.id.likeStatisticsView).text.toString())
+                    statisticTexts.add(view!!.findViewById<TextView>(R.id.likeStatisticsView).text.toString())
                     // Only when bindCare is true are there two pages, so the page listener is
                     // attached only in this branch, where statisticTexts holds two entries.
                     if (vo.bindCare) {
-                        val vp = requireView().findViewById<ZoneDisplayViewPager>(R.id.likeInfoViewPager)
+                        val vp = view!!.findViewById<ZoneDisplayViewPager>(R.id.likeInfoViewPager)
                         vp.addViews(totalView, buildWeeklyPerformanceView(vo))
                         statisticTexts.add(resources.getString(R.string.class_performance))
                         vp.setListener(object : ViewPager.OnPageChangeListener {
@@ -191,18 +191,18 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
                             override fun onPageSelected(position: Int) {
-                                requireView().findViewById<TextView>(R.id.likeStatisticsView).text =
+                                view!!.findViewById<TextView>(R.id.likeStatisticsView).text =
                                         statisticTexts[position]
                                 if (position == 0 && showDefeatOthers) {
-                                    requireView().findViewById<TextView>(R.id.defeatOthersStatisticsView).visibility = View.VISIBLE
+                                    view!!.findViewById<TextView>(R.id.defeatOthersStatisticsView).visibility = View.VISIBLE
                                 } else {
-                                    requireView().findViewById<TextView>(R.id.defeatOthersStatisticsView).visibility = View.GONE
+                                    view!!.findViewById<TextView>(R.id.defeatOthersStatisticsView).visibility = View.GONE
                                 }
                             }
 
                         })
                     } else {
-                        requireView().findViewById<ZoneDisplayViewPager>(R.id.likeInfoViewPager).addViews(totalView)
+                        view!!.findViewById<ZoneDisplayViewPager>(R.id.likeInfoViewPager).addViews(totalView)
                     }
                 }
 
@@ -244,23 +244,23 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
             if (it?.status == RepositoryData.Status.SUCCESS) {
                 it.data?.let { filter ->
                     fragments.clear()
-                    requireView().findViewById<BannerView>(R.id.bannerView).clearTabs()
+                    view!!.findViewById<BannerView>(R.id.bannerView).clearTabs()
                     // With no subjects only the outline tab is added and the person display is
                     // shown in place of the pager. No adapter is set in this case.
                     if (filter.subjects.isEmpty()) {
-                        requireView().findViewById<BannerView>(R.id.bannerView).addTab(
+                        view!!.findViewById<BannerView>(R.id.bannerView).addTab(
                                 BannerView.BannerTab(
                                         resources.getString(R.string.outline),
                                         this
                                 )
                         )
-                        requireView().findViewById<BannerView>(R.id.bannerView).inflateViews(R.color.zone_selector_banner_text_color)
-                        requireView().findViewById<LinearLayout>(R.id.personDisplayParentView).visibility = View.VISIBLE
-                        requireView().findViewById<ViewPager>(R.id.courseInfoViewPager).visibility = View.GONE
-                        requireView().findViewById<PersonDisplayParentView>(R.id.fragmentContentView).setDrawRoundCorner(true)
+                        view!!.findViewById<BannerView>(R.id.bannerView).inflateViews(R.color.zone_selector_banner_text_color)
+                        view!!.findViewById<LinearLayout>(R.id.personDisplayParentView).visibility = View.VISIBLE
+                        view!!.findViewById<ViewPager>(R.id.courseInfoViewPager).visibility = View.GONE
+                        view!!.findViewById<PersonDisplayParentView>(R.id.fragmentContentView).setDrawRoundCorner(true)
                     } else {
                         tabNames.clear()
-                        requireView().findViewById<BannerView>(R.id.bannerView).addTab(
+                        view!!.findViewById<BannerView>(R.id.bannerView).addTab(
                                 BannerView.BannerTab(
                                         resources.getString(R.string.outline),
                                         this
@@ -272,7 +272,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                         // outline at index 0, so a banner tab index, a pager position and a
                         // tabNames index all refer to the same page.
                         for (subject in filter.subjects) {
-                            requireView().findViewById<BannerView>(R.id.bannerView).addTab(
+                            view!!.findViewById<BannerView>(R.id.bannerView).addTab(
                                     BannerView.BannerTab(
                                             subject.name,
                                             this
@@ -294,12 +294,12 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                             f.arguments = bundle
                             fragments.add(f)
                         }
-                        requireView().findViewById<BannerView>(R.id.bannerView).inflateViews(R.color.zone_selector_banner_text_color)
+                        view!!.findViewById<BannerView>(R.id.bannerView).inflateViews(R.color.zone_selector_banner_text_color)
                         // Keeps every page alive so switching subjects does not recreate their
                         // fragments; for example, outline plus 3 subjects gives 4 fragments and a
                         // limit of 3.
-                        requireView().findViewById<ViewPager>(R.id.courseInfoViewPager).offscreenPageLimit = fragments.size - 1
-                        requireView().findViewById<ViewPager>(R.id.courseInfoViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                        view!!.findViewById<ViewPager>(R.id.courseInfoViewPager).offscreenPageLimit = fragments.size - 1
+                        view!!.findViewById<ViewPager>(R.id.courseInfoViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                             override fun onPageScrollStateChanged(state: Int) {
                             }
 
@@ -316,7 +316,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                                             tabNames[position]
                                     )
                                 }
-                                val bannerView = requireView().findViewById<BannerView>(R.id.bannerView)
+                                val bannerView = view!!.findViewById<BannerView>(R.id.bannerView)
                                 // Keeps the banner in step with swipes. onTabSelected drives the
                                 // other direction, from a banner tap to the pager.
                                 bannerView.selectTabWhenReady(position)
@@ -324,7 +324,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                                 // 1000. The right edge is 1020, which is more than 1000, so the
                                 // banner scrolls to x 900.
                                 val tabX = bannerView.getTabX(position)
-                                val bannerContainer = requireView().findViewById<HorizontalScrollView>(R.id.bannerContainerView)
+                                val bannerContainer = view!!.findViewById<HorizontalScrollView>(R.id.bannerContainerView)
                                 // Scroll the banner only when the selected tab is not fully visible
                                 if (tabX < bannerContainer.scrollX
                                         || tabX + bannerView.getTabWidth(position) > bannerContainer.scrollX + bannerContainer.width) {
@@ -333,7 +333,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                             }
 
                         })
-                        requireView().findViewById<ViewPager>(R.id.courseInfoViewPager).adapter = ViewPagerAdapter(childFragmentManager)
+                        view!!.findViewById<ViewPager>(R.id.courseInfoViewPager).adapter = ViewPagerAdapter(childFragmentManager)
                     }
                 }
             }
@@ -419,16 +419,16 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
     }
 
     private fun setupMoreOperation() {
-        requireView().findViewById<ImageButton>(R.id.zoneMoreOperation).setOnClickListener(this)
+        view!!.findViewById<ImageButton>(R.id.zoneMoreOperation).setOnClickListener(this)
         // One-time favorite guide. It waits for the first global layout so the anchor button has a
         // position and size. The listener removes itself and the flag is stored before showing, so
         // the guide appears only once.
         if (!SharedPreferencesUtil.getBoolean("first_open_favorite", false)) {
-            requireView().findViewById<ImageButton>(R.id.zoneMoreOperation).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            view!!.findViewById<ImageButton>(R.id.zoneMoreOperation).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    requireView().findViewById<ImageButton>(R.id.zoneMoreOperation).viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    view!!.findViewById<ImageButton>(R.id.zoneMoreOperation).viewTreeObserver.removeOnGlobalLayoutListener(this)
                     SharedPreferencesUtil.put("first_open_favorite", true)
-                    FavoriteGuidePopupWindow(context!!).show(requireView().findViewById<ImageButton>(R.id.zoneMoreOperation), Gravity.END)
+                    FavoriteGuidePopupWindow(context!!).show(view!!.findViewById<ImageButton>(R.id.zoneMoreOperation), Gravity.END)
                 }
             })
         }
@@ -539,7 +539,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
      * and page index matching.
      */
     override fun onTabSelected(position: Int, bannerTab: BannerView.BannerTab) {
-        requireView().findViewById<ViewPager>(R.id.courseInfoViewPager).setCurrentItem(position, true)
+        view!!.findViewById<ViewPager>(R.id.courseInfoViewPager).setCurrentItem(position, true)
     }
 
     /**

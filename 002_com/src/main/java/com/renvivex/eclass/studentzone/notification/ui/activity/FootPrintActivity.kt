@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.renvivex.eclass.studentzone.activity.BaseMainActivity
+import com.renvivex.eclass.studentzone.base.activity.StudentBaseActivity
 import com.renvivex.eclass.studentzone.common.ImageLoader
 import com.renvivex.eclass.studentzone.common.addLoadingView
 import com.renvivex.eclass.studentzone.common.removeLoadingView
@@ -25,7 +25,7 @@ import com.renvivex.eclass.studentzone.notification.vo.DreamRecordVO
 import com.renvivex.eclass.studentzone.repository.RepositoryData
 import com.renvivex.eclass.studentzone.router.Router
 
-class FootPrintActivity : BaseMainActivity() {
+class FootPrintActivity : StudentBaseActivity() {
     private val notificationViewModelDelegate = viewModelDelegate(NotificationViewModel::class)
     private val notificationViewModel: NotificationViewModel by notificationViewModelDelegate
     private lateinit var recyclerView: RecyclerView
@@ -73,7 +73,7 @@ class FootPrintActivity : BaseMainActivity() {
             recyclerView.layoutManager = LinearLayoutManager(this)
             recyclerView.adapter = FootprintAdapter(it.footPrintVOs)
             imageView.visibility = View.VISIBLE
-            ImageLoader.instance.displayUrl(it.pictureUrl, imageView)
+            ImageLoader.displayUrl(it.pictureUrl, imageView)
         }
         // Any footprint error clears the loading overlay and offers a retry.
         notificationViewModel
@@ -102,10 +102,10 @@ class FootPrintActivity : BaseMainActivity() {
 
     companion object {
         /**
-         * Does nothing unless DeviceUtils.byodFlag is set.
+         * Does nothing unless DeviceUtils.isByod() is set.
          */
         fun start(context: Context) {
-            if (DeviceUtils.byodFlag) {
+            if (DeviceUtils.isByod()) {
                 val intent = Intent(context, FootPrintActivity::class.java)
                 context.startActivity(intent)
             }

@@ -53,7 +53,7 @@ class NotificationFragment : BaseFragment() {
         return layoutInflater.inflate(R.layout.fragment_notification, container, false)
     }
 
-    override fun onCreateBannerView(): BannerView {
+    override fun createBannerView(): BannerView? {
         // The fragment must be attached when the banner is created, or this throws.
         val context = context!!
 
@@ -64,7 +64,7 @@ class NotificationFragment : BaseFragment() {
                 setBannerActionVisibility(false)
             }
             setTitle(getString(R.string.notification))
-            setBannerAction(BannerView.Action("", 0, R.drawable.selector_ic_notification_refresh, action = {
+            setBannerAction(BannerView.Action("", 0, R.drawable.selector_ic_notification_refresh, onClick = {
                 onBodyReady()
                 FridayUtil.trackEvent("notification_refresh")
             }))
@@ -73,7 +73,7 @@ class NotificationFragment : BaseFragment() {
 
     @SuppressLint("InflateParams")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 .apply {
                     setRefreshHeader(RefreshHeaderWrapper(View(context)))
                     setOnRefreshListener {
@@ -95,7 +95,7 @@ class NotificationFragment : BaseFragment() {
             loadMoreFooterView = noMoreFooterView
         }
 
-        bannerView
+        getBannerView()
 
         subscribeData()
 
@@ -113,7 +113,7 @@ class NotificationFragment : BaseFragment() {
 
     override fun onBodyReady() {
         // The list is moved to the top before the new first page is requested.
-        requireView().findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).scrollToPosition(0)
+        view!!.findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).scrollToPosition(0)
         notificationViewModel.refreshNewNotifications()
         notificationViewModel.reset()
     }
@@ -135,13 +135,13 @@ class NotificationFragment : BaseFragment() {
         // Any status other than LOADING ends with j(success) and removes the overlay.
         notificationViewModel.observeNewNotificationsStatus(this).subscribeBy({ status ->
             if (status == RepositoryData.Status.LOADING) {
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
-                    addLoadingView(requireView().findViewById(R.id.frameLayoutRoot))
+                if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
+                        && view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
+                    addLoadingView(view!!.findViewById(R.id.frameLayoutRoot))
                 }
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(status == RepositoryData.Status.SUCCESS)
-                requireView().findViewById<FrameLayout>(R.id.frameLayoutRoot).removeLoadingView()
+                view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(status == RepositoryData.Status.SUCCESS)
+                view!!.findViewById<FrameLayout>(R.id.frameLayoutRoot).removeLoadingView()
             }
         })
         notificationViewModel.observeNewNotificationsError(this).map {
@@ -149,13 +149,13 @@ class NotificationFragment : BaseFragment() {
             // error text, including an empty one, falls to the generic load error.
             it == "network_error"
         }.subscribeBy({ isNetworkError ->
-            val tableIsEmpty = requireView().findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).adapter == null
+            val tableIsEmpty = view!!.findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).adapter == null
             val tips = getString(isNetworkError.select(R.string.network_error, R.string.load_error))
             if (tableIsEmpty) {
                 showErrorTips(tips, isNetworkError.select(R.drawable.ic_network_error, R.drawable.ic_load_error))
             } else {
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
+                if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
+                        && view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
                     Toast.makeText(context, tips, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -169,31 +169,31 @@ class NotificationFragment : BaseFragment() {
         })
         // The same flag goes to both the refresh layout and the adapter's loadMoreEnabled.
         notificationViewModel.observeNoMoreHistory(this).subscribeBy({ noMore ->
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(noMore)
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(noMore)
             notificationsAdapter.loadMoreEnabled = noMore
         })
         // History loading uses the same overlay rules as the new-notification status above.
         notificationViewModel.observeHistoryNotificationsStatus(this).subscribeBy({ status ->
             if (status == RepositoryData.Status.LOADING) {
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
-                    addLoadingView(requireView().findViewById(R.id.frameLayoutRoot))
+                if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
+                        && view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
+                    addLoadingView(view!!.findViewById(R.id.frameLayoutRoot))
                 }
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(status == RepositoryData.Status.SUCCESS)
-                requireView().findViewById<FrameLayout>(R.id.frameLayoutRoot).removeLoadingView()
+                view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(status == RepositoryData.Status.SUCCESS)
+                view!!.findViewById<FrameLayout>(R.id.frameLayoutRoot).removeLoadingView()
             }
         })
         notificationViewModel.observeHistoryNotificationsError(this).map {
             it == "network_error"
         }.subscribeBy({ isNetworkError ->
-            val tableIsEmpty = requireView().findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).adapter == null
+            val tableIsEmpty = view!!.findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).adapter == null
             val tips = getString(isNetworkError.select(R.string.network_error, R.string.load_error))
             if (tableIsEmpty) {
                 showErrorTips(tips, isNetworkError.select(R.drawable.ic_network_error, R.drawable.ic_load_error))
             } else {
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
-                        && requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
+                if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
+                        && view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
                     Toast.makeText(context, tips, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -205,18 +205,18 @@ class NotificationFragment : BaseFragment() {
      * history refresh and true for a further page.
      */
     private fun showNotifications(notifications: List<NotificationVO>, append: Boolean? = null) {
-        requireView().findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).visibility = View.VISIBLE
+        view!!.findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).visibility = View.VISIBLE
         // The adapter, banner animation, separator line and scroll listener are wired only the
         // first time data arrives. Adding the listener again would apply each scroll twice.
-        if (requireView().findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).adapter == null) {
-            bannerView?.let {
+        if (view!!.findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).adapter == null) {
+            getBannerView()?.let {
                 notificationsAdapter.setBannerAnimation(it as BannerAnimation)
             }
-            notificationsAdapter.setSeparateLine(requireView().findViewById(R.id.separateLineView))
-            requireView().findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).adapter = notificationsAdapter
-            requireView().findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).addOnScrollListener(notificationsAdapter.scrollListener)
+            notificationsAdapter.setSeparateLine(view!!.findViewById(R.id.separateLineView))
+            view!!.findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).adapter = notificationsAdapter
+            view!!.findViewById<NotificationRecyclerView>(R.id.recyclerViewNotifications).addOnScrollListener(notificationsAdapter.scrollListener)
         }
-        bannerView?.setBannerActionVisibility(true)
+        getBannerView()?.setBannerActionVisibility(true)
         if (append == null) {
             notificationsAdapter.setNotificationsWithFooter(notifications)
         } else {
@@ -230,16 +230,16 @@ class NotificationFragment : BaseFragment() {
                 return
             }
         }
-        requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).visibility = View.GONE
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.VISIBLE
+        view!!.findViewById<ErrorTipsView>(R.id.errorTipsView).visibility = View.GONE
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.VISIBLE
     }
 
     private fun showErrorTips(tips: String, icon: Int) {
-        requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).setTips(tips)
-        requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).setIcon(icon)
-        requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).visibility = View.VISIBLE
-        requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).setReloadVisibility(View.GONE)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.GONE
+        view!!.findViewById<ErrorTipsView>(R.id.errorTipsView).setTips(tips)
+        view!!.findViewById<ErrorTipsView>(R.id.errorTipsView).setIcon(icon)
+        view!!.findViewById<ErrorTipsView>(R.id.errorTipsView).visibility = View.VISIBLE
+        view!!.findViewById<ErrorTipsView>(R.id.errorTipsView).setReloadVisibility(View.GONE)
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.GONE
     }
 
     class NotificationsAdapter(
@@ -359,11 +359,11 @@ class NotificationFragment : BaseFragment() {
                     }
                     val redirectId = notificationVO.redirectId
                     // The paper flag is checked before any redirectType routing. Paper missions
-                    // open task detail with isPaper set, and every other paper item opens the
+                    // open the task detail, and every other paper item opens the
                     // exercise.
                     if (notificationVO.paper) {
                         if (isMission) {
-                            Router.studyTask?.startTaskDetailActivity(fragment.activity!!, redirectId, isPaper = true, subject = notificationVO.subject)
+                            Router.studyTask?.startTaskDetailActivity(fragment.activity!!, redirectId, title = "", subjectName = notificationVO.subject)
                         } else {
                             Router.exercise?.openExercise(fragment.activity!!, redirectId)
                         }
@@ -378,7 +378,7 @@ class NotificationFragment : BaseFragment() {
                                     Router.studyTask?.setTaskFragmentVisible(fragment, notificationVO.isSupportQuery)
                                     Router.studyTask?.startTaskResourcesActivity(fragment.activity!!,
                                             attempted, IStudyTask.MaterialType.ENOW, redirectId,
-                                            resName = notificationVO.paramResName, resId = notificationVO.paramResId, fromNotification = true
+                                            fileName = notificationVO.paramResName, code = notificationVO.paramResId
                                     )
                                 }
                             } else {
@@ -389,7 +389,7 @@ class NotificationFragment : BaseFragment() {
                                         Router.studyTask?.setTaskFragmentVisible(fragment, notificationVO.isSupportQuery)
                                         Router.studyTask?.startTaskResourcesActivity(fragment.activity!!,
                                                 it, IStudyTask.MaterialType.fromOrdinal(materialType), redirectId,
-                                                resName = notificationVO.paramResName, resId = notificationVO.paramResId, fromNotification = true
+                                                fileName = notificationVO.paramResName, code = notificationVO.paramResId
                                         )
                                     }
                                 }
@@ -408,9 +408,9 @@ class NotificationFragment : BaseFragment() {
                                         else -> ""
                                     }
                                     Router.studyTask?.setTaskFragmentVisible(fragment, notificationVO.isSupportQuery)
-                                    Router.exercise?.openExerciseResult(fragment.activity!!, redirectId, extPaperId, notificationVO.subject)
+                                    Router.exercise?.openExerciseResult(fragment.activity!!, redirectId, extPaperId ?: "", notificationVO.subject)
                                 } else {
-                                    Router.studyTask?.startTaskDetailActivity(fragment.activity!!, redirectId, subject = notificationVO.subject)
+                                    Router.studyTask?.startTaskDetailActivity(fragment.activity!!, redirectId, title = "", subjectName = notificationVO.subject)
                                 }
                             }
                         }
@@ -420,10 +420,10 @@ class NotificationFragment : BaseFragment() {
                         // Every redirect type not handled above lands here. Missions open task
                         // detail, and all others open the exercise result with recommendId.
                         if (isMission) {
-                            Router.studyTask?.startTaskDetailActivity(fragment.activity!!, redirectId, subject = notificationVO.subject)
+                            Router.studyTask?.startTaskDetailActivity(fragment.activity!!, redirectId, title = "", subjectName = notificationVO.subject)
                         } else {
                             Router.studyTask?.setTaskFragmentVisible(fragment, notificationVO.isSupportQuery)
-                            Router.exercise?.openExerciseResult(fragment.activity!!, redirectId, notificationVO.recommendId, notificationVO.subject)
+                            Router.exercise?.openExerciseResult(fragment.activity!!, redirectId, notificationVO.recommendId ?: "", notificationVO.subject)
                         }
                     }
                 }

@@ -27,7 +27,7 @@ class FeedbackActivity : StudentBaseActivity() {
         }
     }
 
-    private val zoneViewModelDelegate = viewModelDelegate(this, ZoneViewModel::class)
+    private val zoneViewModelDelegate = viewModelDelegate(ZoneViewModel::class)
     private val zoneViewModel by zoneViewModelDelegate
 
     override fun onCreate(savedInstanceState: Bundle?) {

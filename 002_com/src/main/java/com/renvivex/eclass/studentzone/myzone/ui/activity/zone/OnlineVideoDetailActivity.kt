@@ -52,8 +52,8 @@ class OnlineVideoDetailActivity: StudentBaseActivity() {
         tv_class_name.text = getString(R.string.zone_online_video_room, valueOrDash(onlineVideo.vodClassName))
         tv_teacher_name.text = getString(R.string.zone_online_video_creator, valueOrDash(onlineVideo.teacherName))
         tv_teacher_subject.text = getString(R.string.zone_online_video_subject, valueOrDash(onlineVideo.subjectName))
-        ImageLoader.instance.displayUrlOrResource(onlineVideo.previewImageUrl, R.drawable.ic_default_video, img_video_preview)
-        ImageLoader.instance.displayResource(R.drawable.ic_default_en, img_en_preview)
+        ImageLoader.displayUrlOrResource(onlineVideo.previewImageUrl, R.drawable.ic_default_video, img_video_preview)
+        ImageLoader.displayResource(R.drawable.ic_default_en, img_en_preview)
         card_view_video.setOnClickListener {
             // Taps before the detail has loaded do nothing, because videoDetail stays null until
             // the request succeeds.

@@ -85,8 +85,8 @@ class StudentProfileActivity : StudentBaseActivity() {
         // 返回按钮点击事件
         find<LinearLayout>(R.id.layout_tool_bar_back)?.setOnClickListener { finish() }
 
-        // The dream record entry is shown only when DeviceUtils.byodFlag is set.
-        if (DeviceUtils.byodFlag) find<TextView>(R.id.dream_record)?.visibility = View.VISIBLE else find<TextView>(R.id.dream_record).visibility = View.GONE
+        // The dream record entry is shown only when DeviceUtils.isByod() is set.
+        if (DeviceUtils.isByod()) find<TextView>(R.id.dream_record)?.visibility = View.VISIBLE else find<TextView>(R.id.dream_record).visibility = View.GONE
         // 梦录点击事件
         find<TextView>(R.id.dream_record)?.setOnClickListener {
             // The activity closes even if Router returns no notification handler.

@@ -53,8 +53,8 @@ class StudentUpdatePwdActivity : StudentBaseActivity() {
         find<CommitBtnView>(R.id.commit_button_view)?.let {button ->
             button.setBtnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val newPwd = find<PwdInputView>(R.id.pwd_input_view_new)?.inputValue
-                    val rePwd = find<PwdInputView>(R.id.pwd_input_view_confirm)?.inputValue
+                    val newPwd = find<PwdInputView>(R.id.pwd_input_view_new)?.getInputValue()
+                    val rePwd = find<PwdInputView>(R.id.pwd_input_view_confirm)?.getInputValue()
                     if (newPwd.isNullOrBlank()) {
                         showToastAndResetButton(R.string.account_pwd_input_required)
                         return
@@ -82,7 +82,7 @@ class StudentUpdatePwdActivity : StudentBaseActivity() {
                     // On success, the profile screen is brought back with CLEAR_TOP and "data" set
                     // to true. That screen then backgrounds the task and reports the token invalid
                     // one second later.
-                    zoneViewModel.changePwd(newPwd, doOnSuccess = {
+                    zoneViewModel.changePwd(newPwd, onSuccess = {
                         hideKeyboard()
                         find<CommitBtnView>(R.id.commit_button_view)?.stopLoading()
                         Toast.makeText(this@StudentUpdatePwdActivity, R.string.account_need_login_after_pwd_change, Toast.LENGTH_SHORT).show()
@@ -92,7 +92,7 @@ class StudentUpdatePwdActivity : StudentBaseActivity() {
                         intent.putExtra("data", true)
                         startActivity(intent)
                         LoginHelper.getInstance().notifyUserChanged()
-                    }, doOnError = { e ->
+                    }, onFailure = { e ->
                         find<CommitBtnView>(R.id.commit_button_view)?.stopLoading()
                         e.let {
                             if (e is ApiException) {

@@ -19,7 +19,7 @@ import com.renvivex.eclass.studentzone.repository.remote.exception.ApiException
 
 class StudentValidPwdActivity : StudentBaseActivity() {
 
-    private val zoneViewModelDelegate = viewModelDelegate<ZoneViewModel>(this)
+    private val zoneViewModelDelegate = viewModelDelegate(ZoneViewModel::class)
 
     private val zoneViewModel by zoneViewModelDelegate
 
@@ -59,7 +59,7 @@ class StudentValidPwdActivity : StudentBaseActivity() {
             findViewById<CommitBtnView>(R.id.commit_button_view).startLoading()
             // The result arrives as a string. Blank counts as a wrong password, and only "true" in
             // any letter case passes. The button stops loading 500 ms later, not at once.
-            zoneViewModel.validPwd(pwd = pwd!!, success = {
+            zoneViewModel.validPwd(pwd = pwd!!, onSuccess = {
                 Handler().postDelayed({
                     findViewById<CommitBtnView>(R.id.commit_button_view).stopLoading()
                 }, 500)
@@ -76,7 +76,7 @@ class StudentValidPwdActivity : StudentBaseActivity() {
                 } else {
                     showToast(R.string.pwd_error)
                 }
-            }, error = {
+            }, onFailure = {
                 findViewById<CommitBtnView>(R.id.commit_button_view).stopLoading()
                 when (it) {
                     is ApiException -> {

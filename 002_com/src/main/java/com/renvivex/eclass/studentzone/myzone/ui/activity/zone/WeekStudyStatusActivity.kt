@@ -146,12 +146,12 @@ class WeekStudyStatusActivity : StudentBaseActivity(), BannerView.OnBannerTabSel
 
     override fun onDestroy() {
         super.onDestroy()
-        zoneViewModel.flag.value = false
+        zoneViewModel.getFlag().value = false
     }
 
     @SuppressLint("SetTextI18n")
     private fun observeData() {
-        zoneViewModel.periodFilterList.observe(this, Observer {
+        zoneViewModel.getPeriodFilterList().observe(this, Observer {
             // Loading and error results are ignored, so the drawer keeps its previous data. A null
             // emission throws here.
             if (it!!.status == RepositoryData.Status.SUCCESS && it.data != null) {
@@ -162,7 +162,7 @@ class WeekStudyStatusActivity : StudentBaseActivity(), BannerView.OnBannerTabSel
         val allSubject = StudyRecordFilter.Subject(name = resources.getString(R.string.all))
         // Every filter change rewrites the label and reloads the period list, passing the
         // localized "all" subject entry.
-        zoneViewModel.studyDataFilter.observe(this, Observer {
+        zoneViewModel.getStudyDataFilter().observe(this, Observer {
             updateFilterLabel(it, periodList)
             zoneViewModel.loadPeriodFilterList(periodList, allSubject)
         })

@@ -59,7 +59,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
                 val periodList: MutableList<String> = mutableListOf<String>().apply {
                     addAll(resources.getStringArray(R.array.filter_period))
                 }
-                filterVO.periodList = periodList
+                filterVO.timeList = periodList
                 recyclerView_period.adapter = PeriodFilterAdapter(context, filterVO.timeList)
             }
         }
@@ -69,7 +69,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
      */
     private val dimenGetter: (resId: Int) -> Int = { resources.getDimensionPixelSize(it) }
 
-    private val zoneViewModelDelegate = viewModelDelegate(this, ZoneViewModel::class)
+    private val zoneViewModelDelegate = viewModelDelegate(ZoneViewModel::class)
     private val zoneViewModel by zoneViewModelDelegate
     private var filterVO: StudyDataFilterVO = StudyDataFilterVO()
     init {
@@ -109,13 +109,13 @@ class LearningStatusDrawerView @JvmOverloads constructor(
         studyRecordFilter = data
         // Replaces both adapters with new ones, so earlier selections are shown again from
         // filterVO.
-        filterVO.periodList = studyRecordFilter!!.timeList
+        filterVO.timeList = studyRecordFilter!!.timeList.toMutableList()
         recyclerView_subject.adapter = SubjectFilterAdapter(context, studyRecordFilter!!.subjects)
         recyclerView_period.adapter = PeriodFilterAdapter(context, studyRecordFilter!!.timeList)
     }
 
     private fun restoreFilter() {
-        (zoneViewModel.studyDataFilter.value as StudyDataFilterVO?)?.let {
+        (zoneViewModel.getStudyDataFilter().value as StudyDataFilterVO?)?.let {
             // Committed fields are copied into the existing filterVO instead of replacing it,
             // because the calendar view may hold a reference to this instance.
             filterVO.run {
@@ -129,7 +129,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
             filterVO = StudyDataFilterVO()
         }
         studyRecordFilter?.let {
-            filterVO.periodList = it.timeList
+            filterVO.timeList = it.timeList.toMutableList()
         }
     }
 
@@ -151,7 +151,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
                 // Range and type are set on the view model before the filter value is posted.
                 setPeriodRange(arrayOf(newRange.startTime, newRange.endTime))
                 setPeriodType(newRange.periodType)
-                studyDataFilter.value = (newRange)
+                getStudyDataFilter().value = (newRange)
             }
             this@LearningStatusDrawerView.onConfirmListener?.onConfirm()
         }
@@ -165,15 +165,15 @@ class LearningStatusDrawerView @JvmOverloads constructor(
         })
 
         layout_custom_time.setOnClickListener {
-            zoneViewModel.flag.value = true
+            zoneViewModel.getFlag().value = true
         }
         // The view's context must be a LifecycleOwner, or this cast throws.
-        zoneViewModel.flag.observe(context as LifecycleOwner, Observer {
+        zoneViewModel.getFlag().observe(context as LifecycleOwner, Observer {
             if (it == true) {
                 calendar_pick_view.visibility = View.VISIBLE
                 // The calendar gets the same filterVO instance, so picking a time edits the
                 // pending filter directly.
-                calendar_pick_view.filterVO = filterVO
+                calendar_pick_view.setFilterVO(filterVO)
             } else {
                 calendar_pick_view.visibility = View.GONE
             }
@@ -182,7 +182,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
 
     fun refresh() {
         // Hides the calendar before the filter is reloaded.
-        zoneViewModel.flag.value = false
+        zoneViewModel.getFlag().value = false
         restoreFilter()
         recyclerView_subject?.let {
             it.adapter?.notifyDataSetChanged()
@@ -204,7 +204,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
         val resultRange: Array<Long> = if (!custom) {
             // When not custom, the range comes from the committed filter in the view model, not
             // from the pending filterVO.
-            val filterData = zoneViewModel.studyDataFilter.value as StudyDataFilterVO?
+            val filterData = zoneViewModel.getStudyDataFilter().value as StudyDataFilterVO?
             SystemUtil.getRangeByType(filterData?.periodType ?: 0, filterData?.startTime ?: 0, filterData?.endTime ?: 0)
         } else {
             arrayOf(start, end)
@@ -222,9 +222,9 @@ class LearningStatusDrawerView @JvmOverloads constructor(
         var startDate: Array<String> = arrayOf("", "", "")
         var endDate: Array<String> = arrayOf("", "", "")
         calendar.timeInMillis = resultRange[0]
-        CalendarFilterView.fillDateParts(calendar, startDate)
+        CalendarFilterView.formatDateParts(calendar, startDate)
         calendar.timeInMillis = resultRange[1]
-        CalendarFilterView.fillDateParts(calendar, endDate)
+        CalendarFilterView.formatDateParts(calendar, endDate)
         var startString: String
         var endString: String
         // The year is shown only when start and end fall in different years; otherwise month and
@@ -243,7 +243,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
     private fun resetFilter() {
         // Only the pending filter is cleared; the committed filter in the view model stays
         // unchanged until OK is pressed.
-        zoneViewModel.flag.value = false
+        zoneViewModel.getFlag().value = false
         filterVO.run {
             endTime = 0
             startTime = 0

@@ -121,7 +121,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
         findViewById<WeekStudyChart>(R.id.week_interaction_chart).post {
             // Each emission of the filter calls loadData again, which requests fresh radar and
             // interaction data.
-            zoneViewModel.studyDataFilter.observe(context as LifecycleOwner, Observer { loadData() })
+            zoneViewModel.getStudyDataFilter().observe(context as LifecycleOwner, Observer { loadData() })
 
             findViewById<WeekStudyChart>(R.id.week_interaction_chart).setChartItemSelectListener(object :
                 InterfOnLineChartItemSelect {
@@ -131,7 +131,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
                     findViewById<TextView>(R.id.text_view_summary_date).text = ""
                     findViewById<TextView>(R.id.text_view_interaction_total).text = ""
 
-                    zoneViewModel.currentInteractionRadar.value?.data?.let {
+                    zoneViewModel.getCurrentInteractionRadar().value?.data?.let {
                         findViewById<TextView>(R.id.text_view_interaction_total).text =
                             resources.getString(R.string.interaction_total_count, it.totalCount)
                     }
@@ -144,7 +144,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
                     // leaves the total blank when that data is absent.
                     if (entry == null) {
                         findViewById<TextView>(R.id.text_view_summary_date).text = ""
-                        zoneViewModel.currentLearningChart.value?.data?.let {
+                        zoneViewModel.getCurrentLearningChart().value?.data?.let {
                             findViewById<TextView>(R.id.text_view_interaction_total).text =
                                 resources.getString(
                                     R.string.interaction_total_count,
@@ -191,7 +191,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
     }
 
     private fun loadData() {
-        zoneViewModel.currentInteractionRadar.observe(context as LifecycleOwner, Observer {
+        zoneViewModel.getCurrentInteractionRadar().observe(context as LifecycleOwner, Observer {
             // Reset info each time data has been updated
             findViewById<TextView>(R.id.text_view_interaction_total).text = ""
             findViewById<TextView>(R.id.text_view_summary_date).text = ""
@@ -199,7 +199,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
             // Assumes every emitted value is non-null, and that a SUCCESS value carries data.
             if (it!!.status == RepositoryData.Status.SUCCESS) {
                 val it = it.data!!
-                findViewById<WeekStudyChart>(R.id.week_interaction_chart).showEntries(it.chartData)
+                findViewById<WeekStudyChart>(R.id.week_interaction_chart).showEntries(it.chartDataList)
 
                 findViewById<TextView>(R.id.text_view_interaction_total).text =
                     resources.getString(R.string.interaction_total_count, it.totalCount)
@@ -232,9 +232,9 @@ class StudyInteractionDataView @JvmOverloads constructor(
 
         zoneViewModel.loadInteractionRadar(true)
 
-        zoneViewModel.interaction.observe(context as LifecycleOwner, Observer {
+        zoneViewModel.getInteraction().observe(context as LifecycleOwner, Observer {
             if (it!!.status == RepositoryData.Status.SUCCESS) {
-                val emptySubject = zoneViewModel.subjectCode.isNullOrEmpty()
+                val emptySubject = zoneViewModel.getSubjectCode().isNullOrEmpty()
 
                 val interactionNode = it.data
                 if (interactionNode != null) {
@@ -294,7 +294,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
         }
         // The adapter gets the list even when it is null or empty.
         adapter.setData(
-            list,
+            list?.filterNotNull(),
             emptySubject
         )
     }

@@ -20,7 +20,7 @@ import com.renvivex.eclass.studentzone.repository.RepositoryData
 import kotlinx.android.synthetic.main.layout_study_data_learning.view.*
 
 class StudyLearningDataView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ScrollView(context, attrs, defStyleAttr) {
-    private val zoneViewModelDelegate: ViewModelDelegate = viewModelDelegate(ZoneViewModel::class)
+    private val zoneViewModelDelegate: ViewModelDelegate<ZoneViewModel> = viewModelDelegate(ZoneViewModel::class)
     private val zoneViewModel by zoneViewModelDelegate
 
 
@@ -82,7 +82,7 @@ class StudyLearningDataView @JvmOverloads constructor(context: Context, attrs: A
                 val chartVo = it!!.data
 
                 if (chartVo != null) {
-                    chartDataList = chartVo.chartData
+                    chartDataList = chartVo.chartDataList
                     week_study_chart.showEntries(chartDataList!!)
                     text_view_summary_detail.text = resources.getString(R.string.zone_learning_total_num,
                         chartVo.questionNum + chartVo.materialNum, chartVo.materialNum, chartVo.questionNum)
@@ -96,7 +96,7 @@ class StudyLearningDataView @JvmOverloads constructor(context: Context, attrs: A
                 when (it?.status) {
                     RepositoryData.Status.SUCCESS -> {
                         val chapterGrasp = it!!.data!!
-                        text_circle_progress_bar_subject_grasp.setProgress(chapterGrasp.grasp)
+                        text_circle_progress_bar_subject_grasp.progress = chapterGrasp.grasp
                         val list = chapterGrasp.chapters
                         // A null or empty chapter list shows the empty hint instead of the chapter
                         // view.
