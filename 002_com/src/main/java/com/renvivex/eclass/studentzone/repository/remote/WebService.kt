@@ -279,7 +279,7 @@ interface WebService{
     fun getSchoolBasedIP(@Path("schoolId") schoolId: String): Flowable<Response<String>>
 
     @GET("/api/course/v1/tasks/student/review")
-    fun getLastUnfinishedTask(): Flowable<Response<String?>>
+    fun getLastUnfinishedTask(): Flowable<Response<String>>
 
     @GET("/api/security/v1/students/info")
     fun getStudentInfo(): Flowable<Response<UserDataInfo>>
