@@ -181,12 +181,12 @@ public final class WrongSetRoutes {
     private static Object publish(LessonsServer.Call c) {
         JsonObject request = c.json().getAsJsonObject();
         JsonArray questionIds = new JsonArray();
-        for (JsonElement info : request.getAsJsonArray("chapterInfo")) {
-            String chapterId = str(info.getAsJsonObject(), "chapterId");
-            for (JsonElement e : array("wrongQuestions")) {
-                JsonObject q = e.getAsJsonObject();
-                if (intOr(str(q, "graspStatus"), 0) == 0 && under(str(q, "chapterId"), chapterId)) {
+        for (JsonElement e : array("wrongQuestions")) {
+            JsonObject q = e.getAsJsonObject();
+            for (JsonElement info : request.getAsJsonArray("chapterInfo")) {
+                if (intOr(str(q, "graspStatus"), 0) == 0 && under(str(q, "chapterId"), str(info.getAsJsonObject(), "chapterId"))) {
                     questionIds.add(str(q, "wrongQuestionId"));
+                    break;
                 }
             }
         }
