@@ -3,7 +3,10 @@ package standin.lessons;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonArray;
+
 import java.net.URI;
+import java.util.UUID;
 import java.util.Map;
 
 import standin.LessonsServer;
@@ -18,7 +21,10 @@ import standin.LessonsServer.Raw;
  * <li>users[]: {userId, token, name, schoolId, ...} (the UserDataInfo fields), found by the token;</li>
  * <li>schools[]: {schoolId, ip}; a school without ip has its school server on this stand-in;</li>
  * <li>materials[]: {uid, mimeType, downloadUrl, fileSize}, what the school server links;</li>
- * <li>feedback[]: what the app sends to the tracker (its form fields, timestamp, authId).</li>
+ * <li>feedback[]: what the app sends to the tracker (its form fields, timestamp, authId);</li>
+ * <li>comments[]: the questions students ask on a task, question or material (targetId), as the app
+ * posts them: {uid, targetId, content, commentType, status (1 solved), praiseCount, createTime,
+ * updateTime, user: {userId, realName, photoUrl}, children: the teacher's replies, which a try writes}.</li>
  * </ul>
  */
 public final class DataRoutes {
@@ -55,6 +61,57 @@ public final class DataRoutes {
             }
             return new Raw(answer);
         });
+        comments();
+    }
+
+    /** Questions asked on a target, and their state (the student's own questions of exercises and materials). */
+    private static void comments() {
+        LessonsServer.route("POST", "/api/course/v1/comment", c -> {
+            JsonObject body = c.json().getAsJsonObject();
+            JsonObject user = currentUser(c);
+            JsonObject author = new JsonObject();
+            author.add("userId", user.get("userId"));
+            author.add("realName", user.get("name"));
+            author.add("photoUrl", user.get("photoUrl"));
+            JsonObject comment = new JsonObject();
+            comment.addProperty("uid", UUID.randomUUID().toString());
+            comment.add("targetId", body.get("targetId"));
+            comment.add("content", body.get("content"));
+            comment.add("commentType", body.get("commentType"));
+            comment.addProperty("status", 0);
+            comment.addProperty("praiseCount", 0);
+            comment.addProperty("createTime", System.currentTimeMillis());
+            comment.addProperty("updateTime", System.currentTimeMillis());
+            comment.add("user", author);
+            comment.add("children", new JsonArray());
+            LessonsServer.list("comments").add(comment);
+            return null;
+        });
+        LessonsServer.route("POST", "/api/course/v1/comment/query", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement param : c.json().getAsJsonObject().getAsJsonArray("params")) {
+                String targetId = param.getAsJsonObject().get("targetId").getAsString();
+                JsonArray comments = new JsonArray();
+                for (JsonElement comment : LessonsServer.list("comments")) {
+                    if (targetId.equals(comment.getAsJsonObject().get("targetId").getAsString())) {
+                        comments.add(comment);
+                    }
+                }
+                JsonObject query = new JsonObject();
+                query.addProperty("targetId", targetId);
+                query.add("comments", comments);
+                out.add(query);
+            }
+            return out;
+        });
+        for (String state : new String[] {"resolved", "unsolved"}) {
+            LessonsServer.route("POST", "/api/course/v1/comment/{uid}/status/to/" + state, c -> {
+                JsonObject comment = find("comments", "uid", c.params.get("uid"));
+                comment.addProperty("status", state.equals("resolved") ? 1 : 0);
+                comment.addProperty("updateTime", System.currentTimeMillis());
+                return null;
+            });
+        }
     }
 
     /** The entry of data()[list] whose key is value; 404 when there is none. */

@@ -1,10 +1,12 @@
 package com.renvivex.eclass.studentzone.repository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.renvivex.eclass.studentzone.base.InitContentProvider;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.repository.model.ExamAnswer;
+import com.renvivex.eclass.studentzone.repository.model.QueryModel;
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo;
 import com.renvivex.eclass.studentzone.repository.remote.WebService;
 import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory;
@@ -22,7 +24,8 @@ import standin.LessonsServer;
 /**
  * WebService through AbstractBaseRepository against the lessons server stand-in: the signed-in
  * user's token (from the Room User table) goes with each call, the {code,msg,data} envelope is
- * unwrapped, an error envelope fails with its code, and a 403 asks the repository to end the session.
+ * unwrapped, an error envelope fails with its code, and a 403 asks the repository to end the session;
+ * the answers cached for a task and the questions asked on it are read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceEnvelopeTest {
@@ -87,10 +90,29 @@ public class WebServiceEnvelopeTest {
     @Test
     public void cachedAnswersAreReadBackForTheirTask() {
         String answers = "{\"taskId\":\"k1\",\"usedTime\":30,\"answers\":[{\"questionOrder\":1,\"answer\":\"B\"}]}";
-        service.cacheExamAnswer(RequestBody.create(AbstractBaseRepository.Companion.getJsonMediaType(), answers)).blockingFirst();
+        service.cacheExamAnswer(json(answers)).blockingFirst();
         ExamAnswer cached = repository.getNetworkData(service.getCachedExamAnswer("k1")).blockingFirst();
         assertEquals("k1", cached.getTaskId());
         assertEquals("B", cached.getAnswers().get(0).getAnswer());
+    }
+
+    @Test
+    public void aQuestionAskedOnATaskIsReadBackAndSolved() {
+        assertTrue(service.commitQueryQuestion(json("{\"targetId\":\"k1\",\"content\":\"Why 3?\",\"commentType\":1}"))
+                .blockingFirst().isSuccessful());
+        RequestBody query = json("{\"params\":[{\"targetId\":\"k1\"}]}");
+        QueryModel.Comment asked = repository.getNetworkData(service.getQueryQuestion(query)).blockingFirst().get(0).getComments().get(0);
+        assertEquals("Why 3?", asked.getContent());
+        assertEquals("u1", asked.getUser().getUserId());
+        assertEquals(0, asked.getStatus());
+
+        assertTrue(service.markQuerySolved(asked.getUid()).blockingFirst().isSuccessful());
+        assertEquals(1, repository.getNetworkData(service.getQueryQuestion(json("{\"params\":[{\"targetId\":\"k1\"}]}")))
+                .blockingFirst().get(0).getComments().get(0).getStatus());
+    }
+
+    private static RequestBody json(String json) {
+        return RequestBody.create(AbstractBaseRepository.Companion.getJsonMediaType(), json);
     }
 
     private static ApiException error(TestSubscriber<?> call) {
