@@ -21,13 +21,15 @@ abstract class Box {
         private final String text;
         private final float size;
         private final Typeface typeface;
+        private final float slant;
 
         Text(String text, float size, Typeface typeface) {
             this.text = text;
             this.size = size;
             this.typeface = typeface;
             Paint paint = paint(new Paint());
-            width = paint.measureText(text);
+            slant = typeface.isItalic() ? size * 0.04f : 0;
+            width = paint.measureText(text) + 2 * slant;
             height = size * 0.75f;
             depth = size * 0.25f;
         }
@@ -42,7 +44,7 @@ abstract class Box {
         void draw(Canvas canvas, Paint paint, float x, float baseline) {
             Paint p = paint(new Paint(paint));
             p.setStyle(Paint.Style.FILL);
-            canvas.drawText(text, x, baseline, p);
+            canvas.drawText(text, x + slant, baseline, p);
         }
     }
 
@@ -95,6 +97,25 @@ abstract class Box {
         @Override
         void draw(Canvas canvas, Paint paint, float x, float baseline) {
             box.draw(canvas, paint, x, baseline - shift);
+        }
+    }
+
+    /** Two boxes at the same place, e.g. a superscript over a subscript. */
+    static final class Stack extends Box {
+        private final Box a, b;
+
+        Stack(Box a, Box b) {
+            this.a = a;
+            this.b = b;
+            width = Math.max(a.width, b.width);
+            height = Math.max(a.height, b.height);
+            depth = Math.max(a.depth, b.depth);
+        }
+
+        @Override
+        void draw(Canvas canvas, Paint paint, float x, float baseline) {
+            a.draw(canvas, paint, x, baseline);
+            b.draw(canvas, paint, x, baseline);
         }
     }
 

@@ -163,8 +163,12 @@ public class TeXFormula {
             if (c == '^' || c == '_') {
                 pos++;
                 Node script = parseArgument();
-                Node base = nodes.isEmpty() ? text("", false) : nodes.remove(nodes.size() - 1);
-                nodes.add(script(base, c == '^' ? script : null, c == '_' ? script : null));
+                Node last = nodes.isEmpty() ? null : nodes.get(nodes.size() - 1);
+                Script s = last instanceof Script && (c == '^' ? ((Script) last).sup : ((Script) last).sub) == null
+                        ? (Script) last : new Script(last == null ? text("", false) : nodes.remove(nodes.size() - 1));
+                if (c == '^') s.sup = script;
+                else s.sub = script;
+                if (s != last) nodes.add(s);
                 continue;
             }
             nodes.add(parseAtom());
@@ -359,16 +363,26 @@ public class TeXFormula {
         return Math.max(size * factor, 6f);
     }
 
-    private static Node script(final Node base, final Node sup, final Node sub) {
-        return (size, display) -> {
+    /** A base with a superscript, a subscript or both, stacked after it. */
+    private static final class Script implements Node {
+        final Node base;
+        Node sup, sub;
+
+        Script(Node base) {
+            this.base = base;
+        }
+
+        @Override
+        public Box layout(float size, boolean display) {
             Box b = base.layout(size, display);
+            float s = smaller(size, 0.7f);
+            Box up = sup == null ? null : new Box.Shift(sup.layout(s, false), Math.max(size * 0.4f, b.height - s * 0.4f));
+            Box down = sub == null ? null : new Box.Shift(sub.layout(s, false), -size * 0.25f);
             List<Box> boxes = new ArrayList<>();
             boxes.add(b);
-            float s = smaller(size, 0.7f);
-            if (sup != null) boxes.add(new Box.Shift(sup.layout(s, false), Math.max(size * 0.4f, b.height - s * 0.4f)));
-            if (sub != null) boxes.add(new Box.Shift(sub.layout(s, false), -size * 0.25f));
+            boxes.add(up == null ? down : down == null ? up : new Box.Stack(up, down));
             return new Box.Row(boxes);
-        };
+        }
     }
 
     private static Node fraction(final Node num, final Node den) {
