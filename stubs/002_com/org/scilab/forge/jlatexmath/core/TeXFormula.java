@@ -262,7 +262,7 @@ public class TeXFormula {
             case "textbf":
             case "boldsymbol":
             case "bf":
-                return bold(parseArgument());
+                return parseArgument();   // drawn in the normal weight
             case "overline":
             case "bar":
                 return line(parseArgument(), Box.Line.OVER);
@@ -345,10 +345,6 @@ public class TeXFormula {
             }
             return box;
         };
-    }
-
-    private static Node bold(final Node body) {
-        return body;
     }
 
     private static Node row(final List<Node> nodes) {
