@@ -261,6 +261,7 @@ public final class StudyTaskRoutes {
             q.remove("answer");
             q.remove("blanks");
             q.remove("explain");
+            if (!q.has("options")) q.add("options", new JsonArray());
             questions.add(q);
         }
         out.add("questions", questions);
@@ -513,7 +514,7 @@ public final class StudyTaskRoutes {
 
     // ------------------------------------------------------------------ uploads
 
-    /** One policy: upload to this server with a new key. */
+    /** One policy: upload with a new key to the store's "uploadUrl", else to this server. */
     private static Object policy() {
         JsonObject field = new JsonObject();
         field.addProperty("key", "key");
@@ -521,7 +522,10 @@ public final class StudyTaskRoutes {
         JsonArray fields = new JsonArray();
         fields.add(field);
         JsonObject policy = new JsonObject();
-        policy.addProperty("uploadUrl", System.getProperty("lessons.url") + "api/resource/v1/file/upload");
+        JsonObject data = LessonsServer.data();
+        // the store may name the school's own storage; else this server takes the upload
+        policy.addProperty("uploadUrl", data.has("uploadUrl") ? data.get("uploadUrl").getAsString()
+                : System.getProperty("lessons.url") + "api/resource/v1/file/upload");
         policy.add("formFields", fields);
         JsonArray list = new JsonArray();
         list.add(policy);

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
-internal class KeyBoardRequestData : Serializable {
+class KeyBoardRequestData : Serializable {
     var body: KeyBoardAction? = null
     override fun toString(): String {
         return "KeyBoardRequestData(body=$body)"

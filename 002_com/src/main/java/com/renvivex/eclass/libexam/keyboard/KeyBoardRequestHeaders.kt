@@ -2,7 +2,6 @@ package com.renvivex.eclass.libexam.keyboard
 
 import java.io.Serializable
 
-internal
 class KeyBoardRequestHeaders : Serializable {
     /**
      * Null until assigned or deserialized; toString then prints reqId=null.

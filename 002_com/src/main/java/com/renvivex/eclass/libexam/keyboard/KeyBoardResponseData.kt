@@ -2,7 +2,6 @@ package com.renvivex.eclass.libexam.keyboard
 
 import java.io.Serializable
 
-internal
 class KeyBoardResponseData : Serializable {
     var type: String? = null
     /**

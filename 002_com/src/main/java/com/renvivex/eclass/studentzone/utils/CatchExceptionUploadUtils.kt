@@ -20,7 +20,7 @@ object CatchExceptionUploadUtils {
         try {
             // The event is sent only when user data info is non-null; otherwise nothing is
             // reported.
-            UserRepository.getUserDataInfo()?.let {
+            UserRepository.getCurrentUserInfo()?.let {
 
                 val message = StringBuilder().append(
                     it.toString()

@@ -33,7 +33,7 @@ class FormulaUtils {
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565)
             }
-            return bitmap
+            return bitmap!!
         }
 
         /**

@@ -68,11 +68,11 @@ class ExerciseRepository : BaseRepository() {
         // before endTime and the paging values last, not in this method's order.
         return getNetworkBoundData(
             WebServiceFactory.instance.getWrongQuestions(
-                if (subjectId.isNullOrBlank()) null else subjectId,
-                if (gradeId.isNullOrBlank()) null else gradeId,
+                if (subjectId.isNullOrBlank()) "" else subjectId,
+                if (gradeId.isNullOrBlank()) "" else gradeId,
                 startTime,
                 endTime,
-                if (keyWord.isNullOrBlank()) null else keyWord,
+                if (keyWord.isNullOrBlank()) "" else keyWord,
                 from,
                 count
             )

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.renvivex.eclass.studentzone.common.Logger
 import com.renvivex.eclass.studentzone.common.utils.StringUtils
-import com.renvivex.eclass.studentzone.exercise.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.exercise.R
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExamQuestionVO
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
@@ -397,7 +397,7 @@ open class AnswerExerciseBaseViewModel : BaseViewModel() {
         isSet: Boolean,
     ) {
         StudentDBHelper.database
-            ?.taskMarkDao
+            ?.taskMarkDao()
             ?.insertTaskMark(
                 TaskMarkCache().apply {
                     taskId = this@AnswerExerciseBaseViewModel.taskId
@@ -409,7 +409,7 @@ open class AnswerExerciseBaseViewModel : BaseViewModel() {
 
     fun getMark(questionId: String): Boolean =
         StudentDBHelper.database
-            ?.taskMarkDao
+            ?.taskMarkDao()
             ?.queryTaskMarkByTaskAndQuestion(
                 taskId,
                 questionId,
@@ -417,7 +417,7 @@ open class AnswerExerciseBaseViewModel : BaseViewModel() {
 
     fun clearMarks() {
         StudentDBHelper.database
-            ?.taskMarkDao
+            ?.taskMarkDao()
             ?.deleteTaskMarksByTaskId(taskId)
     }
 
@@ -528,7 +528,7 @@ open class AnswerExerciseBaseViewModel : BaseViewModel() {
 
     protected open fun createAnswerCacheDao(): AnswerCacheDao? =
         StudentDBHelper.database
-            ?.answerCacheDao
+            ?.answerCacheDao()
 
     private val answerCacheDao = createAnswerCacheDao()
 

@@ -39,9 +39,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager.IUploadCallback {
     private val repository = ExerciseRepository()
 
-    private val attachmentUploader = AttachmentUploadManager.getInstance()
+    private val attachmentUploader = AttachmentUploadManager.instance
 
-    private val fileMapManager = UploadFileMapManager.getInstanceLazy()
+    private val fileMapManager = UploadFileMapManager.instance
 
     private val detailTransformer = ExerciseDetailTransformer()
 
@@ -72,8 +72,8 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
     /**
      * These DAOs are null when the database is unavailable, and every use is null-checked.
      */
-    private val taskExerciseTimeDao = StudentDBHelper.instance.getDatabase()?.getTaskExerciseTimeDao()
-    private val taskPerExerciseTimeDao = StudentDBHelper.instance.getDatabase()?.getTaskPerExerciseTimeDao()
+    private val taskExerciseTimeDao = StudentDBHelper.instance.getDatabase()?.taskExerciseTimeDao()
+    private val taskPerExerciseTimeDao = StudentDBHelper.instance.getDatabase()?.taskPerExerciseTimeDao()
 
     // 提交答案的结果（获得的星数）
     val postAnswerResult = MutableLiveData<RepositoryData<Int>>()
@@ -104,12 +104,12 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
 
     init {
         // Receives progress, success and error callbacks from the shared uploader.
-        attachmentUploader.registerCallback(this)
+        attachmentUploader.callback = this
     }
 
 
     fun getExamDetail(taskId: String): LiveData<RepositoryData<ExamDetailActivityVO>> {
-        examDetailData.value = RepositoryData.success()
+        examDetailData.value = RepositoryData(RepositoryData.Status.SUCCESS, null, null)
         requestData(examDetailData, repository.fetchExamDetail(taskId)) {
             val questionTimesCache: TaskPerExerciseTimeCache? = taskPerExerciseTimeDao?.queryPerExerciseTimeByTaskId(taskId)
             // 缓存的每题用时与题目数量一致时沿用缓存，否则重新计时
@@ -139,7 +139,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
     fun postAnswer(taskId: String) {
         requestData(postAnswerResult, repository.commitExamAnswer2(taskId)) {
             // Local answers, times and marks are cleared only once the commit returns a result.
-            clearCachedAnswers(taskId)
+            clearCacheForTask(taskId)
             clearTaskTimes(taskId)
             clearMarks()
             // Returns the new star total, not the gain: 3 before and 5 after gives 5, and no
@@ -159,7 +159,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         // currentQuestion < 0, nothing is sent even when immediate is true, and the returned
         // LiveData still reports success.
         if ((buildStatusText(answers) || answers.isEmpty()) && !immediate || currentQuestion < 0) {
-            result.value = RepositoryData.success(null)
+            result.value = RepositoryData.success(Unit)
             return result
         } else {
             // Replaced on every accepted call, so a delayed send always reads the newest answers.
@@ -220,7 +220,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
                     if(!hasError){
                         lastAnswers.clear()
                         lastAnswers.addAll(answer.answers)
-                        data.value = RepositoryData.success(null)
+                        data.value = RepositoryData.success(Unit)
                     }
                 }
             })
@@ -281,7 +281,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
     }
 
     fun isAttachmentUploading(): Boolean {
-        return attachmentUploader.isUploading()
+        return attachmentUploader.hasUploadingTasks()
     }
 
     fun hasPendingUploads(): Boolean {
@@ -315,7 +315,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         // block completion.
         examDetailData.value?.data?.examDetailVOList?.forEach { vo ->
             if (vo.type == 4) {
-                getAnswers(vo.uuid)?.let { answers ->
+                getAnswer(vo.uuid)?.let { answers ->
                     for (answer in answers) {
                         try {
                             val audioModel = gson.fromJson(answer, AudioUploadModel::class.java)
@@ -344,12 +344,12 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         Logger.instance.debug(TAG, "uploadImage  index: $index path: $localPath taskId: $taskId sourceType: $sourceType")
         // 未指定 taskId 时生成新的唯一 id
         val flagStatusText = flagsToStatusText(index)
-        val realTaskId = if (taskId.isNullOrBlank()) SystemUtil.instance.generateUuid() else taskId
+        val realTaskId = if (taskId.isNullOrBlank()) SystemUtil.generateUuid() else taskId
         // This key shape is shared with audioUploadModels and the upload callbacks: index 2 with
         // id abc gives "2_abc".
         val userTaskId = (index.toString() + "_" + realTaskId)
         localPaths[realTaskId] = localPath
-        var tempTaskOrder = getImageIndex(flagStatusText, realTaskId)
+        var tempTaskOrder = getImageTaskOrder(flagStatusText, realTaskId)
         Logger.instance.debug(TAG, "taskOrder: $tempTaskOrder")
         // Background uploads with sourceType 2 keep the caller's order instead of the computed
         // image index.
@@ -360,7 +360,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         saveUploadState(index, flagStatusText, "uploading", realTaskId, localPath, tempTaskOrder, sourceType)
 
         val questionOrder = examDetailData.value?.data?.examDetailVOList?.get(index)?.order!!
-        attachmentUploader.enqueueImage(realTaskId, flagStatusText, localPath, questionOrder, sourceType)
+        attachmentUploader.uploadAttachmentWithSourceType(realTaskId, flagStatusText, localPath, questionOrder, sourceType)
         val imageUploadModel =
             ImageUploadModel(realTaskId, flagStatusText, localPath, 0)
         try {
@@ -398,7 +398,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         val imageCount = createAnswerCacheDao()?.countAnswersByTask(taskId, flagStatusText) ?: 0
         // 每题最多 5 张图片
         val remainingFree = 5 - imageCount
-        for (i in 0..<remainingFree) {
+        for (i in 0 until remainingFree) {
             if (localImageList.size <= i) break
             val localImage = localImageList[i]
             uploadImage(index, localImage, null, sourceType, taskOrder, isBackground)
@@ -417,7 +417,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
                     }
                 }
             } else {
-                getAnswers(flagStatusText)?.let { answers ->
+                getAnswer(flagStatusText)?.let { answers ->
                     for (answer in answers) {
                         try {
                             val audioUploadModel = gson.fromJson(answer, AudioUploadModel::class.java)
@@ -440,11 +440,11 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
     override fun getExtraCount(index: Int, taskId: String): Int {
         // Computed before the state is cleared, so the returned order is the image's position
         // before removal.
-        val tempTaskOrder = getImageIndex(flagsToStatusText(index), taskId)
+        val tempTaskOrder = getImageTaskOrder(flagsToStatusText(index), taskId)
         if (getQuestionType(index) != 4) {
             val uploadModel = imageUploadModels[index.toString() + "_" + taskId]
             uploadModel?.let {
-                attachmentUploader.cancelUpload(uploadModel.mTaskId)
+                attachmentUploader.cancelTask(uploadModel.mTaskId)
             }
             // An empty status text deletes the cached answer.
             saveUploadState(index, flagsToStatusText(index), "", taskId)
@@ -495,7 +495,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         updateCacheAudioAnswer(index, flagStatusText, gson.toJson(answer), taskId)
         val questionVo = examDetailData.value?.data?.examDetailVOList?.get(index)!!
         // for audio
-        attachmentUploader.enqueueAudio(taskId, flagStatusText, path, questionVo.order!!, duration / 1000, duration)
+        attachmentUploader.uploadAttachmentWithDuration(taskId, flagStatusText, path, questionVo.order!!, duration / 1000, duration)
         val optionPos =
             if (questionVo.options.size > 1) 1 else 0
         // 每次上传都更新界面
@@ -511,7 +511,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         val userTaskId = (index.toString() + "_" + taskId)
         val audioUploadModel = audioUploadModels[userTaskId]
         audioUploadModel?.let {
-            attachmentUploader.cancelUpload(audioUploadModel.mTaskId)
+            attachmentUploader.cancelTask(audioUploadModel.mTaskId)
             // Only an upload still in progress (status 1) is reset to 0 and persisted. In any
             // other state the upload is just cancelled.
             if (audioUploadModel.uploadStatus == 1) {
@@ -528,7 +528,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         val userTaskId = (index.toString() + "_" + taskId)
         val audioModel = audioUploadModels[userTaskId]
         audioModel?.let {
-            attachmentUploader.cancelUpload(audioModel.mTaskId)
+            attachmentUploader.cancelTask(audioModel.mTaskId)
             File(audioModel.mFilePath).delete()
         }
         setOptionBody(index, "")
@@ -566,7 +566,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         // uses setValue, so it must run on the main thread.
         attachmentUploadResult.postValue(vo1)
 
-        val taskOrder = getImageIndex(flagStatusText, uploadModel.mTaskId)
+        val taskOrder = getImageTaskOrder(flagStatusText, uploadModel.mTaskId)
         saveUploadState(index, flagStatusText, responseModel.downloadUrl, responseModel.clientTaskId, uploadModel.mFilePath, taskOrder, responseModel.sourceType)
     }
 
@@ -584,7 +584,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         // for download
         examDetailData.value?.data?.examDetailVOList?.get(responseModel.questionOrder - 1)?.options?.apply { this[lastIndex].body = uploadParam }
         // 每次上传都更新界面
-        attachmentUploadResult.postValue(AttachmentUploadVO(responseModel.type, 0, flagStatusText, audioUploadModel.mFilePath, null, responseModel.clientTaskId, 1.0f, responseModel.totalTime))
+        attachmentUploadResult.postValue(AttachmentUploadVO(responseModel.type, 0, flagStatusText, audioUploadModel.mFilePath, "", responseModel.clientTaskId, 1.0f, responseModel.totalTime))
         updateCacheAudioAnswer(responseModel.questionOrder - 1, flagStatusText, gson.toJson(audioUploadModel), responseModel.clientTaskId)
     }
 
@@ -625,7 +625,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
                 AttachmentUploadVO(responseModel.type, 0, uuid, "failed", responseModel.localPath, responseModel.clientTaskId, 0f)
             )
             if (responseModel.type == 1) {
-                val orderIndex = getImageIndex(uuid, responseModel.clientTaskId)
+                val orderIndex = getImageTaskOrder(uuid, responseModel.clientTaskId)
 
                 val fileUrl = responseModel.localPath
 
@@ -680,7 +680,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         } else {
             // Type 4 keeps several entries per question, so only the entry whose mTaskId equals
             // localUrl is replaced, at its own position.
-            val answers = getAnswers(flagStatusText) as MutableList<String>
+            val answers = getAnswer(flagStatusText) as MutableList<String>
             var i = 0
             for (answer in answers) {
                 try {
@@ -698,7 +698,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
 
     // 更新音频答案缓存
     private fun updateCacheAudioAnswer(index: Int, flagStatusText: String, strUrl: String, uuid: String) {
-        val answers = getAnswers(flagStatusText, uuid)
+        val answers = getAnswer(flagStatusText, uuid)
         Logger.instance.debug(TAG,"updateCacheAudioAnswer: $answers")
         val statusText: Int
         val localPath: String
@@ -799,11 +799,11 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         }
     }
 
-    override fun getAnsweredCount(): Int {
+    fun getAnsweredCount(): Int {
         var answered = 0
         val realQuestionSize = examDetailData.value?.data?.examDetailVOList?.size ?: 0
         // 计算已作答的题数
-        for (i in 0..<realQuestionSize) {
+        for (i in 0 until realQuestionSize) {
             val flagStatusText = flagsToStatusText(i)
             // Answers belong to a question when their key starts with its uuid.
             val tmpAnswerList = answerMap.filter { it.key.startsWith(flagStatusText) }
@@ -833,7 +833,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         // After this, a later switch or flush adds no time for the previous question.
         currentQuestion = -1
         // 释放资源
-        attachmentUploader.release()
+        attachmentUploader.callback = null
     }
 
     /**

@@ -57,11 +57,11 @@ class TaskRepository : BaseRepository() {
         return getNetworkBoundData(
             WebServiceFactory.instance.getTask(
                 page,
-                if (courseUId.isNullOrBlank()) null else courseUId,
-                if (subjectUid.isNullOrBlank()) null else subjectUid,
-                if (classUid.isNullOrBlank()) null else classUid,
+                if (courseUId.isNullOrBlank()) "" else courseUId,
+                if (subjectUid.isNullOrBlank()) "" else subjectUid,
+                if (classUid.isNullOrBlank()) "" else classUid,
                 soluteStatus = if (searchName.isNullOrBlank()) null else searchName
-            ).a {
+            ).doOnNext {
                 // Only a successful first-page response refreshes the database. After that,
                 // cacheFirst stays false for this instance, so later calls go to the network only.
                 if (localFirst && it.isSuccessful) {
@@ -91,7 +91,7 @@ class TaskRepository : BaseRepository() {
                 val taskList = mutableListOf<TaskInfo>()
                 // A null database or dao leaves the list empty, which gives number -1 below.
                 if (taskDao != null) {
-                    taskList.addAll(taskDao.queryTasks())
+                    taskList.addAll(taskDao.queryTasks().orEmpty())
                 }
                 val taskWrapData = TaskWrapData()
 
@@ -145,7 +145,7 @@ class TaskRepository : BaseRepository() {
             // instead of falling back to the default service.
             schoolBaseInstance?.getSchoolBasedMaterialLink(uid) ?: Flowable.error(
                 ApiException(
-                    errorCode = -19
+                    code = -19
                 )
             )
         } else {

@@ -41,7 +41,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
 
     fun observeStudyTaskDetailLoaded(lifecycleOwner: LifecycleOwner): Observable<StudyTaskVO?> {
         return taskDetailLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isSuccess }
+            .filter { it.isSuccess() }
             .map {
                 // Caches the loaded task so updateQueryStatus can change it in place; it stays
                 // null until an observer of this stream has seen a success.
@@ -58,20 +58,20 @@ class StudyTaskDetailViewModel : BaseViewModel() {
 
     fun observeStudyTaskDetailError(lifecycleOwner: LifecycleOwner): Observable<String> {
         return taskDetailLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isError }
+            .filter { it.isError() }
             .map { it.message.orEmpty() }
             .distinctUntilChanged()
     }
 
     fun observeGroupReportDetail(lifecycleOwner: LifecycleOwner): Observable<GroupReportModel> {
         return groupReportLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isSuccess }
+            .filter { it.isSuccess() }
             .map { it.data!! }
     }
 
     fun observeGroupReportEnRes(lifecycleOwner: LifecycleOwner): Observable<String> {
         return groupENLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isSuccess }
+            .filter { it.isSuccess() }
             .map { it.data!! }
     }
 
@@ -82,20 +82,20 @@ class StudyTaskDetailViewModel : BaseViewModel() {
 
         taskRepository.getTaskDetail2(taskId)
             .distinctUntilChanged()
-            .subscribe(taskDetailLiveData, {
-                val studyTaskVO = StudyTaskTransformer.transform(it)
+            .subscribeFlowable(taskDetailLiveData) {
+                val studyTaskVO = it?.let { detail -> StudyTaskTransformer.transform(detail) }
                 // Kept apart from studyTaskVO, so query support is known as soon as the detail is
                 // transformed, even with no one observing the loaded task.
                 currentTaskSupportQuery = studyTaskVO?.supportQuery ?: false
                 studyTaskVO
-            })
+            }
     }
 
     fun loadGroupReport(taskId: String) {
         groupReportLiveData.value = RepositoryData.loading()
         taskRepository.getGroupReport(taskId)
             .distinctUntilChanged()
-            .subscribe(groupReportLiveData, { it })
+            .subscribeFlowable(groupReportLiveData) { it }
     }
 
     fun loadGroupEnResource(courseId: String) {
@@ -107,9 +107,9 @@ class StudyTaskDetailViewModel : BaseViewModel() {
         groupENLiveData.value = RepositoryData.loading()
         taskRepository.getGroupEn(courseId, headers)
             .distinctUntilChanged()
-            .subscribe(groupENLiveData, {
+            .subscribeFlowable(groupENLiveData) {
 
-                val accessCode = it.accessCode
+                val accessCode = it?.accessCode
                 // Joins the host and path with exactly one slash whether or not the current host
                 // ends with "/".
                 val host: String = if (WebServiceFactory.getCurrentHost()
@@ -119,7 +119,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
                 } else {
                     "${WebServiceFactory.getCurrentHost()}/easienow/editor?type=preview"
                 }
-                val currentUser = UserRepository.getCurrentUser()
+                val currentUser = UserRepository.getCurrentUserInfo()
                 val name = currentUser?.name
                 // A null or blank name is put into the URL without encoding, so a null user name
                 // appears as the text "null" in the query.
@@ -134,7 +134,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
                     "$host&cid=$courseId&accessCode=$accessCode&uid=${currentUser?.userId}&username=$encode"
                 result
 
-            })
+            }
     }
 
     fun getEnsUrl(ensUid: String, preview: Boolean = false): LiveData<RepositoryData<EnsModel>> {
@@ -183,7 +183,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
     fun refreshSchoolBasedIP() {
         // Subscribed without handlers; the refresh runs for its side effects and the result is not
         // used here.
-        userRepository.getSchoolBasedIP().subscribe()
+        userRepository.fetchSchoolBasedIP().subscribe()
     }
 
     fun updateQueryStatus(questionVO: QuestionVO) {

@@ -7,7 +7,7 @@ import android.arch.lifecycle.MutableLiveData
 import android.util.Log
 import com.google.gson.Gson
 import com.renvivex.eclass.studentzone.common.subscribeBy
-import com.renvivex.eclass.studentzone.common.toNonNullObservable
+import com.renvivex.eclass.studentzone.common.observableNotNull
 import com.renvivex.eclass.studentzone.repository.AbstractBaseRepository
 import com.renvivex.eclass.studentzone.repository.RepositoryData
 import com.renvivex.eclass.studentzone.repository.RepositorySubscriber
@@ -32,6 +32,7 @@ import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.util.concurrent.TimeUnit
 
 class StudyTaskViewModel : BaseViewModel() {
@@ -73,13 +74,13 @@ class StudyTaskViewModel : BaseViewModel() {
 
     fun observeNoMoreStudyTasks(lifecycleOwner: LifecycleOwner): Observable<Boolean> {
         return noMoreStudyTasksLiveData
-                .toNonNullObservable(lifecycleOwner)
+                .observableNotNull(lifecycleOwner)
                 .distinctUntilChanged()
     }
 
     fun observeStudyTasksStatus(lifecycleOwner: LifecycleOwner): Observable<RepositoryData.Status> {
         return studyTasksLiveData
-                .toNonNullObservable(lifecycleOwner)
+                .observableNotNull(lifecycleOwner)
                 .map { it.status }
                 .distinctUntilChanged()
     }
@@ -90,16 +91,16 @@ class StudyTaskViewModel : BaseViewModel() {
      */
     fun observeStudyTasksError(lifecycleOwner: LifecycleOwner): Observable<String> {
         return studyTasksLiveData
-                .toNonNullObservable(lifecycleOwner)
-                .filter { it.isError }
+                .observableNotNull(lifecycleOwner)
+                .filter { it.isError() }
                 .map { it.message.orEmpty() }
                 .distinctUntilChanged()
     }
 
     private fun getStudyTasksObservable(lifecycleOwner: LifecycleOwner): Observable<List<StudyTaskVO>> {
         return studyTasksLiveData
-                .toNonNullObservable(lifecycleOwner)
-                .filter { it.isSuccess }
+                .observableNotNull(lifecycleOwner)
+                .filter { it.isSuccess() }
                 .map { it.data!! }
     }
 
@@ -132,18 +133,17 @@ class StudyTaskViewModel : BaseViewModel() {
 
     fun loadMoreStudyTasks() {
         // The state is reset before the request starts.
-        studyTasksLiveData.value = RepositoryData.success()
+        studyTasksLiveData.value = RepositoryData(RepositoryData.Status.SUCCESS, null, null)
 
         // The query reads a copy of the list, so a filter refresh that replaces selectedFilters
         // during the request does not change it. The elements themselves are shared.
         val filters = ArrayList(selectedFilters)
         //重新获取第一页数据时，把page设置为-1
         taskRepository.queryTaskList(page + 1,
-                selectedSubjects(filters),
-                selectedCompletes(filters),
-                selectedTypes(filters),
-                selectedQueryStatus(filters))
-                .toFlowable()
+                filters.selectedSubjects(),
+                filters.selectedCompletes(),
+                filters.selectedTypes(),
+                filters.selectedQueryStatus())
                 .delay(400L, TimeUnit.MILLISECONDS)
                 .doOnNext {
                     //每次加载任务后刷新筛选项
@@ -155,12 +155,12 @@ class StudyTaskViewModel : BaseViewModel() {
                     // scheduler rather than the main thread.
                     noMoreStudyTasksLiveData.postValue(it.last)
                 }
-                .subscribeFlowable(studyTasksLiveData) { StudyTaskTransformer.transform(it) }
+                .subscribeFlowable(studyTasksLiveData) { it?.let { data -> StudyTaskTransformer.transform(data) } }
     }
 
     //region observe filter
     fun observeFilters(lifecycleOwner: LifecycleOwner): Observable<ArrayList<StudyTaskFilterVO>> {
-        return filtersLiveData.toNonNullObservable(lifecycleOwner)
+        return filtersLiveData.observableNotNull(lifecycleOwner)
     }
     //endregion
 
@@ -186,7 +186,7 @@ class StudyTaskViewModel : BaseViewModel() {
      */
     fun getMaterialLink(uid: String, isDownload: Boolean = false): LiveData<RepositoryData<MaterialLink>> {
         var liveData = MutableLiveData<RepositoryData<MaterialLink>>().also {
-            it.value = RepositoryData.success()
+            it.value = RepositoryData(RepositoryData.Status.SUCCESS, null, null)
         }
 
         taskRepository.getMaterialLink2(uid, isDownload)
@@ -200,7 +200,7 @@ class StudyTaskViewModel : BaseViewModel() {
                     if (isDownload) {
                         // Only download requests fall back to the capsule URL. Other failures
                         // reach onError unchanged.
-                        taskRepository.getCapsuleUrl2(uid)
+                        taskRepository.getCapsuleUrl2(uid, 0).map { ens -> MaterialLink().apply { downloadUrl = ens.showUrl.orEmpty() } }
                     } else {
                         Flowable.error(t)
                     }
@@ -229,7 +229,7 @@ class StudyTaskViewModel : BaseViewModel() {
                     // its selection if a matching previously selected item existed.
                     mergeSelectedFilters(StudyTaskTransformer.transformToFilterVO(it))
                 }
-                .subscribeSuccess(filtersLiveData) { it.apply { selectedFilters = this } }
+                .subscribeSuccess(filtersLiveData) { it?.apply { selectedFilters = this } }
     }
 
     private fun mergeSelectedFilters(list: List<StudyTaskFilterVO>): ArrayList<StudyTaskFilterVO> {
@@ -253,7 +253,7 @@ class StudyTaskViewModel : BaseViewModel() {
         val data = MutableLiveData<LimitedTaskVO>()
         taskRepository.checkLimitedTask2().toObservable().observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                    onSuccess = {
+                    onNext = {
                         data.value = StudyTaskTransformer.transform(it)
                     },
                     onError = {
@@ -266,9 +266,8 @@ class StudyTaskViewModel : BaseViewModel() {
 
     fun getSubjectData() {
         taskRepository.getSubjectData2()
-                .toFlowable()
-                .subscribe(object : RepositorySubscriber<MutableList<SubjectData.Item>>() {
-                    override fun onNext(t: MutableList<SubjectData.Item>) {
+                .subscribe(object : RepositorySubscriber<List<SubjectData.Item>>() {
+                    override fun onNext(t: List<SubjectData.Item>) {
                         SubjectHelper.saveSubjects(t)
                     }
                 })
@@ -280,9 +279,9 @@ class StudyTaskViewModel : BaseViewModel() {
         if (time.taskId.isNullOrBlank()) {
             return
         }
-        val toJson: RequestBody = AbstractBaseRepository.jsonMediaType().
+        val toJson: RequestBody = AbstractBaseRepository.jsonMediaType.
             let { mediaType ->
-                Gson().toJson(time).let { content -> RequestBody.create(mediaType, content)}
+                Gson().toJson(time).let { content -> content.toRequestBody(mediaType) }
             }
         // Both callbacks are empty, so failures are ignored.
         taskRepository.setMaterialUsedTime2(toJson)
@@ -294,7 +293,7 @@ class StudyTaskViewModel : BaseViewModel() {
 
     fun toggleSolved(questionVO: QuestionVO) {
         val isSolved = questionVO.isSolved
-        updateQuestionLiveData.value = RepositoryData.success()
+        updateQuestionLiveData.value = RepositoryData(RepositoryData.Status.SUCCESS, null, null)
         // The request asks for the opposite of the current state.
         val result = if (isSolved) {
             taskRepository.markQueryUnSolved3(questionVO.uid)
@@ -303,7 +302,6 @@ class StudyTaskViewModel : BaseViewModel() {
         }
 
         result.observeOn(AndroidSchedulers.mainThread())
-                .toFlowable<Void>()
                 .subscribe(object : RepositorySubscriber<Void>() {
                     override fun onComplete() {
                         // The local flag flips only after the server confirms. On error questionVO
@@ -322,15 +320,10 @@ class StudyTaskViewModel : BaseViewModel() {
      * Here page is the question page to query, not the task-list page field.
      */
     fun getQueryQuestion(uid: String, page: Int) {
-        queryQuestionLiveData.value = RepositoryData.success()
+        queryQuestionLiveData.value = RepositoryData(RepositoryData.Status.SUCCESS, null, null)
         // Without a school-based IP no request is made, and queryQuestionLiveData keeps the reset
         // value set above.
-        val ip = UserRepository.fetchSchoolBasedIP() ?: return
-        val queryVO = QueryVO(
-            taskId = uid,
-            number = page,
-            ip = ip
-        )
+        val queryVO = QueryVO(targetId = uid, commentType = QueryVO.getTYPE_FILE(), userId = UserRepository.getCachedUserId())
         taskRepository.queryQuestions(queryVO)
             .observeOn(AndroidSchedulers.mainThread())
             .map { list -> StudyTaskTransformer.transform(list) }

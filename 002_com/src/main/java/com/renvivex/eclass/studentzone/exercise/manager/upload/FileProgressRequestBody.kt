@@ -11,7 +11,7 @@ import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
-import okio.Okio
+import okio.buffer
 import okio.Sink
 
 /**
@@ -48,7 +48,7 @@ class FileProgressRequestBody() : RequestBody() {
         if (bufferedSink == null) {
             // Created on the first write because it has to wrap the sink OkHttp hands in. The
             // total used for progress fractions comes from contentLength() at that moment.
-            bufferedSink = Okio.buffer(CountingSink(sink, contentLength()))
+            bufferedSink = CountingSink(sink, contentLength()).buffer()
         }
         try {
             originPost.writeTo(bufferedSink as BufferedSink)

@@ -3,7 +3,7 @@ package com.renvivex.eclass.studentzone.exercise.vo.exercise
 import com.google.gson.GsonBuilder
 import com.renvivex.eclass.studentzone.common.Logger
 import com.renvivex.eclass.studentzone.common.utils.StringUtils
-import com.renvivex.eclass.studentzone.exercise.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.exercise.R
 import com.renvivex.eclass.studentzone.exercise.viewmodel.AnswerExerciseBaseViewModel
 import com.renvivex.eclass.studentzone.repository.model.AudioUploadModel
@@ -303,9 +303,9 @@ class ExerciseDetailTransformer {
         // With no finishers, the first-person tip is shown. Otherwise the count is formatted into
         // the message.
         val encouragedTips = if (sourceData.paperFinishNum==0){
-            InitContentProvider.getInstance().getString(R.string.encourage_to_answer_tips_msg_first_person)
+            InitContentProvider.getAppContext().getString(R.string.encourage_to_answer_tips_msg_first_person)
         }else{
-            InitContentProvider.getInstance().getString(R.string.encourage_to_answer_tips_msg_not_first_person, sourceData.paperFinishNum)
+            InitContentProvider.getAppContext().getString(R.string.encourage_to_answer_tips_msg_not_first_person, sourceData.paperFinishNum)
         }
         return ExamDetailActivityVO(questionList, encouragedTips, contentHtmlDataList).also {
             it.paperResourceList = paperResourceList
@@ -321,7 +321,7 @@ class ExerciseDetailTransformer {
         //所有的答题总人员
         val allUserNameMarkSet = mutableSetOf<String>()
         staticModelList.forEach {
-            allUserNameMarkSet.addAll(it.total?: ArrayList())
+            allUserNameMarkSet.addAll(it.total?.filterNotNull() ?: ArrayList())
         }
 
         // Totals [a,b] and [b,c] give [a,b,c]. A right list of [c] then becomes [2].
@@ -365,9 +365,9 @@ class ExerciseDetailTransformer {
             knowledge = model.knowledge ?: ""
             knowledgeId = model.knowledgeId ?: ""
             // The raw name lists are kept alongside the index lists.
-            originRight = model.right ?: ArrayList()
-            originWrong = model.wrong ?: ArrayList()
-            originUnCorrect = model.unCorrect ?: ArrayList()
-            originTotal = model.total ?: ArrayList()
+            originRight = model.right?.filterNotNull() ?: ArrayList()
+            originWrong = model.wrong?.filterNotNull() ?: ArrayList()
+            originUnCorrect = model.unCorrect?.filterNotNull() ?: ArrayList()
+            originTotal = model.total?.filterNotNull() ?: ArrayList()
         }
 }

@@ -16,8 +16,8 @@ abstract class AnswerCacheDao {
     @Query("select * from answers where taskId=:taskId and questionId=:questionId and clientTaskId=:clientTaskId")
     abstract fun queryAnswerByQuestion(taskId: String, clientTaskId: String, questionId: String): AnswerCache?
 
-    @Query("select * from answers where taskId=:taskId and clientTaskId = :clientTaskId")
-    abstract fun queryAnswersByTask(taskId: String, clientTaskId: String): List<AnswerCache>?
+    @Query("select * from answers where taskId=:taskId and questionId = :questionId")
+    abstract fun queryAnswersByTask(taskId: String, questionId: String): List<AnswerCache>?
 
     @Query("select * from answers where taskId=:taskId and fileType in (:fileTypes)")
     abstract fun queryAnswersByTaskAndFileTypes(taskId: String?, vararg fileTypes: Int): MutableList<AnswerCache>

@@ -17,7 +17,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.renvivex.eclass.libexam.bannerdynamiceffect.BannerAnimation
-import com.renvivex.eclass.studentzone.studytask.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.studytask.R
 import java.text.SimpleDateFormat
 import java.util.Calendar

@@ -10,7 +10,7 @@ import com.renvivex.eclass.studentzone.repository.model.TaskFilter
 import com.renvivex.eclass.studentzone.repository.model.TaskInteractionModel
 import com.renvivex.eclass.studentzone.repository.model.TaskSummaryModel
 import com.renvivex.eclass.studentzone.repository.model.TaskWrapData
-import com.renvivex.eclass.studentzone.studytask.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.studytask.R
 import com.renvivex.eclass.studentzone.utils.SubjectHelper
 

@@ -134,7 +134,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
         // While an error view is shown, the remaining time is not requested. reloadExam requests
         // it after clearing the error.
         if (!findViewById<FrameLayout>(R.id.answer_question_content_view).hasErrorView()) {
-            viewModel.loadTimerLeft(taskId)
+            viewModel.getTimerLeft(taskId)
         }
         timerView?.tick()
     }
@@ -160,7 +160,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
         subjectName = intent.getStringExtra("key_subject_name")
         releaseType = intent.getStringExtra("key_release_type")
         difficulty = intent.getStringExtra("key_task_difficulty")
-        viewModel.setCurrentId(subjectName)
+        viewModel.currentId = subjectName
         firstTimeToAnswer = intent.getBooleanExtra("first_time_to_answer", false)
         hasImage = intent.getBooleanExtra("key_has_image", false)
         // Without an image the attachment panel is hidden and the answer panel fills the whole
@@ -347,7 +347,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
 
         // This call starts the exam load that examDetailData reports on. reloadExam calls it again
         // on retry.
-        viewModel.hasAnswerEntries(taskId)
+        viewModel.getExamDetail(taskId)
 
         imagePickerViewModel.thumbs.observe(this, Observer { entries ->
             if (entries == null) return@Observer
@@ -448,7 +448,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                         reorderImages.clear()
                         reorderImages.addAll(empty.map { it.localPath })
                     } else {
-                        viewModel.getWhiteBoardImages(currentTaskId)
+                        viewModel.getImageListOfWhiteBoard(currentTaskId)
                             .forEach {
                                 val index = it.index
                                 if (index >= reorderImages.size) {
@@ -462,10 +462,10 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                     // After a user reorder, stored camera images are put in front in stored order.
                     // Their saved indexes would no longer line up with the new order.
                     if (random) {
-                        reorderImages.addAll(0, viewModel.getCameraImages(currentTaskId)
+                        reorderImages.addAll(0, viewModel.getImageListOfCamera(currentTaskId)
                             .map { it.localPath })
                     } else {
-                        viewModel.getCameraImages(currentTaskId)
+                        viewModel.getImageListOfCamera(currentTaskId)
                             .forEach {
                                 val index = it.index
                                 if (index >= reorderImages.size) {
@@ -484,7 +484,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                 }
                 // The panel is refreshed only when there is something to reorder and
                 // reorderImageList reports true.
-                if (reorderImages.isNotEmpty() && viewModel.reorderImageList(
+                if (reorderImages.isNotEmpty() && viewModel.reSortImageList(
                         currentTaskId, reorderImages
                     )
                 ) {
@@ -502,7 +502,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
 
     private fun refreshPanelForTask(currentTaskId: String) {
         // The panel is refreshed only when the question already has answer images.
-        if (viewModel.getAnswerImages(currentTaskId).isNotEmpty()) {
+        if (viewModel.getImageList(currentTaskId).isNotEmpty()) {
             findViewById<PaperAnswerPanelView>(R.id.paperAnswerPanelView).onQuestionDataChanged(
                 currentTaskId
             )
@@ -522,8 +522,8 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
         // The error view must be removed first. Otherwise onStart's hasErrorView check keeps
         // skipping the timer request.
         findViewById<FrameLayout>(R.id.answer_question_content_view).removeErrorView()
-        viewModel.hasAnswerEntries(taskId)
-        viewModel.loadTimerLeft(taskId)
+        viewModel.getExamDetail(taskId)
+        viewModel.getTimerLeft(taskId)
     }
 
     private fun showQuestions(examQuestions: List<ExamQuestionVO>?) {
@@ -586,7 +586,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
         // ask for confirmation. Unfinished uploads only warn and allow no commit. After that the
         // number of unanswered questions is shown.
         when {
-            viewModel.getAnswerCount() == 0 -> {
+            viewModel.getAnsweredCount() == 0 -> {
                 Toast.makeText(this, R.string.empty_commit, Toast.LENGTH_SHORT).show()
             }
 
@@ -606,10 +606,10 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
             }
 
             // For example, 10 questions with 7 answers shows a hint with 3 left.
-            examQuestions!!.size > viewModel.getAnswerCount() -> {
+            examQuestions!!.size > viewModel.getAnsweredCount() -> {
                 val hint = getString(
                     R.string.not_answered_left,
-                    examQuestions!!.size - viewModel.getAnswerCount()
+                    examQuestions!!.size - viewModel.getAnsweredCount()
                 )
                 showCommitConfirm(hint)
             }
