@@ -45,7 +45,7 @@ class StudentUserService : Service(), IUserTokenChangeListener {
      */
     override fun onTokenCleared() {
         token = null
-        CommonApplication.getInstance().onTokenInvalid()
+        CommonApplication.getInstance().notifyTokenInvalidAfterPwdChange()
     }
 
     override fun onCreate() {
@@ -91,7 +91,7 @@ class StudentUserService : Service(), IUserTokenChangeListener {
                     RenvivexMessageCenter.disconnect()
                 }
                 StudentDBHelper.release()
-                CommonApplication.getInstance().onTokenInvalid()
+                CommonApplication.getInstance().notifyTokenInvalidAfterPwdChange()
             }
         } else {
             try {

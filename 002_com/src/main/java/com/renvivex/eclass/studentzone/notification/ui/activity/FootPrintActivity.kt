@@ -85,14 +85,14 @@ class FootPrintActivity : StudentBaseActivity() {
                 })
         notificationViewModel
                 .observeFootPrintStatus(this)
-                .subscribeBy {
+                .subscribeBy({
                     // Every status other than LOADING removes the overlay.
                     if (it == RepositoryData.Status.LOADING) {
                         findViewById<FrameLayout>(R.id.frameLayoutRoot).addLoadingView()
                     } else {
                         findViewById<FrameLayout>(R.id.frameLayoutRoot).removeLoadingView()
                     }
-                }
+                })
     }
 
     private fun updateRefreshVisibility(show: Boolean) {

@@ -37,7 +37,7 @@ class StudentProfileActivity : StudentBaseActivity() {
     private fun populateUserInfo() {
         // With no database or no current user the labels stay unfilled, and neither the
         // change-password nor the logout click listener is attached.
-        val user = StudentDBHelper.getDatabase()?.userDao?.queryCurrentUser()
+        val user = StudentDBHelper.getDatabase()?.userDao()?.queryCurrentUser()
         user?.let {
             find<TextView>(R.id.tv_student_name)?.text = it.name
             find<TextView>(R.id.tv_school_name)?.text = it.schoolName
@@ -75,7 +75,7 @@ class StudentProfileActivity : StudentBaseActivity() {
                 // token is invalid. The callback is not removed if the activity finishes first.
                 Handler().postDelayed({
                     moveTaskToBack(true)
-                    (InitContentProvider.getAppContext() as CommonApplication).onTokenInvalid()
+                    (InitContentProvider.getAppContext() as CommonApplication).notifyTokenInvalidAfterPwdChange()
                 }, 1000)
             }
         }
