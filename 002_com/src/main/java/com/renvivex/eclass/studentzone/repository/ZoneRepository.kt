@@ -31,7 +31,7 @@ import com.renvivex.eclass.studentzone.repository.model.WeakKnowledge
 import com.renvivex.eclass.studentzone.repository.model.WeeklyRecommend
 import com.renvivex.eclass.studentzone.repository.remote.JiraService
 import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory
-import com.renvivex.eclass.studentzone.vo.zone.WeakKnowledgeReviewItemVO
+import com.renvivex.eclass.studentzone.myzone.vo.zone.WeakKnowledgeReviewItemVO
 import com.renvivex.student.utils.StringUtils
 import com.renvivex.eclass.studentzone.myzone.common.utils.StringUtils as CommonStringUtils
 

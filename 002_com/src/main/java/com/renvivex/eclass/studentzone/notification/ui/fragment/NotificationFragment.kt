@@ -137,7 +137,7 @@ class NotificationFragment : BaseFragment() {
             if (status == RepositoryData.Status.LOADING) {
                 if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
                         && view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
-                    addLoadingView(view!!.findViewById(R.id.frameLayoutRoot))
+                    view!!.findViewById<FrameLayout>(R.id.frameLayoutRoot).addLoadingView()
                 }
             } else {
                 view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(status == RepositoryData.Status.SUCCESS)
@@ -177,7 +177,7 @@ class NotificationFragment : BaseFragment() {
             if (status == RepositoryData.Status.LOADING) {
                 if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing.not()
                         && view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading().not()) {
-                    addLoadingView(view!!.findViewById(R.id.frameLayoutRoot))
+                    view!!.findViewById<FrameLayout>(R.id.frameLayoutRoot).addLoadingView()
                 }
             } else {
                 view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(status == RepositoryData.Status.SUCCESS)

@@ -66,7 +66,7 @@ class CollectionActivity : StudentBaseActivity() {
         layoutRootView.addLoadingView()
         viewModel.queryCollectionList(0)
 
-        viewModel.collectionLiveData.observe(this, Observer<RepositoryData<CollectionVO>> {
+        viewModel.collectionLiveData.observe(this, Observer<RepositoryData<CollectionVO>?> {
             // The loading view is removed for every emission, failures included. A failed response
             // leaves the list and views unchanged.
             layoutRootView.removeLoadingView()
@@ -111,7 +111,7 @@ class CollectionActivity : StudentBaseActivity() {
             }
         })
 
-        viewModel.subjectLiveData.observe(this, Observer<String> {
+        viewModel.subjectLiveData.observe(this, Observer<String?> {
             val params = mutableMapOf<String, String>()
             // A null or blank subject is tracked as the "all subjects" string, so the event never
             // carries an empty value.
@@ -124,7 +124,7 @@ class CollectionActivity : StudentBaseActivity() {
             updateFilterIcon()
         })
 
-        viewModel.resourceTypeLiveData.observe(this, Observer<String> {
+        viewModel.resourceTypeLiveData.observe(this, Observer<String?> {
             val params = mutableMapOf<String, String>()
             // A null or blank type is tracked as the "all resource types" string.
             params[FridayConstants.FridayEventProps.resourceType] = if(it == null || it.isBlank()) {
@@ -190,25 +190,25 @@ class CollectionActivity : StudentBaseActivity() {
             }
         })
 
-        viewModel.collectPairLiveData.observe(this, Observer<Pair<String, String>> {
+        viewModel.collectPairLiveData.observe(this, Observer<Pair<String, String>?> {
             it?.let {
                 collectionRecyclerView.removeByResource(it.first, it.second)
                 viewModel.clearSelection()
                 // Removing the last item leaves an empty list, so the empty tips are shown.
-                if (collectionRecyclerView.isEmpty) {
+                if (collectionRecyclerView.isEmpty()) {
                     showTips(R.string.no_resource_collection_able, R.drawable.ic_empty, false)
                 }
             }
         })
 
-        viewModel.cancelPairLiveData.observe(this, Observer<Pair<String, String>> {
+        viewModel.cancelPairLiveData.observe(this, Observer<Pair<String, String>?> {
             it?.let {
                 collectionRecyclerView.updateCollectId(it.first, it.second, viewModel.selectedUid)
                 viewModel.clearSelection()
             }
         })
 
-        viewModel.errorLiveData.observe(this, Observer<Pair<Int, String>> {
+        viewModel.errorLiveData.observe(this, Observer<Pair<Int, String>?> {
             it?.let {
                 val code = it.first
                 val uid = it.second
@@ -272,7 +272,7 @@ class CollectionActivity : StudentBaseActivity() {
                             collectionRecyclerView.removeByUid(it)
                             viewModel.cancelCollect(uid)
                             // If that removal emptied the list, the empty tips are shown.
-                            if (collectionRecyclerView.isEmpty) {
+                            if (collectionRecyclerView.isEmpty()) {
                                 showTips(R.string.no_resource_collection_able, R.drawable.ic_empty, false)
                             }
 

@@ -55,11 +55,11 @@ class CollectionRecyclerView @JvmOverloads constructor(
     }
 
     fun removeByResource(taskId: String, resourceId: String) {
-        adapter.deleteItem(taskId, resourceId)
+        adapter.delete(taskId, resourceId)
     }
 
     fun removeByUid(uid: String) {
-        adapter.removeItemByUid(uid)
+        adapter.deleteResItem(uid)
     }
 
     fun updateCollectId(taskId: String, resourceId: String, updateNewCollectId: String) {

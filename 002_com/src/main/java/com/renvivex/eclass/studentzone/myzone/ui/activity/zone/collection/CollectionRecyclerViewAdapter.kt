@@ -75,7 +75,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
             rootLayout.setOnClickListener {
                 reportFavoriteView()
                 val material = Material(item.link, MaterialType.VIDEO, item.taskId, 0, item.resourceName,
-                        false, item.uid, false, item.subjectName, null, null)
+                        false, item.uid, false, item.subjectName, "", "")
                 fillMaterial(material, item)
                 Router.studyTask?.openMaterial(context, material)
             }
@@ -86,7 +86,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
             rootLayout.setOnClickListener {
                 reportFavoriteView()
                 val material = Material(item.link, MaterialType.PICTURE, item.taskId, 0, item.resourceName,
-                        false, item.uid, false, item.subjectName, null, null)
+                        false, item.uid, false, item.subjectName, "", "")
                 fillMaterial(material, item)
                 Router.studyTask?.openMaterial(context, material)
             }
@@ -98,7 +98,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
             material.isFromCollection = true
             material.resourceId = item.resourceId
             material.teacherId = item.collectorId
-            material.subject = item.subjectCode
+            material.subjectCode = item.subjectCode
             material.originId = item.originId
             material.originType = item.resourceType
             material.sourceType = item.sourceType
@@ -116,7 +116,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
             rootLayout.setOnClickListener {
                 reportFavoriteView()
                 val material = Material(item.link, MaterialType.AUDIO, item.taskId, 0, item.resourceName, false,
-                        item.uid, false, item.subjectName, null, null)
+                        item.uid, false, item.subjectName, "", "")
                 fillMaterial(material, item)
                 Router.studyTask?.openMaterial(context, material)
             }
@@ -167,7 +167,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
                 // other file type opens as FILE.
                 val type = if (item.resourceType == 10) MaterialType.JUDAO else MaterialType.FILE
                 val material = Material(item.link, type, item.taskId, 0, resourceName,
-                        false, item.uid, false, item.subjectName, null, null)
+                        false, item.uid, false, item.subjectName, "", "")
                 fillMaterial(material, item)
                 Router.studyTask?.openMaterial(context, material)
             }
@@ -219,7 +219,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
                     reportFavoriteView()
                     val material = Material(url, MaterialType.ENOW, item.taskId, 0, item.resourceName,
                             false, item.uid, false, item.subjectName,
-                            item.resourceId, null)
+                            item.resourceId, "")
                     fillMaterial(material, item)
                     Router.studyTask?.openMaterial(context, material)
                 }
@@ -232,7 +232,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
                     reportFavoriteView()
                     val material = Material(url, MaterialType.CAPSULE, item.taskId, 0,
                             item.resourceName, false, item.uid,
-                            false, item.subjectName, null, null)
+                            false, item.subjectName, "", "")
                     fillMaterial(material, item)
                     Router.studyTask?.openMaterial(context, material)
                 }
@@ -241,7 +241,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
 
         private fun reportFavoriteView() {
             // A null subject filter is reported as the localized "all subject" string.
-            val subject = collectionViewModel.getSubjectLiveData().value ?: context.getString(R.string.all_subject)
+            val subject = collectionViewModel.subjectLiveData.value ?: context.getString(R.string.all_subject)
             val props = mutableMapOf<String, String>()
             props[FridayConstants.FridayEventProps.subject] = subject
             FridayUtil.trackEventWithProps("pad_zone_favorite_view", props)

@@ -15,9 +15,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import com.renvivex.eclass.studentzone.common.getColor
-import com.renvivex.eclass.studentzone.common.getColorStateList
-import com.renvivex.eclass.studentzone.common.getDrawable
+import com.renvivex.eclass.studentzone.common.getColorCompat
+import com.renvivex.eclass.studentzone.common.getColorStateListCompat
+import com.renvivex.eclass.studentzone.common.getDrawableCompat
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.myzone.R
 import com.renvivex.eclass.studentzone.myzone.viewmodel.CollectionViewModel
@@ -67,11 +67,11 @@ class CollectionFilterDrawerView @JvmOverloads constructor(context: Context, att
         textViewOK.setOnClickListener {
             // Set the codes before the LiveData values. setValue notifies observers synchronously,
             // so anything reading the codes from an observer already sees the new selection.
-            collectionViewModel.resourceTypeCodes = selectedTypes(filterVOs)
-            collectionViewModel.subjectCodes = selectedSubjects(filterVOs)
+            collectionViewModel.resourceTypeCodes = filterVOs.selectedTypes()
+            collectionViewModel.subjectCodes = filterVOs.selectedSubjects()
 
-            collectionViewModel.resourceTypeLiveData.value = selectedTypeName(filterVOs)
-            collectionViewModel.subjectLiveData.value = selectedSubjectName(filterVOs)
+            collectionViewModel.resourceTypeLiveData.value = filterVOs.selectedTypeName()
+            collectionViewModel.subjectLiveData.value = filterVOs.selectedSubjectName()
 
             // The listener fires after the view model is updated and before the drawer closes.
             commitFilterListener?.onFilterConfirmed()
@@ -171,7 +171,7 @@ class CollectionFilterDrawerView @JvmOverloads constructor(context: Context, att
                     }
                     gravity = Gravity.CENTER_VERTICAL
                     height = dimenGetter(R.dimen.drawer_header_height)
-                    setTextColor(getColor(this@CollectionFilterDrawerView.resources, R.color.textSecondary))
+                    setTextColor(this@CollectionFilterDrawerView.resources.getColorCompat(R.color.textSecondary))
                     setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_title, 0, 0, 0)
                     compoundDrawablePadding = dimenGetter(R.dimen.drawer_drawable_padding)
                 } else {
@@ -181,8 +181,8 @@ class CollectionFilterDrawerView @JvmOverloads constructor(context: Context, att
                     val pV = dimenGetter(R.dimen.drawer_item_vertical_padding)
                     val pH = dimenGetter(R.dimen.drawer_item_horizontal_padding)
                     setPadding(pH, pV, pH, pV)
-                    setTextColor(getColorStateList(this@CollectionFilterDrawerView.resources, R.color.study_task_filter_button_text_color))
-                    background = getDrawable(this@CollectionFilterDrawerView.resources, R.drawable.selector_button_round_without_stroke_bg)
+                    setTextColor(this@CollectionFilterDrawerView.resources.getColorStateListCompat(R.color.study_task_filter_button_text_color))
+                    background = this@CollectionFilterDrawerView.resources.getDrawableCompat(R.drawable.selector_button_round_without_stroke_bg)
                 }
             }
         }
