@@ -59,7 +59,7 @@ class ZoneViewModel : ViewModel() {
     /**
      * 切换用户密码
      */
-    private var password: String? = null
+    private var verifiedPassword: String? = null
     private var periodType: Int = 0
     private var periodRange: Array<Long> = SystemUtil.getCurrentWeekRange()
 
@@ -192,15 +192,15 @@ class ZoneViewModel : ViewModel() {
      * 设置密码
      */
     fun setPassword(pwd: String) {
-        password = pwd
+        verifiedPassword = pwd
     }
 
     /**
      * 修改密码
      */
     fun changePwd(newPwd: String, onSuccess: (() -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
-        // setPassword must be called first. The cast throws when password is still null.
-        repository.changePwd(password as String, newPwd)
+        // setPassword must be called first. The cast throws when no password was set.
+        repository.changePwd(verifiedPassword as String, newPwd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .doOnComplete{
