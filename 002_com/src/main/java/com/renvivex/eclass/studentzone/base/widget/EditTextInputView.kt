@@ -11,14 +11,14 @@ open class EditTextInputView @JvmOverloads constructor(
 ) : InputView(context, attrs, defStyleAttr) {
 
     protected var textInputView: EditText? = null
-    private var displayView: View? = null
+    private var shownView: View? = null
 
     var bindView: TextView? = null
 
     protected var formulaList: List<BlankFormula> = emptyList()
 
     fun setDisplayView(displayView: View?) {
-        this.displayView = displayView
+        this.shownView = displayView
         attachDisplayView()
     }
 
@@ -45,13 +45,11 @@ open class EditTextInputView @JvmOverloads constructor(
         super.focusAndShowKeyboard()
     }
 
-    override fun getInputView(): EditText? {
-        return textInputView
-    }
+    override val inputView: EditText?
+        get() = textInputView
 
-    override fun getDisplayView(): View? {
-        return displayView
-    }
+    override val displayView: View?
+        get() = shownView
 
     open fun setDraft(taskId: String, draft: String) {
         setTextToEditView(draft)

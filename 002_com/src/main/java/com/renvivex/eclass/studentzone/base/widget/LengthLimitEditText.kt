@@ -211,7 +211,7 @@ class LengthLimitEditText @JvmOverloads constructor(
         fun onLineCountChanged(lineCount: Int)
     }
 
-    companion object
+    companion object {}
 
     inner class FormulaLengthFilter(private val max: Int) : InputFilter {
 

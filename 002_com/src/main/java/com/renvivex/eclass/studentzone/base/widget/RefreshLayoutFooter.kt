@@ -71,7 +71,7 @@ class RefreshLayoutFooter(context: Context) : LinearLayout(context), RefreshFoot
   /**
    * Starts the spinner unless setNoMoreData(true) was set, in which case the footer stays still.
    */
-  override fun b(layout: RefreshLayout, height: Int, maxDragHeight: Int) {
+  override fun onStartAnimator(layout: RefreshLayout, height: Int, maxDragHeight: Int) {
     if (!noMoreData) {
       animation.start()
       imageView.animation = animation
@@ -114,13 +114,13 @@ class RefreshLayoutFooter(context: Context) : LinearLayout(context), RefreshFoot
   override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {
   }
 
-  override fun a(percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
+  override fun onPulling(percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
   }
 
-  override fun b(percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
+  override fun onReleasing(percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
   }
 
-  override fun a(layout: RefreshLayout?, height: Int, maxDragHeight: Int) {
+  override fun onReleased(layout: RefreshLayout, height: Int, maxDragHeight: Int) {
   }
 
   override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
