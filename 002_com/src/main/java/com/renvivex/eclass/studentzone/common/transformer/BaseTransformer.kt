@@ -21,7 +21,7 @@ abstract class BaseTransformer(private val owner: LifecycleOwner) {
         // third callback emits, even if one source fired all three times.
         var countTmp = transformers.size
         val liveData = MutableLiveData<D>().apply {
-            b(data)
+            setValue(data)
             observe(owner, observer)
         }
         val builder = VoTransformation.Builder<D>(owner)
@@ -34,7 +34,7 @@ abstract class BaseTransformer(private val owner: LifecycleOwner) {
                 // 收到与数据源数量相同次数的回调后，发送数据并重置计数
                 countTmp--
                 if (countTmp == 0) {
-                    liveData.b(value)
+                    liveData.setValue(value)
                     // The count resets before clear, so any null delivered afterwards is dropped
                     // by the guard above and never counts.
                     countTmp = transformers.size

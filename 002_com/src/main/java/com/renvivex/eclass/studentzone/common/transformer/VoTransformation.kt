@@ -27,7 +27,7 @@ class VoTransformation<R> {
 
     fun <T> addSource(param: LiveData<T>, transformer: ITransformer<T, R>) {
         // 通过恒等映射得到新的LiveData作为数据源
-        liveData.addSource(Transformations.a(param, Function<T, T> { it }), Observer { vmParams ->
+        liveData.addSource(Transformations.map(param, Function<T, T> { it }), Observer { vmParams ->
             if (vmParams != null) {
                 transformer.transform(vmParams, getLiveData())
             }
@@ -41,7 +41,7 @@ class VoTransformation<R> {
     }
 
     fun clear() {
-        liveData.b(null)
+        liveData.setValue(null)
     }
 
     class Builder<R>(owner: LifecycleOwner) {
