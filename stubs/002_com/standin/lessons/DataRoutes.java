@@ -22,6 +22,7 @@ import standin.LessonsServer.Raw;
  * <li>schools[]: {schoolId, ip}; a school without ip has its school server on this stand-in;</li>
  * <li>materials[]: {uid, mimeType, downloadUrl, fileSize}, what the school server links;</li>
  * <li>feedback[]: what the app sends to the tracker (its form fields, timestamp, authId);</li>
+ * <li>knowledges[]: the knowledge cards {id, name, imgUrl, detail[]} that exercises and the zone link to;</li>
  * <li>comments[]: the questions students ask on a task, question or material (targetId), as the app
  * posts them: {uid, targetId, content, commentType, status (1 solved), praiseCount, createTime,
  * updateTime, user: {userId, realName, photoUrl}, children: the teacher's replies, which a try writes}.</li>
@@ -62,6 +63,7 @@ public final class DataRoutes {
             return new Raw(answer);
         });
         comments();
+        LessonsServer.route("GET", "/api/resource/v1/knowledges/{uid}/card", c -> find("knowledges", "id", c.params.get("uid")));
     }
 
     /** Questions asked on a target, and their state (the student's own questions of exercises and materials). */
