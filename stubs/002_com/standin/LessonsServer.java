@@ -244,10 +244,10 @@ public final class LessonsServer {
             for (Route route : ROUTES) {
                 if (route.method.equalsIgnoreCase(call.method)) {
                     Map<String, String> params = match(route, segments);
-                    if (params != null) {
+                    // a literal segment wins over a {param}: of the routes that match, the one with fewest params answers
+                    if (params != null && (found == null || params.size() < call.params.size())) {
                         call.params = params;
                         found = route;
-                        break;
                     }
                 }
             }
