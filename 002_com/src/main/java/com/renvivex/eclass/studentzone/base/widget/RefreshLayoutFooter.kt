@@ -120,11 +120,7 @@ class RefreshLayoutFooter(context: Context) : LinearLayout(context), RefreshFoot
   override fun onReleasing(percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
   }
 
-<<<<<<< HEAD
   override fun onReleased(layout: RefreshLayout?, height: Int, maxDragHeight: Int) {
-=======
-  override fun onReleased(layout: RefreshLayout, height: Int, maxDragHeight: Int) {
->>>>>>> wrongset
   }
 
   override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
