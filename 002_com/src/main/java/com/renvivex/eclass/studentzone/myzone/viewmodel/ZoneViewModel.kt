@@ -10,7 +10,7 @@ import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil
 import com.renvivex.eclass.studentzone.myzone.InitContentProvider
 import com.renvivex.eclass.studentzone.myzone.R
-import com.renvivex.eclass.studentzone.myzone.repository.ZoneRepository
+import com.renvivex.eclass.studentzone.repository.ZoneRepository
 import com.renvivex.eclass.studentzone.myzone.vo.task.StudyTask
 import com.renvivex.eclass.studentzone.myzone.vo.zone.ChapterGraspVO
 import com.renvivex.eclass.studentzone.myzone.vo.zone.GradeCourseOutlineVO
@@ -61,7 +61,7 @@ class ZoneViewModel : ViewModel() {
      */
     private var password: String? = null
     private var periodType: Int = 0
-    private var periodRange: Array<Long> = SystemUtil.instance.getCurrentWeekRange()
+    private var periodRange: Array<Long> = SystemUtil.getCurrentWeekRange()
 
     private val repository: ZoneRepository = ZoneRepository()
     private val transformer: ZoneTransformer = ZoneTransformer()
@@ -106,10 +106,10 @@ class ZoneViewModel : ViewModel() {
         // current periodRange, so a custom range must be passed to setPeriodRange. Calling
         // setPeriodType with 0 to 3 afterwards replaces that custom range.
         periodRange = when(type){
-            0 -> SystemUtil.instance.getCurrentWeekRange()//本周
-            1 -> SystemUtil.instance.getPreviousWeekRange()//上周
-            2 -> SystemUtil.instance.getCurrentMonthRange()//本月
-            3 -> SystemUtil.instance.getSemesterRange()//本学期
+            0 -> SystemUtil.getCurrentWeekRange()//本周
+            1 -> SystemUtil.getPreviousWeekRange()//上周
+            2 -> SystemUtil.getCurrentMonthRange()//本月
+            3 -> SystemUtil.getSemesterRange()//本学期
             else -> periodRange
         }
     }
@@ -137,7 +137,7 @@ class ZoneViewModel : ViewModel() {
             value = RepositoryData.loading()
         }
 
-        repository.submitFeedback(feedback)
+        repository.postFeedback(feedback)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
@@ -177,8 +177,8 @@ class ZoneViewModel : ViewModel() {
     /**
      * 校验当前密码
      */
-    fun validatePassword(pwd: String, onSuccess: ((String) -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
-        repository.validatePassword(pwd)
+    fun validPwd(pwd: String, onSuccess: ((String) -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
+        repository.validPwd(pwd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .subscribeBy(onNext = {
@@ -198,9 +198,9 @@ class ZoneViewModel : ViewModel() {
     /**
      * 修改密码
      */
-    fun changePassword(newPwd: String, onSuccess: (() -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
+    fun changePwd(newPwd: String, onSuccess: (() -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
         // setPassword must be called first. The cast throws when password is still null.
-        repository.changePassword(password as String, newPwd)
+        repository.changePwd(password as String, newPwd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .doOnComplete{
@@ -218,7 +218,7 @@ class ZoneViewModel : ViewModel() {
 
         this.recentCourseWares.setValue(RepositoryData.loading())
 
-        repository.fetchRecentCourseWares()
+        repository.getRecentCourseWare()
                 .subscribe(object : RepositorySubscriber<List<RecentCourseWare>>() {
 
                     override fun onError(t: Throwable?) {
@@ -239,7 +239,7 @@ class ZoneViewModel : ViewModel() {
                         val deferredWares = ArrayList<Flowable<RecentCourseWare>>()
                         val corseWares = ArrayList<RecentCourseWareVO>()
                         list.forEach {
-                            deferredWares.add(repository.fetchCourseWareDetail(it.id))
+                            deferredWares.add(repository.getEnsUrl(it.id))
                             val courseName = it.name
                             val thumbnailUrl = it.thumbnailUrl
                             corseWares.add(RecentCourseWareVO(imgUrl = thumbnailUrl, title = courseName))
@@ -273,7 +273,7 @@ class ZoneViewModel : ViewModel() {
      */
     fun getOnlineVideoList(page:Int = 0, onSuccess: ((OnlineVideoWrapData?) -> Unit)? = null, onFailure:((Throwable) -> Unit)? = null) {
         // The page number is sent as cid.
-        repository.fetchVideoList(cid = page)
+        repository.getOnlineVideoList(page = page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .doOnComplete {
@@ -291,8 +291,8 @@ class ZoneViewModel : ViewModel() {
     /**
      * 获取在线视频详情
      */
-    fun fetchVideoDetail(videoId:String, onSuccess: ((OnlineVideoDetail) -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
-        repository.fetchVideoDetail(videoId = videoId)
+    fun getOnlineVideoDetail(videoId:String, onSuccess: ((OnlineVideoDetail) -> Unit)?, onFailure: ((Throwable) -> Unit)?) {
+        repository.getOnlineVideoDetail(videoId = videoId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .subscribeBy(onNext = {
@@ -305,11 +305,11 @@ class ZoneViewModel : ViewModel() {
     fun getShardCard() {
         // Each of the five responses contributes only its own card slot to the combined
         // ShareCardsInfo.
-        Flowable.zip(repository.fetchFirstShareCard(),
-                repository.fetchSecondShareCard(),
-                repository.fetchThirdShareCard(),
-                repository.fetchFourthShareCard(),
-                repository.fetchFifthShareCard(),
+        Flowable.zip(repository.getShardCard1(),
+                repository.getShardCard2(),
+                repository.getShardCard3(),
+                repository.getShardCard4(),
+                repository.getShardCard5(),
                 Function5<ShareCardsInfo, ShareCardsInfo, ShareCardsInfo, ShareCardsInfo, ShareCardsInfo, ShareCardsInfo> {
                     t1, t2, t3, t4, t5 ->
                     ShareCardsInfo(t1.card1, t2.card2, t3.card3, t4.card4,t5.card5)
@@ -336,8 +336,8 @@ class ZoneViewModel : ViewModel() {
         val filterVO = studyDataFilter.value
         // When there is no filter value, type 0 and start/end 0 are passed to getRangeByType. The
         // returned array supplies the start at index 0 and the end at index 1.
-        ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime ?: 0, filterVO?.endTime ?: 0)
-        repository.fetchChapterGrasp(ls[0], ls[1], subjectCode)
+        ls = SystemUtil.getRangeByType(getFilterPeriodType(), filterVO?.startTime ?: 0, filterVO?.endTime ?: 0)
+        repository.getChapterData(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformChapterGrasp(it)
@@ -388,12 +388,12 @@ class ZoneViewModel : ViewModel() {
         val subjectCode = getSubjectCode()
         interaction.setValue(RepositoryData.loading())
         val filterVO = studyDataFilter.value
-        val ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime
+        val ls = SystemUtil.getRangeByType(getFilterPeriodType(), filterVO?.startTime
                 ?: 0, filterVO?.endTime ?: 0)
         // Today's end is captured once, before the request, so the transform compares against the
         // instant of the call rather than of the response.
-        val todayEndTime = SystemUtil.instance.getTodayEndMillis()
-        repository.fetchInteraction(ls[0], ls[1], subjectCode)
+        val todayEndTime = SystemUtil.getTodayEndMillis()
+        repository.getInteractionData(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformInteractionData(it, ls[0], ls[1], todayEndTime)
@@ -415,8 +415,8 @@ class ZoneViewModel : ViewModel() {
         // read once, so a later setPeriodType does not change a request already in flight.
         val ls: Array<Long> = this.periodRange
         val dayCount = getDayCount(ls)
-        val periodStrings = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
-        repository.fetchDayStudyNums(ls[0],ls[1],code)
+        val periodStrings = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
+        repository.getSummeryStudyData(ls[0],ls[1],code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformSummeryStatus(it, periodType, dayCount, ls[0], periodStrings)
@@ -425,13 +425,13 @@ class ZoneViewModel : ViewModel() {
                     override fun onNext(t: LearningChartVO) {
                         // The weekly total is material plus question counts, for example 12 + 8 =
                         // 20.
-                        t.setCurWeekTotalCount(t.materialNum + t.questionNum)
-                        t.setFilter(true)
+                        t.curWeekTotalCount = t.materialNum + t.questionNum
+                        t.isFilter = true
                         // The current-week flag here comes from periodType. The interaction
                         // summary takes it from the filter instead.
-                        t.setCurrentWeek(periodType == 0)
-                        t.setStartTime(ls[0])
-                        t.setEndTime(ls[1])
+                        t.isCurrentWeek = periodType == 0
+                        t.startTime = ls[0]
+                        t.endTime = ls[1]
                         data.postValue(RepositoryData.success(t))
                     }
 
@@ -446,21 +446,21 @@ class ZoneViewModel : ViewModel() {
         val data = MutableLiveData<RepositoryData<InteractionRadarVO>>()
         val ls: Array<Long> = this.periodRange
         val dayCount = getDayCount(ls)
-        val stringArray = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
+        val stringArray = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
 
-        repository.fetchInteractionRadar(ls[0],ls[1],code)
+        repository.getInteractionRadar(ls[0],ls[1],code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformInteractionRadar(it,periodType,dayCount,ls[0],stringArray)
                 }
                 .subscribe(object : RepositorySubscriber<InteractionRadarVO>() {
                     override fun onNext(t: InteractionRadarVO) {
-                        t.setFilter(true)
+                        t.isFilter = true
                         // isWeekPeriod reads studyDataFilter when the result arrives, not
                         // periodType.
-                        t.setCurrentWeek( isWeekPeriod() )
-                        t.setStartTime(ls[0])
-                        t.setEndTime(ls[1])
+                        t.isCurrentWeek = isWeekPeriod()
+                        t.startTime = ls[0]
+                        t.endTime = ls[1]
                         data.postValue(RepositoryData.success(t))
                     }
 
@@ -474,7 +474,7 @@ class ZoneViewModel : ViewModel() {
     fun loadLearningChart(isFilter: Boolean) {
         var subjectCode: String? = null
         var periodType = 0
-        var ls = SystemUtil.instance.getCurrentWeekRange()
+        var ls = SystemUtil.getCurrentWeekRange()
         // Without a filter, this loads the current week for all subjects with type 0 into the
         // history LiveData. With a filter, it uses the filter's subject and range and writes to
         // the current LiveData.
@@ -483,26 +483,26 @@ class ZoneViewModel : ViewModel() {
             subjectCode = getSubjectCode()
             periodType = getCurrentPeriodType()
             val filterVO = studyDataFilter.value
-            ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime
+            ls = SystemUtil.getRangeByType(getFilterPeriodType(), filterVO?.startTime
                     ?: 0, filterVO?.endTime ?: 0)
         }
         data.setValue(RepositoryData.loading())
         val dayCount = getDayCount(ls)
-        val stringArray = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
+        val stringArray = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
 
-        repository.fetchDayStudyNums(ls[0], ls[1], subjectCode)
+        repository.getSummeryStudyData(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformSummeryStatus(it, periodType, dayCount, ls[0], stringArray)
                 }
                 .subscribe(object : RepositorySubscriber<LearningChartVO>() {
                     override fun onNext(t: LearningChartVO) {
-                        t.setFilter(isFilter)
+                        t.isFilter = isFilter
                         // isWeekPeriod is evaluated when the result arrives, so it reflects the
                         // filter at that moment, not at request time.
-                        t.setCurrentWeek( isWeekPeriod() )
-                        t.setStartTime(ls[0])
-                        t.setEndTime(ls[1])
+                        t.isCurrentWeek = isWeekPeriod()
+                        t.startTime = ls[0]
+                        t.endTime = ls[1]
                         data.postValue(RepositoryData.success(t))
                     }
 
@@ -531,7 +531,7 @@ class ZoneViewModel : ViewModel() {
     fun loadInteractionRadar(isFilter: Boolean) {
         var subjectCode: String? = null
         var periodType = 0
-        var ls = SystemUtil.instance.getCurrentWeekRange()
+        var ls = SystemUtil.getCurrentWeekRange()
 
         // This has the same split as loadLearningChart. A filtered load goes to
         // currentInteractionRadar, an unfiltered one to interactionRadarHistory over the current
@@ -541,25 +541,25 @@ class ZoneViewModel : ViewModel() {
             subjectCode = getSubjectCode()
             periodType = getCurrentPeriodType()
             val filterVO = studyDataFilter.value
-            ls = SystemUtil.instance.getRangeByType(getFilterPeriodType(), filterVO?.startTime
+            ls = SystemUtil.getRangeByType(getFilterPeriodType(), filterVO?.startTime
                     ?: 0, filterVO?.endTime ?: 0)
         }
 
         data.setValue(RepositoryData.loading())
         val dayCount = getDayCount(ls)
-        val stringArray = InitContentProvider.getInstance().getResources().getStringArray(R.array.learning_status_week_time)
+        val stringArray = InitContentProvider.getAppContext().resources.getStringArray(R.array.learning_status_week_time)
 
-        repository.fetchInteractionRadar(ls[0], ls[1], subjectCode)
+        repository.getInteractionRadar(ls[0], ls[1], subjectCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformInteractionRadar(it, periodType, dayCount, ls[0], stringArray)
                 }
                 .subscribe(object : RepositorySubscriber<InteractionRadarVO>() {
                     override fun onNext(t: InteractionRadarVO) {
-                        t.setFilter(isFilter)
-                        t.setCurrentWeek( isWeekPeriod() )
-                        t.setStartTime(ls[0])
-                        t.setEndTime(ls[1])
+                        t.isFilter = isFilter
+                        t.isCurrentWeek = isWeekPeriod()
+                        t.startTime = ls[0]
+                        t.endTime = ls[1]
                         data.postValue(RepositoryData.success(t))
                     }
 
@@ -575,7 +575,7 @@ class ZoneViewModel : ViewModel() {
      */
     fun loadPeriodFilterList(periodList: Array<String>, allSubject: StudyRecordFilter.Subject) {
         periodFilterList.setValue(RepositoryData.loading())
-        repository.fetchFilterList()
+        repository.getSubjectList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformFilterList(it, periodList, allSubject)
@@ -593,7 +593,7 @@ class ZoneViewModel : ViewModel() {
 
     fun loadFilterList() {
         filterList.setValue(RepositoryData.loading())
-        repository.fetchFilterList()
+        repository.getSubjectList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transformFilterList(it)
@@ -613,7 +613,7 @@ class ZoneViewModel : ViewModel() {
         val weeklyStudyTimeVO = WeeklyStudyTimeVO()
         // The view object is built with its day slots before the request and filled in place by
         // the map below.
-        repository.fetchDailyStudyTime(transformer.buildLastNDaysInitialVO(weeklyStudyTimeVO), System.currentTimeMillis())
+        repository.getStudyTime(transformer.buildLastNDaysInitialVO(weeklyStudyTimeVO), System.currentTimeMillis())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it ->
                     var index = weeklyStudyTimeVO.dailyStudyTimeVO.size - 1
@@ -623,7 +623,7 @@ class ZoneViewModel : ViewModel() {
                         val second = it[i]
                         // Integer division truncates, so 150 seconds shows as 2 minutes.
                         val minute = second / 60
-                        weeklyStudyTimeVO.dailyStudyTimeVO[index].value = minute
+                        weeklyStudyTimeVO.dailyStudyTimeVO[index].value = minute.toFloat()
                         weeklyStudyTimeVO.totalTime += second
                         index--
                     }
@@ -633,7 +633,7 @@ class ZoneViewModel : ViewModel() {
                     if (index >= 0) {
                         val firstValue = it[0]
                         for (i in 0..index) {
-                            weeklyStudyTimeVO.dailyStudyTimeVO[index].value = firstValue
+                            weeklyStudyTimeVO.dailyStudyTimeVO[index].value = firstValue.toFloat()
                         }
                     }
                 }
@@ -645,25 +645,25 @@ class ZoneViewModel : ViewModel() {
     }
 
     fun getWeeklyPerformance() {
-        val ls = SystemUtil.instance.getCurrentWeekRange()
+        val ls = SystemUtil.getCurrentWeekRange()
         // combineLatest emits only after both sources have emitted. It emits again whenever either
         // source produces a new value.
-        val weeklyPerformanceVOFlowable = Flowable.combineLatest(repository.fetchBehavior(), repository.fetchWeeklyRecommend(ls[0], ls[1]), BiFunction<Behavior, WeeklyRecommend, WeeklyPerformanceVO> { behavior, behaviorDelta ->
+        val weeklyPerformanceVOFlowable = Flowable.combineLatest(repository.getCareData(), repository.getWeeklyRecommend(ls[0], ls[1]), BiFunction<Behavior, WeeklyRecommend, WeeklyPerformanceVO> { behavior, behaviorDelta ->
             val vo = WeeklyPerformanceVO()
-            vo.setBindCare(behavior.hasBindCare)
-            vo.setCurrentWeekScore(behavior.currentWeekScore)
-            vo.setTotalScore(behavior.totalScore)
-            vo.setRank(behavior.rank)
-            vo.setStudentNums(behavior.studentNums)
-            vo.setRecommendDelta(behaviorDelta.recommendDelta)
-            vo.setRecommendTotal(behaviorDelta.recommendTotal)
-            vo.setStudentStarDelta(behaviorDelta.studentStarDelta)
-            vo.setStudentStarTotal(behaviorDelta.studentStarTotal)
-            vo.setBreakRate(behaviorDelta.breakRate)
-            vo.setTeacherStarDelta(behaviorDelta.teacherStarDelta)
-            vo.setTeacherStarTotal(behaviorDelta.teacherStarTotal)
+            vo.bindCare = behavior.hasBindCare
+            vo.currentWeekScore = behavior.currentWeekScore
+            vo.totalScore = behavior.totalScore
+            vo.rank = behavior.rank
+            vo.studentNums = behavior.studentNums
+            vo.recommendDelta = behaviorDelta.recommendDelta
+            vo.recommendTotal = behaviorDelta.recommendTotal
+            vo.studentStarDelta = behaviorDelta.studentStarDelta
+            vo.studentStarTotal = behaviorDelta.studentStarTotal
+            vo.breakRate = behaviorDelta.breakRate
+            vo.teacherStarDelta = behaviorDelta.teacherStarDelta
+            vo.teacherStarTotal = behaviorDelta.teacherStarTotal
             // Totals are shown only when all three weekly deltas are zero.
-            vo.setShowTotal(vo.recommendDelta == 0 && vo.studentStarDelta == 0 && vo.teacherStarDelta == 0)
+            vo.showTotal = vo.recommendDelta == 0 && vo.studentStarDelta == 0 && vo.teacherStarDelta == 0
             vo
         })
 
@@ -678,8 +678,8 @@ class ZoneViewModel : ViewModel() {
     fun loadGradeGrasp() {
         // Grade grasp, course outline and the per-subject outline always use the semester range,
         // independent of periodType.
-        val ls = SystemUtil.instance.getSemesterRange()
-        repository.fetchGradeGrasp(ls[0], ls[1])
+        val ls = SystemUtil.getSemesterRange()
+        repository.getSubjectGrasp(ls[0], ls[1])
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transferToGraspVO(it)
@@ -692,8 +692,8 @@ class ZoneViewModel : ViewModel() {
     }
 
     fun loadGradeCourseOutline() {
-        val ls = SystemUtil.instance.getSemesterRange()
-        repository.fetchRecentSubjectDetails(ls[0], ls[1])
+        val ls = SystemUtil.getSemesterRange()
+        repository.getRecentSubjectDetails(ls[0], ls[1])
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     transformer.transferToKnowledgeChangeVO(it)
@@ -706,7 +706,7 @@ class ZoneViewModel : ViewModel() {
     }
 
     fun getCourseOutline(code: String): LiveData<RepositoryData<GradeCourseOutline>> {
-        val ls = SystemUtil.instance.getSemesterRange()
+        val ls = SystemUtil.getSemesterRange()
         val data = MutableLiveData<RepositoryData<GradeCourseOutline>>()
 
         val repositoryFlowable =
@@ -727,7 +727,7 @@ class ZoneViewModel : ViewModel() {
         // Unknown subject codes and indexes beyond im_subject_bg both return 0, so callers must
         // treat 0 as "no resource".
         if (subjectIndex < 0) return 0
-        val colors = InitContentProvider.getInstance().getResources().obtainTypedArray(R.array.im_subject_bg)
+        val colors = InitContentProvider.getAppContext().resources.obtainTypedArray(R.array.im_subject_bg)
         if (subjectIndex < colors.length()) {
             return colors.getResourceId(subjectIndex, 0)
         }
