@@ -109,7 +109,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
 
 
     fun getExamDetail(taskId: String): LiveData<RepositoryData<ExamDetailActivityVO>> {
-        examDetailData.value = RepositoryData(RepositoryData.Status.SUCCESS, null, null)
+        examDetailData.value = RepositoryData.loading()
         requestData(examDetailData, repository.fetchExamDetail(taskId)) {
             val questionTimesCache: TaskPerExerciseTimeCache? = taskPerExerciseTimeDao?.queryPerExerciseTimeByTaskId(taskId)
             // 缓存的每题用时与题目数量一致时沿用缓存，否则重新计时

@@ -133,7 +133,7 @@ class StudyTaskViewModel : BaseViewModel() {
 
     fun loadMoreStudyTasks() {
         // The state is reset before the request starts.
-        studyTasksLiveData.value = RepositoryData(RepositoryData.Status.SUCCESS, null, null)
+        studyTasksLiveData.value = RepositoryData.loading()
 
         // The query reads a copy of the list, so a filter refresh that replaces selectedFilters
         // during the request does not change it. The elements themselves are shared.
@@ -186,7 +186,7 @@ class StudyTaskViewModel : BaseViewModel() {
      */
     fun getMaterialLink(uid: String, isDownload: Boolean = false): LiveData<RepositoryData<MaterialLink>> {
         var liveData = MutableLiveData<RepositoryData<MaterialLink>>().also {
-            it.value = RepositoryData(RepositoryData.Status.SUCCESS, null, null)
+            it.value = RepositoryData.loading()
         }
 
         taskRepository.getMaterialLink2(uid, isDownload)
@@ -293,7 +293,7 @@ class StudyTaskViewModel : BaseViewModel() {
 
     fun toggleSolved(questionVO: QuestionVO) {
         val isSolved = questionVO.isSolved
-        updateQuestionLiveData.value = RepositoryData(RepositoryData.Status.SUCCESS, null, null)
+        updateQuestionLiveData.value = RepositoryData.loading()
         // The request asks for the opposite of the current state.
         val result = if (isSolved) {
             taskRepository.markQueryUnSolved3(questionVO.uid)
@@ -320,7 +320,7 @@ class StudyTaskViewModel : BaseViewModel() {
      * Here page is the question page to query, not the task-list page field.
      */
     fun getQueryQuestion(uid: String, page: Int) {
-        queryQuestionLiveData.value = RepositoryData(RepositoryData.Status.SUCCESS, null, null)
+        queryQuestionLiveData.value = RepositoryData.loading()
         // Without a school-based IP no request is made, and queryQuestionLiveData keeps the reset
         // value set above.
         val queryVO = QueryVO(targetId = uid, commentType = QueryVO.getTYPE_FILE(), userId = UserRepository.getCachedUserId())

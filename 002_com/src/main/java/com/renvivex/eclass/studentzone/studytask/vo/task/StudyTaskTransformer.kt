@@ -109,9 +109,9 @@ object StudyTaskTransformer {
                         // A missing subject code falls back to the code of the first subject.
                         val subjectCode = task.subjectCode ?: SubjectHelper.getSubject(0).subjectCode
                         val index = SubjectHelper.indexOfSubjectCode(subjectCode)
-                        // An index past the end of the typed array uses the generic book
-                        // background.
-                        val res = if (index > subjectBgResIds.length() - 1) {
+                        // An unknown subject (-1) or an index past the end of the typed array uses
+                        // the generic book background.
+                        val res = if (index < 0 || index > subjectBgResIds.length() - 1) {
                             R.drawable.bg_book_other
                         } else {
                             subjectBgResIds.getResourceId(index, 0)
