@@ -17,6 +17,10 @@ object StringUtils {
     /** The HTML without its paragraph tags: "<p>A</p>" gives "A". */
     fun stripParagraphTags(html: String): String = html.replace(Regex("</?p[^>]*>", RegexOption.IGNORE_CASE), "")
 
+    /** The HTML without its empty paragraphs: "<p>A</p><p> </p>" gives "<p>A</p>" (a paragraph of only spaces or line breaks is empty). */
+    fun removeEmptyParagraph(html: String): String =
+            html.replace(Regex("<p[^>]*>(\\s|&nbsp;|<br\\s*/?>)*</p>", RegexOption.IGNORE_CASE), "")
+
     fun countOccurrences(text: String?, part: String): Int {
         if (text.isNullOrEmpty() || part.isEmpty()) return 0
         var count = 0

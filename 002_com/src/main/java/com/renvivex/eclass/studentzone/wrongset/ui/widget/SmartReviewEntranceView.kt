@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget
+package com.renvivex.eclass.studentzone.wrongset.ui.widget
 
 import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
@@ -9,10 +9,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import com.renvivex.eclass.studentzone.R
-import com.renvivex.eclass.studentzone.common.subscribes
+import com.renvivex.eclass.studentzone.wrongset.R
+import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
-import com.renvivex.eclass.studentzone.viewmodel.QuestionsViewModel
+import com.renvivex.eclass.studentzone.wrongset.viewmodel.QuestionsViewModel
 
 import kotlinx.android.synthetic.main.layout_smart_review_entrance.view.*
 
@@ -22,7 +22,7 @@ class SmartReviewEntranceView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val questionsViewModel by viewModelDelegate(this, QuestionsViewModel::class)
+    private val questionsViewModel by viewModelDelegate(QuestionsViewModel::class)
     private var bookId: String? = null
 
     var onBackBtnClicked: (() -> Unit)? = null
@@ -39,7 +39,7 @@ class SmartReviewEntranceView @JvmOverloads constructor(
         }
         // The context must be a FragmentActivity, otherwise this cast throws during inflation.
         questionsViewModel.observeSmartReviewChapters((context as FragmentActivity) as LifecycleOwner)
-            .subscribes { chapters ->
+            .subscribeBy({ chapters ->
                 // Show up to three chapters, hiding the slots that have none
                 for (i in 0..2) {
                     // Indices past the end of the list map to null, so an empty list hides all
@@ -57,10 +57,10 @@ class SmartReviewEntranceView @JvmOverloads constructor(
                         View.VISIBLE
                     }
                 }
-            }
+            })
     }
 
-    fun refreshUI(bookId: String?, grasped: Boolean, showBackBtn: Boolean = false) {
+    fun updateEntrance(bookId: String?, grasped: Boolean, showBackBtn: Boolean = false) {
         // Chapters reload only when the book changes, so repeated calls with the same id skip the
         // network load even if grasped differs.
         if (this.bookId != bookId) {

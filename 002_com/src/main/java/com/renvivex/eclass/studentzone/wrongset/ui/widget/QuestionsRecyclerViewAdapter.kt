@@ -1,13 +1,13 @@
-package com.renvivex.eclass.studentzone.ui.widget
+package com.renvivex.eclass.studentzone.wrongset.ui.widget
 
 import android.content.Context
 import android.os.Handler
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 
-import com.renvivex.eclass.studentzone.common.friday.FridayConstants
-import com.renvivex.eclass.studentzone.common.friday.FridayUtil
-import com.renvivex.eclass.studentzone.vo.exercise.ErrorQuestionItemVO
+import com.renvivex.eclass.studentzone.friday.FridayConstants
+import com.renvivex.eclass.studentzone.friday.FridayUtil
+import com.renvivex.eclass.studentzone.wrongset.vo.exercise.ErrorQuestionItemVO
 
 /**
  * Concrete adapter that binds ErrorQuestionItemView rows.
@@ -26,7 +26,7 @@ class QuestionsRecyclerViewAdapter(
                 // This reads the item before the bounds check on the next line, so an out-of-range
                 // position throws here.
                 questionVOs[position].xizhiParams.length
-                FridayUtil.onEvent("wrongquestion__AI_explaining_exercises", FridayConstants.FridayEventProps.QUESTION_ID, if (questionVOs.size>position) questionVOs[position].questionId else "")
+                FridayUtil.trackEventWithProp("wrongquestion__AI_explaining_exercises", FridayConstants.FridayEventProps.questionId, if (questionVOs.size>position) questionVOs[position].questionId else "")
             }
         }
 ) : QuestionsRecyclerView.Adapter<QuestionsViewHolder>(context, questionVOs) {
@@ -42,9 +42,9 @@ class QuestionsRecyclerViewAdapter(
         // Adds to the view's own padding rather than replacing it.
         view.setPadding(view.paddingLeft + itemHorizontalPadding, view.paddingTop,
             view.paddingRight + itemHorizontalPadding, view.paddingBottom)
-        view.setOnChangeStatusListener(onChangeStatusListener)
-        view.setOnRedoButtonClickListener(onRedoButtonClickListener)
-        view.setOnAiExplainButtonClickListener(onAiExplainButtonClickListener)
+        view.onChangeStatusListener = onChangeStatusListener
+        view.onRedoButtonClickListener = onRedoButtonClickListener
+        view.onAiExplainButtonClickListener = onAiExplainButtonClickListener
         return QuestionsViewHolder(view)
     }
 

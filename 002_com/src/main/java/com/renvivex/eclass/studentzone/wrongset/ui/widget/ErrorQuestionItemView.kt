@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget
+package com.renvivex.eclass.studentzone.wrongset.ui.widget
 
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
@@ -10,16 +10,18 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.renvivex.eclass.studentzone.R
+import com.renvivex.eclass.studentzone.wrongset.R
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
-import com.renvivex.eclass.studentzone.common.friday.FridayUtil
+import com.renvivex.eclass.studentzone.friday.FridayUtil
 import com.renvivex.eclass.studentzone.repository.model.ErrorReason
-import com.renvivex.eclass.studentzone.ui.activity.ErrorReasonInputActivity
-import com.renvivex.eclass.studentzone.ui.drawable.ErrorQuestionItemExpandableBg
-import com.renvivex.eclass.studentzone.ui.widget.exercise.QuestionTextView
-import com.renvivex.eclass.studentzone.viewmodel.ErrorReasonViewModel
-import com.renvivex.eclass.studentzone.vo.exercise.ErrorQuestionItemVO
-import com.renvivex.eclass.studentzone.vo.exercise.Option
+import com.renvivex.eclass.studentzone.base.widget.HtmlTextRenderView
+import com.renvivex.eclass.studentzone.exercise.ui.activity.ErrorReasonInputActivity
+import com.renvivex.eclass.studentzone.exercise.ui.widget.AnswerDisplayView
+import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.QuestionTextView
+import com.renvivex.eclass.studentzone.exercise.viewmodel.ErrorReasonViewModel
+import com.renvivex.eclass.studentzone.wrongset.ui.drawable.ErrorQuestionItemExpandableBg
+import com.renvivex.eclass.studentzone.wrongset.vo.exercise.ErrorQuestionItemVO
+import com.renvivex.eclass.studentzone.wrongset.vo.exercise.Option
 
 class ErrorQuestionItemView @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet? = null, style: Int = 0
@@ -30,7 +32,7 @@ class ErrorQuestionItemView @JvmOverloads constructor(
     var onChangeStatusListener: IOnChangeStatusListener? = null
     var onRedoButtonClickListener: IOnRedoButtonClickListener? = null
     var onAiExplainButtonClickListener:IOnAiExplainButtonClickListener?=null
-    private val errorReasonViewModel by viewModelDelegate<ErrorReasonViewModel>()
+    private val errorReasonViewModel by viewModelDelegate(ErrorReasonViewModel::class)
     private var clickFromSelf = false
     /**
      * This stays false until setVOData runs. The observer checks it before touching voData.
@@ -124,7 +126,7 @@ class ErrorQuestionItemView @JvmOverloads constructor(
     fun setVOData(data: ErrorQuestionItemVO) {
         voData = data
         init = true
-        findViewById<QuestionTextView>(R.id.question_view).setQuestionText(
+        findViewById<QuestionTextView>(R.id.question_view).setNumberedQuestion(
             data.questionType,
             data.order,
             data.question.replace("\${blank}", " _______ ")
@@ -269,7 +271,7 @@ class ErrorQuestionItemView @JvmOverloads constructor(
             )
             // This analytics event fires after the listener call, and it fires only when switching
             // a grasped question back to unmastered.
-            FridayUtil.onEvent("pad_wrong_zone_mastered_unknown_click")//切换未掌握题型 打点
+            FridayUtil.trackEvent("pad_wrong_zone_mastered_unknown_click")//切换未掌握题型 打点
         }
         if (errorReason.isEmpty()) {
             findViewById<TextView>(R.id.error_reason_view).setText(R.string.not_annotation)
@@ -350,17 +352,17 @@ class ErrorQuestionItemView @JvmOverloads constructor(
     private fun initAnswerDisplayView() {
         // exhibitAnswer is passed along with answer and explain so the display view can decide how
         // each part is shown.
-        findViewById<AnswerDisplayView>(R.id.answer_detail_display_view).exhibitData(voData.exhibitAnswer)
-        findViewById<AnswerDisplayView>(R.id.answer_detail_display_view).showErrorReason(false)
-        findViewById<AnswerDisplayView>(R.id.answer_detail_display_view).setAnswer(
+        findViewById<AnswerDisplayView>(R.id.answer_detail_display_view).setAnswerExhibit(voData.exhibitAnswer)
+        findViewById<AnswerDisplayView>(R.id.answer_detail_display_view).showWrongReasonGroup(false)
+        findViewById<AnswerDisplayView>(R.id.answer_detail_display_view).showAnswer(
             voData.answer, voData.exhibitAnswer
         )
-        findViewById<AnswerDisplayView>(R.id.answer_detail_display_view).setExplain(
+        findViewById<AnswerDisplayView>(R.id.answer_detail_display_view).showExplain(
             voData.explain,
             voData.exhibitAnswer
         )
         findViewById<AnswerDisplayView>(R.id.answer_detail_display_view).setKnowledge(voData.knowledge)
-        findViewById<AnswerDisplayView>(R.id.answer_detail_display_view).setRedoAnswer(
+        findViewById<AnswerDisplayView>(R.id.answer_detail_display_view).showRedoAnswer(
             voData.redo, voData.questionType, voData.redoAnswer
         )
     }
@@ -379,7 +381,7 @@ class ErrorQuestionItemView @JvmOverloads constructor(
                 // This toggles the answer from the persisted flag, so the expanded state stays in
                 // voData across rebinds.
                 changeExplainExpand(!voData.showExplain)
-                FridayUtil.onEvent("pad_wrong_zone_show_answer")
+                FridayUtil.trackEvent("pad_wrong_zone_show_answer")
             }
             R.id.error_reason_view_container, R.id.edit_error_note -> {
                 // With no reason recorded yet, tapping the reason row goes straight to the input
@@ -389,7 +391,7 @@ class ErrorQuestionItemView @JvmOverloads constructor(
                     // This marks that the coming view-model result was triggered from this item,
                     // so the observer will expand the note once the save succeeds.
                     clickFromSelf = true
-                    ErrorReasonInputActivity.startMeWithWrongQuestionId(
+                    ErrorReasonInputActivity.startWithWrongQuestion(
                         context, voData.errorReason, voData.errorNote, voData.questionId,voData.questionType
                     )
                 } else {

@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget
+package com.renvivex.eclass.studentzone.wrongset.ui.widget
 
 import android.support.v7.widget.RecyclerView
 
