@@ -3,12 +3,9 @@ package com.lantara.xizhi_course
 import android.app.Application
 import android.support.annotation.Keep
 
-import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lantara.xizhi_course.business.constants.CourseType
-import com.lantara.xizhi_course.business.coursegoal.CourseGoalsActivity
-import com.lantara.xizhi_course.business.courselist.CourseListActivity
-import com.lantara.xizhi_course.business.doproblems.DoProblemsActivity
+import com.alibaba.android.arouter.launcher.ARouter
 import com.lantara.xizhi_course.dto.ResultBean
 import com.lantara.xizhi_course.net.CourseHttpServiceManager
 import com.lantara.xizhi_course.router.RouterActivity
@@ -31,7 +28,7 @@ object XiZhiCourse {
     }
 
     fun launchCourseListPage() {
-        ActivityUtils.a(CourseListActivity::class.java)
+        ARouter.getInstance().build("/xizhitopiclib/CourseListActivity").navigation()
     }
 
     fun launchCoursePage(courseId: String) {
@@ -39,11 +36,11 @@ object XiZhiCourse {
         // only the message is toasted and nothing opens.
         CourseHttpServiceManager.getInstance().createCourseByCourseId(courseId, object : BaseSubscriber<ResultData<ResultBean<NullData?>?>?>() {
             override fun onError(e: ErrorData) {
-                ToastUtils.a(e.msg)
+                ToastUtils.showShort(e.msg)
             }
 
             override fun onNext(s: ResultData<ResultBean<NullData?>?>) {
-                ActivityUtils.a(CourseGoalsActivity::class.java)
+                ARouter.getInstance().build("/xizhitopiclib/CourseGoalsActivity").navigation()
             }
         })
     }
@@ -53,7 +50,7 @@ object XiZhiCourse {
         // argument, and only after recovery succeeds.
         CourseHttpServiceManager.getInstance().recoverCourse(courseId, object : BaseSubscriber<ResultData<Any?>?>() {
             override fun onError(e: ErrorData) {
-                ToastUtils.a(e.msg)
+                ToastUtils.showShort(e.msg)
             }
 
             override fun onNext(s: ResultData<Any?>) {
@@ -65,13 +62,15 @@ object XiZhiCourse {
     fun launchQuestionCoursePage(questionId: String) {
         CourseHttpServiceManager.getInstance().createCourseByQuestionId(questionId, object : BaseSubscriber<ResultData<ResultBean<NullData?>?>?>() {
             override fun onError(e: ErrorData) {
-                ToastUtils.a(e.msg)
+                ToastUtils.showShort(e.msg)
             }
 
             override fun onNext(s: ResultData<ResultBean<NullData?>?>) {
                 // A course made from a question opens the problems page with TYPE_QUESTION instead
                 // of the goals page.
-                ActivityUtils.a(DoProblemsActivity.getLaunchIntent(CourseType.TYPE_QUESTION))
+                val bundle = RouterActivity.getLaunchBundle(null, "course_error_show_answer")
+                bundle.putString(CourseType.Course_TYPE, CourseType.TYPE_QUESTION)
+                RouterActivity.launchActivity(null, bundle)
             }
         })
     }

@@ -4,7 +4,7 @@ import android.support.annotation.Keep
 
 @Keep
 interface AsyncCallback<T> {
-    fun onSuccess(result: T)
+    fun onSuccess(result: T?)
 
     /**
      * Both arguments may be null, so implementations must handle a missing code or message.

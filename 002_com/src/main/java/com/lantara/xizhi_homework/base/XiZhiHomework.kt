@@ -1,15 +1,10 @@
 package com.lantara.xizhi_homework.base
 
 import android.app.Application
-import android.content.Intent
 
-import com.blankj.utilcode.util.ActivityUtils
+import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ToastUtils
 import com.lantara.xizhi_common.dto.v2studyresponsedata.UserHomeworkData
-import com.lantara.xizhi_homework.business.dohomework.exercisemodel.DoHomeworkEModelActivity
-import com.lantara.xizhi_homework.business.dohomework.homeworkmodel.DoHomeworkHModelActivity
-import com.lantara.xizhi_homework.business.dohomework.testmodel.DoHomeworkTModelActivity
-import com.lantara.xizhi_homework.business.homeworklist.HomeworkListActivity
 import com.lantara.xizhi_homework.data.bean.DoHomeworkBean
 import com.lantara.xizhi_homework.data.model.HomeworkModel
 import com.lorvora.xizhi_net.base.BaseSubscriber
@@ -31,7 +26,7 @@ object XiZhiHomework {
      * 作业列表页
      */
     fun launchHomeworkListPage() {
-        ActivityUtils.a(HomeworkListActivity::class.java)
+        ARouter.getInstance().build("/xizhiaihomework/HomeworkListActivity").navigation()
     }
 
     /**
@@ -45,7 +40,7 @@ object XiZhiHomework {
             homeworkId,
             object : BaseSubscriber<ResultData<UserHomeworkData>>() {
                 override fun onError(errorData: ErrorData) {
-                    ToastUtils.a(errorData.msg)
+                    ToastUtils.showShort(errorData.msg)
                 }
 
                 override fun onNext(t: ResultData<UserHomeworkData>) {
@@ -67,26 +62,22 @@ object XiZhiHomework {
         // H model page.
         when (doHomeworkBean.type) {
             0 -> {
-                val intent = Intent(mApplication, DoHomeworkHModelActivity::class.java)
                 // Every branch passes the bean under the same "HOMEWORK" key, so each target
                 // activity reads one key.
-                intent.putExtra("HOMEWORK", doHomeworkBean)
-                ActivityUtils.a(intent)
+                ARouter.getInstance().build("/xizhiaihomework/DoHomeworkHModelActivity")
+                    .withParcelable("HOMEWORK", doHomeworkBean).navigation(mApplication)
             }
             1 -> {
-                val intent = Intent(mApplication, DoHomeworkTModelActivity::class.java)
-                intent.putExtra("HOMEWORK", doHomeworkBean)
-                ActivityUtils.a(intent)
+                ARouter.getInstance().build("/xizhiaihomework/DoHomeworkTModelActivity")
+                    .withParcelable("HOMEWORK", doHomeworkBean).navigation(mApplication)
             }
             2 -> {
-                val intent = Intent(mApplication, DoHomeworkEModelActivity::class.java)
-                intent.putExtra("HOMEWORK", doHomeworkBean)
-                ActivityUtils.a(intent)
+                ARouter.getInstance().build("/xizhiaihomework/DoHomeworkEModelActivity")
+                    .withParcelable("HOMEWORK", doHomeworkBean).navigation(mApplication)
             }
             else -> {
-                val intent = Intent(mApplication, DoHomeworkHModelActivity::class.java)
-                intent.putExtra("HOMEWORK", doHomeworkBean)
-                ActivityUtils.a(intent)
+                ARouter.getInstance().build("/xizhiaihomework/DoHomeworkHModelActivity")
+                    .withParcelable("HOMEWORK", doHomeworkBean).navigation(mApplication)
             }
         }
     }

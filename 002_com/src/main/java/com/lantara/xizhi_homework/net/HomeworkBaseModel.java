@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * Thin wrappers over IHomeworkService. Each one subscribes the caller's subscriber immediately, so
- * the request starts on call. Work is subscribed on the scheduler from Schedulers.b(), and results
- * and errors are delivered on AndroidSchedulers.a().
+ * the request starts on call. Work is subscribed on the scheduler from Schedulers.io(), and results
+ * and errors are delivered on AndroidSchedulers.mainThread().
  */
 public class HomeworkBaseModel {
     /**
@@ -33,12 +33,12 @@ public class HomeworkBaseModel {
 
     public void getHomeworkList(BaseSubscriber<ResultData<UserHomeworkPageData>> resultDataBaseSubscriber, Integer page, Integer type) {
         // This is the only wrapper that also sets unsubscribeOn, so disposing happens on the
-        // Schedulers.b() scheduler. A null page or type is left out of the query string by
+        // Schedulers.io() scheduler. A null page or type is left out of the query string by
         // Retrofit.
         homeworkService.getHomeworkList(page, type)
-                .subscribeOn(Schedulers.b())
-                .unsubscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
@@ -47,15 +47,15 @@ public class HomeworkBaseModel {
      */
     public void getHomeworkById(String id, BaseSubscriber<ResultData<UserHomeworkData>> resultDataBaseSubscriber) {
         homeworkService.getHomeworkById(id)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
     public void getQuestionById(BaseSubscriber<ResultData<QuestionData>> resultDataBaseSubscriber, String userHomeworkId, String questionId) {
         homeworkService.getQuestionById(userHomeworkId, questionId)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
@@ -65,8 +65,8 @@ public class HomeworkBaseModel {
      */
     public void submitAnswers(BaseSubscriber<ResultData> resultDataBaseSubscriber, String userHomeworkId, AnswerSheetRequestData data) {
         homeworkService.submitAnswers(userHomeworkId, data)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
@@ -75,64 +75,64 @@ public class HomeworkBaseModel {
      */
     public void submitAnswerSheet(BaseSubscriber<ResultData<AnswerSheetData>> resultDataBaseSubscriber, String userHomeworkId, AnswerSheetRequestData data) {
         homeworkService.submitAnswerSheet(userHomeworkId, data)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
     public void getAnalysis(BaseSubscriber<ResultData<AnalysisData>> resultDataBaseSubscriber, String questionHistoryId) {
         homeworkService.getAnalysis(questionHistoryId)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
     public void getErrorQuestionAnalysis(BaseSubscriber<ResultData<AnalysisData>> resultDataBaseSubscriber, String questionId) {
         homeworkService.getErrorQuestionAnalysis(questionId)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
     public void getErrorTags(BaseSubscriber<ResultData<List<MarkErrorData>>> resultDataBaseSubscriber){
         homeworkService.getErrorTags()
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
     public void submitErrorReason(BaseSubscriber<ResultData> resultDataBaseSubscriber, NoteDto noteDto){
         homeworkService.submitErrorReason(noteDto)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
     public void getMethod(BaseSubscriber<ResultData<MethodDto>> resultDataBaseSubscriber, String methodId){
         homeworkService.getMethod(methodId)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
     public void getTopic(BaseSubscriber<ResultData<TopicDto>> resultDataBaseSubscriber, String topicId){
         homeworkService.getTopic(topicId)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
     public void startHomework(BaseSubscriber<ResultData> resultDataBaseSubscriber , String userHomeworkId){
         homeworkService.startHomework(userHomeworkId)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
     public void getAnswerSheetResult(BaseSubscriber<ResultData<AnswerSheetData>> resultDataBaseSubscriber, String userHomeworkId){
         homeworkService.getAnswerSheetResult(userHomeworkId)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
@@ -141,8 +141,8 @@ public class HomeworkBaseModel {
      */
     public void createCourse(BaseSubscriber<ResultData> resultDataBaseSubscriber, String recommendCourseId){
         homeworkService.createCourse(recommendCourseId)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
@@ -152,8 +152,8 @@ public class HomeworkBaseModel {
      */
     public void courseCreate(BaseSubscriber<ResultData> resultDataBaseSubscriber, String recommendCourseId){
         homeworkService.courseCreate(recommendCourseId)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 
@@ -162,8 +162,8 @@ public class HomeworkBaseModel {
      */
     public void questionCourseCreate(BaseSubscriber<ResultData> resultDataBaseSubscriber, String questionHistoryId){
         homeworkService.questionCourseCreate(questionHistoryId)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultDataBaseSubscriber);
     }
 }

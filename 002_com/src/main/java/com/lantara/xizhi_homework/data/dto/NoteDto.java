@@ -1,0 +1,28 @@
+package com.lantara.xizhi_homework.data.dto;
+
+/**
+ * An error mark of a question: the question history, the step (sent as id), the reason tags and a
+ * custom reason.
+ */
+public class NoteDto {
+    private String id;
+    private String question_history_id;
+    private String[] tags;
+    private String text;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setQuestion_history_id(String question_history_id) {
+        this.question_history_id = question_history_id;
+    }
+
+    public void setTags(String[] tags) {
+        this.tags = tags;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}
