@@ -1,0 +1,171 @@
+package com.renvivex.eclass.studentzone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvivex.eclass.login.R;
+import com.renvivex.eclass.login.ui.widget.UserLoginInputView;
+import com.renvivex.eclass.studentzone.base.widget.NavigationView;
+import com.renvivex.eclass.studentzone.ui.activity.MainActivity;
+import com.renvivex.eclass.studentzone.ui.activity.StudentLoadingActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.SignInServer;
+
+/**
+ * The start behind the signature check (the app is TestStudentApplication): the login screen and
+ * its sign-in, the main screen, a relaunch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        SignInServer.start();
+    }
+
+    @Test
+    public void startBehindTheCheckShowsTheLoginScreen() {
+        StudentApplication app = (StudentApplication) RuntimeEnvironment.getApplication();
+        Activity login = startNext(app);
+        assertEquals(com.renvivex.eclass.login.ui.MainActivity.class, login.getClass());
+        assertTrue(login.findViewById(R.id.user_code_input_view).isShown());
+        assertTrue(login.findViewById(R.id.user_password_input_view).isShown());
+    }
+
+    @Test
+    public void loginWithAnAccountOfTheServiceReachesTheMainScreenWithItsTabs() {
+        StudentApplication app = (StudentApplication) RuntimeEnvironment.getApplication();
+        Activity login = startNext(app);
+        StudentLoadingActivity loading = Robolectric.buildActivity(StudentLoadingActivity.class).setup().get();
+        assertNull(shadowOf(loading).getNextStartedActivity());
+
+        signIn(login, "20190101", "123456");
+        waitFor(login::isFinishing);
+        Intent main = shadowOf(loading).getNextStartedActivity();
+        assertNotNull("the loading screen did not go on after the login", main);
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        NavigationView tabs = mainActivity.findViewById(com.renvivex.eclass.studentzone.base.R.id.navigation_view);
+        int[] names = {com.renvivex.eclass.studentzone.R.string.study_task,
+                com.renvivex.eclass.studentzone.R.string.mistake_collection,
+                com.renvivex.eclass.studentzone.R.string.my_zone,
+                com.renvivex.eclass.studentzone.R.string.notification};
+        assertEquals(names.length, tabs.getChildCount());
+        for (int i = 0; i < names.length; i++) {
+            TextView text = tabs.getChildAt(i).findViewById(com.renvivex.eclass.studentzone.base.R.id.tvNavigationItem);
+            assertEquals(mainActivity.getString(names[i]), text.getText().toString());
+        }
+        assertTrue(tabs.getChildAt(0).isSelected());
+
+        // a notice pushed to the app shows the badge on the notifications tab
+        NavigationView.ItemView notifications = tabs.getItem(3).getItemView();
+        assertEquals(View.INVISIBLE, badge(notifications).getVisibility());
+        Intent push = new Intent("com.renvivex.library.push.intent.MESSAGE_RECEIVED")
+                .addCategory(app.getPackageName())
+                .putExtra("extra_message", "{\"msgBody\":{\"msgKey\":\"New-Notice\"}}");
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, badge(notifications).getVisibility());
+    }
+
+    /** The badge of a tab: its ImageView. */
+    private static View badge(ViewGroup item) {
+        for (int i = 0; i < item.getChildCount(); i++) {
+            if (item.getChildAt(i) instanceof android.widget.ImageView) {
+                return item.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no badge");
+    }
+
+    @Test
+    public void emptyFieldAndWrongPasswordShowTheLoginMessages() {
+        StudentApplication app = (StudentApplication) RuntimeEnvironment.getApplication();
+        Activity login = startNext(app);
+
+        signIn(login, "", "123456");
+        assertEquals(login.getString(R.string.login_code_empty), error(login, R.id.user_code_input_view));
+
+        signIn(login, "20190101", "");
+        assertEquals(login.getString(R.string.login_password_empty), error(login, R.id.user_password_input_view));
+
+        signIn(login, "20190101", "000000");
+        String wrong = login.getString(R.string.login_password_error);
+        waitFor(() -> wrong.equals(error(login, R.id.user_password_input_view)));
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void relaunchReturnsToTheLoadingScreen() {
+        StudentApplication app = (StudentApplication) RuntimeEnvironment.getApplication();
+        Activity login = startNext(app);
+        StudentLoadingActivity loading = Robolectric.buildActivity(StudentLoadingActivity.class).setup().get();
+        signIn(login, "20190101", "123456");
+        waitFor(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity())
+                .setup().get();
+        shadowOf(app).clearNextStartedActivities();
+
+        app.relaunch();
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(StudentLoadingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Builds the activity the app started last (as the device would show it). */
+    private static Activity startNext(StudentApplication app) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the app started no activity", next);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void signIn(Activity login, String code, String password) {
+        ((UserLoginInputView) login.findViewById(R.id.user_code_input_view)).setInput(code);
+        ((UserLoginInputView) login.findViewById(R.id.user_password_input_view)).setInput(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    private static String error(Activity login, int inputView) {
+        TextView text = ((ViewGroup) login.findViewById(inputView)).findViewById(R.id.login_error_text_view);
+        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
+    }
+
+    /** Runs the main looper on real time (the sign-in runs on its own thread) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.renvivex.eclass.studentzone;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.support.v4.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+
+import com.renvivex.eclass.studentzone.common.SignatureChecker;
+
+import start.ExitTrap;
+import start.Install;
+
+/**
+ * The student app of the tests, started from behind its signature check. Robolectric takes this
+ * class ("Test" + the manifest's application) for StudentApplication: it is created as the app
+ * does, the manifest's providers first (Robolectric installs none by itself), StudentApplication's
+ * onCreate runs and its SignatureChecker ends the unsigned app (the package has no signature: the
+ * check's exception leaves onCreate, as it ends the process on a device; a mismatch would be its
+ * System.exit, trapped); then it goes on with StudentApplication's own steps after the check. A test of the plain start names
+ * StudentApplication in its @Config.
+ */
+public class TestStudentApplication extends StudentApplication {
+
+    @Override
+    public void onCreate() {
+        installProviders();
+        ExitTrap.arm();
+        try {
+            super.onCreate();
+            throw new IllegalStateException("the signature check let the unsigned app go on");
+        } catch (RuntimeException e) {
+            StackTraceElement origin = Install.origin(e);
+            if (origin == null || !origin.getClassName().equals(SignatureChecker.class.getName())) {
+                throw e;
+            }
+        } finally {
+            ExitTrap.disarm();
+        }
+        afterSignatureCheck();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            // FileProvider keeps its paths per authority in a static cache, which outlives the data
+            // directory of an earlier test in this class loader (a device starts a new process).
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+            ProviderInfo[] providers = getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name))
+                        .create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
