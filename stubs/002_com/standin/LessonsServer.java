@@ -43,6 +43,15 @@ public final class LessonsServer {
         Object handle(Call c) throws Exception;
     }
 
+    /** A whole answer, sent as it is instead of the envelope (a host with another envelope). */
+    public static final class Raw {
+        public final Object body;
+
+        public Raw(Object body) {
+            this.body = body;
+        }
+    }
+
     /** An error envelope {code, msg}. */
     public static final class Failure extends RuntimeException {
         public final int code;
@@ -133,6 +142,7 @@ public final class LessonsServer {
         }
         String url = "http://127.0.0.1:" + sServer.getAddress().getPort() + "/";
         System.setProperty("lessons.url", url);
+        System.setProperty("tracker.url", url);
         return url;
     }
 
@@ -234,37 +244,38 @@ public final class LessonsServer {
             for (Route route : ROUTES) {
                 if (route.method.equalsIgnoreCase(call.method)) {
                     Map<String, String> params = match(route, segments);
-                    if (params != null) {
+                    // a literal segment wins over a {param}: of the routes that match, the one with fewest params answers
+                    if (params != null && (found == null || params.size() < call.params.size())) {
                         call.params = params;
                         found = route;
-                        break;
                     }
                 }
             }
         }
-        JsonObject envelope = new JsonObject();
+        JsonElement envelope = new JsonObject();
         int status = 200;
         if (found == null) {
             status = 404;
-            envelope.addProperty("code", 404);
-            envelope.addProperty("msg", "no route for " + call.method + " " + call.path);
+            envelope = error(404, "no route for " + call.method + " " + call.path);
         } else {
             try {
                 Object data;
                 synchronized (LessonsServer.class) {
                     data = found.handler.handle(call);
                 }
-                envelope.addProperty("code", found.okCode);
-                envelope.addProperty("msg", "");
-                envelope.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+                if (data instanceof Raw) {
+                    envelope = GSON.toJsonTree(((Raw) data).body);
+                } else {
+                    JsonObject ok = error(found.okCode, "");
+                    ok.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+                    envelope = ok;
+                }
             } catch (Failure f) {
                 status = f.code == 401 && found.okCode == 200 ? 401 : 200;   // xizhi: not signed in is HTTP 401 too
-                envelope.addProperty("code", f.code);
-                envelope.addProperty("msg", f.getMessage());
+                envelope = error(f.code, f.getMessage());
             } catch (Exception e) {
                 status = 500;
-                envelope.addProperty("code", 500);
-                envelope.addProperty("msg", String.valueOf(e));
+                envelope = error(500, String.valueOf(e));
             }
         }
         byte[] out = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
@@ -273,6 +284,13 @@ public final class LessonsServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private static JsonObject error(int code, String msg) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.addProperty("msg", msg);
+        return envelope;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

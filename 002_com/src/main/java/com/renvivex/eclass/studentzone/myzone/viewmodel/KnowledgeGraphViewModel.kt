@@ -10,7 +10,7 @@ import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil
 import com.renvivex.eclass.studentzone.myzone.InitContentProvider
 import com.renvivex.eclass.studentzone.myzone.R
-import com.renvivex.eclass.studentzone.myzone.repository.ZoneRepository
+import com.renvivex.eclass.studentzone.repository.ZoneRepository
 import com.renvivex.eclass.studentzone.myzone.vo.zone.KnowledgeGraphWebviewVO
 import com.renvivex.eclass.studentzone.repository.RepositoryData
 import com.renvivex.eclass.studentzone.repository.model.KnowledgeChartItem
@@ -23,7 +23,7 @@ import io.reactivex.functions.BiFunction
 class KnowledgeGraphViewModel : ViewModel() {
     private val repository = ZoneRepository()
     private val graphData = MutableLiveData<RepositoryData<Unit>>()
-    val timeRangeLabels: Array<String> = InitContentProvider.getInstance().resources.getStringArray(R.array.knowledge_time_range)!!
+    val timeRangeLabels: Array<String> = InitContentProvider.getAppContext().resources.getStringArray(R.array.knowledge_time_range)!!
     private var timeRangeBounds: Array<Long> = SystemUtil.getCurrentWeekRange()
     private val gson = GsonBuilder().create()
     private var webviewVo: KnowledgeGraphWebviewVO? = null
@@ -53,7 +53,7 @@ class KnowledgeGraphViewModel : ViewModel() {
     var allKnowledge: Boolean = false
         set(value) {
             field = value
-            webviewVo?.allKnowledge = value
+            webviewVo?.isAllKnowledge = value
             if(autoInject) {
                 injectData()
             }
@@ -66,12 +66,12 @@ class KnowledgeGraphViewModel : ViewModel() {
             2 -> timeRangeBounds = arrayOf(0, System.currentTimeMillis())
         }
 
-        val observable = Flowable.combineLatest(repository.fetchKnowledgeChart(timeRangeBounds[0],timeRangeBounds[1]),
-                repository.fetchKnowledgeRelation(timeRangeBounds[0], timeRangeBounds[1]),
+        val observable = Flowable.combineLatest(repository.getKnowledgeChart(timeRangeBounds[0],timeRangeBounds[1]),
+                repository.getKnowledgeRelation(timeRangeBounds[0], timeRangeBounds[1]),
                 BiFunction<List<KnowledgeChartItem>, List<KnowledgeRelation>, Unit> { t1, t2 ->
                     webviewVo = KnowledgeGraphWebviewVO().apply {
                         currentTime = timeRanges[timeRangeIndex]
-                        allKnowledge = this@KnowledgeGraphViewModel.allKnowledge
+                        isAllKnowledge = this@KnowledgeGraphViewModel.allKnowledge
                         classNodeList = if(t1.isEmpty()) emptyList() else t1
                         nodeLineList = t2
                     }
@@ -79,7 +79,7 @@ class KnowledgeGraphViewModel : ViewModel() {
                 .toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
         observable.subscribeBy {
-            graphData.setValue(RepositoryData.success(null))
+            graphData.setValue(RepositoryData.success(Unit))
             if(autoInject) {
                 injectData()
             }

@@ -34,7 +34,7 @@ class NotificationViewModel : BaseViewModel() {
 
     fun observeNewNotificationsRefreshed(lifecycleOwner: LifecycleOwner): Observable<List<NotificationVO>> {
         return newNotificationsLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isSuccess }
+            .filter { it.isSuccess() }
             .map { it.data!! }
     }
 
@@ -50,7 +50,7 @@ class NotificationViewModel : BaseViewModel() {
 
     fun observeNewNotificationsError(lifecycleOwner: LifecycleOwner): Observable<String> {
         return newNotificationsLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isError }
+            .filter { it.isError() }
             .map { it.message ?: "" }
             .distinctUntilChanged()
     }
@@ -61,7 +61,7 @@ class NotificationViewModel : BaseViewModel() {
         repository.loadNewNotifications()
             .distinctUntilChanged()
             .subscribeFlowable(newNotificationsLiveData) {
-                NotificationTransformer.transform(it)
+                it?.let { NotificationTransformer.transform(it) }
             }
     }
 
@@ -85,7 +85,7 @@ class NotificationViewModel : BaseViewModel() {
 
     fun observeHistoryNotificationsError(lifecycleOwner: LifecycleOwner): Observable<String> {
         return historyNotificationsLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isError }
+            .filter { it.isError() }
             .map { it.message ?: "" }
             .distinctUntilChanged()
     }
@@ -95,7 +95,7 @@ class NotificationViewModel : BaseViewModel() {
      */
     private fun getHistoryNotificationsObservable(owner: LifecycleOwner): Observable<List<NotificationVO>> {
         return historyNotificationsLiveData.observableNotNull(owner)
-            .filter { it.isSuccess }
+            .filter { it.isSuccess() }
             .map { it.data!! }
     }
 
@@ -111,7 +111,7 @@ class NotificationViewModel : BaseViewModel() {
 
     fun observeFootPrintObservable(lifecycleOwner: LifecycleOwner): Observable<DreamRecordVO> {
         return dreamRecordLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isSuccess }
+            .filter { it.isSuccess() }
             .map { it.data!! }
             .distinctUntilChanged()
     }
@@ -128,7 +128,7 @@ class NotificationViewModel : BaseViewModel() {
      */
     fun observeFootPrintError(lifecycleOwner: LifecycleOwner): Observable<String> {
         return dreamRecordLiveData.observableNotNull(lifecycleOwner)
-            .filter { it.isError }
+            .filter { it.isError() }
             .map { it.message ?: "" }
     }
 
@@ -137,7 +137,7 @@ class NotificationViewModel : BaseViewModel() {
         repository.loadDreamRecord()
             .distinctUntilChanged()
             .subscribeFlowable(dreamRecordLiveData) {
-                FootPrintTransformer.transform(it)
+                it?.let { FootPrintTransformer.transform(it) }
             }
     }
 
@@ -182,7 +182,7 @@ class NotificationViewModel : BaseViewModel() {
                 noMoreHistory.postValue(it.isEmpty())
             }
             .subscribeFlowable(historyNotificationsLiveData) {
-                NotificationTransformer.transformRead(it)
+                it?.let { NotificationTransformer.transformRead(it) }
             }
     }
 

@@ -37,7 +37,7 @@ class StudentProfileActivity : StudentBaseActivity() {
     private fun populateUserInfo() {
         // With no database or no current user the labels stay unfilled, and neither the
         // change-password nor the logout click listener is attached.
-        val user = StudentDBHelper.getDatabase()?.userDao?.queryCurrentUser()
+        val user = StudentDBHelper.getDatabase()?.userDao()?.queryCurrentUser()
         user?.let {
             find<TextView>(R.id.tv_student_name)?.text = it.name
             find<TextView>(R.id.tv_school_name)?.text = it.schoolName
@@ -75,7 +75,7 @@ class StudentProfileActivity : StudentBaseActivity() {
                 // token is invalid. The callback is not removed if the activity finishes first.
                 Handler().postDelayed({
                     moveTaskToBack(true)
-                    (InitContentProvider.getInstance() as CommonApplication).onTokenInvalid()
+                    (InitContentProvider.getAppContext() as CommonApplication).notifyTokenInvalidAfterPwdChange()
                 }, 1000)
             }
         }
@@ -85,8 +85,8 @@ class StudentProfileActivity : StudentBaseActivity() {
         // 返回按钮点击事件
         find<LinearLayout>(R.id.layout_tool_bar_back)?.setOnClickListener { finish() }
 
-        // The dream record entry is shown only when DeviceUtils.byodFlag is set.
-        if (DeviceUtils.byodFlag) find<TextView>(R.id.dream_record)?.visibility = View.VISIBLE else find<TextView>(R.id.dream_record).visibility = View.GONE
+        // The dream record entry is shown only when DeviceUtils.isByod() is set.
+        if (DeviceUtils.isByod()) find<TextView>(R.id.dream_record)?.visibility = View.VISIBLE else find<TextView>(R.id.dream_record).visibility = View.GONE
         // 梦录点击事件
         find<TextView>(R.id.dream_record)?.setOnClickListener {
             // The activity closes even if Router returns no notification handler.
