@@ -10,6 +10,8 @@ import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.ExperimentDataLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
 import com.renvivex.eclass.client.logic.LockScreenLogic;
+import com.renvivex.eclass.client.logic.QuizLogic;
+import com.renvivex.eclass.client.logic.QuizScoreLogic;
 import com.renvivex.eclass.client.logic.RemoteControlLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.logic.TopLockScreenLogic;
@@ -25,7 +27,8 @@ public class EClassApplication {
 
     private static final List<Class<? extends BaseLogic>> LOGICS = Arrays.asList(
             ConnectLogic.class, HeartBeatLogic.class, RemoteControlLogic.class, LockScreenLogic.class,
-            TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class);
+            TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class,
+            QuizLogic.class, QuizScoreLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;

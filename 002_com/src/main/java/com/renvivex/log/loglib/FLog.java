@@ -102,6 +102,10 @@ public class FLog {
         log('i', log_tag, log_message, null);
     }
 
+    public static void info(String log_tag, String log_message, Throwable throwable) {
+        log('i', log_tag, log_message, throwable);
+    }
+
     /**
      * 打印DEBUG等级日志
      *

@@ -96,18 +96,18 @@ public class CustomSystemController {
         @Override
         public void setState(boolean opened) {
             // All three calls receive the same value.
-            policyManager.a(opened);
-            policyManager.b(opened);
-            policyManager.c(opened);
+            policyManager.setHomeDisabled(opened);
+            policyManager.setStatusBarDisabled(opened);
+            policyManager.setRecentsDisabled(opened);
         }
 
         @Override
         public void enable() {
             // Applies fixed defaults (true, true, false), unlike setState, which passes one value
             // to all three.
-            policyManager.a(lockHome);
-            policyManager.b(lockStatusBar);
-            policyManager.c(lockRecents);
+            policyManager.setHomeDisabled(lockHome);
+            policyManager.setStatusBarDisabled(lockStatusBar);
+            policyManager.setRecentsDisabled(lockRecents);
         }
     }
 

@@ -137,7 +137,7 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
                 return;
             }
             if (quizContent != null) {
-                quizContent.showResult((Integer) args[0], args[1] != null ? args[1] : args[3]);
+                quizContent.handleAction((Integer) args[0], args[1] != null ? args[1] : args[3]);
                 quizContainer.setVisibility(View.VISIBLE);
             }
         } else if (action.equals(ConnectLogic.ACTION_SERVER_CONNECTION_CLOSED)) {
@@ -519,9 +519,9 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
             return;
         }
         RequestOptions requestOptions = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c(true);
-        Glide.with(context).load(url).apply(requestOptions).a(new RequestListener<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
+        Glide.with(context).load(url).apply(requestOptions).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (destroyed) {
@@ -577,7 +577,7 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
         // Set first so Glide callbacks that arrive after release do nothing.
         destroyed = true;
         if (quizContent != null) {
-            quizContent.destroy();
+            quizContent.onDestroy();
         }
         CustomSystemController.getInstance().enable();
         unregisterActions();

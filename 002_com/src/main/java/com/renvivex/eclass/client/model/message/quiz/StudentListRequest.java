@@ -1,25 +1,27 @@
 package com.renvivex.eclass.client.model.message.quiz;
 
+import com.renvivex.eclass.client.model.Student;
+
 import java.util.List;
 
 public class StudentListRequest extends BaseQuizRequest {
-    private List<String> students;
-    private List<String> successStudents;
+    private List<Student> students;
+    private List<Student> successStudents;
     private boolean end;
 
-    public List<String> getStudents() {
+    public List<Student> getStudents() {
         return students;
     }
 
-    public void setStudents(List<String> students) {
+    public void setStudents(List<Student> students) {
         this.students = students;
     }
 
-    public List<String> getSuccessStudents() {
+    public List<Student> getSuccessStudents() {
         return successStudents;
     }
 
-    public void setSuccessStudents(List<String> successStudents) {
+    public void setSuccessStudents(List<Student> successStudents) {
         this.successStudents = successStudents;
     }
 

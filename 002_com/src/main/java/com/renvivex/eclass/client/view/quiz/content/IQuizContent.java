@@ -9,4 +9,10 @@ public interface IQuizContent extends IQuizActionHandler {
     int getTitle();
     View getView();
     void onFinish();
+
+    /**
+     * The teacher started the quiz's model (command 503); the contents start themselves when built.
+     */
+    default void start() {
+    }
 }

@@ -155,7 +155,7 @@ public class ExperimentTableView extends LinearLayout implements TablePanelAdapt
     }
 
     public void resetPanel() {
-        panel.a();
+        panel.notifyDataSetChanged();
     }
 
     /**
@@ -224,6 +224,6 @@ public class ExperimentTableView extends LinearLayout implements TablePanelAdapt
 
     @Override
     public void onHeaderClick() {
-        panel.a();
+        panel.notifyDataSetChanged();
     }
 }

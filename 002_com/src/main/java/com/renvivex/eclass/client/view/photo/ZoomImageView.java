@@ -1,0 +1,36 @@
+package com.renvivex.eclass.client.view.photo;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
+
+/**
+ * An image the student can pinch to zoom (the teacher's question or typical answer).
+ */
+public class ZoomImageView extends ImageView {
+
+    private final Matrix zoom = new Matrix();
+    private final ScaleGestureDetector detector;
+
+    public ZoomImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        detector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector d) {
+                setScaleType(ScaleType.MATRIX);
+                zoom.set(getImageMatrix());
+                zoom.postScale(d.getScaleFactor(), d.getScaleFactor(), d.getFocusX(), d.getFocusY());
+                setImageMatrix(zoom);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return detector.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,163 @@
+package com.renvivex.eclass.client.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvivex.clvlib.core.Action;
+import com.renvivex.clvlib.core.CoreManager;
+import com.renvivex.clvlib.observer.NotifyListener;
+import com.renvivex.eclass.client.EClassApplication;
+import com.renvivex.eclass.client.helper.ConnectionInfoHelper;
+import com.renvivex.eclass.client.helper.UserHelper;
+import com.renvivex.eclass.client.logic.ConnectLogic;
+import com.renvivex.eclass.client.logic.HeartBeatLogic;
+import com.renvivex.eclass.client.model.http.ReceiverInfo;
+import com.renvivex.eclass.client.model.http.UserInfo;
+import com.renvivex.eclass.client.socket.CommandClient;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.TeacherPc;
+
+/**
+ * The classroom screens against the teacher's-PC stand-in: the student is connected, the PC sends
+ * a command, the overlay host shows the display, and what the student does goes back to the PC.
+ */
+public abstract class ClassroomScreenTest {
+
+    protected final List<String> notified = new CopyOnWriteArrayList<>();
+    protected final List<Object[]> notifiedArgs = new CopyOnWriteArrayList<>();
+    private final NotifyListener foreground = (action, args) -> {
+        notifiedArgs.add(args);
+        notified.add(action.getKey());
+    };
+    protected Application app;
+    private DisplayService host;
+
+    @Before
+    public void connect() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        EClassApplication.init(app);
+        String address = TeacherPc.start();
+        CoreManager.getInstance().addNotifyListener(foreground);
+        UserInfo user = new UserInfo();
+        user.setId("s1");
+        user.setName("Lily");
+        UserHelper.getInstance().setUserInfo(user);
+        ReceiverInfo info = new ReceiverInfo();
+        info.setClassId("c1");
+        info.setRoomId("");
+        info.setTeacherId("t1");
+        info.setAddress(address);
+        ConnectionInfoHelper.getInstance().setSubject(null);
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_SERVER), info);
+        assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE)));
+        assertTrue("PC status received", settle(() -> ConnectionInfoHelper.getInstance().getSubject() != null));
+    }
+
+    @After
+    public void disconnect() throws Exception {
+        CoreManager.getInstance().postAction(new Action(HeartBeatLogic.ACTION_STOP));
+        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_SERVER_DISCONNECTED));
+        CommandClient.getInstance().disconnect();
+        TeacherPc.dropAll();
+        settle(() -> TeacherPc.connectedStudents() == 0);
+        CoreManager.getInstance().removeNotifyListener(foreground);
+    }
+
+    /** Runs the main looper, its clock following real time, until done or the time is up. */
+    protected static boolean settle(BooleanSupplier done) throws InterruptedException {
+        for (long t = 0; t < 5000 && !done.getAsBoolean(); t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** What the student sent to the PC with this "type/id", in order. */
+    protected static List<String> sent(String typeAndId) {
+        List<String> bodies = new ArrayList<>();
+        for (String line : TeacherPc.log()) {
+            if (line.startsWith(typeAndId + " ")) {
+                bodies.add(line.substring(typeAndId.length() + 1));
+            }
+        }
+        return bodies;
+    }
+
+    /** The overlay host that the first display asks for, created as Android would, laid out on a 1920x1080 screen. */
+    protected ViewGroup screen() {
+        if (host == null) {
+            boolean up;
+            try {
+                up = settle(() -> shadowOf(app).peekNextStartedService() != null);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            assertTrue("display host started", up);
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(DisplayService.class.getName(), started.getComponent().getClassName());
+            host = Robolectric.buildService(DisplayService.class, started).create().get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup container = host.getContainer();
+        container.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 1920, 1080);
+        return container;
+    }
+
+    /** The shown text views of a tree, in order. */
+    protected static List<TextView> texts(View view) {
+        List<TextView> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            found.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    protected static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        for (TextView t : texts(view)) {
+            sb.append(t.getText()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** The first view of a class in a tree, or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+// Small replacement of the ScrollablePanel library's adapter (not served by Maven Central): a table
+// of rows and columns whose cells are RecyclerView view holders.
+package com.kelin.scrollablepanel.library;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+public abstract class PanelAdapter {
+
+    public abstract int getRowCount();
+
+    public abstract int getColumnCount();
+
+    public int getItemViewType(int row, int column) {
+        return 0;
+    }
+
+    public abstract RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
+
+    public abstract void onBindViewHolder(RecyclerView.ViewHolder holder, int row, int column);
+}
