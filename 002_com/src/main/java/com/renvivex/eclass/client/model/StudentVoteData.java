@@ -1,14 +1,27 @@
 package com.renvivex.eclass.client.model;
 
-public class StudentVoteData {
-    private String resource;
+import java.io.Serializable;
+import java.util.List;
+
+public class StudentVoteData implements Serializable {
+    private String id;
+    private String name;
+    private List<String> resource;
     private String title;
 
-    public String getResource() {
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<String> getResource() {
         return resource;
     }
 
-    public void setResource(String resource) {
+    public void setResource(List<String> resource) {
         this.resource = resource;
     }
 

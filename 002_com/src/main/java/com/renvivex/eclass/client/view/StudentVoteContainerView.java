@@ -135,7 +135,7 @@ public class StudentVoteContainerView extends FrameLayout {
 
         // The stored value has the form "sessionId__itemId". A value from another session is
         // dropped, so only this session's vote is restored.
-        String voted = SharedPreferencesUtil.getString3("sp_key_voted");
+        String voted = SharedPreferencesUtil.getString("sp_key_voted");
         if (voted.contains(sessionId)) {
             String votedId = voted.replace(sessionId + "__", "");
             if (!TextUtils.isEmpty(votedId)) {
