@@ -1,5 +1,6 @@
 package standin.lessons;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -24,6 +25,28 @@ public final class ClientRoutes {
     public static void register() {
         LessonsServer.route("GET", "/api/teaching/v1/class/status/student", ClientRoutes::classStatus);
         LessonsServer.route("GET", "/api/security/v1/online", ClientRoutes::online);
+        LessonsServer.route("POST", "/v1/text/check", ClientRoutes::textCheck);
+    }
+
+    /**
+     * The text check (its own host in the app, the setting textcheck.url): a text is illegal
+     * (illegalType 1) when it holds one of the store's "blockedWords", one result a text in order.
+     */
+    private static Object textCheck(Call c) {
+        JsonArray results = new JsonArray();
+        for (JsonElement item : c.json().getAsJsonObject().getAsJsonArray("contents")) {
+            String content = item.getAsJsonObject().get("content").getAsString();
+            int illegal = 0;
+            for (JsonElement word : LessonsServer.list("blockedWords")) {
+                if (content.contains(word.getAsString())) {
+                    illegal = 1;
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("illegalType", illegal);
+            results.add(result);
+        }
+        return results;
     }
 
     private static Object classStatus(Call c) {

@@ -17,6 +17,7 @@ import com.renvivex.eclass.client.logic.StudentVoteLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.logic.TopLockScreenLogic;
 import com.renvivex.eclass.client.logic.UpgradeLogic;
+import com.renvivex.eclass.client.logic.ViewPointLogic;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +30,8 @@ public class EClassApplication {
     private static final List<Class<? extends BaseLogic>> LOGICS = Arrays.asList(
             ConnectLogic.class, HeartBeatLogic.class, RemoteControlLogic.class, LockScreenLogic.class,
             TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class,
-            QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class);
+            QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class,
+            ViewPointLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;

@@ -38,7 +38,7 @@ public class ViewPointLogic extends BlockableLogic {
     public static final String ACTION_COMMIT = TAG + "_commit";
     public static final String ACTION_CANCEL = TAG + "_cancel";
     public static final String ACTION_GREEN_RESULT = TAG + "_green_result";
-    private static final String GREEN_URL = "https://textcheck.example/v1/text/check";
+    private static final String GREEN_PATH = "v1/text/check";
     private static final MediaType TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final int MSG_TIMEOUT = 0x345;
     private static final int TIMEOUT_INTERVAL = 3000;
@@ -54,7 +54,7 @@ public class ViewPointLogic extends BlockableLogic {
             if (msg.what == MSG_TIMEOUT) {
                 mTaskId = null;
                 mHandler.removeMessages(MSG_TIMEOUT);
-                CommandClient.getInstance().sendMessage(MessageUtil.createViewPointCommit(mCurrentCommit));
+                CommandClient.getInstance().sendMessage(MessageUtil.createCommitViewPointRequest(mCurrentCommit));
                 notifyForeGround(new Action(ACTION_GREEN_RESULT), mCurrentCommit);
             }
         }
@@ -129,7 +129,8 @@ public class ViewPointLogic extends BlockableLogic {
         RequestBody requestBody = RequestBody.create(TYPE, mGson.toJson(request));
 
         Request req = new Request.Builder()
-                .url(GREEN_URL)
+                // the text check service; the setting textcheck.url points it at another server
+                .url(System.getProperty("textcheck.url", "https://textcheck.example/") + GREEN_PATH)
                 .addHeader("app-key", "YOUR_APP_KEY")
                 .post(requestBody)
                 .build();
@@ -167,7 +168,7 @@ public class ViewPointLogic extends BlockableLogic {
                     }
 
                     if (taskId.equals(mTaskId)) {
-                        CommandClient.getInstance().sendMessage(MessageUtil.createViewPointCommit(validCommits));
+                        CommandClient.getInstance().sendMessage(MessageUtil.createCommitViewPointRequest(validCommits));
                         notifyForeGround(new Action(ACTION_GREEN_RESULT), replacedCommits);
                     }
                 } else {
@@ -181,7 +182,7 @@ public class ViewPointLogic extends BlockableLogic {
                 }
             }
         } catch (IOException e) {
-            CommandClient.getInstance().sendMessage(MessageUtil.createViewPointCommit(commits));
+            CommandClient.getInstance().sendMessage(MessageUtil.createCommitViewPointRequest(commits));
             notifyForeGround(new Action(ACTION_GREEN_RESULT), commits);
             e.printStackTrace();
         } finally {
