@@ -10,7 +10,7 @@ import com.renvivex.eclass.studentzone.repository.model.TaskFilter
 import com.renvivex.eclass.studentzone.repository.model.TaskInteractionModel
 import com.renvivex.eclass.studentzone.repository.model.TaskSummaryModel
 import com.renvivex.eclass.studentzone.repository.model.TaskWrapData
-import com.renvivex.eclass.studentzone.studytask.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.studytask.R
 import com.renvivex.eclass.studentzone.utils.SubjectHelper
 
@@ -109,9 +109,9 @@ object StudyTaskTransformer {
                         // A missing subject code falls back to the code of the first subject.
                         val subjectCode = task.subjectCode ?: SubjectHelper.getSubject(0).subjectCode
                         val index = SubjectHelper.indexOfSubjectCode(subjectCode)
-                        // An index past the end of the typed array uses the generic book
-                        // background.
-                        val res = if (index > subjectBgResIds.length() - 1) {
+                        // An unknown subject (-1) or an index past the end of the typed array uses
+                        // the generic book background.
+                        val res = if (index < 0 || index > subjectBgResIds.length() - 1) {
                             R.drawable.bg_book_other
                         } else {
                             subjectBgResIds.getResourceId(index, 0)
