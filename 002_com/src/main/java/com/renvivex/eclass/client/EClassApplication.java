@@ -11,6 +11,7 @@ import com.renvivex.eclass.client.logic.ExperimentDataLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
 import com.renvivex.eclass.client.logic.LockScreenLogic;
 import com.renvivex.eclass.client.logic.RemoteControlLogic;
+import com.renvivex.eclass.client.logic.ScreenBroadcastLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.logic.TopLockScreenLogic;
 import com.renvivex.eclass.client.logic.UpgradeLogic;
@@ -25,7 +26,8 @@ public class EClassApplication {
 
     private static final List<Class<? extends BaseLogic>> LOGICS = Arrays.asList(
             ConnectLogic.class, HeartBeatLogic.class, RemoteControlLogic.class, LockScreenLogic.class,
-            TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class);
+            TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class,
+            ScreenBroadcastLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;
