@@ -31,7 +31,7 @@ import com.sun.net.httpserver.HttpServer;
  * heartbeat (0/0); a try or test sends the teacher's commands with send() and reads what the
  * students sent back with log(). Its HTTP side (the port its status reports) keeps what the students
  * POST to /upload (uploads()) and serves the files a try puts with serve(path, bytes) (pictures,
- * upgrade packages). start() sets the setting teacherpc.address ("127.0.0.1:PORT"), the address that
+ * upgrade packages); sendScreen() broadcasts the screen's H.264 stream over UDP. start() sets the setting teacherpc.address ("127.0.0.1:PORT"), the address that
  * the class status tells the student to dial.
  */
 public final class TeacherPc {
@@ -125,6 +125,21 @@ public final class TeacherPc {
             for (String student : sMisStudents) {
                 byte[] frame = frame(type, id, 0, json);
                 sRoom.unicastMessage(student, 2, frame, frame.length);
+            }
+        }
+    }
+
+    /**
+     * Broadcasts the screen: sends an H.264 Annex-B stream to the multicast group (or address)
+     * ip:port in UDP datagrams of at most 1400 bytes, as the screen broadcast command announces it.
+     */
+    public static void sendScreen(String ip, int port, byte[] annexB) throws IOException {
+        try (java.net.MulticastSocket socket = new java.net.MulticastSocket()) {
+            socket.setTimeToLive(1);
+            InetAddress to = InetAddress.getByName(ip);
+            for (int at = 0; at < annexB.length; at += 1400) {
+                int n = Math.min(1400, annexB.length - at);
+                socket.send(new java.net.DatagramPacket(annexB, at, n, to, port));
             }
         }
     }

@@ -7,14 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
 
 import com.renvivex.eclass.client.logic.ScreenBroadcastLogic;
+import com.renvivex.eclass.client.model.broadcast.ScreenBroadcast;
+import com.renvivex.eclass.client.screenbroadcast.Renderer;
+import com.renvivex.eclass.client.screenbroadcast.decoder.H264Decoder;
+import com.renvivex.eclass.client.screenbroadcast.source.MulticastSource;
+
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramSocket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import standin.TeacherPc;
 
-/** J7: the teacher's screen broadcast command starts the broadcast-extension app with the room, 502 ends it. */
+/**
+ * J7: the teacher's screen broadcast command starts the broadcast-extension app with the room (502 ends it), or,
+ * without a room, the H.264 stream the PC sends over UDP reaches the decoder.
+ */
 public class ScreenBroadcastTest extends ConnectedTestBase {
 
     @Test
@@ -39,8 +55,41 @@ public class ScreenBroadcastTest extends ConnectedTestBase {
     }
 
     @Test
-    public void broadcastWithoutRoomEntersTheMulticastPlayer() throws Exception {
-        TeacherPc.send(10, 501, "{\"screenBroadcastIp\":\"239.0.0.1\",\"screenBroadcastPort\":\"5000\"}");
+    public void broadcastWithoutRoomPlaysTheH264StreamFromUdp() throws Exception {
+        List<byte[]> decoded = new CopyOnWriteArrayList<>();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> {
+            byte[] b = new byte[in.remaining()];
+            in.get(b);
+            decoded.add(b);
+            out.put(b);
+        }));
+        int port;
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            port = free.getLocalPort();
+        }
+        TeacherPc.send(10, 501, "{\"screenBroadcastIp\":\"127.0.0.1\",\"screenBroadcastPort\":\"" + port + "\"}");
         assertTrue(settle(() -> notified.contains(ScreenBroadcastLogic.ACTION_ENTER)));
+        // what the screen-broadcast display does with the command the logic hands on
+        ScreenBroadcast command = (ScreenBroadcast) notifiedArgs.get(notified.indexOf(ScreenBroadcastLogic.ACTION_ENTER))[0];
+        Renderer renderer = new Renderer();
+        renderer.start(new MulticastSource(command.getScreenBroadcastIp(), Integer.parseInt(command.getScreenBroadcastPort())),
+                new H264Decoder(new Surface(new SurfaceTexture(0))));
+        byte[] sps = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, (byte) 0xf4, (byte) 0xf2};
+        byte[] pps = {0, 0, 0, 1, 0x68, (byte) 0xce, 0x38, (byte) 0x80};
+        // IDR slice: first_mb 0, type I, pps 0, frame_num 0, idr_pic_id 0, poc lsb 0
+        byte[] idr = {0, 0, 0, 1, 0x65, (byte) 0xb8, 0x40, 0x11, 0x22, 0x33};
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        Thread.sleep(300);
+        for (byte[] unit : new byte[][]{sps, pps, idr, idr, sps}) {
+            stream.write(unit);
+        }
+        TeacherPc.sendScreen("127.0.0.1", port, stream.toByteArray());
+        try {
+            assertTrue("the IDR picture reached the decoder",
+                    settle(() -> decoded.stream().anyMatch(b -> Arrays.equals(b, idr))));
+            assertTrue(decoded.stream().anyMatch(b -> Arrays.equals(b, sps)));
+        } finally {
+            renderer.stop();
+        }
     }
 }
