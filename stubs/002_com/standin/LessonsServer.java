@@ -130,6 +130,7 @@ public final class LessonsServer {
             standin.lessons.StudyTaskRoutes.register();
             standin.lessons.ZoneRoutes.register();
             standin.lessons.WrongSetRoutes.register();
+            standin.lessons.BroadcastRoutes.register();
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", LessonsServer::serve);
             server.setExecutor(Executors.newCachedThreadPool(r -> {

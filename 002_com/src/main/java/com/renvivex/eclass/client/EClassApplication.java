@@ -6,6 +6,7 @@ import com.renvivex.clvlib.core.CoreManager;
 import com.renvivex.clvlib.logic.BaseLogic;
 import com.renvivex.eclass.client.display.ContextStarter;
 import com.renvivex.eclass.client.helper.DisplayContextHelper;
+import com.renvivex.eclass.client.logic.AdminLogic;
 import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.ExperimentDataLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
@@ -27,7 +28,7 @@ public class EClassApplication {
     private static final List<Class<? extends BaseLogic>> LOGICS = Arrays.asList(
             ConnectLogic.class, HeartBeatLogic.class, RemoteControlLogic.class, LockScreenLogic.class,
             TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class,
-            ScreenBroadcastLogic.class);
+            ScreenBroadcastLogic.class, AdminLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;

@@ -26,6 +26,11 @@ public class EClassModule {
         return System.getProperty("lessons.url", "https://class.example//");
     }
 
+    /** The log collection host (uploading_log_url); the setting lessons.url points it at another server. */
+    public static String logHost() {
+        return System.getProperty("lessons.url", "https://log.example/");
+    }
+
     private static EClassModule instance;
     private final Application application;
 

@@ -126,7 +126,7 @@ public class AdminLogic extends BaseLogic {
         FLog.info(TAG, "upload log: " + path);
         // Every upload reports back through ACTION_UPLOAD_LOG_FINISH, which drives the queue
         // above.
-        HttpUtil.uploadLog(EClassModule.getContext().getString(R.string.uploading_log_url, EClassModule.getContext().getApplicationContext().getString(R.string.sunday_app_id)), path, new Action(ACTION_UPLOAD_LOG_FINISH), buildHeader());
+        HttpUtil.uploadLog(EClassModule.getContext().getString(R.string.uploading_log_url, EClassModule.getContext().getApplicationContext().getString(R.string.sunday_app_id), EClassModule.logHost()), path, new Action(ACTION_UPLOAD_LOG_FINISH), buildHeader());
     }
 
     /**

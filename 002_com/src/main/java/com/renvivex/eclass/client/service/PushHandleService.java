@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.renvivex.clvlib.core.Action;
-import com.renvivex.eclass.client.logic.DebugLogic;
+import com.renvivex.eclass.client.logic.AdminLogic;
 import com.renvivex.log.loglib.FLog;
 
 import java.text.ParseException;
@@ -67,7 +67,7 @@ public class PushHandleService extends CLVBaseService {
 
         try {
           Date uploadDate = dateFormat.parse(date);
-          postAction(new Action(DebugLogic.ACTION_UPLOAD_LOG_TO_JINGYUN), uploadDate, appIds);
+          postAction(new Action(AdminLogic.ACTION_UPLOAD_LOG), uploadDate, appIds);
         } catch (ParseException e) {
           e.printStackTrace();
         }
