@@ -6,6 +6,7 @@ import com.renvivex.clvlib.core.CoreManager;
 import com.renvivex.clvlib.logic.BaseLogic;
 import com.renvivex.eclass.client.display.ContextStarter;
 import com.renvivex.eclass.client.helper.DisplayContextHelper;
+import com.renvivex.eclass.client.logic.AdminLogic;
 import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.ExperimentDataLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
@@ -13,6 +14,7 @@ import com.renvivex.eclass.client.logic.LockScreenLogic;
 import com.renvivex.eclass.client.logic.QuizLogic;
 import com.renvivex.eclass.client.logic.QuizScoreLogic;
 import com.renvivex.eclass.client.logic.RemoteControlLogic;
+import com.renvivex.eclass.client.logic.ScreenBroadcastLogic;
 import com.renvivex.eclass.client.logic.StudentVoteLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.logic.TopLockScreenLogic;
@@ -31,7 +33,7 @@ public class EClassApplication {
             ConnectLogic.class, HeartBeatLogic.class, RemoteControlLogic.class, LockScreenLogic.class,
             TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class,
             QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class,
-            ViewPointLogic.class);
+            ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;
