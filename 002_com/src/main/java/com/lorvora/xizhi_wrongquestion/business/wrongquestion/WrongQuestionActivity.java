@@ -555,13 +555,13 @@ public class WrongQuestionActivity extends BasePresenterActivity<IWrongQuestionV
                 mCurrentVersionTextView.setText(grade.get(options1) + "·" + edition.get(options1).get(option2));
                 changeEdition(options1, option2);
             }
-        }).a("教材选择")
-                .a(gradePosition,editionPosition)
-                .b(getResources().getColor(R.color.xizhi_3B4664))
-                .d(getResources().getColor(R.color.xizhi_1B1B4E))
-                .a(getResources().getColor(R.color.xizhi_57CAC6))
-                .c(0x7f000000)
-                .a();
+        }).setTitleText("教材选择")
+                .setSelectOptions(gradePosition,editionPosition)
+                .setTitleColor(getResources().getColor(R.color.xizhi_3B4664))
+                .setTextColorCenter(getResources().getColor(R.color.xizhi_1B1B4E))
+                .setSubmitColor(getResources().getColor(R.color.xizhi_57CAC6))
+                .setOutSideColor(0x7f000000)
+                .build();
         optionsPickerView.setPicker(grade,edition);
         optionsPickerView.show();
 

@@ -182,7 +182,7 @@ public class UnFinishedHomeworkFragment extends XiZhiHWBaseFragment
 
     @Override
     public void showNoData() {
-        recyclerView.a();
+        recyclerView.showEmpty();
         // Hides the dialog here because an empty first page is never followed by addData.
         hideLoading();
     }
