@@ -3,7 +3,7 @@ package com.lorvora.xizhi_wrongquestion.common.dto.data
 import android.os.Parcel
 import android.os.Parcelable
 
-class WrongQuestionQueryDataKt(
+class WrongQuestionQueryData(
     var book_id: String? = null,
     var chapter_id: String? = null,
     var section_id: String? = null,
@@ -33,10 +33,10 @@ class WrongQuestionQueryDataKt(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<WrongQuestionQueryDataKt> =
-            object : Parcelable.Creator<WrongQuestionQueryDataKt> {
-                override fun createFromParcel(source: Parcel): WrongQuestionQueryDataKt =
-                    WrongQuestionQueryDataKt(
+        val CREATOR: Parcelable.Creator<WrongQuestionQueryData> =
+            object : Parcelable.Creator<WrongQuestionQueryData> {
+                override fun createFromParcel(source: Parcel): WrongQuestionQueryData =
+                    WrongQuestionQueryData(
                         source.readString(),
                         source.readString(),
                         source.readString(),
@@ -45,7 +45,7 @@ class WrongQuestionQueryDataKt(
                         source.readInt()
                     )
 
-                override fun newArray(size: Int): Array<WrongQuestionQueryDataKt?> = arrayOfNulls(size)
+                override fun newArray(size: Int): Array<WrongQuestionQueryData?> = arrayOfNulls(size)
             }
     }
 }
