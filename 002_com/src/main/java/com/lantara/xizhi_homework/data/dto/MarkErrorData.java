@@ -1,12 +1,6 @@
 package com.lantara.xizhi_homework.data.dto;
 
 /**
-<<<<<<< HEAD
- * The homework service's MarkErrorData answer; the homework screens that read it are not in the build yet,
- * and its fields come with them.
- */
-public class MarkErrorData {
-=======
  * One error-reason tag of GET /course/note/.
  */
 public class MarkErrorData {
@@ -20,5 +14,4 @@ public class MarkErrorData {
     public String getContent() {
         return content;
     }
->>>>>>> homework
 }
