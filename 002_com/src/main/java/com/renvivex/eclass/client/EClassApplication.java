@@ -6,14 +6,20 @@ import com.renvivex.clvlib.core.CoreManager;
 import com.renvivex.clvlib.logic.BaseLogic;
 import com.renvivex.eclass.client.display.ContextStarter;
 import com.renvivex.eclass.client.helper.DisplayContextHelper;
+import com.renvivex.eclass.client.logic.AdminLogic;
 import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.ExperimentDataLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
 import com.renvivex.eclass.client.logic.LockScreenLogic;
+import com.renvivex.eclass.client.logic.QuizLogic;
+import com.renvivex.eclass.client.logic.QuizScoreLogic;
 import com.renvivex.eclass.client.logic.RemoteControlLogic;
+import com.renvivex.eclass.client.logic.ScreenBroadcastLogic;
+import com.renvivex.eclass.client.logic.StudentVoteLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.logic.TopLockScreenLogic;
 import com.renvivex.eclass.client.logic.UpgradeLogic;
+import com.renvivex.eclass.client.logic.ViewPointLogic;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +31,9 @@ public class EClassApplication {
 
     private static final List<Class<? extends BaseLogic>> LOGICS = Arrays.asList(
             ConnectLogic.class, HeartBeatLogic.class, RemoteControlLogic.class, LockScreenLogic.class,
-            TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class);
+            TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class,
+            QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class,
+            ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;

@@ -1,8 +1,8 @@
 package com.lantara.xizhi_homework.data.dto;
 
 /**
- * An error mark of a question: the question history, the step (sent as id), the reason tags and a
- * custom reason.
+ * An error-reason note: the body of POST /course/note/ (id is the step id) and the note of an
+ * analysis entry.
  */
 public class NoteDto {
     private String id;
@@ -18,8 +18,16 @@ public class NoteDto {
         this.question_history_id = question_history_id;
     }
 
+    public String[] getTags() {
+        return tags;
+    }
+
     public void setTags(String[] tags) {
         this.tags = tags;
+    }
+
+    public String getText() {
+        return text;
     }
 
     public void setText(String text) {
