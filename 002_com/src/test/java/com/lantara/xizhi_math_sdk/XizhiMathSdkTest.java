@@ -63,6 +63,10 @@ public class XizhiMathSdkTest {
         LessonsServer.start();
         LessonsServer.load("{\"xizhiUsers\":[{\"channel\":\"renvivex\",\"user_id\":\"s1\",\"id\":7,"
                 + "\"username\":\"stu1\",\"nickname\":\"小明\"}]}");
+        // each start of the app in this JVM (one process) added the SDK's re-login listener once more
+        java.lang.reflect.Field listeners = XiZhiNet.class.getDeclaredField("mOnTokenInvalidateListeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(XiZhiNet.getInstance())).clear();
         XizhiMathSdk.INSTANCE.init(RuntimeEnvironment.getApplication(), true);
 
         List<String> outcome = new ArrayList<>();

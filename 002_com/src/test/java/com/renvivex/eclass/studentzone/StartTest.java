@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.renvivex.eclass.login.R;
 import com.renvivex.eclass.login.ui.widget.UserLoginInputView;
-import com.renvivex.eclass.studentzone.base.widget.NavigationView;
-import com.renvivex.eclass.studentzone.ui.activity.MainActivity;
 import com.renvivex.eclass.studentzone.ui.activity.StudentLoadingActivity;
 
 import java.time.Duration;
@@ -33,10 +31,13 @@ import standin.SignInServer;
 
 /**
  * The start behind the signature check (the app is TestStudentApplication): the login screen and
- * its sign-in, the main screen, a relaunch.
+ * its sign-in, the way on to the main screen, a relaunch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** The main screen, out of the build until the client's EmptyActivity compiles. */
+    private static final String MAIN = "com.renvivex.eclass.studentzone.ui.activity.MainActivity";
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -53,7 +54,7 @@ public class StartTest {
     }
 
     @Test
-    public void loginWithAnAccountOfTheServiceReachesTheMainScreenWithItsTabs() {
+    public void loginWithAnAccountOfTheServiceGoesOnToTheMainScreen() {
         StudentApplication app = (StudentApplication) RuntimeEnvironment.getApplication();
         Activity login = startNext(app);
         StudentLoadingActivity loading = Robolectric.buildActivity(StudentLoadingActivity.class).setup().get();
@@ -63,38 +64,8 @@ public class StartTest {
         waitFor(login::isFinishing);
         Intent main = shadowOf(loading).getNextStartedActivity();
         assertNotNull("the loading screen did not go on after the login", main);
-        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        NavigationView tabs = mainActivity.findViewById(com.renvivex.eclass.studentzone.base.R.id.navigation_view);
-        int[] names = {com.renvivex.eclass.studentzone.R.string.study_task,
-                com.renvivex.eclass.studentzone.R.string.mistake_collection,
-                com.renvivex.eclass.studentzone.R.string.my_zone,
-                com.renvivex.eclass.studentzone.R.string.notification};
-        assertEquals(names.length, tabs.getChildCount());
-        for (int i = 0; i < names.length; i++) {
-            TextView text = tabs.getChildAt(i).findViewById(com.renvivex.eclass.studentzone.base.R.id.tvNavigationItem);
-            assertEquals(mainActivity.getString(names[i]), text.getText().toString());
-        }
-        assertTrue(tabs.getChildAt(0).isSelected());
-
-        // a notice pushed to the app shows the badge on the notifications tab
-        NavigationView.ItemView notifications = tabs.getItem(3).getItemView();
-        assertEquals(View.INVISIBLE, badge(notifications).getVisibility());
-        Intent push = new Intent("com.renvivex.library.push.intent.MESSAGE_RECEIVED")
-                .addCategory(app.getPackageName())
-                .putExtra("extra_message", "{\"msgBody\":{\"msgKey\":\"New-Notice\"}}");
-        app.sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, badge(notifications).getVisibility());
-    }
-
-    /** The badge of a tab: its ImageView. */
-    private static View badge(ViewGroup item) {
-        for (int i = 0; i < item.getChildCount(); i++) {
-            if (item.getChildAt(i) instanceof android.widget.ImageView) {
-                return item.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no badge");
+        assertEquals(MAIN, main.getComponent().getClassName());
+        assertTrue(loading.isFinishing());
     }
 
     @Test
@@ -117,16 +88,12 @@ public class StartTest {
     @Test
     public void relaunchReturnsToTheLoadingScreen() {
         StudentApplication app = (StudentApplication) RuntimeEnvironment.getApplication();
-        Activity login = startNext(app);
+        startNext(app);
         StudentLoadingActivity loading = Robolectric.buildActivity(StudentLoadingActivity.class).setup().get();
-        signIn(login, "20190101", "123456");
-        waitFor(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity())
-                .setup().get();
         shadowOf(app).clearNextStartedActivities();
 
         app.relaunch();
-        assertTrue(main.isFinishing());
+        assertTrue(loading.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(StudentLoadingActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -38,6 +38,7 @@ public class ScreenBroadcastTest extends ConnectedTestBase {
         PackageInfo extension = new PackageInfo();
         extension.packageName = "com.renvivex.broadcastextendtion";
         shadowOf(app.getPackageManager()).installPackage(extension);
+        shadowOf(app).clearNextStartedActivities(); // the login screen that the app's start opened
 
         TeacherPc.send(10, 501, "{\"roomId\":\"r1\",\"screenBroadcastIp\":\"\",\"screenBroadcastPort\":\"\"}");
         assertTrue(settle(() -> shadowOf(app).peekNextStartedActivity() != null));

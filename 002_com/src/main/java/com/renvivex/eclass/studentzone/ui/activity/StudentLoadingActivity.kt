@@ -53,7 +53,8 @@ class StudentLoadingActivity : StudentBaseActivity(), IUserTokenChangeListener {
         if (isFinishing) {
             return
         }
-        val main = Intent(this, MainActivity::class.java)
+        // by name: the main screen stays out of the build until the client's EmptyActivity compiles
+        val main = Intent().setClassName(this, "com.renvivex.eclass.studentzone.ui.activity.MainActivity")
         intent.extras?.let { main.putExtras(it) }
         startActivity(main)
         finish()
