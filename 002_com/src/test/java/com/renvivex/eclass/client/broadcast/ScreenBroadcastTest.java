@@ -88,6 +88,8 @@ public class ScreenBroadcastTest extends ConnectedTestBase {
             assertTrue("the IDR picture reached the decoder",
                     settle(() -> decoded.stream().anyMatch(b -> Arrays.equals(b, idr))));
             assertTrue(decoded.stream().anyMatch(b -> Arrays.equals(b, sps)));
+            // the first decoded picture is reported to the teacher
+            assertTrue(settle(() -> TeacherPc.log().stream().anyMatch(l -> l.startsWith("10/1 ") && l.contains("\"custom_tags\":\"Android\""))));
         } finally {
             renderer.stop();
         }

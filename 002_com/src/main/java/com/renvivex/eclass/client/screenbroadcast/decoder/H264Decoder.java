@@ -4,6 +4,9 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.view.Surface;
 
+import com.renvivex.clvlib.core.Action;
+import com.renvivex.clvlib.core.CoreManager;
+import com.renvivex.eclass.client.logic.ScreenBroadcastLogic;
 import com.renvivex.eclass.client.screenbroadcast.common.DebugInfo;
 import com.renvivex.eclass.client.screenbroadcast.common.MediaCodecWrapper;
 import com.renvivex.eclass.client.screenbroadcast.common.NalUnitQueue;
@@ -28,6 +31,7 @@ public class H264Decoder extends MediaDecoder {
     private AtomicBoolean running;
     private MediaCodec.BufferInfo bufferInfo;
     private FrameFactory frameFactory;
+    private boolean firstFrameShown;
 
     public H264Decoder(Surface surface) {
         this.surface = surface;
@@ -89,6 +93,11 @@ public class H264Decoder extends MediaDecoder {
         // The first dequeue waits 10 ms and later ones do not wait, which drains every ready
         // buffer. Passing true renders the buffer to the surface. A negative index ends the drain.
         while (outputBufIndex >= 0) {
+            // the first picture shown tells the teacher that the broadcast arrived
+            if (!firstFrameShown) {
+                firstFrameShown = true;
+                CoreManager.getInstance().postAction(new Action(ScreenBroadcastLogic.ACTION_RECEIVE_DATA));
+            }
             DebugInfo.getInstance().onFrameDecoded();
             codec.releaseOutputBuffer(outputBufIndex, true);
             outputBufIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
