@@ -77,6 +77,15 @@ public class QuizTest extends ClassroomScreenTest {
         assertTrue("quiz closed", settle(() -> find(screen(), AnswerGroupView.class) == null));
     }
 
+    @Test
+    public void theTeachersScoreShowsOverTheScreen() throws Exception {
+        TeacherPc.send(2, 516, "{\"mode\":7,\"name\":\"Lily\",\"score\":87.5}");
+        assertTrue("score shown", settle(() -> text(screen()).contains("87.50") && text(screen()).contains("Lily")));
+        // a tap dismisses it
+        screen().findViewById(R.id.score_animation_layout).performClick();
+        assertTrue("score dismissed", settle(() -> screen().findViewById(R.id.score_animation_layout) == null));
+    }
+
     private static String optionTexts(AnswerGroupView options) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < options.getChildCount(); i++) {
