@@ -121,7 +121,7 @@ public class WrongQuestionModel extends BaseModel {
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
-                mSubscription.a(d);
+                mSubscription.add(d);
                 onModelListener.onStart();
             }
 
@@ -184,7 +184,7 @@ public class WrongQuestionModel extends BaseModel {
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
-                mSubscription.a(d);
+                mSubscription.add(d);
                 onModelListener.onStart();
             }
 
@@ -357,7 +357,7 @@ public class WrongQuestionModel extends BaseModel {
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
-                mSubscription.a(d);
+                mSubscription.add(d);
                 onModelListener.onStart();
             }
             @Override

@@ -1,5 +1,7 @@
 package com.lorvora.xizhi_wrongquestion.business.wrongquestion;
 
+import android.content.Context;
+import java.util.List;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -58,7 +60,7 @@ public class WrongQuestionPresenter<V extends IWrongQuestionView> extends BasePr
      */
     public void topicQuestionHistory() {
         if (mViewRef.get() != null) {
-            if (NetworkUtil.isNetworkConnected(mViewRef.get())) {
+            if (NetworkUtil.isNetworkConnected((Context) mViewRef.get())) {
                 wrongQuestionModel.topicQuestionHistory(new BaseModel.OnModelListener<String>() {
                     @Override
                     public void onStart() {
@@ -271,7 +273,7 @@ public class WrongQuestionPresenter<V extends IWrongQuestionView> extends BasePr
      */
     public void topicStructure(String edition_id) {
         if (mViewRef.get() != null) {
-            if (NetworkUtil.isNetworkConnected(mViewRef.get())) {
+            if (NetworkUtil.isNetworkConnected((Context) mViewRef.get())) {
                 wrongQuestionModel.topicStructure(edition_id, new BaseModel.OnModelListener<String>() {
                     @Override
                     public void onStart() {
@@ -326,7 +328,7 @@ public class WrongQuestionPresenter<V extends IWrongQuestionView> extends BasePr
      */
     public void subjectEdition() {
         if (mViewRef.get() != null) {
-            if (NetworkUtil.isNetworkConnected(mViewRef.get())) {
+            if (NetworkUtil.isNetworkConnected((Context) mViewRef.get())) {
                 wrongQuestionModel.getSubjectEdition(new BaseModel.OnModelListener<ResultData<ArrayList<GradeBean>>>() {
                     @Override
                     public void onStart() {
@@ -356,7 +358,7 @@ public class WrongQuestionPresenter<V extends IWrongQuestionView> extends BasePr
                         // grade_name.get(i). For example, two grades with 3 and 1 editions give
                         // grade_name of size 2 and inner lists of size 3 and 1.
                         ArrayList<String> grade_name = new ArrayList<>();
-                        ArrayList<ArrayList<String>> edition_name = new ArrayList<>();
+                        ArrayList<List<String>> edition_name = new ArrayList<>();
                         for (GradeBean gradeBean : gradeBeans) {
                             grade_name.add(gradeBean.getName());
                             ArrayList<String> edition_names = new ArrayList<>();

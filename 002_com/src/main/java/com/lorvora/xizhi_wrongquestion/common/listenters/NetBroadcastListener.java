@@ -48,7 +48,7 @@ public class NetBroadcastListener {
         };
 
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        LocalBroadcastManager.a(context.getApplicationContext()).a(netReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(netReceiver, intentFilter);
     }
 
     /**
@@ -56,7 +56,7 @@ public class NetBroadcastListener {
      */
     public void desNetListener(Context context) {
         // Expects a prior addNetListener, since it passes whatever netReceiver currently holds.
-        LocalBroadcastManager.a(context.getApplicationContext()).a(netReceiver);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(netReceiver);
     }
 
 

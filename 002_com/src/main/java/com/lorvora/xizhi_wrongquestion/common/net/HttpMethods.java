@@ -52,10 +52,10 @@ public class HttpMethods {
      * 获取提问机会
      */
     public void topicQuestionHistory(BaseSubscriber<ResponseBody> subscriber) {
-        // Subscribes immediately; results arrive on AndroidSchedulers.a() to the given subscriber.
+        // Subscribes immediately; results arrive on AndroidSchedulers.mainThread() to the given subscriber.
         mIWrongQuestionService.topicQuestionHistory()
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
@@ -66,8 +66,8 @@ public class HttpMethods {
         // Observable-returning methods only set schedulers; no request is sent until the caller
         // subscribes.
         return mIWrongQuestionService.exportWrongQuestionPdf(paramsData, params)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -75,8 +75,8 @@ public class HttpMethods {
     * */
     public Observable<ResultData<QuestionListPageData>> getWrongQuestions(Map<String, Object> params){
         return mIWrongQuestionService.getWrongQuestions(params)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -84,8 +84,8 @@ public class HttpMethods {
      * */
     public Observable<ResultData<CreateWrongQuestionResult>> createWrongQuestionRedo(Map<String, Object> params){
         return mIWrongQuestionService.createWrongQuestionRedo(params)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -107,9 +107,9 @@ public class HttpMethods {
 
         // Only this call and getSubjectEdition also set unsubscribeOn.
         mIWrongQuestionService.topicStructure(body)
-                .subscribeOn(Schedulers.b())  //指定subscribe线程
-                .unsubscribeOn(Schedulers.b()) // 指定unSubscribe线程
-                .observeOn(AndroidSchedulers.a())  // 指定UI线程
+                .subscribeOn(Schedulers.io())  //指定subscribe线程
+                .unsubscribeOn(Schedulers.io()) // 指定unSubscribe线程
+                .observeOn(AndroidSchedulers.mainThread())  // 指定UI线程
                 .subscribe(subscriber);
     }
 
@@ -118,8 +118,8 @@ public class HttpMethods {
      * */
     public Observable<ResultData<ArrayList<GradeBean>>> getSubjectEdition(){
         return mIWrongQuestionService.subjectEdition()
-                .subscribeOn(Schedulers.b())
-                .unsubscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }
