@@ -51,6 +51,6 @@ public class JsKMapEvent {
     public void switchQuestion(String paperId) {
         // Does not touch the view, so it runs even when no view was given; the page's paper id is
         // passed on as is.
-        EventBus.a().d(new SwitchQuestionEvent(paperId));
+        EventBus.getDefault().postSticky(new SwitchQuestionEvent(paperId));
     }
 }
