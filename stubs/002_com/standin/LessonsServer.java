@@ -127,6 +127,7 @@ public final class LessonsServer {
             standin.lessons.DataRoutes.register();
             standin.lessons.ClientRoutes.register();
             standin.lessons.XizhiRoutes.register();
+            standin.lessons.CourseRoutes.register();
             standin.lessons.StudyTaskRoutes.register();
             standin.lessons.ZoneRoutes.register();
             standin.lessons.WrongSetRoutes.register();

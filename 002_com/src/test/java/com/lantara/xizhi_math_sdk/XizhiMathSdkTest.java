@@ -34,7 +34,7 @@ import standin.LessonsServer;
 @RunWith(RobolectricTestRunner.class)
 public class XizhiMathSdkTest {
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

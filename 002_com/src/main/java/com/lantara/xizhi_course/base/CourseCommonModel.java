@@ -81,7 +81,7 @@ public class CourseCommonModel extends CourseBaseModel {
             @Override
             public void onSubscribe(Disposable d) {
                 // d is handed to mSubscription before the listener's onStart runs.
-                mSubscription.a(d);
+                mSubscription.add(d);
                 if (listener != null) {
                     listener.onStart();
                 }
@@ -123,7 +123,7 @@ public class CourseCommonModel extends CourseBaseModel {
 
             @Override
             public void onSubscribe(Disposable d) {
-                mSubscription.a(d);
+                mSubscription.add(d);
                 if (listener != null) {
                     listener.onStart();
                 }

@@ -31,7 +31,7 @@ public class CourseCommonPresenter<V extends IBaseView> extends BasePresenter<V>
     public void courseTeachActivity(String currentActivityHash, Integer clickNode) {
         // An empty hash or a released view skips the request with no message.
         if (TextUtils.isEmpty(currentActivityHash) || mViewRef.get() == null) return;
-        if (!NetworkUtil.isNetworkConnected(Utils.a())) {
+        if (!NetworkUtil.isNetworkConnected(Utils.getApp())) {
             mViewRef.get().showToast("当前网络不给力！");
             return;
         }
@@ -87,7 +87,7 @@ public class CourseCommonPresenter<V extends IBaseView> extends BasePresenter<V>
      */
     public void courseSuspend(int courseId, final int btnId) {
         if (mViewRef.get() == null) return;
-        if (!NetworkUtil.isNetworkConnected(Utils.a())) {
+        if (!NetworkUtil.isNetworkConnected(Utils.getApp())) {
             mViewRef.get().showToast("当前网络不给力！");
             return;
         }
@@ -118,11 +118,11 @@ public class CourseCommonPresenter<V extends IBaseView> extends BasePresenter<V>
                 mViewRef.get().showToast("课堂结束");
 
                 // R.id.btn_back goes to the "/mainlib/ZhaoShengActivity" route. Any other id calls
-                // finish on the Activity returned by ActivityUtils.a().
+                // finish on the Activity returned by ActivityUtils.getTopActivity().
                 if (btnId == R.id.btn_back) {
                     RouterMapUtil.INSTANCE.toActivity("/mainlib/ZhaoShengActivity", (Activity) mViewRef.get(), true);
                 } else {
-                    ActivityUtils.a().finish();
+                    ActivityUtils.getTopActivity().finish();
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.lantara.xizhi_course.business.coursesummarises;
 
+import android.content.Context;
 import com.lantara.xizhi_course.base.CourseCommonPresenter;
 import com.lantara.xizhi_course.common.utils.LinksUtil;
 import com.lantara.xizhi_course.dto.ResultBean;
@@ -61,7 +62,7 @@ public class TopicSummarisesPresenter<V extends ICourseSummarisesView> extends C
         // Does nothing while no view is attached. With no network it only shows a toast and sends
         // no request.
         if (null != mViewRef.get()) {
-            if (NetworkUtil.isNetworkConnected(mViewRef.get())) {
+            if (NetworkUtil.isNetworkConnected((Context) mViewRef.get())) {
                 mViewRef.get().showProDialog();
 
                 BaseSubscriber<ResultData<ResultBean<CourseQuestionTeachData>>> baseSubscriber = new BaseSubscriber<ResultData<ResultBean<CourseQuestionTeachData>>>() {
@@ -126,7 +127,7 @@ public class TopicSummarisesPresenter<V extends ICourseSummarisesView> extends C
      */
     public void homeworkCourseHistoryIdReport(String historyId, int score) {
         if (null != mViewRef.get()) {
-            if (NetworkUtil.isNetworkConnected(mViewRef.get())) {
+            if (NetworkUtil.isNetworkConnected((Context) mViewRef.get())) {
                 mViewRef.get().showProDialog();
 
                 BaseSubscriber<ResultData<ResultBean<CourseQuestionTeachData>>> baseSubscriber = new BaseSubscriber<ResultData<ResultBean<CourseQuestionTeachData>>>() {

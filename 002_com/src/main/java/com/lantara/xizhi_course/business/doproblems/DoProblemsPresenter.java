@@ -1,5 +1,6 @@
 package com.lantara.xizhi_course.business.doproblems;
 
+import android.content.Context;
 import com.lantara.xizhi_course.base.CourseCommonPresenter;
 import com.lantara.xizhi_course.common.utils.LinksUtil;
 import com.lantara.xizhi_course.dto.ResultBean;
@@ -115,7 +116,7 @@ public class DoProblemsPresenter<V extends IDoProblemsView> extends CourseCommon
         if (mViewRef.get() == null) {
             return;
         }
-        if (NetworkUtil.isNetworkConnected(mViewRef.get())) {
+        if (NetworkUtil.isNetworkConnected((Context) mViewRef.get())) {
             BaseSubscriber<ResultData<ResultBean<CourseQuestionTeachData>>> baseSubscriberContinue = new BaseSubscriber<ResultData<ResultBean<CourseQuestionTeachData>>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
