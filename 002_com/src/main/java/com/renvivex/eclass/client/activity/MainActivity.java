@@ -11,7 +11,7 @@ import com.renvivex.clvlib.core.Action;
 import com.renvivex.clvlib.observer.ActionCallback;
 import com.renvivex.eclass.client.R;
 import com.renvivex.eclass.client.dialog.ProgressDialog;
-import com.renvivex.eclass.client.logic.DebugLogic;
+import com.renvivex.eclass.client.logic.AdminLogic;
 import com.renvivex.eclass.client.utils.SystemUtil;
 
 import java.util.Date;
@@ -32,33 +32,33 @@ public class MainActivity extends BaseActivity implements ActionCallback {
         setContentView(R.layout.activity_main_client);
 
         // This list must stay in step with the unsubscribe call in onDestroy.
-        subscribe(this, DebugLogic.ACTION_UPLOAD_LOG_FINISH, DebugLogic.ACTION_MIS_CONNECTION_CHANGED, DebugLogic.ACTION_UPLOAD_DENY,
-                DebugLogic.ACTION_CLIENT_CONNECTION_CHANGED);
+        subscribe(this, AdminLogic.ACTION_UPLOAD_LOG_FINISH, AdminLogic.ACTION_MIS_CONNECTION_CHANGED, AdminLogic.ACTION_UPLOAD_DENY,
+                AdminLogic.ACTION_CLIENT_CONNECTION_CHANGED);
     }
 
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.button_upload_app_log) {
             // Only the app log request carries an argument, the current time.
-            notifyAction(new Action(DebugLogic.ACTION_APP_LOG), new Date());
+            notifyAction(new Action(AdminLogic.ACTION_UPLOAD_LOG), new Date());
             // Each button creates a new dialog and replaces the field, so dismissProgress closes
             // only the latest one.
             showProgress(R.string.uploading);
         } else if (id == R.id.button_upload_logcat) {
-            notifyAction(new Action(DebugLogic.ACTION_LOGCAT));
+            notifyAction(new Action(AdminLogic.ACTION_LOGCAT));
             showProgress(R.string.uploading);
         } else if (id == R.id.button_upload_bug_report) {
-            notifyAction(new Action(DebugLogic.ACTION_BUG_REPORT));
+            notifyAction(new Action(AdminLogic.ACTION_BUG_REPORT));
             showProgress(R.string.uploading);
         } else if (id == R.id.button_setup_mis) {
-            notifyAction(new Action(DebugLogic.ACTION_SETUP_MIS));
+            notifyAction(new Action(AdminLogic.ACTION_SETUP_MIS));
             showProgress(R.string.connecting_server);
         }
     }
 
     @Override
     public void callback(Action action, Object... args) {
-        if (action.equals(DebugLogic.ACTION_UPLOAD_LOG_FINISH)) {
+        if (action.equals(AdminLogic.ACTION_UPLOAD_LOG_FINISH)) {
             dismissProgress();
             // A first argument of "error" means failure. No arguments, or any other value, counts
             // as success.
@@ -67,17 +67,17 @@ public class MainActivity extends BaseActivity implements ActionCallback {
             } else {
                 Toast.makeText(this, "上传完成", Toast.LENGTH_SHORT).show();
             }
-        } else if (action.equals(DebugLogic.ACTION_MIS_CONNECTION_CHANGED)) {
+        } else if (action.equals(AdminLogic.ACTION_MIS_CONNECTION_CHANGED)) {
             dismissProgress();
             // args[0] must be a Boolean. When it is false, the progress dialog closes silently.
             if ((Boolean) args[0]) {
                 Toast.makeText(this, "连接服务器成功", Toast.LENGTH_SHORT).show();
                 showConnectionDialog();
             }
-        } else if (action.equals(DebugLogic.ACTION_UPLOAD_DENY)) {
+        } else if (action.equals(AdminLogic.ACTION_UPLOAD_DENY)) {
             dismissProgress();
             Toast.makeText(this, "操作过于频繁，请稍后再试", Toast.LENGTH_SHORT).show();
-        } else if (action.equals(DebugLogic.ACTION_CLIENT_CONNECTION_CHANGED)) {
+        } else if (action.equals(AdminLogic.ACTION_CLIENT_CONNECTION_CHANGED)) {
             // Connection updates arriving while no connection dialog is open are ignored.
             if (connectionDialog != null) {
                 if (((Boolean) args[0])) {
@@ -100,8 +100,8 @@ public class MainActivity extends BaseActivity implements ActionCallback {
     protected void onDestroy() {
         // The progress dialog is closed before the window goes away.
         dismissProgress();
-        unsubscribe(DebugLogic.ACTION_UPLOAD_LOG_FINISH, DebugLogic.ACTION_MIS_CONNECTION_CHANGED, DebugLogic.ACTION_UPLOAD_DENY,
-                DebugLogic.ACTION_CLIENT_CONNECTION_CHANGED);
+        unsubscribe(AdminLogic.ACTION_UPLOAD_LOG_FINISH, AdminLogic.ACTION_MIS_CONNECTION_CHANGED, AdminLogic.ACTION_UPLOAD_DENY,
+                AdminLogic.ACTION_CLIENT_CONNECTION_CHANGED);
         super.onDestroy();
     }
 
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements ActionCallback {
 
     private void onConnectionDialogClosed(DialogInterface dialog, int which) {
         dismissConnectionDialog();
-        notifyAction(new Action(DebugLogic.ACTION_RELEASE_MIS));
+        notifyAction(new Action(AdminLogic.ACTION_RELEASE_MIS));
     }
 
     private void dismissConnectionDialog() {

@@ -113,7 +113,7 @@ public class ExperimentContentViewDisplay extends BaseInteractModuleDisplay {
         for (StudentExperimentInfo data: experiment.getStudents()) {
             row = new ArrayList<>();
             row.add(data.getName());
-            for (String s: data.getDatas()) {
+            for (String s: data.getAnswers()) {
                 row.add(s);
             }
             // A student row is the name, its values and a blank. If it is shorter than the header,

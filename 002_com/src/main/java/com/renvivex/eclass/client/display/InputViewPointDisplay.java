@@ -78,12 +78,15 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
                     rootView.getWindowVisibleDisplayFrame(visibleFrame);
                     inputContainer.getLocationInWindow(location);
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) inputContainer.getLayoutParams();
-                    layoutParams.bottomMargin = SystemUtil.getScreenHeight() - visibleFrame.bottom;
-                    inputContainer.setLayoutParams(layoutParams);
+                    int bottomMargin = SystemUtil.getScreenHeight() - visibleFrame.bottom;
+                    if (layoutParams.bottomMargin != bottomMargin) {
+                        layoutParams.bottomMargin = bottomMargin;
+                        inputContainer.setLayoutParams(layoutParams);
+                    }
                 }
             });
         }
-        registerCallback(this::onFinishAction, "ViewPointLogic_finish");
+        registerActions(this::onFinishAction, "ViewPointLogic_finish");
         return rootView;
     }
 

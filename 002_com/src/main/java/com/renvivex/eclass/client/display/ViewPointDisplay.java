@@ -88,7 +88,7 @@ public class ViewPointDisplay extends BaseInteractModuleDisplay implements Adapt
 
     private void restoreCachedResult() {
         try {
-            String json = SharedPreferencesUtil.getString3("view_point");
+            String json = SharedPreferencesUtil.getString("view_point");
             // With nothing cached, Gson returns null. The resulting exception is swallowed, so the
             // container keeps what initViews set.
             ViewPointModel model = gson.fromJson(json, ViewPointModel.class);
@@ -175,7 +175,7 @@ public class ViewPointDisplay extends BaseInteractModuleDisplay implements Adapt
     }
 
     private void loadImage(final String url) {
-        Glide.with(context).load(url).apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).diskCacheStrategy(DiskCacheStrategy.b).c(true)).a(new RequestListener<Drawable>() {
+        Glide.with(context).load(url).apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, final Object model, Target<Drawable> target, boolean isFirstResource) {
                 FLog.errorWithThrowable("ViewPointDisplay", "load image error: " + model, e);

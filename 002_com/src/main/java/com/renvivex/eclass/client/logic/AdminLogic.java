@@ -2,6 +2,8 @@ package com.renvivex.eclass.client.logic;
 
 import android.os.Environment;
 
+import com.renvivex.RemoteMisClient.RemoteMisClient;
+import com.renvivex.RemoteMisClient.RemoteMisClientObserverI;
 import com.renvivex.clvlib.core.Action;
 import com.renvivex.clvlib.core.CoreManager;
 import com.renvivex.clvlib.logic.BaseLogic;
@@ -37,6 +39,12 @@ public class AdminLogic extends BaseLogic {
     public static final String ACTION_UPLOAD_LOG_FINISH = TAG + "_upload_log_finish";
     public static final String ACTION_BUG_REPORT = TAG + "_bug_report";
     public static final String ACTION_LOGCAT = TAG + "_logcat";
+    /** The debug screen's remote support: the device joins the MIS room named by its address for staff to reach it. */
+    public static final String ACTION_SETUP_MIS = TAG + "_setup_mis";
+    public static final String ACTION_RELEASE_MIS = TAG + "_release_mis";
+    public static final String ACTION_MIS_CONNECTION_CHANGED = TAG + "_mis_connection_changed";
+    public static final String ACTION_CLIENT_CONNECTION_CHANGED = TAG + "_client_connection_changed";
+    public static final String ACTION_UPLOAD_DENY = TAG + "_upload_deny";
 
     /**
      * Other packages' log folders are found by replacing the first entry inside mLogFolder, so the
@@ -59,7 +67,7 @@ public class AdminLogic extends BaseLogic {
     private List<String> mLogList = new LinkedList<>();
 
     public AdminLogic(CoreManager coreManager) {
-        super(coreManager, ACTION_UPLOAD_LOG, ACTION_UPLOAD_LOG_FINISH, ACTION_BUG_REPORT, ACTION_LOGCAT);
+        super(coreManager, ACTION_UPLOAD_LOG, ACTION_UPLOAD_LOG_FINISH, ACTION_BUG_REPORT, ACTION_LOGCAT, ACTION_SETUP_MIS, ACTION_RELEASE_MIS);
         // Prefers app-specific external storage and falls back to the internal cache dir when it
         // is not mounted. Both paths end with a separator, so file names are appended directly.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -98,6 +106,10 @@ public class AdminLogic extends BaseLogic {
                     bugReport();
                 }
             }.start();
+        } else if (action.equals(ACTION_SETUP_MIS)) {
+            setupMis();
+        } else if (action.equals(ACTION_RELEASE_MIS)) {
+            releaseMis();
         } else if (action.equals(ACTION_LOGCAT)) {
             new Thread() {
                 @Override
@@ -105,6 +117,40 @@ public class AdminLogic extends BaseLogic {
                     logcat();
                 }
             }.start();
+        }
+    }
+
+    private RemoteMisClient misClient;
+    private String misGroup;
+
+    private void setupMis() {
+        releaseMis();
+        misGroup = SystemUtil.getDeviceAddress().replace(":", "");
+        misClient = new RemoteMisClient();
+        misClient.setMisObserver(new RemoteMisClientObserverI() {
+            public void onConnectCallback(String serverIp, int serverPort, String groups) { }
+            public void onDisconnectCallback(int errCode, String errMsg) {
+                notifyForeGround(new Action(ACTION_MIS_CONNECTION_CHANGED), false);
+            }
+            public void onExclusionCallback() { }
+            public void onPacketCallback(String test, int socketFd, byte[] data, int len) { }
+            public void onResponseCallback(int respCategory, boolean status, String msg, String liveInfo) {
+                notifyForeGround(new Action(ACTION_MIS_CONNECTION_CHANGED), respCategory == 0 && status);
+            }
+            public void onLogCallback(String level, int len, String log, int rawId, String file) { }
+            public void onMemberStatusCallback(boolean add, String member, int socketFd) {
+                notifyForeGround(new Action(ACTION_CLIENT_CONNECTION_CHANGED), add);
+            }
+        });
+        misClient.startClient("mc-demo.server.example", 9066, "28", misGroup, 1, 20);
+        misClient.joinGroupWithTimeoutCallback(misGroup);
+    }
+
+    private void releaseMis() {
+        if (misClient != null) {
+            misClient.leaveGroup(misGroup);
+            misClient.stopClient();
+            misClient = null;
         }
     }
 

@@ -203,7 +203,7 @@ public class TakePhotoLogic extends BlockableLogic implements Camera.PictureCall
         } else if (action.equals(ACTION_REQUEST_IMAGE_LIST)) {
             notifyForeGround(action, mImageList);
             // A stored path is restored only if it is not blank and the file still exists.
-            String path = SharedPreferencesUtil.getString3(mSpfKey);
+            String path = SharedPreferencesUtil.getString(mSpfKey);
             if (!StringUtils.isBlank(path) && new File(path).exists()) {
                 mLastPhotoPath = path;
                 notifyForeGround(new Action(ACTION_RESTORE_UPLOADED_IMAGE), path);

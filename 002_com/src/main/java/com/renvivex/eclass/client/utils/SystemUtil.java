@@ -271,6 +271,10 @@ public class SystemUtil {
         }
     }
 
+    public static synchronized boolean isConnectedState() {
+        return connectedWakeLock != null && connectedWakeLock.isHeld();
+    }
+
     public static synchronized void clearConnectedState() {
         if (connectedWakeLock != null && connectedWakeLock.isHeld()) {
             connectedWakeLock.release();

@@ -14,6 +14,7 @@ public class ZoomImageView extends ImageView {
 
     private final Matrix zoom = new Matrix();
     private final ScaleGestureDetector detector;
+    private boolean oneShot;
 
     public ZoomImageView(Context context) {
         this(context, null);
@@ -33,8 +34,16 @@ public class ZoomImageView extends ImageView {
         });
     }
 
+    /** With one shot, a zoom lasts while the fingers are down; lifting them shows the whole image again. */
+    public void setIsOneShot(boolean oneShot) {
+        this.oneShot = oneShot;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (oneShot && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            setScaleType(ScaleType.FIT_CENTER);
+        }
         return detector.onTouchEvent(event) || super.onTouchEvent(event);
     }
 }

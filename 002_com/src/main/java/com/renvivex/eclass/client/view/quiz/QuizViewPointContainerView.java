@@ -95,7 +95,7 @@ public class QuizViewPointContainerView extends FrameLayout {
 
         Map<String, Object> properties = new HashMap<>();
         properties.put("subject", ConnectionInfoHelper.getInstance().getSubject());
-        FridayUtil.onEvent("pad_viewpoint_submit", properties);
+        FridayUtil.reportMapEvent("pad_viewpoint_submit", properties);
     }
 
     /**
@@ -112,7 +112,7 @@ public class QuizViewPointContainerView extends FrameLayout {
 
         Map<String, Object> properties = new HashMap<>();
         properties.put("subject", ConnectionInfoHelper.getInstance().getSubject());
-        FridayUtil.onEvent("pad_viewpoint_new", properties);
+        FridayUtil.reportMapEvent("pad_viewpoint_new", properties);
     }
 
     public void setCommitListener(ICommitListener listener) {
@@ -323,7 +323,7 @@ public class QuizViewPointContainerView extends FrameLayout {
 
                 Map<String, Object> properties = new HashMap<>();
                 properties.put("subject", ConnectionInfoHelper.getInstance().getSubject());
-                FridayUtil.onEvent("pad_viewpoint_delete", properties);
+                FridayUtil.reportMapEvent("pad_viewpoint_delete", properties);
             } else {
                 confirmDelete(position);
             }
