@@ -23,7 +23,7 @@ class PushReceiver : BroadcastReceiver() {
             if (isConnected) {
                 // Notifications are switched off before the alias is set, on every reconnect.
                 RenvivexPushInterface.setNotificationEnabled(false)
-                val userId: String = UserRepository.fetchSchoolBasedIP()
+                val userId: String = UserRepository.getCachedUserId() ?: ""
                 Logger.log("RenvivexPush", "try to set userId: $userId as alias")
                 // The alias is set again on each reconnect.
                 RenvivexPushInterface.setAlias(userId)

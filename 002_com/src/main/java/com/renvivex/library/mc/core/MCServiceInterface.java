@@ -56,7 +56,7 @@ public final class MCServiceInterface {
                     : McConfig.hostGateway;
         }
         if (hostGateway == null) {
-            hostGateway = "http://remote.msgcenter.example/gateway/api/v1/getroute/default/";
+            hostGateway = System.getProperty("mc.gateway", "http://remote.msgcenter.example/gateway/api/v1/getroute/default/");
         }
         McConfig.hostGateway = hostGateway.toString();
         Logger2.info("Use host gateway: " + McConfig.hostGateway);

@@ -5,7 +5,8 @@ import android.content.Context;
 
 import com.coloros.mcssdk.PushManager;
 import com.coloros.mcssdk.callback.PushAdapter;
-import com.huawei.a.a.a.a_2;
+import com.huawei.android.hms.agent.HMSAgent;
+import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.renvivex.library.mc.McConfig;
 import com.renvivex.library.mc.common.AppSignature;
 import com.renvivex.library.mc.common.Logger2;
@@ -45,9 +46,9 @@ final class VendorInitUtils {
     }
 
     static void initHuaweiPush(Application application) {
-        a_2.a(application);
-        com.huawei.a.a.a.b.a.e tokenHandler = resultCode -> onHuaweiTokenResult(resultCode);
-        new com.huawei.a.a.a.b.i().a(tokenHandler);
+        HMSAgent.init(application);
+        GetTokenHandler tokenHandler = resultCode -> onHuaweiTokenResult(resultCode);
+        HMSAgent.Push.getToken(tokenHandler);
     }
 
     static void registerOppoPush(Context context) {

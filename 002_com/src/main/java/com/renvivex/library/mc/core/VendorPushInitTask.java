@@ -31,11 +31,11 @@ final class VendorPushInitTask extends AsyncTask<Void, Void, String> {
       networkType = NetworkType.UNKNOWN;
     }
     if (networkType == NetworkType.VENDOR_ONE) {
-      VendorInitUtils.initOneVendor((Application) context);
+      VendorInitUtils.initHuaweiPush((Application) context);
     } else if (networkType == NetworkType.VENDOR_THREE) {
-      VendorInitUtils.initThreeVendor(context);
+      VendorInitUtils.registerOppoPush(context);
     } else if (networkType == NetworkType.VENDOR_TWO) {
-      VendorInitUtils.initTwoVendor(context);
+      VendorInitUtils.registerXiaomiPush(context);
     }
     if (networkType != NetworkType.UNKNOWN) {
       // Wait up to about 5 seconds for the vendor token to arrive

@@ -11,25 +11,25 @@ import com.renvivex.rtmq.push.jni.TagResponse;
  * the listener.
  */
 final class PushCallbackAdapter implements IPushCallbackObserver {
-    private PushManager2 manager;
+    private PushManager manager;
 
-    PushCallbackAdapter(PushManager2 manager) {
+    PushCallbackAdapter(PushManager manager) {
         this.manager = manager;
     }
 
     @Override
     public final void onPushAliasResponseCallback(AliasResponse response, long id) {
         // id is the request sequence number, logged so a response can be matched to its call.
-        PushLog.logDebug("RenvivexPush", "onPushAliasResponseCallback: " + PushManager2.describeResponse(response) + ", sequence: " + id);
+        PushLog.logDebug("RenvivexPush", "onPushAliasResponseCallback: " + PushManager.describeResponse(response) + ", sequence: " + id);
     }
 
     @Override
     public final void onPushPublicResponseCallback(BaseResponse response, long id) {
-        PushLog.logDebug("RenvivexPush", "onPushPublicResponseCallback: " + PushManager2.describeResponse(response) + ", sequence: " + id);
+        PushLog.logDebug("RenvivexPush", "onPushPublicResponseCallback: " + PushManager.describeResponse(response) + ", sequence: " + id);
     }
 
     @Override
     public final void onPushTagResponseCallback(TagResponse response, long id) {
-        PushLog.logDebug("RenvivexPush", "onPushTagResponseCallback: " + PushManager2.describeResponse(response) + ", sequence: " + id);
+        PushLog.logDebug("RenvivexPush", "onPushTagResponseCallback: " + PushManager.describeResponse(response) + ", sequence: " + id);
     }
 }

@@ -13,9 +13,9 @@ import com.renvivex.rtmq.push.jni.PushMessage;
 import com.renvivex.rtmq.push.jni.PushNotification;
 
 final class PushObserverAdapter implements IPushObserver {
-    private PushManager2 manager;
+    private PushManager manager;
 
-    PushObserverAdapter(PushManager2 manager) {
+    PushObserverAdapter(PushManager manager) {
         this.manager = manager;
     }
 

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import com.renvivex.eclass.login.LoginHelper
 import com.renvivex.eclass.login.listeners.IUserTokenChangeListener
+import com.renvivex.eclass.studentzone.service.StudentUserService
 import com.renvivex.eclass.studentzone.R
 import com.renvivex.eclass.studentzone.base.activity.StudentBaseActivity
 import org.json.JSONObject
@@ -56,6 +57,7 @@ class StudentLoadingActivity : StudentBaseActivity(), IUserTokenChangeListener {
         // by name: the main screen stays out of the build until the client's EmptyActivity compiles
         val main = Intent().setClassName(this, "com.renvivex.eclass.studentzone.ui.activity.MainActivity")
         intent.extras?.let { main.putExtras(it) }
+        startService(Intent(this, StudentUserService::class.java))
         startActivity(main)
         finish()
     }

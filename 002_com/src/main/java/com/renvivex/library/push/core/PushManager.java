@@ -17,8 +17,8 @@ import java.util.List;
  * Singleton bridging the native RtmqPush client to one PushListener; the listener field is read
  * directly by both adapters.
  */
-class PushManager2 {
-    private static PushManager2 instance;
+class PushManager {
+    private static PushManager instance;
 
     private IPushObserver observer;
 
@@ -44,7 +44,7 @@ class PushManager2 {
      * Adapters keep a reference to this manager and read its listener at each callback, so a later
      * setListener takes effect without recreating them.
      */
-    private PushManager2() {
+    private PushManager() {
         observer = new PushObserverAdapter(this);
         callbackObserver = new PushCallbackAdapter(this);
         rtmqPush = new RtmqPush();
@@ -54,11 +54,11 @@ class PushManager2 {
      * Lazily creates the single shared instance; the second null check inside the lock stops two
      * racing threads from each building one.
      */
-    static PushManager2 getInstance() {
+    static PushManager getInstance() {
         if (instance == null) {
-            synchronized (PushManager2.class) {
+            synchronized (PushManager.class) {
                 if (instance == null) {
-                    instance = new PushManager2();
+                    instance = new PushManager();
                 }
             }
         }
