@@ -13,7 +13,9 @@ import standin.LessonsServer.Failure;
  * The log collection service (part of the stand-in standin.LessonsServer): the classroom client
  * uploads its zipped logs as a multipart form (file, name, message) with the signed headers
  * x-auth-time, x-auth-app and x-auth-sign. Each upload is kept in the store's "logUploads",
- * [{appId, authApp, name, message, size}]; an upload without a signature is refused.
+ * [{appId, authApp, name, message, size}]; an upload without a signature is refused. The analytics
+ * service: each report the app posts (JSON {$cp, $sp, $tp}) is kept in "analyticsReports"; a report
+ * without its X-Friday-Time header is refused.
  */
 public final class BroadcastRoutes {
 
@@ -24,6 +26,15 @@ public final class BroadcastRoutes {
 
     public static void register() {
         LessonsServer.route("POST", "/api/v1/apps/{appId}/logs", BroadcastRoutes::uploadLog);
+        LessonsServer.route("POST", "/friday/agent/api/app/v2/report", BroadcastRoutes::report);
+    }
+
+    private static Object report(Call c) {
+        if (c.header("X-Friday-Time") == null) {
+            throw new Failure(400, "no report time");
+        }
+        LessonsServer.list("analyticsReports").add(c.json());
+        return null;
     }
 
     private static Object uploadLog(Call c) {

@@ -2,69 +2,74 @@ package com.renvivex.fridayreport;
 
 import android.content.Context;
 
-import com.renvivex.fridayreport.internal.bean.CustomEvent;
-import com.renvivex.log.loglib.FLog;
+import com.renvivex.fridayreport.internal.ContextHelper;
+import com.renvivex.fridayreport.internal.EventManager;
+import com.renvivex.fridayreport.internal.crash.JavaCrashHandler;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * The analytics agent: events are recorded with the session and the custom parameters, and
- * flush() hands the recorded events on (written to the log: the report upload, EventManager with
- * PostDataHelper's HTTP core, is not part of this build yet).
+ * The analytics agent: init starts the event manager (events cached on disk, reported to the
+ * analytics service, at once on flush and every interval) and installs the crash handler, which
+ * records a crash and reports it; events before init are not recorded.
  */
 public class FridayAnalyzeAgent {
 
-    private static final String TAG = "FridayAnalyzeAgent";
-    private static final List<CustomEvent> pending = new ArrayList<>();
-    private static Context appContext;
+    private static volatile EventManager manager;
 
-    public static void init(Context context) {
-        appContext = context.getApplicationContext();
+    /** Starts once per application (a new Application, as in a new process, starts it again). */
+    public static synchronized void init(Context context) {
+        if (ContextHelper.getContext() != context.getApplicationContext()) {
+            ContextHelper.setContext(context);
+            manager = new EventManager();
+            manager.start();
+            Thread.setDefaultUncaughtExceptionHandler(JavaCrashHandler.getInstance());
+        }
     }
 
     public static void sendEvent(String code) {
-        record(new CustomEvent(code, withCustomParams(null), AnalyzeConfig.getSessionId()));
+        if (manager != null) {
+            manager.trackEvent(code);
+        }
     }
 
     public static void sendEventWithValue(String code, String value) {
-        record(new CustomEvent(code, value, AnalyzeConfig.getSessionId()));
+        if (manager != null) {
+            manager.trackEventWithValue(code, value);
+        }
     }
 
     public static void sendEventWithProperty(String code, String key, Object value) {
         Map<String, Object> props = new HashMap<>();
         props.put(key, value);
-        record(new CustomEvent(code, withCustomParams(props), AnalyzeConfig.getSessionId()));
+        sendEventWithProps(code, props);
     }
 
     public static void sendEventWithProps(String code, Map<String, ?> props) {
-        record(new CustomEvent(code, withCustomParams(props), AnalyzeConfig.getSessionId()));
+        if (manager != null) {
+            manager.trackEventWithParams(code, new HashMap<String, Object>(props));
+        }
     }
 
     public static void flush() {
-        List<CustomEvent> events;
-        synchronized (pending) {
-            events = new ArrayList<>(pending);
-            pending.clear();
-        }
-        for (CustomEvent event : events) {
-            FLog.info(TAG, "user " + AnalyzeConfig.getUserId() + ": " + event.toJsonString());
+        if (manager != null) {
+            manager.flush();
         }
     }
 
-    private static Map<String, Object> withCustomParams(Map<String, ?> props) {
-        Map<String, Object> all = new HashMap<>(AnalyzeConfig.getCustomParams());
-        if (props != null) {
-            all.putAll(props);
+    /** Records an error report (a crash, an ANR) at once on disk. */
+    public static void recordLog(String name, String content) {
+        if (manager != null) {
+            manager.reportError(name, content);
         }
-        return all;
     }
 
-    private static void record(CustomEvent event) {
-        synchronized (pending) {
-            pending.add(event);
-        }
+    public static void reportJavaCrash(String stackTrace) {
+        recordLog("java_crash", stackTrace);
+    }
+
+    public static void upload() {
+        flush();
     }
 }

@@ -178,7 +178,7 @@ public class PostDataHelper implements IDataSourceCallBack {
      */
     private JsonObjectRequest buildRequest(JSONObject postBody) {
         LogUtil.debug("send body|" + postBody);
-        JsonObjectRequest postRequest = new JsonObjectRequest(1, "https://analytics.example/friday/agent/api/app/v2/report",
+        JsonObjectRequest postRequest = new JsonObjectRequest(1, System.getProperty("lessons.url", "https://analytics.example/") + "friday/agent/api/app/v2/report",
                 postBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
