@@ -19,7 +19,8 @@ import standin.LessonsServer.Failure;
  * right answer ("answer": option letters for choices, "blanks": the blanks of a fill-in). What the
  * app posts is kept per user in "taskStates" (status, start, cached answers, commit); lists,
  * filters, details, the time left, the correction results, the report and the stars are computed
- * from these. "uploads" keeps each attachment the app uploads through the upload policy.
+ * from these. "uploads" keeps each attachment the app uploads through the upload policy; a group
+ * task's "groups" give its cooperation report, "enAccessCodes" the access code of each group course.
  */
 public final class StudyTaskRoutes {
 
@@ -51,6 +52,8 @@ public final class StudyTaskRoutes {
         LessonsServer.route("GET", t + "/{taskId}/base", c -> reportBase(c, task(c)));
         LessonsServer.route("GET", t + "/{taskId}/answers/details", c -> reportDetails(c, task(c)));
         LessonsServer.route("GET", t + "/{taskId}/answers/questions/knowledge", c -> knowledge(c, task(c)));
+        LessonsServer.route("GET", t + "/{taskId}/cooperation/report", c -> cooperationReport(c, task(c)));
+        LessonsServer.route("GET", "/api/resource/v1/en/cooperation/{courseId}/accessCode", StudyTaskRoutes::enAccessCode);
         LessonsServer.route("GET", "/api/resource/v1/file/upload/policy", c -> policy());
         LessonsServer.route("POST", "/api/resource/v1/file/upload", StudyTaskRoutes::upload);
     }
@@ -515,6 +518,44 @@ public final class StudyTaskRoutes {
     // ------------------------------------------------------------------ uploads
 
     /** One policy: upload with a new key to the store's "uploadUrl", else to this server. */
+    /**
+     * A group task's report: the task's "groups" ({groupName, courseId, usedTime seconds, assessLeve,
+     * contributionList [{studentId, contribution}]}) that the calling student belongs to (all of
+     * them when the caller is in none), with the average time of all groups.
+     */
+    private static Object cooperationReport(Call c, JsonObject task) {
+        JsonArray groups = task.has("groups") ? task.getAsJsonArray("groups") : new JsonArray();
+        JsonArray mine = new JsonArray();
+        long total = 0;
+        for (JsonElement e : groups) {
+            JsonObject g = e.getAsJsonObject();
+            total += g.has("usedTime") ? g.get("usedTime").getAsLong() : 0;
+            if (g.has("contributionList")) {
+                for (JsonElement m : g.getAsJsonArray("contributionList")) {
+                    if (c.user() != null && c.user().equals(str(m.getAsJsonObject(), "studentId"))) mine.add(g);
+                }
+            }
+        }
+        JsonObject report = new JsonObject();
+        report.addProperty("taskBatchId", str(task, "taskId"));
+        report.addProperty("taskName", str(task, "taskName"));
+        report.addProperty("subjectCode", str(task, "subjectCode"));
+        report.addProperty("averageTime", groups.size() == 0 ? 0 : (int) (total / groups.size()));
+        report.add("groupTaskList", mine.size() > 0 ? mine : groups);
+        return report;
+    }
+
+    /** The access code of a group's courseware: one per course, made at the first request and kept in "enAccessCodes". */
+    private static Object enAccessCode(Call c) {
+        String courseId = c.params.get("courseId");
+        JsonObject codes = obj(LessonsServer.data(), "enAccessCodes");
+        if (!codes.has(courseId)) codes.addProperty(courseId, UUID.randomUUID().toString().replace("-", ""));
+        JsonObject res = new JsonObject();
+        res.addProperty("resId", courseId);
+        res.addProperty("accessCode", codes.get(courseId).getAsString());
+        return res;
+    }
+
     private static Object policy() {
         JsonObject field = new JsonObject();
         field.addProperty("key", "key");

@@ -22,6 +22,9 @@ data class RepositoryData<T>(
     }
 
     companion object {
+        /** The message of an error whose cause is the network (code -17), as the view models set it. */
+        const val MSG_NETWORK_ERROR = "network_error"
+
         fun <T> success(data: T): RepositoryData<T> = RepositoryData(Status.SUCCESS, data, null)
 
         /**

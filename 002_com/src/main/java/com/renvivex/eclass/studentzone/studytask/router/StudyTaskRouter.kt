@@ -41,13 +41,13 @@ class StudyTaskRouter : BaseRouter(), IStudyTask {
 
     /**
      * The callback runs on every non-loading value the LiveData emits while the fragment is alive,
-     * not just once. It may receive null when no download URL is present.
+     * not just once. It receives an empty text when no download URL is present.
      */
-    override fun getTaskMaterialUrlSync(fragment: Fragment, uid: String, callback: (String?) -> Unit) {
+    override fun loadTasks(fragment: Fragment, uid: String, callback: (String) -> Unit) {
         getTaskViewModel(fragment).getMaterialLink(uid).observe(fragment, Observer { data ->
             data?.let {
-                if (!data.isLoading) {
-                    callback(data.data?.downloadUrl)
+                if (!data.isLoading()) {
+                    callback(data.data?.downloadUrl ?: "")
                 }
             }
         })
@@ -57,10 +57,10 @@ class StudyTaskRouter : BaseRouter(), IStudyTask {
      * Unlike the material variant, this never passes null: the callback is skipped when showUrl is
      * null.
      */
-    override fun getTaskENUrlSync(fragment: Fragment, enUid: String, callback: (String) -> Unit) {
+    override fun queryTaskStatus(fragment: Fragment, enUid: String, callback: (String) -> Unit) {
         getTaskDetailViewModel(fragment).getEnsUrl(enUid).observe(fragment, Observer { data ->
             data?.let {
-                if (!data.isLoading) {
+                if (!data.isLoading()) {
                     data.data?.showUrl?.let(callback)
                 }
             }
@@ -72,7 +72,7 @@ class StudyTaskRouter : BaseRouter(), IStudyTask {
     }
 
     override fun openTaskList(fragmentActivity: FragmentActivity) {
-        getTaskViewModel(fragmentActivity).loadSubjectData()
+        getTaskViewModel(fragmentActivity).getSubjectData()
     }
 
     override fun startTaskResourcesActivity(
@@ -81,7 +81,7 @@ class StudyTaskRouter : BaseRouter(), IStudyTask {
         materialType: IStudyTask.MaterialType,
         taskId: String,
         order: Int,
-        resName: String?,
+        resName: String,
         playDirect: Boolean,
         uid: String,
         supportCollection: Boolean,
@@ -106,27 +106,16 @@ class StudyTaskRouter : BaseRouter(), IStudyTask {
     override fun startTaskDetailActivity(
         context: Context,
         taskId: String,
-        taskName: String,
+        subjectCode: String,
         order: Int,
         isLimited: Boolean,
-        subjectName: String,
-        teacherId: String?,
+        taskName: String,
         courseId: String?,
-        subjectCode: String?,
-        releaseType: String?
+        teacherId: String?,
+        subjectName: String?,
+        originId: String?
     ) {
-        StudyTaskDetailActivity.startTaskDetail(
-            context,
-            taskId,
-            taskName,
-            order,
-            isLimited,
-            subjectName,
-            teacherId,
-            courseId,
-            subjectCode,
-            releaseType
-        )
+        StudyTaskDetailActivity.startTaskDetail(context, taskId, taskName, subjectName ?: "", teacherId, subjectCode)
     }
 
     private fun getTaskViewModel(fragment: Fragment): StudyTaskViewModel {
@@ -152,7 +141,7 @@ class StudyTaskRouter : BaseRouter(), IStudyTask {
     private fun toMaterialVO(material: IStudyTask.Material): MaterialVO {
         return MaterialVO(
             resUrl = material.resUrl,
-            materialType = getMaterialTypeCode(material.materialType),
+            type = getMaterialTypeCode(material.materialType),
             taskId = material.taskId,
             order = material.order,
             resName = material.resName,
@@ -180,7 +169,8 @@ class StudyTaskRouter : BaseRouter(), IStudyTask {
      */
     private fun getMaterialTypeCode(type: IStudyTask.MaterialType): Int {
         return when (type) {
-            IStudyTask.MaterialType.FILE -> 2
+            IStudyTask.MaterialType.FILE, IStudyTask.MaterialType.DOC, IStudyTask.MaterialType.PPT,
+            IStudyTask.MaterialType.XLSX, IStudyTask.MaterialType.PDF, IStudyTask.MaterialType.UNKNOWN -> 2
             IStudyTask.MaterialType.AUDIO -> 4
             IStudyTask.MaterialType.VIDEO -> 1
             IStudyTask.MaterialType.PICTURE -> 3

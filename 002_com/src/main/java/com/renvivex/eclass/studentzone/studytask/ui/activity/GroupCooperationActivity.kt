@@ -53,8 +53,8 @@ class GroupCooperationActivity : StudentBaseActivity() {
         }
     }
 
-    private val studyTaskDetailViewModel by viewModelDelegate<StudyTaskDetailViewModel>()
-    private val taskViewModel by viewModelDelegate<StudyTaskViewModel>()
+    private val studyTaskDetailViewModel by viewModelDelegate(StudyTaskDetailViewModel::class)
+    private val taskViewModel by viewModelDelegate(StudyTaskViewModel::class)
     private var isPaperType: Boolean = false
     private var releaseType: String? = null
     private lateinit var subjectOverviewBgResIds : TypedArray
@@ -105,7 +105,7 @@ class GroupCooperationActivity : StudentBaseActivity() {
             }
         }
 
-        studyTaskDetailViewModel.logout()
+        studyTaskDetailViewModel.refreshSchoolBasedIP()
         subscribeData()
         loadTaskDetail()
         bindScriptListener()
@@ -119,7 +119,7 @@ class GroupCooperationActivity : StudentBaseActivity() {
     }
 
     //H5交互的监听回调
-    private val enowJSCallListener = object : ENJSCallListener() {
+    private val enowJSCallListener = object : ENJSCallListener {
         override fun onRequest(obj: EnowRequestBean?) {
             // The request is handed to the handler so that view changes run on the thread that
             // created it, the main thread, whatever thread calls the listener.
@@ -233,24 +233,24 @@ class GroupCooperationActivity : StudentBaseActivity() {
         studyTaskDetailViewModel.observeStudyTaskDetailLoaded(this)
                 .filter { it.taskId == taskId }
                 .distinctUntilChanged(StudyTaskVO::hashCode)
-                .subscribeBy { studyTaskDetail ->
-                    updateSideBar(studyTaskDetail)
-                }
-        studyTaskDetailViewModel.observeStudyTaskDetailStatus(this).subscribeBy { status ->
+                .subscribeBy({ studyTaskDetail ->
+                    studyTaskDetail?.let { updateSideBar(it) }
+                })
+        studyTaskDetailViewModel.observeStudyTaskDetailStatus(this).subscribeBy({ status ->
             val content= findViewById<FrameLayout>(R.id.frameLayoutRoot)
             if(status == RepositoryData.Status.LOADING) {
-                addLoadingView(content)
+                content.addLoadingView()
             } else {
-                removeLoadingView(content)
+                content.removeLoadingView()
             }
-        }
+        })
         // The exact error text "network_error" is told apart from every other error before being
         // turned into a message.
         studyTaskDetailViewModel.observeStudyTaskDetailError(this)
                 .map { it == "network_error" }
                 .map { it.select(R.string.network_error, R.string.load_error) }
-                .subscribeBy { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
-        studyTaskDetailViewModel.observeGroupReportDetail(this).subscribeBy { bean ->
+                .subscribeBy({ Toast.makeText(this, it, Toast.LENGTH_SHORT).show() })
+        studyTaskDetailViewModel.observeGroupReportDetail(this).subscribeBy({ bean ->
             if (bean.groupTaskList.isNotEmpty()) {
                 bean.groupTaskList.forEach {
                     it.contributionList?.forEach {
@@ -282,10 +282,10 @@ class GroupCooperationActivity : StudentBaseActivity() {
                     }
                 }
             }
-        }
-        studyTaskDetailViewModel.observeGroupReportEnRes(this).subscribeBy {url->
+        })
+        studyTaskDetailViewModel.observeGroupReportEnRes(this).subscribeBy({url->
             findViewById<EnWebView>(R.id.document_preview).loadUrl(url)
-        }
+        })
     }
 
     /**
@@ -304,7 +304,7 @@ class GroupCooperationActivity : StudentBaseActivity() {
      * 更新右侧侧边栏信息
      */
     private fun updateSideBar(report: StudyTaskVO) {
-        findViewById<EnowSideBar>(R.id.enow_sidebar).showStudyTaskDetail(1, report, studyTaskDetailViewModel, taskViewModel)
+        findViewById<EnowSideBar>(R.id.enow_sidebar).bind(1, report, studyTaskDetailViewModel, taskViewModel)
     }
 
     override fun onDestroy() {

@@ -19,7 +19,7 @@ import com.renvivex.eclass.studentzone.base.widget.ErrorTipsView
 import com.renvivex.eclass.studentzone.base.widget.RefreshLayoutFooter
 import com.renvivex.eclass.studentzone.common.addLoadingView
 import com.renvivex.eclass.studentzone.common.removeLoadingView
-import com.renvivex.eclass.studentzone.common.take
+import com.renvivex.eclass.studentzone.common.select
 import com.renvivex.eclass.studentzone.common.subscribeBy
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.fragment.BaseFragment
@@ -66,19 +66,19 @@ class StudyTaskFragment : BaseFragment() {
     }
 
     private var drawer: StudyTaskDrawer? = null
-    override fun onCreateDrawerView(): View {
+    override fun createContentView(): View? {
         // The callback's flag picks the banner's filter icon: the yellow triangle with an orange
         // tint when true, the plain triangle when false.
         drawer = StudyTaskDrawer(context!!).apply {
             setFilterChangeCallBack {
                 if (it) {
-                    setFilterActionView(bannerView, R.drawable.ic_triangle_down_yellow, R.color.orange_ab_30)
+                    setFilterActionView(getBannerView(), R.drawable.ic_triangle_down_yellow, R.color.orange_ab_30)
                 } else {
-                    setFilterActionView(bannerView, R.drawable.ic_triangle_down)
+                    setFilterActionView(getBannerView(), R.drawable.ic_triangle_down)
                 }
                 // The banner action was replaced, so the banner has to rebuild its action view to
                 // show the new icon.
-                bannerView?.buildActionView()
+                getBannerView()?.buildActionView()
             }
         }
         // The cast returns a non-null view; the drawer was assigned just above.
@@ -87,27 +87,27 @@ class StudyTaskFragment : BaseFragment() {
 
     private fun setFilterActionView(bannerView: BannerView?, drawable: Int, colorId: Int? = null) {
         // A null colorId becomes 0, so the action keeps no explicit tint.
-        bannerView?.bannerAction = BannerView.Action(getString(R.string.filter), 0, drawable, if (colorId == null) 0 else ResourcesCompat.getColor(resources, colorId, null)) {
-            FridayUtil.instance.trackEvent(EVENT_SELECT_FILTER_ENTRANCE_CLICK)
-            drawerLayout?.e(Gravity.END)
-        }
+        bannerView?.setBannerAction(BannerView.Action(getString(R.string.filter), 0, drawable, if (colorId == null) 0 else ResourcesCompat.getColor(resources, colorId, null)) {
+            FridayUtil.trackEvent(EVENT_SELECT_FILTER_ENTRANCE_CLICK)
+            getDrawerLayout()?.openDrawer(Gravity.END)
+        })
     }
 
-    override fun onCreateBannerView(): BannerView {
+    override fun createBannerView(): BannerView? {
         return BannerView(context!!).apply {
             // The filter action starts hidden. It is posted so the call runs after the banner is
             // set up, and observeFilters shows the action again once a filter exists.
             post {
                 setBannerActionVisibility(false)
             }
-            title = getString(R.string.study_task)
+            setTitle(getString(R.string.study_task))
             setFilterActionView(this, R.drawable.ic_triangle_down)
         }
     }
 
     @SuppressLint("InflateParams")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
             setEnableHeaderTranslationContent(true)
             setEnableFooterTranslationContent(true)
             setEnableAutoLoadMore(false)
@@ -123,11 +123,11 @@ class StudyTaskFragment : BaseFragment() {
         // The footer is inflated with no parent, which is why InflateParams is suppressed above.
         timeLineAdapter = TimeLineAdapter(context!!).apply {
             setFooterView(layoutInflater.inflate(R.layout.refresh_footer, null))
-            bannerView?.let { setBannerAnimation(it) }
+            getBannerView()?.let { setBannerAnimation(it) }
         }
-        timeLineAdapter.setSeparateLine(requireView().findViewById(R.id.separateLineView))
-        timeLineAdapter.setFrameLayout(requireView().findViewById(R.id.frameLayoutTimeline))
-        requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).setOnReloadListener {
+        timeLineAdapter.setSeparateLine(view!!.findViewById(R.id.separateLineView))
+        timeLineAdapter.setFrameLayout(view!!.findViewById(R.id.frameLayoutTimeline))
+        view!!.findViewById<ErrorTipsView>(R.id.errorTipsView).setOnReloadListener {
             studyTaskViewModel.reloadStudyTasks()
         }
 
@@ -139,24 +139,24 @@ class StudyTaskFragment : BaseFragment() {
 
     override fun onBodyReady() {
         //滚动到列表顶部
-        if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isEnableRefresh) {
-            requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).scrollToPosition(0)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isEnableRefresh) {
+            view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).scrollToPosition(0)
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
     }
 
-    private inner class TimeLineAdapter(context: Context) : TimeLineRecyclerView.Adapter(context) {
+    private inner class TimeLineAdapter(context: Context) : TimeLineRecyclerView.Adapter<RecyclerView.ViewHolder>(context) {
 
         override fun createItemViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
             return createViewHolder(parent)
         }
 
-        override fun onBindViewHolder2(holder: RecyclerView.ViewHolder, position: Int) {
+        override fun bindItem(holder: RecyclerView.ViewHolder, position: Int) {
             bindViewHolder(holder as TimeLineViewHolder, position)
         }
 
         fun createViewHolder(parent: ViewGroup) = TimeLineViewHolder(
-            context,
+            context!!,
             LayoutInflater.from(context).inflate(R.layout.timeline_item, parent, false)
         )
 
@@ -187,7 +187,7 @@ class StudyTaskFragment : BaseFragment() {
                         item.studyTaskVO.totalUnSolvedNum = cancelTask.totalUnSolvedNum
                         // The query label shows only when at least one question is unsolved; zero
                         // or less hides it.
-                        item.studyTaskVO.isShowQueryLabel = (cancelTask.totalUnSolvedNum > 0)
+                        item.studyTaskVO.showQueryLabel = (cancelTask.totalUnSolvedNum > 0)
 
                         item.studyTaskVO.supportQuery = cancelTask.supportQuery
                         item.studyTaskVO.exercisesStatus = cancelTask.exercisesStatus
@@ -207,11 +207,11 @@ class StudyTaskFragment : BaseFragment() {
                     // A positive closeTaskTime adds a catching-up event on top of the status event
                     // below.
                     if (item.closeTaskTime > 0) {
-                        FridayUtil.instance.trackEventWithProps(EVENT_CLICK_CATCHING_UP,
+                        FridayUtil.trackEventWithProps(EVENT_CLICK_CATCHING_UP,
                                 mutableMapOf(FridayEventProps.subject to item.subject.name))
                     }
                     if (item.taskStatus == TASK_STATUS_FINISHED) {
-                        FridayUtil.instance.trackEventWithProps(EVENT_CLICK_MARK_DETAIL,
+                        FridayUtil.trackEventWithProps(EVENT_CLICK_MARK_DETAIL,
                                 mutableMapOf(FridayEventProps.subject to item.subject.name,
                                         FridayEventProps.messageWhether to if (item.newUpdate) 1 else 2))
                         // newUpdate is reported as 1 when set and 2 otherwise, then cleared. Only
@@ -220,17 +220,17 @@ class StudyTaskFragment : BaseFragment() {
                     }
                     when (item.taskStatus) {
                         TASK_STATUS_NOT_START -> {
-                            FridayUtil.instance.trackEventWithProps(EVENT_CLICK_START_TASK,
+                            FridayUtil.trackEventWithProps(EVENT_CLICK_START_TASK,
                                     mutableMapOf(FridayEventProps.taskId to item.taskId, FridayEventProps.releaseType to getTaskTypeName(item),
                                             FridayEventProps.questionDegree to getDifficultyName(item.taskDifficulty), FridayEventProps.subject to item.subject.name))
                         }
                         TASK_STATUS_IN_PROGRESS -> {
-                            FridayUtil.instance.trackEventWithProps(EVENT_CLICK_CONTINUE_TASK,
+                            FridayUtil.trackEventWithProps(EVENT_CLICK_CONTINUE_TASK,
                                     mutableMapOf(FridayEventProps.taskId to item.taskId, FridayEventProps.releaseType to getTaskTypeName(item),
                                             FridayEventProps.subject to item.subject.name, FridayEventProps.questionDegree to getDifficultyName(item.taskDifficulty)))
                         }
                         TASK_STATUS_FINISHED -> {
-                            FridayUtil.instance.trackEventWithProps(EVENT_CLICK_MARK, mutableMapOf(FridayEventProps.subject to item.subject.name))
+                            FridayUtil.trackEventWithProps(EVENT_CLICK_MARK, mutableMapOf(FridayEventProps.subject to item.subject.name))
                         }
                     }
                     // Routing by type id: 6 opens the exercise screens, 7 opens group cooperation,
@@ -241,12 +241,12 @@ class StudyTaskFragment : BaseFragment() {
                                 // The shared detail view model gets the query flag before the
                                 // question detail screen opens.
                                 studyTaskDetailViewModel.currentTaskSupportQuery = item.supportQuery
-                                Router.exercise?.startQuestionDetailActivity(activity!!, item.taskId, subjectName = item.subject.name)
-                                FridayUtil.instance.trackEventWithProps(EVENT_TASK_DETAIL_START_EXERCISE_CLICK, mapOf(FridayEventProps.subject to item.subject.name))
+                                Router.exercise?.startQuestionDetailActivity(activity!!, item.taskId, title = item.subject.name)
+                                FridayUtil.trackEventWithProps(EVENT_TASK_DETAIL_START_EXERCISE_CLICK, mapOf(FridayEventProps.subject to item.subject.name))
                             } else if (item.taskStatus == TASK_STATUS_NOT_START || item.taskStatus == TASK_STATUS_IN_PROGRESS) {
                                 // The boolean argument is true only for a task that has not
                                 // started. Tasks in any other status of type 6 open nothing.
-                                Router.exercise?.startAnswerQuestionActivity(activity!!, item.taskId, item.taskStatus == TASK_STATUS_NOT_START, item.type.id, subjectName = item.subject.name)
+                                Router.exercise?.startAnswerQuestionActivity(activity!!, item.taskId, item.taskStatus == TASK_STATUS_NOT_START, item.type.id, title = item.subject.name)
                             }
                         }
                         TASK_TYPE_GROUP -> {
@@ -294,24 +294,24 @@ class StudyTaskFragment : BaseFragment() {
                 })
 
         studyTaskViewModel.observeNoMoreStudyTasks(this).subscribeBy({
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(it)
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(it)
             timeLineAdapter.setFooterVisible(it)
         })
 
         studyTaskViewModel.observeStudyTasksStatus(this).subscribeBy({
             if (it == RepositoryData.Status.LOADING) {
-                drawerLayout?.f(Gravity.END)
-                if (!requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing &&
-                        !requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading) {
-                    requireView().findViewById<FrameLayout>(R.id.frameLayoutRoot).addLoadingView()
+                getDrawerLayout()?.closeDrawer(Gravity.END)
+                if (!view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing &&
+                        !view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading) {
+                    view!!.findViewById<FrameLayout>(R.id.frameLayoutRoot).addLoadingView()
                 }
             } else {
                 // Any status other than LOADING and SUCCESS counts as a failure when the refresh
                 // layout is told the load finished.
                 val success = it == RepositoryData.Status.SUCCESS
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(success)
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(success)
-                requireView().findViewById<FrameLayout>(R.id.frameLayoutRoot).removeLoadingView(true)
+                view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(success)
+                view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(success)
+                view!!.findViewById<FrameLayout>(R.id.frameLayoutRoot).removeLoadingView(true)
             }
         })
 
@@ -323,13 +323,13 @@ class StudyTaskFragment : BaseFragment() {
                     // The adapter is attached only on the first non-empty result. Until then an
                     // error shows the full-page tip with a reload button; afterwards it shows a
                     // toast.
-                    val isTimeLineAdapterEmpty = requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter == null
-                    val errorTips = getString(it.take(R.string.network_error, R.string.load_error))
+                    val isTimeLineAdapterEmpty = view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter == null
+                    val errorTips = getString(it.select(R.string.network_error, R.string.load_error))
                     if (isTimeLineAdapterEmpty) {
-                        showErrorTips(errorTips, it.take(R.drawable.ic_network_error, R.drawable.ic_load_error), true)
+                        showErrorTips(errorTips, it.select(R.drawable.ic_network_error, R.drawable.ic_load_error), true)
                     } else {
-                        if (!requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing &&
-                                !requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading) {
+                        if (!view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing &&
+                                !view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading) {
                             Toast.makeText(context, errorTips, Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -339,7 +339,7 @@ class StudyTaskFragment : BaseFragment() {
         studyTaskViewModel.observeFilters(this)
                 .map { !(it.isNone()) }
                 .subscribeBy({
-                    bannerView?.setBannerActionVisibility(it)
+                    getBannerView()?.setBannerActionVisibility(it)
                 })
 
         studyTaskDetailViewModel.observeStudyTaskDetailLoaded(this)
@@ -363,14 +363,14 @@ class StudyTaskFragment : BaseFragment() {
             // An empty result shows the empty tip without a reload button.
             showErrorTips(tips, R.drawable.ic_empty, false)
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
-            requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).visibility = View.GONE
-            requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).visibility = View.VISIBLE
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
+            view!!.findViewById<ErrorTipsView>(R.id.errorTipsView).visibility = View.GONE
+            view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).visibility = View.VISIBLE
             // The adapter is attached lazily here; the error handler treats a missing adapter as
             // "nothing shown yet".
-            if (requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter == null) {
-                requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter = timeLineAdapter
+            if (view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter == null) {
+                view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter = timeLineAdapter
             }
             timeLineAdapter.addItems(items, more)
 
@@ -378,7 +378,7 @@ class StudyTaskFragment : BaseFragment() {
                 timeLineAdapter.notifyItemRangeInserted(timeLineAdapter.itemCount, items.size)
             } else {
                 //滚动到列表顶部
-                requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).scrollToPosition(0)
+                view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).scrollToPosition(0)
                 timeLineAdapter.notifyDataSetChanged()
             }
         }
@@ -389,13 +389,13 @@ class StudyTaskFragment : BaseFragment() {
      * value.
      */
     private fun showErrorTips(errorTips: String, tipsIcon: Int, isReload: Boolean) {
-        requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).setTips(errorTips)
-        requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).setIcon(tipsIcon)
-        requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).visibility = View.VISIBLE
-        requireView().findViewById<ErrorTipsView>(R.id.errorTipsView).setReloadVisibility(if (isReload) View.VISIBLE else View.GONE)
-        requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).visibility = View.GONE
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(!isReload)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(!isReload)
+        view!!.findViewById<ErrorTipsView>(R.id.errorTipsView).setTips(errorTips)
+        view!!.findViewById<ErrorTipsView>(R.id.errorTipsView).setIcon(tipsIcon)
+        view!!.findViewById<ErrorTipsView>(R.id.errorTipsView).visibility = View.VISIBLE
+        view!!.findViewById<ErrorTipsView>(R.id.errorTipsView).setReloadVisibility(if (isReload) View.VISIBLE else View.GONE)
+        view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).visibility = View.GONE
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(!isReload)
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(!isReload)
     }
 
     private fun getTaskTypeName(item: StudyTaskVO) = item.type.name

@@ -291,7 +291,7 @@ class EnowSideBar : RelativeLayout {
         }
 
 
-        class ResViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
+        class ResViewHolder protected constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var rootLayout: View? = null
                 private set
             var titleView: TextView? = null

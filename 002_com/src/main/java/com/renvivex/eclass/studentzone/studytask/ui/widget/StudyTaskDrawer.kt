@@ -22,7 +22,7 @@ import com.renvivex.eclass.studentzone.common.getColorCompat
 import com.renvivex.eclass.studentzone.common.getColorStateListCompat
 import com.renvivex.eclass.studentzone.common.getDrawableCompat
 import com.renvivex.eclass.studentzone.common.subscribeBy
-import com.renvivex.eclass.studentzone.common.toNonNullObservable
+import com.renvivex.eclass.studentzone.common.observableNotNull
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.friday.FridayConstants
 import com.renvivex.eclass.studentzone.friday.FridayUtil
@@ -30,7 +30,7 @@ import com.renvivex.eclass.studentzone.studytask.R
 import com.renvivex.eclass.studentzone.studytask.viewmodel.StudyTaskViewModel
 import com.renvivex.eclass.studentzone.studytask.vo.task.StudyTaskFilterVO
 
-import kotlinx.android.synthetic.main.layout_study_task_drawer.*
+import kotlinx.android.synthetic.main.layout_study_task_drawer.view.*
 
 class StudyTaskDrawer @JvmOverloads constructor(
     context: Context,
@@ -73,7 +73,7 @@ class StudyTaskDrawer @JvmOverloads constructor(
 
             FridayUtil.trackEventWithProps(
                 "pad_task_filtrate_confirm_click",
-                mapOf(FridayConstants.FridayEventProps.getStuSelectCondition() to studyTaskViewModel.getSelectCondition())
+                mapOf(FridayConstants.FridayEventProps.stuSelectCondition to studyTaskViewModel.getSelectCondition())
             )
 
             // The callback gets whether any filter is selected after OK.
@@ -122,7 +122,7 @@ class StudyTaskDrawer @JvmOverloads constructor(
         // This cast throws unless the view is inflated with a FragmentActivity as its context.
         val lifecycleOwner: LifecycleOwner = context as FragmentActivity
         studyTaskViewModel.observeFilters(lifecycleOwner).subscribeBy({ renderFilters(it) })
-        changedPositions.toNonNullObservable(lifecycleOwner).subscribeBy({
+        changedPositions.observableNotNull(lifecycleOwner).subscribeBy({
             recyclerViewFilters.adapter?.notifyItemChanged(it)
         })
     }

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.renvivex.eclass.studentzone.common.getDrawable
+import com.renvivex.eclass.studentzone.common.getDrawableCompat
 import com.renvivex.eclass.studentzone.studytask.R
 import com.renvivex.eclass.studentzone.studytask.vo.task.StudyTaskVO
 import kotlinx.android.synthetic.main.layout_study_task_exercise_panel.view.*
@@ -91,7 +91,7 @@ class StudyTaskExercisePanel @JvmOverloads constructor(
             // change only its text.
             2 -> {
                 TextViewCompat.setTextAppearance(exerciseAction, R.style.button_normal)
-                exerciseAction.background = getDrawable(resources, R.drawable.selector_button_round_26_bg)
+                exerciseAction.background = resources.getDrawableCompat(R.drawable.selector_button_round_26_bg)
                 R.string.review_report
             }
             else -> {

@@ -100,22 +100,22 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             FridayUtil.trackEventWithProps("pad_task_details_learn_click", mapOf(FridayConstants.FridayPropsKey.subject to subjectName.orEmpty()))
             studyTaskDetailViewModel.courseId = assert.resId
             val materialVO = MaterialVO(uri, 5, taskId, assert.order, assert.name, false, assert.uid, true, subjectName ?: "", assert.courseWareId)
-            materialVO.supportCollection = true
+            materialVO.isSupportCollection = true
             materialVO.resourceId = assert.courseWareId
             materialVO.originType = assert.type
             materialVO.openQuery = assert.openQuery
-            materialVO.setReadTime(assert.readTime)
+            materialVO.readTime = assert.readTime.toLong()
             TaskResShowActivity.start(context, materialVO)
         }
         private val capsuleAction: (StudyTaskVO.Assert, String) -> Unit = { assert, uri ->
             FridayUtil.trackEventWithProps("pad_task_details_learn_click", mapOf(FridayConstants.FridayPropsKey.subject to subjectName.orEmpty()))
             studyTaskDetailViewModel.courseId = assert.resId
             val materialVO = MaterialVO(uri, 6, taskId, assert.order, assert.name, false, assert.uid, true, subjectName ?: "", assert.courseWareId)
-            materialVO.supportCollection = true
+            materialVO.isSupportCollection = true
             materialVO.resourceId = assert.resId
             materialVO.originType = assert.type
             materialVO.openQuery = assert.openQuery
-            materialVO.setReadTime(assert.readTime)
+            materialVO.readTime = assert.readTime.toLong()
             TaskResShowActivity.start(context, materialVO)
         }
 
@@ -166,7 +166,7 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             }, taskId, assert.order, assert.name, false, assert.uid, true, subjectName ?: "")
             applyResourceFlags(materialVO, assert)
             materialVO.openQuery = assert.openQuery
-            materialVO.setReadTime(assert.readTime)
+            materialVO.readTime = assert.readTime.toLong()
             TaskResShowActivity.start(context, materialVO)
         }
 
@@ -174,7 +174,7 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
          * Sets the same collection flags that the other open paths set inline.
          */
         private fun applyResourceFlags(materialVO: MaterialVO, assert: StudyTaskVO.Assert) {
-            materialVO.supportCollection = true
+            materialVO.isSupportCollection = true
             materialVO.resourceId = assert.resId
             materialVO.originType = assert.type
         }
@@ -221,11 +221,11 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             FridayUtil.trackEventWithProps("pad_task_details_learn_click", mapOf(FridayConstants.FridayPropsKey.subject to subjectName.orEmpty()))
             studyTaskDetailViewModel.courseId = assert.resId
             val materialVO = MaterialVO(assert.link, 3, taskId, assert.order, assert.name, false, assert.uid, true, subjectName ?: "")
-            materialVO.supportCollection = true
+            materialVO.isSupportCollection = true
             materialVO.resourceId = assert.resId
             materialVO.originType = assert.type
             materialVO.openQuery = assert.openQuery
-            materialVO.setReadTime(assert.readTime)
+            materialVO.readTime = assert.readTime.toLong()
             TaskResShowActivity.start(context, materialVO)
         }
 
@@ -233,11 +233,11 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             FridayUtil.trackEventWithProps("pad_task_details_learn_click", mapOf(FridayConstants.FridayPropsKey.subject to subjectName.orEmpty()))
             studyTaskDetailViewModel.courseId = assert.resId
             val materialVO = MaterialVO(assert.link, 4, taskId, assert.order, assert.name, false, assert.uid, true, subjectName ?: "")
-            materialVO.supportCollection = true
+            materialVO.isSupportCollection = true
             materialVO.resourceId = assert.resId
             materialVO.originType = assert.type
             materialVO.openQuery = assert.openQuery
-            materialVO.setReadTime(assert.readTime)
+            materialVO.readTime = assert.readTime.toLong()
             TaskResShowActivity.start(context, materialVO)
         }
 
@@ -245,11 +245,11 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             FridayUtil.trackEventWithProps("pad_task_details_learn_click", mapOf(FridayConstants.FridayPropsKey.subject to subjectName.orEmpty()))
             studyTaskDetailViewModel.courseId = assert.resId
             val materialVO = MaterialVO(assert.link, 1, taskId, assert.order, assert.name, false, assert.uid, true, subjectName ?: "")
-            materialVO.supportCollection = true
+            materialVO.isSupportCollection = true
             materialVO.resourceId = assert.resId
             materialVO.originType = assert.type
             materialVO.openQuery = assert.openQuery
-            materialVO.setReadTime(assert.readTime)
+            materialVO.readTime = assert.readTime.toLong()
             TaskResShowActivity.start(context, materialVO)
         }
 

@@ -31,7 +31,7 @@ class OfficeFileView(context: Context, attrs: AttributeSet) : RelativeLayout(con
 
     companion object
 
-    private var playListener: TaskResourceListener? = null
+    private var resourceListener: TaskResourceListener? = null
     private lateinit var webView: WebView
     private lateinit var titleTextView: TextView
     private var headerLayout: View? = null
@@ -50,7 +50,7 @@ class OfficeFileView(context: Context, attrs: AttributeSet) : RelativeLayout(con
         val view = LayoutInflater.from(context).inflate(R.layout.widget_office_file_view, this, true)
         // Closing only notifies a listener if setPlayListener has been called.
         view.findViewById<View>(R.id.view_close_view).setOnClickListener {
-            playListener?.onCloseWin()
+            resourceListener?.onCloseWin()
         }
         titleTextView = view.findViewById(R.id.text_view_file_name)
         headerLayout = view.findViewById(R.id.rlHeaderLayout)
@@ -178,7 +178,7 @@ class OfficeFileView(context: Context, attrs: AttributeSet) : RelativeLayout(con
     }
 
     fun setPlayListener(listener: TaskResourceListener) {
-        playListener = listener
+        resourceListener = listener
     }
 
     private fun loadHtml(webView: WebView, html: String, backgroundColor: Int?) {

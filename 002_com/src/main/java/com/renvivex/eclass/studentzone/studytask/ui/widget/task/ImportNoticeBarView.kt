@@ -34,12 +34,12 @@ class ImportNoticeBarView @JvmOverloads constructor(
         // Both rows report the same uid and resType; before setData is called a tap does nothing.
         llReplayLayout.setOnClickListener {
             message?.let {
-                questionCallBack?.invoke(it.uid, it.resType)
+                questionCallBack?.invoke(it.uid, it.getResType())
             }
         }
         llRecommendLayout.setOnClickListener {
             message?.let {
-                questionCallBack?.invoke(it.uid, it.resType)
+                questionCallBack?.invoke(it.uid, it.getResType())
             }
         }
     }
@@ -58,11 +58,11 @@ class ImportNoticeBarView @JvmOverloads constructor(
         // The message is stored before the validity check, but an invalid one leaves the bar
         // hidden, so its rows cannot be tapped.
         this.message = message
-        if (!message.isValid) {
+        if (!message.isValid()) {
             return
         }
         visibility = View.VISIBLE
-        if (message.isRecommend) {
+        if (message.isRecommend()) {
             llRecommendLayout.visibility =  View.VISIBLE
             tvRecommendNotice.text =
                 resources.getString(
@@ -73,7 +73,7 @@ class ImportNoticeBarView @JvmOverloads constructor(
         } else {
             llReplayLayout.visibility =  View.VISIBLE
             when {
-                message.isQuestion -> {
+                message.isQuestion() -> {
                     tvLikeMsgView.text = resources.getString(
                         R.string.recommend_new_replay_question,
                         message.teacherName,

@@ -60,7 +60,7 @@ class QueryQuestionDrawerView  @JvmOverloads constructor(
     fun showQuestion(vo:QuestionVO?) {
        // With no drawer layout set, nothing opens and the data is not bound either.
        drawerLayout?.apply {
-           e(Gravity.END)
+           openDrawer(Gravity.END)
            setData(vo)
        }
     }
@@ -70,36 +70,36 @@ class QueryQuestionDrawerView  @JvmOverloads constructor(
     fun setData(vo:QuestionVO?) {
         vo?.apply {
             //header
-            if (isSolved()) {
-                findViewById<TextView>(R.id.tvMarkSolved).setTextColor(ResourcesCompat.b(resources, R.color.textPrimary, null))
+            if (isSolved) {
+                findViewById<TextView>(R.id.tvMarkSolved).setTextColor(ResourcesCompat.getColor(resources, R.color.textPrimary, null))
                 findViewById<TextView>(R.id.tvMarkSolved).text = resources.getString(R.string.task_query_mark_unsolved)
                 findViewById<ImageView>(R.id.imgMarkResolve).visibility = View.VISIBLE
             } else{
-                findViewById<TextView>(R.id.tvMarkSolved).setTextColor(ResourcesCompat.b(resources, R.color.primary, null))
+                findViewById<TextView>(R.id.tvMarkSolved).setTextColor(ResourcesCompat.getColor(resources, R.color.primary, null))
                 findViewById<TextView>(R.id.tvMarkSolved).text = resources.getString(R.string.task_query_mark_solved)
                 findViewById<ImageView>(R.id.imgMarkResolve).visibility = View.INVISIBLE
             }
-            if (isPromotedByTeacher()) {
+            if (isPromotedByTeacher) {
                 findViewById<LinearLayout>(R.id.llTeacherPromote).visibility = View.VISIBLE
             }
             findViewById<TextView>(R.id.tvQueryContent).text = myQuery
-            val queryTime = getQueryTime()
+            val queryTime = this.queryTime
             // A null time keeps the text already in the view.
             queryTime?.let {
                 findViewById<TextView>(R.id.tvQueryTime).text = it
             }
 
-            if (isTeacherFeedBack()) {
+            if (isTeacherFeedBack) {
                 //老师回复的问题
                 findViewById<FrameLayout>(R.id.flTeacherMark).visibility = View.VISIBLE
-                val label = context.getString(R.string.task_query_teacher_comment,getTeacherName())
+                val label = context.getString(R.string.task_query_teacher_comment,teacherName)
                 findViewById<TextView>(R.id.tvTeacherCommentLabel).text = label
-                var avatar = getTeacherAvatar()
+                var avatar = teacherAvatar
                 // 37.33dp matches the avatar size used in setupViews.
                 var dp2px = DensityUtils.dp2px(context,37.33f)
                 ImageLoader.displayUrlRounded(avatar,R.drawable.student_default_avatar,dp2px,avatarView!!)
-                findViewById<TextView>(R.id.tvTeacherCommentContent).text = getTeacherRemark()
-                val commentTime = getTeacherCommentTime()
+                findViewById<TextView>(R.id.tvTeacherCommentContent).text = teacherRemark
+                val commentTime = teacherCommentTime
                findViewById<TextView>(R.id.tvPromoteTime).text = commentTime
             } else{
                 findViewById<FrameLayout>(R.id.flTeacherMark).visibility = View.GONE

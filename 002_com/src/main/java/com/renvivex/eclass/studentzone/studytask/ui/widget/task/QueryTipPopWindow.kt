@@ -55,7 +55,7 @@ class QueryTipPopWindow @JvmOverloads constructor(private val context: Context, 
             // 16 is in sp.
             setLineSpacing(8f,1f)
             setPadding(0, DensityUtils.dp2px(context,16f),0,0)
-            setTextColor(ContextCompat.c(context,R.color.white))
+            setTextColor(ContextCompat.getColor(context,R.color.white))
             // Qualified because inside apply the bare name means the TextView's own maxLines.
             maxLines = this@QueryTipPopWindow.maxLines
             ellipsize = TextUtils.TruncateAt.END

@@ -158,7 +158,7 @@ class TaskInfoDrawerView @JvmOverloads constructor(
      */
     fun setMaterialCallBack(action: (InteractionVO.Material) -> Unit) {
         findViewById<RecyclerView>(R.id.materialRecyclerView).let {
-            (it.adapter as MaterialItemAdapter?)?.setMaterialClickListener(action)
+            (it.adapter as MaterialItemAdapter?)?.materialClickListener = action
         }
 
     }
@@ -172,7 +172,7 @@ class TaskInfoDrawerView @JvmOverloads constructor(
         findViewById<RecyclerView>(R.id.queryRecyclerView).let {
             (it.adapter as QueryItemAdapter?)?.apply {
                 selectedIndex = 2
-                setQuestionClickListener(action)
+                questionClickListener = action
             }
         }
 

@@ -61,7 +61,7 @@ class AudioPlayView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         // after the view is dismissed.
         mCloseView.setOnClickListener {
             mAudioPlayBarView.stopPlayback()
-            playListener?.onTaskResourceChange()
+            playListener?.onCloseWin()
         }
 
         mAudioPlayBarView.setPlayListener(object : AudioPlayBarView.AudioPlayListener {
@@ -97,7 +97,7 @@ class AudioPlayView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // The shared player instance is stopped whenever this view leaves the window.
-        RecordVoicePlayer.getInstance().stop()
+        RecordVoicePlayer.instance.stop()
     }
 
     fun setDisplayName(resName: String) {

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
-import com.renvivex.eclass.studentzone.base.widget.ZoomImageView
+import com.renvivex.eclass.client.view.photo.ZoomImageView
 import com.renvivex.eclass.studentzone.common.ImageLoader
 import com.renvivex.eclass.studentzone.studytask.R
 import com.renvivex.eclass.studentzone.widget.resource.TaskResourceListener
@@ -26,7 +26,7 @@ class PictureShowView(context: Context, attrs: AttributeSet) : RelativeLayout(co
 
         // Closing only notifies the listener, since a picture has no playback to stop.
         findViewById<View>(R.id.view_close_view).setOnClickListener {
-            playListener?.onTaskResourceChange()
+            playListener?.onCloseWin()
         }
     }
 

@@ -153,7 +153,7 @@ class VideoPlayView : RelativeLayout, IQueryAction {
                         MESSAGE_PLAY_SEEK -> {
                             // Reported before the seek, with the length, a value read from the
                             // player, and the dragged target.
-                            ExamEventHandler.instance.notifyTimerTick(
+                            ExamEventHandler.notifyTimerTick(
                                 mDuration.toLong(),
                                 player.currentPosition,
                                 mPlayPosition.toLong()
@@ -241,7 +241,7 @@ class VideoPlayView : RelativeLayout, IQueryAction {
                         // active yet or right after the clip ended.
                         if (!mPlaybackActive || mPlayEnded) {
                             mPlayEnded = false
-                            ExamEventHandler.instance.notifyTimerState(true, mDuration.toLong(), 0)
+                            ExamEventHandler.notifyTimerState(true, mDuration.toLong(), 0)
                         }
                         // The first READY while playing seeks to the stored mPlayPosition, shows
                         // the bars and schedules their hide. Later READY states take the branch
@@ -336,7 +336,7 @@ class VideoPlayView : RelativeLayout, IQueryAction {
             playResource(mResourcePath!!)
         } else {
             if (mDuration > 0) {
-                ExamEventHandler.instance.notifyTimerState(true, mDuration.toLong(), mPlayPosition.toLong())
+                ExamEventHandler.notifyTimerState(true, mDuration.toLong(), mPlayPosition.toLong())
             }
             player.playWhenReady = true
         }
@@ -359,7 +359,7 @@ class VideoPlayView : RelativeLayout, IQueryAction {
             showControls()
         }
         // The timer is told of the stop in both branches, with the stored position.
-        ExamEventHandler.instance.notifyTimerState(false, mDuration.toLong(), mPlayPosition.toLong())
+        ExamEventHandler.notifyTimerState(false, mDuration.toLong(), mPlayPosition.toLong())
     }
 
     private fun showControlsAndScheduleHide() {

@@ -1,0 +1,156 @@
+package com.renvivex.eclass.studentzone.studytask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvivex.eclass.studentzone.activity.BaseMainActivity;
+import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
+import com.renvivex.eclass.studentzone.router.Router;
+import com.renvivex.eclass.studentzone.studytask.ui.activity.GroupCooperationActivity;
+import com.renvivex.eclass.studentzone.studytask.ui.activity.StudyTaskDetailActivity;
+import com.renvivex.eclass.studentzone.studytask.ui.activity.TaskResShowActivity;
+import com.renvivex.eclass.studentzone.studytask.ui.widget.resource.video.VideoPlayView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import com.renvivex.eclass.studentzone.studytask.ui.widget.TaskView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.LessonsServer;
+
+/** The study-task tab as the main screen hosts it: the router's fragment lists the server's tasks; a tap opens the detail. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyTaskTabTest {
+
+    /** The main screen's frame with tab 0, as MainActivity fills it from the router. */
+    public static class Host extends BaseMainActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            initLayout();
+            getSupportFragmentManager().beginTransaction()
+                    .add(com.renvivex.eclass.studentzone.base.R.id.container, Router.INSTANCE.getStudyTask().getFragment())
+                    .commitNow();
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        LessonsServer.start();
+        LessonsServer.load(StudyTaskListTest.TASKS);
+        LessonsServer.log().clear();
+        StudentDBHelper.INSTANCE.openDatabase("u1");
+    }
+
+    @After
+    public void close() {
+        StudentDBHelper.INSTANCE.getDatabase().close();
+        StudentDBHelper.INSTANCE.release();
+    }
+
+    private static List<TaskView> rows(RecyclerView list) {
+        List<TaskView> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TaskView row = list.getChildAt(i).findViewById(R.id.taskView);
+            if (row != null) out.add(row);
+        }
+        return out;
+    }
+
+    private static String name(TaskView row) {
+        return ((TextView) row.findViewById(R.id.textViewTaskName)).getText().toString();
+    }
+
+    /** A task of the given type with a video among its materials and a group with its courseware. */
+    private static final String ONE_TASK = "{\"tasks\":[{\"taskId\":\"g1\",\"taskName\":\"Bridges\",\"taskType\":%d,"
+            + "\"subjectCode\":\"math\",\"subjectName\":\"Math\",\"createTime\":1700000400000,"
+            + "\"materials\":[{\"link\":\"http://127.0.0.1:1/bridge.mp4\",\"type\":1,\"name\":\"Bridge video\",\"uid\":\"m1\"}],"
+            + "\"groups\":[{\"groupName\":\"Team A\",\"courseId\":\"c1\",\"usedTime\":\"125\",\"assessLeve\":\"1\","
+            + "\"contributionList\":[{\"studentId\":\"u1\",\"contribution\":40}]}]}]}";
+
+    /** The tab shows the one task; a tap on it gives the screen it opens. */
+    private static Intent tapTheOnlyTask() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView list = host.findViewById(R.id.recyclerViewTimeline);
+        StudyTaskListTest.await(() -> rows(list).size() == 1 && name(rows(list).get(0)).equals("Bridges"));
+        rows(list).get(0).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    @Test
+    public void aGroupTaskOpensItsGroupsReportAndCourseware() throws Exception {
+        LessonsServer.load(String.format(ONE_TASK, 7));
+        Intent group = tapTheOnlyTask();
+        assertEquals(GroupCooperationActivity.class.getName(), group.getComponent().getClassName());
+
+        GroupCooperationActivity screen = Robolectric.buildActivity(GroupCooperationActivity.class, group).setup().get();
+        StudyTaskListTest.await(() -> "Team A".contentEquals(((TextView) screen.findViewById(R.id.textViewSubTitle)).getText()));
+        assertEquals("02:05", ((TextView) screen.findViewById(R.id.time_tv)).getText().toString());
+        assertEquals("40", ((TextView) screen.findViewById(R.id.contribution_tv)).getText().toString());
+        WebView page = screen.findViewById(R.id.document_preview);
+        String code = LessonsServer.data().getAsJsonObject("enAccessCodes").get("c1").getAsString();
+        StudyTaskListTest.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("cid=c1&accessCode=" + code));
+    }
+
+    @Test
+    public void aMaterialOfTheDetailOpensInItsViewer() throws Exception {
+        LessonsServer.load(String.format(ONE_TASK, 1));
+        StudyTaskDetailActivity detail = Robolectric.buildActivity(StudyTaskDetailActivity.class, tapTheOnlyTask()).setup().get();
+        ViewGroup resources = detail.findViewById(R.id.studyTaskResourceLayout);
+        RecyclerView materials = null;
+        for (int i = 0; i < resources.getChildCount(); i++) {
+            if (resources.getChildAt(i) instanceof RecyclerView) materials = (RecyclerView) resources.getChildAt(i);
+        }
+        RecyclerView grid = materials;
+        StudyTaskListTest.await(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.linearLayoutRoot).performClick();
+
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TaskResShowActivity.class.getName(), viewer.getComponent().getClassName());
+        TaskResShowActivity shown = Robolectric.buildActivity(TaskResShowActivity.class, viewer).setup().get();
+        ViewGroup container = shown.findViewById(R.id.resource_container);
+        assertTrue(container.getChildAt(0) instanceof VideoPlayView);
+    }
+
+    @Test
+    public void tabListsTheServersTasksAndATapOpensTheDetail() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView list = host.findViewById(R.id.recyclerViewTimeline);
+        StudyTaskListTest.await(() -> {
+            List<String> names = new ArrayList<>();
+            for (TaskView row : rows(list)) names.add(name(row));
+            return names.equals(Arrays.asList("Fractions", "Poems", "Decimals"));
+        });
+
+        for (TaskView row : rows(list)) if (name(row).equals("Poems")) row.performClick();
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals(StudyTaskDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        LessonsServer.log().clear();
+        StudyTaskDetailActivity screen = Robolectric.buildActivity(StudyTaskDetailActivity.class, detail).setup().get();
+        StudyTaskListTest.await(() -> LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /api/course/v1/tasks/t2/student")));
+        StudyTaskListTest.await(() -> screen.findViewById(R.id.studyTaskProgressPanel).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) screen.findViewById(R.id.textViewToolbarTitle)).getText().toString().contains("Poems"));
+    }
+}
