@@ -118,13 +118,19 @@ public final class CourseRoutes {
         item.add("finish_time", history == null ? null : history.get("finish_time"));
         JsonObject module = new JsonObject();
         JsonArray stages = new JsonArray();
-        stages.add("do_question");
-        stages.add("course_summary");
+        stages.add("exercise");
+        stages.add("summary");
         module.add("all_stages", stages);
-        String stage = history == null || unanswered(history) != null ? "do_question" : "course_summary";
-        module.addProperty("current_stage", stage);
-        module.addProperty("current_activity", stage);
+        boolean answering = history == null || unanswered(history) != null;
+        module.addProperty("current_stage", answering ? "exercise" : "summary");
+        module.addProperty("current_activity", answering ? "do_question" : "course_summary");
         module.addProperty("status", status);
+        JsonObject pattern = new JsonObject();
+        pattern.add("id", course.get("id"));
+        pattern.add("name", course.get("name"));
+        pattern.add("names", new JsonArray());
+        pattern.add("tags", new JsonArray());
+        module.add("question_pattern", pattern);
         if (history != null && status == 2) {
             JsonObject score = new JsonObject();
             score.addProperty("tag", scoreTag(history));

@@ -3,9 +3,11 @@ package com.lantara.xizhi_course
 import android.app.Application
 import android.support.annotation.Keep
 
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lantara.xizhi_course.business.constants.CourseType
 import com.alibaba.android.arouter.launcher.ARouter
+import com.lantara.xizhi_course.business.courselist.CourseListActivity
 import com.lantara.xizhi_course.dto.ResultBean
 import com.lantara.xizhi_course.net.CourseHttpServiceManager
 import com.lantara.xizhi_course.router.RouterActivity
@@ -28,7 +30,7 @@ object XiZhiCourse {
     }
 
     fun launchCourseListPage() {
-        ARouter.getInstance().build("/xizhitopiclib/CourseListActivity").navigation()
+        ActivityUtils.startActivity(CourseListActivity::class.java)
     }
 
     fun launchCoursePage(courseId: String) {

@@ -4,10 +4,19 @@ import static com.lantara.xizhi_math_sdk.XizhiMathSdkTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lantara.xizhi_common.base.AsyncCallback;
+import com.lantara.xizhi_course.business.courselist.CourseListActivity;
 import com.lantara.xizhi_course.business.doproblems.DoProblemsPresenter;
 import com.lantara.xizhi_course.business.doproblems.IDoProblemsView;
 import com.lantara.xizhi_course.dto.ResultBean;
@@ -18,6 +27,7 @@ import com.lantara.xizhi_course.dto.data.CourseQuestionTeachData;
 import com.lantara.xizhi_course.dto.data.courselist.CourseListPageData;
 import com.lantara.xizhi_course.dto.data.courselist.HomeworkCourse;
 import com.lantara.xizhi_course.net.CourseHttpServiceManager;
+import com.lantara.xizhi_course.router.RouterActivity;
 import com.lantara.xizhi_math_sdk.XizhiMathSdk;
 import com.lorvora.xizhi_net.base.BaseSubscriber;
 import com.lorvora.xizhi_net.dto.ErrorData;
@@ -97,6 +107,14 @@ public class CourseTest {
         return null;
     }
 
+    /** The next activity the app starts, once it has started one. */
+    static Intent started(Application app) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+
     private static List<HomeworkCourse> list(int type) throws InterruptedException {
         List<HomeworkCourse> courses = new ArrayList<>();
         List<Object> done = new ArrayList<>();
@@ -106,6 +124,28 @@ public class CourseTest {
         }, type, 1);
         await(() -> !done.isEmpty());
         return courses;
+    }
+
+    /** J12: the list (from the SDK's entry) shows the courses; a card begins its course and opens its step. */
+    @Test
+    public void theListShowsTheCoursesAndACardBeginsOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouterTables.load(app);
+        XizhiMathSdk.INSTANCE.launchCourseListPage();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class, intent).setup().get();
+        RecyclerView unfinished = activity.findViewById(R.id.rv_topiclist);
+        await(() -> unfinished.getChildCount() > 2);
+        assertEquals("一元二次方程", ((TextView) unfinished.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("开始上课", ((TextView) unfinished.getChildAt(0).findViewById(R.id.tv_bottom)).getText().toString());
+
+        unfinished.getChildAt(1).performClick();
+        await(() -> history("c2") != null);
+        Intent next = started(app);
+        assertEquals(RouterActivity.class.getName(), next.getComponent().getClassName());
+        Bundle step = next.getBundleExtra("bundle");
+        assertEquals("do_question", step.getString("activity"));
+        assertEquals("c2", step.getString("courseId"));
     }
 
     @Test

@@ -46,15 +46,15 @@ class CourseListFragment :
      */
     override fun onStart() {
         super.onStart()
-        val mSwipeLayout = requireView().findViewById<AutoSwipeRefreshLayout>(R.id.srl_topiclist)
+        val mSwipeLayout = view!!.findViewById<AutoSwipeRefreshLayout>(R.id.srl_topiclist)
         mSwipeLayout.autoRefresh()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val mSwipeLayout = requireView().findViewById<AutoSwipeRefreshLayout>(R.id.srl_topiclist)
+        val mSwipeLayout = view!!.findViewById<AutoSwipeRefreshLayout>(R.id.srl_topiclist)
         mSwipeLayout.setOnRefreshListener(this)
 
-        val mRecyclerView = requireView().findViewById<RecyclerView>(R.id.rv_topiclist)
+        val mRecyclerView = view!!.findViewById<RecyclerView>(R.id.rv_topiclist)
         val mLinearLayoutManager = LinearLayoutManager(context)
         mRecyclerView.layoutManager = mLinearLayoutManager
         // Load-more from scrolling calls loadData(false), while pull-to-refresh calls
@@ -66,7 +66,7 @@ class CourseListFragment :
                 }
             })
         }
-        requireView().findViewById<RecyclerView>(R.id.rv_topiclist)
+        view!!.findViewById<RecyclerView>(R.id.rv_topiclist)
                 .addOnScrollListener(ryScrollListener!!)
 
         mAdapter = CourseListAdapter()
@@ -77,7 +77,7 @@ class CourseListFragment :
                 return mPresenter!!.isHasUnfinishedCourse
             }
         })
-        requireView().findViewById<RecyclerView>(R.id.rv_topiclist).adapter = mAdapter
+        view!!.findViewById<RecyclerView>(R.id.rv_topiclist).adapter = mAdapter
     }
 
     override fun onRefresh() {
@@ -88,17 +88,17 @@ class CourseListFragment :
      * 设置脚布局状态（loading,加载失败，加载完成）
      */
     override fun setFooterState(state: Int) {
-        val xizhiErrorView = requireView().findViewById<XizhiErrorView>(R.id.error_view)
+        val xizhiErrorView = view!!.findViewById<XizhiErrorView>(R.id.error_view)
         mAdapter!!.setFooterState(state)
     }
 
-    override fun addData(homeworkCourse: MutableList<HomeworkCourse>) {
+    override fun addData(homeworkCourse: List<HomeworkCourse>) {
         mAdapter!!.addData(homeworkCourse)
     }
 
-    override fun setData(homeworkCourse: MutableList<HomeworkCourse>) {
+    override fun setData(homeworkCourse: List<HomeworkCourse>) {
         //界面显示或隐藏
-        val xizhiErrorView = requireView().findViewById<XizhiErrorView>(R.id.error_view)
+        val xizhiErrorView = view!!.findViewById<XizhiErrorView>(R.id.error_view)
         // The error view shows only when a full reload returns an empty list; addData never
         // changes its visibility.
         xizhiErrorView.isVisible(homeworkCourse.isEmpty())
@@ -108,7 +108,7 @@ class CourseListFragment :
     override fun closeProDialog() {
         //刷新完成
         ryScrollListener!!.setLoadingMore(false)
-        val mSwipeLayout = requireView().findViewById<AutoSwipeRefreshLayout>(R.id.srl_topiclist)
+        val mSwipeLayout = view!!.findViewById<AutoSwipeRefreshLayout>(R.id.srl_topiclist)
         mSwipeLayout.isRefreshing = false
     }
 

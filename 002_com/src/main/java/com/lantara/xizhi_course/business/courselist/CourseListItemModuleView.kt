@@ -37,7 +37,7 @@ class CourseListItemModuleView @JvmOverloads constructor(context: Context, attrs
         // and any other status uses #FF84889B.
         findViewById<TextView>(R.id.tv_on_going).setVisibility(if (data.status == 1) View.VISIBLE else View.GONE)
         findViewById<QFlexibleRichTextView>(R.id.tv_pattern).setTextColor(if (data.status == 1 || data.status == 2) "#FF5584F2" else "#FF84889B")
-        findViewById<QFlexibleRichTextView>(R.id.tv_pattern).text = data.question_pattern.name
+        findViewById<QFlexibleRichTextView>(R.id.tv_pattern).setText(data.question_pattern.name)
         if (haveScore) {
             // Tags other than S, A and B, or a null tag, fall back to xizhi_topic_img_score_b.
             var scoreImg = mScoreImgMap[data.score?.tag]

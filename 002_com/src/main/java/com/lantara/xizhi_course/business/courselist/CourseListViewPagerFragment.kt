@@ -24,7 +24,7 @@ class CourseListViewPagerFragment : BaseFragment() {
 
     override fun initView() {
         // Must fill mData before the adapter reads its size.
-        initData()
+        initPages()
         val adapter = object : FragmentPagerAdapter(fragmentManager) {
             override fun getCount(): Int {
                 return mData.size
@@ -42,7 +42,7 @@ class CourseListViewPagerFragment : BaseFragment() {
             .bindViewPager(view!!.findViewById<ViewPager>(R.id.vp_topiclist))
     }
 
-    private fun initData() {
+    private fun initPages() {
         // Order sets tab position: index 0 is create(false), index 1 is create(true).
         mData.add(CourseListFragment.create(false))
         mData.add(CourseListFragment.create(true))

@@ -19,7 +19,7 @@ data class HomeworkCourse(
     }
 
     // First module not yet finished; falls back to the last module when all are done.
-    fun getCurrentModule(): HomeworkCourseModule? {
+    val currentModule: HomeworkCourseModule? get() {
         var result: HomeworkCourseModule? = null
         for (module in homework_course_modules) {
             // Assigned before the check, so a fully done list leaves the last module here. An

@@ -15,7 +15,7 @@ data class HomeworkCourseModule(
      * Index of current_stage in all_stages, e.g. [a, b, c] with b gives 1. Null or unlisted gives
      * 0, like the first stage.
      */
-    fun getModuleProgress(): Int {
+    val moduleProgress: Int get() {
         all_stages.forEachIndexed { index, s ->
             if (current_stage == s) return index
         }
