@@ -191,8 +191,9 @@ public final class StudyTaskRoutes {
     }
 
     private static void addFilter(JsonArray to, List<String> seen, String text, String value) {
-        if (value == null || seen.contains(to.hashCode() + value)) return;
-        seen.add(to.hashCode() + value);
+        // keyed by the array's identity: its hashCode changes with each filter added
+        if (value == null || seen.contains(System.identityHashCode(to) + value)) return;
+        seen.add(System.identityHashCode(to) + value);
         JsonObject f = new JsonObject();
         f.addProperty("text", text == null ? value : text);
         f.addProperty("value", value);

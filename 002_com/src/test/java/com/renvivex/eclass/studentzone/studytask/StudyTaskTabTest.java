@@ -132,6 +132,34 @@ public class StudyTaskTabTest {
         assertTrue(container.getChildAt(0) instanceof VideoPlayView);
     }
 
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (TaskView row : rows(list)) names.add(name(row));
+        return names;
+    }
+
+    private static TextView chip(ViewGroup filters, String text) {
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            View v = filters.getChildAt(i);
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        }
+        return null;
+    }
+
+    @Test
+    public void theDrawersSubjectNarrowsTheList() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView list = host.findViewById(R.id.recyclerViewTimeline);
+        StudyTaskListTest.await(() -> names(list).equals(Arrays.asList("Fractions", "Poems", "Decimals")));
+
+        RecyclerView filters = host.findViewById(R.id.recyclerViewFilters);
+        StudyTaskListTest.await(() -> chip(filters, "Math") != null);
+        chip(filters, "Math").performClick();
+        host.findViewById(R.id.textViewOK).performClick();
+        StudyTaskListTest.await(() -> names(list).equals(Arrays.asList("Fractions", "Decimals")));
+        assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /api/course/v1/tasks/student") && l.contains("subjectCodes=math")));
+    }
+
     @Test
     public void tabListsTheServersTasksAndATapOpensTheDetail() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();

@@ -46,16 +46,15 @@ class ExerciseRouter : BaseRouter(), IExercise {
                 sourceType, subjectName, isFirstTime)
     }
 
-    override fun startQueryInputActivity(fragmentActivity: FragmentActivity, questionId: String, subject: Int,
-                                         taskId: String, canSkip: Boolean, subjectName: String,
-                                         callback: ((Pair<String, String>?) -> Unit)?) {
+    override fun pickExercise(fragmentActivity: FragmentActivity, questionId: String, subject: Int,
+                              taskId: String, canSkip: Boolean, subjectName: String,
+                              callback: (Pair<String, String>) -> Unit) {
         QueryInputActivity.start(fragmentActivity, questionId, subject, taskId, canSkip, subjectName)
         // The observer lives as long as fragmentActivity. Each call adds one more observer, so
-        // repeated calls invoke callback once per observer for each value. A null pair reaches
-        // callback unchanged.
+        // repeated calls invoke callback once per observer for each value. A null pair is dropped.
         getQueryQuestionViewModel(fragmentActivity).pair.observe(fragmentActivity,
                 Observer {
-                    callback?.invoke(it)
+                    it?.let(callback)
                 })
     }
 
@@ -67,13 +66,13 @@ class ExerciseRouter : BaseRouter(), IExercise {
         TaskPaperReportActivity.start(context, taskId)
     }
 
-    override fun openExerciseResult(context: Context, taskId: String, stuDoTaskId: String?, uuid: String?) {
+    override fun openExerciseResult(context: Context, taskId: String, stuDoTaskId: String, uuid: String) {
         // uuid is passed on as questionType.
         QuestionDetailActivity.startWithExtras(context, taskId, stuDoTaskId = stuDoTaskId, questionType = uuid)
     }
 
     override fun openExerciseReport(context: Context, taskId: String, isSmartReview: Boolean, isTask: Boolean,
-                                    subjectName: String, subjectId: String?, releaseType: String?) {
+                                    subjectName: String, subjectId: String, releaseType: String) {
         TaskPaperAnswerActivity.start(context, taskId, isSmartReview, isTask, subjectName,
                 subjectId, releaseType)
     }
@@ -83,7 +82,7 @@ class ExerciseRouter : BaseRouter(), IExercise {
         QuestionDetailActivity.startWithExtras(context, taskId, hasDetail, position, isTask, stuDoTaskId, questionType)
     }
 
-    override fun getTaskDoneStatusSync(fragment: Fragment, queryTaskId: String, callback: (Boolean) -> Unit) {
+    override fun loadExerciseStatus(fragment: Fragment, queryTaskId: String, callback: (Boolean) -> Unit) {
         // A null result or null data is dropped, so callback only ever gets a non-null Boolean and
         // may never run.
         getRecommendAnswerViewModel(fragment).getTaskDoneStatus(queryTaskId)
@@ -104,12 +103,12 @@ class ExerciseRouter : BaseRouter(), IExercise {
         })
     }
 
-    override fun initWrongTypes(application: Application, fragmentActivity: FragmentActivity) {
+    override fun init(application: Application, fragmentActivity: FragmentActivity) {
         // application must be a CommonApplication or the cast throws ClassCastException. Results
         // without data are ignored, leaving the wrong types unchanged.
         getErrorReasonViewModel(fragmentActivity).loadWrongAnswerReasons().observe(fragmentActivity, Observer { reasons ->
             reasons?.data?.let {
-                (application as CommonApplication).setWrongTypes(it)
+                (application as CommonApplication).wrongTypes = it
             }
         })
     }

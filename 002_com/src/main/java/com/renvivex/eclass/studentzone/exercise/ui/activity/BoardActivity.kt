@@ -58,8 +58,8 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
     protected var imageDisplayView: IImageDisplayView? = null
 
     protected var shadeHidden = true
-    protected val imagePickerViewModel: ImagePickerViewModel by viewModelDelegate(this, ImagePickerViewModel::class)
-    protected val drawBoardViewModel: DrawBoardViewModel by viewModelDelegate(this, DrawBoardViewModel::class)
+    protected val imagePickerViewModel: ImagePickerViewModel by viewModelDelegate(ImagePickerViewModel::class)
+    protected val drawBoardViewModel: DrawBoardViewModel by viewModelDelegate(DrawBoardViewModel::class)
 
     private val savePhotoPath =
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() +

@@ -39,7 +39,7 @@ class KnowledgeCardActivity: FragmentActivity() {
     private var titles:MutableList<String> = mutableListOf()
     private var detailTitles: MutableList<String> = mutableListOf()
 
-    private val zoneViewModel: KnowledgesCardsModel by viewModelDelegate()
+    private val zoneViewModel: KnowledgesCardsModel by viewModelDelegate(KnowledgesCardsModel::class)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

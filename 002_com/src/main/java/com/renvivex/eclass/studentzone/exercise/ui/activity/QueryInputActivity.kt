@@ -46,8 +46,8 @@ class QueryInputActivity : StudentBaseActivity(){
     private var posted = false
     private var type: Int = 0
     private var fromTaskResult = false
-    private var taskViewModel: ExerciseQuestionViewModel by viewModelDelegate()
-    private val queryQuestionViewModel: QueryQuestionViewModel by viewModelDelegate()
+    private val taskViewModel: ExerciseQuestionViewModel by viewModelDelegate(ExerciseQuestionViewModel::class)
+    private val queryQuestionViewModel: QueryQuestionViewModel by viewModelDelegate(QueryQuestionViewModel::class)
     private var questionId: String = ""
     private var taskId: String = ""
     private var subjectName: String = ""

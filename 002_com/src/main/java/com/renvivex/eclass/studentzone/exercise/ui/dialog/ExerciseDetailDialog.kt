@@ -44,12 +44,9 @@ class ExerciseDetailDialog(
     companion object
 
     private val starIcons =
-        InitContentProvider.getInstance().resources.obtainTypedArray(R.array.learning_status_star_icon)
+        InitContentProvider.getAppContext().resources.obtainTypedArray(R.array.learning_status_star_icon)
 
-    private val viewModelDelegate = viewModelDelegate(
-        this,
-        ExerciseReportDetailViewModel::class
-    )
+    private val viewModelDelegate = viewModelDelegate(ExerciseReportDetailViewModel::class)
     private val exerciseStatisticsViewModel by viewModelDelegate
 
     private var autoScrollJob: Job? = null

@@ -9,7 +9,7 @@ import com.renvivex.eclass.studentzone.repository.UserRepository
 import com.renvivex.eclass.studentzone.repository.model.QueryModel
 
 object ExerciseQuestionTransformer {
-    private val resources: Resources = InitContentProvider.getInstance().resources
+    private val resources: Resources = InitContentProvider.getAppContext().resources
     /**
      * 问题交互转换
      *

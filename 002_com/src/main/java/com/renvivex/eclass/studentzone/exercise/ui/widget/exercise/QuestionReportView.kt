@@ -36,7 +36,7 @@ import com.renvivex.eclass.studentzone.router.Router
 class QuestionReportView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BaseQuestionReportView(context, attrs, defStyleAttr) {
-    private val viewModel by viewModelDelegate<ExerciseReportDetailViewModel>()
+    private val viewModel by viewModelDelegate(ExerciseReportDetailViewModel::class)
     private var itemAdapter: BaseAdapter? = null
 
     override fun createAdapter(questionType: Int): BaseAdapter {

@@ -84,8 +84,8 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
 
     private var timerView: TimerTextView? = null
     private var commitView: TextView? = null
-    private var viewModel by viewModelDelegate(ExerciseViewModel::class)
-    private var audioViewModel by viewModelDelegate(AudioPlayerViewModel::class)
+    private val viewModel by viewModelDelegate(ExerciseViewModel::class)
+    private val audioViewModel by viewModelDelegate(AudioPlayerViewModel::class)
     private val imagePickerViewModel by viewModelDelegate(ImagePickerViewModel::class)
     private lateinit var pageIndicator: String
     private var examQuestions: List<ExamQuestionVO>? = null

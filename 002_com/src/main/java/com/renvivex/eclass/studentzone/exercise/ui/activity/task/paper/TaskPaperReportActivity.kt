@@ -58,7 +58,7 @@ class TaskPaperReportActivity : SecondaryBaseActivity(), BaseSelectorController.
     private var taskType: Int = 0
     private val exerciseStatisticsViewModel by viewModelDelegate(ExerciseReportDetailViewModel::class)
     private val errorReasonViewModel by viewModelDelegate(ErrorReasonViewModel::class)
-    private var audioViewModel by viewModelDelegate(AudioPlayerViewModel::class)
+    private val audioViewModel by viewModelDelegate(AudioPlayerViewModel::class)
     private val recommendAnswerViewModel by viewModelDelegate(RecommendAnswerViewModel::class)
     private val selectedIndex = MutableLiveData<Int>()
     private lateinit var pageIndicator: String

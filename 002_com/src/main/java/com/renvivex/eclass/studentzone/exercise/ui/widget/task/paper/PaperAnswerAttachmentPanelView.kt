@@ -32,7 +32,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
     private val horizontalSpacing = DensityUtils.dp2px(context, 16f)
     private val verticalSpacing = DensityUtils.dp2px(context, 10.67f)
     private val resources = mutableListOf<PaperResourceVO>()
-    private val audioViewModelDelegate = viewModelDelegate<AudioPlayerViewModel>()
+    private val audioViewModelDelegate = viewModelDelegate(AudioPlayerViewModel::class)
     // -1 means no item; playingPosition is compared with lastPlayingPosition to decide when to
     // refresh.
     private var playingPosition = -1

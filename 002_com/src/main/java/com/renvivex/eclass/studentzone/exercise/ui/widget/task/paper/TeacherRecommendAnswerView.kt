@@ -18,7 +18,7 @@ import com.renvivex.eclass.studentzone.exercise.vo.exercise.RecommendAnswerVO
 import kotlinx.android.synthetic.main.task_paper_recommend_view.*
 
 class TeacherRecommendAnswerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttrs: Int = 0) : LinearLayout(context, attrs, defStyleAttrs) {
-    private val viewModel by viewModelDelegate(this, ExerciseReportDetailViewModel::class)
+    private val viewModel by viewModelDelegate(ExerciseReportDetailViewModel::class)
     private var gridMode = false
 
     init {
