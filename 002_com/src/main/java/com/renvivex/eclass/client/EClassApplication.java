@@ -7,6 +7,7 @@ import com.renvivex.clvlib.logic.BaseLogic;
 import com.renvivex.eclass.client.display.ContextStarter;
 import com.renvivex.eclass.client.helper.DisplayContextHelper;
 import com.renvivex.eclass.client.logic.AdminLogic;
+import com.renvivex.eclass.client.logic.CompetitionLogic;
 import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.ExperimentDataLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
@@ -33,7 +34,7 @@ public class EClassApplication {
             ConnectLogic.class, HeartBeatLogic.class, RemoteControlLogic.class, LockScreenLogic.class,
             TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class,
             QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class,
-            ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class);
+            ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class, CompetitionLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.os.Environment;
 
 import java.io.InputStream;
@@ -56,6 +57,11 @@ public class EClassModule {
 
     public static Context getAppContext() {
         return instance.application.getApplicationContext();
+    }
+
+    /** The numbers' typeface of the competition screens (HuaKangTextView): the platform's bold. */
+    public Typeface getTypeface() {
+        return Typeface.DEFAULT_BOLD;
     }
 
     public ScreenCapturer getScreenCapturer() {

@@ -250,10 +250,10 @@ public class CompetitionQuestionContentView extends RelativeLayout {
             TextView commitText = commitLayout.findViewById(R.id.competition_question_answer_commit_textView);
             if (!StringUtils.isBlank(userAnswer)) {
                 commitText.setText(R.string.edit_committed_already);
-                commitText.setTextColor(ResourcesCompat.b(getResources(), R.color.gray_af, null));
+                commitText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.gray_af, null));
             } else {
                 commitText.setText(R.string.choice_commit);
-                commitText.setTextColor(ResourcesCompat.b(getResources(), R.color.gray_af, null));
+                commitText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.gray_af, null));
             }
         } else {
             this.commitLayout.setVisibility(View.INVISIBLE);
@@ -380,7 +380,7 @@ public class CompetitionQuestionContentView extends RelativeLayout {
                 webViewList.clear();
             }
         } catch (Exception e) {
-            FLog.log(TAG, e.toString());
+            FLog.info(TAG, e.toString());
         }
     }
 
@@ -415,7 +415,7 @@ public class CompetitionQuestionContentView extends RelativeLayout {
             // intercepted eclass.css links.
             webView.loadDataWithBaseURL("", fixSize, "text/html; charset=UTF-8", "utf-8", "");
         } catch (Exception e) {
-            FLog.log(TAG, e.toString());
+            FLog.info(TAG, e.toString());
         }
     }
 
@@ -455,7 +455,7 @@ public class CompetitionQuestionContentView extends RelativeLayout {
         if (answered) {
             optionLayoutId = R.layout.competition_view_only_question_choice_option_web_item_result;
         }
-        FLog.log(TAG, "isAnswered " + answered);
+        FLog.info(TAG, "isAnswered " + answered);
 
 
         List<TextView> optionTextViewList = new ArrayList<>();
@@ -610,7 +610,7 @@ public class CompetitionQuestionContentView extends RelativeLayout {
             optionWebView.setWebViewClient(webClient);
             optionWebView.loadData(fixSize, "text/html; charset=UTF-8", null);
         } catch (Exception e) {
-            FLog.log(TAG, e.toString());
+            FLog.info(TAG, e.toString());
         }
     }
 
@@ -637,7 +637,7 @@ public class CompetitionQuestionContentView extends RelativeLayout {
                             CompetitionQuestionContentView.this.getResources().getAssets().open("css/katex.min.css"));
                     return response;
                 } catch (Exception e) {
-                    FLog.log(TAG, e.toString());
+                    FLog.info(TAG, e.toString());
                 }
             } else if ("http://eclass.css/question.body.css".equals(url)) {
                 WebResourceResponse response = null;
@@ -646,7 +646,7 @@ public class CompetitionQuestionContentView extends RelativeLayout {
                             CompetitionQuestionContentView.this.getResources().getAssets().open("css/question.body.css"));
                     return response;
                 } catch (Exception e) {
-                    FLog.log(TAG, e.toString());
+                    FLog.info(TAG, e.toString());
                 }
             }
             return super.shouldInterceptRequest(view, request);
@@ -662,7 +662,7 @@ public class CompetitionQuestionContentView extends RelativeLayout {
                     view.reload();
                 }
             } catch (Exception e) {
-                FLog.log(TAG, e.getMessage());
+                FLog.info(TAG, e.getMessage());
             }
         }
     };
@@ -1099,7 +1099,7 @@ public class CompetitionQuestionContentView extends RelativeLayout {
                 this.container.getViewTreeObserver().removeOnGlobalLayoutListener(CompetitionQuestionContentView.this.layoutListener);
                 CompetitionQuestionContentView.this.layoutListener.layoutCount = 0;
             } catch (Exception e) {
-                FLog.log(TAG, e.toString());
+                FLog.info(TAG, e.toString());
             }
         }
 
@@ -1175,7 +1175,7 @@ public class CompetitionQuestionContentView extends RelativeLayout {
                 this.container.setLayoutParams(layoutParams);
 
             } catch (Exception e) {
-                FLog.log(TAG, e.toString());
+                FLog.info(TAG, e.toString());
             }
         }
     }

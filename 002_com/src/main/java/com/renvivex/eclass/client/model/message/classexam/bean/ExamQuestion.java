@@ -1,18 +1,26 @@
 package com.renvivex.eclass.client.model.message.classexam.bean;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 
 /**
- * A question of the class exam; type 1 single choice, 2 multiple choice, 5 subjective (as the display reads it).
+ * A question of the class exam or competition; type 1 single choice, 2 multiple choice, 3 judgment,
+ * 4 fill-in, 5 subjective.
  */
-public class ExamQuestion {
+public class ExamQuestion implements Serializable {
     private String questionId;
     private int questionOrder;
-    private int type;
+    private Type type;
     private String body;
     private List<Option> options;
     private String answer;
-    private int answerStatus;
+    /** option → how many students chose it (the competition's result). */
+    private Map<String, Integer> answerStatus;
+    /** of a subjective question: 0 pictures, 1 audio, 2 both. */
+    private int answerWay;
 
     public String getQuestionId() {
         return questionId;
@@ -30,11 +38,11 @@ public class ExamQuestion {
         this.questionOrder = questionOrder;
     }
 
-    public int getType() {
+    public Type getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(Type type) {
         this.type = type;
     }
 
@@ -62,15 +70,38 @@ public class ExamQuestion {
         this.answer = answer;
     }
 
-    public int getAnswerStatus() {
+    public Map<String, Integer> getAnswerStatus() {
         return answerStatus;
     }
 
-    public void setAnswerStatus(int answerStatus) {
+    public void setAnswerStatus(Map<String, Integer> answerStatus) {
         this.answerStatus = answerStatus;
     }
 
-    public static class Option {
+    public int getAnswerWay() {
+        return answerWay;
+    }
+
+    /** The question type as the teacher sends it (its number) and as the answers keep it (getState). */
+    public enum Type {
+        @SerializedName("1") SINGLE_CHOICE(1),
+        @SerializedName("2") MULTIPLE_CHOICE(2),
+        @SerializedName("3") JUDGMENT(3),
+        @SerializedName("4") COMPLETION(4),
+        @SerializedName("5") SUBJECTIVE(5);
+
+        private final int state;
+
+        Type(int state) {
+            this.state = state;
+        }
+
+        public int getState() {
+            return state;
+        }
+    }
+
+    public static class Option implements Serializable {
         private String option;
         private String body;
 
