@@ -39,8 +39,12 @@ public class RtmqBase {
     }
 
     private static void run(String ip, int port, String appId, String token, int platform, String deviceInfo) {
+        Socket mine = null;
         try (Socket s = new Socket(ip, port)) {
-            socket = s;
+            mine = s;
+            synchronized (RtmqBase.class) {
+                socket = s;
+            }
             JsonObject hello = new JsonObject();
             hello.addProperty("op", "init");
             hello.addProperty("appId", appId);
@@ -65,9 +69,15 @@ public class RtmqBase {
         } catch (IOException e) {
             // the server is gone or refused: reported as a drop below
         }
-        boolean was = connected;
-        connected = false;
-        socket = null;
+        boolean was;
+        synchronized (RtmqBase.class) {
+            if (socket != mine) {
+                return; // a newer connection has taken over
+            }
+            was = connected;
+            connected = false;
+            socket = null;
+        }
         IBaseObserver o = observer;
         if (was && o != null) {
             o.onDisconnectCallback(1, "connection closed");

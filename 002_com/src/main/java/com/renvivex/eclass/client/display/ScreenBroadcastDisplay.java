@@ -44,7 +44,7 @@ public class ScreenBroadcastDisplay extends BaseInteractModuleDisplay implements
     public View createView() {
         renderer = new Renderer();
         noDataHandler = new DetectNoDataHandler(this);
-        registerCallback(this::handleAction, "ScreenBroadcastLogic_exit");
+        registerActions(this::handleAction, "ScreenBroadcastLogic_exit");
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_screen_broadcast, null);
         return rootView;
     }
