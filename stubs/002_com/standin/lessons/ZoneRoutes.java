@@ -25,7 +25,8 @@ import standin.LessonsServer.Failure;
  * <li>users[]: password (plain) or passwordMd5, changed by the password change;</li>
  * <li>notices[]: {id, title, content, noticeType, read, offset, createTime, redirectType, redirectId, paper};</li>
  * <li>dreamRecord: {pictureUrl, startDate, specialDates};</li>
- * <li>collections[]: what the app collected (uid, sourceType, resourceId, sourceId, subjectCode, teacherId, ...);</li>
+ * <li>collections[]: what the app collected (uid, sourceType, resourceId, sourceId, subjectCode, teacherId, ...),
+ * named after materials[] {uid, name} and subjects[];</li>
  * <li>studyRecords[]: {time, subjectCode, kind: material|question} (study counts per day);</li>
  * <li>interactions[]: {time, subjectCode, subjectName, parentCode, parentName, eventCode, eventName, participate}
  * (class interactions, grouped by lesson parentCode);</li>
@@ -184,6 +185,13 @@ public final class ZoneRoutes {
             JsonObject extra = body.has("extra") && body.get("extra").isJsonObject() ? body.getAsJsonObject("extra") : new JsonObject();
             item.getAsJsonObject("ext").addProperty("originId", str(extra, "originId"));
             item.getAsJsonObject("ext").addProperty("ext", str(extra, "ext"));
+            // the names the list shows: the material's (materials[].uid/name) and the subject's
+            for (JsonElement m : LessonsServer.list("materials")) {
+                if (str(m.getAsJsonObject(), "uid").equals(str(body, "resourceId"))) item.addProperty("resourceName", str(m.getAsJsonObject(), "name"));
+            }
+            for (JsonElement s : LessonsServer.list("subjects")) {
+                if (str(s.getAsJsonObject(), "code").equals(str(body, "subjectCode"))) item.addProperty("subjectName", str(s.getAsJsonObject(), "name"));
+            }
             LessonsServer.list("collections").add(item);
         }
         JsonObject status = new JsonObject();

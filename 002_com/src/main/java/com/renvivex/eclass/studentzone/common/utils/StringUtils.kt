@@ -21,6 +21,16 @@ object StringUtils {
     fun removeEmptyParagraph(html: String): String =
             html.replace(Regex("<p[^>]*>(\\s|&nbsp;|<br\\s*/?>)*</p>", RegexOption.IGNORE_CASE), "")
 
+    /** The text with its numbers in the colour: "12 小时" shows 12 in it. */
+    fun highlightNumber(text: String, color: Int): CharSequence = android.text.SpannableString(text).apply {
+        Regex("\\d+(\\.\\d+)?%?").findAll(text).forEach {
+            setSpan(android.text.style.ForegroundColorSpan(color), it.range.first, it.range.last + 1, 0)
+        }
+    }
+
+    /** A count as the zone shows it, in groups of three digits: 12000 gives "12,000". */
+    fun formatCount(count: Int): String = "%,d".format(count)
+
     fun countOccurrences(text: String?, part: String): Int {
         if (text.isNullOrEmpty() || part.isEmpty()) return 0
         var count = 0

@@ -11,16 +11,16 @@ import com.renvivex.eclass.studentzone.myzone.vo.UpgradeResultVo
 import com.renvivex.eclass.studentzone.viewmodel.BaseViewModel
 
 class UpgradeViewModel : BaseViewModel(), NetworkListener.INetworkAvailableListener ,UpdateManager.IUpdateListener {
-    private val updateManager = UpdateManager.getInstanceLazy()
+    private val updateManager = UpdateManager.instance
     private var latestVersion = ""
     val upgradeResult = MutableLiveData<UpgradeResultVo>()
     private var userInitiated = false
     private var cancelled = false
     private var forceUpdate = false
     init {
-        updateManager.setUpdateListener(this)
-        NetworkListener.getInstanceLazy().init(CommonApplication.getInstance())
-        val networkListener = NetworkListener.getInstanceLazy()
+        updateManager.updateListener = this
+        NetworkListener.instance.init(CommonApplication.getInstance())
+        val networkListener = NetworkListener.instance
         networkListener.addListener(this)
     }
 
@@ -130,6 +130,6 @@ class UpgradeViewModel : BaseViewModel(), NetworkListener.INetworkAvailableListe
 
     override fun onCleared() {
         super.onCleared()
-        NetworkListener.getInstanceLazy().removeListener(this)
+        NetworkListener.instance.removeListener(this)
     }
 }

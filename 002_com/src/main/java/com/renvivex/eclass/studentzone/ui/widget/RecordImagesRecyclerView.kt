@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil
 import com.renvivex.eclass.studentzone.R
 import com.renvivex.eclass.studentzone.common.ImageLoader
 import com.renvivex.eclass.studentzone.repository.model.InteractionData
-import com.renvivex.eclass.studentzone.ui.activity.ShowPraiseImagesActivity
+import com.renvivex.eclass.studentzone.myzone.ui.activity.ShowPraiseImagesActivity
 
 class RecordImagesRecyclerView @JvmOverloads constructor(context: Context,
                                                          attrs: AttributeSet? = null,
@@ -74,7 +74,7 @@ class RecordImagesRecyclerView @JvmOverloads constructor(context: Context,
         imageViewPreview.setOnClickListener(null)
         imageViewPreview.setImageResource(R.drawable.ic_interaction_image_failed)
       } else {
-        ImageLoader.getNormalGlideDrawable(fromUrl)
+        ImageLoader.createUrlRequest(fromUrl)
             .error(R.drawable.ic_interaction_image_failed)
             .listener(object : RequestListener<Drawable> {
               override fun onLoadFailed(e: GlideException?,

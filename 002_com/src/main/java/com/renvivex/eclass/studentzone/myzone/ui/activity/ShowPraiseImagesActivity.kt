@@ -41,11 +41,11 @@ class ShowPraiseImagesActivity : StudentBaseActivity() {
         val urls = assessDetails.map { it.fromUrl }
         pagerGalleryView.setData(urls)
         pagerGalleryView.setCurrentItem(position)
-        pagerGalleryView.setListener(object : PagerGalleryView.IOnPagerChangedListener {
+        pagerGalleryView.listener = object : PagerGalleryView.IOnPagerChangedListener {
             override fun onPagerChanged(page: Int) {
                 bindPraise(textViewPraise, assessDetails[page])
             }
-        })
+        }
     }
 
     private fun bindPraise(textViewPraise: TextView, assessDetail: InteractionData.InteractionsItem.InteractionsDetail.AssessDetail) {

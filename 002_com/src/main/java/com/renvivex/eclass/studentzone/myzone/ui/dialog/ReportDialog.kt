@@ -37,7 +37,7 @@ class ReportDialog(context: Context) : Dialog(context, R.style.ReportDialog) {
     private var finishedCycle = false
     private val defaultCardKey = "card0"
     private var cardInfoCache = HashMap<Int, ShareCardsInfo>()
-    private val resources = InitContentProvider.instance.resources
+    private val resources = InitContentProvider.getAppContext().resources
     private val shareCardKeys = resources.getStringArray(R.array.share_study_achievement)
     private val shareCardNames = resources.getStringArray(R.array.share_study_achievement_name)
     private val achievementIcons = resources.obtainTypedArray(R.array.share_achievement_array)

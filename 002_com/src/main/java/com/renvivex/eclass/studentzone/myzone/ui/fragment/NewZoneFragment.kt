@@ -93,7 +93,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
         zoneViewModel.loadFilterList()
         // two_dimension_code is looked up through bodyView with safe calls, so no click listener
         // is set when bodyView or the view is absent.
-        bodyView?.findViewById<View>(R.id.two_dimension_code)?.setOnClickListener(this)
+        getBodyView()?.findViewById<View>(R.id.two_dimension_code)?.setOnClickListener(this)
     }
 
     /**
@@ -185,7 +185,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                         val vp = view!!.findViewById<ZoneDisplayViewPager>(R.id.likeInfoViewPager)
                         vp.addViews(totalView, buildWeeklyPerformanceView(vo))
                         statisticTexts.add(resources.getString(R.string.class_performance))
-                        vp.setListener(object : ViewPager.OnPageChangeListener {
+                        vp.listener = (object : ViewPager.OnPageChangeListener {
                             override fun onPageScrollStateChanged(state: Int) {}
 
                             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -257,7 +257,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                         view!!.findViewById<BannerView>(R.id.bannerView).inflateViews(R.color.zone_selector_banner_text_color)
                         view!!.findViewById<LinearLayout>(R.id.personDisplayParentView).visibility = View.VISIBLE
                         view!!.findViewById<ViewPager>(R.id.courseInfoViewPager).visibility = View.GONE
-                        view!!.findViewById<PersonDisplayParentView>(R.id.fragmentContentView).setDrawRoundCorner(true)
+                        view!!.findViewById<PersonDisplayParentView>(R.id.fragmentContentView).drawRoundCorner = true
                     } else {
                         tabNames.clear()
                         view!!.findViewById<BannerView>(R.id.bannerView).addTab(
@@ -286,7 +286,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                             f.showTimeDrawerListener = View.OnClickListener {
                                 statusDrawerView?.visibility = View.VISIBLE
                                 FridayUtil.trackEvent("pad_zone_time_change_click")
-                                drawerLayout?.openDrawer(Gravity.END)
+                                getDrawerLayout()?.openDrawer(Gravity.END)
                             }
                             val bundle = Bundle()
                             bundle.putString("subject_code", subject.code)
@@ -428,7 +428,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                 override fun onGlobalLayout() {
                     view!!.findViewById<ImageButton>(R.id.zoneMoreOperation).viewTreeObserver.removeOnGlobalLayoutListener(this)
                     SharedPreferencesUtil.put("first_open_favorite", true)
-                    FavoriteGuidePopupWindow(context!!).show(view!!.findViewById<ImageButton>(R.id.zoneMoreOperation), Gravity.END)
+                    FavoriteGuidePopupWindow(context!!).showAsCenter(view!!.findViewById<ImageButton>(R.id.zoneMoreOperation), Gravity.END)
                 }
             })
         }
@@ -440,7 +440,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                 // The same drawer also hosts the time picker, so the status view is hidden to show
                 // only the menu items.
                 statusDrawerView?.visibility = View.GONE
-                drawerLayout?.openDrawer(Gravity.END)
+                getDrawerLayout()?.openDrawer(Gravity.END)
                 FridayUtil.trackEvent("pad_zone_more_click")
             }
             R.id.layout_latest_en_file -> {
@@ -450,12 +450,12 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                         getString(R.string.friday_property_app_zone)
                 )
                 RecentCourseWareActivity.start(activity!!)
-                drawerLayout?.closeDrawer(Gravity.END)
+                getDrawerLayout()?.closeDrawer(Gravity.END)
             }
             R.id.layout_online_course -> {
                 FridayUtil.trackEvent("pad_zone_VOD_class_click")
                 OnlineCourseActivity.start(activity!!)
-                drawerLayout?.closeDrawer(Gravity.END)
+                getDrawerLayout()?.closeDrawer(Gravity.END)
             }
             R.id.layout_profile_update -> {
                 FridayUtil.trackEventWithProp(
@@ -464,7 +464,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                         getString(R.string.friday_property_app_zone)
                 )
                 StudentProfileActivity.start(activity!!)
-                drawerLayout?.closeDrawer(Gravity.END)
+                getDrawerLayout()?.closeDrawer(Gravity.END)
             }
             R.id.layout_feedback -> {
                 FridayUtil.trackEventWithProp(
@@ -473,7 +473,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                         getString(R.string.friday_property_app_zone)
                 )
                 FeedbackActivity.start(activity!!)
-                drawerLayout?.closeDrawer(Gravity.END)
+                getDrawerLayout()?.closeDrawer(Gravity.END)
             }
             R.id.two_dimension_code -> {
                 // Opens at most one report dialog at a time. The dialog is created and shown
@@ -488,7 +488,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                 }
             }
             R.id.rlCollection -> {
-                drawerLayout?.closeDrawer(Gravity.END)
+                getDrawerLayout()?.closeDrawer(Gravity.END)
                 context?.let {
                     FridayUtil.trackEventWithProp(
                             "pad_zone_favorite_click",
@@ -576,6 +576,6 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
      */
     override fun onConfirm() {
         FridayUtil.trackEvent("pad_zone_time_change_submit")
-        drawerLayout?.closeDrawer(Gravity.END)
+        getDrawerLayout()?.closeDrawer(Gravity.END)
     }
 }

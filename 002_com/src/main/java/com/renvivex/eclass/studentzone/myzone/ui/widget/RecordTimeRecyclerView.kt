@@ -190,7 +190,7 @@ class RecordTimeRecyclerView @JvmOverloads constructor(
             val studentsText = buildStudentsText(data)
             if (studentsText.isNotEmpty()) {
                 studentsView.apply {
-                    text = studentsText
+                    setText(studentsText)
                     visibility = View.VISIBLE
                 }
             } else {

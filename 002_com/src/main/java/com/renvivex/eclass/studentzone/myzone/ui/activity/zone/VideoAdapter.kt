@@ -48,7 +48,7 @@ class VideoAdapter(private val context: Context) :
             holder.titleView.text = video.vodClassName
             ImageLoader.displayUrlOrResource(video.previewImageUrl, R.drawable.ic_default_video, holder.previewImage)
 
-            holder.durationView.text = video.duration
+            holder.durationView.text = video.getDuration()
             holder.teacherInfoView.text = video.teacherName
             holder.subjectView.text = video.subjectName
             // The divider is hidden when there is no subject to separate.

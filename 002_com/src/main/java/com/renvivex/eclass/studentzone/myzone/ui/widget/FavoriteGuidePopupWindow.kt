@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget
+package com.renvivex.eclass.studentzone.myzone.ui.widget
 
 import android.app.Activity
 import android.content.Context
@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.renvivex.eclass.studentzone.R
+import com.renvivex.eclass.studentzone.myzone.R
 import com.renvivex.eclass.studentzone.common.utils.DensityUtils
 
 class FavoriteGuidePopupWindow(
@@ -30,10 +30,10 @@ class FavoriteGuidePopupWindow(
 
     init {
         windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        moreOperationButtonWidth = DensityUtils.dip2px(context, 53.33f)
-        moreOperationButtonMarginRight = DensityUtils.dip2px(context, 3.33f)
-        gotItTextViewWidth = DensityUtils.dip2px(context, 75f)
-        gotItTextViewHeight = DensityUtils.dip2px(context, 32f)
+        moreOperationButtonWidth = DensityUtils.dp2px(context, 53.33f)
+        moreOperationButtonMarginRight = DensityUtils.dp2px(context, 3.33f)
+        gotItTextViewWidth = DensityUtils.dp2px(context, 75f)
+        gotItTextViewHeight = DensityUtils.dp2px(context, 32f)
 
         // Assigning the `height` and `width` properties inside `also` sets the popup's own size,
         // 269 x 211.33 dp, not the image's.
@@ -52,8 +52,8 @@ class FavoriteGuidePopupWindow(
     private fun initView(container: ViewGroup) {
         val backgroundView = ImageView(context).also {
             it.setBackgroundResource(R.drawable.favorite_guide_bg)
-            height = DensityUtils.dip2px(it.context, 211.33f)
-            width = DensityUtils.dip2px(it.context, 269f)
+            height = DensityUtils.dp2px(it.context, 211.33f)
+            width = DensityUtils.dp2px(it.context, 269f)
         }
         container.addView(backgroundView)
 

@@ -1,0 +1,180 @@
+package com.renvivex.eclass.studentzone.myzone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.evrebex.myou.update.DownLoadService;
+import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
+import com.renvivex.eclass.studentzone.repository.model.UserDataInfo;
+import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory;
+import com.renvivex.eclass.studentzone.router.Router;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LessonsServer;
+
+/**
+ * My zone as the app starts it (TestStudentApplication: behind the signature check, the manifest's
+ * providers register the routers), against the lessons server holding a signed-in student's
+ * records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneTest {
+
+    static final long HOUR = 3600000L;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LessonsServer.start(); // before the app reads its settings
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        WebServiceFactory.Companion.buildWebServiceWithURL(LessonsServer.start());
+        long now = System.currentTimeMillis();
+        LessonsServer.load("{\"users\":[{\"userId\":\"u1\",\"token\":\"t1\",\"name\":\"Ann\","
+                + "\"className\":\"Class 1\",\"schoolName\":\"North School\",\"password\":\"old123\"}],"
+                + "\"subjects\":[{\"code\":\"math\",\"name\":\"Math\"}],"
+                + "\"materials\":[{\"uid\":\"m1\",\"name\":\"Fractions\",\"mimeType\":\"video/mp4\"}],"
+                + "\"studySeconds\":[{\"time\":" + (now - HOUR) + ",\"seconds\":7200},"
+                + "{\"time\":" + (now - 49 * HOUR) + ",\"seconds\":3600},"
+                + "{\"time\":" + (now - 30 * 24 * HOUR) + ",\"seconds\":3600}]}");
+        // as StudentUserService saves the signed-in user
+        StudentDBHelper.INSTANCE.openDatabase("u1");
+        UserDataInfo user = new UserDataInfo();
+        user.userId = "u1";
+        user.setToken("t1");
+        StudentDBHelper.INSTANCE.getDatabase().userDao().insertUser(user);
+    }
+
+    @After
+    public void close() {
+        StudentDBHelper.INSTANCE.getDatabase().close();
+        StudentDBHelper.INSTANCE.release();
+    }
+
+    @Test
+    public void theTabShowsTheStudentAndTheWeeksStudyTime() {
+        FragmentActivity main = host();
+        Fragment tab = Router.INSTANCE.getMyZone().getFragment();
+        main.getSupportFragmentManager().beginTransaction().add(CONTENT, tab).commitNow();
+
+        waitFor(() -> "Ann".equals(text(main, R.id.studentNameView)));
+        assertEquals("Class 1 | North School", text(main, R.id.studentClassInfoView));
+        // the last seven days hold 3 of the 4 hours
+        waitFor(() -> "3.0 小时".equals(text(main, R.id.totalTimeView)));
+        // the outline and one page per subject
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.courseInfoViewPager)).getAdapter() != null);
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.courseInfoViewPager)).getAdapter().getCount());
+    }
+
+    static void type(Activity activity, int input, String text) {
+        ((EditText) activity.findViewById(input).findViewById(R.id.edit_input_pwd)).setText(text);
+    }
+
+    static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** Builds the activity that the given one started last (as the device would show it). */
+    public static Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", next);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    public static final int CONTENT = 0x7f7f0001;
+
+    /** The main screen's frame as the tabs find it: the drawer layout with its drawer container. */
+    public static FragmentActivity host() {
+        // the system binds the update agent (the tab's upgrade check) to its DownLoadService
+        Application app = RuntimeEnvironment.getApplication();
+        DownLoadService service = Robolectric.setupService(DownLoadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class),
+                service.onBind(new Intent(app, DownLoadService.class)));
+        FragmentActivity main = Robolectric.setupActivity(FragmentActivity.class);
+        DrawerLayout drawer = new DrawerLayout(main);
+        drawer.setId(com.renvivex.eclass.studentzone.common.R.id.drawer_layout);
+        FrameLayout content = new FrameLayout(main);
+        content.setId(CONTENT);
+        drawer.addView(content, new DrawerLayout.LayoutParams(-1, -1));
+        FrameLayout container = new FrameLayout(main);
+        container.setId(com.renvivex.eclass.studentzone.common.R.id.drawer_container);
+        drawer.addView(container, new DrawerLayout.LayoutParams(600, -1, Gravity.END));
+        main.setContentView(drawer);
+        return main;
+    }
+
+    static String text(FragmentActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Runs the main looper on real time (the requests run on their own threads) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
