@@ -131,7 +131,9 @@ class ChapterWrongQuestionViewModel : BaseViewModel() {
         // A cached list is replayed as one item and then completes. Otherwise the types are
         // fetched from the repository.
         return if (wrongAnswerReasonList.isNullOrEmpty()) {
+            // kept in the application, where the next load and the transformer read them
             questionRepository.getErrorQuestionTypes()
+                .doOnNext { (InitContentProvider.getAppContext() as CommonApplication).wrongTypes = it }
         } else {
             Flowable.create(FlowableOnSubscribe {
                 it.onNext(wrongAnswerReasonList)
