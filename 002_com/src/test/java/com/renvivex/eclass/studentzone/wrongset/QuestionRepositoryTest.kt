@@ -1,7 +1,9 @@
 package com.renvivex.eclass.studentzone.wrongset
 
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
+import com.renvivex.eclass.studentzone.repository.model.PublishTaskRequest
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
+import com.renvivex.eclass.studentzone.repository.remote.exception.ApiException
 import com.renvivex.eclass.studentzone.wrongset.repository.QuestionRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,5 +59,22 @@ class QuestionRepositoryTest {
         assertEquals(listOf("q1", "q3"), next.wrong(1))
         assertEquals(listOf("q2"), cached(0))
         assertEquals(listOf("q1", "q3"), cached(1))
+    }
+
+    @Test
+    fun smartReviewPublishesTheChaptersWrongQuestionsAndGoesOnWithTheUnfinishedOne() {
+        val repository = QuestionRepository()
+        fun refusal(call: () -> Any) = runCatching(call).exceptionOrNull()!!.let { it as? ApiException ?: it.cause as ApiException }.statusCode
+        fun publish(chapterId: String) = repository.publishSmartReviewTask2(PublishTaskRequest(6, chapterId,
+                listOf(PublishTaskRequest.ChapterInfo(chapterId, chapterId)), "math")).blockingFirst()
+        // the code the view models take for "nothing to go on with" and "nothing to review"
+        assertEquals(6106, refusal { repository.getLastUnfinishedTask2().blockingFirst() })
+        assertEquals(6106, refusal { publish("c2") })
+
+        val taskId = publish("c1")
+        val task = LessonsServer.data().getAsJsonArray("reviewTasks")[0].asJsonObject
+        assertEquals("math", task.get("subject").asString)
+        assertEquals(listOf("q1", "q2"), task.getAsJsonArray("questionIds").map { it.asString })
+        assertEquals(taskId, repository.getLastUnfinishedTask2().blockingFirst())
     }
 }
