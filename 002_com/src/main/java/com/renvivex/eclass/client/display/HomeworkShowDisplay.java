@@ -40,7 +40,7 @@ public class HomeworkShowDisplay extends BaseInteractModuleDisplay {
     public View createView() {
         // Registered here and removed in release(), so each created view holds one finish
         // registration.
-        registerCallback(this::onFinishAction, HomeworkShowLogic.ACTION_FINISH);
+        registerActions(this::onFinishAction, HomeworkShowLogic.ACTION_FINISH);
         remarkMode = true; // 老师默认选中点评视图
         // Must run before the return: undo() is what inflates rootView, so returning earlier would
         // hand back null.
