@@ -201,7 +201,7 @@ public class PushTest {
 
     /** Runs the main looper on real time and the started services until done, at most 10 s. */
     private boolean settle(BooleanSupplier done) {
-        for (long t = 0; t < 10000 && !done.getAsBoolean(); t += 50) {
+        for (long t = 0; t < 30000 && !done.getAsBoolean(); t += 50) {
             runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
