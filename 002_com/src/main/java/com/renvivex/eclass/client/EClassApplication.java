@@ -11,6 +11,7 @@ import com.renvivex.eclass.client.logic.CompetitionLogic;
 import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.ExperimentDataLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
+import com.renvivex.eclass.client.logic.MirrorLogic;
 import com.renvivex.eclass.client.logic.LockScreenLogic;
 import com.renvivex.eclass.client.logic.QuizLogic;
 import com.renvivex.eclass.client.logic.QuizScoreLogic;
@@ -34,7 +35,7 @@ public class EClassApplication {
             ConnectLogic.class, HeartBeatLogic.class, RemoteControlLogic.class, LockScreenLogic.class,
             TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class,
             QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class,
-            ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class, CompetitionLogic.class);
+            ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class, CompetitionLogic.class, MirrorLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;

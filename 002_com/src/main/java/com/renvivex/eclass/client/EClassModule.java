@@ -28,6 +28,10 @@ public class EClassModule {
     }
 
     /** The log collection host (uploading_log_url); the setting lessons.url points it at another server. */
+    public static String teachingHost() {
+        return System.getProperty("lessons.url", "https://teaching.example/");
+    }
+
     public static String logHost() {
         return System.getProperty("lessons.url", "https://log.example/");
     }

@@ -3,13 +3,24 @@ package com.renvivex.eclass.client.display;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.renvivex.clvlib.core.Action;
-import com.renvivex.clvlib.core.CoreManager;
-import com.renvivex.eclass.client.logic.ViewPointLogic;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
-import java.util.Arrays;
+import com.renvivex.clvlib.core.CoreManager;
+import com.renvivex.clvlib.observer.NotifyListener;
+import com.renvivex.eclass.client.EClassModule;
+import com.renvivex.eclass.client.R;
+import com.renvivex.eclass.client.logic.ViewPointLogic;
+import com.renvivex.eclass.client.view.quiz.ClientLengthLimitEditText;
+import com.renvivex.eclass.client.view.quiz.ViewPointDisplayView;
+
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,33 +29,63 @@ import standin.LessonsServer;
 import standin.TeacherPc;
 
 /**
- * J12 (view point): the teacher starts a view point, the student's texts go through the text check
- * and the allowed ones reach the PC. The view point screen (ViewPointDisplay) is not in the build:
- * the test posts what it posts.
+ * J12 (view point): the teacher starts a view point, the student writes two on the view point
+ * screen, the texts go through the text check and the allowed ones reach the PC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPointTest extends ClassroomScreenTest {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /** What EClassControlService does (on the main thread, as its action callback runs) when a view point starts. */
+    private final NotifyListener control = (action, args) -> {
+        if (action.equals(ViewPointLogic.ACTION_START)) {
+            MAIN.post(() -> ViewPointDisplay.launch(EClassModule.getAppContext(), (String) args[0], (String) args[1]));
+        }
+    };
+
+    @Before
+    public void controlService() {
+        CoreManager.getInstance().addNotifyListener(control);
+    }
+
+    @After
+    public void noControlService() {
+        CoreManager.getInstance().removeNotifyListener(control);
+    }
+
+    private void write(int position, String text) throws Exception {
+        ListView list = screen().findViewById(R.id.view_point_group_view);
+        View row = list.getChildAt(position);
+        row.findViewById(R.id.view_point_input_view).performClick();
+        assertTrue("input shown", settle(() -> find(screen(), ClientLengthLimitEditText.class) != null));
+        ((EditText) screen().findViewById(R.id.input_edit_text)).setText(text);
+        screen().findViewById(R.id.commit_button).performClick();
+        assertTrue("back on the view points", settle(() -> find(screen(), ClientLengthLimitEditText.class) == null));
+    }
 
     @Test
     public void theCheckedViewPointsReachThePcAndTheBlockedOnesAreMasked() throws Exception {
         System.setProperty("textcheck.url", LessonsServer.start());
         LessonsServer.load("{\"blockedWords\":[\"stupid\"]}");
-        TeacherPc.send(16, 501, "{\"taskId\":\"vp1\",\"imgUrl\":\"41000/vp1.png\"}");
-        assertTrue("view point started", settle(() -> notified.contains(ViewPointLogic.ACTION_START)));
-        Object[] start = notifiedArgs.get(notified.indexOf(ViewPointLogic.ACTION_START));
-        assertEquals("vp1", start[0]);
-        assertEquals("41000/vp1.png", start[1]);
+        TeacherPc.send(16, 501, "{\"taskId\":\"vp1\"}");
+        assertTrue("view point shown", settle(() -> screen().findViewById(R.id.view_point_group_view) != null));
+        assertEquals(View.GONE, screen().findViewById(R.id.quiz_question_image_view).getVisibility());
 
-        // what the view point screen posts when it opens, and with the student's texts
-        CoreManager.getInstance().postAction(new Action(ViewPointLogic.ACTION_BLOCK), false);
-        CoreManager.getInstance().postAction(new Action(ViewPointLogic.ACTION_COMMIT),
-                Arrays.asList("Plants need light", "a stupid idea"));
+        write(0, "Plants need light");
+        screen().findViewById(R.id.add_view_point_view).performClick();
+        write(1, "a stupid idea");
+        screen().findViewById(R.id.view_point_commit_button).performClick();
+
         assertTrue("view points sent", settle(() -> !sent("16/1").isEmpty()));
         assertEquals("{\"viewpoints\":[\"Plants need light\"]}", sent("16/1").get(0));
         assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("POST /v1/text/check")
                 && l.contains("\"content\":\"a stupid idea\"")));
-        assertTrue(settle(() -> notified.contains(ViewPointLogic.ACTION_GREEN_RESULT)));
-        List<?> shown = (List<?>) notifiedArgs.get(notified.indexOf(ViewPointLogic.ACTION_GREEN_RESULT))[0];
-        assertEquals(Arrays.asList("Plants need light", "*************"), shown);
+        // the student's own view points, the blocked one masked
+        assertTrue(settle(() -> find(screen(), ViewPointDisplayView.class).isShown()));
+        assertTrue(text(screen()), text(screen()).contains("Plants need light") && text(screen()).contains("*************"));
+
+        TeacherPc.send(16, 502, "{}");
+        assertTrue("view point closed", settle(() -> screen().findViewById(R.id.view_point_group_view) == null));
     }
 }

@@ -60,7 +60,7 @@ public class MirrorController implements EncoderHelper.IEncoderStartListener, Su
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 291:
-                        FLog.log(TAG, "MSG_START");
+                        FLog.info(TAG, "MSG_START");
                         int width = msg.arg1;
                         int height = msg.arg2;
                         // The first start creates and starts the recorder. Later starts only
@@ -73,7 +73,7 @@ public class MirrorController implements EncoderHelper.IEncoderStartListener, Su
                         }
                         break;
                     case 292:
-                        FLog.log(TAG, "MSG_STOP");
+                        FLog.info(TAG, "MSG_STOP");
                         // An existing recorder is destroyed. The projection is stopped directly
                         // only when no recorder was ever created or it is already gone.
                         if (screenRecorder != null) {
@@ -96,7 +96,7 @@ public class MirrorController implements EncoderHelper.IEncoderStartListener, Su
 
     private void initScreenRecorder(int tarWidth, int tarHeight) {
         try {
-            FLog.log(TAG, "initScreenRecorder: " + tarWidth + ", " + tarHeight);
+            FLog.info(TAG, "initScreenRecorder: " + tarWidth + ", " + tarHeight);
             // Capture uses the full screen size, and encoding uses the requested target size.
             screenRecorder = new ScreenRecorder(mediaProjection, SystemUtil.getScreenWidth(), SystemUtil.getScreenHeight(), tarWidth, tarHeight);
             screenRecorder.setObserver(this);
@@ -159,7 +159,7 @@ public class MirrorController implements EncoderHelper.IEncoderStartListener, Su
 
     @Override
     public void onError(int errCode, String errDesc) {
-        FLog.log(TAG, "onError: " + errCode);
+        FLog.info(TAG, "onError: " + errCode);
         if (dataListener != null) {
             dataListener.onError(errCode, errDesc);
         }
