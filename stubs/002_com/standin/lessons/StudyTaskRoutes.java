@@ -508,8 +508,9 @@ public final class StudyTaskRoutes {
             for (String k : new String[]{"right", "wrong", "unCorrect", "total"}) {
                 if (!s.has(k)) s.add(k, new JsonArray());
             }
-            s.getAsJsonArray(key).add(str(q, "uid"));
-            s.getAsJsonArray("total").add(str(q, "uid"));
+            // the report reads each list as the questions' numbers (1-based)
+            s.getAsJsonArray(key).add(String.valueOf(i + 1));
+            s.getAsJsonArray("total").add(String.valueOf(i + 1));
         }
         JsonArray out = new JsonArray();
         for (String k : byPoint.keySet()) out.add(byPoint.get(k));

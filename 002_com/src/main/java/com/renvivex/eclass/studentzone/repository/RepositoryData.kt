@@ -27,6 +27,9 @@ data class RepositoryData<T>(
 
         fun <T> success(data: T): RepositoryData<T> = RepositoryData(Status.SUCCESS, data, null)
 
+        /** A success that carries no data yet (observers drop what they showed before). */
+        fun <T> success(): RepositoryData<T> = RepositoryData(Status.SUCCESS, null, null)
+
         /**
          * An error may still carry data. statusCode is -1 unless it is given.
          */

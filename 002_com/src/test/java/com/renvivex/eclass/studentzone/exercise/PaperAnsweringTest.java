@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.renvivex.eclass.studentzone.base.InitContentProvider;
+import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseReportDetailViewModel;
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseViewModel;
+import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExerciseReportOutlineVO;
 import com.renvivex.eclass.libexam.model.AnswerCorrectResult;
 import com.renvivex.eclass.studentzone.exercise.repository.ExerciseRepository;
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExamQuestionVO;
@@ -42,10 +44,10 @@ public class PaperAnsweringTest {
     static final String PAPER = "{\"tasks\":[{\"taskId\":\"t1\",\"taskName\":\"Paper 1\",\"taskType\":1,\"paper\":true,"
             + "\"subjectCode\":\"math\",\"subjectName\":\"Math\",\"createTime\":1700000000000,\"timelimited\":true,\"timeout\":30,"
             + "\"questions\":["
-            + "{\"uid\":\"q1\",\"order\":0,\"type\":1,\"body\":\"1+1=?\",\"questionScore\":5,\"answer\":\"B\","
+            + "{\"uid\":\"q1\",\"order\":0,\"type\":1,\"knowledge\":\"Sums\",\"body\":\"1+1=?\",\"questionScore\":5,\"answer\":\"B\","
             + "\"options\":[{\"option\":\"A\",\"body\":\"1\"},{\"option\":\"B\",\"body\":\"2\"}]},"
-            + "{\"uid\":\"q2\",\"order\":1,\"type\":4,\"body\":\"2+3=${blank}\",\"questionScore\":5,\"blanks\":[\"5\"]},"
-            + "{\"uid\":\"q3\",\"order\":2,\"type\":1,\"body\":\"3-1=?\",\"questionScore\":5,\"answer\":\"A\","
+            + "{\"uid\":\"q2\",\"order\":1,\"type\":4,\"knowledge\":\"Sums\",\"body\":\"2+3=${blank}\",\"questionScore\":5,\"blanks\":[\"5\"]},"
+            + "{\"uid\":\"q3\",\"order\":2,\"type\":1,\"knowledge\":\"Sums\",\"body\":\"3-1=?\",\"questionScore\":5,\"answer\":\"A\","
             + "\"options\":[{\"option\":\"A\",\"body\":\"2\"},{\"option\":\"B\",\"body\":\"3\"}]},"
             + "{\"uid\":\"q4\",\"order\":3,\"type\":5,\"answerWay\":2,\"body\":\"Explain\",\"questionScore\":5},"
             + "{\"uid\":\"q5\",\"order\":4,\"type\":5,\"answerWay\":0,\"body\":\"Draw\",\"questionScore\":5}"
@@ -136,13 +138,19 @@ public class PaperAnsweringTest {
         // two right answers earn two stars: the new total
         assertEquals(Integer.valueOf(2), vm.getPostAnswerResult().getValue().getData());
 
-        ExerciseRepository repository = new ExerciseRepository();
-        List<AnswerCorrectResult> results = repository.getAnswerCorrectResults("t1").blockingFirst();
+        // the report screen's view model: corrections, statistics and score as the server computed them
+        ExerciseReportDetailViewModel report = new ExerciseReportDetailViewModel();
+        report.loadData("t1", false);
+        await(() -> report.getOutlineData().getValue() != null && report.getOutlineData().getValue().getData() != null);
+        ExerciseReportOutlineVO outline = report.getOutlineData().getValue().getData();
+        List<AnswerCorrectResult> results = outline.getAllList();
         assertEquals(Arrays.asList(1, 1, 2, 0, 0), Arrays.asList(results.get(0).getAnswerStatus(), results.get(1).getAnswerStatus(),
                 results.get(2).getAnswerStatus(), results.get(3).getAnswerStatus(), results.get(4).getAnswerStatus()));
-        ExerciseReportBaseInfo base = repository.getExerciseReportBaseInfo2("t1").blockingFirst();
-        assertEquals(10f, base.getMyScore(), 0f);
-        assertEquals(40, base.getCompleteRate());
+        assertEquals(40, outline.getWrightRate());
+        assertEquals(2, outline.getRight());
+        assertEquals(1, outline.getWrong());
+        await(() -> report.getBaseInfoData().getValue() != null);
+        assertEquals(10f, report.getBaseInfoData().getValue().getData().getMyScore(), 0f);
     }
 
     @Test

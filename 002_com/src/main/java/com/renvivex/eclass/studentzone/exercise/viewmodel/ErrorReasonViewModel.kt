@@ -81,7 +81,7 @@ class ErrorReasonViewModel : BaseViewModel() {
                                              errorNote:String,
                                              callback: () -> Unit,
                                              errorCallback: () -> Unit){
-        repository.commitErrorReasonWithWrongQuestionId2(ErrorReasonWithWrongQuestionId(reasonId, errorNote,errorQuestionId))
+        repository.commitErrorReason2(ErrorReasonWithWrongQuestionId(reasonId, errorNote,errorQuestionId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<Void?>() {
                 override fun onComplete() {

@@ -115,14 +115,14 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
                         exerciseStatisticModel.forEach { model ->
                             if (model.unCorrect != null && model.unCorrect!!.contains("${index2}")) {
                                 //status = 0 需要修改综合统计数据
-                                val unList = ArrayList<String>()
+                                val unList = ArrayList<String?>()
                                 // Builds new lists and assigns them, so the model's current lists
                                 // are replaced rather than changed in place.
                                 unList.addAll(model.unCorrect!!)
                                 unList.remove("${index2}")
                                 model.unCorrect = unList
                                 if (find.answer == find.myAnswer) {
-                                    val right = ArrayList<String>()
+                                    val right = ArrayList<String?>()
                                     // model.right (and model.wrong below) must be non-null once
                                     // unCorrect holds this index, or the !! throws.
                                     right.addAll(model.right!!)
@@ -131,17 +131,17 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
                                         // Sorts numerically, not as text: ["2", "10", "9"] becomes
                                         // 2, 9, 10 instead of 10, 2, 9.
                                         right.sortBy {
-                                            it.toInt()
+                                            it?.toInt()
                                         }
                                     }
                                     model.right = right
                                 } else {
-                                    val wrong = ArrayList<String>()
+                                    val wrong = ArrayList<String?>()
                                     wrong.addAll(model.wrong!!)
                                     wrong.add("${index2}")
                                     if (wrong.size > 1) {
                                         wrong.sortBy {
-                                            it.toInt()
+                                            it?.toInt()
                                         }
                                     }
                                     model.wrong = wrong
@@ -206,7 +206,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
                         queryDetails += it
                     }
                 }
-                var needAdd = ArrayList<String>()
+                var needAdd = ArrayList<String?>()
                 queryDetails.forEach {
                     needAdd.add(it.uid)
                 }
@@ -228,13 +228,13 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
                 val transformToStatistics = transformer.transformToStatistics(exerciseStatisticModel)
                 transformToStatistics.forEach {
                     it.total?.forEach {
-                        tempTotalResIndex.add(it.toInt())
+                        it?.let { i -> tempTotalResIndex.add(i) }
                     }
                     it.right?.forEach {
-                        tempRightResIndex.add(it.toInt())
+                        it?.let { i -> tempRightResIndex.add(i) }
                     }
                     it.wrong?.forEach {
-                        tempUnRightResIndex.add(it.toInt())
+                        it?.let { i -> tempUnRightResIndex.add(i) }
                     }
                 }
                 vo.total = tempTotalResIndex.size
@@ -252,7 +252,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
                         if (subList != null && subList.size > 1) {
                             val seq = subList.indexOf(it.questionId) + 1
                             it.indexTitle = "${mainTitles[it.resId]}.${seq}"
-                            it.subQuestion = true
+                            it.isSubQuestion = true
                         } else {
                             it.indexTitle = "${mainTitles[it.resId]}"
                         }
@@ -269,7 +269,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
         ).toObservable().observeOn(AndroidSchedulers.mainThread())
         // Only an ApiException updates outlineData. Code -17 becomes "network_error" and any other
         // code "server_error". Other throwables leave outlineData as it was.
-        subscribeBy(zip, {
+        zip.subscribeBy({
             outlineData.value = RepositoryData.success(it)
         }, {
             if (it is ApiException) {
@@ -301,7 +301,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
      */
     private var currentUid: String = ""
 
-    var assistantData = MutableLiveData<RepositoryData<AssistantQuestionVO>>()
+    var assistantData = MutableLiveData<RepositoryData<AssistantQuestionVO?>>()
         private set
 
     /**
@@ -427,9 +427,9 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
                 override fun onNext(wrapModel: RecommendWrapModel) {
                     val voList =
                         wrapModel.recommendAnswer.map {
-                            TransformerUtils.transformRecommendAnswer(
+                            TransformerUtils.buildRecommendAnswerVO(
                                 it,
-                                UserRepository.fetchSchoolBasedIP(), questionId
+                                UserRepository.getCurrentUserInfo()?.userId, questionId
                             )
                         }
                     val itemList = itemDetailData.value?.data
@@ -453,8 +453,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
      * Replaces the LiveData instances instead of clearing them, so observers still attached to the
      * old instances get no more updates.
      */
-    override fun reset() {
-        super.reset()
+    fun reset() {
         statisticsData = MutableLiveData()
         baseInfoData = MutableLiveData()
         correctResultData = MutableLiveData()

@@ -29,10 +29,9 @@ class KnowledgesCardsModel : ViewModel() {
         // Each call gets its own LiveData, so separate callers never see each other's results.
         val result = MutableLiveData<RepositoryData<KnowledgesCard>>()
         result.value = RepositoryData.success()
-        subscribeBy(
-            repository.getKnowledgesCard(knowledgeId)
-                .observeOn(AndroidSchedulers.mainThread())
-                .toObservable(),
+        repository.getKnowledgesCard(knowledgeId)
+            .observeOn(AndroidSchedulers.mainThread())
+            .toObservable().subscribeBy(
             onNext = {
                 result.postValue(RepositoryData.success(it))
             },

@@ -23,9 +23,10 @@ class RecommendAnswerViewModel : BaseViewModel() {
             praiseParam.add(PraiseParam().apply {
                 receiver = item.studentId
                 if (shouldPraise) {
-                    // A null IP becomes an empty string. When shouldPraise is false, the praise
-                    // param is sent with no praisers.
-                    praisers.add(UserRepository.fetchSchoolBasedIP().orEmpty())
+                    // The praiser is the signed-in student (the report marks an answer liked when
+                    // its praisers hold the user's id); none signed in gives an empty string. When
+                    // shouldPraise is false, the praise param is sent with no praisers.
+                    praisers.add(UserRepository.getCurrentUserInfo()?.userId.orEmpty())
                 }
             })
         }.let {
@@ -38,7 +39,7 @@ class RecommendAnswerViewModel : BaseViewModel() {
         val liveData = MutableLiveData<RepositoryData<Boolean>>()
         // Loading is set synchronously, so callers see it before the request completes.
         liveData.value = RepositoryData.loading()
-        subscribeBy(questionRepository.getExerciseReportBaseInfo2(taskId).observeOn(AndroidSchedulers.mainThread()).toObservable(), {
+        questionRepository.getExerciseReportBaseInfo2(taskId).observeOn(AndroidSchedulers.mainThread()).toObservable().subscribeBy({
             // The task counts as done only when questionStatus is 2; any other value yields false.
             liveData.value = RepositoryData.success(it.questionStatus == 2)
         }, {

@@ -31,13 +31,13 @@ class KeyBoardEventHandler : KeyBoardEventListener() {
      */
     override fun onTypeInput(type: String) {
         FridayUtil.trackEventWithProps("pad_spkey_type_click", mapOf(
-                FridayConstants.FridayEventProps.getSpkeyType() to type
+                FridayConstants.FridayEventProps.spkeyType to type
         ))
     }
 
     override fun onKeyPress(key: String) {
         FridayUtil.trackEventWithProps("pad_spkey_input_key_click", mapOf(
-                FridayConstants.FridayEventProps.getKeyValue() to key
+                FridayConstants.FridayEventProps.keyValue to key
         ))
     }
 

@@ -19,7 +19,7 @@ class TransformerUtils {
                 answerUrl = model.answerProcess ?: ""
                 likeCount = model.praiseStudents.size
                 studentName = model.studentName ?: ""
-                like = model.containsUser(userId)
+                isLike = model.containsUser(userId)
                 remarkTip = model.remark
                 correctStatus = model.answerRate
                 teacherAvatar = model.teacherUrl

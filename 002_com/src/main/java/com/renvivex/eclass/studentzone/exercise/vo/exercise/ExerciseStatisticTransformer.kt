@@ -24,13 +24,13 @@ class ExerciseStatisticTransformer(owner: LifecycleOwner) : BaseTransformer(owne
         val examStatics = ExamStaticsVO()
         composeTransformation(
             observer,
-            RepositoryData.error(),
+            RepositoryData.error("error"),
             Transformer(
                 examDetail,
                 object : ResourceBaseTransformer<List<ExerciseStatistic>, ExamStaticsVO>() {
                     override fun transformData(
                         sourceData: List<ExerciseStatistic>,
-                        staticsVO: ExamStaticsVO
+                        staticsVO: ExamStaticsVO?
                     ): ExamStaticsVO{
                         examStatics.statistic = sourceData
                         return examStatics
@@ -42,7 +42,7 @@ class ExerciseStatisticTransformer(owner: LifecycleOwner) : BaseTransformer(owne
                 object : ResourceBaseTransformer<ExerciseReportBaseInfo, ExamStaticsVO>() {
                     override fun transformData(
                         sourceData: ExerciseReportBaseInfo,
-                        staticsVO: ExamStaticsVO
+                        staticsVO: ExamStaticsVO?
                     ): ExamStaticsVO {
                         examStatics.totalTime = TimeUtils.formatDuration(sourceData.questionTime)
                         examStatics.submitTime = TimeUtils.formatDateTime(sourceData.submitTime)
