@@ -138,9 +138,9 @@ class TimerTextView : TextView {
         return if (isCountdown) {
             // Turns red with under five minutes left, at 299 s or less.
             val countdownColor = ResourcesCompat.getColor(resources, if (seconds <= 299) R.color.red_fb else R.color.textPrimary, null)
-            "${resources.getString(R.string.time_countdown)} <font color='$countdownColor'>${TimeUtils.formatTime(seconds)}</font>"
+            "${resources.getString(R.string.time_countdown)} <font color='$countdownColor'>${TimeUtils.formatDuration(seconds)}</font>"
         } else {
-            resources.getString(R.string.time_cost, TimeUtils.formatTime(seconds))
+            resources.getString(R.string.time_cost, TimeUtils.formatDuration(seconds))
         }
     }
 
