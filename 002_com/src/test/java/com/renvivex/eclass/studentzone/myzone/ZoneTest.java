@@ -70,7 +70,6 @@ public class ZoneTest {
         LessonsServer.load("{\"users\":[{\"userId\":\"u1\",\"token\":\"t1\",\"name\":\"Ann\","
                 + "\"className\":\"Class 1\",\"schoolName\":\"North School\",\"password\":\"old123\"}],"
                 + "\"subjects\":[{\"code\":\"math\",\"name\":\"Math\"}],"
-                + "\"materials\":[{\"uid\":\"m1\",\"name\":\"Fractions\",\"mimeType\":\"video/mp4\"}],"
                 + "\"studySeconds\":[{\"time\":" + (now - HOUR) + ",\"seconds\":7200},"
                 + "{\"time\":" + (now - 49 * HOUR) + ",\"seconds\":3600},"
                 + "{\"time\":" + (now - 30 * 24 * HOUR) + ",\"seconds\":3600}]}");
@@ -101,6 +100,30 @@ public class ZoneTest {
         // the outline and one page per subject
         waitFor(() -> ((ViewPager) main.findViewById(R.id.courseInfoViewPager)).getAdapter() != null);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.courseInfoViewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aWrongOldPasswordShowsTheMessageAndTheRightOneChangesIt() throws Exception {
+        FragmentActivity main = host();
+        Router.INSTANCE.getMyZone().openSettings(main);
+        Activity profile = startNext(main);
+        profile.findViewById(R.id.layout_user_update_pwd).performClick();
+        Activity valid = startNext(profile);
+
+        type(valid, R.id.pwd_input_view, "wrong1");
+        valid.findViewById(R.id.commit_button_view).performClick();
+        waitFor(() -> valid.getString(R.string.pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(valid).getNextStartedActivity());
+
+        type(valid, R.id.pwd_input_view, "old123");
+        valid.findViewById(R.id.commit_button_view).performClick();
+        waitFor(() -> shadowOf(valid).peekNextStartedActivity() != null);
+        Activity update = startNext(valid);
+        type(update, R.id.pwd_input_view_new, "new456");
+        type(update, R.id.pwd_input_view_confirm, "new456");
+        update.findViewById(R.id.commit_button_view).performClick();
+        waitFor(() -> update.getString(R.string.account_need_login_after_pwd_change).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(md5("new456"), LessonsServer.list("users").get(0).getAsJsonObject().get("passwordMd5").getAsString());
     }
 
     static void type(Activity activity, int input, String text) {
@@ -143,6 +166,7 @@ public class ZoneTest {
     public static FragmentActivity host() {
         // the system binds the update agent (the tab's upgrade check) to its DownLoadService
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities(); // the login screen the app opened at its start
         DownLoadService service = Robolectric.setupService(DownLoadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class),
                 service.onBind(new Intent(app, DownLoadService.class)));

@@ -8,6 +8,7 @@ import com.renvivex.eclass.studentzone.repository.model.Notification
 import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
@@ -30,7 +31,10 @@ class NotificationRepository : BaseRepository() {
      * Sends the mark-read request on its own; the result is not reported.
      */
     fun markNotificationsAsRead2(): Disposable {
-        return getNetworkData(WebServiceFactory.instance.markNotificationsAsRead()).subscribe({}, {})
+        // the tab disposes of what this returns at once (releaseRepository): the request itself
+        // runs to its end, so that the read state reaches the server
+        getNetworkData(WebServiceFactory.instance.markNotificationsAsRead()).subscribe({}, {})
+        return Disposables.empty()
     }
 
     fun loadDreamRecord(): Flowable<DreamRecord> {
