@@ -1,6 +1,7 @@
 package com.renvivex.eclass.studentzone.myzone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -70,6 +72,7 @@ public class ZoneTest {
         LessonsServer.load("{\"users\":[{\"userId\":\"u1\",\"token\":\"t1\",\"name\":\"Ann\","
                 + "\"className\":\"Class 1\",\"schoolName\":\"North School\",\"password\":\"old123\"}],"
                 + "\"subjects\":[{\"code\":\"math\",\"name\":\"Math\"}],"
+                + "\"materials\":[{\"uid\":\"m1\",\"name\":\"Fractions\",\"mimeType\":\"video/mp4\"}],"
                 + "\"studySeconds\":[{\"time\":" + (now - HOUR) + ",\"seconds\":7200},"
                 + "{\"time\":" + (now - 49 * HOUR) + ",\"seconds\":3600},"
                 + "{\"time\":" + (now - 30 * 24 * HOUR) + ",\"seconds\":3600}]}");
@@ -124,6 +127,31 @@ public class ZoneTest {
         update.findViewById(R.id.commit_button_view).performClick();
         waitFor(() -> update.getString(R.string.account_need_login_after_pwd_change).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(md5("new456"), LessonsServer.list("users").get(0).getAsJsonObject().get("passwordMd5").getAsString());
+    }
+
+    @Test
+    public void aCollectionAddedFromAViewerIsListed() {
+        FragmentActivity viewer = host();
+        Router.INSTANCE.getMyZone().openDetail(viewer, "task1", "m1", "teacher1", 1, "CodeCourseSubject_1", true, "", "", "m1");
+        waitFor(() -> LessonsServer.list("collections").size() == 1);
+
+        Router.INSTANCE.getMyZone().openCollection(viewer);
+        Activity collections = startNext(viewer);
+        waitFor(() -> texts(collections.getWindow().getDecorView()).contains("Fractions"));
+        assertTrue(texts(collections.getWindow().getDecorView()).contains("数学"));
+    }
+
+    @Test
+    public void theEyeShieldSwitchWarnsAfterThirtyMinutesOfScreenOnTime() {
+        FragmentActivity main = host();
+        main.getSupportFragmentManager().beginTransaction().add(CONTENT, Router.INSTANCE.getMyZone().getFragment()).commitNow();
+        ((Switch) main.findViewById(R.id.switch_eye_shield)).setChecked(true);
+        String warning = main.getString(com.renvivex.eclass.studentzone.common.R.string.waring_eye_sheild);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        assertNotEquals(warning, ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(warning, ShadowToast.getTextOfLatestToast());
     }
 
     static void type(Activity activity, int input, String text) {
