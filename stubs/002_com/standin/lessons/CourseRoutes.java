@@ -185,12 +185,7 @@ public final class CourseRoutes {
             data.add("result", result);
             data.add("answer", answer);
             data.add("question", question(questionId));
-            JsonObject next = new JsonObject();
-            next.addProperty("id", 1);
-            next.addProperty("text", "继续");
-            JsonArray buttons = new JsonArray();
-            buttons.add(next);
-            data.add("buttons", buttons);
+            data.add("buttons", buttons(36, "下一题"));
             return result(history, "exercise", data, "question", "result", "buttons");
         }
         if ("course_summary".equals(string(body, "current_activity")) || questionId == null) {
@@ -200,7 +195,10 @@ public final class CourseRoutes {
         JsonObject question = question(questionId).deepCopy();
         question.remove("right_answers");
         data.add("question", question);
-        return result(history, "exercise", data, "question");
+        JsonArray buttons = buttons(37, "提交");
+        buttons.addAll(buttons(38, "放弃"));
+        data.add("buttons", buttons);
+        return result(history, "exercise", data, "question", "buttons");
     }
 
     private static JsonObject summary(JsonObject history) {
@@ -225,14 +223,24 @@ public final class CourseRoutes {
         return data;
     }
 
-    /** The score of the answers: the share answered right, in whole percent. */
+    /** The score of the answers, from the share answered right: S all, A at least 60 %, else B. */
     private static String scoreTag(JsonObject history) {
         JsonArray answers = history.getAsJsonArray("answers");
         int right = 0;
         for (JsonElement e : answers) {
             right += e.getAsJsonObject().get("result").getAsInt();
         }
-        return String.valueOf(answers.size() == 0 ? 0 : right * 100 / answers.size());
+        int percent = answers.size() == 0 ? 0 : right * 100 / answers.size();
+        return percent == 100 ? "S" : percent >= 60 ? "A" : "B";
+    }
+
+    private static JsonArray buttons(int id, String text) {
+        JsonObject button = new JsonObject();
+        button.addProperty("id", id);
+        button.addProperty("text", text);
+        JsonArray buttons = new JsonArray();
+        buttons.add(button);
+        return buttons;
     }
 
     private static JsonObject result(JsonObject history, String stage, JsonObject data, String... uiActions) {

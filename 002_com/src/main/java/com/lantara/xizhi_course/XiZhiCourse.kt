@@ -6,8 +6,9 @@ import android.support.annotation.Keep
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lantara.xizhi_course.business.constants.CourseType
-import com.alibaba.android.arouter.launcher.ARouter
+import com.lantara.xizhi_course.business.coursegoal.CourseGoalsActivity
 import com.lantara.xizhi_course.business.courselist.CourseListActivity
+import com.lantara.xizhi_course.business.doproblems.DoProblemsActivity
 import com.lantara.xizhi_course.dto.ResultBean
 import com.lantara.xizhi_course.net.CourseHttpServiceManager
 import com.lantara.xizhi_course.router.RouterActivity
@@ -42,7 +43,7 @@ object XiZhiCourse {
             }
 
             override fun onNext(s: ResultData<ResultBean<NullData?>?>) {
-                ARouter.getInstance().build("/xizhitopiclib/CourseGoalsActivity").navigation()
+                ActivityUtils.startActivity(CourseGoalsActivity::class.java)
             }
         })
     }
@@ -70,9 +71,7 @@ object XiZhiCourse {
             override fun onNext(s: ResultData<ResultBean<NullData?>?>) {
                 // A course made from a question opens the problems page with TYPE_QUESTION instead
                 // of the goals page.
-                val bundle = RouterActivity.getLaunchBundle(null, "course_error_show_answer")
-                bundle.putString(CourseType.Course_TYPE, CourseType.TYPE_QUESTION)
-                RouterActivity.launchActivity(null, bundle)
+                ActivityUtils.startActivity(DoProblemsActivity.getLaunchIntent(CourseType.TYPE_QUESTION))
             }
         })
     }

@@ -2,9 +2,10 @@ package com.lantara.xizhi_course;
 
 import static com.lantara.xizhi_math_sdk.XizhiMathSdkTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,28 +13,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lantara.xizhi_common.base.AsyncCallback;
+import com.lantara.xizhi_course.business.coursegoal.CourseGoalsActivity;
 import com.lantara.xizhi_course.business.courselist.CourseListActivity;
-import com.lantara.xizhi_course.business.doproblems.DoProblemsPresenter;
-import com.lantara.xizhi_course.business.doproblems.IDoProblemsView;
-import com.lantara.xizhi_course.dto.ResultBean;
-import com.lantara.xizhi_course.dto.bean.CQTButtonBean;
-import com.lantara.xizhi_course.dto.bean.CQTCorpusBean;
-import com.lantara.xizhi_course.dto.bean.CQTUtilsBean;
-import com.lantara.xizhi_course.dto.data.CourseQuestionTeachData;
-import com.lantara.xizhi_course.dto.data.courselist.CourseListPageData;
-import com.lantara.xizhi_course.dto.data.courselist.HomeworkCourse;
-import com.lantara.xizhi_course.net.CourseHttpServiceManager;
+import com.lantara.xizhi_course.business.coursemap.MapActivity;
+import com.lantara.xizhi_course.business.coursesummarises.CourseSummarisesActivity;
+import com.lantara.xizhi_course.business.doproblems.DoProblemsActivity;
+import com.lantara.xizhi_course.business.questionanalysis.QuestionAnalysisActivity;
+import com.lantara.xizhi_course.business.questionteach.QuestionTeachActivity;
 import com.lantara.xizhi_course.router.RouterActivity;
 import com.lantara.xizhi_math_sdk.XizhiMathSdk;
-import com.lorvora.xizhi_net.base.BaseSubscriber;
-import com.lorvora.xizhi_net.dto.ErrorData;
-import com.lorvora.xizhi_net.dto.ResultData;
-import com.lorvora.xizhi_problems.beans.ProblemsLibCQTQuestionBean;
-import com.lorvora.xizhi_problems.beans.ProblemsLibOptionsInfoBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,35 +46,13 @@ import java.util.List;
 import standin.LessonsServer;
 
 /**
- * J12, J13, J16, J20, J21: courses that a try wrote in the lessons server are started by id and by
- * question through the SDK, listed, answered through the problems presenter (the server records and
- * marks the answers), summarised with the score computed from them, and given up.
+ * The course jobs from the app's start, against courses a try wrote in the lessons server: the
+ * list (J12), the start by id and by question (J13), the problems answered on the screen and
+ * recorded by the server (J16), the step after an answer (RouterActivity), the summary with the
+ * score computed from the answers (J20), back-confirm and give-up (J21).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
-
-    /** The problems screen as the presenter sees it (the activity itself is not in the build yet). */
-    public static class ProblemsScreen extends Activity implements IDoProblemsView {
-        final List<String> shown = new ArrayList<>();
-
-        @Override public void showProDialog() { }
-        @Override public void closeProDialog() { }
-        @Override public void showToast(String msg) { shown.add("toast " + msg); }
-        @Override public void showButtons(ArrayList<CQTButtonBean> buttons) { shown.add("buttons " + buttons.size()); }
-        @Override public void loadCorpus(ArrayList<CQTCorpusBean> corpus) { }
-        @Override public void closeDiyDialog() { }
-        @Override public void loadDataAndUpdateViews(ProblemsLibCQTQuestionBean q, ProblemsLibOptionsInfoBean o) { shown.add("question " + q.getId()); }
-        @Override public void hideRetryAndShowProblemViews() { }
-        @Override public int timerTime() { return 12; }
-        @Override public void hideProblemAndShowRetryViews() { shown.add("retry"); }
-        @Override public void showCurrentStage(String stage) { }
-        @Override public void loadVoiceEffect(boolean isCorrect) { shown.add("correct " + isCorrect); }
-        @Override public void loadOptionAnimation(boolean iscorrect) { }
-        @Override public void updateUtilsView(CQTUtilsBean utilsBean) { }
-        @Override public void onDestroyUtils() { }
-        @Override public void onTimerResume() { }
-        @Override public void onTimerPause() { }
-    }
 
     private static final String STORE = "{\"xizhiUsers\":[{\"channel\":\"renvivex\",\"user_id\":\"s1\",\"id\":7,\"username\":\"stu1\"}],"
             + "\"xizhiCourses\":[{\"id\":\"c1\",\"name\":\"一元二次方程\",\"questions\":[\"q1\",\"q2\"]},"
@@ -84,11 +60,17 @@ public class CourseTest {
             + "\"xizhiQuestions\":[{\"id\":\"q1\",\"stem\":{\"text\":\"x^2=4, x>0\"},\"options\":[{\"text\":\"1\"},{\"text\":\"2\"}],\"right_answers\":[\"1\"]},"
             + "{\"id\":\"q2\",\"stem\":{\"text\":\"3,4,?\"},\"options\":[{\"text\":\"5\"},{\"text\":\"6\"}],\"right_answers\":[\"0\"]}]}";
 
+    private Application app;
+
     @Before
     public void signIn() throws Exception {
         LessonsServer.start();
         LessonsServer.load(STORE);
-        XizhiMathSdk.INSTANCE.init(RuntimeEnvironment.getApplication(), false);
+        app = RuntimeEnvironment.getApplication();
+        // the right and wrong sounds (R.raw.correct, incorrect) play as 0.5 s clips
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        XizhiMathSdk.INSTANCE.init(app, false);
+        ARouterTables.load(app);
         List<Object> done = new ArrayList<>();
         XizhiMathSdk.INSTANCE.login("renvivex", "s1", new AsyncCallback<Object>() {
             @Override public void onSuccess(Object result) { done.add("ok"); }
@@ -96,6 +78,10 @@ public class CourseTest {
         });
         await(() -> !done.isEmpty());
         assertEquals("ok", done.get(0));
+        // the login screen that the app's start opened
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            continue;
+        }
     }
 
     private static JsonObject history(String id) {
@@ -108,32 +94,56 @@ public class CourseTest {
     }
 
     /** The next activity the app starts, once it has started one. */
-    static Intent started(Application app) throws InterruptedException {
+    private Intent started() throws InterruptedException {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
         return next[0];
     }
 
-    private static List<HomeworkCourse> list(int type) throws InterruptedException {
-        List<HomeworkCourse> courses = new ArrayList<>();
-        List<Object> done = new ArrayList<>();
-        CourseHttpServiceManager.getInstance().courseList(new BaseSubscriber<ResultData<CourseListPageData>>() {
-            @Override public void onNext(ResultData<CourseListPageData> r) { courses.addAll(r.getData().getHomework_course_list()); done.add(r); }
-            @Override protected void onError(ErrorData e) { done.add(e); }
-        }, type, 1);
-        await(() -> !done.isEmpty());
-        return courses;
+    /** A tap, after the screens' guard against taps less than 500 ms apart. */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(510);
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static int answers(String course) {
+        JsonObject history = history(course);
+        return history == null ? 0 : history.getAsJsonArray("answers").size();
+    }
+
+    /** The problems screen of course c1 (begun by id), at its next unanswered question. */
+    private DoProblemsActivity problemsOfC1() throws Exception {
+        XizhiMathSdk.INSTANCE.launchCoursePage("c1");
+        assertEquals(CourseGoalsActivity.class.getName(), started().getComponent().getClassName());
+        Bundle step = RouterActivity.getLaunchBundle(null, "do_question");
+        RouterActivity.launchActivity(app, step);
+        DoProblemsActivity screen = Robolectric.buildActivity(DoProblemsActivity.class, started()).setup().get();
+        RecyclerView problems = screen.findViewById(R.id.rv_problems);
+        await(() -> problems.getChildCount() > 0 && options(screen) != null && options(screen).getChildCount() == 2);
+        return screen;
+    }
+
+    private static ViewGroup options(Activity screen) {
+        return screen.findViewById(R.id.layout_problems_pattern_choose);
+    }
+
+    /** Picks option index on the screen and submits it; the server records the answer. */
+    private void answer(DoProblemsActivity screen, String course, int index) throws InterruptedException {
+        int before = answers(course);
+        tap(options(screen).getChildAt(index));
+        tap(screen.findViewById(R.id.submit_compressLayout));
+        await(() -> answers(course) == before + 1);
+        await(() -> screen.findViewById(R.id.submit_compressLayout).getVisibility() == View.VISIBLE
+                && "下一题".contentEquals(((cc.ibooker.zcompressviewlib.CompressView) screen.findViewById(R.id.submit_compressLayout)).getCompressText()));
     }
 
     /** J12: the list (from the SDK's entry) shows the courses; a card begins its course and opens its step. */
     @Test
     public void theListShowsTheCoursesAndACardBeginsOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ARouterTables.load(app);
         XizhiMathSdk.INSTANCE.launchCourseListPage();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class, intent).setup().get();
+        CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class, started()).setup().get();
         RecyclerView unfinished = activity.findViewById(R.id.rv_topiclist);
         await(() -> unfinished.getChildCount() > 2);
         assertEquals("一元二次方程", ((TextView) unfinished.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
@@ -141,64 +151,114 @@ public class CourseTest {
 
         unfinished.getChildAt(1).performClick();
         await(() -> history("c2") != null);
-        Intent next = started(app);
+        Intent next = started();
         assertEquals(RouterActivity.class.getName(), next.getComponent().getClassName());
         Bundle step = next.getBundleExtra("bundle");
         assertEquals("do_question", step.getString("activity"));
         assertEquals("c2", step.getString("courseId"));
+        Robolectric.buildActivity(RouterActivity.class, next).setup();
+        assertEquals(DoProblemsActivity.class.getName(), started().getComponent().getClassName());
     }
 
+    /** J13: by id the course is begun and its goals open; by question a question course opens its problems. */
     @Test
-    public void startedByIdAndByQuestionAndListed() throws Exception {
-        assertEquals(2, list(1).size());
-        assertEquals(0, list(1).get(0).getStatus());
-
+    public void startedByIdAndByQuestion() throws Exception {
         XizhiMathSdk.INSTANCE.launchCoursePage("c1");
-        await(() -> history("c1") != null);
+        assertEquals(CourseGoalsActivity.class.getName(), started().getComponent().getClassName());
         assertEquals(1, history("c1").get("status").getAsInt());
-        assertEquals(1, list(1).get(0).getStatus());
 
+        // from the report screen of the host: any screen of the app on top
+        Robolectric.buildActivity(CourseListActivity.class).setup();
         XizhiMathSdk.INSTANCE.launchQuestionCoursePage("q2");
-        await(() -> history("question-q2") != null);
+        Intent problems = started();
+        while (!DoProblemsActivity.class.getName().equals(problems.getComponent().getClassName())) {
+            problems = started();
+        }
+        assertEquals("question", problems.getStringExtra("course_type"));
+        assertEquals("course_error_show_answer", problems.getStringExtra("activity"));
         assertEquals("question", history("question-q2").get("type").getAsString());
     }
 
+    /** J16: a question is answered on the problems screen, the server records and marks it, the next step opens. */
     @Test
-    public void problemsAreRecordedScoredAndTheCourseGivenUp() throws Exception {
-        XizhiMathSdk.INSTANCE.launchCoursePage("c1");
-        await(() -> history("c1") != null);
-        ProblemsScreen screen = Robolectric.buildActivity(ProblemsScreen.class).setup().get();
-        DoProblemsPresenter<ProblemsScreen> presenter = new DoProblemsPresenter<>();
-        presenter.attachView(screen);
-        presenter.currentActivityCode = "do_question";
+    public void problemsAreAnsweredOnTheScreenAndRecorded() throws Exception {
+        DoProblemsActivity screen = problemsOfC1();
+        answer(screen, "c1", 1);
+        JsonObject record = history("c1").getAsJsonArray("answers").get(0).getAsJsonObject();
+        assertEquals("q1", record.get("question_id").getAsString());
+        assertEquals("[\"1\"]", record.get("answer").toString());
+        assertEquals(1, record.get("result").getAsInt());
 
-        presenter.displayProblems();
-        await(() -> screen.shown.contains("question q1"));
-        presenter.submitAnswer(new ProblemsLibOptionsInfoBean(1, 3));
-        await(() -> screen.shown.contains("correct true"));
-        presenter.displayProblems();
-        await(() -> screen.shown.contains("question q2"));
-        presenter.submitAnswer(new ProblemsLibOptionsInfoBean(1, 3));
-        await(() -> screen.shown.contains("correct false"));
+        tap(screen.findViewById(R.id.submit_compressLayout));
+        Intent next = started();
+        assertEquals(DoProblemsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("do_question", next.getStringExtra("activity"));
+        assertTrue(screen.isFinishing());
+    }
 
-        JsonObject c1 = history("c1");
-        assertEquals("[\"1\"]", c1.getAsJsonArray("answers").get(0).getAsJsonObject().get("answer").toString());
-        assertEquals(0, c1.getAsJsonArray("answers").get(1).getAsJsonObject().get("result").getAsInt());
+    /** J20: after the last answer the summary opens and shows the score of the answers (one of two right: B). */
+    @Test
+    public void theSummaryShowsTheScoreOfTheAnswers() throws Exception {
+        DoProblemsActivity screen = problemsOfC1();
+        answer(screen, "c1", 1);
+        tap(screen.findViewById(R.id.submit_compressLayout));
+        screen = Robolectric.buildActivity(DoProblemsActivity.class, started()).setup().get();
+        DoProblemsActivity second = screen;
+        await(() -> options(second) != null && options(second).getChildCount() == 2);
+        answer(screen, "c1", 1);
+        assertEquals(0, history("c1").getAsJsonArray("answers").get(1).getAsJsonObject().get("result").getAsInt());
 
-        List<ResultData<ResultBean<CourseQuestionTeachData>>> report = new ArrayList<>();
-        CourseHttpServiceManager.getInstance().homeworkCourseHistoryIdReport(new BaseSubscriber<ResultData<ResultBean<CourseQuestionTeachData>>>() {
-            @Override public void onNext(ResultData<ResultBean<CourseQuestionTeachData>> r) { report.add(r); }
-            @Override protected void onError(ErrorData e) { }
-        }, "c1", 0);
-        await(() -> !report.isEmpty());
-        assertEquals("50", report.get(0).getData().getData().getScore().getTag());
+        tap(screen.findViewById(R.id.submit_compressLayout));
+        Intent summary = started();
+        assertEquals(CourseSummarisesActivity.class.getName(), summary.getComponent().getClassName());
+        CourseSummarisesActivity report = Robolectric.buildActivity(CourseSummarisesActivity.class, summary).setup().get();
+        ImageView score = report.findViewById(R.id.iv_score_real);
+        await(() -> score.getDrawable() != null);
+        assertEquals(R.drawable.xizhi_topic_img_score_b, shadowOf(score.getDrawable()).getCreatedFromResId());
+    }
 
-        // back-confirm / give up: the course is suspended with end status 1 and the lesson ends
-        presenter.finishCourse();
-        await(() -> c1.has("end_status"));
-        assertEquals(1, c1.get("end_status").getAsInt());
-        assertEquals(1, c1.get("status").getAsInt());
-        await(() -> screen.shown.contains("toast 课堂结束"));
-        assertTrue(!LessonsServer.list("xizhiUsers").get(0).getAsJsonObject().has("current_course"));
+    /** J21: back asks first and confirming leaves the screen; giving up in the settings ends the lesson on the server. */
+    @Test
+    public void backConfirmAndGiveUp() throws Exception {
+        DoProblemsActivity screen = problemsOfC1();
+        screen.onBackPressed();
+        PopupWindow confirm = shadowOf(app).getLatestPopupWindow();
+        assertTrue(confirm.isShowing());
+        assertFalse(screen.isFinishing());
+        tap(confirm.getContentView().findViewById(R.id.compress_view_give_up_sure));
+        assertFalse(confirm.isShowing());
+        assertTrue(screen.isFinishing());
+        assertNull(history("c1").get("end_status"));
+
+        screen = problemsOfC1();
+        tap(screen.findViewById(R.id.iv_settings));
+        PopupWindow settings = shadowOf(app).getLatestPopupWindow();
+        tap(settings.getContentView().findViewById(R.id.give_up_lesson));
+        assertEquals(View.VISIBLE, settings.getContentView().findViewById(R.id.layout_session_second).getVisibility());
+        tap(settings.getContentView().findViewById(R.id.compress_view_give_up_sure));
+        await(() -> history("c1").has("end_status"));
+        assertEquals(1, history("c1").get("end_status").getAsInt());
+        assertEquals(1, history("c1").get("status").getAsInt());
+        await(() -> "课堂结束".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The activity codes a step can name, and the screens they open; an unknown code opens nothing. */
+    @Test
+    public void routerOpensTheScreenOfEachCode() throws Exception {
+        String[][] codes = {{"course_map", MapActivity.class.getName()}, {"do_question", DoProblemsActivity.class.getName()},
+                {"course_error_show_answer", DoProblemsActivity.class.getName()},
+                {"question_analysis_feature", QuestionAnalysisActivity.class.getName()},
+                {"question_teach", QuestionTeachActivity.class.getName()},
+                {"course_summary", CourseSummarisesActivity.class.getName()},
+                {"homework_analysis", CourseGoalsActivity.class.getName()}};
+        for (String[] code : codes) {
+            RouterActivity.launchActivity(app, RouterActivity.getLaunchBundle("h1", code[0]));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(code[0], code[1], next.getComponent().getClassName());
+            assertEquals("h1", next.getStringExtra("hash"));
+        }
+        RouterActivity.launchActivity(app, RouterActivity.getLaunchBundle("h1", "micro_topic"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -85,7 +85,7 @@ public abstract class CourseBasePresenterActivity<V, T extends BasePresenter<V>>
      * 清空自画问题的之前的activity栈
      */
     private void clearTopicActivityStack() {
-        ActivityUtils.b(QuestionTeachActivity.class);
+        ActivityUtils.finishActivity(QuestionTeachActivity.class);
     }
 
     /**

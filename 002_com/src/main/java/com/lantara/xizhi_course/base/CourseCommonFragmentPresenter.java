@@ -30,7 +30,7 @@ public class CourseCommonFragmentPresenter<V extends IBaseFragmentView> extends 
         // An empty hash or a released view ends the call with no request and no message.
         if (TextUtils.isEmpty(currentActivityHash) || mViewRef.get() == null) return;
         // When offline, only a toast is shown and no request is sent.
-        if (!NetworkUtil.isNetworkConnected(Utils.a())) {
+        if (!NetworkUtil.isNetworkConnected(Utils.getApp())) {
             mViewRef.get().showToast("当前网络不给力！");
             return;
         }
@@ -68,8 +68,8 @@ public class CourseCommonFragmentPresenter<V extends IBaseFragmentView> extends 
                     // The view is cast to Fragment, so implementations must be Fragments.
                     Context mContext = ((Fragment) mViewRef.get()).getContext();
                     Bundle extra = RouterActivity.getLaunchBundle(courseTeachActivityBean.getHash(), activityCode);
-                    // The model's type is passed under the key "courseType".
-                    extra.putString("courseType", commonModel.courseType);
+                    // The model's type is passed under the key "course_type", which the screens read.
+                    extra.putString("course_type", commonModel.courseType);
                     RouterActivity.launchActivity(mContext, extra);
                     // The host is told to finish only after the next screen has been launched.
                     mViewRef.get().onActivityFinish();
@@ -80,7 +80,7 @@ public class CourseCommonFragmentPresenter<V extends IBaseFragmentView> extends 
 
     public void courseSuspend(int courseId) {
         if (mViewRef.get() == null) return;
-        if (!NetworkUtil.isNetworkConnected(Utils.a())) {
+        if (!NetworkUtil.isNetworkConnected(Utils.getApp())) {
             mViewRef.get().showToast("当前网络不给力！");
             return;
         }

@@ -2,10 +2,17 @@ package com.lantara.xizhi_course.router;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.Utils;
+import com.lantara.xizhi_course.business.coursegoal.CourseGoalsActivity;
+import com.lantara.xizhi_course.business.coursemap.MapActivity;
+import com.lantara.xizhi_course.business.coursesummarises.CourseSummarisesActivity;
+import com.lantara.xizhi_course.business.doproblems.DoProblemsActivity;
+import com.lantara.xizhi_course.business.questionanalysis.QuestionAnalysisActivity;
+import com.lantara.xizhi_course.business.questionteach.QuestionTeachActivity;
 
 /**
  * The course module's dispatcher: an activity code ("activity" in the bundle, with "hash",
@@ -38,30 +45,34 @@ public class RouterActivity extends Activity {
      * An unlisted code opens nothing. A null context starts the screen from the application.
      */
     public static void launchActivity(Context context, Bundle bundle) {
-        String path = path(bundle == null ? null : bundle.getString("activity"));
-        if (path != null) {
-            ARouter.getInstance().build(path).with(bundle).navigation(context);
+        Class<? extends Activity> screen = screen(bundle == null ? null : bundle.getString("activity"));
+        if (screen != null) {
+            Intent intent = new Intent(context != null ? context : Utils.getApp(), screen).putExtras(bundle);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            (context != null ? context : Utils.getApp()).startActivity(intent);
         }
     }
 
-    private static String path(String activityCode) {
+    private static Class<? extends Activity> screen(String activityCode) {
         if (activityCode == null) {
             return null;
         }
         switch (activityCode) {
             case "course_map":
-                return "/xizhitopiclib/MapActivity";
+                return MapActivity.class;
             case "do_question":
             case "course_error_show_answer":
-                return "/xizhitopiclib/DoProblemsActivity";
+                return DoProblemsActivity.class;
             case "question_analysis_feature":
-                return "/xizhitopiclib/QuestionAnalysisActivity";
+                return QuestionAnalysisActivity.class;
             case "question_teach":
-                return "/xizhitopiclib/QuestionTeachActivity";
+                return QuestionTeachActivity.class;
             case "course_summary":
-                return "/xizhitopiclib/CourseSummarisesActivity";
+                return CourseSummarisesActivity.class;
             case "homework_analysis":
-                return "/xizhitopiclib/CourseGoalsActivity";
+                return CourseGoalsActivity.class;
             default:
                 return null;
         }

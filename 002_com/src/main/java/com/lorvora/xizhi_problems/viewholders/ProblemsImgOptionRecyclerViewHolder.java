@@ -76,7 +76,7 @@ public class ProblemsImgOptionRecyclerViewHolder extends ProblemsRecyclerViewHol
             final String url = optionBeanList.get(i).getProblemsLibCQTQuestionOptionsBean().getImage_list().get(0).getUrl();
             // optionsCst needs at least 26 entries for this modulo to stay in range.
             optionLetter.setText(ProblemsLibConstantsUtil.optionsCst[i % 26]);
-            Glide.b(context).a(url).a(img);
+            Glide.with(context).load(url).into(img);
 
             final int optionIndex = i;
             //图片点击监听

@@ -14,7 +14,7 @@ import cc.ibooker.zdialoglib.ProDialog;
 
 import com.lantara.xizhi_course.R;
 import com.lantara.xizhi_course.base.CourseBasePresenterActivity;
-import com.lantara.xizhi_course.common.utils.ToastUtil;
+import com.lorvora.xizhi_media.ToastUtil;
 import com.lantara.xizhi_course.common.utils.VoiceUtil;
 import com.lantara.xizhi_course.dto.bean.CQTButtonBean;
 import com.lantara.xizhi_course.dto.bean.CQTCorpusBean;

@@ -108,7 +108,7 @@ public class CourseGoalsPresenter<V extends ICourseGoalsView> extends CourseComm
         if (mViewRef.get() == null) {
             return;
         }
-        if (NetworkUtil.isNetworkConnected(mViewRef.get())) {
+        if (NetworkUtil.isNetworkConnected((Context) mViewRef.get())) {
             BaseSubscriber observer = new BaseSubscriber<ResultData<ResultBean<CourseQuestionTeachData>>>() {
                 @Override
                 public void onSubscribe(Disposable d) {

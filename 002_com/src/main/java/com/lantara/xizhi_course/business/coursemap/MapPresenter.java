@@ -42,7 +42,7 @@ public class MapPresenter<V extends IMapView> extends CourseCommonPresenter<V> {
     private void courseQuestionTeach(CourseQuestionTeach courseQuestionTeach) {
         // 判断View是否已绑定
         if (mViewRef.get() != null) {
-            if (NetworkUtil.isNetworkConnected(mViewRef.get())) {
+            if (NetworkUtil.isNetworkConnected((android.content.Context) mViewRef.get())) {
                 mapModel.courseQuestionTeach(new BaseModel.OnModelListener<NullData>() {
                     @Override
                     public void onStart() {

@@ -22,7 +22,7 @@ import com.lantara.xizhi_course.base.CourseBasePresenterActivity;
 import com.lantara.xizhi_course.business.questionreview.IKnowledgePointPopupWindow;
 import com.lantara.xizhi_course.business.questionreview.QuestionReviewActivity;
 import com.lantara.xizhi_course.business.questionreview.view.KnowledgeDetailView;
-import com.lantara.xizhi_course.common.utils.ToastUtil;
+import com.lorvora.xizhi_media.ToastUtil;
 import com.lantara.xizhi_course.common.utils.VoiceUtil;
 import com.lantara.xizhi_course.common.views.ProblemsHistoryView;
 import com.lantara.xizhi_course.common.views.ProblemsHistoryView3;
@@ -173,7 +173,7 @@ public class CourseSummarisesActivity extends CourseBasePresenterActivity<ICours
     public void showScoreAnimation(String score) {
         int translationHeight = 0;
         ImageView iv_score_real = findViewById(R.id.iv_score_real);
-        translationHeight = DensityUtil.a(this, 43);
+        translationHeight = DensityUtil.dp2px(this, 43);
         // Null or empty scores show no animation. Letters other than S, A and B still animate
         // whatever image the view already holds.
         if (!TextUtils.isEmpty(score)) {
@@ -407,15 +407,15 @@ public class CourseSummarisesActivity extends CourseBasePresenterActivity<ICours
             proDialog = new ProDialog(this);
         }
 
-        if (!proDialog.a()) {
-            proDialog.b();
+        if (!proDialog.isShowing()) {
+            proDialog.show();
         }
     }
 
     @Override
     public void closeProDialog() {
         if (proDialog != null) {
-            proDialog.c();
+            proDialog.dismiss();
         }
     }
 
@@ -518,7 +518,7 @@ public class CourseSummarisesActivity extends CourseBasePresenterActivity<ICours
         // Only the first corpus entry is used, so an empty list throws IndexOutOfBoundsException.
         CQTCorpusBean corpusBean = corpusBeanList.get(0);
         xiaoxiDialogLayout.setVisibility(View.VISIBLE);
-        xiaoxiTextRtv.a((CharSequence) corpusBean.getSubtitle());
+        xiaoxiTextRtv.setText((CharSequence) corpusBean.getSubtitle());
         // Scrolling is reset so a new subtitle is read from its top.
         xiaoxiTextRtv.setScrollY(0);
         VoiceUtil.getInstance().play(new SpeakOneData(corpusBean.getVoice(), corpusBean.getVoice_url()), false);

@@ -64,7 +64,7 @@ public class DoProblemsActivity extends CourseBasePresenterActivity<IDoProblemsV
     private boolean isClickable = false;// 是否可以点击
 
     public static Intent getLaunchIntent(String courseType) {
-        Intent intent = new Intent(ActivityUtils.a(), DoProblemsActivity.class);
+        Intent intent = new Intent(ActivityUtils.getTopActivity(), DoProblemsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("course_type", courseType);
         // Only the "question" type preselects an activity code; initIntent() copies it into the
@@ -199,7 +199,7 @@ public class DoProblemsActivity extends CourseBasePresenterActivity<IDoProblemsV
         // Only the first corpus entry is used; an empty list throws IndexOutOfBoundsException.
         CQTCorpusBean corpusVoiceUrlSubtitleStringResourceBean = corpus.get(0);
         xiaoxiDialogLayout.setVisibility(View.VISIBLE);
-        xiaoxiTextRtv.a((CharSequence) corpusVoiceUrlSubtitleStringResourceBean.getSubtitle());
+        xiaoxiTextRtv.setText((CharSequence) corpusVoiceUrlSubtitleStringResourceBean.getSubtitle());
         // The scroll resets so each new subtitle starts at the top.
         xiaoxiTextRtv.setScrollY(0);
         VoiceUtil.getInstance().play(new SpeakOneData(corpusVoiceUrlSubtitleStringResourceBean.getVoice(), corpusVoiceUrlSubtitleStringResourceBean.getVoice_url()), false);
@@ -445,21 +445,21 @@ public class DoProblemsActivity extends CourseBasePresenterActivity<IDoProblemsV
         if (proDialog == null) {
             proDialog = new ProDialog(this);
         }
-        if (!proDialog.a()) {
-            proDialog.b();
+        if (!proDialog.isShowing()) {
+            proDialog.show();
         }
     }
 
     @Override
     public void closeProDialog() {
         if (proDialog != null) {
-            proDialog.c();
+            proDialog.dismiss();
         }
     }
 
     @Override
     public void showToast(String text) {
-        if (!TextUtils.a(text)) {
+        if (!TextUtils.isEmpty(text)) {
             ToastUtil.shortToast(this, text);
         }
     }

@@ -18,7 +18,7 @@ import cc.ibooker.zdialoglib.ProDialog;
 
 import com.lantara.xizhi_course.R;
 import com.lantara.xizhi_course.base.CourseBasePresenterActivity;
-import com.lantara.xizhi_course.common.utils.ToastUtil;
+import com.lorvora.xizhi_media.ToastUtil;
 import com.lantara.xizhi_course.common.utils.VoiceUtil;
 import com.lantara.xizhi_course.common.views.MyCompressView;
 import com.lantara.xizhi_course.common.views.ZSettingsPopupWindow;
@@ -76,7 +76,7 @@ public class QuestionAnalysisActivity extends CourseBasePresenterActivity<IAnaly
         ImageView stretchIv = findViewById(R.id.iv_stretch);
         stretchIv.setVisibility(View.GONE);
         questionRtv = findViewById(R.id.rtv_question);
-        questionRtv.a("#3B4664").a(2).a(true);
+        questionRtv.setRichTextColor("#3B4664").setLineSpace(2).setScrollable(true);
         topicAnalysisRv = findViewById(R.id.rv_topic_analysis);
         linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         topicAnalysisRv.setLayoutManager(linearLayoutManager);
@@ -107,15 +107,15 @@ public class QuestionAnalysisActivity extends CourseBasePresenterActivity<IAnaly
         if (proDialog == null) {
             proDialog = new ProDialog(this);
         }
-        if (!proDialog.a()) {
-            proDialog.b();
+        if (!proDialog.isShowing()) {
+            proDialog.show();
         }
     }
 
     @Override
     public void closeProDialog() {
         if (proDialog != null) {
-            proDialog.c();
+            proDialog.dismiss();
         }
     }
 
@@ -174,7 +174,7 @@ public class QuestionAnalysisActivity extends CourseBasePresenterActivity<IAnaly
     public void setQuestionRtvData(ArrayList<RichBean> data) {
         if (data != null && data.size() > 0) {
             // Empty data keeps the previous question text.
-            questionRtv.a(data, null, false);
+            questionRtv.setRichText(data, null, false);
         }
     }
 
@@ -218,7 +218,7 @@ public class QuestionAnalysisActivity extends CourseBasePresenterActivity<IAnaly
                 // but still updates the next button.
                 VoiceUtil.getInstance().play(new SpeakOneData(data.getVoice(), data.getVoice_url()), false);
                 xiaoxiDialogLayout.setVisibility(View.VISIBLE);
-                xiaoxiTextRtv.b(data.getSubtitle());
+                xiaoxiTextRtv.setRichText(data.getSubtitle());
             } else {
                 xiaoxiDialogLayout.setVisibility(View.GONE);
             }
@@ -329,12 +329,12 @@ public class QuestionAnalysisActivity extends CourseBasePresenterActivity<IAnaly
                     // colour. Other types get no colour but still scroll.
                     if (highlightBean.getType() == 0) {
                         if (featureBean.getType() == 0) {
-                            questionRtv.a("#B2E5E0", startLength, endLength, 0);
+                            questionRtv.setBackgroundColorSpan("#B2E5E0", startLength, endLength, 0);
                         } else {
-                            questionRtv.a("#FFE097", startLength, endLength, 0);
+                            questionRtv.setBackgroundColorSpan("#FFE097", startLength, endLength, 0);
                         }
                     } else if (highlightBean.getType() == 1) {
-                        questionRtv.a("#FFDA84", startLength, endLength, 0);
+                        questionRtv.setBackgroundColorSpan("#FFDA84", startLength, endLength, 0);
                     }
                     // A highlight starting on the third line or later scrolls the text to that
                     // line's bottom; earlier lines keep the scroll. With several highlights, the

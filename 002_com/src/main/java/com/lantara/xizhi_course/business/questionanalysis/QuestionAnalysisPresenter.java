@@ -92,7 +92,7 @@ public class QuestionAnalysisPresenter<V extends IAnalysisView> extends CourseCo
      */
     public void courseQuestionTeach(CourseQuestionTeach mCourseQuestionTeach) {
         if (mViewRef.get() != null) {
-            if (NetworkUtil.isNetworkConnected(mViewRef.get())) {
+            if (NetworkUtil.isNetworkConnected((android.content.Context) mViewRef.get())) {
                 questionAnalysisModel.courseQuestionTeach(new BaseModel.OnModelListener<NullData>() {
                     @Override
                     public void onStart() {

@@ -18,7 +18,7 @@ import cc.ibooker.zdialoglib.ProDialog;
 import com.lantara.xizhi_course.R;
 import com.lantara.xizhi_course.base.CourseBasePresenterActivity;
 import com.lantara.xizhi_course.business.questionteach.CourseFragment;
-import com.lantara.xizhi_course.common.utils.ToastUtil;
+import com.lorvora.xizhi_media.ToastUtil;
 import com.lantara.xizhi_course.dto.ResultBean;
 import com.lantara.xizhi_course.dto.data.CourseQuestionTeachData;
 import com.lorvora.xizhi_net.dto.ResultData;
@@ -188,15 +188,15 @@ public class QuestionReviewActivity extends CourseBasePresenterActivity<ITopicQu
     public void showProDialog() {
         if (proDialog == null)
             proDialog = new ProDialog(this);
-        if (!proDialog.a()) {
-            proDialog.b();
+        if (!proDialog.isShowing()) {
+            proDialog.show();
         }
     }
 
     @Override
     public void closeProDialog() {
         if (proDialog != null) {
-            proDialog.c();
+            proDialog.dismiss();
         }
     }
 

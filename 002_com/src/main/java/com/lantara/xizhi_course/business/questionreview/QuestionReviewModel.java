@@ -86,7 +86,7 @@ public class QuestionReviewModel extends CourseBaseModel {
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
-                mSubscription.a(d);
+                mSubscription.add(d);
                 if (onModelListener != null) {
                     onModelListener.onStart();
                 }

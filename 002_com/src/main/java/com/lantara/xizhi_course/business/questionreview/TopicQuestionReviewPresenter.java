@@ -70,7 +70,7 @@ public class TopicQuestionReviewPresenter<V extends ITopicQuestionReviewView> ex
     public void courseQuestionHistories(final int questionIndex) {
         // Nothing is requested once the view reference is gone.
         if (mViewRef.get() == null) return;
-        boolean connected = NetworkUtil.isNetworkConnected(mViewRef.get());
+        boolean connected = NetworkUtil.isNetworkConnected((android.content.Context) mViewRef.get());
         if (connected) {
             questionReviewModel.courseQuestionHistories(new BaseModel.OnModelListener<ResultData<ResultBean<CourseQuestionTeachData>>>() {
                 @Override

@@ -24,7 +24,7 @@ import com.lantara.xizhi_course.base.IBaseFragmentView
 import com.lantara.xizhi_course.business.questionreview.view.PatternView
 import com.lantara.xizhi_course.business.questionreview.view.QuestionAnswerView
 import com.lantara.xizhi_course.business.questionreview.view.RightMenuView
-import com.lantara.xizhi_course.common.utils.ToastUtil
+import com.lorvora.xizhi_media.ToastUtil
 import com.lantara.xizhi_course.common.utils.VoiceUtil
 import com.lantara.xizhi_course.common.views.MyCompressView
 import com.lantara.xizhi_course.common.views.ZSettingsPopupWindow
@@ -149,7 +149,7 @@ class CourseFragment :
         rtv_question.apply { maxLines = 1  }.setLines(1)
 
         topUtilsUtil = TopUtilsUtil(
-            activity as CourseBasePresenterActivity,
+            activity as CourseBasePresenterActivity<*, *>,
             layout_utils,
             this,
             this,
@@ -202,7 +202,7 @@ class CourseFragment :
         rightMenuView.setListener(mMenuListener)
 
         questionAnswerView.setListener(object : QuestionAnswerView.Listener {
-            override fun onOptionClick(position: Int, qaId: String) {
+            override fun onOptionClick(position: Int, qaId: String?) {
                 mPresenter.setqAAnswerPosition(position)
                 mPresenter.setqAAnalysisPositionByQaId(qaId)
             }
@@ -219,13 +219,13 @@ class CourseFragment :
         if (null == proDialog) {
             proDialog = ProDialog(requireActivity())
         }
-        if (!(proDialog!!.a())) {
-            proDialog!!.b()
+        if (!(proDialog!!.isShowing())) {
+            proDialog!!.show()
         }
     }
 
     override fun closeProDialog() {
-        proDialog?.c()
+        proDialog?.dismiss()
     }
 
     override fun showToast(message: String) {
@@ -506,7 +506,7 @@ class CourseFragment :
 
     fun setQuestionRtvData(stemBeanList: ArrayList<RichBean>?) {
         if (null != stemBeanList && stemBeanList.size > 0) {
-            rtv_question!!.a(
+            rtv_question!!.setRichText(
                 stemBeanList,
                 null,
                 false
@@ -522,7 +522,7 @@ class CourseFragment :
         val corpusBean = corpusOperData.data
         if (!TextUtils.isEmpty(corpusBean!!.subtitle)) {
             layout_xiaoxi_dialog!!.visibility = View.VISIBLE
-            rtv_xiaoxi_text!!.a(corpusBean.subtitle)
+            rtv_xiaoxi_text!!.setText(corpusBean.subtitle)
             // New text starts from the top, not from the scroll position of the previous text.
             rtv_xiaoxi_text!!.scrollY = 0
         }
@@ -564,7 +564,7 @@ class CourseFragment :
         // Panels and arrows are matched by index, in the order initView adds them: 0 review, 1
         // pattern, 2 knowledge points. This matches the indices used by showMenu. An index such as
         // 3 (pictures) matches no panel, so every panel is hidden.
-        override fun onMenuActivate(menuIndex: Int, menuView: View?) {
+        override fun onMenuActivate(menuIndex: Int, menuView: View) {
             for (i in mRightMenuRelatePanel.indices) {
                 val panel = mRightMenuRelatePanel[i]
                 val arrow = mRightMenuRelatePanelArrow[i]
@@ -575,7 +575,7 @@ class CourseFragment :
                     // Puts the arrow level with the middle of the tapped menu item. For example, a
                     // top of 120 and a height of 48 give a margin of 144. menuView must be
                     // non-null whenever an index matches.
-                    layoutParams.topMargin = menuView!!.top + menuView.height / 2
+                    layoutParams.topMargin = menuView.top + menuView.height / 2
                     arrow.layoutParams = layoutParams
                 }
             }
@@ -588,7 +588,7 @@ class CourseFragment :
             mPresenter.executeTopicAnalysisCompressEvent(position)
         }
 
-        override fun executeTopicAnalysisCheckQAEvent(id: String) {
+        override fun executeTopicAnalysisCheckQAEvent(id: String?) {
             // Acts as a toggle: a visible QA view is hidden without a request, and a hidden one
             // triggers loading of that QA's history.
             if (questionAnswerView!!.visibility == View.VISIBLE) {
@@ -601,8 +601,8 @@ class CourseFragment :
             }
         }
 
-        override fun executeTopicAnalysisCheckTopicEvent(topic: CQTTopicBean) {
-            showKnowledgePointDialog(topic)
+        override fun executeTopicAnalysisCheckTopicEvent(topic: CQTTopicBean?) {
+            showKnowledgePointDialog(topic ?: return)
         }
     }
 
@@ -610,13 +610,13 @@ class CourseFragment :
         // Only null hides the pager. An empty list still shows it.
         if (imageBlockList != null) {
             generalvplayout_pics!!.visibility = View.VISIBLE
-            (generalvplayout_pics!! as GeneralVpLayout<ImageData>).a(ImageBlockHolderCreator, imageBlockList)
-                .a(
+            (generalvplayout_pics!! as GeneralVpLayout<ImageData>).setData(ImageBlockHolderCreator, imageBlockList)
+                .setIndicatorDrawables(
                     R.drawable.xizhi_topic_dot_s_c3c3c3_c_6_a,
                     R.drawable.xizhi_topic_dot_s_eaeaea_c_6_a
                 )
-                .a(GeneralVpLayout.PageIndicatorAlign.CENTER_HORIZONTAL)
-                .a(true)
+                .setIndicatorAlign(GeneralVpLayout.PageIndicatorAlign.CENTER_HORIZONTAL)
+                .setIndicatorVisible(true)
         } else {
             generalvplayout_pics!!.visibility = View.GONE
         }

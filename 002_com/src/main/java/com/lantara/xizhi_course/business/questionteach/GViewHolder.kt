@@ -34,7 +34,7 @@ class GViewHolder : Holder<ImageData> {
      * first access.
      */
     override fun UpdateUI(context: Context, position: Int, data: ImageData) {
-        Glide.b(context).a(data.url).a(imageView)
+        Glide.with(context).load(data.url).into(imageView)
         textView.text = data.name
     }
 }

@@ -544,7 +544,7 @@ public class QuestionTeachFragmentPresenter extends CourseCommonFragmentPresente
      */
     public void courseQuestionTeach(CourseQuestionTeach courseQuestionTeachParam) {
         if (this.mViewRef.get() != null) {
-            if (NetworkUtil.isNetworkConnected(Utils.a())) {
+            if (NetworkUtil.isNetworkConnected(Utils.getApp())) {
                 questionTeachFragmentModel.courseQuestionTeach(initCourseQuestionTeachOnModelListener(), courseQuestionTeachParam);
             } else {
                 this.mViewRef.get().showToast("当前网络不给力！");
@@ -554,7 +554,7 @@ public class QuestionTeachFragmentPresenter extends CourseCommonFragmentPresente
 
     public void courseQuestionHistoriesQaById(String question_id, String question_history_id) {
         if (this.mViewRef.get() != null) {
-            if (NetworkUtil.isNetworkConnected(Utils.a())) {
+            if (NetworkUtil.isNetworkConnected(Utils.getApp())) {
                 // Fetches one QA history. The result is read from the model in onCompleted, which
                 // is why onNext is left empty.
                 questionTeachFragmentModel.courseQuestionHistoriesQaById(new BaseModel.OnModelListener<NullData>() {

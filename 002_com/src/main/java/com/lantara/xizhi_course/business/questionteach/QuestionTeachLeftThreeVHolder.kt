@@ -14,7 +14,7 @@ class QuestionTeachLeftThreeVHolder(itemView: View) : QuestionTeachLeftBaseViewH
     // Both arrows are loaded once per holder and reused on every toggle.
     internal val upDrawable = ResourceUtils.getDrawable(R.mipmap.xizhi_topic_icon_arrow_yellow_up)
     internal val downDrawable = ResourceUtils.getDrawable(R.mipmap.xizhi_topic_icon_arrow_yellow_down)
-    override fun onBindData(topicList: ArrayList<TopicLeftData>, position: Int) {
+    fun onBindData(topicList: ArrayList<TopicLeftData>, position: Int) {
         val data = topicList[position]
         data.cqtAnalysisBean?.apply {
             itemView.apply {

@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.xizhi_topic_item_question_teach_left_two.v
 class QuestionTeachLeftTwoVHolder(itemView: View) : QuestionTeachLeftBaseViewHolder(itemView) {
     private val wrongDrawable = ResourceUtils.getDrawable(R.mipmap.xizhi_topic_icon_wrong_round)
     private val rightDrawable = ResourceUtils.getDrawable(R.mipmap.xizhi_topic_icon_right_round)
-    override fun onBindData(topicList: ArrayList<TopicLeftData>, position: Int) {
+    fun onBindData(topicList: ArrayList<TopicLeftData>, position: Int) {
         val topicLeftData = topicList[position]
         itemView.apply {
             topicLeftData.cqtAnalysisBean?.apply {

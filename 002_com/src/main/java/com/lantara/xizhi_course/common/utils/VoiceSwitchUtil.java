@@ -14,19 +14,19 @@ class VoiceSwitchUtil {
      * call does nothing.
      */
     static void voiceSwitchPlay(SpeakData speakData, boolean ignoreVoice) {
-        if (SPUtils.a().b("xizhi_topic_voice", true)) {
+        if (SPUtils.getInstance().getBoolean("xizhi_topic_voice", true)) {
             VideoUtil.getInstance().play(speakData, ignoreVoice);
         }
     }
 
     static void voiceSwitchPause() {
-        if (SPUtils.a().b("xizhi_topic_voice", true)) {
+        if (SPUtils.getInstance().getBoolean("xizhi_topic_voice", true)) {
             VideoUtil.getInstance().pause();
         }
     }
 
     static void voiceSwitchStop() {
-        if (SPUtils.a().b("xizhi_topic_voice", true)) {
+        if (SPUtils.getInstance().getBoolean("xizhi_topic_voice", true)) {
             VideoUtil.getInstance().stop();
         }
     }

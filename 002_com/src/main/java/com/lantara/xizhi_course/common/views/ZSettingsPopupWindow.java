@@ -65,7 +65,7 @@ public class ZSettingsPopupWindow extends ZPopupWindow {
             /*
              * 存储语音开启与关闭状态至Preferences中
              */
-            SPUtils.a().a("xizhi_topic_voice",isOpened);
+            SPUtils.getInstance().put("xizhi_topic_voice",isOpened);
             if (onVoiceButtonSwitchListener != null) {
                 onVoiceButtonSwitchListener.onVoiceButtonSwitch(isOpened);
             }
@@ -120,7 +120,7 @@ public class ZSettingsPopupWindow extends ZPopupWindow {
         if(secondLL != null){
             secondLL.setVisibility(View.GONE);
         }
-        boolean voiceOpen = SPUtils.a().b("xizhi_topic_voice",true);
+        boolean voiceOpen = SPUtils.getInstance().getBoolean("xizhi_topic_voice",true);
         if(zSwitchView != null){
             zSwitchView.setOpened(voiceOpen);
         }

@@ -33,7 +33,7 @@ class CQTAnalysisBean {
      * Type 0 with level 1 is topic (1), and type 0 with any other level is 综合 (2). Any nonzero
      * type is method (3).
      */
-    fun getItemType()= if (type==0) {
+    val itemType get() = if (type==0) {
         if (level==1) {
             1   // topic
         } else {

@@ -11,6 +11,6 @@ class QuestionHistoriesBean(
     var question_history_id: String? = null,
     var label: String? = null,
     var tag: String? = null,
-    var difficulty: Float = 0f,
+    var difficulty: Double = 0.0,
     var result: Int = 0
 )

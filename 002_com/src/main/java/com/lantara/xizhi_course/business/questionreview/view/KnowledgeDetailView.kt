@@ -19,7 +19,6 @@ import com.lantara.xizhi_common.utils.ktx.smoothScrollToNext
 import com.lantara.xizhi_common.utils.ktx.smoothScrollToPrevious
 import com.lantara.xizhi_course.dto.bean.CQTTopicBean
 import com.lantara.xizhi_course.dto.bean.CQTVideoBean
-import com.lorvora.xizhi_media.VideoPlayerActivity
 import com.lorvora.xizhiflexiblerichtextlib.latexs.qflexiblerichtextview.QFlexibleRichTextView
 import kotlinx.android.synthetic.main.xizhi_layout_knowledge_detail.view.*
 
@@ -156,10 +155,10 @@ class KnowledgeDetailView : ConstraintLayout {
         knowledge_point_images.gone()
     }
 
-    // The URL is passed as the intent data for the player to read.
+    // The URL is passed as the intent data for the player to read (the homework module's player).
     private fun jumpVideoActivity(url: String) {
         //视频模式
-        val intent = Intent(context, VideoPlayerActivity::class.java)
+        val intent = Intent().setClassName(context, "com.lantara.xizhi_homework.business.vedioplay.VedioPlayerActivity")
         val uri = Uri.parse(url)
         intent.data = uri
         context.startActivity(intent)

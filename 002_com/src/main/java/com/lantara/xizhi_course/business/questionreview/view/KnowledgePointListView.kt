@@ -45,7 +45,7 @@ class KnowledgePointListView : FrameLayout {
                     false
                 ) as QFlexibleRichTextView
             // The trailing " ▸" marks the row as opening a detail view.
-            textView.text = cqtTopicBean.name + " ▸"
+            textView.setText(cqtTopicBean.name + " ▸")
 
             textView.setNoFastClick {
                 showKnowledgePoint(cqtTopicBean)

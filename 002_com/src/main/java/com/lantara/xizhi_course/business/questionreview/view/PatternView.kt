@@ -36,7 +36,7 @@ class PatternView constructor(context: Context, attrs: AttributeSet?) : FrameLay
         /**
          * 显示回退
          */
-        findViewById<KnowledgePointView>(R.id.pattern_knowledge_view).setOnDismissListener {
+        findViewById<KnowledgePointView>(R.id.pattern_knowledge_view).onDismissListener = {
             var patternView = findViewById<LinearLayout>(R.id.pattern_view)
             patternView.visible()
             // topView is the view last passed to scrollToTop, so closing the detail returns to the

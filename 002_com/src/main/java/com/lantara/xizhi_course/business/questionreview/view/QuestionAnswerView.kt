@@ -48,7 +48,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
     private val inflater: LayoutInflater
 
     interface Listener {
-        fun onOptionClick(position: Int, id: String)
+        fun onOptionClick(position: Int, id: String?)
     }
 
     init {
@@ -57,7 +57,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
         val knowledgePointView = findViewById<KnowledgePointView>(R.id.topic_knowledge_point)
 
         // Undoes showKnowledgePoint, which hides topic_qa_view while the overlay is up.
-        knowledgePointView.setOnDismissListener {
+        knowledgePointView.onDismissListener = {
             val qaView = findViewById<LinearLayout>(R.id.topic_qa_view)
             qaView.visible()
         }
@@ -78,7 +78,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
                 val question = qaBean.question
                 if (!TextUtils.isEmpty(question)) {
                     findViewById<QFlexibleRichTextView>(R.id.qrt_q).visibility = View.VISIBLE
-                    findViewById<QFlexibleRichTextView>(R.id.qrt_q).text = question
+                    findViewById<QFlexibleRichTextView>(R.id.qrt_q).setText(question)
                 } else {
                     findViewById<QFlexibleRichTextView>(R.id.qrt_q).visibility = View.GONE
                 }
@@ -105,7 +105,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
                         tvLetter.setBackgroundResource(0)
                         tvLetter.setTextColor(Color.WHITE)
                         ivLetter.setImageResource(0)
-                        qrtOption.text = optionBean.text
+                        qrtOption.setText(optionBean.text)
                         // OPTIONS_LETTER is indexed by position, so a question must not have more
                         // options than there are letters.
                         tvLetter.text = XiZhiTopicConstantsUtil.OPTIONS_LETTER[i]
@@ -152,7 +152,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
                 val question_hint = qaBean.question_hint
                 if (!TextUtils.isEmpty(question_hint)) {
                     findViewById<QFlexibleRichTextView>(R.id.qrt_tip).visibility = View.VISIBLE
-                    findViewById<QFlexibleRichTextView>(R.id.qrt_tip).text = question_hint
+                    findViewById<QFlexibleRichTextView>(R.id.qrt_tip).setText(question_hint)
                 } else {
                     findViewById<QFlexibleRichTextView>(R.id.qrt_tip).visibility = View.GONE
                 }
@@ -193,7 +193,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
                 }
                 // The trailing arrow marks the name as tappable. setNoFastClick guards against
                 // repeated taps opening the overlay twice.
-                itemRightView.text = topicBean.name + " ▸"
+                itemRightView.setText(topicBean.name + " ▸")
                 itemRightView.setNoFastClick {
                     showKnowledgePoint(topicBean)
                 }
@@ -202,7 +202,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
                 )
             }
             // Requested after every item is added, so the scroll reaches the end of the new list.
-            scrollToBottomAsync(findViewById(R.id.sv_qa))
+            findViewById<ScrollView>(R.id.sv_qa).scrollToBottomAsync()
         } else {
             findViewById<LinearLayout>(R.id.layout_qa_topic_list).visibility = View.GONE
         }
@@ -218,7 +218,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
                 findViewById<QFlexibleRichTextView>(R.id.qrt_q).visibility = View.GONE
             } else {
                 findViewById<QFlexibleRichTextView>(R.id.qrt_q).visibility = View.VISIBLE
-                findViewById<QFlexibleRichTextView>(R.id.qrt_q).text = question
+                findViewById<QFlexibleRichTextView>(R.id.qrt_q).setText(question)
             }
             findViewById<KnowledgeDetailView>(R.id.qrt_desc).visibility = View.GONE
             val options = cqtPostOptionBean.options
@@ -271,7 +271,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
             val questionHint = data.question_hint
             if (!TextUtils.isEmpty(questionHint)) {
                 findViewById<LinearLayout>(R.id.layout_tip).visible()
-                findViewById<QFlexibleRichTextView>(R.id.qrt_tip).text = questionHint
+                findViewById<QFlexibleRichTextView>(R.id.qrt_tip).setText(questionHint)
             }else{
                 findViewById<LinearLayout>(R.id.layout_tip).gone()
             }
@@ -313,7 +313,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
         setIsKey(bean.is_key, qrtKnowledge, qrtKnowledgePoints)
 
         val tmp = bean.name + " ▸"
-        qrtKnowledgePoints.text = tmp
+        qrtKnowledgePoints.setText(tmp)
 
         qrtKnowledgePoints.setNoFastClick {
             showKnowledgePoint(bean)
@@ -347,7 +347,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
                 findViewById<QFlexibleRichTextView>(R.id.qrt_q).visibility = View.GONE
             } else {
                 findViewById<QFlexibleRichTextView>(R.id.qrt_q).visibility = View.VISIBLE
-                findViewById<QFlexibleRichTextView>(R.id.qrt_q).text = question
+                findViewById<QFlexibleRichTextView>(R.id.qrt_q).setText(question)
             }
             findViewById<KnowledgeDetailView>(R.id.qrt_desc).visibility = View.GONE
             val options = bean.options
@@ -365,7 +365,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
                     val ivLetter = optionItemView.findViewById<ImageView>(R.id.iv_option_letter)
                     val qrtOption =
                         optionItemView.findViewById<QFlexibleRichTextView>(R.id.qrt_option)
-                    qrtOption.text = optionBean.text
+                    qrtOption.setText(optionBean.text)
                     tvLetter.text = XiZhiTopicConstantsUtil.OPTIONS_LETTER[i]
                     findViewById<LinearLayout>(R.id.layout_qa_options).addView(
                         optionItemView, i
@@ -422,12 +422,12 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
             val questionHint = it.question_hint
             if (!TextUtils.isEmpty(questionHint)) {
                 findViewById<LinearLayout>(R.id.layout_tip).visibility = View.VISIBLE
-                findViewById<QFlexibleRichTextView>(R.id.qrt_tip).text = questionHint
+                findViewById<QFlexibleRichTextView>(R.id.qrt_tip).setText(questionHint)
             } else {
                 findViewById<LinearLayout>(R.id.layout_tip).visibility = View.GONE
             }
             val scrollView = findViewById<ScrollView>(R.id.sv_qa)
-            scrollToBottomAsync(scrollView)
+            scrollView.scrollToBottomAsync()
         }
     }
 
@@ -510,7 +510,7 @@ class QuestionAnswerView(context: Context, attrs: AttributeSet?) : FrameLayout(c
      */
     private fun scrollToTop(v: View) {
         val scrollView = findViewById<ScrollView>(R.id.sv_qa)
-        scrollChildToTopAsync(scrollView, v, 0L, true)
+        scrollView.scrollChildToTopAsync(v, 0L, true)
     }
 
     /**

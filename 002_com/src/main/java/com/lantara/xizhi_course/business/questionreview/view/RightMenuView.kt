@@ -128,8 +128,8 @@ class RightMenuView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         }
     }
 
-    private val mContainerMinWidth by lazy { DensityUtil.a(context, 45F) }
-    private val mContainerWidthDifference by lazy { DensityUtil.a(context, 60F) }
+    private val mContainerMinWidth by lazy { DensityUtil.dp2px(context, 45F) }
+    private val mContainerWidthDifference by lazy { DensityUtil.dp2px(context, 60F) }
 
     /**
      * 展示结果展开的动画
