@@ -128,6 +128,7 @@ public final class LessonsServer {
             standin.lessons.ClientRoutes.register();
             standin.lessons.XizhiRoutes.register();
             standin.lessons.CourseRoutes.register();
+            standin.lessons.HomeworkRoutes.register();
             standin.lessons.StudyTaskRoutes.register();
             standin.lessons.ZoneRoutes.register();
             standin.lessons.WrongSetRoutes.register();

@@ -129,8 +129,10 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             bindFooter((ViewGroup) holder.itemView);
             return;
         }
-        holder.itemView.setOnClickListener(mItemClickListener == null ? null
-                : v -> mItemClickListener.onItemClick(holder.getAdapterPosition()));
+        if (mItemClickListener != null) {
+            // without a row listener the row keeps its own click handling
+            holder.itemView.setOnClickListener(v -> mItemClickListener.onItemClick(holder.getAdapterPosition()));
+        }
         holder.setData(mObjects.get(position));
     }
 

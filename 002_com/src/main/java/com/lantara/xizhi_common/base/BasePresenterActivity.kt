@@ -4,6 +4,7 @@ import android.os.Bundle
 
 abstract class BasePresenterActivity<V, T : BasePresenter<V>> : BaseActivity() {
 
+    @JvmField
     protected var mPresenter: T? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

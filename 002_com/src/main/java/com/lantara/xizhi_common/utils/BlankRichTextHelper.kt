@@ -46,6 +46,6 @@ fun getReplacedText(context: Context, text: String, blankNum: Int, innerImageId:
     val blankWidth = context.resources.getDimension(R.dimen.xizhi_topic_blank_width).toInt()
     val blankHeight = context.resources.getDimension(R.dimen.xizhi_topic_blank_height).toInt()
     return QFlexibleRichTextView.replaceTextWithInnerImage(
-        context, text, QFlexibleRichTextView.BLANK_PLACE_HOLDER, blankNum, blankWidth, blankHeight,innerImageId
+        context, text, QFlexibleRichTextView.BLANK_PLACE_HOLDER, blankWidth, blankHeight, 0, innerImageId
     )
 }

@@ -468,7 +468,7 @@ public class AnalysisFragment extends XiZhiHWBaseFragment implements AnalysisRVA
         Bundle bundle = new Bundle();
         bundle.putString("activity", "course_error_show_answer");
         bundle.putString("course_type", "question");
-        ARouter.a().a("/xizhitopiclib/RouterActivity").a("bundle", bundle).j();
+        ARouter.getInstance().build("/xizhitopiclib/RouterActivity").withBundle("bundle", bundle).navigation();
     }
 
     /**********************************************************view assistants************************************************************/

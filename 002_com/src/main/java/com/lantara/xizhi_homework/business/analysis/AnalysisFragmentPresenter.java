@@ -54,7 +54,7 @@ public class AnalysisFragmentPresenter extends BasePresenter<Object> {
                 @Override
                 public void onSubscribe(Disposable s) {
                     super.onSubscribe(s);
-                    mSubscription.a(s);
+                    mSubscription.add(s);
                 }
 
                 @Override
@@ -117,7 +117,7 @@ public class AnalysisFragmentPresenter extends BasePresenter<Object> {
                 @Override
                 public void onSubscribe(Disposable s) {
                     super.onSubscribe(s);
-                    mSubscription.a(s);
+                    mSubscription.add(s);
                 }
 
                 @Override
@@ -179,7 +179,7 @@ public class AnalysisFragmentPresenter extends BasePresenter<Object> {
                 @Override
                 public void onSubscribe(Disposable s) {
                     super.onSubscribe(s);
-                    mSubscription.a(s);
+                    mSubscription.add(s);
                 }
 
                 @Override
@@ -216,7 +216,7 @@ public class AnalysisFragmentPresenter extends BasePresenter<Object> {
                 @Override
                 public void onSubscribe(Disposable s) {
                     super.onSubscribe(s);
-                    mSubscription.a(s);
+                    mSubscription.add(s);
                 }
 
                 @Override
@@ -269,7 +269,7 @@ public class AnalysisFragmentPresenter extends BasePresenter<Object> {
                 @Override
                 public void onSubscribe(Disposable s) {
                     super.onSubscribe(s);
-                    mSubscription.a(s);
+                    mSubscription.add(s);
                 }
 
                 @Override

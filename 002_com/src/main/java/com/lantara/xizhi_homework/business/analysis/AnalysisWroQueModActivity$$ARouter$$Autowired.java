@@ -11,7 +11,7 @@ public class AnalysisWroQueModActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     AnalysisWroQueModActivity substitute = (AnalysisWroQueModActivity)target;
     substitute.token = substitute.getIntent().getStringExtra("token");
   }

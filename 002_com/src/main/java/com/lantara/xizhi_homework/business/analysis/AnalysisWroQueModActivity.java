@@ -10,7 +10,7 @@ public class AnalysisWroQueModActivity extends AnalysisActivity {
 
     private void injectARouter() {
         // fills in the token extra from the intent
-        ARouter.a().a(this);
+        ARouter.getInstance().inject(this);
     }
 
     @Override

@@ -75,8 +75,8 @@ class OptionRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void setOptionImageViewHolder(OptionImageViewHolder holder, int position) {
         // dontAnimate skips Glide's load transition, so a recycled row shows its new image
         // directly.
-        Glide.b(context).a(optionsViewBeans.get(position).getImgUrl())
-                .dontAnimate().a(holder.imgOption);
+        Glide.with(context).load(optionsViewBeans.get(position).getImgUrl())
+                .dontAnimate().into(holder.imgOption);
         holder.tvOption.setText(ConstantsUtil.ALPHA_ORDER[position]);
         holder.llOption.setBackground(optionsViewBeans.get(position).getOptionBackground());
         holder.tvOption.setVisibility(optionsViewBeans.get(position).getOptionIconVisibility());

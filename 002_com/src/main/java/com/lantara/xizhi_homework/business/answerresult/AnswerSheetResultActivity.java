@@ -252,10 +252,10 @@ public class AnswerSheetResultActivity extends BasePresenterActivity<IAnswerShee
         mBundle.putString("activity", "homework_analysis");
 
         // 原始路由传参
-        ARouter.a()
-                .a("/xizhitopiclib/RouterActivity")
-                .a("bundle", mBundle)
-                .j();
+        ARouter.getInstance()
+                .build("/xizhitopiclib/RouterActivity")
+                .withBundle("bundle", mBundle)
+                .navigation();
         // The activity finishes after starting the route, so it is not left under the course
         // screen.
         finish();

@@ -35,7 +35,7 @@ public class AnswerSheetResultPresenter<V extends IAnswerSheetResultView> extend
                 @Override
                 public void onSubscribe(Disposable s) {
                     super.onSubscribe(s);
-                    mSubscription.a(s);
+                    mSubscription.add(s);
                 }
 
                 @Override
@@ -81,7 +81,7 @@ public class AnswerSheetResultPresenter<V extends IAnswerSheetResultView> extend
                 @Override
                 public void onSubscribe(Disposable s) {
                     super.onSubscribe(s);
-                    mSubscription.a(s);
+                    mSubscription.add(s);
                 }
 
                 @Override
@@ -113,7 +113,7 @@ public class AnswerSheetResultPresenter<V extends IAnswerSheetResultView> extend
                 @Override
                 public void onSubscribe(Disposable s) {
                     super.onSubscribe(s);
-                    mSubscription.a(s);
+                    mSubscription.add(s);
                 }
 
                 @Override

@@ -39,7 +39,7 @@ public class DoHomeworkFragmentPresenter extends BasePresenter {
                 @Override
                 public void onSubscribe(Disposable d) {
                     super.onSubscribe(d);
-                    mSubscription.a(d);
+                    mSubscription.add(d);
                 }
 
                 @Override

@@ -102,7 +102,7 @@ class SingleOptionRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (curOptionType == IMAGE_OPTION) {
             // 设置成图片选项数据
             SingleOptionImageViewHolder imgHolder = (SingleOptionImageViewHolder) holder;
-            Glide.b(context).a(bean.getImgUrl()).dontAnimate().a(imgHolder.imgOption);
+            Glide.with(context).load(bean.getImgUrl()).dontAnimate().into(imgHolder.imgOption);
             // setBackground exists only from API 16. Below that, the letter, background and colour
             // keep their layout defaults.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

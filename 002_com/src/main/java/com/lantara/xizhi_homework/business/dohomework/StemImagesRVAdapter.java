@@ -48,7 +48,7 @@ public class StemImagesRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         StemImagesViewHolder stemImagesViewHolder = (StemImagesViewHolder) holder;
         ImageData imageData = stemImages.get(position);
         stemImagesViewHolder.tvStemImageName.setText(imageData.getName());
-        Glide.b(context).a(imageData.getUrl()).dontAnimate().a(stemImagesViewHolder.imgStemImage);
+        Glide.with(context).load(imageData.getUrl()).dontAnimate().into(stemImagesViewHolder.imgStemImage);
     }
 
     @Override

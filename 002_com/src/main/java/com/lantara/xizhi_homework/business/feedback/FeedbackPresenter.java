@@ -37,7 +37,7 @@ class FeedbackPresenter<V extends IFeedbackView> extends BasePresenter<V> {
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
                 // Registers the disposable with mSubscription before any result arrives.
-                mSubscription.a(d);
+                mSubscription.add(d);
             }
 
             @Override
@@ -81,7 +81,7 @@ class FeedbackPresenter<V extends IFeedbackView> extends BasePresenter<V> {
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
-                mSubscription.a(d);
+                mSubscription.add(d);
             }
 
             @Override

@@ -66,7 +66,7 @@ class FinishedHomeworkItemView(context: Context, attrs: AttributeSet? = null) :
         findViewById<TextView>(R.id.tv_time_right).text = finishedHomeworkViewBean.durationFEN_MIAO
         findViewById<FrameLayout>(R.id.fl_accuracy).visibility = finishedHomeworkViewBean.visibilityOfFinished
         // 展示失效图片
-        Glide.b(context).a(finishedHomeworkViewBean.expiredImage).error(R.drawable.xizhi_hw_img_expired).dontAnimate().a(findViewById<ImageView>(R.id.img_expired))
+        Glide.with(context).load(finishedHomeworkViewBean.expiredImage).error(R.drawable.xizhi_hw_img_expired).dontAnimate().into(findViewById<ImageView>(R.id.img_expired))
         // Expired rows show this image and hide the accuracy block; all other rows do the reverse.
         findViewById<ImageView>(R.id.img_expired).visibility = finishedHomeworkViewBean.visibilityOfExpired
     }
@@ -153,6 +153,6 @@ class FinishedHomeworkItemView(context: Context, attrs: AttributeSet? = null) :
         intent.putExtra("HOMEWORK_NAME", doHomeworkBean.name)
         // The opener is passed as a plain string, not a class reference.
         intent.putExtra("FROM_ACTIVITY", "HomeworkListActivity")
-        ActivityUtils.a(intent)
+        ActivityUtils.startActivity(intent)
     }
 }

@@ -1,5 +1,6 @@
 package com.lantara.xizhi_homework.business.homeworklist;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import com.lantara.xizhi_homework.R;
 /**
  * Hosts the homework list screen; the toolbar back button closes this activity.
  */
+@Route(path = "/xizhiaihomework/HomeworkListActivity")
 public class HomeworkListActivity extends AppCompatActivity {
 
     @Override

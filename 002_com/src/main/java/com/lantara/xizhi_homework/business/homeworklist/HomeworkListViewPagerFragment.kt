@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.lantara.xizhi_homework.R
+import com.lantara.xizhi_homework.business.dohomework.ViewPagerAdapter
 
 import kotlinx.android.synthetic.main.xizhi_homework_homework_view_pager_fragment.*
 

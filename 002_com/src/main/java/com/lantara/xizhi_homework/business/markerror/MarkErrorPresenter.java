@@ -35,7 +35,7 @@ class MarkErrorPresenter<V extends IMarkErrorView> extends BasePresenter<V> {
                 @Override
                 public void onSubscribe(Disposable d) {
                     super.onSubscribe(d);
-                    mSubscription.a(d);
+                    mSubscription.add(d);
                 }
 
                 @Override
@@ -87,7 +87,7 @@ class MarkErrorPresenter<V extends IMarkErrorView> extends BasePresenter<V> {
                 @Override
                 public void onSubscribe(Disposable d) {
                     super.onSubscribe(d);
-                    mSubscription.a(d);
+                    mSubscription.add(d);
                 }
 
                 @Override

@@ -1,5 +1,6 @@
 package com.lantara.xizhi_homework.data.bean;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
@@ -10,6 +11,7 @@ import java.lang.reflect.Type;
 /**
  * Gson-backed SerializationService for ARouter.
  */
+@Route(path = "/xizhiaihomework/json")
 public class JsonServiceImpl implements SerializationService {
     private Gson mGson;
     @Override

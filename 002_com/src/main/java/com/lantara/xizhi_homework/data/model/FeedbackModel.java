@@ -33,21 +33,21 @@ public class FeedbackModel {
     }
 
     /**
-     * Subscribes on Schedulers.b() and delivers to the subscriber on AndroidSchedulers.a().
+     * Subscribes on Schedulers.io() and delivers to the subscriber on AndroidSchedulers.mainThread().
      * Nothing is returned, so any cancelling has to go through the subscriber.
      */
     public void getFeedbackTags(BaseSubscriber<ResultData<List<FeedbackData>>> subscriber) {
         feedbackService.getFeedbackList()
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
 
     public void submitFeedback(BaseSubscriber<ResultData> subscriber, RequestFeedbackData data) {
         feedbackService.submitFeedback(data)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 }

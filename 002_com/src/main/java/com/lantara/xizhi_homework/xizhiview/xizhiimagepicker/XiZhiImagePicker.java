@@ -79,7 +79,7 @@ public class XiZhiImagePicker extends LinearLayout {
             return;
         }
         int size = this.images.size();
-        ((RequestBuilder) Glide.b(context).a(this.images.get((curImageIndex + size) % size).getUrl()).dontAnimate()).a(imgCurImage);
+        Glide.with(context).load(this.images.get((curImageIndex + size) % size).getUrl()).dontAnimate().into(imgCurImage);
         // With a single image both arrows would only reload the same picture, so they are hidden.
         if (size == 1) {
             imgLeftChangeImg.setVisibility(GONE);
@@ -98,7 +98,7 @@ public class XiZhiImagePicker extends LinearLayout {
         curImageIndex++;
         if (images != null && images.size() > 0) {
             int size = images.size();
-            ((RequestBuilder) Glide.b(context).a(images.get((curImageIndex + size) % size).getUrl()).dontAnimate()).a(imgCurImage);
+            Glide.with(context).load(images.get((curImageIndex + size) % size).getUrl()).dontAnimate().into(imgCurImage);
         }
     }
 
@@ -107,7 +107,7 @@ public class XiZhiImagePicker extends LinearLayout {
         if (images != null && images.size() > 0) {
             int size = images.size();
             // wrap the index so it stays in range however far it went below zero
-            ((RequestBuilder) Glide.b(context).a(images.get((curImageIndex % size + size) % size).getUrl()).dontAnimate()).a(imgCurImage);
+            Glide.with(context).load(images.get((curImageIndex % size + size) % size).getUrl()).dontAnimate().into(imgCurImage);
         }
     }
 

@@ -126,10 +126,10 @@ class WrongQuestionListPresenter<V : IWrongQuestionView> : BasePresenter<V>() {
         }
         // The ids are sent as a JSON array string, so the set {"q1","q2"} becomes ["q1","q2"], in
         // set iteration order.
-        val exportWrongQuestionParams = ExportWrongQuestionParams(question_id_list = Gson().toJson(checkIds.toList()),
-            is_export_all = isAllMode)
+        val exportWrongQuestionParams = ExportWrongQuestionParams(question_list = Gson().toJson(checkIds.toList()),
+            all_question = isAllMode)
         // No page is passed, so the export uses the current filters without a page key.
-        val observable = HttpMethods.getInstance().exportWrongQuestionPdf(exportWrongQuestionParams, queryMap = getQueryMap())
+        val observable = HttpMethods.getInstance().exportWrongQuestionPdf(exportWrongQuestionParams, getQueryMap())
         mExportPdfSubscriber?.let { observable.subscribe(it) }
     }
 

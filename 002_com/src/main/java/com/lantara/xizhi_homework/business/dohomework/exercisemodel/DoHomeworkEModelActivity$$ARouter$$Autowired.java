@@ -9,7 +9,7 @@ public class DoHomeworkEModelActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     DoHomeworkEModelActivity substitute = (DoHomeworkEModelActivity)target;
     // Copies the "token" intent extra into the activity's token field.
     substitute.token = substitute.getIntent().getStringExtra("token");

@@ -1,5 +1,6 @@
 package com.lantara.xizhi_homework.business.dohomework.exercisemodel;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+@Route(path = "/xizhiaihomework/DoHomeworkEModelActivity")
 public class DoHomeworkEModelActivity extends BasePresenterActivity<IDoHomeworkEModelView, DoHomeworkEModelPresenter<IDoHomeworkEModelView>>
         implements AnalysisFragment.OnAnalysisContentShowListener, AnswerRVAdapter.OnAnswerItemClickListener,
         AnswerSheetPopupWindow.OnAnswerSheetBtnsClickListener, IDoHomeworkEModelView, DoHomeworkFragment.OnQuestionFirstLoadListener,
@@ -179,7 +181,7 @@ public class DoHomeworkEModelActivity extends BasePresenterActivity<IDoHomeworkE
     }
 
     protected void injectARouter() {
-        ARouter.a().a(this);
+        ARouter.getInstance().inject(this);
     }
 
     private void initToken() {
@@ -311,7 +313,7 @@ public class DoHomeworkEModelActivity extends BasePresenterActivity<IDoHomeworkE
         DoHomeworkBean intentHomeworkBean = getIntent().getParcelableExtra("HOMEWORK");
 
         if (intentHomeworkBean == null) {
-            SerializationService serializationService = ARouter.a().a(SerializationService.class);
+            SerializationService serializationService = ARouter.getInstance().navigation(SerializationService.class);
             //初始化序列化服务
             serializationService.init(this);
             String top = getIntent().getStringExtra("homeworkBean");
@@ -472,9 +474,9 @@ public class DoHomeworkEModelActivity extends BasePresenterActivity<IDoHomeworkE
      */
     private void replaceFragment(XiZhiHWBaseFragment xiZhiHWBaseFragment) {
         if (null != xiZhiHWBaseFragment) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.layout_problems_analysis, xiZhiHWBaseFragment); // Fragment所在的容器id
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.layout_problems_analysis, xiZhiHWBaseFragment); // Fragment所在的容器id
+            transaction.commit();
         }
     }
 

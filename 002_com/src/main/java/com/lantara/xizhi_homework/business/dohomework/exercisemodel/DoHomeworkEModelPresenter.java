@@ -146,7 +146,7 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
-                mSubscription.a(d);
+                mSubscription.add(d);
             }
 
             @Override
@@ -183,7 +183,7 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
-                mSubscription.a(d);
+                mSubscription.add(d);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
-                mSubscription.a(d);
+                mSubscription.add(d);
             }
 
             @Override

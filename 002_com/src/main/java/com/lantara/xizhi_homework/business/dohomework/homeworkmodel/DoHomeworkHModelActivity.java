@@ -1,5 +1,6 @@
 package com.lantara.xizhi_homework.business.dohomework.homeworkmodel;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -13,6 +14,7 @@ import com.lantara.xizhi_homework.utils.TimeUtil;
  * Homework-mode screen: the timer counts up from the time already spent, and a successful submit
  * opens the topic result screen.
  */
+@Route(path = "/xizhiaihomework/DoHomeworkHModelActivity")
 public class DoHomeworkHModelActivity extends DoHomeworkActivity {
     String token;
 

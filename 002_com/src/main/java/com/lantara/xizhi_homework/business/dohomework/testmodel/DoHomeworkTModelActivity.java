@@ -1,5 +1,6 @@
 package com.lantara.xizhi_homework.business.dohomework.testmodel;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -13,6 +14,7 @@ import com.lantara.xizhi_homework.utils.TimeUtil;
  * Test-mode screen: shows time remaining instead of elapsed, with a clock icon and a different
  * background once it reaches zero.
  */
+@Route(path = "/xizhiaihomework/DoHomeworkTModelActivity")
 public class DoHomeworkTModelActivity extends DoHomeworkActivity {
 
     String token;

@@ -11,7 +11,7 @@ public class WroQueModelActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = ARouter.a().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         WroQueModelActivity substitute = (WroQueModelActivity)target;
         // Fills both fields from extras with the same keys WroQueModelActivity reads.
         substitute.homeworkId = substitute.getIntent().getStringExtra("homeworkId");

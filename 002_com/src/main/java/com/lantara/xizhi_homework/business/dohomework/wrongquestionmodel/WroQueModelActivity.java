@@ -1,5 +1,6 @@
 package com.lantara.xizhi_homework.business.dohomework.wrongquestionmodel;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,6 +47,7 @@ import java.util.TimerTask;
 /**
  * Description: 错题重做-做题
  */
+@Route(path = "/xizhiaihomework/WroQueModelActivity")
 public class WroQueModelActivity extends BasePresenterActivity<IDoHomeworkEModelView, DoHomeworkEModelPresenter<IDoHomeworkEModelView>> implements AnalysisFragment.OnAnalysisContentShowListener, AnswerRVAdapter.OnAnswerItemClickListener, AnswerSheetPopupWindow.OnAnswerSheetBtnsClickListener, DoHomeworkFragment.OnQuestionFirstLoadListener, DoHomeworkFragment.OnQuestionLoadListener, DoHomeworkFragment.UserAnswerListener, IDoHomeworkEModelView {
 
     //错题列表
@@ -139,7 +141,7 @@ public class WroQueModelActivity extends BasePresenterActivity<IDoHomeworkEModel
 
 
     protected void injectARouter() {
-        ARouter.a().a(this);
+        ARouter.getInstance().inject(this);
     }
 
     private void initViews() {
@@ -373,9 +375,9 @@ public class WroQueModelActivity extends BasePresenterActivity<IDoHomeworkEModel
     private void replaceFragment(XiZhiHWBaseFragment fragment) {
         if (fragment != null) {
             FragmentManager fm = this.getSupportFragmentManager();
-            FragmentTransaction ft = fm.a();
-            ft.b(R.id.layout_problems_analysis, fragment);
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.layout_problems_analysis, fragment);
+            ft.commit();
         }
     }
 

@@ -1,0 +1,186 @@
+package com.lantara.xizhi_homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.lantara.xizhi_common.base.AsyncCallback;
+import com.lantara.xizhi_homework.business.answerresult.topicanswerresult.AnswerSheetResultTopicActivity;
+import com.lantara.xizhi_homework.business.dohomework.homeworkmodel.DoHomeworkHModelActivity;
+import com.lantara.xizhi_homework.business.homeworklist.HomeworkListActivity;
+import com.lantara.xizhi_math_sdk.XizhiMathSdk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.LessonsServer;
+
+/**
+ * J2-J7 through the SDK's entries: the homework a try wrote in the lessons server is listed
+ * (unfinished and finished), opened by id, done question by question (the server records each
+ * answer), its answer sheet submitted and marked, and the result shows what was answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkTest {
+
+    static final String STORE = "{\"xizhiUsers\":[{\"channel\":\"renvivex\",\"user_id\":\"s1\",\"id\":7,\"username\":\"stu1\"}],"
+            + "\"xizhiQuestions\":[{\"id\":\"q1\",\"stem\":{\"text\":\"x^2=4, x>0\"},\"options\":[{\"text\":\"1\"},{\"text\":\"2\"}],\"right_answers\":[\"1\"]},"
+            + "{\"id\":\"q2\",\"stem\":{\"text\":\"3,4,?\"},\"options\":[{\"text\":\"5\"},{\"text\":\"6\"}],\"right_answers\":[\"0\"]}],"
+            + "\"xizhiHomeworks\":[{\"id\":\"h1\",\"name\":\"方程练习\",\"deadline\":4102444800,\"type\":0,\"squad_name\":\"一班\",\"questions\":[\"q1\",\"q2\"]},"
+            + "{\"id\":\"h2\",\"name\":\"勾股测验\",\"deadline\":4102444800,\"type\":1,\"duration\":600,\"questions\":[\"q2\"]},"
+            + "{\"id\":\"h3\",\"name\":\"上周作业\",\"deadline\":4102444800,\"type\":0,\"questions\":[\"q1\"]}],"
+            + "\"xizhiUserHomeworks\":[{\"user\":\"s1\",\"id\":\"h3\",\"status\":2,\"start_time\":1,\"finish_time\":2,"
+            + "\"do_homework_duration\":30,\"answers\":{\"h3-0\":{\"answer\":[\"1\"],\"do_question_duration\":30}}}]}";
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    /** Waits for the condition while the main thread runs, its clock (frames, timers) going on. */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertTrue("waited 5 s " + LessonsServer.log(), done.getAsBoolean());
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        LessonsServer.start();
+        LessonsServer.load(STORE);
+        XizhiMathSdk.INSTANCE.init(app, false);
+        ARouterRoutes.load(app);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the app's own start opened its login screen
+        }
+        List<Object> done = new ArrayList<>();
+        XizhiMathSdk.INSTANCE.login("renvivex", "s1", new AsyncCallback<Object>() {
+            @Override public void onSuccess(Object result) { done.add("ok"); }
+            @Override public void onError(Integer errorCode, String errorMsg) { done.add(errorMsg); }
+        });
+        await(() -> !done.isEmpty());
+        assertEquals("ok", done.get(0));
+    }
+
+    static JsonObject state(String homeworkId) {
+        for (com.google.gson.JsonElement e : LessonsServer.list("xizhiUserHomeworks")) {
+            if (homeworkId.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static String answer(String homeworkId, String questionHistoryId) {
+        JsonObject state = state(homeworkId);
+        JsonObject answer = state == null ? null : state.getAsJsonObject("answers").getAsJsonObject(questionHistoryId);
+        return answer == null ? null : answer.get("answer").toString();
+    }
+
+    /** Starts the activity that the app asked for last, as Android would. */
+    <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    @Test
+    public void listShowsUnfinishedAndFinishedAndOpensOne() throws Exception {
+        XizhiMathSdk.INSTANCE.launchHomeworkListPage();
+        HomeworkListActivity list = next(HomeworkListActivity.class);
+        ViewPager pager = list.findViewById(R.id.viewpager);
+        RecyclerView unfinished = ((EasyRecyclerView) pager.getChildAt(0).findViewById(R.id.rv)).getRecyclerView();
+        await(() -> unfinished.getChildCount() == 2);
+        List<String> shown = texts(unfinished, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("方程练习") && shown.contains("勾股测验") && shown.contains("一班"));
+        assertTrue(shown.toString(), shown.contains("开始作业"));
+
+        pager.setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView finished = ((EasyRecyclerView) pager.getChildAt(1).findViewById(R.id.rv)).getRecyclerView();
+        await(() -> finished.getChildCount() == 1);
+        assertTrue(texts(finished, new ArrayList<>()).toString(), texts(finished, new ArrayList<>()).contains("100"));
+
+        // a tap on an unfinished homework opens it in its mode (type 0: the homework mode)
+        unfinished.getChildAt(0).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(DoHomeworkHModelActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void homeworkIsDoneSubmittedAndItsResultShown() throws Exception {
+        XizhiMathSdk.INSTANCE.launchHomeworkPage("h1");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        DoHomeworkHModelActivity doing = next(DoHomeworkHModelActivity.class);
+        await(() -> state("h1").get("status").getAsInt() == 1);
+        ViewPager pager = doing.findViewById(R.id.viewpager);
+
+        choose(pager, 0, 1);
+        await(() -> "[\"1\"]".equals(answer("h1", "h1-0")));
+        await(() -> pager.getCurrentItem() == 1);
+        choose(pager, 1, 1);
+        await(() -> "[\"1\"]".equals(answer("h1", "h1-1")));
+
+        // past the last question the answer sheet shows; all answered, it submits
+        await(() -> shadowOf(app).getLatestPopupWindow() != null);
+        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        sheet.getContentView().findViewById(R.id.tv_submit).performClick();
+        await(() -> state("h1").get("status").getAsInt() == 2);
+        assertEquals("提交答题卡成功", ShadowToast.getTextOfLatestToast());
+
+        AnswerSheetResultTopicActivity result = next(AnswerSheetResultTopicActivity.class);
+        TextView right = result.findViewById(R.id.tv_right_num);
+        await(() -> "1".equals(right.getText().toString()));
+        assertEquals("1", ((TextView) result.findViewById(R.id.tv_wrong_num)).getText().toString());
+        assertEquals("50", ((TextView) result.findViewById(R.id.tv_accuracy)).getText().toString());
+    }
+
+    /** Taps option {@code option} of question {@code page} once it shows. */
+    static void choose(ViewPager pager, int page, int option) throws InterruptedException {
+        View[] options = new View[1];
+        Thread.sleep(600); // a tap within 500 ms of the last one is dropped (NoFastClickListener)
+        await(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                RecyclerView rv = pager.getChildAt(i).findViewById(R.id.rv_options);
+                TextView number = pager.getChildAt(i).findViewById(R.id.tv_current_num);
+                if (rv != null && rv.getChildCount() > option && String.valueOf(page + 1).equals(number.getText().toString())) {
+                    options[0] = rv.getChildAt(option).findViewById(R.id.scrollview);
+                    return true;
+                }
+            }
+            return false;
+        });
+        options[0].performClick();
+    }
+}
