@@ -43,7 +43,7 @@ import standin.LessonsServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
 
-    static final String STORE = "{\"xizhiUsers\":[{\"channel\":\"renvivex\",\"user_id\":\"s1\",\"id\":7,\"username\":\"stu1\"}],"
+    public static final String STORE = "{\"xizhiUsers\":[{\"channel\":\"renvivex\",\"user_id\":\"s1\",\"id\":7,\"username\":\"stu1\"}],"
             + "\"xizhiQuestions\":[{\"id\":\"q1\",\"stem\":{\"text\":\"x^2=4, x>0\"},\"options\":[{\"text\":\"1\"},{\"text\":\"2\"}],\"right_answers\":[\"1\"]},"
             + "{\"id\":\"q2\",\"stem\":{\"text\":\"3,4,?\"},\"options\":[{\"text\":\"5\"},{\"text\":\"6\"}],\"right_answers\":[\"0\"]}],"
             + "\"xizhiHomeworks\":[{\"id\":\"h1\",\"name\":\"方程练习\",\"deadline\":4102444800,\"type\":0,\"squad_name\":\"一班\",\"questions\":[\"q1\",\"q2\"]},"
@@ -55,7 +55,7 @@ public class HomeworkTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     /** Waits for the condition while the main thread runs, its clock (frames, timers) going on. */
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
