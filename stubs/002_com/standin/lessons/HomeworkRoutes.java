@@ -19,7 +19,7 @@ import standin.LessonsServer.Failure;
  * 1 timed test, 2 exercise), duration (s, the time limit of a test), squad_name, questions:[question
  * id...]}]; the questions are CourseRoutes' data().xizhiQuestions [{id, stem:{text}, options:[{text}],
  * right_answers:[index of a right option, as text], source?, pattern?:{id, name}, teachable?,
- * analysis?:[{id, type, level, text, method?:{id}, topic?:{id}}]}]; data().xizhiMethods and
+ * analysis?:[{id, type, level, text, method?:{id}, topic?:{id}}], corpus?:{the assistant's lines}}]; data().xizhiMethods and
  * data().xizhiTopics [{id, name, explanation, is_important?, video:[{name, url}]}];
  * data().xizhiNoteTags and data().xizhiFeedbackTags [{id, content}]. What the app posts is kept
  * per account: data().xizhiUserHomeworks [{user, id, status (0 new, 1 doing, 2 finished),
@@ -270,6 +270,12 @@ public final class HomeworkRoutes {
         data.add("pattern", question.has("pattern") ? question.get("pattern") : JsonNull.INSTANCE);
         data.addProperty("teachable", question.has("teachable") ? question.get("teachable").getAsInt() : 0);
         data.addProperty("recommend", 1);
+        JsonObject corpus = new JsonObject();
+        for (String line : new String[]{"listen_to_look", "not_explain", "explain_to_look", "explain_to_listen"}) {
+            corpus.addProperty(line, question.has("corpus") && question.getAsJsonObject("corpus").has(line)
+                    ? question.getAsJsonObject("corpus").get(line).getAsString() : "");
+        }
+        data.add("corpus", corpus);
         JsonArray steps = new JsonArray();
         if (question.has("analysis")) {
             for (JsonElement e : question.getAsJsonArray("analysis")) {
@@ -297,6 +303,9 @@ public final class HomeworkRoutes {
     private static JsonObject shown(JsonObject question) {
         JsonObject q = question.deepCopy();
         q.remove("right_answers");
+        if (!q.has("explanation_images")) {
+            q.add("explanation_images", new JsonArray());
+        }
         if (q.has("stem") && !q.getAsJsonObject("stem").has("image_list")) {
             q.getAsJsonObject("stem").add("image_list", new JsonArray());
         }

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.lantara.xizhi_common.base.AsyncCallback;
 import com.lantara.xizhi_homework.business.answerresult.topicanswerresult.AnswerSheetResultTopicActivity;
+import com.lantara.xizhi_homework.business.dohomework.exercisemodel.DoHomeworkEModelActivity;
 import com.lantara.xizhi_homework.business.dohomework.homeworkmodel.DoHomeworkHModelActivity;
 import com.lantara.xizhi_homework.business.homeworklist.HomeworkListActivity;
 import com.lantara.xizhi_math_sdk.XizhiMathSdk;
@@ -48,7 +49,8 @@ public class HomeworkTest {
             + "{\"id\":\"q2\",\"stem\":{\"text\":\"3,4,?\"},\"options\":[{\"text\":\"5\"},{\"text\":\"6\"}],\"right_answers\":[\"0\"]}],"
             + "\"xizhiHomeworks\":[{\"id\":\"h1\",\"name\":\"方程练习\",\"deadline\":4102444800,\"type\":0,\"squad_name\":\"一班\",\"questions\":[\"q1\",\"q2\"]},"
             + "{\"id\":\"h2\",\"name\":\"勾股测验\",\"deadline\":4102444800,\"type\":1,\"duration\":600,\"questions\":[\"q2\"]},"
-            + "{\"id\":\"h3\",\"name\":\"上周作业\",\"deadline\":4102444800,\"type\":0,\"questions\":[\"q1\"]}],"
+            + "{\"id\":\"h3\",\"name\":\"上周作业\",\"deadline\":4102444800,\"type\":0,\"questions\":[\"q1\"]},"
+            + "{\"id\":\"h4\",\"name\":\"随堂练习\",\"deadline\":4102444800,\"type\":2,\"questions\":[\"q1\"]}],"
             + "\"xizhiUserHomeworks\":[{\"user\":\"s1\",\"id\":\"h3\",\"status\":2,\"start_time\":1,\"finish_time\":2,"
             + "\"do_homework_duration\":30,\"answers\":{\"h3-0\":{\"answer\":[\"1\"],\"do_question_duration\":30}}}]}";
 
@@ -121,7 +123,7 @@ public class HomeworkTest {
         HomeworkListActivity list = next(HomeworkListActivity.class);
         ViewPager pager = list.findViewById(R.id.viewpager);
         RecyclerView unfinished = ((EasyRecyclerView) pager.getChildAt(0).findViewById(R.id.rv)).getRecyclerView();
-        await(() -> unfinished.getChildCount() == 2);
+        await(() -> unfinished.getAdapter().getItemCount() == 4 && unfinished.getChildCount() >= 2);
         List<String> shown = texts(unfinished, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("方程练习") && shown.contains("勾股测验") && shown.contains("一班"));
         assertTrue(shown.toString(), shown.contains("开始作业"));
@@ -164,6 +166,37 @@ public class HomeworkTest {
         await(() -> "1".equals(right.getText().toString()));
         assertEquals("1", ((TextView) result.findViewById(R.id.tv_wrong_num)).getText().toString());
         assertEquals("50", ((TextView) result.findViewById(R.id.tv_accuracy)).getText().toString());
+    }
+
+    @Test
+    public void exerciseShowsEachAnswersAnalysisThenTheResult() throws Exception {
+        XizhiMathSdk.INSTANCE.launchHomeworkPage("h4");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        DoHomeworkEModelActivity doing = next(DoHomeworkEModelActivity.class);
+        await(() -> state("h4").get("status").getAsInt() == 1);
+        View[] option = new View[1];
+        await(() -> {
+            RecyclerView rv = doing.findViewById(R.id.rv_options);
+            option[0] = rv != null && rv.getChildCount() > 1 ? rv.getChildAt(0).findViewById(R.id.scrollview) : null;
+            return option[0] != null;
+        });
+        Thread.sleep(600);
+        option[0].performClick();
+        View submit = doing.findViewById(R.id.btn_submit);
+        assertTrue(submit.isEnabled());
+        Thread.sleep(600);
+        submit.performClick();
+        await(() -> "[\"0\"]".equals(answer("h4", "h4-0")));
+        // the question's analysis shows at once; the last question's button leads to the result
+        await(() -> LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /homework/question/h4-0/analysis/")));
+        TextView next = doing.findViewById(R.id.btn_next_or_see_result);
+        await(() -> "查看结果".equals(next.getText().toString()));
+        Thread.sleep(600);
+        next.performClick();
+        await(() -> state("h4").get("status").getAsInt() == 2);
+        AnswerSheetResultTopicActivity result = next(AnswerSheetResultTopicActivity.class);
+        TextView wrong = result.findViewById(R.id.tv_wrong_num);
+        await(() -> "1".equals(wrong.getText().toString()));
     }
 
     /** Taps option {@code option} of question {@code page} once it shows. */
