@@ -24,8 +24,8 @@ public class CompetitionTest extends ClassroomScreenTest {
             + "{\"questionId\":\"q1\",\"questionOrder\":0,\"type\":1,\"body\":\"1+1=?\",\"answer\":\"B\","
             + "\"options\":[{\"option\":\"A\",\"body\":\"1\"},{\"option\":\"B\",\"body\":\"2\"}]}]}";
 
-    @Test
-    public void theStudentAnswersAQuestionAndSeesTheRanking() throws Exception {
+    /** The teacher starts the competition and switches to its first question. */
+    private void firstQuestionShown() throws Exception {
         TeacherPc.send(13, 501, "{\"state\":0,\"taskId\":\"c9\",\"ver\":1}");
         assertTrue("prepare shown", settle(() -> find(screen(), CompetitionPrepareView.class) != null));
         TeacherPc.send(13, 502, QUESTIONS);
@@ -36,6 +36,11 @@ public class CompetitionTest extends ClassroomScreenTest {
             return question != null && question.isShown()
                     && text(question).contains("1.") && text(question).contains("/1");
         }));
+    }
+
+    @Test
+    public void theStudentAnswersAQuestionAndSeesTheRanking() throws Exception {
+        firstQuestionShown();
         ViewGroup options = screen().findViewById(R.id.class_exam_question_option_layout);
         assertTrue(text(options), text(options).contains("A") && text(options).contains("B"));
 
@@ -57,5 +62,19 @@ public class CompetitionTest extends ClassroomScreenTest {
 
         TeacherPc.send(13, 507, "{}");
         assertTrue("competition closed", settle(() -> find(screen(), CompetitionRankView.class) == null));
+    }
+
+    @Test
+    public void anEmptyAnswerIsNotSentAndTheRightOptionShows() throws Exception {
+        firstQuestionShown();
+        screen().findViewById(R.id.competition_question_answer_commit_layout).performClick();
+        ViewGroup options = screen().findViewById(R.id.class_exam_question_option_layout);
+        assertTrue("right option shown", settle(() ->
+                options.getChildAt(1).findViewById(R.id.exam_item_option_status_imageView).isShown()));
+        Thread.sleep(300);
+        assertTrue(sent("13/1").toString(), sent("13/1").isEmpty());
+
+        TeacherPc.send(13, 507, "{}");
+        assertTrue("competition closed", settle(() -> find(screen(), CompetitionQuestionContentView.class) == null));
     }
 }
