@@ -154,6 +154,19 @@ public class ZoneTest {
         assertEquals(warning, ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void feedbackFromTheDrawerReachesTheTracker() {
+        FragmentActivity main = host();
+        main.getSupportFragmentManager().beginTransaction().add(CONTENT, Router.INSTANCE.getMyZone().getFragment()).commitNow();
+        main.findViewById(R.id.layout_feedback).performClick();
+        Activity feedback = startNext(main);
+        ((EditText) feedback.findViewById(R.id.editTextFeedback)).setText("The video stops");
+        feedback.findViewById(R.id.tvCommitFeedback).performClick();
+        waitFor(feedback::isFinishing);
+        assertEquals(feedback.getString(R.string.zone_feedback_commit_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("The video stops", LessonsServer.list("feedback").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
     static void type(Activity activity, int input, String text) {
         ((EditText) activity.findViewById(input).findViewById(R.id.edit_input_pwd)).setText(text);
     }
