@@ -24,7 +24,7 @@ import standin.LessonsServer.Failure;
  * student has begun are kept in data().xizhiCourseHistories [{id, user, course_id, type, name,
  * status (1 in progress, 2 finished), questions, answers:[{question_id, answer, result}], end_status,
  * finish_time}]; the signed-in account (XizhiRoutes) holds its current course in "current_course".
- * The success code is 200.
+ * A teaching step of the activity "homework_analysis" is the course's goals. The success code is 200.
  */
 public final class CourseRoutes {
     private static final int OK = 200;
@@ -187,6 +187,20 @@ public final class CourseRoutes {
             data.add("question", question(questionId));
             data.add("buttons", buttons(36, "下一题"));
             return result(history, "exercise", data, "question", "result", "buttons");
+        }
+        if ("homework_analysis".equals(string(body, "current_activity")) && questionId != null) {
+            // the goals of a course just begun: its module and the button that starts it
+            JsonObject module = new JsonObject();
+            module.add("name", history.get("name"));
+            module.addProperty("course_content", "共 " + history.getAsJsonArray("questions").size() + " 题");
+            module.addProperty("module_content_header", "练习");
+            module.addProperty("status", 1);
+            JsonArray modules = new JsonArray();
+            modules.add(module);
+            JsonObject data = new JsonObject();
+            data.add("course_modules", modules);
+            data.add("buttons", buttons(32, "前往学习"));
+            return result(history, "goals", data, "course_modules", "buttons");
         }
         if ("course_summary".equals(string(body, "current_activity")) || questionId == null) {
             return result(history, "summary", summary(history));

@@ -179,6 +179,20 @@ public class CourseTest {
         assertEquals("question", history("question-q2").get("type").getAsString());
     }
 
+    /** J14: the goals of a course begun by id show its module; their button starts the course's first step. */
+    @Test
+    public void theGoalsShowTheModuleAndTheirButtonStartsTheProblems() throws Exception {
+        XizhiMathSdk.INSTANCE.launchCoursePage("c1");
+        CourseGoalsActivity goals = Robolectric.buildActivity(CourseGoalsActivity.class, started()).setup().get();
+        TextView content = goals.findViewById(R.id.tv_statistic_left);
+        await(() -> "共 2 题".contentEquals(content.getText()));
+        View start = goals.findViewById(R.id.right_compressLayout);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertEquals("前往学习", ((cc.ibooker.zcompressviewlib.CompressView) start).getCompressText().toString());
+        tap(start);
+        assertEquals(DoProblemsActivity.class.getName(), started().getComponent().getClassName());
+    }
+
     /** J16: a question is answered on the problems screen, the server records and marks it, the next step opens. */
     @Test
     public void problemsAreAnsweredOnTheScreenAndRecorded() throws Exception {
