@@ -1,6 +1,7 @@
 package com.renvivex.eclass.studentzone.myzone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -103,6 +105,55 @@ public class ZoneTest {
         assertEquals(2, ((ViewPager) main.findViewById(R.id.courseInfoViewPager)).getAdapter().getCount());
     }
 
+    @Test
+    public void aWrongOldPasswordShowsTheMessageAndTheRightOneChangesIt() throws Exception {
+        FragmentActivity main = host();
+        Router.INSTANCE.getMyZone().openSettings(main);
+        Activity profile = startNext(main);
+        profile.findViewById(R.id.layout_user_update_pwd).performClick();
+        Activity valid = startNext(profile);
+
+        type(valid, R.id.pwd_input_view, "wrong1");
+        valid.findViewById(R.id.commit_button_view).performClick();
+        waitFor(() -> valid.getString(R.string.pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(valid).getNextStartedActivity());
+
+        type(valid, R.id.pwd_input_view, "old123");
+        valid.findViewById(R.id.commit_button_view).performClick();
+        waitFor(() -> shadowOf(valid).peekNextStartedActivity() != null);
+        Activity update = startNext(valid);
+        type(update, R.id.pwd_input_view_new, "new456");
+        type(update, R.id.pwd_input_view_confirm, "new456");
+        update.findViewById(R.id.commit_button_view).performClick();
+        waitFor(() -> update.getString(R.string.account_need_login_after_pwd_change).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(md5("new456"), LessonsServer.list("users").get(0).getAsJsonObject().get("passwordMd5").getAsString());
+    }
+
+    @Test
+    public void aCollectionAddedFromAViewerIsListed() {
+        FragmentActivity viewer = host();
+        Router.INSTANCE.getMyZone().openDetail(viewer, "task1", "m1", "teacher1", 1, "CodeCourseSubject_1", true, "", "", "m1");
+        waitFor(() -> LessonsServer.list("collections").size() == 1);
+
+        Router.INSTANCE.getMyZone().openCollection(viewer);
+        Activity collections = startNext(viewer);
+        waitFor(() -> texts(collections.getWindow().getDecorView()).contains("Fractions"));
+        assertTrue(texts(collections.getWindow().getDecorView()).contains("数学"));
+    }
+
+    @Test
+    public void theEyeShieldSwitchWarnsAfterThirtyMinutesOfScreenOnTime() {
+        FragmentActivity main = host();
+        main.getSupportFragmentManager().beginTransaction().add(CONTENT, Router.INSTANCE.getMyZone().getFragment()).commitNow();
+        ((Switch) main.findViewById(R.id.switch_eye_shield)).setChecked(true);
+        String warning = main.getString(com.renvivex.eclass.studentzone.common.R.string.waring_eye_sheild);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        assertNotEquals(warning, ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(warning, ShadowToast.getTextOfLatestToast());
+    }
+
     static void type(Activity activity, int input, String text) {
         ((EditText) activity.findViewById(input).findViewById(R.id.edit_input_pwd)).setText(text);
     }
@@ -143,6 +194,7 @@ public class ZoneTest {
     public static FragmentActivity host() {
         // the system binds the update agent (the tab's upgrade check) to its DownLoadService
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities(); // the login screen the app opened at its start
         DownLoadService service = Robolectric.setupService(DownLoadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class),
                 service.onBind(new Intent(app, DownLoadService.class)));
