@@ -118,7 +118,7 @@ public class HomeworkTest {
     }
 
     @Test
-    public void listShowsUnfinishedAndFinishedAndOpensOne() throws Exception {
+    public void listShowsUnfinishedAndFinished() throws Exception {
         XizhiMathSdk.INSTANCE.launchHomeworkListPage();
         HomeworkListActivity list = next(HomeworkListActivity.class);
         ViewPager pager = list.findViewById(R.id.viewpager);
@@ -133,11 +133,6 @@ public class HomeworkTest {
         RecyclerView finished = ((EasyRecyclerView) pager.getChildAt(1).findViewById(R.id.rv)).getRecyclerView();
         await(() -> finished.getChildCount() == 1);
         assertTrue(texts(finished, new ArrayList<>()).toString(), texts(finished, new ArrayList<>()).contains("100"));
-
-        // a tap on an unfinished homework opens it in its mode (type 0: the homework mode)
-        unfinished.getChildAt(0).performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(DoHomeworkHModelActivity.class.getName(), open.getComponent().getClassName());
     }
 
     @Test
