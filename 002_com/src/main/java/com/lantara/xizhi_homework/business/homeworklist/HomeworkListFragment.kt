@@ -18,15 +18,9 @@ import com.lorvora.xizhi_net.dto.ResultData
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
-import android.view.View
-import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.xizhi_homework_homework_list_fragment.*
 
-class HomeworkListFragment : BaseFragment(), LayoutContainer {
-
-    // the synthetic views are looked up in the fragment's view (the support library's Fragment)
-    override val containerView: View?
-        get() = view
+class HomeworkListFragment : BaseFragment() {
 
     companion object {
 

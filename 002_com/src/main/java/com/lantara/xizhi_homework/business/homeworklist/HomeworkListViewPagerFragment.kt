@@ -9,14 +9,9 @@ import android.view.ViewGroup
 import com.lantara.xizhi_homework.R
 import com.lantara.xizhi_homework.business.dohomework.ViewPagerAdapter
 
-import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.xizhi_homework_homework_view_pager_fragment.*
 
-class HomeworkListViewPagerFragment : Fragment(), LayoutContainer {
-
-    // the synthetic views are looked up in the fragment's view (the support library's Fragment)
-    override val containerView: View?
-        get() = view
+class HomeworkListViewPagerFragment : Fragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
