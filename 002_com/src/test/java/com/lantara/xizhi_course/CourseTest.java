@@ -31,6 +31,7 @@ import com.lantara.xizhi_course.business.questionteach.QuestionTeachActivity;
 import com.lantara.xizhi_course.router.RouterActivity;
 import com.lantara.xizhi_math_sdk.XizhiMathSdk;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,12 @@ public class CourseTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             continue;
         }
+    }
+
+    /** The app's guards against fast taps are static: the next test's first tap is not one. */
+    @After
+    public void letTheTapGuardsLapse() throws InterruptedException {
+        Thread.sleep(510);
     }
 
     private static JsonObject history(String id) {
