@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.lantara.xizhi_course.ARouterTables;
 import com.lantara.xizhi_common.base.AsyncCallback;
 import com.lantara.xizhi_homework.business.answerresult.topicanswerresult.AnswerSheetResultTopicActivity;
 import com.lantara.xizhi_homework.business.dohomework.exercisemodel.DoHomeworkEModelActivity;
@@ -70,7 +71,7 @@ public class HomeworkTest {
         LessonsServer.start();
         LessonsServer.load(STORE);
         XizhiMathSdk.INSTANCE.init(app, false);
-        ARouterRoutes.load(app);
+        ARouterTables.load(app);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the app's own start opened its login screen
         }
