@@ -1,10 +1,9 @@
 package com.renvivex.eclass.studentzone.studytask;
 
+import static com.renvivex.eclass.studentzone.exercise.PaperAnsweringTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.ViewModelProviders;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.renvivex.eclass.studentzone.base.InitContentProvider;
@@ -16,7 +15,6 @@ import com.renvivex.eclass.studentzone.studytask.vo.task.StudyTaskVO;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,15 +55,6 @@ public class StudyTaskListTest {
     public void close() {
         StudentDBHelper.INSTANCE.getDatabase().close();
         StudentDBHelper.INSTANCE.release();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out ");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private List<String> reload() throws Exception {

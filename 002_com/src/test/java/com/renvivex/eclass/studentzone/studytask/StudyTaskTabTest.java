@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renvivex.eclass.studentzone.activity.BaseMainActivity;
+import com.renvivex.eclass.studentzone.exercise.PaperAnsweringTest;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.router.Router;
 import com.renvivex.eclass.studentzone.studytask.ui.activity.GroupCooperationActivity;
@@ -89,7 +90,7 @@ public class StudyTaskTabTest {
     private static Intent tapTheOnlyTask() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         RecyclerView list = host.findViewById(R.id.recyclerViewTimeline);
-        StudyTaskListTest.await(() -> rows(list).size() == 1 && name(rows(list).get(0)).equals("Bridges"));
+        PaperAnsweringTest.await(() -> rows(list).size() == 1 && name(rows(list).get(0)).equals("Bridges"));
         rows(list).get(0).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertNotNull(next);
@@ -103,12 +104,12 @@ public class StudyTaskTabTest {
         assertEquals(GroupCooperationActivity.class.getName(), group.getComponent().getClassName());
 
         GroupCooperationActivity screen = Robolectric.buildActivity(GroupCooperationActivity.class, group).setup().get();
-        StudyTaskListTest.await(() -> "Team A".contentEquals(((TextView) screen.findViewById(R.id.textViewSubTitle)).getText()));
+        PaperAnsweringTest.await(() -> "Team A".contentEquals(((TextView) screen.findViewById(R.id.textViewSubTitle)).getText()));
         assertEquals("02:05", ((TextView) screen.findViewById(R.id.time_tv)).getText().toString());
         assertEquals("40", ((TextView) screen.findViewById(R.id.contribution_tv)).getText().toString());
         WebView page = screen.findViewById(R.id.document_preview);
         String code = LessonsServer.data().getAsJsonObject("enAccessCodes").get("c1").getAsString();
-        StudyTaskListTest.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        PaperAnsweringTest.await(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("cid=c1&accessCode=" + code));
     }
 
@@ -122,7 +123,7 @@ public class StudyTaskTabTest {
             if (resources.getChildAt(i) instanceof RecyclerView) materials = (RecyclerView) resources.getChildAt(i);
         }
         RecyclerView grid = materials;
-        StudyTaskListTest.await(() -> grid.getChildCount() == 1);
+        PaperAnsweringTest.await(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.linearLayoutRoot).performClick();
 
         Intent viewer = shadowOf(detail).getNextStartedActivity();
@@ -150,13 +151,13 @@ public class StudyTaskTabTest {
     public void theDrawersSubjectNarrowsTheList() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         RecyclerView list = host.findViewById(R.id.recyclerViewTimeline);
-        StudyTaskListTest.await(() -> names(list).equals(Arrays.asList("Fractions", "Poems", "Decimals")));
+        PaperAnsweringTest.await(() -> names(list).equals(Arrays.asList("Fractions", "Poems", "Decimals")));
 
         RecyclerView filters = host.findViewById(R.id.recyclerViewFilters);
-        StudyTaskListTest.await(() -> chip(filters, "Math") != null);
+        PaperAnsweringTest.await(() -> chip(filters, "Math") != null);
         chip(filters, "Math").performClick();
         host.findViewById(R.id.textViewOK).performClick();
-        StudyTaskListTest.await(() -> names(list).equals(Arrays.asList("Fractions", "Decimals")));
+        PaperAnsweringTest.await(() -> names(list).equals(Arrays.asList("Fractions", "Decimals")));
         assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /api/course/v1/tasks/student") && l.contains("subjectCodes=math")));
     }
 
@@ -164,7 +165,7 @@ public class StudyTaskTabTest {
     public void tabListsTheServersTasksAndATapOpensTheDetail() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         RecyclerView list = host.findViewById(R.id.recyclerViewTimeline);
-        StudyTaskListTest.await(() -> {
+        PaperAnsweringTest.await(() -> {
             List<String> names = new ArrayList<>();
             for (TaskView row : rows(list)) names.add(name(row));
             return names.equals(Arrays.asList("Fractions", "Poems", "Decimals"));
@@ -177,8 +178,8 @@ public class StudyTaskTabTest {
 
         LessonsServer.log().clear();
         StudyTaskDetailActivity screen = Robolectric.buildActivity(StudyTaskDetailActivity.class, detail).setup().get();
-        StudyTaskListTest.await(() -> LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /api/course/v1/tasks/t2/student")));
-        StudyTaskListTest.await(() -> screen.findViewById(R.id.studyTaskProgressPanel).getVisibility() == View.VISIBLE);
+        PaperAnsweringTest.await(() -> LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /api/course/v1/tasks/t2/student")));
+        PaperAnsweringTest.await(() -> screen.findViewById(R.id.studyTaskProgressPanel).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) screen.findViewById(R.id.textViewToolbarTitle)).getText().toString().contains("Poems"));
     }
 }
