@@ -152,7 +152,7 @@ public class CourseTest {
         XizhiMathSdk.INSTANCE.launchCourseListPage();
         CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class, started()).setup().get();
         RecyclerView unfinished = activity.findViewById(R.id.rv_topiclist);
-        await(() -> unfinished.getChildCount() > 2);
+        await(() -> unfinished.getChildCount() == 2);
         assertEquals("一元二次方程", ((TextView) unfinished.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("开始上课", ((TextView) unfinished.getChildAt(0).findViewById(R.id.tv_bottom)).getText().toString());
 

@@ -59,11 +59,7 @@ public class HomeworkTest {
 
     /** Waits for the condition while the main thread runs, its clock (frames, timers) going on. */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-        assertTrue("waited 5 s " + LessonsServer.log(), done.getAsBoolean());
+        com.renvivex.eclass.studentzone.TestStudentApplication.waitFor(done);
     }
 
     @Before

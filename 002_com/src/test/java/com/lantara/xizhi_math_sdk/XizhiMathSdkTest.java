@@ -3,9 +3,7 @@ package com.lantara.xizhi_math_sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.lantara.xizhi_common.base.AsyncCallback;
@@ -35,10 +33,7 @@ import standin.LessonsServer;
 public class XizhiMathSdkTest {
 
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.renvivex.eclass.studentzone.TestStudentApplication.waitFor(done);
     }
 
     private static Object user() throws InterruptedException {

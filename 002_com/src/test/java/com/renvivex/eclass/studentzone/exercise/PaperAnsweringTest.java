@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,13 +67,8 @@ public class PaperAnsweringTest {
         StudentDBHelper.INSTANCE.release();
     }
 
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    public static void await(java.util.function.BooleanSupplier condition) throws Exception {
+        com.renvivex.eclass.studentzone.TestStudentApplication.waitFor(condition);
     }
 
     static List<ExamQuestionVO> load(ExerciseViewModel vm) throws Exception {

@@ -231,15 +231,6 @@ public class ZoneTest {
 
     /** Runs the main looper on real time (the requests run on their own threads) until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        com.renvivex.eclass.studentzone.TestStudentApplication.waitFor(condition);
     }
 }
