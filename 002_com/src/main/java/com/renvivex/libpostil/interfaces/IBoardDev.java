@@ -1,7 +1,25 @@
 package com.renvivex.libpostil.interfaces;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
 /**
- * Declares nothing beyond IBoard. It exists so implementations can be typed separately.
+ * The board as SimpleShapeDrawer drives it.
  */
 public interface IBoardDev extends IBoard {
+
+    void setBoardSize(RectF rect);
+
+    void setRotation(int rotation, boolean onlyDisplay);
+
+    void draw(Canvas canvas);
+
+    void drawPreview(Canvas canvas, boolean cropped);
+
+    void saveToFile(String filePath, Bitmap previewImg);
+
+    void clear();
+
+    void recycle();
 }

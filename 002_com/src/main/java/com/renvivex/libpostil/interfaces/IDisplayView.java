@@ -29,4 +29,6 @@ public interface IDisplayView {
     Bitmap getOriginBitmap();
 
     void postInvalidate(int left, int top, int right, int bottom);
+
+    void setDisplayRotation(int rotation);
 }

@@ -85,14 +85,14 @@ public class Pencil extends AbstractShape {
         super(0, 0);
         mMyPoints = new MyPoint[DEFAULT_POINT_NUMBER];
 
-        mDao = PathDaoPool.a();
+        mDao = PathDaoPool.obtain();
     }
 
     public Pencil(int color, float strokeWidth) {
         super(color, strokeWidth);
         mMyPoints = new MyPoint[DEFAULT_POINT_NUMBER];
 
-        mDao = PathDaoPool.a();
+        mDao = PathDaoPool.obtain();
     }
 
     /**
@@ -107,7 +107,7 @@ public class Pencil extends AbstractShape {
         System.arraycopy(pencil.mMyPoints, 0, this.mMyPoints, 0, mPointCount);
 
         mPath = new MyPath(pencil.mPath);
-        mDao = PathDaoPool.a();
+        mDao = PathDaoPool.obtain();
     }
 
     public void init(int color, float width, int initRotation) {
@@ -117,7 +117,7 @@ public class Pencil extends AbstractShape {
         reset();
         mInitRotation = initRotation;
         mLastRotation = initRotation;
-        mDao = PathDaoPool.a();
+        mDao = PathDaoPool.obtain();
     }
 
     public void setInitBoardWidth(int initBoardWidth) {
@@ -593,8 +593,8 @@ public class Pencil extends AbstractShape {
 
     @Override
     public void destroy() {
-        PathDaoPool.a(mDao);
-        PencilShapePool.a(this);
+        PathDaoPool.recycle(mDao);
+        PencilShapePool.recycle(this);
     }
 
     @Override
@@ -668,7 +668,7 @@ public class Pencil extends AbstractShape {
                     isNew = false;
                 } else {
                     if (!isNew) {
-                        newPencil = PencilShapePool.a(mPaint.getColor(),
+                        newPencil = PencilShapePool.obtain(mPaint.getColor(),
                                 mPaint.getStrokeWidth(), ToolType.BRUSH, mInitRotation);
                         newPencil.startStroke(point.mPx, point.mPy, point.mPressure);
                         isNew = true;

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import com.renvivex.eclass.client.board.drawboard.HandlerThreadListener;
 import com.renvivex.eclass.client.board.drawboard.HandlerThreadManager;
 import com.renvivex.eclass.client.board.drawboard.IBoardShapeDrawer;
-import com.renvivex.eclass.client.board.drawboard.ShapeVO;
+import com.renvivex.libpostil.shape.ShapeVO;
 import com.renvivex.eclass.client.board.state.BaseBrushState;
 import com.renvivex.eclass.client.view.board.drawboard.WriteBoardsManager;
 import com.renvivex.libpostil.ShapeUtils;

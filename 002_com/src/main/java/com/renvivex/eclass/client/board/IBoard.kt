@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.os.Message
 import android.view.MotionEvent
 
-import com.renvivex.eclass.client.board.drawboard.ShapeVO
+import com.renvivex.libpostil.shape.ShapeVO
 import com.renvivex.libpostil.interfaces.IShape
 import com.renvivex.libpostil.interfaces.IState
 import com.renvivex.libpostil.interfaces.IUndoRedoListener

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.renvivex.eclass.client.board.drawboard.HandlerThreadListener;
 import com.renvivex.eclass.client.board.drawboard.IBoardShapeDrawer;
-import com.renvivex.eclass.client.board.drawboard.ShapeVO;
+import com.renvivex.libpostil.shape.ShapeVO;
 import com.renvivex.eclass.client.view.board.drawboard.WriteBoardsManager;
 import com.renvivex.libpostil.drawer.SimpleShapeDrawer;
 import com.renvivex.libpostil.interfaces.IDisplayView;

@@ -1,6 +1,7 @@
 package com.renvivex.eclass.client.board.drawboard;
 
 import com.renvivex.libpostil.interfaces.IShapeDrawer;
+import com.renvivex.libpostil.shape.ShapeVO;
 
 public interface IBoardShapeDrawer extends IShapeDrawer {
 

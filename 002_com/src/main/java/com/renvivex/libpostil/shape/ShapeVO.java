@@ -1,14 +1,15 @@
-package com.renvivex.eclass.client.board.drawboard;
+package com.renvivex.libpostil.shape;
 
 import com.renvivex.libpostil.interfaces.IShape;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Carries the board's shape lists between calls; the lists are stored by reference, so changes
  * through a getter reach the holder.
  */
-public class ShapeVO {
+public class ShapeVO implements Serializable {
     private List<IShape> shapes;
     private List<IShape> clearedShapes;
     private List<IShape> redoShapes;

@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.board;
+package com.renvivex.eclass.client.view;
 
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
@@ -15,19 +15,20 @@ import android.graphics.RectF;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.Toast;
 
-import com.renvivex.eclass.studentzone.R;
+import com.renvivex.eclass.client.R;
+import com.renvivex.eclass.client.view.board.IImageDisplayView;
 import com.renvivex.libpostil.interfaces.IShapeDrawer;
 
 /**
  * Draws the bitmap on its own surface thread-free via lockCanvas, and pans or zooms it with touch
  * between 1x and 4x.
  */
-public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, SurfaceHolder.Callback {
+public class ImageTextureView extends TextureView implements IImageDisplayView, TextureView.SurfaceTextureListener {
     private Matrix mMatrix = new Matrix();
     private Bitmap mBitmap;
     private Matrix mInitMatrix = new Matrix();
@@ -50,19 +51,22 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
     private float mNewSpace;
 
     private boolean enableScale = true;
+    private boolean mDrawingEnabled = true;
+    private int mBackgroundColor;
+    private int mDisplayRotation;
 
-    public ImageSurfaceView(Context context) {
+    public ImageTextureView(Context context) {
         this(context, null);
     }
 
-    public ImageSurfaceView(Context context, AttributeSet attrs) {
+    public ImageTextureView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
     /**
      * Redraws on ON_START, because the surface content may be gone after the activity was stopped.
      */
-    public ImageSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public ImageTextureView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
         if (getContext() instanceof FragmentActivity) {
@@ -96,7 +100,6 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
     /**
      * 清屏
      */
-    @Override
     public void clear() {
         // Only once laid out: a zero size would make createBitmap throw.
         if (getWidth() > 0 && getHeight() > 0) {
@@ -124,7 +127,8 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
     }
 
     private void initView() {
-        getHolder().addCallback(this);
+        setSurfaceTextureListener(this);
+        setOpaque(false);
     }
 
     @Override
@@ -143,17 +147,15 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
      *
      * @param matrix
      */
-    @Override
     public void onMatrixSet(Matrix matrix) {
         if (mDrawer != null) {
-            mDrawer.onDisplayViewMatrixUpdate(matrix);
+            mDrawer.setMatrix(matrix);
         }
     }
 
-    @Override
     public void onOriginDrawFinished(Canvas canvas) {
-        if (mDrawer != null) {
-            mDrawer.onDisplayViewSelfDrawFinish(canvas);
+        if (mDrawer != null && mDrawingEnabled) {
+            mDrawer.drawShapes(canvas);
         }
     }
 
@@ -163,7 +165,7 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
             //单指事件
             case MotionEvent.ACTION_DOWN:
                 // mDrawer must be set before touch events arrive, or this throws.
-                mDrawer.startTransform(null, true);
+                mDrawer.drawShapesClipped(null, true);
                 mStartPoint.set(event.getX(), event.getY());
                 break;
             //多指事件
@@ -181,7 +183,7 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
             case MotionEvent.ACTION_CANCEL:
             // Falls through to default on purpose; both end the transform.
             case MotionEvent.ACTION_UP:
-                mDrawer.startTransform(null, false);
+                mDrawer.drawShapesClipped(null, false);
             default:
                 break;
         }
@@ -204,17 +206,13 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
     }
 
     @Override
-    public void templyCloseHardAccelerate() {
-
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        onSurfaceTextureSizeChanged(surface, width, height);
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // The surface size is the reference rect used to keep the zoomed image covering the view.
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+        // The texture size is the reference rect used to keep the zoomed image covering the view.
         mInitRect.set(0, 0, width, height);
         mIsSurfaceAvailable = true;
         updateMatrix();
@@ -223,8 +221,13 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         mIsSurfaceAvailable = false;
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 
     /**
@@ -246,21 +249,22 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
     @Override
     public void postInvalidate(int left, int top, int right, int bottom) {
         if (mBitmap != null && mIsSurfaceAvailable) {
-            Canvas canvas = getHolder().lockCanvas(new Rect(left, top, right, bottom));
+            Canvas canvas = lockCanvas(new Rect(left, top, right, bottom));
             if (canvas == null) {
                 return;
             }
             // Clears the locked area so the previous frame does not show under a moved or scaled
             // bitmap.
-            canvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(mBackgroundColor, PorterDuff.Mode.SRC);
             mDrawingMatrix.reset();
             // The fit matrix goes first and the user matrix after it, so pan and zoom work in view
             // coordinates.
             mDrawingMatrix.postConcat(mInitMatrix);
             mDrawingMatrix.postConcat(mMatrix);
+            mDrawingMatrix.postRotate(mDisplayRotation, getWidth() / 2f, getHeight() / 2f);
             canvas.drawBitmap(mBitmap, mDrawingMatrix, null);
             onOriginDrawFinished(canvas);
-            getHolder().unlockCanvasAndPost(canvas);
+            unlockCanvasAndPost(canvas);
         }
     }
 
@@ -282,7 +286,7 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
             mInitMatrix.postScale(minScale, minScale);
             mInitMatrix.postTranslate(baseTranslateX, baseTranslateY);
             if (mDrawer != null) {
-                mDrawer.setInitRect(new Rect((int) baseTranslateX, (int) baseTranslateY,
+                mDrawer.setClipBounds(new Rect((int) baseTranslateX, (int) baseTranslateY,
                         (int) (viewWidth - baseTranslateX), (int) (viewHeight - baseTranslateY)));
             }
         }
@@ -373,7 +377,6 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
      *
      * @param enable
      */
-    @Override
     public void enableScale(boolean enable) {
         enableScale = enable;
     }
@@ -387,5 +390,33 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
         return (float) Math.sqrt(x * x + y * y);
+    }
+
+    @Override
+    public void refreshDisplay() {
+        postInvalidate();
+    }
+
+    @Override
+    public void applyBackgroundColor(int color) {
+        mBackgroundColor = color;
+        postInvalidate();
+    }
+
+    @Override
+    public void setDisplayRotation(int rotation) {
+        mDisplayRotation = rotation;
+        postInvalidate();
+    }
+
+    @Override
+    public void release() {
+        mBitmap = null;
+    }
+
+    @Override
+    public void setDrawingEnabled(boolean drawable) {
+        mDrawingEnabled = drawable;
+        postInvalidate();
     }
 }
