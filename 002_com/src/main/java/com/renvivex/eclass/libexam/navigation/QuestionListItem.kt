@@ -85,7 +85,7 @@ class QuestionListItem @JvmOverloads constructor(context: Context, attrs: Attrib
                 val hasChinese = StringUtils.containsChinese(answer)
                 if (showChange) {
                     // Chinese answers end at 16sp. Other answers end larger, at 21.33sp.
-                    answerAnimation?.endTextSize = if (hasChinese) 16f else 21.33f
+                    answerAnimation?.setEndTextSize(if (hasChinese) 16f else 21.33f)
                     this@QuestionListItem.findViewById<TextView>(R.id.item_title)?.startAnimation(titleAnimation)
                     this@QuestionListItem.findViewById<TextView>(R.id.item_answer)?.startAnimation(answerAnimation)
                 } else {

@@ -169,7 +169,7 @@ open class QuestionListView : ListView, View.OnClickListener {
       * back from the controller, which works because view ids are positions.
       */
      override fun onClick(v: View?) {
-          if (interceptor?.intercept() == true) return
+          if (interceptor?.shouldIntercept() == true) return
           selectorController.select(v!!.id, v as ISelectorItemView)
           selectedPosition = selectorController.selectedList[0]
      }

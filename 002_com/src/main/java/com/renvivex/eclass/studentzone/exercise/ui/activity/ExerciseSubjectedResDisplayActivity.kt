@@ -51,7 +51,7 @@ class ExerciseSubjectedResDisplayActivity: StudentBaseActivity() {
 
         // Stops anything the shared player was already playing before this screen sets up its own
         // audio.
-        RecordVoicePlayer.getInstance().stop()
+        RecordVoicePlayer.instance.stop()
         val audioDuration = intent.getIntExtra(KEY_AUDIO_DURATION, 0)
         val audioPath = intent.getStringExtra(KEY_AUDIO_PATH)
         audioPath?.apply {
@@ -71,12 +71,12 @@ class ExerciseSubjectedResDisplayActivity: StudentBaseActivity() {
     // Stops playback as soon as leaving starts, without waiting for onDestroy.
     override fun finish() {
         super.finish()
-        RecordVoicePlayer.getInstance().stop()
+        RecordVoicePlayer.instance.stop()
     }
 
     override fun onDestroy() {
         // Also stops here for destruction that does not go through finish().
-        RecordVoicePlayer.getInstance().stop()
+        RecordVoicePlayer.instance.stop()
         super.onDestroy()
     }
 

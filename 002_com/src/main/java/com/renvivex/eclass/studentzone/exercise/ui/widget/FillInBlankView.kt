@@ -83,9 +83,9 @@ class FillInBlankView @JvmOverloads constructor(
         minimumHeight = context.resources.getDimensionPixelSize(R.dimen.input_single_line_height)
 
         // 图片组件的回调监听
-        imageUploadView.setOnDeleteActionListener(this)
-        imageUploadView.setImageClickListener(this)
-        imageUploadView.setReUploadListener(this)
+        imageUploadView.onDeleteActionListener = this
+        imageUploadView.imageClickListener = this
+        imageUploadView.reUploadListener = this
 
         // 输入的内容改变时动态调整题号样式及更多按钮图标
         question_content.addTextChangedListener(object : TextWatcher {
@@ -214,7 +214,7 @@ class FillInBlankView @JvmOverloads constructor(
             }
 
             // normal image handler
-            imageUploadView.setClientTaskId(uploadModel.mTaskId)
+            imageUploadView.clientTaskId = uploadModel.mTaskId
             imageUploadView.visibility = View.VISIBLE
             question_content.visibility = View.GONE
             setMoreBtnLayout(false)
@@ -286,7 +286,7 @@ class FillInBlankView @JvmOverloads constructor(
                 if (blankFormulaCache != null) {
                     setFormulaSpan(
                         questionSpannable,
-                        FormulaUtils.renderFormulaBitmap(blankFormulaCache.formulaSrc),
+                        FormulaUtils.decodeBase64Bitmap(blankFormulaCache.formulaSrc),
                         formula.start,
                         formula.end,
                         formula.formulaId
@@ -304,7 +304,7 @@ class FillInBlankView @JvmOverloads constructor(
                 var noneInvalidFormulaContent = content
                 formulasToDelete.forEach {
                     noneInvalidFormulaContent = noneInvalidFormulaContent.replace(
-                        FormulaUtils.getFormulaTag(it.formulaId),
+                        FormulaUtils.buildFormulaTag(it.formulaId),
                         ""
                     )
                 }
@@ -315,7 +315,7 @@ class FillInBlankView @JvmOverloads constructor(
                     if (blankFormulaCache != null) {
                         setFormulaSpan(
                             spannable,
-                            FormulaUtils.renderFormulaBitmap(blankFormulaCache.formulaSrc),
+                            FormulaUtils.decodeBase64Bitmap(blankFormulaCache.formulaSrc),
                             formulaBean.start,
                             formulaBean.end,
                             formulaBean.formulaId
@@ -343,7 +343,7 @@ class FillInBlankView @JvmOverloads constructor(
         moreActionButton.visibility = View.GONE
         imageUploadView.setDisplayImage(path)
         // Replaces the listener set in init, so onClick no longer receives taps on this image.
-        imageUploadView.setImageClickListener(View.OnClickListener {
+        imageUploadView.imageClickListener = (View.OnClickListener {
             ExerciseSubjectedResDisplayActivity.start(context, path)
         })
         imageUploadView.showIdleState(true)
@@ -370,7 +370,7 @@ class FillInBlankView @JvmOverloads constructor(
             // Assumes the parent gives margin layout params; reassigning them is what requests a
             // new layout.
             val lp = it.layoutParams as ViewGroup.MarginLayoutParams
-            lp.rightMargin = DensityUtils.dp2px(context, marginRightDp)
+            lp.rightMargin = DensityUtils.dp2px(context, marginRightDp.toFloat())
             it.layoutParams = lp
         }
     }

@@ -135,7 +135,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
         mTotalTimeTextView = mPlayLayout.findViewById(R.id.record_voice_play_total_time_textView)
         initHandlers()
         mAudioProgressBar.setHookHandler(mProgressHandler)
-        setListener(this)
+        listener = this
         return view
     }
 
@@ -150,7 +150,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
             // 开始录音
             override fun onStart() {
                 lastProgress = 0f
-                mAudioVolumeView.clearVolumes()
+                mAudioVolumeView.clearDraw()
                 updateWidthToParent()
                 recording = true
                 resetTimeLabel()
@@ -401,7 +401,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
                     score = 1f
                 }
                 lastProgress = progress
-                mAudioVolumeView.addVolume(score, isRed)
+                mAudioVolumeView.updateProgress(score, isRed)
             }
         } else if (recordInfo.isSelected) {
             audioPath = recordInfo.text
@@ -425,7 +425,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
         if (playPosition > audioDuration - 1500) {
             playPosition = 0
         }
-        mAudioVolumeView.clearVolumes()
+        mAudioVolumeView.clearDraw()
         mRecordingLayout.visibility = View.GONE
         mPlayLayout.visibility = View.VISIBLE
         mPauseImageView.visibility = View.INVISIBLE
@@ -510,17 +510,17 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
         onTriggerUpload()
     }
 
-    override fun onDeleteButtonClick() {
+    fun onDeleteButtonClick() {
         uploadListener?.onUploadStart(clientTaskId)
 
         val dialog = BottomAlterDialog(context)
-        dialog.setMessage(R.string.confirm_delete_audio)
-            .setCancelCallback {
+        dialog.setTitleMsg(R.string.confirm_delete_audio)
+            .setCancelCallBack {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
             }
-            .setConfirmCallback {
+            .setPositiveCallBack {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
@@ -582,7 +582,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
     fun setLocalAudio(localAudioPath: String, audioDuration: Int, uploaded: Boolean) {
         // The mapped local path is used for playback, but the listener below receives the path as
         // passed in.
-        audioPath = UploadFileMapManager.instanceLazy.getLocalPath(localAudioPath)
+        audioPath = UploadFileMapManager.instance.getLocalPath(localAudioPath)
         this.audioDuration = audioDuration
         this.uploaded = uploaded
         showPlayLayout()
@@ -615,7 +615,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 
     }
 
-    override fun onFailedUploadButtonClick(view: View) {
+    override fun onUploadErrorClicked(view: View) {
         // The popup is built once and reused; its action dismisses it and retries the upload.
         if (!::popupWindow.isInitialized) {
             popupWindow = UploadErrorPopupWindow(context!!) {

@@ -47,7 +47,7 @@ open class ImageAttachmentButton @JvmOverloads constructor(
     init {
         // Registers this view as its own click listener so base-class button events reach the
         // overrides here.
-        setListener(this)
+        listener = this
     }
 
     /**
@@ -64,7 +64,7 @@ open class ImageAttachmentButton @JvmOverloads constructor(
         ).subscribe { hasPermission ->
             if (hasPermission) {
                 // Any type other than 1 or 2 does nothing.
-                when(type) {
+                when(getType()) {
                     1 -> drawBoardRequestListener?.openDrawBoardFromImage()
                     2 -> drawBoardRequestListener?.openDrawBoardFromCamera()
                 }
@@ -80,7 +80,7 @@ open class ImageAttachmentButton @JvmOverloads constructor(
         // Marks an upload as running, so onUploadProgress shows the overlay.
         super.uploading = true
         if (path.isNullOrEmpty()) {
-            val localPath = UploadFileMapManager.getInstanceLazy().getLocalPath(this.path)
+            val localPath = UploadFileMapManager.instance.getLocalPath(this.path)
             ImageLoader.displayUrlRounded(localPath, R.drawable.im_img_default, roundingRadius, imageDisplayView)
         } else
             ImageLoader.displayUrlRounded(path, R.drawable.im_img_default, roundingRadius, imageDisplayView)
@@ -130,7 +130,7 @@ open class ImageAttachmentButton @JvmOverloads constructor(
         super.showIdleState(keepAlpha)
     }
 
-    override fun onFailedUploadButtonClick(v: View) {
+    override fun onUploadErrorClicked(v: View) {
         // Built once and reused; its retry callback dismisses the popup before re-uploading.
         if (!this::popupWindow.isInitialized)
             popupWindow = UploadErrorPopupWindow(context!!) {
@@ -148,11 +148,11 @@ open class ImageAttachmentButton @JvmOverloads constructor(
     // Asks for confirmation, then clears the attached image.
     open fun onDeleteButtonClick() {
         val dialog = BottomAlterDialog(context)
-        dialog.setContentText(R.string.confirm_delete_pic).setCancelCallback {
+        dialog.setTitleMsg(R.string.confirm_delete_pic).setCancelCallBack {
             // The isShowing check skips dismissing a dialog that is already closed.
             if (dialog.isShowing)
                 dialog.dismiss()
-        }.setConfirmCallback {
+        }.setPositiveCallBack {
             if (dialog.isShowing)
                 dialog.dismiss()
             // Clears the view, notifies deleteListener, then onDeleteActionListener last.
@@ -182,7 +182,7 @@ open class ImageAttachmentButton @JvmOverloads constructor(
         // An interceptor returning true swallows the tap before imageClickListener sees it.
         imageDisplayView.setOnClickListener { v ->
             interceptor?.let { i ->
-                if (i.intercept()) {
+                if (i.shouldIntercept()) {
                     return@setOnClickListener
                 }
             }
@@ -192,7 +192,7 @@ open class ImageAttachmentButton @JvmOverloads constructor(
         imageDisplayView.setOnLongClickListener { v ->
             if (!displayMode) {
                 interceptor?.let { i ->
-                    if (i.intercept()) {
+                    if (i.shouldIntercept()) {
                         return@setOnLongClickListener false
                     }
                 }
@@ -235,7 +235,7 @@ open class ImageAttachmentButton @JvmOverloads constructor(
         resetToIdle()
         uploadButton.visibility = View.GONE
         // The image is loaded through the local path that UploadFileMapManager maps this.path to.
-        val localPath = UploadFileMapManager.getInstanceLazy().getLocalPath(this.path)
+        val localPath = UploadFileMapManager.instance.getLocalPath(this.path)
         ImageLoader.displayUrlRounded(localPath, R.drawable.im_img_default, roundingRadius, imageDisplayView)
     }
 

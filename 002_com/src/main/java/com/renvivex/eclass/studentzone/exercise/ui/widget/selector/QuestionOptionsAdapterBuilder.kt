@@ -261,7 +261,7 @@ object QuestionOptionsAdapterBuilder {
                             model.sourceType = sourceType
                             updateModel(this@FillInBlankAdapter.currentView, model)
                             operationListener?.onAnswerChanged(
-                                this@FillInBlankAdapter.currentView!!.index,
+                                this@FillInBlankAdapter.currentView!!.getIndex(),
                                 gson.toJson(
                                     model
                                 )
@@ -295,7 +295,7 @@ object QuestionOptionsAdapterBuilder {
                     // exception reaches restoreAnswer's catch and the whole answer list is
                     // replaced.
                     val oldModel = gson.fromJson(
-                        answers[view.index],
+                        answers[view.getIndex()],
                         AudioUploadModel::class.java
                     )
                     model.sourceType = oldModel.sourceType
@@ -303,7 +303,7 @@ object QuestionOptionsAdapterBuilder {
 
                 }
                 val json = gson.toJson(model)
-                answers[view.index] = json
+                answers[view.getIndex()] = json
                 view.showContent(json)
             }
         }
@@ -328,8 +328,8 @@ object QuestionOptionsAdapterBuilder {
             } else {
                 convertView as FillInBlankView
             }
-            item.hint = context.getString(R.string.fill_in_blank_hint, position + 1)
-            item.questionId = position + 1
+            item.setHint(context.getString(R.string.fill_in_blank_hint, position + 1))
+            item.setQuestionId(position + 1)
             // The listener is replaced on every bind so a recycled view reports its current
             // position.
             item.operationListener = object : FillInBlankView.IOperationListener {
@@ -371,7 +371,7 @@ object QuestionOptionsAdapterBuilder {
             // Only blanks that have a restored answer get content shown.
             if (answers.size > position) {
                 item.taskId = subjectId
-                item.showContent(answers[position], formulaCaches = formulaCaches)
+                item.showContent(answers[position], formulaList = formulaCaches)
             }
             item.setClickAction {
                 controller?.selectItem(position, item as ISelectorItemView)
@@ -576,7 +576,7 @@ object QuestionOptionsAdapterBuilder {
                     val model = gson.fromJson(json, AudioUploadModel::class.java)
                     when (model.uploadStatus) {
                         1 -> {
-                            audioButton?.hideUploadProgress()
+                            audioButton?.showUploadingState()
                         }
 
                         2 -> {
@@ -618,7 +618,7 @@ object QuestionOptionsAdapterBuilder {
             attachmentLayout.bindListeners()
 
             audioButton?.setUploadListener(audioUploadListener)
-            audioButton?.setDeleteListener(audioDeleteListener)
+            audioButton?.deleteListener = audioDeleteListener
             audioButton?.setRecordFinishListener(audioFinishListener)
             attachmentLayout.blankListener(openInputScreen)
         }
@@ -643,7 +643,7 @@ object QuestionOptionsAdapterBuilder {
             }
             // clientTaskId is read when the image is clicked, not when the button is made, so a
             // task id assigned after createImageButton is the one used.
-            button.setImageClickListener(View.OnClickListener {
+            button.imageClickListener = (View.OnClickListener {
                 attachmentLayout.drawBoardListener?.openDrawBoardWithPath(
                     button.clientTaskId
                 )
@@ -669,7 +669,7 @@ object QuestionOptionsAdapterBuilder {
                     }
 
                     "loading" -> {
-                        hideUploadProgress()
+                        showUploadingState()
                     }
 
                     else -> {
@@ -701,7 +701,7 @@ object QuestionOptionsAdapterBuilder {
                             }
 
                             1 -> {
-                                hideUploadProgress()
+                                showUploadingState()
                                 startUploadingAnim()
                             }
 
@@ -800,9 +800,9 @@ object QuestionOptionsAdapterBuilder {
 
             fun addImage(imageView: ImageAttachmentButton) {
                 imageList.addView(imageView)
-                imageView.setReUploadListener(reUploadListener)
-                imageView.setDeleteListener(deleteListener)
-                imageView.setInterceptor(interceptor)
+                imageView.reUploadListener = reUploadListener
+                imageView.deleteListener = deleteListener
+                imageView.interceptor = interceptor
                 imageView.onDeleteActionListener = this
                 refreshImageMargins()
             }
@@ -810,8 +810,8 @@ object QuestionOptionsAdapterBuilder {
             fun addActionButton(imageView: ImageAttachmentButton) {
                 actionBarLayout.addView(imageView)
                 actionImageButton = imageView
-                actionImageButton?.setInterceptor(interceptor)
-                actionImageButton?.setDrawBoardRequestListener(drawBoardListener)
+                actionImageButton?.interceptor = interceptor
+                actionImageButton?.drawBoardRequestListener = drawBoardListener
                 refreshImageMargins()
             }
 
@@ -822,8 +822,8 @@ object QuestionOptionsAdapterBuilder {
             fun addSecondActionButton(imageView: ImageAttachmentButton) {
                 actionBarLayout.addView(imageView)
                 secondActionButton = imageView
-                secondActionButton?.setInterceptor(interceptor)
-                secondActionButton?.setDrawBoardRequestListener(drawBoardListener)
+                secondActionButton?.interceptor = interceptor
+                secondActionButton?.drawBoardRequestListener = drawBoardListener
             }
 
             fun removeImageByTaskId(clientTaskId: String) {
@@ -928,19 +928,19 @@ object QuestionOptionsAdapterBuilder {
                         repeat(size) {
                             val childView =
                                 (imageList.getChildAt(it) as ImageAttachmentButton).apply {
-                                    setReUploadListener(this@AttachmentLayout.reUploadListener)
-                                    setDeleteListener(this@AttachmentLayout.deleteListener)
-                                    setInterceptor(this@AttachmentLayout.interceptor)
+                                    reUploadListener = this@AttachmentLayout.reUploadListener
+                                    deleteListener = this@AttachmentLayout.deleteListener
+                                    interceptor = this@AttachmentLayout.interceptor
                                 }
                         }
                     }
                 } catch (e: java.lang.Exception) {
                     Logger.e("QuestionOptionsAdapterBuilder", e.message.toString())
                 }
-                actionImageButton?.setInterceptor(interceptor)
-                actionImageButton?.setDrawBoardRequestListener(drawBoardListener)
-                secondActionButton?.setInterceptor(interceptor)
-                secondActionButton?.setDrawBoardRequestListener(drawBoardListener)
+                actionImageButton?.interceptor = interceptor
+                actionImageButton?.drawBoardRequestListener = drawBoardListener
+                secondActionButton?.interceptor = interceptor
+                secondActionButton?.drawBoardRequestListener = drawBoardListener
             }
 
             /**
@@ -968,13 +968,13 @@ object QuestionOptionsAdapterBuilder {
             }
 
             fun blankListener(blankListener: (() -> Unit)?) {
-                blankInput?.setClickListener {
+                blankInput?.clickListener = {
                     blankListener?.invoke()
                 }
             }
 
             fun setBlankAnswer(answer: String) {
-                blankInput?.text = answer
+                blankInput?.setText(answer)
             }
         }
     }

@@ -1,41 +1,46 @@
-package com.renvivex.eclass.studentzone.ui.widget.selector;
+package com.renvivex.eclass.libexam.selector;
 
 public class UnCancelableSingleSelectorController extends BaseSelectorController {
     private ISelectorItemView mSelectedView;
     private int mSelection = -1;
 
     @Override
-    public void initSelection(int position) {
-        mSelection = position;
-    }
-
-    @Override
-    public void updateSelection(int position, ISelectorItemView itemView) {
+    public void onItemClick(int position, ISelectorItemView itemView) {
         // Tapping the current item never deselects it. It only stores the view and notifies no
         // listener.
         if (position == mSelection) {
-            mIsSelectedList[mSelection] = true;
+            selectedStates[mSelection] = true;
             mSelectedView = itemView;
+            itemView.setItemSelected(true);
             return;
         }
         // 取消原来的
         if (mSelectedView != null) {
             mSelectedView.setItemSelected(false);
-            mIsSelectedList[mSelection] = false;
+        }
+        if (mSelection >= 0 && mSelection < selectedStates.length) {
+            selectedStates[mSelection] = false;
         }
 
         mSelectedView = itemView;
         mSelection = position;
 
         mSelectedView.setItemSelected(true);
-        mIsSelectedList[mSelection] = true;
-        if (mListener != null) {
-            mListener.onSelectChanged(position, itemView, true);
+        selectedStates[mSelection] = true;
+        if (selectListener != null) {
+            selectListener.onItemSelected(position, itemView, true);
         }
     }
 
     @Override
-    public boolean canBeCanceled() {
-        return false;
+    public void reset() {
+        super.reset();
+        mSelectedView = null;
+        mSelection = -1;
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return true;
     }
 }

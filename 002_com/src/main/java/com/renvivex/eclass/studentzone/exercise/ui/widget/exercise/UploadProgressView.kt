@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget.exercise
+package com.renvivex.eclass.studentzone.exercise.ui.widget.exercise
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -8,7 +8,7 @@ import android.graphics.RectF
 import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 import android.view.View
-import com.renvivex.eclass.studentzone.R
+import com.renvivex.eclass.studentzone.exercise.R
 
 class UploadProgressView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

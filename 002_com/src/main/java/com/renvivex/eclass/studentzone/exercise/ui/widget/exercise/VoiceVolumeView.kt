@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget.exercise
+package com.renvivex.eclass.studentzone.exercise.ui.widget.exercise
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 import android.view.View
-import com.renvivex.eclass.studentzone.R
+import com.renvivex.eclass.studentzone.exercise.R
 import com.renvivex.eclass.studentzone.common.utils.DensityUtils
 
 /**
@@ -22,9 +22,9 @@ class VoiceVolumeView @JvmOverloads constructor(
     private val redColor = ContextCompat.getColor(context, R.color.red_fb)
 
     private var lineList = mutableListOf<Float>()
-    private val lineGap = DensityUtils.dip2px(context, 4f)
-    private val strokeWidth = DensityUtils.dip2px(context, 2.67f)
-    private val maxHeight = DensityUtils.dip2px(context, 80f)
+    private val lineGap = DensityUtils.dp2pxFloat(context, 4f)
+    private val strokeWidth = DensityUtils.dp2pxFloat(context, 2.67f)
+    private val maxHeight = DensityUtils.dp2pxFloat(context, 80f)
     private var downCountRedIndex = -1
 
     init {

@@ -1,8 +1,8 @@
-package com.renvivex.eclass.studentzone.ui.widget.exercise
+package com.renvivex.eclass.libexam.selector
 
 interface IClickInterceptor {
     /**
      * The default empty taskId lets callers check without a specific task.
      */
-    fun checkInterceptor(taskId: String = ""): Boolean
+    fun shouldIntercept(taskId: String = ""): Boolean
 }

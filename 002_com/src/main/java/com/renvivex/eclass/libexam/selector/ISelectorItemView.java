@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget.selector;
+package com.renvivex.eclass.libexam.selector;
 
 /**
  * The view keeps its own selected state, which controllers read and may overwrite.
