@@ -33,7 +33,7 @@ import java.io.FileInputStream
  */
 open class HtmlTextRenderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : HtmlTextView(context, attrs, defStyleAttr) {
     private val displayMetrics: DisplayMetrics = context.resources.displayMetrics
-    private val imageGetter: Html.ImageGetter = object : Html.ImageGetter {
+    protected val imageGetter: Html.ImageGetter = object : Html.ImageGetter {
         override fun getDrawable(source: String?): Drawable {
             return loadDrawable(source)
         }
@@ -178,7 +178,7 @@ open class HtmlTextRenderView @JvmOverloads constructor(context: Context, attrs:
     inner class URLDrawable : BitmapDrawable() {
         private var bitmap: Bitmap? = null
         private val destRect = Rect()
-        fun setBitmap(bitmap: Bitmap?) {
+        override fun setBitmap(bitmap: Bitmap?) {
             this.bitmap = bitmap
         }
 

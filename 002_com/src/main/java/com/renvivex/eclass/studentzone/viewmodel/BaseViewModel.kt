@@ -41,7 +41,7 @@ open class BaseViewModel : ViewModel() {
     }
 
     fun <S, D> MutableLiveData<RepositoryData<D>>.requestData(flowable: Flowable<S>,
-                                                             transform: (S) -> D) {
+                                                             transform: (S) -> D?) {
         flowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<S>() {
@@ -108,7 +108,7 @@ open class BaseViewModel : ViewModel() {
 
     @JvmName("requestTransformedInto")
     fun <S, D> requestData(liveData: MutableLiveData<RepositoryData<D>>, flowable: Flowable<S>,
-                           transform: (S) -> D) = liveData.requestData(flowable, transform)
+                           transform: (S) -> D?) = liveData.requestData(flowable, transform)
 
     @JvmName("subscribeFlowableInto")
     fun <S, D> subscribeFlowable(flowable: Flowable<S>, liveData: MutableLiveData<RepositoryData<D>>,

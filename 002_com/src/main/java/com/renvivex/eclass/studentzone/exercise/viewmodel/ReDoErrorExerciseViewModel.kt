@@ -99,6 +99,7 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
                         selectedLiveData.value = RepositoryData.success(redoItems[position])
                     }
                 }
+                null
             }
         }
 
@@ -118,7 +119,7 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
                 transformer.transformCurrentAnswerToRedoAnswer(
                         exercise.uuid,
                         exercise.type,
-                        getAnswers(exercise.uuid),
+                        getAnswer(exercise.uuid),
                         (elapsedTimes[exercise.uuid] ?: 0) + (((System.currentTimeMillis() - lastSelectTime) / 1000).toInt()),
                         blankFormulaCaches)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : RepositorySubscriber<Void>() {
@@ -131,7 +132,7 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
 
                     override fun onComplete() {
                         selectedLiveData.value?.data?.let {
-                            transformer.updateVoDataWithCommitAnswer(it, getAnswers(it.exerciseVo.uuid))
+                            transformer.updateVoDataWithCommitAnswer(it, getAnswer(it.exerciseVo.uuid))
                             // Re-posts the same item so observers see the answers merged into it.
                             selectedLiveData.postValue(selectedLiveData.value)
                             itemsLiveData.value?.apply {

@@ -29,7 +29,7 @@ import com.renvivex.eclass.studentzone.exercise.vo.exercise.KnowledgeVO
 import com.renvivex.eclass.studentzone.exercise.vo.questions.AssistantQuestionVO
 import com.renvivex.eclass.studentzone.exercise.vo.task.QuestionVO
 import com.renvivex.eclass.studentzone.exercise.ui.activity.KnowledgeCardActivity
-import com.renvivex.eclass.studentzone.exercise.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.friday.FridayConstants
 import com.renvivex.eclass.studentzone.repository.model.TeacherRemark
 import com.renvivex.eclass.studentzone.router.IStudyTask
@@ -259,7 +259,7 @@ class AnswerDisplayView @JvmOverloads constructor(
     }
 
     fun showResultContrast(firstAnswer: List<String>, redoAnswer: List<String>, result: Boolean) {
-        findViewById<ResultContrastView>(R.id.result_contrast_view).showAnswers(firstAnswer, redoAnswer, result)
+        findViewById<ResultContrastView>(R.id.result_contrast_view).setAnswer(firstAnswer, redoAnswer, result)
     }
 
     fun setMarkAsGraspedListener(listener: OnClickListener) {
@@ -267,7 +267,7 @@ class AnswerDisplayView @JvmOverloads constructor(
     }
 
     fun setResultContrastVisible(visible: Boolean) {
-        findViewById<ResultContrastView>(R.id.result_contrast_view).updateGraspedButton(visible)
+        findViewById<ResultContrastView>(R.id.result_contrast_view).updateAsGrasped(visible)
     }
 
     fun showAnswer(answer: String, isExhibit: Boolean) {
@@ -311,8 +311,8 @@ class AnswerDisplayView @JvmOverloads constructor(
             for (vo in knowledgeList) {
                 list.add(vo.knowledge)
             }
-            findViewById<KnowledgeDisplayView>(R.id.knowledge_display_view).setHasClickEffect(false)
-            if (knowledgeList.size <= 1 && knowledgeList[0].uid.contains("")) {
+            findViewById<KnowledgeDisplayView>(R.id.knowledge_display_view).hasClickEffect = false
+            if (knowledgeList.size <= 1 && knowledgeList[0].uid.orEmpty().contains("")) {
                 findViewById<KnowledgeDisplayView>(R.id.knowledge_display_view)?.isClickable = false
                 findViewById<KnowledgeDisplayView>(R.id.knowledge_display_view).setData(list)
             } else {
@@ -323,10 +323,10 @@ class AnswerDisplayView @JvmOverloads constructor(
                             // items are ignored.
                             if (knowledgeList[pos].hasKnowledgeCard) {
                                 val props = mutableMapOf<String, String>()
-                                props[FridayConstants.FridayEventProps.taskId] = knowledgeList[pos].uid
-                                // Started with InitContentProvider.instance as the context, not
-                                // this view's context.
-                                KnowledgeCardActivity.start(InitContentProvider.instance, knowledgeList[pos])
+                                props[FridayConstants.FridayEventProps.taskId] = knowledgeList[pos].uid.orEmpty()
+                                // Started with the application context, not this view's
+                                // context.
+                                KnowledgeCardActivity.start(InitContentProvider.getAppContext(), knowledgeList[pos])
                             }
                         }
                     })
@@ -439,7 +439,7 @@ class AnswerDisplayView @JvmOverloads constructor(
                 findViewById<TextView>(R.id.tvMarkSolved).setText(R.string.task_query_mark_unsolved)
                 findViewById<TextView>(R.id.tvMarkSolved).setBackgroundResource(R.drawable.selector_button_commit_37_gray_bg)
                 findViewById<TextView>(R.id.tvMarkSolved).setTextColor(
-                    ResourcesCompat.b(
+                    ResourcesCompat.getColorStateList(
                         resources,
                         R.color.text_primary_colors, null
                     )
@@ -449,7 +449,7 @@ class AnswerDisplayView @JvmOverloads constructor(
                 findViewById<TextView>(R.id.tvMarkSolved).setText(R.string.task_query_mark_solved)
                 findViewById<TextView>(R.id.tvMarkSolved).setBackgroundResource(R.drawable.selector_button_commit_37_gray_bg)
                 findViewById<TextView>(R.id.tvMarkSolved).setTextColor(
-                    ResourcesCompat.b(
+                    ResourcesCompat.getColorStateList(
                         resources,
                         R.color.text_primary_btn_color, null
                     )

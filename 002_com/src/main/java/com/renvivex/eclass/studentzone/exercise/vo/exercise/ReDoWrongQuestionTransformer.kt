@@ -2,7 +2,7 @@ package com.renvivex.eclass.studentzone.exercise.vo.exercise
 
 import com.renvivex.eclass.studentzone.CommonApplication
 import com.renvivex.eclass.studentzone.common.utils.StringUtils
-import com.renvivex.eclass.studentzone.exercise.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.exercise.viewmodel.AnswerExerciseBaseViewModel
 import com.renvivex.eclass.studentzone.exercise.vo.questions.QuestionsVO
 import com.renvivex.eclass.studentzone.repository.model.ExamDetail
@@ -106,7 +106,7 @@ class ReDoWrongQuestionTransformer {
             4 -> {
                 choiceResult = ""
                 orders?.forEach {
-                    graphicResult.add(FormulaUtils.convertFormula(it, null, formulaList))
+                    graphicResult.add(FormulaUtils.fillFormulas(it, null, formulaList))
                 }
             }
 
@@ -222,7 +222,7 @@ class ReDoWrongQuestionTransformer {
                 question.answer, question.explain, "",
                 content.wrongQuestionId, getWrongReason(content.flagType),
                 true, content.errorNote, false, false,
-                null, false, null, false,
+                mutableListOf(), false, "", false,
                 content.exhibitAnswer)
         // The redo answer is padded to the length of the first answer so the two lists line up by
         // blank.

@@ -59,12 +59,12 @@ class QuestionTextView @JvmOverloads constructor(
     }
     // Newlines are removed before HTML parsing, so line breaks come only from the markup.
     spannableStringBuilder.append(
-        (question.replace("\n", "").stripStyleTags().toHtmlSpanned(imageGetter)))
+        (parseHtml(stripStyleTags(question.replace("\n", "")), imageGetter)))
     spanned = spannableStringBuilder
   }
 
   fun setSubQuestionText(questionBody: String) {
-    spanned = questionBody.replace("\n", "").stripStyleTags().toHtmlSpanned(imageGetter)
+    spanned = parseHtml(stripStyleTags(questionBody.replace("\n", "")), imageGetter)
   }
 
   /**
@@ -72,7 +72,7 @@ class QuestionTextView @JvmOverloads constructor(
    */
   override fun onRenderError(message: String?) {
     if (message != null) {
-      CatchExceptionUploadUtils.upload(message)
+      CatchExceptionUploadUtils.reportJlatexParseError(message)
     }
   }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.renvivex.eclass.studentzone.common.ImageLoader
 import com.renvivex.eclass.studentzone.exercise.R
 import com.renvivex.eclass.studentzone.repository.model.TeacherRemark
-import kotlinx.android.synthetic.main.task_paper_report_teacher_remark_view.*
+import kotlinx.android.synthetic.main.task_paper_report_teacher_remark_view.view.*
 
 class TeacherRemarkView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttrs: Int = 0):
         LinearLayout(context, attrs, defStyleAttrs) {

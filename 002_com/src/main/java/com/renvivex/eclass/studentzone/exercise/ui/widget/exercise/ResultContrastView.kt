@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget.exercise
+package com.renvivex.eclass.studentzone.exercise.ui.widget.exercise
 
 import android.content.Context
 import android.util.AttributeSet
@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.renvivex.eclass.studentzone.R
+import com.renvivex.eclass.studentzone.exercise.R
 import kotlinx.android.synthetic.main.result_contrast_view.view.*
 
 class ResultContrastView @JvmOverloads constructor(

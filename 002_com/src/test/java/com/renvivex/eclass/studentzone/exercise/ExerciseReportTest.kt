@@ -1,0 +1,81 @@
+package com.renvivex.eclass.studentzone.exercise
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.renvivex.eclass.studentzone.exercise.ui.activity.KnowledgeCardActivity
+import com.renvivex.eclass.studentzone.exercise.ui.widget.KnowledgeCardView
+import com.renvivex.eclass.studentzone.exercise.ui.widget.KnowledgeDisplayView
+import com.renvivex.eclass.studentzone.exercise.vo.exercise.KnowledgeVO
+import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
+import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.LessonsServer
+
+/** The report side of the exercise module against the lessons server: the screens a report's question opens. */
+@RunWith(RobolectricTestRunner::class)
+class ExerciseReportTest {
+
+    @Before
+    fun setUp() {
+        LessonsServer.start()
+        LessonsServer.load(JSON)
+        StudentDBHelper.openDatabase("s1")
+        StudentDBHelper.getDatabase()!!.userDao().insertUser(UserDataInfo().apply { userId = "s1"; token = "token-s1" })
+    }
+
+    @After
+    fun close() {
+        StudentDBHelper.getDatabase()!!.close()
+        StudentDBHelper.release()
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
+
+    @Test
+    fun knowledgeCardShowsTheServersCardAndSwitchesItsParts() {
+        val app = RuntimeEnvironment.getApplication() as Application
+        KnowledgeCardActivity.start(app, KnowledgeVO(uid = "k1", knowledge = "有理数"))
+        val card = Robolectric.buildActivity(KnowledgeCardActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val titles = card.findViewById<KnowledgeDisplayView>(R.id.knowledge_display_view)
+        val content = card.findViewById<KnowledgeCardView>(R.id.knowledge_card_view)
+        // the structure chart (the card's picture) comes first, then the card's parts
+        await("the card's parts") { texts(titles) == listOf("知识结构图", "定义", "例题") }
+        assertEquals(View.VISIBLE, content.findViewById<View>(R.id.image_view).visibility)
+        views(titles).filterIsInstance<TextView>().first { it.text == "例题" }.performClick()
+        await("the example") { texts(content).any { it.contains("-3 的相反数是 3") } }
+        assertEquals(View.GONE, content.findViewById<View>(R.id.image_view).visibility)
+    }
+
+    companion object {
+        const val JSON = """
+            {"users": [{"userId": "s1", "token": "token-s1"}],
+             "knowledges": [{"id": "k1", "name": "有理数", "imgUrl": "http://127.0.0.1:1/chart.png", "detail": [
+               {"title": "定义", "content": "<p>整数和分数统称有理数</p>", "type": 0},
+               {"title": "例题", "content": "<p>-3 的相反数是 3</p>", "type": 0}]}]}
+        """
+
+        /** Runs the main looper until the condition holds (the requests go to the server on other threads). */
+        fun await(what: String, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!condition()) {
+                assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+        }
+    }
+}
