@@ -2,7 +2,8 @@
  * Stand-in (lessons server replacement): the wrong-question set's endpoints of the school's REST API
  * (books, chapters, wrong and superior questions, grasp toggle, redo, smart review). It answers from the
  * store that LessonsServer loads (keys wrongBooks, wrongChapters, wrongQuestions, superiorQuestions,
- * questionTypes) and keeps what the app posts there (wrongRedo, reviewTasks).
+ * questionTypes) and keeps what the app posts there (wrongRedo, reviewTasks); with them the report's
+ * recommended answers: the likes and read marks the app posts (praises, recommendRead).
  */
 package standin.lessons;
 
@@ -64,6 +65,28 @@ public final class WrongSetRoutes {
             JsonObject types = LessonsServer.data().getAsJsonObject("questionTypes");
             JsonElement list = types == null ? null : types.get(c.query.get("parentUid"));
             return list == null ? new JsonArray() : list;
+        });
+        // the report's recommended answers: a like (its praisers; none takes the student's like back), read marks
+        LessonsServer.route("POST", "/api/course/v1/tasks/{taskId}/sign/praise", c -> {
+            JsonObject praise = c.json().getAsJsonObject();
+            for (JsonElement p : praise.getAsJsonArray("praiseParam")) {
+                JsonObject like = new JsonObject();
+                like.addProperty("taskId", c.params.get("taskId"));
+                like.addProperty("recordId", str(praise, "eventId"));
+                like.addProperty("receiver", str(p.getAsJsonObject(), "receiver"));
+                like.addProperty("user", c.user());
+                array("praises").remove(like);
+                if (p.getAsJsonObject().getAsJsonArray("praisers").size() > 0) array("praises").add(like);
+            }
+            return null;
+        });
+        LessonsServer.route("POST", "/api/course/v1/tasks/{taskId}/recommend/read/{recordId}", c -> {
+            JsonObject read = new JsonObject();
+            read.addProperty("taskId", c.params.get("taskId"));
+            read.addProperty("recordId", c.params.get("recordId"));
+            read.addProperty("user", c.user());
+            if (!array("recommendRead").contains(read)) array("recommendRead").add(read);
+            return null;
         });
     }
 

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.renvivex.eclass.studentzone.exercise.ui.activity.KnowledgeCardActivity
+import com.renvivex.eclass.studentzone.exercise.ui.activity.task.report.RecommendAnswerActivity
+import com.renvivex.eclass.studentzone.exercise.vo.exercise.RecommendAnswerVO
 import com.renvivex.eclass.studentzone.exercise.ui.widget.KnowledgeCardView
 import com.renvivex.eclass.studentzone.exercise.ui.widget.KnowledgeDisplayView
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.KnowledgeVO
@@ -58,6 +60,37 @@ class ExerciseReportTest {
         views(titles).filterIsInstance<TextView>().first { it.text == "例题" }.performClick()
         await("the example") { texts(content).any { it.contains("-3 的相反数是 3") } }
         assertEquals(View.GONE, content.findViewById<View>(R.id.image_view).visibility)
+    }
+
+    private fun recommended(studentId: String) = RecommendAnswerVO().apply {
+        this.studentId = studentId; studentName = "李雷"; recordId = "r1"; questionId = "u1"
+        answerUrl = "http://127.0.0.1:1/answer.png"; remarkTip = "步骤清楚"; teacherName = "王"
+    }
+
+    private fun likes() = LessonsServer.data().getAsJsonArray("praises")?.map { it.asJsonObject.get("receiver").asString }
+
+    @Test
+    fun aClassmatesRecommendedAnswerIsShownReadAndLiked() {
+        val app = RuntimeEnvironment.getApplication() as Application
+        RecommendAnswerActivity.start(app, "t1", recommended("s2"))
+        val answer = Robolectric.buildActivity(RecommendAnswerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("李雷", answer.findViewById<TextView>(R.id.txtNameAndStatus).text.toString())
+        assertEquals("王老师点评：步骤清楚", answer.findViewById<TextView>(R.id.txtTeacherRemark).text.toString())
+        await("the read mark") { LessonsServer.data().getAsJsonArray("recommendRead")?.size() == 1 }
+        val like = answer.findViewById<View>(R.id.imgLikeActionView)
+        like.performClick()
+        await("the like") { likes() == listOf("s2") }
+        // a second tap takes it back
+        like.performClick()
+        await("the like taken back") { likes() == emptyList<String>() }
+    }
+
+    @Test
+    fun theStudentsOwnRecommendedAnswerHasNoLike() {
+        val app = RuntimeEnvironment.getApplication() as Application
+        RecommendAnswerActivity.start(app, "t1", recommended("s1"))
+        val answer = Robolectric.buildActivity(RecommendAnswerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(View.GONE, answer.findViewById<View>(R.id.imgLikeActionView).visibility)
     }
 
     companion object {

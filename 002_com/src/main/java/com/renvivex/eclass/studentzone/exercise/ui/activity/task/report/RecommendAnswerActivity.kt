@@ -76,8 +76,8 @@ class RecommendAnswerActivity : StudentBaseActivity() {
         // The hint is shown only once per install and never for the student's own answer. The flag
         // is written before the delayed show, so it counts as seen even if the popup never
         // appears.
-        if (!(SharedPreferencesUtil.boolean("first_open_recommend_answer", false) || isOwnAnswer)) {
-            SharedPreferencesUtil.putBoolean("first_open_recommend_answer", true)
+        if (!(SharedPreferencesUtil.getBoolean("first_open_recommend_answer", false) || isOwnAnswer)) {
+            SharedPreferencesUtil.put("first_open_recommend_answer", true)
             Handler().postDelayed({
                 // The popup is placed 192dp left of the like button and 7dp up from its lower
                 // edge.
@@ -100,7 +100,7 @@ class RecommendAnswerActivity : StudentBaseActivity() {
             FridayUtil.trackEventWithProps("pad_recommend_view", fridayProps)
         }
         taskId = intent.getStringExtra("task_id")
-        val userId = UserRepository.fetchSchoolBasedIP()
+        val userId = UserRepository.getCachedUserId()
         // The view event above may already have been sent by the time this finishes. Returning
         // here guarantees the non-null assertions below hold.
         if (recommendAnswer == null || taskId.isNullOrBlank() || userId.isNullOrBlank()) {
@@ -227,7 +227,7 @@ class RecommendAnswerActivity : StudentBaseActivity() {
             // revisited gets the same view re-added and its image reloaded.
             val imageView = (if (imageViews.containsKey(position)) imageViews[position] else ZoomImageView(context))!!
             imageView.run {
-                defaultScale = 1f
+                setDefaultScale(1f)
                 minScale = 0.6f
                 ImageLoader.displayUrlSafe(dataList[position], this)
                 imageViews[position] = this

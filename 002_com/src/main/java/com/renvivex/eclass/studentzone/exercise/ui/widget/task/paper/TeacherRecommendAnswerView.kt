@@ -15,7 +15,7 @@ import com.renvivex.eclass.studentzone.exercise.ui.activity.task.report.Recommen
 import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.RecommendImage
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseReportDetailViewModel
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.RecommendAnswerVO
-import kotlinx.android.synthetic.main.task_paper_recommend_view.*
+import kotlinx.android.synthetic.main.task_paper_recommend_view.view.*
 
 class TeacherRecommendAnswerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttrs: Int = 0) : LinearLayout(context, attrs, defStyleAttrs) {
     private val viewModel by viewModelDelegate(ExerciseReportDetailViewModel::class)
