@@ -256,14 +256,14 @@ public class GroupCooperationDisplay extends BaseInteractModuleDisplay implement
         drawerLayout.setFitsSystemWindows(false);
         // Locked closed, so the user cannot swipe the drawer open.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         });
     }
@@ -361,7 +361,7 @@ public class GroupCooperationDisplay extends BaseInteractModuleDisplay implement
                 case "teamwork.sendSidebarStatus":
                     break;
                 case "teamwork.openResourcePreview":
-                    drawerLayout.h(sideBar);
+                    drawerLayout.openDrawer(sideBar);
                     break;
             }
         }
@@ -598,7 +598,7 @@ public class GroupCooperationDisplay extends BaseInteractModuleDisplay implement
     @Override
     public void onPause() {
         super.onPause();
-        drawerLayout.f(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
 
     }
 

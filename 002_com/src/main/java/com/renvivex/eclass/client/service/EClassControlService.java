@@ -124,11 +124,11 @@ public class EClassControlService extends CLVBaseService implements IUserTokenCh
   private android.app.Notification buildNotification(int resId) {
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
     notificationBuilder
-        .a(R.drawable.status_bar_icon)
-        .a("com.renvivex.easiclass")
-        .a((CharSequence) getString(R.string.app_name))
-        .b(getString(resId));
-    return notificationBuilder.b();
+        .setSmallIcon(R.drawable.status_bar_icon)
+        .setChannelId("com.renvivex.easiclass")
+        .setContentTitle((CharSequence) getString(R.string.app_name))
+        .setContentText(getString(resId));
+    return notificationBuilder.build();
   }
 
   @Override

@@ -125,7 +125,7 @@ public class GridGalleryView extends GridView implements AdapterView.OnItemClick
             }
             ImageView imageView = content.findViewById(R.id.galleryImageView);
             View coverView = content.findViewById(R.id.galleryCoverView);
-            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b);
+            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
 
             Glide.with(context).load(images.get(position))
                     .apply(requestOptions).into(imageView);

@@ -114,7 +114,7 @@ public abstract class BaseTakePhotoView extends FrameLayout implements TextureVi
         FLog.log(logTag, "update entrance image: " + uri);
         entranceButton.setVisibility(VISIBLE);
         Glide.with(getContext()).load(uri)
-                .apply(new RequestOptions().c(true).b(new StrokeCircleCrop()))
+                .apply(new RequestOptions().skipMemoryCache(true).transform(new StrokeCircleCrop()))
                 .into(entranceButton);
     }
 

@@ -111,7 +111,7 @@ public class GalleryView extends GridView implements AdapterView.OnItemClickList
                 ((ImageView) content).setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             View finalContent = content;
-            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b);
+            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
             // Uses the same reversed mapping as onItemClick; change both together or clicks report
             // the wrong image.
             Glide.with(context).load(images.get(imageCount - 1 - position)).apply(requestOptions).into((ImageView) finalContent);
