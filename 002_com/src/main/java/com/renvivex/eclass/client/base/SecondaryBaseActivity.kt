@@ -47,6 +47,10 @@ abstract class SecondaryBaseActivity : BaseInteractModuleDisplay() {
         return rootView
     }
 
+    override fun getView2(): View {
+        return rootView
+    }
+
     protected fun getContentView(): View {
         // contentView is assigned only when getContentLayoutId() returns non-null, so calling this
         // otherwise throws UninitializedPropertyAccessException.
@@ -54,7 +58,7 @@ abstract class SecondaryBaseActivity : BaseInteractModuleDisplay() {
     }
 
     override fun createView(): View {
-        rootView = View.inflate(mContext, R.layout.activity_secondary_base_client, null)
+        rootView = View.inflate(context, R.layout.activity_secondary_base_client, null)
 
         // Views must be looked up right after inflating rootView and before the header is styled,
         // or the lateinit fields throw on first use.
@@ -68,7 +72,7 @@ abstract class SecondaryBaseActivity : BaseInteractModuleDisplay() {
 
         //填充内容
         getContentLayoutId()?.run {
-            contentView = View.inflate(mContext, this, null)
+            contentView = View.inflate(context, this, null)
             // -1 is MATCH_PARENT, so the content fills both width and height.
             contentView.layoutParams = LinearLayout.LayoutParams(-1, -1)
             secondaryBaseRootView.addView(contentView)
@@ -111,7 +115,7 @@ abstract class SecondaryBaseActivity : BaseInteractModuleDisplay() {
             // As with the center view, only the existing width and height are kept. The view is
             // pinned to the right, vertically centered, with a fixed end margin.
             var param = RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height)
-            param.marginEnd = this@SecondaryBaseActivity.mContext.resources.getDimensionPixelSize(R.dimen.secondary_title_bar_right_margin)
+            param.marginEnd = this@SecondaryBaseActivity.context.resources.getDimensionPixelSize(R.dimen.secondary_title_bar_right_margin)
             param.addRule(RelativeLayout.CENTER_VERTICAL)
             param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             layoutParams = param
@@ -147,7 +151,7 @@ abstract class SecondaryBaseActivity : BaseInteractModuleDisplay() {
      * 分割线颜色
      */
     protected open fun getDividerColor(): Int {
-        return ContextCompat.getColor(mContext, R.color.gray_e4)
+        return ContextCompat.getColor(context, R.color.gray_e4)
     }
 
     /**

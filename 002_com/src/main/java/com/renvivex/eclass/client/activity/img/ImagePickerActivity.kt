@@ -34,23 +34,22 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
     private lateinit var titleView: TextView
     private lateinit var indexView: TextView
 
-    override fun releaseValues() {
+    override fun release() {
         removeActions("GroupCooperationLogic_finish")
     }
 
-    override val type1: Int
-        get() = 2
+    override fun getType2(): Int = 2
 
     override fun createView(): View {
         val view = super.createView()
 
-        galleryView = getDefinedContentView().findViewById<View>(R.id.grid_gallery_view) as GridGalleryView
+        galleryView = getContentView().findViewById<View>(R.id.grid_gallery_view) as GridGalleryView
         return view
     }
 
     override fun handleIntent(intent: Intent?) {
         // Falls back to 9 when the extra is missing.
-        maxSelectCount = intent!!.getIntExtra("data", 9)
+        maxSelectCount = intent!!.getIntExtra("size", 9)
         requestCode = intent.getIntExtra("requestCode", 0)
         // Hands the gallery this activity's own list and set, so later changes to them are shown
         // after refresh().
@@ -101,7 +100,7 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
         // Paired with removeActions in releaseValues by the same action name; the action closes
         // this screen.
         registerActions(
-            ActionCallback { _, _ -> finishActivity() },
+            ActionCallback { _, _ -> finish() },
             "GroupCooperationLogic_finish"
         )
     }
@@ -126,7 +125,7 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
         }
     }
 
-    override fun getUndo(): Int {
+    override fun undo(): Int {
         return R.drawable.ic_nav_back_white
     }
 
@@ -184,8 +183,8 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
 
                     val data = Bundle()
                     data.putSerializable("data", results)
-                    setResultData(data)
-                    finishActivity()
+                    setArguments(data)
+                    finish()
                 }
             }
         })
@@ -198,11 +197,11 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
     override fun onBackClick() {
         val data = Bundle()
         data.putSerializable("data", ArrayList<String>())
-        setResultData(data)
-        finishActivity()
+        setArguments(data)
+        finish()
     }
 
-    override fun getLayoutId(): Int? {
+    override fun getContentLayoutId(): Int? {
         return R.layout.image_picker_activity_client
     }
 
@@ -218,12 +217,7 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
         return null
     }
 
-    override fun getLeftView(): View {
-        return createBackView()
-    }
-
-    override val displayClass: Class<out BaseInteractModuleDisplay>?
-        get() = Companion.displayClass
+    override fun getDisplayClass(): Class<out BaseInteractModuleDisplay>? = Companion.displayClass
 
     private fun addCenterView(): TextView {
         val view = TextView(context)
@@ -260,7 +254,7 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
             bundle.putInt("requestCode", requestCode)
             displayClass = display.javaClass
             DisplayContextHelper.getInstance().startDisplay(
-                display.view.context,
+                display.getView2().context,
                 bundle, ImagePickerActivity::class.java
             )
         }
