@@ -294,4 +294,79 @@ public final class TeacherPc {
         } catch (IOException ignored) {
         }
     }
+
+    private static final Map<String, byte[]> sCast = new ConcurrentHashMap<>();
+    private static java.net.DatagramSocket sCastRetry;
+
+    /**
+     * The port of the PC's file-cast retry side (UDP): a request of int pairs (file index, chunk
+     * index, -1 for the whole file) gets those datagrams of the last castFiles again, sent back to
+     * the asking address.
+     */
+    public static synchronized int castRetryPort() throws IOException {
+        if (sCastRetry == null) {
+            sCastRetry = new java.net.DatagramSocket(0, InetAddress.getLoopbackAddress());
+            Thread retry = new Thread(() -> {
+                byte[] buf = new byte[8192];
+                while (true) {
+                    java.net.DatagramPacket request = new java.net.DatagramPacket(buf, buf.length);
+                    try {
+                        sCastRetry.receive(request);
+                        ByteBuffer pairs = ByteBuffer.wrap(buf, 0, request.getLength());
+                        while (pairs.remaining() >= 8) {
+                            int file = pairs.getInt();
+                            int chunk = pairs.getInt();
+                            for (Map.Entry<String, byte[]> d : sCast.entrySet()) {
+                                if (d.getKey().equals(file + "/" + chunk) || (chunk == -1 && d.getKey().startsWith(file + "/"))) {
+                                    sCastRetry.send(new java.net.DatagramPacket(d.getValue(), d.getValue().length,
+                                            request.getSocketAddress()));
+                                }
+                            }
+                        }
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "TeacherPc-castRetry");
+            retry.setDaemon(true);
+            retry.start();
+        }
+        return sCastRetry.getLocalPort();
+    }
+
+    /**
+     * Casts files (relative name to bytes) to ip:port (a multicast group or an address) as the
+     * courseware push's "udp" type announces it: one datagram per chunk of at most 1024 bytes
+     * (file count, file index, chunk count, chunk index, name, bytes). The datagrams numbered in
+     * lost (in sending order) are left out, as a lossy network would; the retry side has them.
+     */
+    public static void castFiles(String ip, int port, Map<String, byte[]> files, int... lost) throws IOException {
+        sCast.clear();
+        List<byte[]> datagrams = new ArrayList<>();
+        int file = 0;
+        for (Map.Entry<String, byte[]> f : files.entrySet()) {
+            byte[] name = f.getKey().getBytes(StandardCharsets.UTF_8);
+            int chunks = Math.max(1, (f.getValue().length + 1023) / 1024);
+            for (int c = 0; c < chunks; c++) {
+                int from = c * 1024;
+                int n = Math.min(1024, f.getValue().length - from);
+                ByteBuffer d = ByteBuffer.allocate(18 + name.length + n);
+                d.putInt(files.size()).putInt(file).putInt(chunks).putInt(c).putShort((short) name.length).put(name)
+                        .put(f.getValue(), from, n);
+                sCast.put(file + "/" + c, d.array());
+                datagrams.add(d.array());
+            }
+            file++;
+        }
+        try (java.net.MulticastSocket socket = new java.net.MulticastSocket()) {
+            socket.setTimeToLive(1);
+            InetAddress to = InetAddress.getByName(ip);
+            for (int i = 0; i < datagrams.size(); i++) {
+                final int at = i;
+                if (java.util.stream.IntStream.of(lost).noneMatch(x -> x == at)) {
+                    socket.send(new java.net.DatagramPacket(datagrams.get(i), datagrams.get(i).length, to, port));
+                }
+            }
+        }
+    }
 }
