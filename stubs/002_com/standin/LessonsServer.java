@@ -133,6 +133,7 @@ public final class LessonsServer {
             standin.lessons.ZoneRoutes.register();
             standin.lessons.WrongSetRoutes.register();
             standin.lessons.BroadcastRoutes.register();
+            standin.lessons.QuizRoutes.register();
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", LessonsServer::serve);
             server.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -57,7 +57,7 @@ import com.renvivex.eclass.client.view.board.DrawBoardActivityVO;
 import com.renvivex.eclass.client.view.exam.AttachmentLayout;
 import com.renvivex.eclass.client.view.exam.AudioUploadBusiness;
 import com.renvivex.eclass.client.view.exam.FillInBlankView;
-import com.renvivex.eclass.client.view.exam.RecordVoicePlayer;
+import com.renvivex.eclass.studentzone.widget.resource.audio.RecordVoicePlayer;
 import com.renvivex.eclass.client.view.quiz.EditTextInputView;
 import com.renvivex.log.loglib.FLog;
 

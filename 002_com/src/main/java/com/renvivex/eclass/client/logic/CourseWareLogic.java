@@ -110,7 +110,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
             boolean success = (boolean) params[1];
             if (success) {
                 if (params.length >= 3) {
-                    CommandClient.getInstance().sendMessage(MessageUtil.createUploadResultMessage((String) params[2]));
+                    CommandClient.getInstance().sendMessage(MessageUtil.createPhotoRemoveRequest((String) params[2]));
                 }
                 notifyForeGround(action, params);
             } else {
@@ -170,7 +170,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
         RequestBody body = RequestBody.create(TYPE, mGson.toJson(request));
         String token = UserHelper.getInstance().getToken();
         Request okRequest = new Request.Builder()
-                .url("https://class.example//" + COLLECT_URL)
+                .url(EClassModule.classHost() + COLLECT_URL)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("x-app-code", "YOUR_APP_CODE")
                 .addHeader("x-app-version", sVersionCode)
@@ -215,7 +215,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
         }
 
         mUploadingFile = (String) params[1];
-        mUploadCall = FileUploadHelper.getInstance().upload(mUploadingFile, 0,
+        mUploadCall = FileUploadHelper.getInstance().createCall(mUploadingFile, 0,
                 new Action(ACTION_UPLOAD_FINISH), new Action(ACTION_UPLOAD_PROGRESS_CHANGED));
     }
 
@@ -301,7 +301,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
     private void checkFavorite(final String courseId) {
         String token = UserHelper.getInstance().getToken();
         Request request = new Request.Builder()
-                .url("https://class.example//" + CHECK_FAVORITE + "?sourceId=" + courseId + "&resourceId=" + courseId)
+                .url(EClassModule.classHost() + CHECK_FAVORITE + "?sourceId=" + courseId + "&resourceId=" + courseId)
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("x-app-code", "YOUR_APP_CODE")
                 .addHeader("x-app-version", sVersionCode)

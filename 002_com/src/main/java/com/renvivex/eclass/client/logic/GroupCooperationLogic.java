@@ -53,15 +53,17 @@ public class GroupCooperationLogic extends BlockableLogic {
     public static final String GET_ACCESSCODE_URL = "api/resource/v1/en/cooperation/";
     private static final String sVersionCode = SystemUtil.getVersionName(EClassModule.getContext());
 
-    public static final String ENOW_GROUP_COOPERACTION_URL =
-            "https://school.example//easienow/editor?type=teamwork";
+    public static final String ENOW_GROUP_COOPERACTION_URL = "easienow/editor?type=teamwork";
 
     public static final String GET_MATERIAL_RECORDS_URL =
             "api/course/v1/tasks/material/";
 
     private static final String GREEN_URL = "api/course/v1/tasks/";
 
-    public static final String HOST = "https://school.example//";
+    /** The school's host; the setting lessons.url points it at another server. */
+    private static String host() {
+        return System.getProperty("lessons.url", "https://school.example//");
+    }
 
     private static final int MSG_TIMEOUT = 837;
 
@@ -375,9 +377,9 @@ public class GroupCooperationLogic extends BlockableLogic {
     }
 
    private void getAccessCode(final String taskId_fromurl,   String resourceId,final boolean networkSearch) {
-       // For resourceId "abc", the URL is HOST + "api/resource/v1/en/cooperation/abc/accessCode".
+       // For resourceId "abc", the URL is host() + "api/resource/v1/en/cooperation/abc/accessCode".
        Request.Builder builder =
-               new Request.Builder().url(HOST + GET_ACCESSCODE_URL + resourceId + "/accessCode")
+               new Request.Builder().url(host() + GET_ACCESSCODE_URL + resourceId + "/accessCode")
                        .addHeader("app-key", "YOUR_APP_KEY")
                        .addHeader("Connection", "keep-alive")
                        .addHeader("x-app-code", "YOUR_APP_CODE")
@@ -404,7 +406,7 @@ public class GroupCooperationLogic extends BlockableLogic {
                     if(taskId_fromurl.equals(taskId)) {
                         studentId = UserHelper.getInstance().getId();
                         studentName = UserHelper.getInstance().getName();
-                        enowCooperactionUrl = ENOW_GROUP_COOPERACTION_URL+ "&cid=" + resourceId + "&accessCode=" +
+                        enowCooperactionUrl = host() + ENOW_GROUP_COOPERACTION_URL+ "&cid=" + resourceId + "&accessCode=" +
                                 accessCodeResponse.getData().getAccessCode()+"&uid="+studentId+"&username="+studentName+ "&networkSearch="+networkSearch;
                         notifyForeGround(new Action(ACTION_GET_ACCESSCODE), enowCooperactionUrl);
                     }
@@ -455,8 +457,8 @@ public class GroupCooperationLogic extends BlockableLogic {
     private String getSchoolBasedMaterialLink(String taskId_fromurl, String uid) {
         AcquireEnowUrlRequest req = new AcquireEnowUrlRequest();
         req.setUid(uid);
-        Log.i(TAG, "getSchoolBasedMaterialLink url:https://school.example//" + GET_MATERIAL_RECORDS_URL + req.getUid() + "/link");
-        Request request = new Request.Builder().url("https://school.example//" + GET_MATERIAL_RECORDS_URL + req.getUid() + "/link").addHeader("app-key", "YOUR_APP_KEY").addHeader("Connection", "keep-alive").addHeader("x-app-code", "YOUR_APP_CODE").addHeader("x-app-version", sVersionCode).get().build();
+        Log.i(TAG, "getSchoolBasedMaterialLink url:" + host() + GET_MATERIAL_RECORDS_URL + req.getUid() + "/link");
+        Request request = new Request.Builder().url(host() + GET_MATERIAL_RECORDS_URL + req.getUid() + "/link").addHeader("app-key", "YOUR_APP_KEY").addHeader("Connection", "keep-alive").addHeader("x-app-code", "YOUR_APP_CODE").addHeader("x-app-version", sVersionCode).get().build();
         String token = UserHelper.getInstance().getToken();
         if (token != null) {
             request = request.newBuilder().addHeader("x-auth-token", token).build();
@@ -490,7 +492,7 @@ public class GroupCooperationLogic extends BlockableLogic {
         // Unlike the school-based lookup, the token is added unconditionally, so this needs a
         // logged-in user. OkHttp throws on a null header value.
         Request request =
-                new Request.Builder().url(HOST + GET_MATERIAL_RECORDS_URL + uid + "/link")
+                new Request.Builder().url(host() + GET_MATERIAL_RECORDS_URL + uid + "/link")
                         .addHeader("app-key", "YOUR_APP_KEY")
                         .addHeader("Connection", "keep-alive")
                         .addHeader("x-app-code", "YOUR_APP_CODE")
@@ -524,10 +526,10 @@ public class GroupCooperationLogic extends BlockableLogic {
     private String acquireEnowUrl(String taskId_fromurl, String uid) {
         AcquireEnowUrlRequest req = new AcquireEnowUrlRequest();
         req.setUid(uid);
-        // For uid "u1", the URL is HOST + "api/course/v1/tasks/u1/en", and the result is the show
+        // For uid "u1", the URL is host() + "api/course/v1/tasks/u1/en", and the result is the show
         // URL rather than a download URL.
         Request request =
-                new Request.Builder().url(HOST + GREEN_URL + req.getUid() + "/en")
+                new Request.Builder().url(host() + GREEN_URL + req.getUid() + "/en")
                         .addHeader("app-key", "YOUR_APP_KEY")
                         .addHeader("Connection", "keep-alive")
                         .addHeader("x-app-code", "YOUR_APP_CODE")

@@ -26,6 +26,8 @@ import com.renvivex.eclass.client.dialog.BottomAlterDialog
 import com.renvivex.eclass.client.utils.SystemUtil
 import com.renvivex.eclass.client.utils.ToastUtils
 import com.renvivex.eclass.client.view.widget.exercise.VoiceVolumeView
+import com.renvivex.eclass.libexam.attachment.BaseAttachmentButton
+import com.renvivex.eclass.studentzone.widget.resource.audio.RecordVoicePlayer
 import com.renvivex.log.loglib.FLog
 import java.io.File
 import java.util.UUID

@@ -15,6 +15,7 @@ import com.renvivex.eclass.client.dialog.BottomAlterDialog
 import com.renvivex.eclass.client.utils.ImageLoader
 import com.renvivex.eclass.client.utils.ToastUtils
 import com.renvivex.eclass.client.view.widget.exercise.UploadProgressView
+import com.renvivex.eclass.libexam.attachment.BaseAttachmentButton
 import com.renvivex.log.loglib.FLog
 
 /**

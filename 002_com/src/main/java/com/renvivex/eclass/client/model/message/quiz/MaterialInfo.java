@@ -6,6 +6,21 @@ public class MaterialInfo implements Serializable {
     private String resId;
     private String name;
     private String url;
+    private String uid;
+    private int resourceType;
+    private String link;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public int getResourceType() {
+        return resourceType;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
 
     public String getResId() {
         return resId;

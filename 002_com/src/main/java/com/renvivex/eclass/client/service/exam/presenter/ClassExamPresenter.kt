@@ -692,7 +692,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         }
         val addButton = createAddPhotoButton(context, attachmentLayout)
         addButton.setOnTakePhotoListener(object : OnTakePhotoListener {
-            override fun onTaskPhoto() {
+            override fun onTakePhoto() {
                 if (recordingAudio) {
                     ToastUtils.showToast(EClassModule.getAppContext(), R.string.please_waite_for_audio_record_finish)
                     return
