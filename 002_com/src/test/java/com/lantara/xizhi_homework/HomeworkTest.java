@@ -151,6 +151,7 @@ public class HomeworkTest {
         PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.tv_submit).performClick();
         await(() -> state("h1").get("status").getAsInt() == 2);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("提交答题卡成功", ShadowToast.getTextOfLatestToast());
 
         AnswerSheetResultTopicActivity result = next(AnswerSheetResultTopicActivity.class);
