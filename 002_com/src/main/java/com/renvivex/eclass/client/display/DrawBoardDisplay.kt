@@ -98,15 +98,15 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
     private val boardVOMap = HashMap<String, BoardVO>()
 
     override fun createView(): View {
-        rootView = View.inflate(mContext, R.layout.activity_write_board_client, null)
-        imageDisplayView = ImageDisplayViewBuilder.create(mContext)
+        rootView = View.inflate(context, R.layout.activity_write_board_client, null)
+        imageDisplayView = ImageDisplayViewBuilder.create(context)
         imageDisplayView?.view?.layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         )
         findViews()
         writeBoardsManager = WriteBoardsManager()
-        previewLayout.setWriteBoardsManager(writeBoardsManager)
+        previewLayout.writeBoardsManager = writeBoardsManager
 
         initPenDrawer()
         bindPreviewListeners()
@@ -120,7 +120,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         // Must run before refreshPenState, which needs drawBoardHelper, penDrawer and
         // writeBoardsManager all set.
         drawBoardHelper = DrawBoardHelper(SystemUtil.getScreenWidth(), SystemUtil.getScreenHeight())
-        val boardBitmap = drawBoardHelper.bitmapOrNull
+        val boardBitmap = drawBoardHelper.getBitmapOrNull()
         if (boardBitmap != null) {
             imageDisplayView?.setBitmapAndAdjustSize(boardBitmap)
         }
@@ -137,8 +137,8 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
                 // cast throws.
                 val path = os[0] as String
                 drawBoardHelper.insertBitmapWithNoParams(path) {
-                    writeBoardsManager?.backgroundBitmapPath = path
-                    writeBoardsManager?.currentPreview?.preview()
+                    writeBoardsManager?.setBackgroundBitmapPath(path)
+                    writeBoardsManager?.getCurrentPreview()?.preview()
                     // Uses !! here, so writeBoardsManager must be set, which createView does
                     // before registering.
                     setPenSize(writeBoardsManager!!.currentPosition)
@@ -154,7 +154,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         }, "ExamLogic_finish")
 
 
-        val bitmap = TopicBitmapHolder.getInstance().bitmap
+        val bitmap = TopicBitmapHolder.instance.getBitmap()
         if (bitmap != null) {
             // Copies the handed-over topic bitmap into a new ARGB_8888 bitmap of the same size
             // before the holder is cleared below. Later screens then never see this bitmap through
@@ -165,7 +165,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         }
         // Cleared even when nothing was handed over, so a later display never picks up a stale
         // topic image.
-        TopicBitmapHolder.getInstance().bitmap = null
+        TopicBitmapHolder.instance.setBitmap(null)
         titleBgView.setImageBitmap(topicBitmap)
         return rootView
     }
@@ -192,7 +192,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
 
     private fun applyInspectedState() {
         drawBoardToolBarView.hasPackUpTopic = true
-        inspectTitleTextView.setText(resources.getString(R.string.inspect_complete))
+        inspectTitleTextView.setText(context.resources.getString(R.string.inspect_complete))
         // Alpha 76 of 255 is about 30%, which dims the title once inspection is complete.
         inspectTitleView.setImageAlpha(76)
         paletteInspectView.setEnabled(false)
@@ -201,7 +201,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
     private fun completeInspect() {
         // The topic image becomes the board image, and every page is marked as replaced. Saving
         // then writes a new file for each page instead of reusing the original backgrounds.
-        topicBitmap?.let { drawBoardHelper.insertedBitmap = it }
+        topicBitmap?.let { drawBoardHelper.setInsertedBitmap(it) }
         refreshPenState()
         applyInspectedState()
         slideOutTopic()
@@ -258,7 +258,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
 
         // Restores the inspect state saved by saveScreenshotState under the same key.
         inspectTopicKey?.let {
-            inspected = SharedPreferencesUtil.getBoolean2(it)
+            inspected = SharedPreferencesUtil.getBoolean(it)
         }
 
         loadBoardBackgrounds()
@@ -266,7 +266,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         // This uses drawBoardHelper, topicLayout and topicBitmap, which are set only in
         // createView. These lateinit fields throw if handleIntent runs before createView.
         if (inspected) {
-            topicBitmap?.let { drawBoardHelper.insertedBitmap = it }
+            topicBitmap?.let { drawBoardHelper.setInsertedBitmap(it) }
             refreshPenState()
             applyInspectedState()
             topicLayout.setVisibility(View.GONE)
@@ -314,7 +314,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
 
             // A current index equal to the page count points one past the last page. A new page is
             // added instead of selecting one, for example 3 pages with index 3.
-            if (index == writeBoardsManager?.shapeVOCount) {
+            if (index == writeBoardsManager?.getShapeVOCount()) {
                 previewLayout.addPage()
                 return
             }
@@ -341,21 +341,21 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
             val boardVO: BoardVO? = BoardsManager.getInstance().getBoard(list.get(0).backgroundPath)
 
             if (boardVO == null) {
-                writeBoardsManager?.backgroundPath = list.get(0).backgroundPath
-                writeBoardsManager?.taskId = list.get(0).taskId
+                writeBoardsManager?.setBackgroundPath(list.get(0).backgroundPath)
+                writeBoardsManager?.addTaskId(list.get(0).taskId)
                 writeBoardsManager?.setReplaceFlag(0, list.get(0).replace)
                 // Page 0 already exists in the manager, so a page is added only for entries 1 and
                 // up.
                 for (i in 1 until list.size) {
                     writeBoardsManager?.addPage()
-                    writeBoardsManager?.backgroundPath = list.get(i).backgroundPath
-                    writeBoardsManager?.taskId = list.get(i).taskId
+                    writeBoardsManager?.setBackgroundPath(list.get(i).backgroundPath)
+                    writeBoardsManager?.addTaskId(list.get(i).taskId)
                     writeBoardsManager?.setReplaceFlag(i, list.get(i).replace)
                 }
             } else {
-                writeBoardsManager?.shapeVO = boardVO.shapeVO
-                writeBoardsManager?.backgroundPath = boardVO.backgroundBitmapPath
-                writeBoardsManager?.taskId = list.get(0).taskId
+                writeBoardsManager?.setShapeVO(boardVO.shapeVO)
+                writeBoardsManager?.setBackgroundPath(boardVO.backgroundBitmapPath)
+                writeBoardsManager?.addTaskId(list.get(0).taskId)
                 writeBoardsManager?.setReplaceFlag(0, false)
                 // Deep list copies of each cached board are kept, so cancel can put back the state
                 // from before this edit.
@@ -365,9 +365,9 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
                     val boardVO = BoardsManager.getInstance().getBoard(list.get(i).backgroundPath)
                     if (boardVO != null) {
                         writeBoardsManager?.addPage()
-                        writeBoardsManager?.shapeVO = boardVO.shapeVO
-                        writeBoardsManager?.backgroundPath = boardVO.backgroundBitmapPath
-                        writeBoardsManager?.taskId = list.get(i).taskId
+                        writeBoardsManager?.setShapeVO(boardVO.shapeVO)
+                        writeBoardsManager?.setBackgroundPath(boardVO.backgroundBitmapPath)
+                        writeBoardsManager?.addTaskId(list.get(i).taskId)
                         writeBoardsManager?.setReplaceFlag(i, false)
                         boardVOMap.put(list.get(i).backgroundPath, copyBoardVO(boardVO))
                     }
@@ -415,7 +415,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
             return
         }
         filePaths.clear()
-        for (i in 0 until writeBoardsManager!!.shapeVOCount) {
+        for (i in 0 until writeBoardsManager!!.getShapeVOCount()) {
             if (!writeBoardsManager!!.isReplaceFlag(i)) {
                 // A page that was not replaced keeps its original background file. Every
                 // background entry whose taskId matches this page is added, so one page can add
@@ -482,16 +482,16 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
 
     private fun bindPreviewListeners() {
         previewLayout.setIWriteBoards(this)
-        previewLayout.setMDrawBoardToolListener(toolListener)
-        drawBoardToolBarView.setMDrawBoardToolListener(toolListener)
+        previewLayout.mDrawBoardToolListener = toolListener
+        drawBoardToolBarView.mDrawBoardToolListener = toolListener
     }
 
     private fun initPenDrawer() {
         penDrawer = SimpleShapeDrawer(imageDisplayView as IDisplayView?).apply {
-            setIsEditable(true)
+            setEditable(true)
             setToolType(ToolType.SELECTOR)
             setUndoRedoListener(this@DrawBoardDisplay)
-            setPostilChangeListener(this@DrawBoardDisplay)
+            setChangeListener(this@DrawBoardDisplay)
             // 标注笔/橡皮擦提示框
             setHintView(rootView.findViewById<View>(R.id.postil_eraser_view), R.drawable.ic_answer_palette_pen_suspend, R.drawable.ic_answer_palette_eraser_suspend)
         }
@@ -537,24 +537,24 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
 
     private var coroutineJob: Job? = null
 
-    override fun onCameraClick() {
+    override fun onOpenFile() {
         // "default_background_path" marks a page with no image. When an image is present, the
         // button deletes it. When none is present, it opens the local photo picker.
-        if (writeBoardsManager?.currentBackgroundBitmapPath != "default_background_path") {
+        if (writeBoardsManager?.getCurrentBackgroundBitmapPath() != "default_background_path") {
 
             //第二次点击的话
             if (coroutineJob != null) {
-                writeBoardsManager?.backgroundBitmapPath = "default_background_path"
-                writeBoardsManager?.currentPreview?.preview()
+                writeBoardsManager?.setBackgroundBitmapPath("default_background_path")
+                writeBoardsManager?.getCurrentPreview()?.preview()
                 updateBackground()
 
-                penDrawer.addShape(writeBoardsManager?.currentShapeVO)
+                penDrawer.addShape(writeBoardsManager?.getCurrentShapeVO())
                 drawBoardToolBarView.hasSelectedImage = false
 
                 coroutineJob?.cancel()
                 coroutineJob = null
             } else {
-                ToastUtils.showToast(mContext, R.string.delete_image_tips)
+                ToastUtils.showToast(context, R.string.delete_image_tips)
                 // 两秒内再次点击才会删除图片
                 coroutineJob = GlobalScope.launch(Dispatchers.Main) {
                     delay(2000)
@@ -567,13 +567,13 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
             // This key must match the action registered in createView for "ExamLogic_photo", which
             // receives the picked path.
             bundle.putString("register_key", "ExamLogic_photo")
-            DisplayContextHelper.getInstance().startDisplay(mContext, bundle, TakePhotoInLocalDisplay::class.java)
+            DisplayContextHelper.getInstance().startDisplay(context, bundle, TakePhotoInLocalDisplay::class.java)
         }
     }
 
     override fun clear() {
         updateBackground()
-        penDrawer.addShape(writeBoardsManager?.currentShapeVO)
+        penDrawer.addShape(writeBoardsManager?.getCurrentShapeVO())
         drawBoardToolBarView.hasSelectedImage = false
     }
 
@@ -593,7 +593,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         refreshPenState()
     }
 
-    override fun getView(): View = rootView
+    override fun getView2(): View = rootView
 
     override fun release() {
         motionEventDispatcher?.release()
@@ -607,11 +607,11 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
 
     override fun onConnected() {
         Handler(Looper.getMainLooper()).post {
-            BoardToast.instance.showConnectedToast(mContext)
+            BoardToast.instance.showConnectedToast(context)
             // While an external board is connected, drawing on the screen view is turned off and
             // the board image is reloaded. onDisconnected turns drawing back on.
             imageDisplayView?.setDrawingEnabled(false)
-            val boardBitmap2 = drawBoardHelper.bitmapOrNull
+            val boardBitmap2 = drawBoardHelper.getBitmapOrNull()
             if (boardBitmap2 != null) {
                 imageDisplayView?.setBitmapAndAdjustSize(boardBitmap2)
             }
@@ -620,7 +620,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
 
     override fun onDisconnected() {
         Handler(Looper.getMainLooper()).post {
-            BoardToast.instance.showDisconnectedToast(mContext)
+            BoardToast.instance.showDisconnectedToast(context)
             imageDisplayView?.setDrawingEnabled(true)
         }
     }
@@ -629,19 +629,19 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         // The order matters here: load the background, then re-add the current page's shapes, then
         // set the toolbar flag from the same sentinel check.
         updateBackground()
-        penDrawer.addShape(writeBoardsManager?.currentShapeVO)
-        drawBoardToolBarView.hasSelectedImage = writeBoardsManager?.currentBackgroundBitmapPath != "default_background_path"
+        penDrawer.addShape(writeBoardsManager?.getCurrentShapeVO())
+        drawBoardToolBarView.hasSelectedImage = writeBoardsManager?.getCurrentBackgroundBitmapPath() != "default_background_path"
     }
 
     private fun updateBackground() {
-        currentBackgroundPath = writeBoardsManager!!.currentBackgroundBitmapPath
+        currentBackgroundPath = writeBoardsManager!!.getCurrentBackgroundBitmapPath()
         // The sentinel path clears the inserted image instead of loading a file. The trailing !!
         // throws if the current path reads null on the second access.
         if (currentBackgroundPath == "default_background_path") {
             drawBoardHelper.clear()
         }
         else {
-            writeBoardsManager?.currentBackgroundBitmapPath?.let {
+            writeBoardsManager?.getCurrentBackgroundBitmapPath()?.let {
                 drawBoardHelper.insertBitmap(it) {
                     imageDisplayView?.postInvalidate()
                 }
@@ -666,7 +666,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         shapeVO.clearedShapes = clearedShapes
         shapeVO.redoShapes = redoShapes
         shapeVO.lastCompleteShapes = lastCompleteShapes
-        return BoardVO(shapeVO, boardVO.preview, boardVO.backgroundBitmapPath, boardVO.isReplace, boardVO.taskId)
+        return BoardVO(shapeVO, boardVO.preview, boardVO.backgroundBitmapPath, boardVO.replace, boardVO.taskId)
     }
 
     private val toolListener: DrawBoardToolListener = object : DrawBoardToolListener {
@@ -739,12 +739,12 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         return displayClass!!
     }
 
-    override fun getDisplayType(): Int {
+    override fun getType2(): Int {
         return 2
     }
 
     fun slideOutTopic() {
-        val animation = AnimationUtils.loadAnimation(mContext, R.anim.slide_out_bottom)
+        val animation = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom)
         animation.interpolator = DecelerateInterpolator()
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
@@ -762,11 +762,11 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
 
     }
 
-    override fun onPackUpPaletteClick() {
+    override fun onClear() {
         if (!drawBoardToolBarView.hasPackUpTopic) {
             slideOutTopic();
         } else {
-            val animation = AnimationUtils.loadAnimation(mContext, R.anim.slide_in_bottom)
+            val animation = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom)
             animation.interpolator = DecelerateInterpolator()
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {
@@ -798,14 +798,14 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
             // The inspect key is the context hash plus the task id as an Int sum, then turned into
             // text: hash 1000 and task 5 give "1005". handleIntent reads the saved inspect state
             // under this same key.
-            bundle.putString(inspectKey, (display.view.context.hashCode() + taskId).toString())
+            bundle.putString(inspectKey, (display.view2.context.hashCode() + taskId).toString())
             // The bitmap is handed over through the holder singleton. createView copies it and
             // then sets the holder back to null.
-            TopicBitmapHolder.getInstance().bitmap = bitmap
+            TopicBitmapHolder.instance.setBitmap(bitmap)
             // Kept in a static field because getDisplayClass reads it with !!, so getDisplayClass
             // throws unless start2 has run first in this process.
             displayClass = display.javaClass
-            DisplayContextHelper.getInstance().startDisplay(display.view.context, bundle, DrawBoardDisplay::class.java)
+            DisplayContextHelper.getInstance().startDisplay(display.view2.context, bundle, DrawBoardDisplay::class.java)
         }
     }
 

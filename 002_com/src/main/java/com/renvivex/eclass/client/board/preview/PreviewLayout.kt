@@ -21,11 +21,12 @@ import com.renvivex.eclass.client.utils.SystemUtil
 import com.renvivex.eclass.client.utils.ToastUtils
 import com.renvivex.eclass.client.view.board.SimpleItemTouchHelper
 import com.renvivex.eclass.client.view.board.fadeIn
+import com.renvivex.eclass.studentzone.exercise.ui.board.preview.SpaceItemDecoration
 import com.renvivex.eclass.client.view.board.fadeOut
 import com.renvivex.eclass.client.view.board.drawboard.WriteBoardsManager
 import com.renvivex.eclass.client.view.board.preview.PreViewAdapter
 
-import kotlinx.android.synthetic.main.write_board_preview_layout_client.*
+import kotlinx.android.synthetic.main.write_board_preview_layout_client.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -196,7 +197,7 @@ class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout {
         }
         // The touch helper lets thumbnails be dragged through the adapter.
         val callback = adapter?.let { SimpleItemTouchHelper(it) }
-        val itemTouchHelper = ItemTouchHelper(callback)
+        val itemTouchHelper = ItemTouchHelper(callback!!)
         itemTouchHelper.attachToRecyclerView(preview_rv)
         preview_rv!!.addItemDecoration(SpaceItemDecoration(7))
         preview_rv!!.adapter = adapter
@@ -247,14 +248,14 @@ class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout {
     override fun release() {
         writeBoardsManager!!.next()
         writeBoards!!.undo()
-        adapter?.selectItem(writeBoardsManager!!.getCurrentPosition())
+        adapter?.selectItem(writeBoardsManager!!.currentPosition)
         updatePageIndicator()
     }
 
     override fun refresh() {
         writeBoardsManager!!.previous()
         writeBoards!!.redo()
-        adapter?.selectItem(writeBoardsManager!!.getCurrentPosition())
+        adapter?.selectItem(writeBoardsManager!!.currentPosition)
         updatePageIndicator()
     }
 
@@ -276,8 +277,8 @@ class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout {
      */
     fun updatePageIndicator() {
         writeBoardsManager?.let {
-            pages_number_tv?.text = "${(it.getCurrentPosition() + 1)} / ${it.getShapeVOCount()}"
-            if (it.getCurrentPosition() == 0) {
+            pages_number_tv?.text = "${(it.currentPosition + 1)} / ${it.getShapeVOCount()}"
+            if (it.currentPosition == 0) {
                 previous_iv.setImageDrawable(
                     VectorDrawableCompat.create(
                         resources,
@@ -294,7 +295,7 @@ class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout {
                     )
                 )
             }
-            if (it.getCurrentPosition() + 1 == it.getShapeVOCount()) {
+            if (it.currentPosition + 1 == it.getShapeVOCount()) {
                 next_iv.setImageDrawable(
                     VectorDrawableCompat.create(
                         resources,

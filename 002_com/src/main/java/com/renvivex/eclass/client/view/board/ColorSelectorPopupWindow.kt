@@ -23,7 +23,7 @@ class ColorSelectorPopupWindow(context: Context) : BasePopupWindow(context) {
    * This has no effect until createView has built brushParamsView.
    */
   fun setBrushChangedListener(listener: IBrushChangedListener?) {
-    brushParamsView?.setBrushChangeListener(listener)
+    brushParamsView?.brushChangeListener = listener
   }
 
   fun reset() {

@@ -103,7 +103,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // colorSelectorWindow is not assigned yet and must not be touched from initBrush.
         initBrush()
         colorSelectorWindow = ColorSelectorPopupWindow(context)
-        colorSelectorWindow.changedListener = this
+        colorSelectorWindow.setBrushChangedListener(this)
         colorSelectorWindow.setOnDismissListener(this)
     }
 

@@ -16,7 +16,7 @@ import com.renvivex.eclass.client.board.preview.IPreviewLayout
 import com.renvivex.eclass.client.view.board.drawboard.WriteBoardsManager
 
 /**
- * Shows one thumbnail per page. The row count comes from writeBoardsManager.shapeVOCount, not from
+ * Shows one thumbnail per page. The row count comes from writeBoardsManager.getShapeVOCount(), not from
  * list_bitmap, so the two can differ in size.
  */
 class PreViewAdapter(
@@ -66,7 +66,7 @@ class PreViewAdapter(
     }
 
     override fun getItemCount(): Int {
-        return writeBoardsManager.shapeVOCount
+        return writeBoardsManager.getShapeVOCount()
     }
 
     fun refreshPreviews() {
@@ -147,7 +147,7 @@ class PreViewAdapter(
      * always kept.
      */
     override fun onMove(i: Int) {
-        if (writeBoardsManager.shapeVOCount <= 1){
+        if (writeBoardsManager.getShapeVOCount() <= 1){
             return
         }
         if (i > 0) {
@@ -156,7 +156,7 @@ class PreViewAdapter(
             iPreviewLayout.release()
         }
 
-        val count = writeBoardsManager.shapeVOCount
+        val count = writeBoardsManager.getShapeVOCount()
         // This runs before the removal, so count still includes page i. Each following row gets
         // its post-removal label and position. Example: removing index 1 of 4 labels indices 2 and
         // 3 as "2" and "3" and points them at pages 1 and 2. Position never goes below 0.

@@ -66,12 +66,12 @@ class PreviewItem : AppCompatImageView, IPreview {
      * white instead of an image.
      */
     override fun preview() {
-        val tempPath = writeBoardsManager?.currentBackgroundBitmapPath
+        val tempPath = writeBoardsManager?.getCurrentBackgroundBitmapPath()
 
         if ("default_background_path" != tempPath) {
             Glide.with(context)
                 .load(tempPath)
-                .apply(RequestOptions().c(true))
+                .apply(RequestOptions().skipMemoryCache(true))
                 .into(this)
         } else {
             setImageResource(R.color.white)

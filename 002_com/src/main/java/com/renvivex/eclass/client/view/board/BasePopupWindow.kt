@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget.board
+package com.renvivex.eclass.client.view.board
 
 import android.content.Context
 import android.graphics.Canvas
@@ -11,8 +11,8 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 
-import com.renvivex.eclass.studentzone.R
-import com.renvivex.eclass.studentzone.common.utils.DensityUtils
+import com.renvivex.commons.utils.DensityUtils
+import com.renvivex.eclass.client.R
 
 /**
  * Subclasses supply the content and its size. The base class wraps the content in a frame that
@@ -23,7 +23,7 @@ abstract class BasePopupWindow(private val context: Context) : PopupWindow(conte
     private var trianglePivotX: Int = 0
 
     private val brushParamsSelectView = BrushParamsSelectView(context).apply {
-        initColors(
+        setColorOptions(
             arrayOf(
                 context.resources.getColor(R.color.brush_blue),
                 context.resources.getColor(R.color.brush_green),
@@ -37,11 +37,11 @@ abstract class BasePopupWindow(private val context: Context) : PopupWindow(conte
 
     }
 
-    abstract fun getWindowViewWidth(context: Context): Int
+    abstract fun getPopupWidth(context: Context): Int
 
-    abstract fun getWindowViewHeight(context: Context): Int
+    abstract fun getPopupHeight(context: Context): Int
 
-    abstract fun initContentView(context: Context): View
+    abstract fun createView(context: Context): View
 
     init {
         isFocusable = true
@@ -89,7 +89,7 @@ abstract class BasePopupWindow(private val context: Context) : PopupWindow(conte
                 canvas?.drawPath(path, paint)
             }
         }.apply {
-            addView(initContentView(context))
+            addView(createView(context))
         }
 
 
@@ -100,15 +100,15 @@ abstract class BasePopupWindow(private val context: Context) : PopupWindow(conte
      *  @param anchor 锚点View
      *  @param pivotX 指针顶部PivotX
      */
-    fun showAsDropDown(anchor: View?, pivotX: Int) {
+    fun showAtAnchor(anchor: View?, pivotX: Int) {
         // set anchor dropDown pos
-        val x = ((anchor?.width ?: 0) - getWindowViewWidth(context)) /2
+        val x = ((anchor?.width ?: 0) - getPopupWidth(context)) /2
         // Converts pivotX from anchor coordinates to frame coordinates. For example, an anchor 200
         // wide and a window 300 wide give x = -50, so pivotX 100 becomes 150, the frame's centre.
         trianglePivotX = if (pivotX == 0) 0 else (pivotX - x)
 
         // Puts the window above the anchor with a 16dp gap.
-        val y = - ((anchor?.height ?: 0) + getWindowViewHeight(context) + DensityUtils.dip2px(context, 16f))
+        val y = - ((anchor?.height ?: 0) + getPopupHeight(context) + DensityUtils.dip2px(context, 16f))
 
         // The window is shown unfocusable and gets its system UI and dim flags. Only then is it
         // made focusable again.
