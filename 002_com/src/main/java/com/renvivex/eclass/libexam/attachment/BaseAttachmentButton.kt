@@ -59,7 +59,7 @@ abstract class BaseAttachmentButton @JvmOverloads constructor(
     abstract fun getTriggerUploadView(): View?
     abstract fun onUploadProgress(mId: Float, finished: Boolean = false)
 
-    companion object
+    companion object {}
 
     open fun getType(): Int {
         return 1

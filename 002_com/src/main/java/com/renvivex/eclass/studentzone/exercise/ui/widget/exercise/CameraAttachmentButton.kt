@@ -16,7 +16,7 @@ class CameraAttachmentButton @JvmOverloads constructor(
 ) :
     ImageAttachmentButton(context, attrs, defStyleAttr),
     BaseAttachmentButton.IOnAttachmentButtonClickedListener {
-    override fun getTriggerUploadView(): View? = openCameraView
+    override fun getTriggerUploadView(): View = openCameraView!!
 
     override fun setTopIcon(resId: Int) {
         tvCameraImageView?.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0)

@@ -101,7 +101,7 @@ open class ImageAttachmentButton @JvmOverloads constructor(
             // progress is a 0..1 fraction; 0.425 shows "42%" because toInt truncates.
             val percent = (progress * 100).toInt()
             findViewById<TextView>(R.id.tvProgress).text = "$percent%"
-            findViewById<UploadProgressView>(R.id.uploadProgressView).setProgress(progress)
+            findViewById<UploadProgressView>(R.id.uploadProgressView).updateProgress(progress)
             findViewById<FrameLayout>(R.id.flProgress).visibility = View.VISIBLE
         }
     }

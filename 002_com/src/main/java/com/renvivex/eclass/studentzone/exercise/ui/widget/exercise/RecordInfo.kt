@@ -5,8 +5,8 @@ package com.renvivex.eclass.studentzone.exercise.ui.widget.exercise
  */
 class RecordInfo{
     var text: String? = null
-    var selected: Boolean = false
-    var checked: Boolean = false
+    var isSelected: Boolean = false
+    var isChecked: Boolean = false
     var duration: Long = 0L
     var score: Float = 0f
 }

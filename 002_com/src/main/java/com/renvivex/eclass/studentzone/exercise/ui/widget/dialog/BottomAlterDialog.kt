@@ -1,10 +1,10 @@
-package com.renvivex.eclass.studentzone.ui.widget.dialog
+package com.renvivex.eclass.studentzone.exercise.ui.widget.dialog
 
 import android.content.Context
 import android.support.annotation.StringRes
 import android.widget.TextView
 
-import com.renvivex.eclass.studentzone.R
+import com.renvivex.eclass.studentzone.exercise.R
 
 class BottomAlterDialog(context: Context) : BottomDialogBase(context) {
 
