@@ -1,8 +1,6 @@
 package com.renvivex.eclass.libexam.selector
 
+/** Asked before a click on an answer control is handled: true blocks the click. */
 interface IClickInterceptor {
-    /**
-     * The default empty taskId lets callers check without a specific task.
-     */
     fun shouldIntercept(taskId: String = ""): Boolean
 }
