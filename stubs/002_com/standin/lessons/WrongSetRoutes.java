@@ -66,6 +66,22 @@ public final class WrongSetRoutes {
             JsonElement list = types == null ? null : types.get(c.query.get("parentUid"));
             return list == null ? new JsonArray() : list;
         });
+        // a wrong-answer reason and note, on a wrong question (wrongQuestionId) or a task question (questionId)
+        LessonsServer.route("POST", API + "wrong/questions/changeMark", c -> {
+            JsonObject mark = c.json().getAsJsonObject();
+            for (JsonElement e : array("wrongQuestions")) {
+                JsonObject q = e.getAsJsonObject();
+                JsonObject detail = q.has("questionDetail") ? q.getAsJsonObject("questionDetail") : new JsonObject();
+                String wrongId = str(mark, "wrongQuestionId"), questionId = str(mark, "questionId");
+                if (!wrongId.isEmpty() ? wrongId.equals(str(q, "wrongQuestionId")) : !questionId.isEmpty() && questionId.equals(str(detail, "uuid"))) {
+                    q.addProperty("flagType", intOr(str(mark, "errorType"), 0));
+                    q.addProperty("errorNote", str(mark, "errorNote"));
+                }
+            }
+            mark.addProperty("user", c.user());
+            array("errorMarks").add(mark);
+            return null;
+        });
         // the report's recommended answers: a like (its praisers; none takes the student's like back), read marks
         LessonsServer.route("POST", "/api/course/v1/tasks/{taskId}/sign/praise", c -> {
             JsonObject praise = c.json().getAsJsonObject();
