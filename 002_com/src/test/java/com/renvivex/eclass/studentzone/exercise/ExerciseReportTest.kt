@@ -5,7 +5,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.renvivex.eclass.studentzone.base.widget.LengthLimitEditText
+import com.renvivex.eclass.studentzone.exercise.ui.activity.ErrorReasonInputActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.KnowledgeCardActivity
+import com.renvivex.eclass.studentzone.exercise.ui.widget.ErrorReasonSelectView
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.report.RecommendAnswerActivity
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.RecommendAnswerVO
 import com.renvivex.eclass.studentzone.exercise.ui.widget.KnowledgeCardView
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.LessonsServer
 
 /** The report side of the exercise module against the lessons server: the screens a report's question opens. */
@@ -93,9 +97,31 @@ class ExerciseReportTest {
         assertEquals(View.GONE, answer.findViewById<View>(R.id.imgLikeActionView).visibility)
     }
 
+    @Test
+    fun aWrongQuestionsReasonAndNoteAreStored() {
+        val app = RuntimeEnvironment.getApplication() as Application
+        ErrorReasonInputActivity.startWithWrongQuestion(app, "", "", "q1", 1)
+        val input = Robolectric.buildActivity(ErrorReasonInputActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val reasons = input.findViewById<ErrorReasonSelectView>(R.id.error_reason_select_view)
+        await("the reasons") { texts(reasons) == listOf("概念不清", "计算错误") }
+        // nothing is sent before a reason is chosen
+        input.findViewById<View>(R.id.commit_button).performClick()
+        assertEquals(input.getString(R.string.please_select_error_reason_first), ShadowToast.getTextOfLatestToast())
+        views(reasons).filterIsInstance<TextView>().first { it.text == "计算错误" }.performClick()
+        input.findViewById<LengthLimitEditText>(R.id.limited_input_edit_text).setText("抄错了数")
+        input.findViewById<View>(R.id.commit_button).performClick()
+        val question = LessonsServer.data().getAsJsonArray("wrongQuestions")[0].asJsonObject
+        await("the stored reason") { question.get("flagType").asInt == 2 }
+        assertEquals("抄错了数", question.get("errorNote").asString)
+        await("the screen closed") { input.isFinishing }
+    }
+
     companion object {
         const val JSON = """
             {"users": [{"userId": "s1", "token": "token-s1"}],
+             "wrongQuestions": [{"wrongQuestionId": "q1", "bookId": "b1", "chapterId": "c1", "graspStatus": 0, "flagType": 0,
+               "errorNote": "", "questionDetail": {"uuid": "u1", "body": "<p>1+1=?</p>", "type": 1}}],
+             "questionTypes": {"ERRORQUESTION": [{"uid": 1, "typeName": "概念不清"}, {"uid": 2, "typeName": "计算错误"}]},
              "knowledges": [{"id": "k1", "name": "有理数", "imgUrl": "http://127.0.0.1:1/chart.png", "detail": [
                {"title": "定义", "content": "<p>整数和分数统称有理数</p>", "type": 0},
                {"title": "例题", "content": "<p>-3 的相反数是 3</p>", "type": 0}]}]}

@@ -150,8 +150,8 @@ class ErrorReasonInputActivity : StudentBaseActivity() {
         super.onStop()
 
         // 缓存用户草稿
-        if (limited_input_edit_text.inputText.isNotEmpty()) {
-            questionViewModel.saveDraft(questionId, limited_input_edit_text.inputText)
+        if (limited_input_edit_text.getInputText().isNotEmpty()) {
+            questionViewModel.saveDraft(questionId, limited_input_edit_text.getInputText())
         }
     }
 
@@ -169,7 +169,7 @@ class ErrorReasonInputActivity : StudentBaseActivity() {
     }
 
     private fun commitErrorReason() {
-        val reasonId = error_reason_select_view.selectedUid
+        val reasonId = error_reason_select_view.getSelectedUid()
         // A negative uid means no reason has been selected yet.
         if (reasonId < 0) {
             Toast.makeText(this, R.string.please_select_error_reason_first, Toast.LENGTH_SHORT).show()
@@ -178,13 +178,13 @@ class ErrorReasonInputActivity : StudentBaseActivity() {
             empty_view.addLoadingView()
 
             // commit record
-            questionViewModel.errorReason.value = ErrorReason(reasonId, limited_input_edit_text.inputText, questionId, error_reason_select_view.selectedText)
+            questionViewModel.errorReason.value = ErrorReason(reasonId, limited_input_edit_text.getInputText(), questionId, error_reason_select_view.getSelectedText())
             // The flag only comes from startWithWrongQuestion and picks which commit call is used.
             if (withWrongQuestionId) {
                 questionViewModel.commitErrorReasonWithWrongQuestionId(
                     reasonId,
                     questionId,
-                    limited_input_edit_text.inputText,
+                    limited_input_edit_text.getInputText(),
                     this::onCommitSuccess,
                     this::onCommitError
                 )
@@ -192,14 +192,14 @@ class ErrorReasonInputActivity : StudentBaseActivity() {
                 questionViewModel.commitErrorReason(
                     reasonId,
                     questionId,
-                    limited_input_edit_text.inputText,
+                    limited_input_edit_text.getInputText(),
                     this::onCommitSuccess,
                     this::onCommitError
                 )
             }
 
             // friday tracking
-            mutableMapOf(FridayConstants.FridayEventProps.wrongReason to error_reason_select_view.selectedName).also {
+            mutableMapOf(FridayConstants.FridayEventProps.wrongReason to error_reason_select_view.getSelectedName()).also {
                 // Nothing in this class assigns sourcePage or sourceModule, so both always report
                 // the default label.
                 it[FridayConstants.FridayEventProps.textbook] = sourcePage
@@ -219,7 +219,7 @@ class ErrorReasonInputActivity : StudentBaseActivity() {
 
         mapOf(
                 Pair(FridayConstants.FridayEventProps.subject, subjectName),
-                Pair(FridayConstants.FridayEventProps.wrongReason, error_reason_select_view.selectedName)
+                Pair(FridayConstants.FridayEventProps.wrongReason, error_reason_select_view.getSelectedName())
         ).run {
             // 埋点 错因上报提交按钮点击
             FridayUtil.trackEventWithProps("pad_task_details_report_wrong_reason_submit", this)
