@@ -18,6 +18,11 @@ public class DeviceUtils {
         return displayBuild.startsWith("renvivex_HRA");
     }
 
+    /** The devices whose web views announce the vendor in their user agent (as ProgressWebView does). */
+    public static boolean isCustomUaDevice() {
+        return isRenvivexHra();
+    }
+
     public static boolean isTb3X70() {
         return displayBuild.startsWith("TB3-X70");
     }

@@ -19,7 +19,7 @@ import com.renvivex.eclass.client.model.enow.EnowRequestBean;
 import com.renvivex.eclass.client.utils.DisplayUtils;
 import com.renvivex.eclass.client.view.web.ENJSCallListener;
 import com.renvivex.eclass.client.view.web.EnowWebView;
-import com.renvivex.eclass.client.view.web.MCustomZoomView;
+import com.renvivex.eclass.studentzone.exercise.ui.board.MCustomZoomView;
 import com.renvivex.eclass.client.view.web.SendActionListener;
 
 /**
