@@ -51,6 +51,7 @@ import com.renvivex.eclass.client.model.message.quiz.StartViewPointRequest;
 import com.renvivex.eclass.client.model.message.quiz.StudentAnswerRequest;
 import com.renvivex.eclass.client.model.message.quiz.StudentListRequest;
 import com.renvivex.eclass.client.model.message.remotescreen.StartRemoteScreenRequest;
+import com.renvivex.eclass.client.model.message.remotescreen.UploadImageReply;
 import com.renvivex.eclass.client.model.message.upgrade.UpgradeRequest;
 import com.renvivex.eclass.client.model.message.webrtc.ResolutionChangeReport;
 import com.renvivex.eclass.client.model.message.webrtc.SessionIdBaseMessage;
@@ -394,6 +395,8 @@ public class CommandMessageHelper {
                 FridayUtil.reportMapEvent("pad_receive_screen_broadcast", extendMap);
                 return StartRemoteScreenRequest.class;
             }
+            case 1001:
+                return UploadImageReply.class;
             case 502:
             case 503:
             case 504:
