@@ -4,8 +4,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
- * Decodes pictures no larger than the size they are shown at.
+ * Decodes pictures no larger than the size they are shown at, and saves pictures as JPEG files.
  */
 public class BitmapUtils {
 
@@ -25,5 +28,14 @@ public class BitmapUtils {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeResource(res, resId, options);
+    }
+
+    /** Saves the picture as a JPEG of the given quality (0-100) at path; false when it could not be written. */
+    public static boolean saveBitmapToSDcard(Bitmap bitmap, String path, int quality) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

@@ -10,6 +10,7 @@ import com.renvivex.eclass.client.logic.AdminLogic;
 import com.renvivex.eclass.client.logic.CompetitionLogic;
 import com.renvivex.eclass.client.logic.ConnectLogic;
 import com.renvivex.eclass.client.logic.ExperimentDataLogic;
+import com.renvivex.eclass.client.logic.GroupCooperationLogic;
 import com.renvivex.eclass.client.logic.GroupLogic;
 import com.renvivex.eclass.client.logic.HeartBeatLogic;
 import com.renvivex.eclass.client.logic.HomeworkShowLogic;
@@ -38,7 +39,7 @@ public class EClassApplication {
             TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class,
             QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class,
             ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class, CompetitionLogic.class,
-            HomeworkShowLogic.class, MirrorLogic.class, GroupLogic.class);
+            HomeworkShowLogic.class, MirrorLogic.class, GroupLogic.class, GroupCooperationLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;
