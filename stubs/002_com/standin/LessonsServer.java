@@ -43,7 +43,7 @@ public final class LessonsServer {
         Object handle(Call c) throws Exception;
     }
 
-    /** A whole answer, sent as it is instead of the envelope (a host with another envelope). */
+    /** A whole answer, sent as it is instead of the envelope (a host with another envelope; a file's bytes). */
     public static final class Raw {
         public final Object body;
 
@@ -265,6 +265,14 @@ public final class LessonsServer {
                 Object data;
                 synchronized (LessonsServer.class) {
                     data = found.handler.handle(call);
+                }
+                if (data instanceof Raw && ((Raw) data).body instanceof byte[]) {   // a file, sent as it is
+                    byte[] file = (byte[]) ((Raw) data).body;
+                    exchange.sendResponseHeaders(200, file.length);
+                    try (OutputStream os = exchange.getResponseBody()) {
+                        os.write(file);
+                    }
+                    return;
                 }
                 if (data instanceof Raw) {
                     envelope = GSON.toJsonTree(((Raw) data).body);

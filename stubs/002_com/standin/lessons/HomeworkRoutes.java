@@ -110,6 +110,7 @@ public final class HomeworkRoutes {
             notes.add(note);
             return null;
         });
+        WrongQuestionBookRoutes.register();
         LessonsServer.route("GET", "/util/question/feedback/", OK, c -> {
             member(c);
             return LessonsServer.list("xizhiFeedbackTags");
@@ -123,7 +124,7 @@ public final class HomeworkRoutes {
     }
 
     /** The signed-in account; code 4000 when its membership has expired. */
-    private static JsonObject member(Call c) {
+    static JsonObject member(Call c) {
         JsonObject account = XizhiRoutes.account(c);
         if (account.has("member_expired") && account.get("member_expired").getAsBoolean()) {
             throw new Failure(4000, "会员过期");
@@ -136,6 +137,9 @@ public final class HomeworkRoutes {
         boolean finished = "2".equals(c.query.get("type"));
         JsonArray list = new JsonArray();
         for (JsonElement e : LessonsServer.list("xizhiHomeworks")) {
+            if (e.getAsJsonObject().has("redo")) {
+                continue;   // a wrong-question redo is no homework of the list
+            }
             JsonObject item = userHomework(account, e.getAsJsonObject());
             if (finished == (item.get("status").getAsInt() >= 2)) {
                 list.add(item);
@@ -201,7 +205,7 @@ public final class HomeworkRoutes {
     }
 
     /** The question histories of a homework for its account, each answer marked (1 right, 0 wrong). */
-    private static JsonArray histories(JsonObject homework, JsonObject state) {
+    static JsonArray histories(JsonObject homework, JsonObject state) {
         JsonArray list = new JsonArray();
         JsonArray questions = homework.getAsJsonArray("questions");
         for (int i = 0; i < questions.size(); i++) {
@@ -300,7 +304,7 @@ public final class HomeworkRoutes {
     }
 
     /** The question as the app reads it: the images of its stem and options, none when the try wrote none. */
-    private static JsonObject shown(JsonObject question) {
+    static JsonObject shown(JsonObject question) {
         JsonObject q = question.deepCopy();
         q.remove("right_answers");
         if (!q.has("explanation_images")) {
@@ -329,7 +333,7 @@ public final class HomeworkRoutes {
     }
 
     /** The account's state of a homework, created (status 0, no answers) at its first request. */
-    private static JsonObject state(JsonObject account, JsonObject homework) {
+    static JsonObject state(JsonObject account, JsonObject homework) {
         for (JsonElement e : LessonsServer.list("xizhiUserHomeworks")) {
             JsonObject state = e.getAsJsonObject();
             if (state.get("user").equals(account.get("user_id")) && state.get("id").equals(homework.get("id"))) {
@@ -363,7 +367,7 @@ public final class HomeworkRoutes {
         return byId("xizhiQuestions", questions.get(index).getAsString());
     }
 
-    private static JsonObject byId(String list, String id) {
+    static JsonObject byId(String list, String id) {
         for (JsonElement e : LessonsServer.list(list)) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();

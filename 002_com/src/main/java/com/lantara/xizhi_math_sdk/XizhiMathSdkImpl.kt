@@ -17,6 +17,7 @@ import com.lorvora.xizhi_net.XiZhiNet
 import com.lorvora.xizhi_net.base.BaseSubscriber
 import com.lorvora.xizhi_net.dto.ErrorData
 import com.lorvora.xizhi_net.dto.ResultData
+import com.lorvora.xizhi_wrongquestion.XiZhiWrongQuestion
 
 object XizhiMathSdkImpl {
     private lateinit var mApplication: Application
@@ -35,6 +36,7 @@ object XizhiMathSdkImpl {
         XiZhiCommon.init(application, baseUrl, null, null, null, AppUtils.getAppVersionName(), "1", "=5b0fa8cc")
         XiZhiCourse.init(application)
         XiZhiHomework.init(application)
+        XiZhiWrongQuestion.init(application)
         XiZhiNet.getInstance().addOnTokenInvalidateListener(onTokenInvalidateListener)
     }
 

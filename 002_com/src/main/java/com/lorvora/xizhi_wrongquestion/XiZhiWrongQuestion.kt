@@ -27,13 +27,13 @@ object XiZhiWrongQuestion {
     fun launchWrongQuestionListPage() {
         // The analytics event is logged before the page starts, once per launch request.
         AnalysisUtil.onEvent("ClickWrongQuestionRecord")
-        ActivityUtils.a(WrongQuestionActivity::class.java)
+        ActivityUtils.startActivity(WrongQuestionActivity::class.java)
     }
 
     /**
      * 请求并且跳转错题重做页面并开始作业
      */
-    fun createAndLaunchWrongQuestionRedo(map: Map<String, Any>? = null) {
+    fun createAndLaunchWrongQuestionRedo(map: Map<String, Any?>? = null) {
 
 
         // With no map, the request sends show_revised = 1. A caller's map replaces this default
@@ -42,7 +42,7 @@ object XiZhiWrongQuestion {
             .subscribe(object : BaseSubscriber<ResultData<CreateWrongQuestionResult>>() {
                 // A failure only shows the error message, and no page opens.
                 override fun onError(errorData: ErrorData) {
-                    ToastUtils.a(errorData.msg)
+                    ToastUtils.showShort(errorData.msg)
                 }
 
                 override fun onNext(data: ResultData<CreateWrongQuestionResult>) {
@@ -58,11 +58,11 @@ object XiZhiWrongQuestion {
                     // The route runs only when at least one question history came back. An empty
                     // list ends with no page and no message.
                     if (questionhistoryids.size > 0) {
-                        ARouter.a().a("/xizhiaihomework/WroQueModelActivity")
-                            .a(
+                        ARouter.getInstance().build("/xizhiaihomework/WroQueModelActivity")
+                            .withString(
                                 "homeworkId",
                                 createWrongQuestionResult.id
-                            ).a("questionHistoryList", questionhistoryids).j()
+                            ).withStringArrayList("questionHistoryList", questionhistoryids).navigation()
                     }
                 }
             })

@@ -68,8 +68,14 @@ public class HomeworkTest {
 
     @Before
     public void signIn() throws Exception {
+        signIn(STORE);
+    }
+
+    /** Loads the store into the lessons server, starts the SDK and signs s1 in through it. */
+    public static void signIn(String store) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         LessonsServer.start();
-        LessonsServer.load(STORE);
+        LessonsServer.load(store);
         XizhiMathSdk.INSTANCE.init(app, false);
         ARouterTables.load(app);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -107,7 +113,7 @@ public class HomeworkTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static List<String> texts(View view, List<String> into) {
+    public static List<String> texts(View view, List<String> into) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             into.add(((TextView) view).getText().toString());
         } else if (view instanceof android.view.ViewGroup) {
@@ -155,7 +161,7 @@ public class HomeworkTest {
         PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.tv_submit).performClick();
         await(() -> state("h1").get("status").getAsInt() == 2);
-        assertEquals("提交答题卡成功", ShadowToast.getTextOfLatestToast());
+        await(() -> "提交答题卡成功".equals(ShadowToast.getTextOfLatestToast()));
 
         AnswerSheetResultTopicActivity result = next(AnswerSheetResultTopicActivity.class);
         TextView right = result.findViewById(R.id.tv_right_num);

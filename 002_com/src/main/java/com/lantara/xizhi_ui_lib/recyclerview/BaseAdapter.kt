@@ -54,7 +54,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
      * A non-null list replaces the contents in place. Null swaps in a new empty list. Either way
      * the whole list is redrawn.
      */
-    fun setData(data: List<T>?) {
+    open fun setData(data: List<T>?) {
         data?.let {
             with(mData){
                 clear()
@@ -124,7 +124,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
     /**
      * 添加数据
      */
-    fun addData(datas: List<T>?) {
+    open fun addData(datas: List<T>?) {
         // Null or empty input is ignored and causes no redraw.
         if (datas==null || datas.isEmpty()){
             return

@@ -50,7 +50,7 @@ public class KnowledgeMapFragment extends BasePresenterFragment<IKnowledgeMapVie
      */
     private boolean isLockInitWebViewData = false; // 是否锁定initWebViewData
     // web页面所在服务器地址
-    private String WEB_PATH = "https://webpage.example/error_topic_structure.html";
+    private String WEB_PATH = System.getProperty("webpage.url", "https://webpage.example/") + "error_topic_structure.html";
 
     @Override
     protected KnowledgeMapPresenter<IKnowledgeMapView> initPresenter() {
@@ -255,8 +255,8 @@ public class KnowledgeMapFragment extends BasePresenterFragment<IKnowledgeMapVie
         if (proDialog == null) {
             proDialog = new ProDialog(requireContext());
         }
-        if (!proDialog.a()) {
-            proDialog.b();
+        if (!proDialog.isShowing()) {
+            proDialog.show();
         }
     }
 
@@ -266,7 +266,7 @@ public class KnowledgeMapFragment extends BasePresenterFragment<IKnowledgeMapVie
     @Override
     public void closeProDialog() {
         if (proDialog != null) {
-            proDialog.c();
+            proDialog.dismiss();
         }
     }
 
@@ -279,7 +279,7 @@ public class KnowledgeMapFragment extends BasePresenterFragment<IKnowledgeMapVie
     public void showToast(String text) {
         // Null or empty text shows no toast.
         if (!TextUtils.isEmpty(text)) {
-            ToastUtils.a(text);
+            ToastUtils.showShort(text);
         }
     }
 

@@ -96,4 +96,9 @@ public interface IWrongQuestionView extends IBaseView {
      * setEditionId
      */
     void setEditionId(String editionId);
+
+    /**
+     * showAll: drop the book, chapter and section filter
+     */
+    void showAll();
 }

@@ -672,7 +672,7 @@ public class WrongQuestionActivity extends BasePresenterActivity<IWrongQuestionV
     }
 
     private void loadData() {
-
+        loadQuestionHistoryData();
     }
     public interface OnEditionChangeListener {
         void change();

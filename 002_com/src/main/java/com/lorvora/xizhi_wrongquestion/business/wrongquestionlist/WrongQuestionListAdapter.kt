@@ -10,7 +10,7 @@ import com.lorvora.xizhi_wrongquestion.common.dto.FinishQuestionData
  * Tracks checked question ids by FinishQuestionData.id; in check-all mode, rows added later are
  * checked too.
  */
-class WrongQuestionListAdapter : BaseAdapter() {
+class WrongQuestionListAdapter : BaseAdapter<FinishQuestionData>() {
 
     private var mIsCheckMode: Boolean = false
     private val mCheckedQuestionIds = HashSet<String>()
@@ -39,7 +39,7 @@ class WrongQuestionListAdapter : BaseAdapter() {
     }
 
     override fun onBindContentViewHolder(baseViewHolder: BaseViewHolder, i: Int) {
-        val data = getData()[i] as FinishQuestionData
+        val data = getData()[i]
         (baseViewHolder.itemView as WrongQuestionListItemView).setData(
             data,
             mIsCheckMode,
@@ -104,14 +104,14 @@ class WrongQuestionListAdapter : BaseAdapter() {
         }
     }
 
-    override fun addData(list: List<*>?) {
+    override fun addData(list: List<FinishQuestionData>?) {
         // Runs before super so the ids are in the set by the time the new rows can be bound.
-        addCheckedIdsForCheckAllMode(list as List<FinishQuestionData>?)
+        addCheckedIdsForCheckAllMode(list)
         super.addData(list)
     }
 
-    override fun setData(list: List<*>?) {
-        addCheckedIdsForCheckAllMode(list as List<FinishQuestionData>?)
+    override fun setData(list: List<FinishQuestionData>?) {
+        addCheckedIdsForCheckAllMode(list)
         super.setData(list)
     }
 

@@ -69,7 +69,7 @@ class WrongQuestionListFragment : BasePresenterFragment<IWrongQuestionView, Wron
                 mPresenter.loadMoreData(true)
             }
         })
-        Glide.a(activity!!).a(R.drawable.xizhi_wrongquestion_export_pdf).a(iv_export_gif)
+        Glide.with(activity!!).load(R.drawable.xizhi_wrongquestion_export_pdf).into(iv_export_gif)
         tv_redo.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Guards against a double tap opening two redo pages; onResume clears the flag so
@@ -108,7 +108,7 @@ class WrongQuestionListFragment : BasePresenterFragment<IWrongQuestionView, Wron
             override fun onCheckChanged(checkedIds: MutableSet<String>) {
                 // The presenter's check-all flag is synced from the adapter first, because
                 // onItemCheckChanged reads it straight after.
-                mPresenter.setMIsCheckAllMode(mAdapter.getMCheckAllMode())
+                mPresenter.mIsCheckAllMode = mAdapter.mCheckAllMode
                 onItemCheckChanged(checkedIds)
             }
         })
@@ -152,7 +152,7 @@ class WrongQuestionListFragment : BasePresenterFragment<IWrongQuestionView, Wron
             // on the second row, curIndex is 1 and totalNum is 3.
             val list = mAdapter.getAllIds()
             questionHistoryIds = list.toTypedArray()
-            finishTime = data.finish_time
+            finishTime = data.finish_time.toLong()
             totalNum = mAdapter.getAllIds().size
             curIndex = i
         }
@@ -161,14 +161,14 @@ class WrongQuestionListFragment : BasePresenterFragment<IWrongQuestionView, Wron
 
     private fun onItemCheckChanged(set: MutableSet<String>) {
         // With mTotalNum still 0, even an empty selection ticks the check-all box, since 0 >= 0.
-        cb_check_all.isChecked = mPresenter.getMIsCheckAllMode() || set.size >= mTotalNum
+        cb_check_all.isChecked = mPresenter.mIsCheckAllMode || set.size >= mTotalNum
         // Export is clickable only while at least one id is checked; otherwise it is greyed.
         val canExport = !set.isEmpty()
         tv_export.isClickable = canExport
         tv_export.setBackgroundColor(ResourceUtils.getColor(if (canExport) R.color.colorPrimary else R.color.xizhi_E3E3E3))
         // In check-all mode the count is mTotalNum instead of the adapter's checked ids. With 20
         // matching questions and 10 loaded rows, the button reads 20.
-        val num = if (mPresenter.getMIsCheckAllMode()) mTotalNum else mAdapter.getCheckIds().size
+        val num = if (mPresenter.mIsCheckAllMode) mTotalNum else mAdapter.getCheckIds().size
         tv_export.text = resources.getString(R.string.xizhi_wrong_question_export_num, num)
     }
 
@@ -186,7 +186,7 @@ class WrongQuestionListFragment : BasePresenterFragment<IWrongQuestionView, Wron
 
     private fun checkOrUncheckAll() {
         val isAll = cb_check_all.isChecked
-        mPresenter.setMIsCheckAllMode(isAll)
+        mPresenter.mIsCheckAllMode = isAll
         mAdapter.checkAll(isAll)
     }
 
@@ -208,7 +208,7 @@ class WrongQuestionListFragment : BasePresenterFragment<IWrongQuestionView, Wron
 
     fun isCheckMode() = mIsCheckMode
 
-    override fun addData(list: MutableList<FinishQuestionData>?, ids: MutableList<String>, isRefresh: Boolean) {
+    override fun addData(list: List<FinishQuestionData>, ids: List<String>, isRefresh: Boolean) {
         // On refresh, checks are cleared before the rows are replaced, so no checked id outlives
         // its row.
         mAdapter.setAllIds(ids)

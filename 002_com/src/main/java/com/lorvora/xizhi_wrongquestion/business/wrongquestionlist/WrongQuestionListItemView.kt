@@ -184,8 +184,8 @@ class WrongQuestionListItemView @JvmOverloads constructor(context: Context, attr
         fun onChecked(isChecked: Boolean, data: FinishQuestionData)
     }
 
-    private fun loadImage(context: Context, view: ImageView, url: String) {
-        Glide.b(context)
-            .a(url).a(view)
+    private fun loadImage(context: Context, view: ImageView, url: String?) {
+        Glide.with(context)
+            .load(url).into(view)
     }
 }

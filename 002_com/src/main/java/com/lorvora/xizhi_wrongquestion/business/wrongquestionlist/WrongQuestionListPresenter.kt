@@ -78,7 +78,7 @@ class WrongQuestionListPresenter<V : IWrongQuestionView> : BasePresenter<V>() {
                 BaseSubscriber<ResultData<QuestionListPageData>>() {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
-                    mSubscription.a(d)
+                    mSubscription.add(d)
                 }
 
                 override fun onNext(t: ResultData<QuestionListPageData>) {
@@ -102,7 +102,7 @@ class WrongQuestionListPresenter<V : IWrongQuestionView> : BasePresenter<V>() {
                 }
 
                 override fun onError(errorData: ErrorData) {
-                    ToastUtils.a(errorData.msg)
+                    ToastUtils.showShort(errorData.msg)
                     view?.dismissLoading()
                     view?.setFooterState(0)
                 }
@@ -117,7 +117,7 @@ class WrongQuestionListPresenter<V : IWrongQuestionView> : BasePresenter<V>() {
     fun exportPdf(checkIds : HashSet<String>){
         mExportPdfSubscriber = createDownloadSubscriber()
         val view = mViewRef.get()
-        view?.showExportingPdfView(show = true)
+        view?.showExportingPdfView(isExporting = true)
         // The server expects 1 or 0 here, not a boolean.
         val isAllMode = if(mIsCheckAllMode){
             1
@@ -140,7 +140,7 @@ class WrongQuestionListPresenter<V : IWrongQuestionView> : BasePresenter<V>() {
         return object : BaseSubscriber<ResultData<ExportPdfResult>>() {
             override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
-                mSubscription.a(d)
+                mSubscription.add(d)
             }
 
             override fun onNext(resultData: ResultData<ExportPdfResult>) {
@@ -160,7 +160,7 @@ class WrongQuestionListPresenter<V : IWrongQuestionView> : BasePresenter<V>() {
     fun cancelExportPdf(){
         // The request and the file download are stopped separately, because a running download is
         // not tied to the request subscription.
-        mSubscription.a()
+        mSubscription.clear()
         FileDownLoadUtil.getInstance().stopFileDownLoad()
     }
 
@@ -181,7 +181,7 @@ class WrongQuestionListPresenter<V : IWrongQuestionView> : BasePresenter<V>() {
                 override fun onDownLoadStart() {}
 
                 override fun onDownLoad(progress: Int) {
-                    LogUtils.a("export pdf progress:$progress")
+                    LogUtils.d("export pdf progress:$progress")
                 }
 
                 override fun onDownLoadCompleted(file: File) {
@@ -189,7 +189,7 @@ class WrongQuestionListPresenter<V : IWrongQuestionView> : BasePresenter<V>() {
                 }
 
                 override fun onDownLoadError(e: Exception?) {
-                    ToastUtils.a(e?.message)
+                    ToastUtils.showShort(e?.message)
                     onExportComplete(false)
                 }
             })
@@ -230,7 +230,7 @@ class WrongQuestionListPresenter<V : IWrongQuestionView> : BasePresenter<V>() {
      * 调起分享的弹窗
      */
     fun showShare(){
-        mViewRef.get()?.showShare(mFilePath)
+        mViewRef.get()?.showShare(mFilePath!!)
     }
 
     fun setQueryParams(params: WrongQuestionQueryData) {

@@ -2,6 +2,7 @@ package com.lorvora.xizhi_wrongquestion.common.dto.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import org.json.JSONObject
 
 class WrongQuestionQueryData(
     var book_id: String? = null,
@@ -11,6 +12,22 @@ class WrongQuestionQueryData(
     var pattern_id: String? = null,
     var show_revised:Int = 1
 ) : Parcelable {
+    /** The filter as the screens compare it: two queries with the same ids and show_revised are equal. */
+    override fun toString(): String =
+        "WrongQuestionQueryData(book_id=$book_id, chapter_id=$chapter_id, section_id=$section_id, " +
+                "subsection_id=$subsection_id, pattern_id=$pattern_id, show_revised=$show_revised)"
+
+    /** The filter for the knowledge map's page (filterData): the ids that are set. */
+    fun toWebJsonString(): String {
+        val json = JSONObject()
+        json.putOpt("book_id", book_id)
+        json.putOpt("chapter_id", chapter_id)
+        json.putOpt("section_id", section_id)
+        json.putOpt("subsection_id", subsection_id)
+        json.putOpt("pattern_id", pattern_id)
+        return json.toString()
+    }
+
     /**
      * Zero because nothing written is a file descriptor.
      */
