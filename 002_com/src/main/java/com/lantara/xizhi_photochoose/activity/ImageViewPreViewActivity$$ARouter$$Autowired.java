@@ -13,7 +13,7 @@ public class ImageViewPreViewActivity$$ARouter$$Autowired implements ISyringe {
 
     @Override
     public void inject(Object target) {
-        serializationService = ARouter.a().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         ImageViewPreViewActivity substitute = (ImageViewPreViewActivity)target;
         // Null when the launching intent has no "filePath" extra.
         substitute.filePath = substitute.getIntent().getStringExtra("filePath");

@@ -32,7 +32,7 @@ public class ImageViewPreViewActivity extends BasePresenterActivity<IImageViewPr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imageview_preview);
-        ARouter.a().a(this);
+        ARouter.getInstance().inject(this);
         initView();
     }
     private void initView(){
@@ -62,7 +62,7 @@ public class ImageViewPreViewActivity extends BasePresenterActivity<IImageViewPr
         if (TextUtils.isEmpty(filePath)) {
             filePath = getIntent().getStringExtra("filePath");
         }
-        Glide.a(this).a(filePath).a(showImage);
+        Glide.with(this).load(filePath).into(showImage);
     }
 
 }
