@@ -59,11 +59,7 @@ public class HomeworkTest {
 
     /** Waits for the condition while the main thread runs, its clock (frames, timers) going on. */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-        assertTrue("waited 5 s " + LessonsServer.log(), done.getAsBoolean());
+        com.renvivex.eclass.studentzone.TestStudentApplication.waitFor(done);
     }
 
     @Before
@@ -161,7 +157,8 @@ public class HomeworkTest {
         PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.tv_submit).performClick();
         await(() -> state("h1").get("status").getAsInt() == 2);
-        await(() -> "提交答题卡成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("提交答题卡成功", ShadowToast.getTextOfLatestToast());
 
         AnswerSheetResultTopicActivity result = next(AnswerSheetResultTopicActivity.class);
         TextView right = result.findViewById(R.id.tv_right_num);
