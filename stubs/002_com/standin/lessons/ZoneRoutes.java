@@ -30,7 +30,10 @@ import standin.LessonsServer.Failure;
  * <li>studyRecords[]: {time, subjectCode, kind: material|question} (study counts per day);</li>
  * <li>interactions[]: {time, subjectCode, subjectName, parentCode, parentName, eventCode, eventName, participate}
  * (class interactions, grouped by lesson parentCode);</li>
- * <li>answers[]: {time, subjectCode, chapterId, chapterName, correct} (chapter grasp);</li>
+ * <li>answers[]: {time, subjectCode, chapterId, chapterName, knowledgeId, knowledgeName, questionId, correct}
+ * (chapter grasp, the knowledge graph's points, the weak points; a weak point's review task, in reviewTasks[], holds
+ * the questions answered wrong on it);</li>
+ * <li>knowledgeRelations[]: {knowledge1Id, knowledge1Name, knowledge2Id, knowledge2Name, relate} (the graph's lines);</li>
  * <li>subjects[]: {code, name};</li>
  * <li>coursewares[]: {id, name, thumbnailUrl, url, time} (the latest lessons' courseware);</li>
  * <li>studySeconds[]: {time, seconds} (time spent studying).</li>
@@ -96,6 +99,19 @@ public final class ZoneRoutes {
         LessonsServer.route("GET", "/api/statistics/v1/students/interaction/study", ZoneRoutes::interactionRadar);
         LessonsServer.route("GET", "/api/statistics/v1/students/learn/chapterGrasp", ZoneRoutes::chapterGrasp);
         LessonsServer.route("GET", "/api/statistics/v1/students/performance/studyTime", ZoneRoutes::studyTime);
+        // knowledge graph and weak points
+        LessonsServer.route("GET", "/api/statistics/v1/knowledges/graph/student", c -> new ArrayList<>(knowledgePoints(c).values()));
+        LessonsServer.route("GET", "/api/statistics/v1/knowledges/graph/relation", c -> {
+            Map<String, JsonObject> points = knowledgePoints(c);
+            JsonArray out = new JsonArray();
+            for (JsonElement e : LessonsServer.list("knowledgeRelations")) {
+                JsonObject r = e.getAsJsonObject();
+                if (points.containsKey(str(r, "knowledge1Id")) && points.containsKey(str(r, "knowledge2Id"))) out.add(r);
+            }
+            return out;
+        });
+        LessonsServer.route("GET", "/api/statistics/v1/students/subject/knowledgeGrasp", ZoneRoutes::weakKnowledge);
+        LessonsServer.route("POST", "/api/course/v1/coursePacket/publishTask/weakKnowledgeQuestion", ZoneRoutes::publishWeakKnowledgeReview);
         // courseware of the latest lessons, newest first
         LessonsServer.route("GET", "/api/teaching/v1/courseware", c -> {
             List<JsonObject> wares = new ArrayList<>();
@@ -420,5 +436,86 @@ public final class ZoneRoutes {
         out.addProperty("grasp", all == 0 ? 0 : right * 100 / all);
         out.add("chapters", chapters);
         return out;
+    }
+
+    /**
+     * Per knowledge point answered in the range: the answers, the share right (percent), their levels (answers:
+     * 1 under 5, 2 under 10, else 3; share right: 1 under 60, 2 under 85, else 3) and whether it is often wrong
+     * (3 wrong answers or more).
+     */
+    private static Map<String, JsonObject> knowledgePoints(Call c) {
+        Map<String, JsonObject> points = new LinkedHashMap<>();
+        for (JsonObject r : inRange(c, "answers")) {
+            if (str(r, "knowledgeId").isEmpty()) continue;
+            JsonObject p = points.computeIfAbsent(str(r, "knowledgeId"), k -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("knowledgeId", k);
+                o.addProperty("knowledgeName", str(r, "knowledgeName"));
+                o.addProperty("answerNum", 0);
+                o.addProperty("rightNum", 0);
+                return o;
+            });
+            p.addProperty("answerNum", num(p, "answerNum") + 1);
+            if (r.has("correct") && r.get("correct").getAsBoolean()) p.addProperty("rightNum", num(p, "rightNum") + 1);
+        }
+        for (JsonObject p : points.values()) {
+            long answers = num(p, "answerNum"), right = num(p, "rightNum");
+            long rate = right * 100 / answers;
+            p.remove("rightNum");
+            p.addProperty("correctRate", rate);
+            p.addProperty("answerNumLevel", answers < 5 ? 1 : answers < 10 ? 2 : 3);
+            p.addProperty("correctRateLevel", rate < 60 ? 1 : rate < 85 ? 2 : 3);
+            p.addProperty("frequent", answers - right >= 3);
+        }
+        return points;
+    }
+
+    /** A subject's answers in the range, and its knowledge points under 60 percent right, the weakest first (four at most). */
+    private static Object weakKnowledge(Call c) {
+        List<JsonObject> weak = new ArrayList<>();
+        for (JsonObject p : knowledgePoints(c).values()) {
+            if (num(p, "correctRate") < 60) {
+                JsonObject item = new JsonObject();
+                item.addProperty("knowledgeId", str(p, "knowledgeId"));
+                item.addProperty("knowledgeName", str(p, "knowledgeName"));
+                item.addProperty("answerNum", num(p, "answerNum"));
+                item.addProperty("rate", num(p, "correctRate"));
+                weak.add(item);
+            }
+        }
+        weak.sort((a, b) -> Long.compare(num(a, "rate"), num(b, "rate")));
+        JsonArray ungrasps = new JsonArray();
+        weak.stream().limit(4).forEach(ungrasps::add);
+        JsonObject out = new JsonObject();
+        out.addProperty("answerNum", inRange(c, "answers").size());
+        out.add("ungrasps", ungrasps);
+        return out;
+    }
+
+    /**
+     * A review task (in reviewTasks[]) of the questions the student answered wrong on a knowledge point: 6475 when
+     * the point has no answers, 6106 when none of them is wrong.
+     */
+    private static Object publishWeakKnowledgeReview(Call c) {
+        JsonObject request = c.json().getAsJsonObject();
+        String knowledgeId = str(request, "knowledgeId");
+        JsonArray questionIds = new JsonArray();
+        boolean answered = false;
+        for (JsonElement e : LessonsServer.list("answers")) {
+            JsonObject r = e.getAsJsonObject();
+            if (!knowledgeId.equals(str(r, "knowledgeId"))) continue;
+            answered = true;
+            if (!(r.has("correct") && r.get("correct").getAsBoolean())) questionIds.add(str(r, "questionId"));
+        }
+        if (!answered) throw new Failure(6475, "no such knowledge point");
+        if (questionIds.size() == 0) throw new Failure(6106, "no question to review");
+        JsonObject task = request.deepCopy();
+        String taskId = UUID.randomUUID().toString();
+        task.addProperty("taskId", taskId);
+        task.addProperty("user", c.user());
+        task.addProperty("finished", false);
+        task.add("questionIds", questionIds);
+        LessonsServer.list("reviewTasks").add(task);
+        return taskId;
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,12 +20,18 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evrebex.myou.update.DownLoadService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renvivex.eclass.studentzone.common.utils.SystemUtil;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo;
 import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory;
@@ -46,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.LessonsServer;
 
@@ -70,8 +79,14 @@ public class ZoneTest {
         WebServiceFactory.Companion.buildWebServiceWithURL(LessonsServer.start());
         long now = System.currentTimeMillis();
         LessonsServer.load("{\"users\":[{\"userId\":\"u1\",\"token\":\"t1\",\"name\":\"Ann\","
-                + "\"className\":\"Class 1\",\"schoolName\":\"North School\",\"password\":\"old123\"}],"
-                + "\"subjects\":[{\"code\":\"math\",\"name\":\"Math\"}],"
+                + "\"className\":\"Class 1\",\"schoolName\":\"North School\",\"password\":\"old123\","
+                + "\"stageCode\":\"CodeSchoolStage_1\"}],"
+                + "\"subjects\":[{\"code\":\"CodeCourseSubject_1\",\"name\":\"数学\"}],"
+                + "\"answers\":[" + String.join(",", answer("k1", "Fractions", "q1", true), answer("k1", "Fractions", "q2", false),
+                answer("k1", "Fractions", "q3", false), answer("k2", "Decimals", "q4", false),
+                answer("k2", "Decimals", "q5", false), answer("k3", "Angles", "q6", true), answer("k3", "Angles", "q7", true))
+                + "],\"knowledgeRelations\":[{\"knowledge1Id\":\"k1\",\"knowledge2Id\":\"k2\",\"relate\":\"<\"},"
+                + "{\"knowledge1Id\":\"k1\",\"knowledge2Id\":\"k9\",\"relate\":\">\"}],"
                 + "\"materials\":[{\"uid\":\"m1\",\"name\":\"Fractions\",\"mimeType\":\"video/mp4\"}],"
                 + "\"studySeconds\":[{\"time\":" + (now - HOUR) + ",\"seconds\":7200},"
                 + "{\"time\":" + (now - 49 * HOUR) + ",\"seconds\":3600},"
@@ -165,6 +180,92 @@ public class ZoneTest {
         waitFor(feedback::isFinishing);
         assertEquals(feedback.getString(R.string.zone_feedback_commit_success), ShadowToast.getTextOfLatestToast());
         assertEquals("The video stops", LessonsServer.list("feedback").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void theSubjectsKnowledgeGraphOpensTheSchoolsPageAndHandsItTheWeeksPoints() {
+        FragmentActivity main = host();
+        main.getSupportFragmentManager().beginTransaction().add(CONTENT, Router.INSTANCE.getMyZone().getFragment()).commitNow();
+        waitFor(() -> main.findViewById(R.id.checkKnowledgeChartButton) != null);
+        main.findViewById(R.id.checkKnowledgeChartButton).performClick();
+        Activity graph = startNext(main);
+        WebView page = find(graph.getWindow().getDecorView(), WebView.class);
+        ShadowWebView web = shadowOf(page);
+        assertEquals("https://school.example//student/app/knowledge", web.getLastLoadedUrl());
+        assertEquals("x-token=t1", CookieManager.getInstance().getCookie("https://school.example//"));
+
+        // the page has loaded (the WebView calls its client)
+        web.getWebViewClient().onPageFinished(page, web.getLastLoadedUrl());
+        waitFor(() -> web.getLastEvaluatedJavascript() != null);
+        JsonObject data = pageData(web);
+        assertEquals("month", data.get("currentTime").getAsString());
+        assertEquals(false, data.get("isAllKnowledge").getAsBoolean());
+        JsonObject fractions = data.getAsJsonArray("classNodeList").get(0).getAsJsonObject();
+        assertEquals("Fractions", fractions.get("knowledgeName").getAsString());
+        assertEquals(3, fractions.get("answerNum").getAsInt());
+        assertEquals(33, fractions.get("correctRate").getAsInt());
+        assertEquals(3, data.getAsJsonArray("classNodeList").size());
+        // only the lines between points answered
+        assertEquals(1, data.getAsJsonArray("nodeLineList").size());
+
+        ((Switch) graph.findViewById(R.id.all_knowledge_switcher)).setChecked(true);
+        assertEquals(true, pageData(web).get("isAllKnowledge").getAsBoolean());
+    }
+
+    @Test
+    public void aWeakPointsReviewIsPublishedFromTheDialogAndAPointNoLongerHeldShowsTheMessage() {
+        FragmentActivity main = host();
+        main.getSupportFragmentManager().beginTransaction().add(CONTENT, Router.INSTANCE.getMyZone().getFragment()).commitNow();
+        waitFor(() -> "Ann".equals(text(main, R.id.studentNameView)));
+        waitFor(() -> main.findViewById(R.id.weakKnowledgeView) != null
+                && ((ViewGroup) main.findViewById(R.id.weakKnowledgeView)).getChildCount() == 2);
+        // under 60 percent right, the weakest first
+        assertEquals(List.of("Decimals 0%", "Fractions 33%"), texts(main.findViewById(R.id.weakKnowledgeView)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.smartReviewTextView).getVisibility());
+
+        // the records changed since: the point's answers are gone
+        JsonArray answers = LessonsServer.list("answers");
+        for (int i = answers.size() - 1; i >= 0; i--) {
+            if ("k2".equals(answers.get(i).getAsJsonObject().get("knowledgeId").getAsString())) answers.remove(i);
+        }
+        ((ViewGroup) main.findViewById(R.id.weakKnowledgeView)).getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.textViewStartAnswer).performClick();
+        waitFor(() -> main.getString(R.string.cannot_find_knowledge).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.textViewChapter2).performClick();
+        dialog.findViewById(R.id.textViewStartAnswer).performClick();
+        waitFor(() -> !dialog.isShowing());
+        JsonObject task = LessonsServer.list("reviewTasks").get(0).getAsJsonObject();
+        assertEquals("k1", task.get("knowledgeId").getAsString());
+        assertEquals("CodeSchoolStage_1", task.get("stage").getAsString());
+        assertEquals("[\"q2\",\"q3\"]", task.get("questionIds").toString());
+    }
+
+    /** An answer of the week (the range the zone's charts start on) on a knowledge point of maths. */
+    static String answer(String knowledgeId, String name, String questionId, boolean correct) {
+        long[] week = {SystemUtil.INSTANCE.getCurrentWeekRange()[0], SystemUtil.INSTANCE.getCurrentWeekRange()[1]};
+        return "{\"time\":" + (week[0] + week[1]) / 2 + ",\"subjectCode\":\"CodeCourseSubject_1\",\"knowledgeId\":\"" + knowledgeId
+                + "\",\"knowledgeName\":\"" + name + "\",\"questionId\":\"" + questionId + "\",\"correct\":" + correct + "}";
+    }
+
+    /** What the page was handed last: monitorSDKEventLister('json'). */
+    static JsonObject pageData(ShadowWebView web) {
+        String js = web.getLastEvaluatedJavascript();
+        return JsonParser.parseString(js.substring(js.indexOf("'") + 1, js.lastIndexOf("'"))).getAsJsonObject();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static void type(Activity activity, int input, String text) {

@@ -76,7 +76,7 @@ class KnowledgeGraphActivity : SecondaryBaseActivity() {
                 showPopupWindow()
             }
             switch.setOnCheckedChangeListener { _, isChecked ->
-                viewModel.setAllKnowledge(isChecked)
+                viewModel.allKnowledge = isChecked
             }
         }
     }
@@ -87,7 +87,7 @@ class KnowledgeGraphActivity : SecondaryBaseActivity() {
         timeRangeView.isSelected = true
         DownwardPopupWindow(this).apply {
             showItems(viewModel.timeRangeLabels, viewModel.timeRangeIndex)
-            setListener(viewModel::onTimeRangeChanged)
+            setListener { viewModel.timeRangeIndex = it }
             showAtAnchor(timeRangeView)
             setOnDismissListener {
                 timeRangeView.isSelected = false
@@ -136,7 +136,7 @@ class KnowledgeGraphActivity : SecondaryBaseActivity() {
                 // sets the flag to true each time.
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
-                    viewModel.setAutoInject(true)
+                    viewModel.autoInject = true
                 }
             }
         }

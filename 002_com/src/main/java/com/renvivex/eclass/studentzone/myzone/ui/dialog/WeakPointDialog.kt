@@ -147,11 +147,11 @@ class WeakPointDialog(context: Context) : Dialog(context, R.style.ReportDialog) 
 
     fun hideSmartReview() {
         val smartReviewRootView = findViewById<CardView>(R.id.smartReviewRootView)
-        addLoadingView(smartReviewRootView)
+        smartReviewRootView.addLoadingView()
     }
 
     fun showSmartReview() {
         val smartReviewRootView = findViewById<CardView>(R.id.smartReviewRootView)
-        removeLoadingView(smartReviewRootView)
+        smartReviewRootView.removeLoadingView()
     }
 }
