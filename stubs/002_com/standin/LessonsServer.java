@@ -109,7 +109,7 @@ public final class LessonsServer {
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final List<Route> ROUTES = new ArrayList<>();
-    private static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String> LOG = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static JsonObject sData = new JsonObject();
     private static HttpServer sServer;
 

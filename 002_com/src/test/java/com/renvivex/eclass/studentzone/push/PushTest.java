@@ -146,8 +146,9 @@ public class PushTest {
         assertEquals(1, StudentDBHelper.INSTANCE.getDatabase().userDao().queryAllUsers().size());
         assertTrue("connected through the gateway", settle(RenvivexMessageCenter::isConnected));
         assertTrue(PushServer.log().contains("getroute eclass-student"));
+        // the message centre stores its connected state before the client id
+        assertTrue("client id", settle(() -> !RenvivexMessageCenter.getToken().isEmpty()));
         String clientId = RenvivexMessageCenter.getToken();
-        assertFalse(clientId.isEmpty());
 
         // the next entry of the app: the push service starts with the client id, the alias follows
         Robolectric.buildActivity(StudentLoadingActivity.class).setup();
