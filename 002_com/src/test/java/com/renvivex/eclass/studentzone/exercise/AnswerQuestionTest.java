@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.renvivex.eclass.studentzone.base.InitContentProvider;
 import com.renvivex.eclass.studentzone.exercise.ui.activity.AnswerQuestionActivity;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.AudioAttachmentButton;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 
 import org.junit.After;
@@ -81,6 +82,40 @@ public class AnswerQuestionTest {
         assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("POST /api/course/v1/tasks/t1/questions/complete")));
         JsonObject cached = LessonsServer.data().getAsJsonObject("taskStates").getAsJsonObject("").getAsJsonObject("t1").getAsJsonObject("answers");
         assertEquals("B", cached.getAsJsonArray("answers").get(0).getAsJsonObject().get("answer").getAsString());
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRecordedAudioAnswerIsUploadedThroughTheUploadPolicy() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        AnswerQuestionActivity screen = open().get();
+        View questions = screen.findViewById(R.id.question_list);
+        PaperAnsweringTest.await(() -> questions.findViewById(3) != null);
+        // q4, a subjective question answered with pictures and a recording
+        questions.findViewById(3).performClick();
+        ListView answers = screen.findViewById(R.id.answer_list);
+        PaperAnsweringTest.await(() -> find(answers, AudioAttachmentButton.class) != null);
+        AudioAttachmentButton audio = find(answers, AudioAttachmentButton.class);
+        audio.findViewById(R.id.audio_start_record).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        audio.findViewById(R.id.click_to_stop_view).performClick();
+
+        PaperAnsweringTest.await(() -> LessonsServer.data().has("uploads") && PaperAnsweringTest.uploads().stream().anyMatch(n -> n.endsWith(".mp3")));
+        assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /api/resource/v1/file/upload/policy")));
+        PaperAnsweringTest.await(() -> screen.getExerciseViewModelFor().areAllUploadsDone());
+        assertEquals(1, screen.getExerciseViewModelFor().getAnsweredCount());
     }
 
     @Test

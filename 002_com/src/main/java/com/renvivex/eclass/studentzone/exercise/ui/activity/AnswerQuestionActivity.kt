@@ -33,6 +33,10 @@ import com.renvivex.eclass.studentzone.common.removeLoadingView
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.exercise.R
 import com.renvivex.eclass.studentzone.exercise.ui.widget.TimerTextView
+import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.AttachmentDelListener
+import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.AttachmentReUploadListener
+import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.AudioUploadListener
+import com.renvivex.eclass.studentzone.exercise.ui.widget.selector.QuestionOptionsAdapterBuilder
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseViewModel
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExamQuestionVO
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExerciseDetailTransformer
@@ -157,10 +161,27 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
                 val count = StringUtils.countOccurrences(question.question, "\${blank}")
                 list.adapter = BlankAdapter(count, saved)
             }
-            // A subjective question is answered with attachments, not on this list.
+            // A subjective question is answered with attachments: pictures (option "1") and an
+            // audio recording (option "2"), each uploaded as soon as it is made.
             5 -> {
                 list.choiceMode = ListView.CHOICE_MODE_NONE
-                list.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, emptyList())
+                val adapter = QuestionOptionsAdapterBuilder.createAdapter(this, 5, question.question, question.options,
+                        saved, taskId, null, null) as QuestionOptionsAdapterBuilder.SubjectedAdapter
+                adapter.setListeners(object : AttachmentReUploadListener {
+                    override fun onAttachmentReUpload(path: String) {}
+                }, object : AttachmentDelListener {
+                    override fun onAttachmentDelete(path: String) {}
+                }, object : AudioUploadListener {
+                    override fun onUploadStart(item: String) {}
+
+                    override fun onUploadSuccess(item: String, recordSec: Int, path: String) {
+                        viewModel.saveAudio(index, item, recordSec, path)
+                        viewModel.onImagePrepared(index, item, recordSec, path)
+                    }
+                }, object : AttachmentDelListener {
+                    override fun onAttachmentDelete(path: String) {}
+                }, null, this, null, null)
+                list.adapter = adapter
             }
             // Type 2 allows several choices; every other type keeps one. A true-or-false question
             // without options gets the two of the resources.

@@ -618,7 +618,7 @@ object QuestionOptionsAdapterBuilder {
             attachmentLayout.bindListeners()
 
             audioButton?.setUploadListener(audioUploadListener)
-            audioButton?.deleteListener = audioDeleteListener
+            audioButton?.setDeleteListener(audioDeleteListener)
             audioButton?.setRecordFinishListener(audioFinishListener)
             attachmentLayout.blankListener(openInputScreen)
         }
