@@ -11,9 +11,6 @@ class ZoomImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         scaleType = ScaleType.FIT_CENTER
     }
 
-    /** The smallest scale a pinch may reach (the recommended-answer gallery sets it). */
-    var minScale = 1f
-
     fun setDefaultScale(scale: Float) {
         scaleX = scale
         scaleY = scale

@@ -1,5 +1,6 @@
 package com.renvivex.eclass.studentzone.exercise.viewmodel
 
+import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import com.renvivex.eclass.studentzone.common.Logger
 import com.renvivex.eclass.studentzone.exercise.repository.ExerciseRepository
@@ -39,6 +40,14 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
     private lateinit var filter: ErrorExerciseFilter
 
     val blankFormulaCaches = mutableListOf<BlankFormulaCache>()
+
+    /** The position in the question list whose state changed (answered or grasped), for the list to redraw. */
+    private val refreshIndex = MutableLiveData<Int>()
+
+    fun getRefreshIndexLiveData(): LiveData<Int> = refreshIndex
+
+    /** The question list's titles: the position's number, from 1. */
+    fun getQuestionTitles(): Map<Int, String> = redoItems.indices.associateWith { (it + 1).toString() }
 
     fun initData(index: Int, wrongQuestions: QuestionsVO.Entity, totalCount: Int, filter: ErrorExerciseFilter) {
         // Runs only once per view model instance. Later calls are ignored, so the filter and item
@@ -110,6 +119,7 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
             return
         }
         redoItems[position].redoExerciseVo.grasped = true
+        refreshIndex.postValue(position)
     }
 
     fun submitAnswer(position: Int, callback: () -> Unit) {
@@ -135,6 +145,7 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
                             transformer.updateVoDataWithCommitAnswer(it, getAnswer(it.exerciseVo.uuid))
                             // Re-posts the same item so observers see the answers merged into it.
                             selectedLiveData.postValue(selectedLiveData.value)
+                            refreshIndex.postValue(position)
                             itemsLiveData.value?.apply {
                                 FridayUtil.trackEventWithProps("pad_click_wro_submit",
                                         mapOf(FridayConstants.FridayEventProps.questionId to this[position].redoExerciseVo.detailVo.questionId,

@@ -6,7 +6,7 @@ import com.renvivex.eclass.studentzone.friday.FridayConstants
 import com.renvivex.eclass.studentzone.friday.FridayUtil
 
 // 外部嵌入键盘，埋点由外部提供
-class KeyBoardEventHandler : KeyBoardEventListener() {
+open class KeyBoardEventHandler : KeyBoardEventListener() {
 
     /**
      * Input-complete taps are tracked here; the response data is not used.

@@ -107,14 +107,14 @@ class ReDoErrorQuestionsActivity : SecondaryBaseActivity(),
         // after the index changes.
         findViewById<FrameLayout>(R.id.prev_question_button).isEnabled = false
         findViewById<TextView>(R.id.prev_question_button_text_view).isEnabled = false
-        findViewById<RedoExerciseReportView>(R.id.redo_exercise_report_view).setGraspedListener(RedoExerciseReportView.IGraspedListener {
+        findViewById<RedoExerciseReportView>(R.id.redo_exercise_report_view).graspedListener = RedoExerciseReportView.IGraspedListener {
             // The first callback takes questionId when one was passed in, otherwise the reported
             // index. Later callbacks keep the smaller value. For example, with questionId -1 and
             // reports of 3 then 1, the result is 1.
             minGraspedIndex = if (minGraspedIndex < 0) {
                 if (questionId >= 0) questionId else it
             } else if (minGraspedIndex <= it) minGraspedIndex else it
-        })
+        }
         redoViewModel.initData(
             questionId,
             QuestionsVO.Entity(),
@@ -124,14 +124,13 @@ class ReDoErrorQuestionsActivity : SecondaryBaseActivity(),
         // The subject is optional. When none was passed, the report keeps its default subject
         // name.
         if (subject != null) {
-            findViewById<RedoExerciseReportView>(R.id.redo_exercise_report_view).setSubjectName(
+            findViewById<RedoExerciseReportView>(R.id.redo_exercise_report_view).subjectName =
                 subject!!
-            )
         }
     }
 
     private fun initLiveDataObservers() {
-        redoViewModel.getItemsLiveData().observe(this, Observer {
+        redoViewModel.itemsLiveData.observe(this, Observer {
             it?.let {
                 // The list shows only when there is more than one item. Its count comes from
                 // totalCount, not from the list size.
@@ -143,9 +142,9 @@ class ReDoErrorQuestionsActivity : SecondaryBaseActivity(),
                 }
             }
         })
-        redoViewModel.getSelectedLiveData()
+        redoViewModel.selectedLiveData
             .observe(this, Observer<RepositoryData<RedoErrorExerciseVo>> { resource ->
-                removeLoadingView(findViewById<FrameLayout>(R.id.redo_exercise_content_view_container))
+                findViewById<FrameLayout>(R.id.redo_exercise_content_view_container).removeLoadingView()
                 when (resource?.status) {
                     RepositoryData.Status.SUCCESS -> {
 
@@ -183,7 +182,7 @@ class ReDoErrorQuestionsActivity : SecondaryBaseActivity(),
                             } else {
                                 findViewById<QuestionView>(R.id.question_view).bindQuestion(
                                     it.exerciseVo.apply {
-                                        redoErrorQuestion = true
+                                        isRedoErrorQuestion = true
                                         // The displayed index is one-based. With the default
                                         // questionId of -1 it becomes 0.
                                         redoQuestionIndex = questionId + 1
@@ -202,18 +201,18 @@ class ReDoErrorQuestionsActivity : SecondaryBaseActivity(),
                         // Only the "network_error" message gets the network error view. Both error
                         // views retry through loadExercise().
                         if (resource.message == "network_error") {
-                            addNetworkErrorView(findViewById<FrameLayout>(R.id.redo_exercise_content_view_container)) {
+                            findViewById<FrameLayout>(R.id.redo_exercise_content_view_container).addNetworkErrorView {
                                 loadExercise()
                             }
                         } else {
-                            addLoadErrorView(findViewById<FrameLayout>(R.id.redo_exercise_content_view_container)) {
+                            findViewById<FrameLayout>(R.id.redo_exercise_content_view_container).addLoadErrorView {
                                 loadExercise()
                             }
                         }
                     }
 
                     RepositoryData.Status.LOADING -> {
-                        addLoadingView(findViewById<FrameLayout>(R.id.redo_exercise_content_view_container))
+                        findViewById<FrameLayout>(R.id.redo_exercise_content_view_container).addLoadingView()
 
                     }
                 }
@@ -228,7 +227,7 @@ class ReDoErrorQuestionsActivity : SecondaryBaseActivity(),
 
     private fun loadExercise() {
         // The retry clears the error view and reloads the question at currentIndex.
-        removeErrorView(findViewById<FrameLayout>(R.id.redo_exercise_content_view_container))
+        findViewById<FrameLayout>(R.id.redo_exercise_content_view_container).removeErrorView()
         redoViewModel.selectQuestion(currentIndex)
     }
 
@@ -398,6 +397,8 @@ class ReDoErrorQuestionsActivity : SecondaryBaseActivity(),
     override fun getLeftView(): View? {
         return null
     }
+
+    override fun getBodyView(): View? = null
 
     override fun getRightView(): View? {
         return null

@@ -14,7 +14,7 @@ import com.renvivex.eclass.studentzone.wrongset.R
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.friday.FridayUtil
 import com.renvivex.eclass.studentzone.repository.model.ErrorReason
-import com.renvivex.eclass.studentzone.base.widget.HtmlTextRenderView
+import com.renvivex.eclass.libhtml.HtmlTextRenderView
 import com.renvivex.eclass.studentzone.exercise.ui.activity.ErrorReasonInputActivity
 import com.renvivex.eclass.studentzone.exercise.ui.widget.AnswerDisplayView
 import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.QuestionTextView

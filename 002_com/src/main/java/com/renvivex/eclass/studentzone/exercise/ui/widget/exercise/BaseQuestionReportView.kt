@@ -61,12 +61,12 @@ abstract class BaseQuestionReportView @JvmOverloads constructor(context: Context
         // numbered as a sub-question and the question text goes to the sub-question body.
         if (questionData.topic.isNullOrBlank()) {
             questionHeaderView.headerBodyView.text = questionData.question
-            questionHeaderView.headerBodyView.setNumberedQuestion(questionData.type, questionData.indexMainQuestion, toDisplayText(questionData.question), isSubQuestion = questionData.isSubQuestion)
+            questionHeaderView.headerBodyView.setNumberedQuestion(questionData.type, questionData.indexMainQuestion, toDisplayText(questionData.question), complexQuestion = questionData.isSubQuestion)
             questionHeaderView.setSubQuestionVisible(false);
         } else {
             questionHeaderView.headerBodyView.text = questionData.topic
             questionData.topic?.let {
-                questionHeaderView.headerBodyView.setNumberedQuestion(questionData.type, questionData.indexMainQuestion, toDisplayText(it), isSubQuestion = true)
+                questionHeaderView.headerBodyView.setNumberedQuestion(questionData.type, questionData.indexMainQuestion, toDisplayText(it), complexQuestion = true)
             }
             questionHeaderView.setSubQuestionVisible(true);
             questionHeaderView.subQuestionBodyView.setSubQuestionText(toDisplayText(questionData.question))
@@ -106,8 +106,8 @@ abstract class BaseQuestionReportView @JvmOverloads constructor(context: Context
             footerView.setKnowledge(it.filter { it.child })
         }
 
-        footerView.setErrorReason(questionData.errorReason)
-        footerView.setErrorNote(questionData.errorNote)
+        footerView.errorReason = questionData.errorReason
+        footerView.errorNote = questionData.errorNote
         footerView.showWrongReasonGroup(questionData.error)
     }
 
@@ -160,7 +160,7 @@ abstract class BaseQuestionReportView @JvmOverloads constructor(context: Context
                 singleType = true;
             }
             view.setOptionIdBackground(singleType);
-            view.id = option.id;
+            view.setId(option.id);
             view.setText(StringUtils.stripParagraphTags(option.option));
             // When a position is in both lists, right wins.
             if (exerciseReportDetailVo?.right!!.contains(position) && (exhibitAnswer || singleType)) {

@@ -90,16 +90,16 @@ class QuestionOptionDisplayView @JvmOverloads constructor(
       val imgUrl = text.substring(prefix.length)
       // Clears any previously shown image before loading the new one, since the same row can be
       // filled again.
-      findViewById<ImageAttachmentButton>(R.id.imageUploadView).reset()
+      findViewById<ImageAttachmentButton>(R.id.imageUploadView).resetToIdle()
       findViewById<ImageAttachmentButton>(R.id.imageUploadView).showImage(imgUrl)
       findViewById<ImageAttachmentButton>(R.id.imageUploadView).visibility = View.VISIBLE
       findViewById<HtmlTextRenderView>(
           R.id.question_content
       ).visibility = View.GONE
       findViewById<ImageAttachmentButton>(R.id.imageUploadView).showIdleState(true)
-      findViewById<ImageAttachmentButton>(R.id.imageUploadView).setImageClickListener(View.OnClickListener {
+      findViewById<ImageAttachmentButton>(R.id.imageUploadView).imageClickListener = View.OnClickListener {
         ExerciseSubjectedResDisplayActivity.start(context, imgUrl)
-      })
+      }
     } else {
       imageMode = false
       findViewById<HtmlTextRenderView>(

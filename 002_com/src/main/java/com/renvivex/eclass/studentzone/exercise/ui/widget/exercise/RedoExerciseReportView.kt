@@ -30,8 +30,8 @@ class RedoExerciseReportView @JvmOverloads constructor(
 
     init {
         exhibitAnswer = true
-        footerView.setRedoMode(true)
-        footerView.showAnswer(true)
+        footerView.showAnswerRecord(true)
+        footerView.setAnswerExhibit(true)
         // The callback requires exerciseReportDetailVo to still be set; each !! throws otherwise.
         // The status text and listener receive index - 1, so a question with index 3 is reported
         // as 2.
@@ -40,7 +40,7 @@ class RedoExerciseReportView @JvmOverloads constructor(
                 override fun onClick(v: View?) {
                     redoExerciseViewModel.updateQuestionStatus(exerciseReportDetailVo!!.questionId) {
                         if (it) {
-                            footerView.setGrasped(true)
+                            footerView.setResultContrastVisible(true)
                             redoExerciseViewModel.flagsToStatusText(exerciseReportDetailVo!!.index - 1)
                             graspedListener?.onGrasped(exerciseReportDetailVo!!.index - 1)
                             // The footer and status are updated only when the request reports
@@ -66,7 +66,7 @@ class RedoExerciseReportView @JvmOverloads constructor(
                         exerciseReportDetailVo!!.errorNote = it.errorNote
                         exerciseReportDetailVo!!.errorReason = it.errorReason
                         footerView.errorReason = it.errorReason
-                        footerView.setErrorNote(it.errorNote)
+                        footerView.errorNote = it.errorNote
                     }
                 }
             }
@@ -81,20 +81,20 @@ class RedoExerciseReportView @JvmOverloads constructor(
     }
 
     fun updateFooterState(errored: Boolean) {
-        footerView.showAnswer(errored)
+        footerView.setAnswerExhibit(errored)
     }
 
     fun bindData(voData: RedoErrorExerciseVo.RedoExerciseReportDetailVO, index: Int, sysFormulaCaches: List<BlankFormulaCache>?) {
         questionIndex = index
         updateData(voData.detailVo)
         // Runs after updateData so the VO's exhibitAnswer decides answer visibility.
-        footerView.showAnswer(voData.detailVo.exhibitAnswer)
-        footerView.setGrasped(voData.grasped)
+        footerView.setAnswerExhibit(voData.detailVo.exhibitAnswer)
+        footerView.setResultContrastVisible(voData.grasped)
         // Redo answers are formatted with the formula caches, which may be null. First answers are
         // passed unformatted. The flag is true for type 4 and above.
-        footerView.setAnswers(
+        footerView.showResultContrast(
             voData.firstAnswer,
-            voData.redoAnswer.map { require -> FormulaUtils.formatFormula(require, null, sysFormulaCaches) },
+            voData.redoAnswer.map { require -> FormulaUtils.fillFormulas(require, null, sysFormulaCaches) },
             voData.detailVo.type >= 4
         )
     }
@@ -106,7 +106,7 @@ class RedoExerciseReportView @JvmOverloads constructor(
         return ReportItemAdapter()
     }
 
-    interface IGraspedListener {
+    fun interface IGraspedListener {
         fun onGrasped(index: Int)
     }
 

@@ -228,7 +228,7 @@ class RecommendAnswerActivity : StudentBaseActivity() {
             val imageView = (if (imageViews.containsKey(position)) imageViews[position] else ZoomImageView(context))!!
             imageView.run {
                 setDefaultScale(1f)
-                minScale = 0.6f
+                setMinScale(0.6f)
                 ImageLoader.displayUrlSafe(dataList[position], this)
                 imageViews[position] = this
                 container.addView(this)

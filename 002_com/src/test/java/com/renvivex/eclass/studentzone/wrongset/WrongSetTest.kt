@@ -1,0 +1,200 @@
+package com.renvivex.eclass.studentzone.wrongset
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.renvivex.eclass.studentzone.activity.BaseMainActivity
+import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory
+import com.renvivex.eclass.studentzone.base.widget.ErrorTipsView
+import com.renvivex.eclass.studentzone.exercise.ui.activity.AnswerQuestionActivity
+import com.renvivex.eclass.studentzone.exercise.ui.activity.ReDoErrorQuestionsActivity
+import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
+import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
+import com.renvivex.eclass.studentzone.router.Router
+import com.renvivex.eclass.studentzone.wrongset.ui.activity.ChapterWrongQuestionActivity
+import com.renvivex.eclass.studentzone.wrongset.ui.activity.SmartReviewActivity
+import com.renvivex.eclass.studentzone.wrongset.ui.fragment.WrongQuestionsFragment
+import com.renvivex.eclass.studentzone.wrongset.ui.widget.ErrorQuestionItemView
+import com.renvivex.eclass.studentzone.wrongset.ui.widget.QuestionsBooksDrawer
+import com.renvivex.eclass.studentzone.wrongset.ui.widget.QuestionsPagerAdapter
+import com.renvivex.eclass.studentzone.wrongset.ui.widget.QuestionsRecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.LessonsServer
+
+/**
+ * The wrong-question set against the lessons server holding the wrong questions a try wrote: the tab (the
+ * fragment of the router that the app's provider registers, in the main screen's frame), a chapter's view
+ * and its redo, smart review.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WrongSetTest {
+
+    /** The main screen's frame with tab 1, as MainActivity fills it from the router. */
+    class Host : BaseMainActivity() {
+        lateinit var tab: WrongQuestionsFragment
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            initLayout()
+            tab = Router.wrongSet!!.getFragment() as WrongQuestionsFragment
+            supportFragmentManager.beginTransaction().add(com.renvivex.eclass.studentzone.base.R.id.container, tab).commitNow()
+        }
+    }
+
+    @Before
+    fun setUp() {
+        // the process-wide view models of a new start (ViewModelFactory keeps them for the process)
+        ViewModelFactory::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        LessonsServer.start()
+        LessonsServer.load(WrongSetData.JSON)
+        StudentDBHelper.openDatabase("s1")
+        StudentDBHelper.getDatabase()!!.userDao().insertUser(UserDataInfo().apply { userId = "s1"; token = "token-s1" })
+    }
+
+    @After
+    fun close() {
+        StudentDBHelper.getDatabase()!!.close()
+        StudentDBHelper.release()
+    }
+
+    private fun question(id: String) = LessonsServer.data().getAsJsonArray("wrongQuestions")
+            .map { it.asJsonObject }.first { it.get("wrongQuestionId").asString == id }
+
+    private fun list(tab: WrongQuestionsFragment, index: Int): QuestionsRecyclerView {
+        val pager = tab.requireView().findViewById<ViewPager>(R.id.viewPager)
+        return views((pager.adapter as QuestionsPagerAdapter).getRefreshLayout(index)!!).filterIsInstance<QuestionsRecyclerView>().first()
+    }
+
+    private fun page(tab: WrongQuestionsFragment, index: Int) = list(tab, index).adapter as QuestionsRecyclerView.Adapter<*>
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The next activity started of the class (the app's start opened the login screen before). */
+    private fun started(from: android.app.Activity, cls: Class<*>): Intent? {
+        while (true) {
+            val next = shadowOf(from).nextStartedActivity ?: return null
+            if (next.component?.className == cls.name) return next
+        }
+    }
+
+    private fun chooseBook(tab: WrongQuestionsFragment) {
+        val drawer = tab.booksDrawer
+        await("the books") { drawer.adapter!!.itemCount == 2 }
+        drawer.measure(0, 0); drawer.layout(0, 0, 600, 2000)
+        (0 until drawer.childCount).map { drawer.getChildAt(it) }.first { texts(it).contains("数学") }.performClick()
+    }
+
+    private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
+
+    @Test
+    fun tabListsBooksChaptersAndQuestions() {
+        val tab = Robolectric.buildActivity(Host::class.java).setup().get().tab
+        await("the wrong questions") { page(tab, 0).questions.map { it.questionId } == listOf("q1", "q2") }
+        await("the mastered question") { page(tab, 1).questions.map { it.questionId } == listOf("q3") }
+        // choosing the book of the wrong questions in the drawer shows its chapter tree
+        chooseBook(tab)
+        await("the chapters") { texts(tab.wrongChaptersTree!!.view).contains("第一章 有理数") }
+    }
+
+    @Test
+    fun graspToggleIsStored() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        await("the wrong questions") { page(host.tab, 0).questions.size == 2 }
+        val list = list(host.tab, 0)
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ErrorQuestionItemView>().first()
+        row.findViewById<View>(R.id.change_category).performClick()
+        await("the stored grasp status") { question("q1").get("graspStatus").asInt == 1 }
+        await("the pages reloaded") { page(host.tab, 0).questions.map { it.questionId } == listOf("q2") }
+        await("the mastered page") { page(host.tab, 1).questions.map { it.questionId } == listOf("q1", "q3") }
+    }
+
+    @Test
+    fun chaptersRedoIsSubmittedAndRecorded() {
+        val intent = Intent().putExtra("book_id", "b1").putExtra("chapter_id", "c1").putExtra("chapter_name", "第一章 有理数")
+        val chapter = Robolectric.buildActivity(ChapterWrongQuestionActivity::class.java, intent).setup().get()
+        await("the chapter's questions") { chapter.findViewById<TextView>(R.id.textViewCount).text.toString() == "3" }
+        chapter.findViewById<View>(R.id.textViewRedoAll).performClick()
+        val started = started(chapter, ReDoErrorQuestionsActivity::class.java)!!
+        assertEquals(3, started.getIntExtra(ReDoErrorQuestionsActivity.TOTAL_COUNT, 0))
+        // the first wrong question, answered again with B and submitted
+        val redo = Robolectric.buildActivity(ReDoErrorQuestionsActivity::class.java, started).setup().get()
+        val question = redo.findViewById<View>(R.id.question_view)
+        await("the question") { texts(question).any { it.startsWith("B.") } }
+        views(question).filterIsInstance<TextView>().first { it.text.startsWith("B.") }.performClick()
+        redo.findViewById<View>(R.id.commit_answer).performClick()
+        await("the recorded redo") { LessonsServer.data().getAsJsonArray("wrongRedo")?.size() == 1 }
+        val answer = LessonsServer.data().getAsJsonArray("wrongRedo")[0].asJsonObject
+        assertEquals("B", answer.get("redoAnswer").asString)
+        assertTrue(question(answer.get("wrongQuestionId").asString).get("redo").asBoolean)
+    }
+
+    @Test
+    fun chapterWithoutQuestionsShowsTheEmptyState() {
+        val intent = Intent().putExtra("book_id", "b1").putExtra("chapter_id", "c2").putExtra("chapter_name", "第二章 整式")
+        val chapter = Robolectric.buildActivity(ChapterWrongQuestionActivity::class.java, intent).setup().get()
+        val tips = chapter.findViewById<ErrorTipsView>(R.id.errorTipsView)
+        await("the empty state") { tips.visibility == View.VISIBLE }
+        assertTrue(texts(tips).contains(chapter.getString(R.string.no_wrong_questions)))
+        assertEquals(View.GONE, chapter.findViewById<View>(R.id.textViewRedoAll).visibility)
+    }
+
+    @Test
+    fun smartReviewPublishesATaskAndOpensIt() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        chooseBook(host.tab)
+        host.tab.requireView().findViewById<View>(R.id.textViewSmartReview).performClick()
+        val review = Robolectric.buildActivity(SmartReviewActivity::class.java, started(host, SmartReviewActivity::class.java)).setup().get()
+        // its latest chapters, then the review of their wrong questions
+        await("the latest chapters") { review.findViewById<TextView>(R.id.textViewChapter1).visibility == View.VISIBLE }
+        review.findViewById<View>(R.id.textViewStartAnswer).performClick()
+        var opened: Intent? = null
+        await("the answering screen") { opened = started(review, AnswerQuestionActivity::class.java); opened != null }
+        val task = LessonsServer.data().getAsJsonArray("reviewTasks")[0].asJsonObject
+        assertEquals("math", task.get("subject").asString)
+        assertEquals(listOf("q1", "q2"), task.getAsJsonArray("questionIds").map { it.asString })
+        assertTrue(review.isFinishing)
+    }
+
+    @Test
+    fun smartReviewGoesOnWithTheUnfinishedReview() {
+        LessonsServer.list("reviewTasks").add(com.google.gson.JsonParser().parse(
+                """{"taskId": "r1", "user": "s1", "finished": false, "questionIds": ["q1"]}"""))
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        chooseBook(host.tab)
+        host.tab.requireView().findViewById<View>(R.id.textViewSmartReview).performClick()
+        val review = Robolectric.buildActivity(SmartReviewActivity::class.java, started(host, SmartReviewActivity::class.java)).setup().get()
+        await("the latest chapters") { review.findViewById<TextView>(R.id.textViewChapter1).visibility == View.VISIBLE }
+        review.findViewById<View>(R.id.textViewStartAnswer).performClick()
+        await("the question whether to go on") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.action).performClick()
+        var opened: Intent? = null
+        await("the answering screen") { opened = started(review, AnswerQuestionActivity::class.java); opened != null }
+        assertEquals("r1", opened!!.getStringExtra("taskId"))
+        assertEquals(1, LessonsServer.data().getAsJsonArray("reviewTasks").size())
+    }
+
+    companion object {
+        /** Runs the main looper until the condition holds (the requests go to the server on other threads). */
+        fun await(what: String, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!condition()) {
+                assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+        }
+    }
+}
