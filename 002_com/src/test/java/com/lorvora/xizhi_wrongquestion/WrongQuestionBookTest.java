@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.lantara.xizhi_homework.HomeworkTest;
+import com.lantara.xizhi_homework.business.dohomework.wrongquestionmodel.WroQueModelActivity;
 import com.lorvora.xizhi_wrongquestion.business.wrongquestion.WrongQuestionActivity;
 import com.lorvora.xizhi_wrongquestion.business.wrongquestionlist.WrongQuestionListAdapter;
 import com.lorvora.xizhi_wrongquestion.common.dto.FinishQuestionData;
@@ -142,5 +143,19 @@ public class WrongQuestionBookTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", send.getType());
         assertEquals(View.VISIBLE, book.findViewById(R.id.ll_tab).getVisibility()); // export mode ends
+    }
+
+    @Test
+    public void redoOpensTheWrongQuestionsAsAHomework() throws Exception {
+        WrongQuestionActivity book = open();
+        await(() -> stems(book).size() == 2);
+        tap(book.findViewById(R.id.tv_redo));
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WroQueModelActivity.class.getName(), intent.getComponent().getClassName());
+        String redo = intent.getStringExtra("homeworkId");
+        assertEquals("[" + redo + "-0, " + redo + "-1]", intent.getStringArrayListExtra("questionHistoryList").toString());
+        Robolectric.buildActivity(WroQueModelActivity.class, intent).setup();
+        await(() -> LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /homework/question/" + redo + "/" + redo + "-0/")));
     }
 }
