@@ -736,7 +736,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
     override fun onSave() {}
 
     override fun getDisplayClass(): Class<out BaseInteractModuleDisplay> {
-        return displayClass!!
+        return DrawBoardDisplay.displayClass!!
     }
 
     override fun getType2(): Int {

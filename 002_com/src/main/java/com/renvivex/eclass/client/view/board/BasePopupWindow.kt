@@ -10,6 +10,8 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.PopupWindow
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
 import com.renvivex.commons.utils.DensityUtils
 import com.renvivex.eclass.client.R
@@ -46,7 +48,14 @@ abstract class BasePopupWindow(private val context: Context) : PopupWindow(conte
     init {
         isFocusable = true
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        contentView = object : FrameLayout(context) {
+        contentView = TriangleFrame(context).apply {
+            addView(createView(context))
+        }
+    }
+
+    /** The content's frame, with the pointer drawn under it (no view cache: it looks nothing up). */
+    @ContainerOptions(CacheImplementation.NO_CACHE)
+    private inner class TriangleFrame(context: Context) : FrameLayout(context) {
             private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             private val padding = DensityUtils.dip2px(context, 16f)
             private val path = Path()
@@ -88,12 +97,7 @@ abstract class BasePopupWindow(private val context: Context) : PopupWindow(conte
                 }
                 canvas?.drawPath(path, paint)
             }
-        }.apply {
-            addView(createView(context))
         }
-
-
-    }
 
     /**
      *  show popup window
