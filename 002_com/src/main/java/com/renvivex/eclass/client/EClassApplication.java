@@ -9,6 +9,7 @@ import com.renvivex.eclass.client.helper.DisplayContextHelper;
 import com.renvivex.eclass.client.logic.AdminLogic;
 import com.renvivex.eclass.client.logic.CompetitionLogic;
 import com.renvivex.eclass.client.logic.ConnectLogic;
+import com.renvivex.eclass.client.logic.CourseWareLogic;
 import com.renvivex.eclass.client.logic.ExperimentDataLogic;
 import com.renvivex.eclass.client.logic.GroupCooperationLogic;
 import com.renvivex.eclass.client.logic.GroupLogic;
@@ -39,7 +40,8 @@ public class EClassApplication {
             TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class,
             QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class,
             ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class, CompetitionLogic.class,
-            HomeworkShowLogic.class, MirrorLogic.class, GroupLogic.class, GroupCooperationLogic.class);
+            HomeworkShowLogic.class, MirrorLogic.class, GroupLogic.class, GroupCooperationLogic.class,
+            CourseWareLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;

@@ -258,8 +258,8 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
                                 info.getRetryPort());
                         mFileGroupCastHelper.setQuery(query);
                         mFileGroupCastHelper.receiveFile(DOWNLOAD_PATH);
-                        FridayUtil.onEvent("pad_receive_courseware",
-                                ConnectionInfoHelper.getInstance().getConnectionInfo());
+                        FridayUtil.reportLabelEvent("pad_receive_courseware",
+                                ConnectionInfoHelper.getInstance().getHost());
                     }
                     break;
                     // any other type is opened as an online url

@@ -72,7 +72,7 @@ public class CourseWarePushLayout extends RelativeLayout {
      */
     private void onUploadClick(View view) {
         if (mIsRemotePresentationStatus) {
-            dialog = DialogUtils.instance.showPresentationOngoingDialog(getContext());
+            dialog = DialogUtils.INSTANCE.showPresentationOngoingDialog(getContext());
         } else {
             Action action = new Action(CourseWareLogic.ACTION_UPLOAD_SCREEN_SHOT);
             CoreManager.getInstance().postAction(action);
