@@ -36,7 +36,9 @@ import standin.LessonsServer.Failure;
  * <li>knowledgeRelations[]: {knowledge1Id, knowledge1Name, knowledge2Id, knowledge2Name, relate} (the graph's lines);</li>
  * <li>subjects[]: {code, name};</li>
  * <li>coursewares[]: {id, name, thumbnailUrl, url, time} (the latest lessons' courseware);</li>
- * <li>studySeconds[]: {time, seconds} (time spent studying).</li>
+ * <li>studySeconds[]: {time, seconds} (time spent studying);</li>
+ * <li>videos[]: {vodClassUid, vodClassName, teacherName, subjectName, videoDuration, previewImageUrl, time,
+ * coursewareId, coursewareName, coursewareUrl} (recorded lessons).</li>
  * </ul>
  * Times are epoch milliseconds; beginTime/endTime select the records of a range.
  */
@@ -59,7 +61,8 @@ public final class ZoneRoutes {
             for (JsonElement n : LessonsServer.list("notices")) n.getAsJsonObject().addProperty("read", true);
             return null;
         });
-        LessonsServer.route("GET", "/api/teaching/v1/specialDate/record", c -> LessonsServer.data().get("dreamRecord"));
+        LessonsServer.route("GET", "/api/teaching/v1/specialDate/record",
+                c -> LessonsServer.data().has("dreamRecord") ? LessonsServer.data().get("dreamRecord") : new JsonObject());
         LessonsServer.route("POST", "/api/teaching/v1/specialDate/record", c -> {
             JsonObject record = LessonsServer.data().has("dreamRecord")
                     ? LessonsServer.data().getAsJsonObject("dreamRecord") : new JsonObject();
@@ -99,6 +102,13 @@ public final class ZoneRoutes {
         LessonsServer.route("GET", "/api/statistics/v1/students/interaction/study", ZoneRoutes::interactionRadar);
         LessonsServer.route("GET", "/api/statistics/v1/students/learn/chapterGrasp", ZoneRoutes::chapterGrasp);
         LessonsServer.route("GET", "/api/statistics/v1/students/performance/studyTime", ZoneRoutes::studyTime);
+        // recorded lessons: a page of the list, newest first, and one lesson's courseware
+        LessonsServer.route("GET", "/api/teaching/v1/live/videos", ZoneRoutes::videos);
+        LessonsServer.route("GET", "/api/teaching/v1/live/videos/{videoId}", c -> {
+            JsonObject video = find(LessonsServer.list("videos"), "vodClassUid", c.params.get("videoId"));
+            if (video == null) throw new Failure(404, "no such video");
+            return video;
+        });
         // knowledge graph and weak points
         LessonsServer.route("GET", "/api/statistics/v1/knowledges/graph/student", c -> new ArrayList<>(knowledgePoints(c).values()));
         LessonsServer.route("GET", "/api/statistics/v1/knowledges/graph/relation", c -> {
@@ -517,5 +527,26 @@ public final class ZoneRoutes {
         task.add("questionIds", questionIds);
         LessonsServer.list("reviewTasks").add(task);
         return taskId;
+    }
+
+    /** A page (page from 0, size) of the recorded lessons, newest first. */
+    private static Object videos(Call c) {
+        int page = Integer.parseInt(c.query.getOrDefault("page", "0"));
+        int size = Integer.parseInt(c.query.getOrDefault("size", "20"));
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : LessonsServer.list("videos")) all.add(e.getAsJsonObject());
+        all.sort((a, b) -> Long.compare(num(b, "time"), num(a, "time")));
+        JsonArray content = new JsonArray();
+        all.stream().skip((long) page * size).limit(size).forEach(content::add);
+        int pages = (all.size() + size - 1) / size;
+        JsonObject out = new JsonObject();
+        out.add("content", content);
+        out.addProperty("number", page);
+        out.addProperty("size", size);
+        out.addProperty("totalElements", all.size());
+        out.addProperty("totalPages", pages);
+        out.addProperty("first", page == 0);
+        out.addProperty("last", page >= pages - 1);
+        return out;
     }
 }

@@ -88,6 +88,12 @@ public class ZoneTest {
                 + "],\"knowledgeRelations\":[{\"knowledge1Id\":\"k1\",\"knowledge2Id\":\"k2\",\"relate\":\"<\"},"
                 + "{\"knowledge1Id\":\"k1\",\"knowledge2Id\":\"k9\",\"relate\":\">\"}],"
                 + "\"materials\":[{\"uid\":\"m1\",\"name\":\"Fractions\",\"mimeType\":\"video/mp4\"}],"
+                + "\"coursewares\":[{\"id\":\"w1\",\"name\":\"Monday's lesson\",\"url\":\"file:///w1.pptx\",\"time\":1000},"
+                + "{\"id\":\"w2\",\"name\":\"Tuesday's lesson\",\"url\":\"file:///w2.pptx\",\"time\":2000}],"
+                + "\"videos\":[{\"vodClassUid\":\"v1\",\"vodClassName\":\"Circles\",\"teacherName\":\"Mr Lee\",\"subjectName\":\"数学\","
+                + "\"videoDuration\":125,\"time\":1000,\"coursewareUrl\":\"file:///v1.pptx\",\"vodSubStreamList\":[{\"vodVideoUrl\":\"file:///v1.mp4\"}]}],"
+                + "\"interactions\":[{\"time\":" + weekMid() + ",\"subjectCode\":\"CodeCourseSubject_1\",\"subjectName\":\"数学\","
+                + "\"parentCode\":\"l1\",\"parentName\":\"Lesson 1\",\"eventCode\":\"quick_answer\",\"eventName\":\"Quick answer\",\"participate\":true}],"
                 + "\"studySeconds\":[{\"time\":" + (now - HOUR) + ",\"seconds\":7200},"
                 + "{\"time\":" + (now - 49 * HOUR) + ",\"seconds\":3600},"
                 + "{\"time\":" + (now - 30 * 24 * HOUR) + ",\"seconds\":3600}]}");
@@ -244,10 +250,41 @@ public class ZoneTest {
         assertEquals("[\"q2\",\"q3\"]", task.get("questionIds").toString());
     }
 
-    /** An answer of the week (the range the zone's charts start on) on a knowledge point of maths. */
+    @Test
+    public void theRecentCoursewareListsTheLatestLessonsAndOpensOne() {
+        FragmentActivity main = host();
+        Router.INSTANCE.getMyZone().openHomework(main);
+        Activity recent = startNext(main);
+        waitFor(() -> texts(recent.findViewById(R.id.recycler_view_courseware)).size() == 2);
+        assertEquals(List.of("Tuesday's lesson", "Monday's lesson"), texts(recent.findViewById(R.id.recycler_view_courseware)));
+        ((ViewGroup) recent.findViewById(R.id.recycler_view_courseware)).getChildAt(0).performClick();
+        Intent view = shadowOf(recent).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("file:///w2.pptx", view.getDataString());
+    }
+
+    @Test
+    public void theOnlineLessonsListTheRecordedLessonsAndOneShowsItsEntries() {
+        FragmentActivity main = host();
+        main.getSupportFragmentManager().beginTransaction().add(CONTENT, Router.INSTANCE.getMyZone().getFragment()).commitNow();
+        main.findViewById(R.id.layout_online_course).performClick();
+        Activity lessons = startNext(main);
+        waitFor(() -> texts(lessons.getWindow().getDecorView()).contains("Circles"));
+        assertTrue(texts(lessons.getWindow().getDecorView()).containsAll(List.of("Mr Lee", "02:05")));
+        lessons.findViewById(R.id.resource_root_layout).performClick();
+        Activity detail = startNext(lessons);
+        waitFor(() -> detail.findViewById(R.id.layout_en).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_video).getVisibility());
+    }
+
+    /** The middle of the week that the zone's charts start on. */
+    static long weekMid() {
+        return (SystemUtil.INSTANCE.getCurrentWeekRange()[0] + SystemUtil.INSTANCE.getCurrentWeekRange()[1]) / 2;
+    }
+
+    /** An answer of the week on a knowledge point of maths. */
     static String answer(String knowledgeId, String name, String questionId, boolean correct) {
-        long[] week = {SystemUtil.INSTANCE.getCurrentWeekRange()[0], SystemUtil.INSTANCE.getCurrentWeekRange()[1]};
-        return "{\"time\":" + (week[0] + week[1]) / 2 + ",\"subjectCode\":\"CodeCourseSubject_1\",\"knowledgeId\":\"" + knowledgeId
+        return "{\"time\":" + weekMid() + ",\"subjectCode\":\"CodeCourseSubject_1\",\"knowledgeId\":\"" + knowledgeId
                 + "\",\"knowledgeName\":\"" + name + "\",\"questionId\":\"" + questionId + "\",\"correct\":" + correct + "}";
     }
 

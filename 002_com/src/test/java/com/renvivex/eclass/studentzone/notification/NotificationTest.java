@@ -2,15 +2,20 @@ package com.renvivex.eclass.studentzone.notification;
 
 import static com.renvivex.eclass.studentzone.myzone.ZoneTest.CONTENT;
 import static com.renvivex.eclass.studentzone.myzone.ZoneTest.host;
+import static com.renvivex.eclass.studentzone.myzone.ZoneTest.startNext;
 import static com.renvivex.eclass.studentzone.myzone.ZoneTest.texts;
 import static com.renvivex.eclass.studentzone.myzone.ZoneTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.renvivex.eclass.studentzone.notification.ui.activity.DreamRecordActivity;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo;
 import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory;
@@ -25,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.LessonsServer;
 
@@ -86,5 +92,27 @@ public class NotificationTest {
         Router.INSTANCE.getNotification().queryUnread(main, read -> allRead.add(read) ? null : null);
         waitFor(() -> allRead.size() == 2);
         assertEquals(true, allRead.get(1));
+    }
+
+    @Test
+    public void theProfilesDreamRecordShowsTheFootprintAndWithoutARecordAsksForOne() throws Exception {
+        ShadowSystemProperties.override("ro.sw.byod", "true"); // the entry is shown on BYOD devices
+        LessonsServer.data().add("dreamRecord", JsonParser.parseString("{\"pictureUrl\":\"" + LessonsServer.start()
+                + "dream.png\",\"startDate\":\"2026-12-01\",\"specialDates\":[\"2026-12-03\",\"2026-12-10\",\"2026-12-20\"]}"));
+        FragmentActivity main = host();
+        Router.INSTANCE.getMyZone().openSettings(main);
+        Activity profile = startNext(main);
+        profile.findViewById(R.id.dream_record).performClick();
+        Activity footprint = startNext(profile);
+        waitFor(() -> texts(footprint.getWindow().getDecorView()).contains("2天前"));
+        // the start, then one milestone a special date while the texts last
+        assertEquals(List.of("2026年12月01日", "开始记录", "2026年12月03日", "2天前", "2026年12月10日", "第10天"),
+                texts(footprint.findViewById(R.id.footprint_rv)));
+
+        LessonsServer.data().remove("dreamRecord");
+        Router.INSTANCE.getNotification().openNotification(main);
+        Activity none = startNext(main);
+        waitFor(none::isFinishing);
+        assertEquals(DreamRecordActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
     }
 }
