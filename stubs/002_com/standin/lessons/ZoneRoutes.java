@@ -333,10 +333,30 @@ public final class ZoneRoutes {
         return out;
     }
 
-    /** The interactions grouped by lesson (parentCode), in time order. */
+    /** One entry a day from beginTime to endTime: that day's interactions grouped by lesson (parentCode), in time order. */
     private static Object interactionRecord(Call c) {
+        long begin = Long.parseLong(c.query.get("beginTime")), end = Long.parseLong(c.query.get("endTime"));
+        List<JsonObject> records = inRange(c, "interactions");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(begin);
+        JsonArray days = new JsonArray();
+        while (day.getTimeInMillis() <= end) {
+            long from = day.getTimeInMillis();
+            day.add(java.util.Calendar.DAY_OF_YEAR, 1);
+            List<JsonObject> ofDay = new ArrayList<>();
+            for (JsonObject r : records) {
+                if (num(r, "time") >= from && num(r, "time") < day.getTimeInMillis()) ofDay.add(r);
+            }
+            JsonObject out = new JsonObject();
+            out.add("interactions", lessons(ofDay));
+            days.add(out);
+        }
+        return days;
+    }
+
+    private static JsonArray lessons(List<JsonObject> records) {
         Map<String, JsonObject> lessons = new LinkedHashMap<>();
-        for (JsonObject r : inRange(c, "interactions")) {
+        for (JsonObject r : records) {
             JsonObject lesson = lessons.computeIfAbsent(str(r, "parentCode"), k -> {
                 JsonObject o = new JsonObject();
                 o.addProperty("parentCode", k);
@@ -358,9 +378,7 @@ public final class ZoneRoutes {
         }
         JsonArray items = new JsonArray();
         lessons.values().forEach(items::add);
-        JsonObject out = new JsonObject();
-        out.add("interactions", items);
-        return out;
+        return items;
     }
 
     /** Per kind of interaction (eventCode) the times taken part; per hour of the day the interactions taken part in. */

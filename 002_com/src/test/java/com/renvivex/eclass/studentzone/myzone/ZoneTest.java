@@ -92,7 +92,7 @@ public class ZoneTest {
                 + "{\"id\":\"w2\",\"name\":\"Tuesday's lesson\",\"url\":\"file:///w2.pptx\",\"time\":2000}],"
                 + "\"videos\":[{\"vodClassUid\":\"v1\",\"vodClassName\":\"Circles\",\"teacherName\":\"Mr Lee\",\"subjectName\":\"数学\","
                 + "\"videoDuration\":125,\"time\":1000,\"coursewareUrl\":\"file:///v1.pptx\",\"vodSubStreamList\":[{\"vodVideoUrl\":\"file:///v1.mp4\"}]}],"
-                + "\"interactions\":[{\"time\":" + weekMid() + ",\"subjectCode\":\"CodeCourseSubject_1\",\"subjectName\":\"数学\","
+                + "\"interactions\":[{\"time\":" + (SystemUtil.INSTANCE.getCurrentWeekRange()[0] + HOUR) + ",\"subjectCode\":\"CodeCourseSubject_1\",\"subjectName\":\"数学\","
                 + "\"parentCode\":\"l1\",\"parentName\":\"Lesson 1\",\"eventCode\":\"quick_answer\",\"eventName\":\"Quick answer\",\"participate\":true}],"
                 + "\"studySeconds\":[{\"time\":" + (now - HOUR) + ",\"seconds\":7200},"
                 + "{\"time\":" + (now - 49 * HOUR) + ",\"seconds\":3600},"
