@@ -93,7 +93,7 @@ public class ZoneTest {
                 + "\"videos\":[{\"vodClassUid\":\"v1\",\"vodClassName\":\"Circles\",\"teacherName\":\"Mr Lee\",\"subjectName\":\"数学\","
                 + "\"videoDuration\":125,\"time\":1000,\"coursewareUrl\":\"file:///v1.pptx\",\"vodSubStreamList\":[{\"vodVideoUrl\":\"file:///v1.mp4\"}]}],"
                 + "\"interactions\":[{\"time\":" + (SystemUtil.INSTANCE.getCurrentWeekRange()[0] + HOUR) + ",\"subjectCode\":\"CodeCourseSubject_1\",\"subjectName\":\"数学\","
-                + "\"parentCode\":\"l1\",\"parentName\":\"Lesson 1\",\"eventCode\":\"quick_answer\",\"eventName\":\"Quick answer\",\"participate\":true}],"
+                + "\"parentCode\":\"l1\",\"parentName\":\"Lesson 1\",\"eventCode\":\"quick_answer\",\"eventName\":\"Quick answer\",\"urlName\":\"\",\"participate\":true}],"
                 + "\"studySeconds\":[{\"time\":" + (now - HOUR) + ",\"seconds\":7200},"
                 + "{\"time\":" + (now - 49 * HOUR) + ",\"seconds\":3600},"
                 + "{\"time\":" + (now - 30 * 24 * HOUR) + ",\"seconds\":3600}]}");
@@ -275,6 +275,16 @@ public class ZoneTest {
         Activity detail = startNext(lessons);
         waitFor(() -> detail.findViewById(R.id.layout_en).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_video).getVisibility());
+    }
+
+    @Test
+    public void theInteractionRecordsListTheWeeksInteractions() {
+        FragmentActivity main = host();
+        Router.INSTANCE.getMyZone().openMyZone(main);
+        Activity status = startNext(main);
+        ((ViewPager) status.findViewById(R.id.viewPager)).setCurrentItem(1);
+        // the first day's records
+        waitFor(() -> texts(status.findViewById(R.id.recyclerView_record)).contains("Quick answer"));
     }
 
     /** The middle of the week that the zone's charts start on. */
