@@ -19,8 +19,10 @@ import com.renvivex.eclass.client.logic.LockScreenLogic;
 import com.renvivex.eclass.client.logic.QuizLogic;
 import com.renvivex.eclass.client.logic.QuizScoreLogic;
 import com.renvivex.eclass.client.logic.RemoteControlLogic;
+import com.renvivex.eclass.client.logic.RemoteScreenshotLogic;
 import com.renvivex.eclass.client.logic.ScreenBroadcastLogic;
 import com.renvivex.eclass.client.logic.StudentVoteLogic;
+import com.renvivex.eclass.client.logic.TakePhotoLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.logic.TopLockScreenLogic;
 import com.renvivex.eclass.client.logic.UpgradeLogic;
@@ -39,7 +41,8 @@ public class EClassApplication {
             TopLockScreenLogic.class, ExperimentDataLogic.class, TestLogic.class, UpgradeLogic.class,
             QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class,
             ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class, CompetitionLogic.class,
-            HomeworkShowLogic.class, MirrorLogic.class, GroupLogic.class, GroupCooperationLogic.class);
+            HomeworkShowLogic.class, MirrorLogic.class, GroupLogic.class, GroupCooperationLogic.class,
+            TakePhotoLogic.class, RemoteScreenshotLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;

@@ -62,7 +62,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
         } else if (action.equals(RemoteScreenshotLogic.ACTION_LOAD_FINISHED)) {
             // The indicator appears only after the first load ever. The flag is persisted, so
             // later sessions keep it hidden.
-            if (!SharedPreferencesUtil.getBoolean2("has_shown_remote_screen_indicator")) {
+            if (!SharedPreferencesUtil.getBoolean("has_shown_remote_screen_indicator")) {
                 indicatorView.setVisibility(View.VISIBLE);
                 SharedPreferencesUtil.putBoolean("has_shown_remote_screen_indicator", true);
             }
@@ -158,7 +158,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
     public void handleIntent(Intent intent) {
         if (intent != null) {
             imageUrl = intent.getStringExtra("imgUrl");
-            String path = SharedPreferencesUtil.getString3(intent.getStringExtra("spfKey"));
+            String path = SharedPreferencesUtil.getString(intent.getStringExtra("spfKey"));
             if (!StringUtils.isBlank(path) && new File(path).exists()) {
                 displayView.loadImage(path);
             } else if (imageUrl != null) {
@@ -217,7 +217,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
     }
 
     private void registerActions() {
-        registerCallback(actionCallback
+        registerActions(actionCallback
                 , RemoteScreenshotLogic.ACTION_STOP
                 , RemoteScreenshotLogic.ACTION_LOAD_FINISHED
                 , RemoteScreenshotLogic.ACTION_SAVE_FINISHED

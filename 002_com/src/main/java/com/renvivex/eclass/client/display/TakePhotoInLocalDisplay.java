@@ -179,7 +179,7 @@ public class TakePhotoInLocalDisplay extends BaseInteractModuleDisplay implement
         // The path is sent only when a register key was given in the intent; the screen closes
         // either way.
         if (!StringUtils.isBlank(registerKey)) {
-            sendAction4(new Action("ExamLogic_photo"), new Object[]{path});
+            sendAction2(new Action("ExamLogic_photo"), new Object[]{path});
         }
         finish();
     }

@@ -350,7 +350,7 @@ public class EClassControlService extends CLVBaseService implements IUserTokenCh
 
   private void showKickOffDialog(int resId) {
     launchLoginActivity(false);
-    DialogUtils.instance.showNotice(this, resId);
+    DialogUtils.INSTANCE.showNotice(this, resId);
   }
 
   private void launchLoginActivity(boolean onBoot) {

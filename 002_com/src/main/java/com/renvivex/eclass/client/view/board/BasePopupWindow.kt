@@ -13,6 +13,8 @@ import android.widget.PopupWindow
 
 import com.renvivex.commons.utils.DensityUtils
 import com.renvivex.eclass.client.R
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 
 /**
  * Subclasses supply the content and its size. The base class wraps the content in a frame that
@@ -46,7 +48,14 @@ abstract class BasePopupWindow(private val context: Context) : PopupWindow(conte
     init {
         isFocusable = true
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        contentView = object : FrameLayout(context) {
+        contentView = TriangleFrame(context).apply {
+            addView(createView(context))
+        }
+    }
+
+    // a named class without the synthetic view cache: the anonymous frame got the cache field twice
+    @ContainerOptions(CacheImplementation.NO_CACHE)
+    private inner class TriangleFrame(context: Context) : FrameLayout(context) {
             private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             private val padding = DensityUtils.dip2px(context, 16f)
             private val path = Path()
@@ -88,11 +97,6 @@ abstract class BasePopupWindow(private val context: Context) : PopupWindow(conte
                 }
                 canvas?.drawPath(path, paint)
             }
-        }.apply {
-            addView(createView(context))
-        }
-
-
     }
 
     /**

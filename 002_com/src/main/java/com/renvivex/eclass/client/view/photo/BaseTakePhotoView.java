@@ -111,7 +111,7 @@ public abstract class BaseTakePhotoView extends FrameLayout implements TextureVi
         if (entranceHidden) {
             return;
         }
-        FLog.log(logTag, "update entrance image: " + uri);
+        FLog.info(logTag, "update entrance image: " + uri);
         entranceButton.setVisibility(VISIBLE);
         Glide.with(getContext()).load(uri)
                 .apply(new RequestOptions().skipMemoryCache(true).transform(new StrokeCircleCrop()))
@@ -136,7 +136,7 @@ public abstract class BaseTakePhotoView extends FrameLayout implements TextureVi
                 // Rejected taps also reset the clock, so a shot needs more than 1000 ms since the
                 // last tap of any kind. Taps at t, t+800 and t+1500 ms fire only at t.
                 if (time - lastClickTime > clickIntervalMillis) {
-                    FridayUtil.trackEvent("click_photo_shoot_btn");
+                    FridayUtil.reportEvent("click_photo_shoot_btn");
                     cameraManager.takePicture(getCallback());
                     // The button stays disabled until enableTakePhoto is called.
                     takePictureButton.setEnabled(false);
@@ -186,7 +186,7 @@ public abstract class BaseTakePhotoView extends FrameLayout implements TextureVi
                 // If startPreview throws, cameraStarted stays false, so a later call tries again.
                 cameraStarted = true;
             } catch (Exception e) {
-                FLog.error(logTag, "init camera error", e);
+                FLog.errorWithThrowable(logTag, "init camera error", e);
                 e.printStackTrace();
             }
         }

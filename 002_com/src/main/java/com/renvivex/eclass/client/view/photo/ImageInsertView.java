@@ -279,9 +279,9 @@ public class ImageInsertView extends FrameLayout implements View.OnClickListener
    */
   private void handleRetake(boolean upload) {
     if (uploadDialogEnabled) {
-      dialog = DialogUtils.instance.showUploadPausedDialog(getContext());
+      dialog = DialogUtils.INSTANCE.showUploadPausedDialog(getContext());
     } else if (reshootDialogEnabled) {
-      dialog = DialogUtils.instance.showPresentationOngoingDialog(getContext());
+      dialog = DialogUtils.INSTANCE.showPresentationOngoingDialog(getContext());
     } else {
       CoreManager.getInstance().postAction(new Action(TakePhotoLogic.ACTION_RE_TAKE_PHOTO));
     }

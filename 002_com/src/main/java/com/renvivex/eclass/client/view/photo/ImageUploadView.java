@@ -406,9 +406,9 @@ public class ImageUploadView extends FrameLayout
         // Locked is checked before banned. The dialog is kept so onDetachedFromWindow can dismiss
         // it.
         if (uploadLocked) {
-            dialog = DialogUtils.instance.showUploadPausedDialog(getContext());
+            dialog = DialogUtils.INSTANCE.showUploadPausedDialog(getContext());
         } else if (uploadBanned) {
-            dialog = DialogUtils.instance.showPresentationOngoingDialog(getContext());
+            dialog = DialogUtils.INSTANCE.showPresentationOngoingDialog(getContext());
         } else {
             CoreManager.getInstance().postAction(new Action(TakePhotoLogic.ACTION_RE_TAKE_PHOTO));
         }
@@ -474,7 +474,6 @@ public class ImageUploadView extends FrameLayout
     public void onOpenFile() {
     }
 
-    @Override
     public void onSettingsChanged() {
     }
 

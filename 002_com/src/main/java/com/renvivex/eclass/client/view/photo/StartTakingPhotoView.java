@@ -46,9 +46,9 @@ public class StartTakingPhotoView extends RelativeLayout {
                 // Locked is checked before restricted. Either one shows a dialog instead of
                 // posting the add action.
                 if (deviceLocked) {
-                    DialogUtils.instance.showUploadPausedDialog(getContext());
+                    DialogUtils.INSTANCE.showUploadPausedDialog(getContext());
                 } else if (uploadRestricted) {
-                    DialogUtils.instance.showPresentationOngoingDialog(getContext());
+                    DialogUtils.INSTANCE.showPresentationOngoingDialog(getContext());
                 } else {
                     CoreManager.getInstance().postAction(new Action(TakePhotoLogic.ACTION_ADD_PHOTO));
                     FridayUtil.reportEvent("click_photo_plus_btn");

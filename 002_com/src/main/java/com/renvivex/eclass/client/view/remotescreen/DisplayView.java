@@ -181,11 +181,11 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
                 .load(path)
                 .apply(new RequestOptions()
                         .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                        .b(fitTransformation)
-                        .c(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .c(true))
-                .a(new RequestListener<Bitmap>() {
+                        .transform(fitTransformation)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
                         FLog.errorWithThrowable(logTag, "load image error: " + o, e);
@@ -455,7 +455,7 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
             // the margins.
             int width = SystemUtil.getScreenWidth();
             int height = SystemUtil.getScreenHeight();
-            Bitmap bmp = pool.a(width, height, Bitmap.Config.ARGB_4444);
+            Bitmap bmp = pool.get(width, height, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(bmp);
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(toTransform, null, computeFitRect(toTransform, width, height), null);

@@ -18,7 +18,4 @@ class ZoomImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         scaleX = scale
         scaleY = scale
     }
-
-    /** The picture is not zoomed by touch, so it never goes below the scale it is shown at. */
-    fun setMinScale(scale: Float) {}
 }

@@ -26,7 +26,7 @@ class ExerciseSubjectedResDisplayActivity: StudentBaseActivity() {
             // Default and minimum scale are equal, so the image opens fully zoomed out and cannot
             // shrink below its starting size.
             img_display_view.setDefaultScale(0.6f)
-            img_display_view.setMinScale(0.6f)
+            img_display_view.minScale = 0.6f
             // Posted so the load starts only once the view is attached and the queued layout pass
             // has run.
             img_display_view.post {
