@@ -20,8 +20,10 @@ import com.renvivex.eclass.client.logic.LockScreenLogic;
 import com.renvivex.eclass.client.logic.QuizLogic;
 import com.renvivex.eclass.client.logic.QuizScoreLogic;
 import com.renvivex.eclass.client.logic.RemoteControlLogic;
+import com.renvivex.eclass.client.logic.RemoteScreenshotLogic;
 import com.renvivex.eclass.client.logic.ScreenBroadcastLogic;
 import com.renvivex.eclass.client.logic.StudentVoteLogic;
+import com.renvivex.eclass.client.logic.TakePhotoLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.logic.TopLockScreenLogic;
 import com.renvivex.eclass.client.logic.UpgradeLogic;
@@ -41,7 +43,7 @@ public class EClassApplication {
             QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class,
             ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class, CompetitionLogic.class,
             HomeworkShowLogic.class, MirrorLogic.class, GroupLogic.class, GroupCooperationLogic.class,
-            CourseWareLogic.class);
+            CourseWareLogic.class, TakePhotoLogic.class, RemoteScreenshotLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;
