@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -97,9 +96,10 @@ public class CourseWareTest extends ClassroomScreenTest {
         TeacherPc.castFiles("127.0.0.1", port, files, 1);
 
         assertTrue("courseware shown", settle(() -> find(screen(), CourseWarePushLayout.class) != null));
-        String enow = Environment.getExternalStorageDirectory().getPath() + "/EasiClass/.enow/";
         WebView page = find(screen(), WebView.class);
-        assertTrue(settle(() -> ("file://" + enow + "index.html?page=2").equals(shadowOf(page).getLastLoadedUrl())));
+        // the app keeps its storage folder from its first start in this test run
+        assertTrue(settle(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/EasiClass/.enow/index.html?page=2")));
+        String enow = shadowOf(page).getLastLoadedUrl().substring("file://".length()).replace("index.html?page=2", "");
         assertTrue(Arrays.equals(slides, Files.readAllBytes(new File(enow + "statics/slides/cw2.js").toPath())));
         assertEquals("body{}", new String(Files.readAllBytes(new File(enow + "statics/slides/cw2.css").toPath()), "UTF-8"));
 

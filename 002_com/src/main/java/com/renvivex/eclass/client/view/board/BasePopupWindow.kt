@@ -15,8 +15,6 @@ import kotlinx.android.extensions.ContainerOptions
 
 import com.renvivex.commons.utils.DensityUtils
 import com.renvivex.eclass.client.R
-import kotlinx.android.extensions.CacheImplementation
-import kotlinx.android.extensions.ContainerOptions
 
 /**
  * Subclasses supply the content and its size. The base class wraps the content in a frame that
