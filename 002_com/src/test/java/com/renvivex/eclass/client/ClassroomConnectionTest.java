@@ -21,7 +21,6 @@ import com.renvivex.eclass.client.logic.HeartBeatLogic;
 import com.renvivex.eclass.client.logic.RemoteControlLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.model.http.ReceiverInfo;
-import com.renvivex.eclass.client.model.http.UserInfo;
 import com.renvivex.eclass.client.socket.CommandClient;
 import com.renvivex.eclass.client.view.LockView;
 
@@ -44,8 +43,8 @@ import standin.TeacherPc;
 /**
  * J2/J3 against the teacher's-PC stand-in: the client connects and completes the handshake, keeps
  * the heartbeat, times out, notices a dropped socket, and shows and removes the lock screen. The
- * test plays the part of EClassControlService (not in the build yet) where it posts the next
- * connection step.
+ * test plays the part of EClassControlService (EClassControlServiceTest starts the real one) where
+ * it posts the next connection step, so that each step is seen alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomConnectionTest {
@@ -62,38 +61,24 @@ public class ClassroomConnectionTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EClassApplication.init(app);
-        address = TeacherPc.start();
+        address = Classroom.start(app);
         CoreManager.getInstance().addNotifyListener(foreground);
-        UserInfo user = new UserInfo();
-        user.setId("s1");
-        user.setName("Lily");
-        UserHelper.getInstance().setUserInfo(user);
     }
 
     @After
     public void tearDown() throws Exception {
         CoreManager.getInstance().removeNotifyListener(service);
-        CoreManager.getInstance().postAction(new Action(HeartBeatLogic.ACTION_STOP));
-        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_SERVER_DISCONNECTED));
-        CommandClient.getInstance().disconnect();
-        TeacherPc.dropAll();
-        settle(() -> TeacherPc.connectedStudents() == 0);
+        Classroom.hangUp();
         CoreManager.getInstance().removeNotifyListener(foreground);
         LessonsServer.load("{}");
     }
 
-    /** Runs the main looper, its clock following real time, until done or the time is up. */
     private static boolean settle(BooleanSupplier done, long millis) throws InterruptedException {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
+        return Classroom.settle(done, millis);
     }
 
     private static boolean settle(BooleanSupplier done) throws InterruptedException {
-        return settle(done, 5000);
+        return Classroom.settle(done);
     }
 
     private static boolean sent(String prefix) {
@@ -101,15 +86,8 @@ public class ClassroomConnectionTest {
     }
 
     private void connect() throws InterruptedException {
-        ReceiverInfo info = new ReceiverInfo();
-        info.setClassId("c1");
-        info.setRoomId("");
-        info.setTeacherId("t1");
-        info.setAddress(address);
-        ConnectionInfoHelper.getInstance().setSubject(null);
-        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_SERVER), info);
-        assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE)));
-        assertTrue("PC status received", settle(() -> "Math".equals(ConnectionInfoHelper.getInstance().getSubject())));
+        Classroom.connect(address, notified);
+        assertEquals("Math", ConnectionInfoHelper.getInstance().getSubject());
     }
 
     @Test
@@ -221,7 +199,7 @@ public class ClassroomConnectionTest {
         HttpHelper.getInstance(app).setAuthToken("tk1");
     }
 
-    /** What EClassControlService (not in the build yet) does on the connection's steps. */
+    /** What EClassControlService does on the connection's steps. */
     private final NotifyListener service = new NotifyListener() {
         private ReceiverInfo receiverInfo;
 

@@ -10,7 +10,7 @@ import com.renvivex.eclass.client.view.exam.OfficeFileView;
 import com.renvivex.eclass.client.view.photo.PictureShowView;
 import com.renvivex.eclass.client.view.resource.AudioPlayView;
 import com.renvivex.eclass.client.view.resource.video.VideoPlayView;
-import com.renvivex.eclass.client.view.web.EnWebView;
+import com.renvivex.eclass.client.view.web.ProgressWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +92,7 @@ public class MaterialDetialPagerAdapter extends PagerAdapter {
                 break;
             case 6:
             case 11:
-                EnWebView webView = new EnWebView(context);
+                ProgressWebView webView = new ProgressWebView(context, null);
                 webView.loadUrl(materials.get(position).getLink());
                 itemView = webView;
                 break;

@@ -73,7 +73,7 @@ class ResourcesAdapter(val context: Context, private val taskId: String, private
                 holder.titleView.text = materialInfo.name
                 // Only pictures load the remote link, with the default picture drawable passed
                 // through RequestOptions.
-                Glide.with(context).load(materialInfo.link).apply(RequestOptions().a(R.drawable.ic_default_pic)).into(holder.previewImage)
+                Glide.with(context).load(materialInfo.link).apply(RequestOptions().placeholder(R.drawable.ic_default_pic)).into(holder.previewImage)
                 holder.rootLayout.setOnClickListener {
                     TaskResDetailDisplay.start(context, taskId, false, data, position)
                 }
@@ -125,7 +125,7 @@ class ResourcesAdapter(val context: Context, private val taskId: String, private
                 val materialInfo = data[position]
                 holder.titleView.text = materialInfo.name
                 if (6 == materialInfo.resourceType) {
-                    Glide.with(context).load(R.drawable.ic_default_en).apply(RequestOptions().a(R.drawable.ic_default_en)).into(holder.previewImage)
+                    Glide.with(context).load(R.drawable.ic_default_en).apply(RequestOptions().placeholder(R.drawable.ic_default_en)).into(holder.previewImage)
                 } else if (11 == materialInfo.resourceType) {
                     holder.startPlayImage.visibility = View.VISIBLE
                     Glide.with(context).load(R.drawable.ic_default_capsule).into(holder.previewImage)
@@ -190,10 +190,10 @@ class ResourcesAdapter(val context: Context, private val taskId: String, private
         /**
          * The cast throws a ClassCastException unless the RecyclerView uses a GridLayoutManager.
          */
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val layoutParams = view.layoutParams as GridLayoutManager.LayoutParams
 
-            val index = layoutParams.a()
+            val index = layoutParams.spanIndex
 
             // Integer division splits the gap between neighbours. With spacing 12 and spanCount 3,
             // index 0, 1 and 2 give left 0, 4 and 8 and right 8, 4 and 0. Every cell therefore
@@ -245,7 +245,7 @@ class ResourcesAdapter(val context: Context, private val taskId: String, private
         val titleView = itemView.findViewById<View>(R.id.text_view_resource_title) as TextView
     }
 
-    class ResViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
+    class ResViewHolder protected constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
         lateinit var rootLayout : View
             private set
         lateinit var titleView : TextView

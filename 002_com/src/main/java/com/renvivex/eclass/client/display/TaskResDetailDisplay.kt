@@ -19,11 +19,11 @@ import com.renvivex.eclass.client.model.http.MaterialSaveTimeRequest
 import com.renvivex.eclass.client.model.message.quiz.MaterialInfo
 import com.renvivex.eclass.client.utils.ToastUtils
 import com.renvivex.eclass.client.utils.media.VolumeChangeObserver
-import com.renvivex.eclass.client.view.MaterialDetialViewPager
 import com.renvivex.eclass.client.view.exam.OfficeFileView
 import com.renvivex.eclass.client.view.resource.IResourceView
 import com.renvivex.eclass.client.view.resource.video.VideoPlayView
 import com.renvivex.eclass.client.view.web.EnowWebView
+import com.renvivex.eclass.studentzone.myzone.ui.widget.NoScrollViewPager
 import java.io.Serializable
 
 class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
@@ -53,7 +53,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
     private var materials: List<MaterialInfo?>? = null
 
     private var officeFileView: OfficeFileView? = null
-    private lateinit var courseWareVp : MaterialDetialViewPager
+    private lateinit var courseWareVp : NoScrollViewPager
     private var webView: EnowWebView? = null
     private var videoPlayView: VideoPlayView? = null
     private var type = 0
@@ -64,7 +64,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
     private var currentPosition: Int = 0
     private lateinit var taskId: String
     private var resumeTime: Long = 0L
-    private var remark: String? = ""
+    private var remark: String = ""
 
     private var pagerAdapter : MaterialDetialPagerAdapter? = null
 
@@ -77,7 +77,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
     }
 
     override fun createView(): View {
-        rootView = View.inflate(mContext, R.layout.activity_group_cooperaction_material_detial, null)
+        rootView = View.inflate(context, R.layout.activity_group_cooperaction_material_detial, null)
         return rootView
     }
 
@@ -87,7 +87,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         type = intent.getIntExtra("type", 0)
         val url = intent.getStringExtra("url")
         autoPlay = intent.getBooleanExtra("play", false)
-        taskId = intent.getStringExtra("taskId")
+        taskId = intent.getStringExtra("taskId") ?: ""
         // undo() must run before anything that touches courseWareVp, because it assigns that
         // lateinit field and the load reply in callback() sets its adapter.
         undo()
@@ -95,7 +95,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         if (usedTime >= 0) {
             CoreManager.getInstance().postAction(Action("action_set_material_used_time"), materialSaveTimeRequest)
         }
-        volumeObserver = VolumeChangeObserver(mContext)
+        volumeObserver = VolumeChangeObserver(context)
         volumeObserver?.setVolumeChangeListener(object : VolumeChangeObserver.VolumeChangeListener {
             override fun onVolumeChanged(newVolume: Int) {
                 // Drop any pending hide, then schedule a new one, so the volume bar hides 1.5 s
@@ -122,7 +122,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
     }
 
     private fun undo() {
-        courseWareVp = rootView.findViewById(R.id.course_ware_vp) as MaterialDetialViewPager
+        courseWareVp = rootView.findViewById(R.id.course_ware_vp) as NoScrollViewPager
         rootView.findViewById<View>(R.id.next_material_iv).setOnClickListener {
             // A null material list counts as size 0, so the limit becomes -1 and the page never
             // moves.
@@ -168,7 +168,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
     }
 
     private fun showLoadError() {
-        ToastUtils.showToast(mContext, R.string.load_error)
+        ToastUtils.showToast(context, R.string.load_error)
         finish()
     }
 
@@ -199,7 +199,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
             // An empty reply is treated as a load failure, which shows a toast and closes the
             // display.
             if (objs.isNotEmpty()) {
-                pagerAdapter = MaterialDetialPagerAdapter(mContext,materials)
+                pagerAdapter = MaterialDetialPagerAdapter(context,materials)
                 courseWareVp.adapter = pagerAdapter
                 // Restores the page that was opened once the adapter exists.
                 courseWareVp.currentItem = currentPosition
@@ -207,7 +207,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
                 showLoadError()
             }
         } else if (isAction(action, "action_screen_capture")) {
-            ToastUtils.showToast(mContext, R.string.remote_screenshot_save_success)
+            ToastUtils.showToast(context, R.string.remote_screenshot_save_success)
         }
     }
 

@@ -41,7 +41,7 @@ import com.renvivex.eclass.client.logic.TakePhotoLogic;
 import com.renvivex.eclass.client.logic.TopLockScreenLogic;
 import com.renvivex.eclass.client.model.Experiment;
 import com.renvivex.eclass.client.model.broadcast.ScreenBroadcast;
-import com.renvivex.eclass.client.model.http.FridayDataInfo;
+import com.renvivex.eclass.studentzone.repository.model.FridayDataInfo;
 import com.renvivex.eclass.client.model.http.ReceiverInfo;
 import com.renvivex.eclass.client.model.http.UserInfo;
 import com.renvivex.eclass.client.model.message.quiz.CommitCourseResRequest;
@@ -297,7 +297,7 @@ public class EClassControlService extends CLVBaseService implements IUserTokenCh
 
   private void disconnectAll() {
     connected = false;
-    LedController.instance.closeEClassLed();
+    LedController.INSTANCE.closeEClassLed();
     broadcastConnected(false);
     postAction(new Action(HeartBeatLogic.ACTION_STOP));
     postAction(new Action(LockScreenLogic.ACTION_UNLOCK_SCREEN));
@@ -325,21 +325,21 @@ public class EClassControlService extends CLVBaseService implements IUserTokenCh
   }
 
   private void saveFridayInfo(FridayDataInfo fridayInfo) {
-    FridayUtil.setUserId(fridayInfo.getUserId());
-    FridayUtil.setProperty("software_version", (Object) "1.0");
-    FridayUtil.setProperty("classroom", (Object) fridayInfo.getClassroom());
-    FridayUtil.setProperty("school", (Object) fridayInfo.getSchool());
-    FridayUtil.setProperty("stage", (Object) fridayInfo.getStage());
-    FridayUtil.setProperty("user_type", (Object) fridayInfo.getUserType());
-    FridayUtil.setProperty("$province", (Object) fridayInfo.getProvince());
-    FridayUtil.setProperty("$city", (Object) fridayInfo.getCity());
-    FridayUtil.setProperty("$county", (Object) fridayInfo.getCountry());
-    FridayUtil.setProperty("band_care", (Object) fridayInfo.getBindCare());
+    FridayUtil.enableReporting(fridayInfo.getUserId());
+    FridayUtil.setConfigParam("software_version", (Object) "1.0");
+    FridayUtil.setConfigParam("classroom", (Object) fridayInfo.getClassroom());
+    FridayUtil.setConfigParam("school", (Object) fridayInfo.getSchool());
+    FridayUtil.setConfigParam("stage", (Object) fridayInfo.getStage());
+    FridayUtil.setConfigParam("user_type", (Object) fridayInfo.getUserType());
+    FridayUtil.setConfigParam("$province", (Object) fridayInfo.getProvince());
+    FridayUtil.setConfigParam("$city", (Object) fridayInfo.getCity());
+    FridayUtil.setConfigParam("$county", (Object) fridayInfo.getCountry());
+    FridayUtil.setConfigParam("band_care", (Object) fridayInfo.getBindCare());
   }
 
   private void resetFridayUtil() {
-    FridayUtil.setTag("");
-    FridayUtil.init(this);
+    FridayUtil.setChannel("");
+    FridayUtil.initAgent(this);
   }
 
   private void broadcastConnected(boolean connected) {

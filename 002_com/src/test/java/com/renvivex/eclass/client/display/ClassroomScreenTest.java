@@ -11,19 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renvivex.clvlib.core.Action;
 import com.renvivex.clvlib.core.CoreManager;
 import com.renvivex.clvlib.observer.NotifyListener;
-import com.renvivex.eclass.client.EClassApplication;
-import com.renvivex.eclass.client.helper.ConnectionInfoHelper;
-import com.renvivex.eclass.client.helper.UserHelper;
-import com.renvivex.eclass.client.logic.ConnectLogic;
-import com.renvivex.eclass.client.logic.HeartBeatLogic;
-import com.renvivex.eclass.client.model.http.ReceiverInfo;
-import com.renvivex.eclass.client.model.http.UserInfo;
-import com.renvivex.eclass.client.socket.CommandClient;
+import com.renvivex.eclass.client.Classroom;
+import com.renvivex.eclass.client.helper.DisplayContextHelper;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,41 +47,44 @@ public abstract class ClassroomScreenTest {
     @Before
     public void connect() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EClassApplication.init(app);
-        String address = TeacherPc.start();
+        String address = Classroom.start(app);
         CoreManager.getInstance().addNotifyListener(foreground);
-        UserInfo user = new UserInfo();
-        user.setId("s1");
-        user.setName("Lily");
-        UserHelper.getInstance().setUserInfo(user);
-        ReceiverInfo info = new ReceiverInfo();
-        info.setClassId("c1");
-        info.setRoomId("");
-        info.setTeacherId("t1");
-        info.setAddress(address);
-        ConnectionInfoHelper.getInstance().setSubject(null);
-        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_SERVER), info);
-        assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE)));
-        assertTrue("PC status received", settle(() -> ConnectionInfoHelper.getInstance().getSubject() != null));
+        Classroom.connect(address, notified);
     }
 
     @After
     public void disconnect() throws Exception {
-        CoreManager.getInstance().postAction(new Action(HeartBeatLogic.ACTION_STOP));
-        CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_SERVER_DISCONNECTED));
-        CommandClient.getInstance().disconnect();
-        TeacherPc.dropAll();
-        settle(() -> TeacherPc.connectedStudents() == 0);
+        Classroom.hangUp();
         CoreManager.getInstance().removeNotifyListener(foreground);
+    }
+
+    /**
+     * The overlay's display state is the process's (one DisplayContextHelper): what a test left open
+     * is dropped with it, whether the test passed or not, so that it does not carry into the next.
+     */
+    @After
+    public void dropDisplays() throws Exception {
+        DisplayContextHelper helper = DisplayContextHelper.getInstance();
+        for (String name : new String[]{"displays", "pendingActions"}) {
+            Field field = DisplayContextHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            for (Object display : (List<?>) field.get(helper)) {
+                if (display instanceof NotifyListener) {
+                    CoreManager.getInstance().removeNotifyListener((NotifyListener) display);
+                }
+            }
+            ((List<?>) field.get(helper)).clear();
+        }
+        for (String name : new String[]{"displayContext", "currentDisplay"}) {
+            Field field = DisplayContextHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(helper, null);
+        }
     }
 
     /** Runs the main looper, its clock following real time, until done or the time is up. */
     protected static boolean settle(BooleanSupplier done) throws InterruptedException {
-        for (long t = 0; t < 5000 && !done.getAsBoolean(); t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
+        return Classroom.settle(done);
     }
 
     /** What the student sent to the PC with this "type/id", in order. */

@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.renvivex.eclass.client.R
 import com.renvivex.eclass.client.view.exam.AudioProgressBar
-import com.renvivex.eclass.client.view.exam.RecordVoicePlayer
+import com.renvivex.eclass.studentzone.widget.resource.audio.RecordVoicePlayer
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 class AudioPlayBarView:RelativeLayout {
@@ -67,7 +67,7 @@ class AudioPlayBarView:RelativeLayout {
         stopView.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View) {
                     showPlayButton()
-                    var position = RecordVoicePlayer.getInstance().stopPlayback()
+                    var position = RecordVoicePlayer.instance.stopPlayback()
                     if ( position > 0 || currentPosition - position >= 500){
                         return
                     }
@@ -107,7 +107,7 @@ class AudioPlayBarView:RelativeLayout {
         if (playListener != null){
             playListener!!.onStart()
         }
-        var audioPlayer = RecordVoicePlayer.getInstance()
+        var audioPlayer = RecordVoicePlayer.instance
         var context = context
         // Resumes from currentPosition, so a stop or drag continues from where it left off;
         // completion resets it to 0.
@@ -177,7 +177,7 @@ class AudioPlayBarView:RelativeLayout {
                             // Playback stops while dragging and the buttons stay disabled until
                             // message 3 resumes.
                             setEnable(false)
-                            currentPosition = RecordVoicePlayer.getInstance().stopPlayback()
+                            currentPosition = RecordVoicePlayer.instance.stopPlayback()
                         }
 
                         // dragging finished, obj is the relative progress
@@ -197,7 +197,7 @@ class AudioPlayBarView:RelativeLayout {
                         3 ->{
                             showStopButton()
                             setEnable(true)
-                            var audioPlayer = RecordVoicePlayer.getInstance()
+                            var audioPlayer = RecordVoicePlayer.instance
                             var context = context
                             audioPlayer.play(context,playHandler,audioUrl,currentPosition)
                         }
@@ -288,7 +288,7 @@ class AudioPlayBarView:RelativeLayout {
 
     fun stopPlayback(){
         setDragAble(false)
-        RecordVoicePlayer.getInstance().stopPlayback()
+        RecordVoicePlayer.instance.stopPlayback()
         // Drops queued drag messages so a pending resume (3) cannot restart playback after this
         // stop.
         progressHandler.removeCallbacksAndMessages(null)

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver
 import android.widget.RelativeLayout
 
 import com.renvivex.eclass.client.R
-import com.renvivex.eclass.client.view.exam.RecordVoicePlayer
+import com.renvivex.eclass.studentzone.widget.resource.audio.RecordVoicePlayer
 
 class AudioPlayView @JvmOverloads constructor(
         context: Context,
@@ -84,7 +84,7 @@ class AudioPlayView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // The player is a shared instance, so audio would keep playing after this view leaves the
         // window.
-        RecordVoicePlayer.getInstance().stopPlayback()
+        RecordVoicePlayer.instance.stopPlayback()
     }
 
     fun setFinished(){

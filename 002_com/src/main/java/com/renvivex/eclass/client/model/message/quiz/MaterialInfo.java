@@ -18,6 +18,10 @@ public class MaterialInfo implements Serializable {
         return resourceType;
     }
 
+    public String getLink() {
+        return link;
+    }
+
     public void setLink(String link) {
         this.link = link;
     }

@@ -216,16 +216,16 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
         player = ExoPlayerFactory.newSimpleInstance(DefaultRenderersFactory(context),
                 DefaultTrackSelector(), DefaultLoadControl())
         videoView.player = player
-        videoView.useController = false
+        videoView.setUseController(false)
 
         player.addListener(object: Player.EventListener {
             override fun onTimelineChanged(timeline: Timeline, o: Any?) {}
             override fun onTracksChanged(ts: TrackGroupArray, trackSelections: TrackSelectionArray) {}
-            override fun b(loadingCount: Int) {}
+            override fun onPositionDiscontinuity(loadingCount: Int) {}
             override fun onSeekProcessed() {}
-            override fun b(isLoading: Boolean) {}
-            override fun a(state: Int) {}
-            override fun a(isPlaying: Boolean) {}
+            override fun onLoadingChanged(isLoading: Boolean) {}
+            override fun onRepeatModeChanged(state: Int) {}
+            override fun onShuffleModeEnabledChanged(isPlaying: Boolean) {}
             override fun onPlaybackParametersChanged(pbParams: PlaybackParameters) {}
             override fun onPlayerError(error: ExoPlaybackException) {
                 // Releases the player and shows the start button again, so the user can retry with
@@ -359,7 +359,7 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         try {
             progressBar.setDrag(false)
-            player.f()
+            player.release()
             loadingView.stopRotation()
         } catch (e: Exception) {
             e.printStackTrace()

@@ -27,7 +27,7 @@ import com.renvivex.eclass.studentzone.widget.resource.TaskResourceListener
 
 import java.net.URLEncoder
 
-class OfficeFileView(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {
+class OfficeFileView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
 
     companion object
 
