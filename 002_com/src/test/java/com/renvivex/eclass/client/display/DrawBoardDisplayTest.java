@@ -1,0 +1,129 @@
+package com.renvivex.eclass.client.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renvivex.eclass.client.R;
+import com.renvivex.eclass.client.board.drawboard.BoardsManager;
+import com.renvivex.eclass.client.helper.DisplayContextHelper;
+import com.renvivex.eclass.client.view.board.BoardBackgroundVO;
+import com.renvivex.eclass.client.view.board.DrawBoardActivityVO;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J8: the class exam hands its answer photo to the drawing board (DrawBoardDisplay.start2); the student draws on
+ * it and saves: the page is written into the answer's image, the board is kept for the next visit, and the exam
+ * gets the pages back. On the classroom tablets' landscape screen, which sizes the board's bitmaps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1920dp-h1080dp-mdpi")
+public class DrawBoardDisplayTest extends ClassroomScreenTest {
+
+    /** The display that opens the board (the class exam), as far as start2 and the board's finish use it. */
+    public static final class ExamDisplay extends BaseInteractModuleDisplay {
+        static ExamDisplay shown;
+        Bundle returned;
+        private View view;
+
+        @Override
+        public View createView() {
+            shown = this;
+            view = new View(context);
+            return view;
+        }
+
+        @Override
+        public void handleIntent(Intent intent) {
+        }
+
+        @Override
+        public void restoreState(Bundle savedInstanceState) {
+            returned = savedInstanceState;
+        }
+
+        @Override
+        public void release() {
+        }
+
+        @Override
+        public int getType2() {
+            return 1;
+        }
+
+        @Override
+        public View getView2() {
+            return view;
+        }
+    }
+
+    private static void stroke(View v, float fromX, float toX, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (float x = fromX + 20; x < toX; x += 20) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    private TextureView openBoard(ExamDisplay exam, File photo) throws Exception {
+        DrawBoardActivityVO pages = new DrawBoardActivityVO(
+                Collections.singletonList(new BoardBackgroundVO(photo.getPath(), "t7", false)), 0);
+        DrawBoardDisplay.Companion.start2(exam, pages, null, 7);
+        assertTrue("board shown", settle(() -> find(screen(), TextureView.class) != null));
+        TextureView image = find(screen(), TextureView.class);
+        image.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
+        settle(() -> false);
+        return image;
+    }
+
+    @Test
+    public void aDrawingOnTheAnswerPhotoIsSavedIntoItAndHandedBack() throws Exception {
+        File photo = new File(app.getFilesDir(), "answer.jpg");
+        Bitmap white = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            white.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        DisplayContextHelper.getInstance().startDisplay(app, new Bundle(), ExamDisplay.class);
+        ViewGroup screen = screen();
+        assertTrue("exam shown", settle(() -> ExamDisplay.shown != null));
+        ExamDisplay exam = ExamDisplay.shown;
+        stroke(openBoard(exam, photo), 400, 1500, 540);
+        screen.findViewById(R.id.screen_shot_save_tv).performClick();
+
+        assertTrue("handed back", settle(() -> exam.returned != null));
+        DrawBoardActivityVO back = (DrawBoardActivityVO) exam.returned.getSerializable("KEY_BACKGROUND");
+        assertEquals(photo.getPath(), back.getBoardBackgroundVOList().get(0).getBackgroundPath());
+        assertEquals("t7", back.getBoardBackgroundVOList().get(0).getTaskId());
+        assertNotNull("board kept", BoardsManager.Companion.getInstance().getBoard(photo.getPath()));
+        assertEquals(1, BoardsManager.Companion.getInstance().getBoard(photo.getPath()).getShapeVO().getShapes().size());
+        byte[] jpeg = Files.readAllBytes(photo.toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int mid = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Integer.toHexString(mid), Color.blue(mid) > 180 && Color.red(mid) < 120);
+        int corner = saved.getPixel(5, 5);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) > 230);
+    }
+}
