@@ -64,7 +64,7 @@ class ImagePickerViewModel : ViewModel(), Camera.PictureCallback, PhotoUtil.IDat
         }
     }
 
-    override fun onDataChanged(data: Any) {
+    override fun onDataChanged(data: Any?) {
         // The unchecked cast only checks for a List; a non-String element fails later, where it is
         // read.
         val paths = data as List<String>
@@ -117,7 +117,7 @@ class ImagePickerViewModel : ViewModel(), Camera.PictureCallback, PhotoUtil.IDat
 
             // Reached only after a successful write, so the gallery is told only about complete
             // files.
-            MediaScannerConnection.scanFile(InitContentProvider.getInstance(), arrayOf(imgStr), null, null)
+            MediaScannerConnection.scanFile(InitContentProvider.getAppContext(), arrayOf(imgStr), null, null)
         } catch (e: FileNotFoundException) {
             FLog.info("ImagePickerViewModel", "outputStream error: " + Log.getStackTraceString(e))
             e.printStackTrace()

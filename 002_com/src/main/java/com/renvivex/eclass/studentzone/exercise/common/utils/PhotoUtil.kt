@@ -49,7 +49,7 @@ class PhotoUtil private constructor() {
      */
     fun loadPhotos(dataListener: IDataChangeListener?): List<String> {
         val projection = arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED)
-        val contentResolver = InitContentProvider.getInstance().contentResolver
+        val contentResolver = InitContentProvider.getAppContext().contentResolver
 
 
         // Created once, so only the first call's listener receives change callbacks.
@@ -65,9 +65,9 @@ class PhotoUtil private constructor() {
                     // the next query.
                     while (cursor.moveToNext()) {
                         if (first) {
-                            observerHelper!!.lastId = cursor.getLong(
+                            observerHelper!!.setLastId(cursor.getLong(
                                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED)
-                            )
+                            ))
                             first = false
                         }
                         size++
@@ -122,7 +122,7 @@ class PhotoUtil private constructor() {
             cursor.close()
         }
 
-        observerHelper!!.lastId = lastDateAdded
+        observerHelper!!.setLastId(lastDateAdded)
         return photoPaths!!
     }
 

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.renvivex.eclass.studentzone.activity.SecondaryBaseActivity
+import com.renvivex.eclass.studentzone.base.widget.PagerGalleryView
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.exercise.R
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ImagePickerViewModel
@@ -32,7 +33,7 @@ class ImagePickerActivity: SecondaryBaseActivity() {
         // Throws if loadPhotos() left selectedPaths null. Both gallery views then share this same
         // list instance.
         imagePaths.addAll(viewModel.selectedPaths!!)
-        grid_gallery_view.setData(imagePaths)
+        grid_gallery_view.setImages(imagePaths)
         pager_gallery_view.setData(imagePaths)
         grid_gallery_view.setImageSelectedListener { position: Int ->
             selectedIndex = position
@@ -50,9 +51,11 @@ class ImagePickerActivity: SecondaryBaseActivity() {
             // A grid tap commits and closes at once, without going through the upload button.
             finish()
         }
-        pager_gallery_view.setListener {
-            selectedIndex = it
-            indexView.text = "${it + 1}/${imagePaths.size}"
+        pager_gallery_view.listener = object : PagerGalleryView.IOnPagerChangedListener {
+            override fun onPagerChanged(isLast: Int) {
+                selectedIndex = isLast
+                indexView.text = "${isLast + 1}/${imagePaths.size}"
+            }
         }
     }
 
@@ -146,7 +149,7 @@ class ImagePickerActivity: SecondaryBaseActivity() {
         return data
     }
 
-    protected override fun isImmersive(): Boolean {
+    override fun isImmersive(): Boolean {
         return false
     }
 

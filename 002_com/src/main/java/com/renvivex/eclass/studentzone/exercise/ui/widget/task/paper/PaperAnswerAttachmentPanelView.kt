@@ -152,7 +152,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
         paperNoAnswerPointView.visibility = View.VISIBLE
     }
 
-    private var audioViewModel: AudioPlayerViewModel by audioViewModelDelegate
+    private val audioViewModel: AudioPlayerViewModel by audioViewModelDelegate
 
     inner class PaperTaskResAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -216,7 +216,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
                             }
                         } else {
                             resetPreviewViews()
-                            audioViewModel.setCurrentSource(position.toString())
+                            audioViewModel.currentSource = position.toString()
                             paperTaskAudioPlayView.visibility = View.VISIBLE
                             paperTaskAudioPlayView.setAudioFileUrl(paperResourceVO.link)
                         }

@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget.exercise
+package com.renvivex.eclass.studentzone.exercise.ui.widget.exercise
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -12,11 +12,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageButton
-import com.renvivex.eclass.studentzone.R
+import com.renvivex.eclass.studentzone.exercise.R
 import com.renvivex.eclass.studentzone.common.ImageLoader
 import com.renvivex.eclass.studentzone.common.Logger
-import com.renvivex.eclass.studentzone.manager.CameraManager
-import com.renvivex.eclass.studentzone.ui.widget.FocusView
+import com.renvivex.eclass.studentzone.exercise.manager.CameraManager
+import com.renvivex.eclass.studentzone.exercise.ui.widget.FocusView
 
 class TakePhotoView @JvmOverloads constructor(
         context: Context,
@@ -34,15 +34,15 @@ class TakePhotoView @JvmOverloads constructor(
     private var mHeight: Int = 0
 
     interface IButtonClickedListener {
-        fun onCancelClicked()
-        fun onEntranceClicked()
+        fun onCancelClick()
+        fun onGalleryEntranceClick()
     }
 
     init {
         initViews(context)
     }
 
-    fun startPreview() {
+    fun enableShooting() {
         // The shutter button is re-enabled here because a click disables it until the preview
         // restarts.
         mTakePictureButton!!.isEnabled = true
@@ -72,13 +72,13 @@ class TakePhotoView @JvmOverloads constructor(
         val focusView = FocusView(context)
         focusView.visibility = View.GONE
         addView(focusView)
-        mCameraManager.initFocusView(focusView)
+        mCameraManager.setFocusView(focusView)
     }
 
-    fun updateEntranceImage(path: String) {
+    fun setEntranceImage(path: String) {
         Logger.i(TAG, "update entrance image: " + path)
         mGalleryEntranceButton!!.visibility = View.VISIBLE
-        ImageLoader.displayCircleOnlineImg(path, mGalleryEntranceButton!!)
+        ImageLoader.displayUrlToButton(path, mGalleryEntranceButton!!)
     }
 
     override fun onClick(view: View) {
@@ -90,9 +90,9 @@ class TakePhotoView @JvmOverloads constructor(
                 mTakePictureButton!!.isEnabled = false
             }
 
-            R.id.photo_gallery_entrance_btn -> mListener?.onEntranceClicked()
+            R.id.photo_gallery_entrance_btn -> mListener?.onGalleryEntranceClick()
 
-            R.id.photo_cancel_taking_photo_btn -> mListener?.onCancelClicked()
+            R.id.photo_cancel_taking_photo_btn -> mListener?.onCancelClick()
 
             else -> {
             }//IGNORE
@@ -103,7 +103,7 @@ class TakePhotoView @JvmOverloads constructor(
         // The camera is only initialised once a surface exists and the opened flag is false.
         if (mSurfaceTexture != null && !mIsOpened) {
             try {
-                mCameraManager.initCamera(mSurfaceTexture!!, mWidth, mHeight)
+                mCameraManager.attachPreviewTexture(mSurfaceTexture!!, mWidth, mHeight)
             } catch (e: Exception) {
                 Logger.e(TAG, "init camera error")
                 // The flag is set only when initialisation throws, so after a failure later calls
@@ -115,8 +115,8 @@ class TakePhotoView @JvmOverloads constructor(
         }
     }
 
-    fun destroyCamera() {
-        mCameraManager.destroyCamera()
+    fun releaseCamera() {
+        mCameraManager.releaseCamera()
     }
 
     fun setStartPreviewFailedListener(listener: CameraManager.IStartPreviewFailedListener) {
@@ -132,7 +132,7 @@ class TakePhotoView @JvmOverloads constructor(
         mWidth = width
         mHeight = height
         openCamera()
-        startPreview()
+        enableShooting()
     }
 
     override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
@@ -144,7 +144,7 @@ class TakePhotoView @JvmOverloads constructor(
      * TextureView.
      */
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
-        mCameraManager.destroyCamera()
+        mCameraManager.releaseCamera()
         return false
     }
 
@@ -220,7 +220,7 @@ class TakePhotoView @JvmOverloads constructor(
             // A touch released within 300 ms of the first finger going down counts as a tap and
             // focuses at the release point.
             if (System.currentTimeMillis() - mDownTime < 300) {
-                mCameraManager.requestFocus(event.x, event.y)
+                mCameraManager.focusAt(event.x, event.y)
             }
         }
 
