@@ -36,7 +36,7 @@ class ReportListItemDrawable(strokeWidth: Float, private val context: Context) :
         val width: Int = bounds.width()
         val height: Int = bounds.height()
         // Diameter is a fixed 42.67dp, independent of the bounds size.
-        val size: Float = DensityUtils.dpToPx(context, 42.67f)
+        val size: Float = DensityUtils.dpToPx(context, 42.67f).toFloat()
         val radius = size / 2f
         paint.color = fillColor
         paint.style = Paint.Style.FILL

@@ -20,8 +20,8 @@ class QuestionReportListItem : FrameLayout, ISelectorItemView {
      private var titleColor: Int = 0
      private var selected: Boolean = false
 
-     private var normalBackground: ReportListItemDrawable = ReportListItemDrawable(resources.getDimensionPixelSize(R.dimen.exam_question_report_list_item_stroke_width), context)
-     private var selectedBackground: ReportListItemDrawable = ReportListItemDrawable(resources.getDimensionPixelSize(R.dimen.exam_question_report_list_item_stroke_width), context)
+     private var normalBackground: ReportListItemDrawable = ReportListItemDrawable(resources.getDimensionPixelSize(R.dimen.exam_question_report_list_item_stroke_width).toFloat(), context)
+     private var selectedBackground: ReportListItemDrawable = ReportListItemDrawable(resources.getDimensionPixelSize(R.dimen.exam_question_report_list_item_stroke_width).toFloat(), context)
      /**
       * -1 matches no branch in setStatus, so the item starts with no status styling.
       */

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 public class ZoomImageView extends ImageView {
 
     private float minScale = 1f;
+    private float maxScale = 1f;
 
     public ZoomImageView(Context context) {
         this(context, null);
@@ -33,5 +34,14 @@ public class ZoomImageView extends ImageView {
 
     public void setMinScale(float scale) {
         minScale = scale;
+    }
+
+    /** The largest scale a pinch may reach (the paper's attachment panel sets it). */
+    public float getMaxScale() {
+        return maxScale;
+    }
+
+    public void setMaxScale(float scale) {
+        maxScale = scale;
     }
 }

@@ -28,11 +28,11 @@ class ExerciseQuestionViewModel : BaseViewModel() {
 
     fun getQueryQuestion(uid: String, type: Int) {
         queryResult.value = RepositoryData.success()
-        // With no school-based IP this returns early, leaving queryResult at the data-less success
+        // With no signed-in user this returns early, leaving queryResult at the data-less success
         // with no error emitted.
-        val buid = UserRepository.fetchSchoolBasedIP() ?: return
+        val buid = UserRepository.getCurrentUserInfo()?.userId ?: return
 
-        val vo = QueryVO(uid = uid, schoolBasedIp = buid, questionType = type)
+        val vo = QueryVO(targetId = uid, userId = buid, commentType = type)
         // observeOn comes before map, so the transform runs on the main thread.
         repository.getQueryQuestion2(vo).observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -53,7 +53,7 @@ class ExerciseQuestionViewModel : BaseViewModel() {
         // Reset to null so observers can tell a new attempt from the previous outcome.
         submitStatus.value = null
 
-        val vo = QueryVO(uid = uid, content = content, questionType = questionType)
+        val vo = QueryVO(targetId = uid, content = content, commentType = questionType)
 
         repository.commitQueryQuestion2(vo)
             .observeOn(AndroidSchedulers.mainThread())
@@ -81,7 +81,7 @@ class ExerciseQuestionViewModel : BaseViewModel() {
             )
         observable
             .observeOn(AndroidSchedulers.mainThread())
-            .c()
+            .onBackpressureBuffer()
             .subscribe(object : RepositorySubscriber<Void?>() {
                 override fun onComplete() {
                     // Inverts the cached flag rather than copying solved; an id missing from the
@@ -89,7 +89,7 @@ class ExerciseQuestionViewModel : BaseViewModel() {
                     questionCache[questionId]?.let {
                         it.isSolved=!it.isSolved
                     }
-                    solvedState.value = RepositoryData.success(null)
+                    solvedState.value = RepositoryData.success()
                 }
 
                 override fun onError(e: Throwable) {

@@ -71,7 +71,7 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
         taskId = intent.getStringExtra("taskId")
         intent?.getStringExtra("subject_name")?.let {
             subjectName = it
-            exerciseStatisticsViewModel.setQuestionId(subjectName)
+            exerciseStatisticsViewModel.questionId = subjectName
         }
 
         val recommendId = intent.getStringExtra("recommend_id")
@@ -83,8 +83,8 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
         setupViewPager()
         observeViewModels()
 
-        exerciseStatisticsViewModel.setTaskId(taskId)
-        exerciseStatisticsViewModel.setResId(recommendId)
+        exerciseStatisticsViewModel.taskId = taskId
+        exerciseStatisticsViewModel.resId = recommendId
         exerciseStatisticsViewModel.loadData(taskId)
     }
 
@@ -115,7 +115,7 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
 
     private fun onOutlineDataChanged(data: RepositoryData<ExerciseReportOutlineVO>?) {
         // Removed on every status. LOADING adds it back, so at most one loading view is present.
-        removeLoadingView(contentView)
+        contentView.removeLoadingView()
         when (data?.status) {
             RepositoryData.Status.SUCCESS -> {
                 data.data?.let { statisticsVO ->
@@ -127,16 +127,16 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
                 }
             }
             RepositoryData.Status.LOADING -> {
-                addLoadingView(contentView)
+                contentView.addLoadingView()
             }
             RepositoryData.Status.ERROR -> {
                 // Only the "network_error" message gets the network view. Any other error gets the
                 // generic one. Both retry the same way.
                 when (data.message) {
-                    "network_error" -> addNetworkErrorView(contentView) {
+                    "network_error" -> contentView.addNetworkErrorView {
                         retryLoadData()
                     }
-                    else -> addLoadErrorView(contentView) {
+                    else -> contentView.addLoadErrorView {
                         retryLoadData()
                     }
                 }
@@ -191,7 +191,7 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
      * loadData.
      */
     private fun retryLoadData() {
-        removeErrorView(contentView)
+        contentView.removeErrorView()
         exerciseStatisticsViewModel.loadCorrectResults(taskId)
         exerciseStatisticsViewModel.loadItemDetails(taskId)
         exerciseStatisticsViewModel.loadStatistics(taskId)
@@ -225,7 +225,7 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
             } else {
                 showDetailDialog()
             }
-            val eventProps = mapOf<String, Any?>(
+            val eventProps = mapOf<String, Any>(
                 FridayConstants.FridayEventProps.subject to subjectName
             )
             FridayUtil.trackEventWithProps("pad_task_details_report_details_click", props = eventProps)
@@ -305,7 +305,7 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
 
         viewPager?.addOnPageChangeListener(this)
         indicatorView = itemPickViewLayout.findViewById(R.id.indicator_view)
-        itemPickView.setIndicatorView(indicatorView)
+        itemPickView.indicatorView = indicatorView
         indicatorView.bindTabContainer(itemPickView, 0)
         indicatorView.visibility = View.VISIBLE
         // Only the query count follows queryResultData live, using the list size. The other three
@@ -346,7 +346,7 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
 
         viewPager?.addOnPageChangeListener(this)
         indicatorView = itemPickViewLayout.findViewById(R.id.indicator_view)
-        itemPickView.setIndicatorView(indicatorView)
+        itemPickView.indicatorView = indicatorView
         indicatorView.bindTabContainer(itemPickView, 0)
         indicatorView.visibility = View.VISIBLE
         // With no query tab, this rewrites the same three labels from the counts captured when the
@@ -382,7 +382,7 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
             statisticsDetailDialog.showDetailPage(isReview)
         }
         statisticsDetailDialog.startAutoScroll()
-        statisticsDetailDialog.subjectName = subjectName
+        statisticsDetailDialog.setSubjectName(subjectName)
         statisticsDetailDialog.show()
     }
 
@@ -414,7 +414,7 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
      */
     override fun finish() {
         errorReasonViewModel.clearDrafts()
-        RecordVoicePlayer.clearHandler().stop()
+        RecordVoicePlayer.instance.clearHandler().stop()
         super.finish()
     }
 
@@ -424,8 +424,8 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
      */
     override fun onDestroy() {
         super.onDestroy()
-        recommendAnswerViewModel.release()
-        RecordVoicePlayer.clearHandler().stop()
+        recommendAnswerViewModel.resetResultLiveData()
+        RecordVoicePlayer.instance.clearHandler().stop()
     }
 
     inner class ViewPagerAdapter(

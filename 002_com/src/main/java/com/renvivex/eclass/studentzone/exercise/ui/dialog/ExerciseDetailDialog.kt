@@ -20,7 +20,7 @@ import android.widget.TextView
 import com.renvivex.eclass.studentzone.base.widget.TextCircleProgressBar
 import com.renvivex.eclass.studentzone.base.widget.VerticalViewPager
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
-import com.renvivex.eclass.studentzone.exercise.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.exercise.R
 import com.renvivex.eclass.studentzone.exercise.ui.widget.ExerciseStatisticsItemView
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseReportDetailViewModel
@@ -244,7 +244,7 @@ class ExerciseDetailDialog(
                 totalCorrectCount += it.right!!.size
                 totalCount += it.total!!.size
             }
-            correctRateView.setProgress(progress)
+            correctRateView.progress = progress
             correctCountView.text = totalCorrectCount.toString()
             // Incorrect count is everything that was not right, e.g. 9 total and 7 right gives 2.
             inCorrectCountView.text = "${totalCount - totalCorrectCount}"
@@ -345,7 +345,7 @@ class ExerciseDetailDialog(
                 if (view.isTouchInClickableArea(event)) {
                     touchTimeMillis = System.currentTimeMillis()
                     touchedItemView = view
-                    touchedItemView?.setSubjectName(subjectName)
+                    touchedItemView?.subjectName = subjectName
                 }
             }
         }

@@ -96,7 +96,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
         bindViews(view)
         setupLayoutListeners()
         initDataTransformer()
-        exerciseStatisticsViewModel.assistantData.observe(this, Observer<RepositoryData<AssistantQuestionVO>> {
+        exerciseStatisticsViewModel.assistantData.observe(this, Observer<RepositoryData<AssistantQuestionVO?>> {
             if (it?.status == RepositoryData.Status.SUCCESS) {
                 if (it.data != null) {
                     questionReportView.showAssistantQuestion(it.data!!)
@@ -208,7 +208,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
     override fun onSelectChanged(selectedItemPosition: Int, selectedItemView: ISelectorItemView?,
                                  isSelected: Boolean) {
         selected.value = selectedItemPosition
-        RecordVoicePlayer.getInstance().stop()
+        RecordVoicePlayer.instance.stop()
     }
 
 
@@ -283,7 +283,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
         studyTaskViewModel.queryResult.observe((context as LifecycleOwner), Observer<RepositoryData<QuestionVO>> {
             if (it != null) {
                 try {
-                    if (it.isSuccess) {
+                    if (it.isSuccess()) {
                         val vo = it.data
                         if (vo != null) {
                             // Cached even if the user has moved on. It is applied to the screen
@@ -297,7 +297,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
                                 }
                             }
                         }
-                    } else if (it.isError) {
+                    } else if (it.isError()) {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -323,7 +323,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
             // this screen's type. Re-setting selected re-emits the same position so the detail is
             // rebuilt.
             if (exerciseStatisticsViewModel.index == exerciseType) {
-                exerciseStatisticsViewModel.itemDetailData.value!!.data!![selected.value!!] = it!!
+                (exerciseStatisticsViewModel.itemDetailData.value!!.data as MutableList)[selected.value!!] = it!!
             }
             selected.value = selected.value
         })
@@ -333,8 +333,8 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
                 val query = it.second
                 reportDetail?.let { it1 ->
                     if (it1.questionId == questionId) {
-                        val props = mutableMapOf<String, String?>().apply {
-                            this[FridayEventProps.subject] = exerciseStatisticsViewModel.getQuestionId2()
+                        val props = mutableMapOf<String, Any>().apply {
+                            this[FridayEventProps.subject] = exerciseStatisticsViewModel.questionId
                                     ?: ""
                             this[FridayEventProps.taskId] = exerciseStatisticsViewModel.taskId
                             this[FridayEventProps.questionId] = questionId
@@ -385,14 +385,14 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
                 val viewGroup = view!!.findViewById<FrameLayout>(R.id.flRootView)
                 // The spinner is removed on any result, and queryInFlight is cleared on both
                 // success and error, so a new toggle is possible afterwards.
-                removeLoadingView(viewGroup)
-                if (it.isSuccess) {
+                viewGroup.removeLoadingView()
+                if (it.isSuccess()) {
                     queryInFlight = false
                     val questionVO = studyTaskViewModel.questionCache[reportDetail?.questionId]
                     if (questionVO != null) {
                         questionReportView.onQuestionLoaded(questionVO) { loadQuestion(questionVO) }
                     }
-                } else if (it.isError) {
+                } else if (it.isError()) {
                     queryInFlight = false
                     Toast.makeText(context, R.string.common_request_error, Toast.LENGTH_SHORT).show()
                 }
@@ -407,15 +407,15 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
             return
         }
         val viewGroup = view!!.findViewById<FrameLayout>(R.id.flRootView)
-        addLoadingView(viewGroup)
+        viewGroup.addLoadingView()
         queryInFlight = true
         vo.type = QueryVO.TYPE_EXAM
         // Sends the opposite of the current state. The event is tracked only when the question is
         // being marked solved.
         studyTaskViewModel.toggleSolved(vo.uid, vo.targetId, !vo.isSolved)
         if (!vo.isSolved) {
-            val props = mutableMapOf<String, String?>().apply {
-                this[FridayEventProps.subject] = exerciseStatisticsViewModel.getQuestionId2() ?: ""
+            val props = mutableMapOf<String, Any>().apply {
+                this[FridayEventProps.subject] = exerciseStatisticsViewModel.questionId ?: ""
                 this[FridayEventProps.taskId] = exerciseStatisticsViewModel.taskId
                 this[FridayEventProps.questionId] = this@ExerciseReportFragment.reportDetail?.questionId ?: ""
             }
@@ -431,8 +431,8 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
         questionBar?.setQueryStatus(vo.questionVO!!.isCommented)
         questionBar?.setListener(object : TaskExamQuestionBar.OnQueryListener {
             override fun onQuery() {
-                val props = mutableMapOf<String, String?>().apply {
-                    this[FridayEventProps.subject] = exerciseStatisticsViewModel.getQuestionId2() ?: ""
+                val props = mutableMapOf<String, Any>().apply {
+                    this[FridayEventProps.subject] = exerciseStatisticsViewModel.questionId ?: ""
                     this[FridayEventProps.taskId] = exerciseStatisticsViewModel.taskId
                     this[FridayEventProps.questionId] = vo.questionId
                 }

@@ -28,7 +28,7 @@ class ItemPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
     LinearLayout(context, attrs, defStyle), View.OnClickListener,
     TransformAnimatorHelper.IPercentageListener {
     /**
-     * Shares the report-detail view model; only its questionId2 is read, to tag click tracking
+     * Shares the report-detail view model; only its questionId (the subject) is read, to tag click tracking
      * events.
      */
     private val viewModel: ExerciseReportDetailViewModel by viewModelDelegate(ExerciseReportDetailViewModel::class)
@@ -249,8 +249,8 @@ class ItemPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     2 -> "pad_task_details_report_wrong_click"
                     else ->{""}
                 }
-                // The event is tracked only when the view model has a questionId2.
-                viewModel.questionId2?.let {
+                // The event is tracked only when the view model has a questionId.
+                viewModel.questionId?.let {
                     val props = mapOf(FridayConstants.FridayEventProps.questionId to it)
                     FridayUtil.trackEventWithProps(
                         event,
@@ -303,6 +303,14 @@ class ItemPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
         super.setEnabled(enabled)
         for (index in 0 until childCount) {
             getChildAt(index).isEnabled = enabled
+        }
+    }
+
+    /** A pick made by the code (the pager's page): the styles swap, the listener and tracking don't run. */
+    fun setSelection(position: Int) {
+        if (position != selectedIndex) {
+            animationEnabled = false
+            onClick(findViewById(position))
         }
     }
 

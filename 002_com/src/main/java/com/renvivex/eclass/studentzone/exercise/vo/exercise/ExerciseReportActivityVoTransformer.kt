@@ -12,7 +12,7 @@ import com.renvivex.eclass.libexam.model.AnswerCorrectResult
 import com.renvivex.eclass.studentzone.common.transformer.BaseTransformer
 import com.renvivex.eclass.studentzone.common.transformer.ITransformer
 import com.renvivex.eclass.studentzone.common.utils.StringUtils
-import com.renvivex.eclass.studentzone.exercise.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.exercise.R
 import com.renvivex.eclass.studentzone.exercise.common.transformer.ResourceBaseTransformer
 import com.renvivex.eclass.studentzone.exercise.common.transformer.TransformerUtils
@@ -57,7 +57,7 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
 
         composeTransformation(
             observer,
-            RepositoryData.error(),
+            RepositoryData.loading(),
             Transformer(correctResults, object : ResourceBaseTransformer<List<AnswerCorrectResult>, ExerciseReportOutlineVO>() {
                 override fun transformData(sourceData: List<AnswerCorrectResult>, vo: ExerciseReportOutlineVO?): ExerciseReportOutlineVO {
                     // The lists are cleared before refilling because the shared VO outlives each
@@ -102,13 +102,13 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
 
                     sourceData.forEach { statisticItem ->
                         statisticItem.total?.forEach { index ->
-                            total.add(index)
+                            index?.let { total.add(it) }
                         }
                         statisticItem.right?.forEach { index ->
-                            right.add(index)
+                            index?.let { right.add(it) }
                         }
                         statisticItem.wrong?.forEach { index ->
-                            wrong.add(index)
+                            index?.let { wrong.add(it) }
                         }
                     }
 
@@ -132,9 +132,9 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         observer: Observer<ExerciseReportFragmentVO>
     ) {
         transform(
-            resultTarget = observer,
-            original = correctResults,
-            transform = object : ITransformer<List<AnswerCorrectResult>, ExerciseReportFragmentVO> {
+            observer = observer,
+            data = correctResults,
+            transformer = object : ITransformer<List<AnswerCorrectResult>, ExerciseReportFragmentVO> {
                 override fun transform(source: List<AnswerCorrectResult>, dest: MutableLiveData<ExerciseReportFragmentVO>) {
                     // baseInfo is read here, not observed, so nothing is emitted until it already
                     // holds a value when correctResults changes. A later baseInfo change alone
@@ -159,11 +159,11 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
                         // Requires data to be non-null whenever baseInfo has a value.
                         dest.value = baseInfoData.data!!.let {
                             ExerciseReportFragmentVO(
-                                dataList = source,
+                                correctResults = source.toMutableList(),
                                 exhibitAnswer = it.exhibitAnswer,
                                 paper = it.paper,
                                 paperImages = it.paperImages,
-                                paperResources = paperResources
+                                paperAttachmentList = paperResources
                             )
                         }
                     }
@@ -179,9 +179,9 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         observer: Observer<ExerciseItemDetail>
     ) {
         transform(
-            resultTarget = observer,
-            original = errorReason,
-            transform = object : ITransformer<ErrorReason, ExerciseItemDetail> {
+            observer = observer,
+            data = errorReason,
+            transformer = object : ITransformer<ErrorReason, ExerciseItemDetail> {
                 override fun transform(source: ErrorReason, dest: MutableLiveData<ExerciseItemDetail>) {
                     // Only successfully posted reasons are applied; others leave the detail
                     // unchanged.
@@ -222,9 +222,9 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         observer: Observer<ExerciseReportDetailVO>
     ): MediatorLiveData<ExerciseReportDetailVO> {
         return transform(
-            resultTarget = observer,
-            original = itemSelected,
-            transform = object : ITransformer<Int, ExerciseReportDetailVO> {
+            observer = observer,
+            data = itemSelected,
+            transformer = object : ITransformer<Int, ExerciseReportDetailVO> {
                 // failPos indexes itemResult, and that item's questionOrder indexes itemDetails.
                 // itemDetails must therefore be ordered by zero-based questionOrder, and failPos
                 // must be in range or this throws.
@@ -250,7 +250,7 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
                     val answerStatus = detail.answerStatus
 
                     detail.recommendAnswer.forEach {
-                        val recommendSample = TransformerUtils.buildRecommendAnswerVO(it, UserRepository.fetchSchoolBasedIP(), answerResultId)
+                        val recommendSample = TransformerUtils.buildRecommendAnswerVO(it, UserRepository.getCurrentUserInfo()?.userId, answerResultId)
                         reportDetail.recommendAnswerList.add(recommendSample)
                     }
 
@@ -276,10 +276,10 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
                     // mainOrder.
                     reportDetail.indexMainQuestion = reportDetail.index
                     itemResult.value?.apply {
-                        reportDetail.subQuestion = this[failPos].isSubQuestion
+                        reportDetail.isSubQuestion = this[failPos].isSubQuestion
                         reportDetail.indexMainQuestion = this[failPos].mainOrder
                     }
-                    reportDetail.subQuestion = itemResult.value!![failPos].isSubQuestion
+                    reportDetail.isSubQuestion = itemResult.value!![failPos].isSubQuestion
                     reportDetail.mark = itemResult.value!![failPos].mark
                     reportDetail.question = StringUtils.convertLatexToImages(reportDetail.question)
                     reportDetail.questionScore = detail.questionScore
@@ -323,7 +323,7 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         // Falls back to the "others" string when no statistic matches.
         if (builder.isEmpty()) {
             // Fall back to the generic "others" label when no knowledge matches
-            builder.append(InitContentProvider.getInstance().getString(R.string.others))
+            builder.append(InitContentProvider.getAppContext().getString(R.string.others))
         }
 
         return builder.toString()
@@ -377,9 +377,9 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
             if (problemCount.resolved != null && problemCount.unSolved != null && (problemCount.resolved!! > 0 || problemCount.unSolved!! > 0)) {
 
                 reportDetail.questionVO?.apply {
-                    commented = true
+                    isCommented = true
                     if (problemCount.resolved!! > 0) {
-                        solved = true
+                        isSolved = true
                     }
                 }
             }
@@ -399,14 +399,13 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
             index = index,
             question = detail.body!!,
             options = buildChoiceOptions(detail.options),
-            optionSelected = resultArray[0],
-            optionWrong = resultArray[1],
-            optionRecommended = resultArray[2],
-            analysis = detail.answer!!,
+            right = resultArray[0],
+            wrong = resultArray[1],
+            selected = resultArray[2],
+            answer = detail.answer!!,
             explain = detail.explain!!,
 
-            recommendations = recommendations,
-            answerRecognizeResult = detail.myAnswer ?: ""
+            myAnswer = detail.myAnswer ?: ""
         )
     }
 
@@ -415,7 +414,7 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         options?.forEach { option ->
             val rich = StringUtils.convertLatexToImages(option.body ?: "")
             val pureRichBody = StringUtils.stripParagraphTags(rich)
-            optionContents.add(Option(id = option.option!!, content = pureRichBody))
+            optionContents.add(Option(id = option.option!!, option = pureRichBody))
         }
         return optionContents
     }
@@ -501,7 +500,7 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
             options.add(
                 Option(
                     id = (i + 1).toString(),
-                    content = content.getString("answer")
+                    option = content.getString("answer")
                 )
             )
         }
@@ -523,7 +522,7 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
                     //ex: <p>1</p>
                     i++
                     val s = detail.answer!!.substring(matcher.start(), matcher.end()).replace("<p>", "").replace("</p>", "")
-                    answers.add(Option(id = i.toString(), content = s))
+                    answers.add(Option(id = i.toString(), option = s))
                 }
 
             }
@@ -537,14 +536,13 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
             index = index,
             question = detail.body!!,
             options = options,
-            optionSelected = optionSelected,
-            optionWrong = optionWrong,
-            optionRecommended = emptyList(),
-            analysis = detail.answer!!,
+            right = optionSelected,
+            wrong = optionWrong,
+            selected = emptyList(),
+            answer = detail.answer!!,
             explain = detail.explain!!,
 
-            recommendations = recommendations,
-            answerFillInBlank = answers
+            blankAnswer = answers
         )
     }
 
@@ -553,9 +551,9 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         // answerProcess is used. Id "1" is the process and id "2" is the voice option.
         val answerProcessOption: Option = if(!detail?.answerProcessList.isNullOrEmpty()){
             var str = Gson().toJson(detail.answerProcessList)
-            Option(id = "1", content = str)
+            Option(id = "1", option = str)
         } else {
-            Option(id = "1", content = detail.answerProcess ?: "")
+            Option(id = "1", option = detail.answerProcess ?: "")
         }
 
         val answerRecognizeResult = try {
@@ -594,18 +592,17 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
             type = detail.type!!.state,
             index = index,
             question = detail.body!!,
-            options = listOf(answerProcessOption,Option(id = "2", content = answerVoiceOptionContent)),
-            optionSelected = emptyList(),
-            optionWrong = emptyList(),
-            optionRecommended = emptyList(),
-            analysis = detail.answer!!,
+            options = listOf(answerProcessOption,Option(id = "2", option = answerVoiceOptionContent)),
+            right = emptyList(),
+            wrong = emptyList(),
+            selected = emptyList(),
+            answer = detail.answer!!,
             explain = detail.explain!!,
 
             knowledge = knowledge,
-            recommendations = recommendations,
-            answerRecognizeResult = detail.myAnswer ?: "",
-            answerRecognizeResults = recognizeResults,
-            answerProcessDraws = answerProcessDraw
+            myAnswer = detail.myAnswer ?: "",
+            paperAnswer = recognizeResults,
+            paperPicList = answerProcessDraw
 
         )
     }

@@ -111,7 +111,7 @@ class QuestionReportView @JvmOverloads constructor(
             bar?.setListener(object : TaskExamQuestionBar.OnWrongReasonActionListener {
                 override fun onWrongReasonAction() {
                     onClick(null)
-                    viewModel.questionId2?.also {
+                    viewModel.questionId?.also {
                         FridayUtil.trackEventWithProps(
                             "pad_task_details_report_wrong_reason_click",
                             mapOf("change_note_type" to it)
@@ -125,12 +125,12 @@ class QuestionReportView @JvmOverloads constructor(
             bar?.refreshDividerLines()
         }
         // A null questionVO also hides the query layout, because only an explicit true keeps it.
-        if (detail.questionVO?.isCommented() != true) {
+        if (detail.questionVO?.isCommented != true) {
             footerView.hideQueryLayout()
         }
     }
 
-    override fun updateQueryLayout(
+    override fun onQuestionLoaded(
         vo: QuestionVO,
         callback: () -> Unit
     ) {
@@ -208,7 +208,7 @@ class QuestionReportView @JvmOverloads constructor(
                 layout.recommendLayout.removeAllViews()
             }
             exerciseReportDetailVo!!.recommendAnswerList.forEachIndexed { index, recommendAnswerVO ->
-                recommendAnswerVO.subjectName = viewModel.questionId2
+                recommendAnswerVO.subjectName = viewModel.questionId
                 val buildRecommendImageView = buildRecommendImageView(recommendAnswerVO)
                 if (index == 0) {
                     layout.recommendLayout.removeAllViews()
@@ -321,12 +321,12 @@ class QuestionReportView @JvmOverloads constructor(
         }
 
         private fun buildRecommendImageView(vo: RecommendAnswerVO): View {
-            vo.subjectName = viewModel.questionId2
+            vo.subjectName = viewModel.questionId
             val image = RecommendImage(context).apply {
                 layoutParams = createButtonLayoutParams()
                 loadImage(vo.answerUrl)
                 setOnClickListener {
-                    RecommendAnswerActivity.start(context, viewModel.getTaskId(), vo)
+                    RecommendAnswerActivity.start(context, viewModel.taskId, vo)
                 }
                 data = vo
             }
@@ -345,10 +345,8 @@ class QuestionReportView @JvmOverloads constructor(
                     visibility = if (inAvailable) {
                         View.GONE
                     } else {
-                        // Kept so the image viewer opened from an image attachment can also play
-                        // this recording.
-                        audioPath = data.mFilePath
-                        audioDuration = data.mDuration
+                        // setLocalAudio keeps the path and duration, so the image viewer opened
+                        // from an image attachment can also play this recording.
                         setLocalAudio(data.mFilePath, data.mDuration, true)
                         showDisplayMode()
                         layout.showAttachmentContainer()

@@ -24,7 +24,7 @@ class PaperAudioPlayBarView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr) {
 
-    private var audioViewModel: AudioPlayerViewModel by viewModelDelegate(this, AudioPlayerViewModel::class)
+    private var audioViewModel: AudioPlayerViewModel by viewModelDelegate(AudioPlayerViewModel::class)
 
     private lateinit var audioProgressBar: AudioProgressBar
     private lateinit var playView: View

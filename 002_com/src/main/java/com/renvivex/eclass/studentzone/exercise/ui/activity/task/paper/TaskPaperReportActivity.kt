@@ -97,8 +97,8 @@ class TaskPaperReportActivity : SecondaryBaseActivity(), BaseSelectorController.
     }
 
     private fun initViewModel() {
-        audioViewModel.setCurrentKey(taskId)
-        exerciseStatisticsViewModel.setTaskId(taskId)
+        audioViewModel.currentKey = taskId
+        exerciseStatisticsViewModel.taskId = taskId
         val transformer = ExerciseReportActivityVoTransformer(this)
         transformer.observeOutlineData(exerciseStatisticsViewModel.loadCorrectResults(taskId), exerciseStatisticsViewModel.loadItemDetails(taskId),
             exerciseStatisticsViewModel.loadStatistics(taskId), exerciseStatisticsViewModel.loadBaseInfo(taskId), Observer {
@@ -188,7 +188,7 @@ class TaskPaperReportActivity : SecondaryBaseActivity(), BaseSelectorController.
             // Relies on item details, their data and a selected index all being present; if any is
             // null, this throws.
             val itemDetail = exerciseStatisticsViewModel.itemDetailData.value!!
-            (itemDetail.data!!)[selectedIndex.value!!] = it!!
+            (itemDetail.data as MutableList)[selectedIndex.value!!] = it!!
             // Reassigning the same value re-notifies observers of selectedIndex, so the report
             // detail is rebuilt with the item just patched with its error reason.
             selectedIndex.value = selectedIndex.value
@@ -252,16 +252,16 @@ class TaskPaperReportActivity : SecondaryBaseActivity(), BaseSelectorController.
     }
 
     // lockAll defaults to true, so opening from the title bar skips lockForConfirm. Tracking fires
-    // only when subjectId is non-null.
+    // only when the view model holds the subject (its questionId).
     private fun showDetailDialog(lockAll: Boolean = true) {
-        ExerciseDetailDialog(this, showDetailPage = true).apply {
+        ExerciseDetailDialog(this).apply {
             if (!lockAll) {
                 lockForConfirm()
             }
             showDetailPage(false)
             startAutoScroll()
         }.show()
-        viewModel.subjectId?.let {
+        viewModel.questionId?.let {
             val friday = mapOf(FridayConstants.FridayEventProps.subject to it)
             FridayUtil.trackEventWithProps("pad_task_details_report_click", friday)
         }
@@ -276,7 +276,7 @@ class TaskPaperReportActivity : SecondaryBaseActivity(), BaseSelectorController.
         return R.layout.answer_paper_report_layout
     }
 
-    override fun interceptClick(taskId: String): Boolean {
+    override fun shouldIntercept(taskId: String): Boolean {
         // Never intercepts, so every selector click goes through.
         return false
     }
@@ -285,12 +285,12 @@ class TaskPaperReportActivity : SecondaryBaseActivity(), BaseSelectorController.
      * Controller's callback when selector item click
      * @see BaseSelectorController.IOnSelectChangedListener.onSelected
      */
-    override fun onSelected(
+    override fun onSelectChanged(
         position: Int, view: ISelectorItemView,
         permitted: Boolean
     ) {
         paperReportPanelView.navigateToQuestion(position, true)
-        viewModel.subjectId?.let {
+        viewModel.questionId?.let {
             val friday = mapOf(FridayConstants.FridayEventProps.subject to it)
             FridayUtil.trackEventWithProps("pad_task_details_report_item_switch", friday)
         }
@@ -308,7 +308,7 @@ class TaskPaperReportActivity : SecondaryBaseActivity(), BaseSelectorController.
         recommendAnswerViewModel.resetResultLiveData()
         // Playback is stopped and the player's handler cleared so audio does not outlive the
         // screen.
-        RecordVoicePlayer.clearHandler().stop()
+        RecordVoicePlayer.instance.clearHandler().stop()
     }
 
     companion object {

@@ -216,7 +216,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
                             }
                         } else {
                             resetPreviewViews()
-                            audioViewModel.setCurrentSource(position.toString())
+                            audioViewModel.currentSource = position.toString()
                             paperTaskAudioPlayView.visibility = View.VISIBLE
                             paperTaskAudioPlayView.setAudioFileUrl(paperResourceVO.link)
                         }

@@ -201,7 +201,7 @@ class PaperReportFillBlankPanelView @JvmOverloads constructor(
             val answer = options[position]
             holder.blankView.enableBgChange = false
             // Blank numbers are 1-based, so position 0 shows as blank 1.
-            holder.blankView.questionId = position + 1
+            holder.blankView.setQuestionId(position + 1)
             val path = answer.option
             var isImageAnswer = false
             // For "[Image][FillCorrect]$abc" the view gets the path "abc", with only the prefix
@@ -209,7 +209,7 @@ class PaperReportFillBlankPanelView @JvmOverloads constructor(
             if (path.startsWith(FILL_BLANK_UPLOAD_IMAGE_PREFIX)) {
                 isImageAnswer = true
                 val id = path.substring(FILL_BLANK_UPLOAD_IMAGE_PREFIX.length)
-                holder.blankView.path = id
+                holder.blankView.setPath(id)
             } else {
                 holder.blankView.showContent(answer.option, true)
             }
@@ -220,15 +220,15 @@ class PaperReportFillBlankPanelView @JvmOverloads constructor(
             holder.blankView.hideAnswerStatus()
             holder.blankView.hideMoreButton()
             if (answer.option.isNullOrBlank()) {
-                holder.blankView.hint = context.getString(R.string.not_fill_in_yet)
+                holder.blankView.setHint(context.getString(R.string.not_fill_in_yet))
             }
             // right and wrong hold zero-based indices while option ids are one-based, so option id
             // "3" matches index 2. An id found in both lists counts as wrong, because it is
             // checked first.
             if (wrongIds.contains(answer.id.toInt() - 1)) {
-                holder.blankView.answerStatus = false
+                holder.blankView.setAnswerStatus(false)
             } else if (rightIds.contains(answer.id.toInt() - 1)) {
-                holder.blankView.answerStatus = true
+                holder.blankView.setAnswerStatus(true)
             } else {
                 // For an answer in neither list, an image answer has upload turned off and a text
                 // answer shows the status label.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.renvivex.eclass.studentzone.common.utils.DensityUtils
 import com.renvivex.eclass.studentzone.exercise.R
-import kotlinx.android.synthetic.main.task_paper_report_selection_panel.*
+import kotlinx.android.synthetic.main.task_paper_report_selection_panel.view.*
 
 class PaperReportSelectionPanelView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -48,7 +48,7 @@ class PaperReportSubjectPanelView @JvmOverloads constructor(
 
         fun bindPictureUrl(pictureUrl: String) {
             imageButton.setDisplayImage(pictureUrl)
-            imageButton.setImageClickListener(View.OnClickListener {
+            imageButton.imageClickListener = View.OnClickListener {
                 // When no study task is registered, studyTask is null and tapping the picture does
                 // nothing.
                 Router.studyTask.let { task ->
@@ -58,7 +58,7 @@ class PaperReportSubjectPanelView @JvmOverloads constructor(
                         IStudyTask.MaterialType.PICTURE
                     )
                 }
-            })
+            }
         }
     }
 
@@ -250,7 +250,7 @@ class PaperReportSubjectPanelView @JvmOverloads constructor(
 
         // A null LiveData skips the remark; the context must be a LifecycleOwner or the cast
         // throws.
-        viewModel.requestAssistantData(
+        viewModel.getTeacherRemark(
             reportVO.type,
             reportVO.questionId
         )

@@ -1,0 +1,75 @@
+package com.renvivex.eclass.studentzone.exercise
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.renvivex.eclass.libexam.report.QuestionReportListView
+import com.renvivex.eclass.studentzone.exercise.ExerciseReportTest.Companion.await
+import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperReportActivity
+import com.renvivex.eclass.studentzone.exercise.ui.widget.task.PaperReportPanelView
+import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.LessonsServer
+
+/** A submitted paper's report screen against the lessons server, which judges the stored answers. */
+@RunWith(RobolectricTestRunner::class)
+class PaperReportTest {
+
+    @Before
+    fun setUp() {
+        LessonsServer.start()
+        LessonsServer.load(PAPER)
+        StudentDBHelper.openDatabase("u1")
+    }
+
+    @After
+    fun close() {
+        StudentDBHelper.getDatabase()!!.close()
+        StudentDBHelper.release()
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun shown(v: View) = views(v).filter { it.isShown }.filterIsInstance<TextView>().map { it.text.toString() }
+
+    @Test
+    fun aSubmittedPapersReportShowsTheServersScoresAndTheStudentsAnswers() {
+        val app = RuntimeEnvironment.getApplication() as Application
+        TaskPaperReportActivity.start(app, "t1")
+        val report = Robolectric.buildActivity(TaskPaperReportActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val panel = report.findViewById<PaperReportPanelView>(R.id.paperReportPanelView)
+        // the first question, answered right: its score, the student's choice and the key
+        await("the first question's report") { shown(panel).containsAll(listOf("第1题（5.0分）", "得分：5.0", "B")) }
+        assertEquals(View.VISIBLE, report.findViewById<QuestionReportListView>(R.id.question_report_list).visibility)
+        // the next question, answered wrong
+        report.findViewById<View>(R.id.llNextQuestion).performClick()
+        await("the second question's report") { shown(panel).containsAll(listOf("第2题（5.0分）", "得分：0.0", "B", "A")) }
+        // the third, left empty
+        report.findViewById<View>(R.id.llNextQuestion).performClick()
+        await("the empty answer") { shown(panel).containsAll(listOf("第3题（5.0分）", "未作答")) }
+    }
+
+    companion object {
+        const val PAPER = """
+            {"tasks": [{"taskId": "t1", "taskName": "Paper 1", "taskType": 1, "paper": true, "subjectCode": "math",
+              "questions": [
+               {"uid": "q1", "order": 0, "type": 1, "body": "1+1=?", "questionScore": 5, "answer": "B", "explain": "1+1=2",
+                "options": [{"option": "A", "body": "1"}, {"option": "B", "body": "2"}]},
+               {"uid": "q2", "order": 1, "type": 1, "body": "3-1=?", "questionScore": 5, "answer": "A", "explain": "3-1=2",
+                "options": [{"option": "A", "body": "2"}, {"option": "B", "body": "3"}]},
+               {"uid": "q3", "order": 2, "type": 1, "body": "2+2=?", "questionScore": 5, "answer": "A", "explain": "2+2=4",
+                "options": [{"option": "A", "body": "4"}, {"option": "B", "body": "5"}]}]}],
+             "taskStates": {"": {"t1": {"status": 2, "answers": {"answers": [
+               {"questionOrder": 0, "answer": "B"}, {"questionOrder": 1, "answer": "B"}, {"questionOrder": 2, "answer": ""}]}}}}}
+        """
+    }
+}
