@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,18 +99,45 @@ public class DrawBoardDisplayTest extends ClassroomScreenTest {
         return image;
     }
 
-    @Test
-    public void aDrawingOnTheAnswerPhotoIsSavedIntoItAndHandedBack() throws Exception {
-        File photo = new File(app.getFilesDir(), "answer.jpg");
+    private File photo;
+    private ExamDisplay exam;
+    private ViewGroup screen;
+
+    /** A white answer photo, and the class exam on the screen. */
+    private void startExam() throws Exception {
+        photo = new File(app.getFilesDir(), "answer_" + System.nanoTime() + ".jpg");
         Bitmap white = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             white.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        ExamDisplay.shown = null;
         DisplayContextHelper.getInstance().startDisplay(app, new Bundle(), ExamDisplay.class);
-        ViewGroup screen = screen();
+        screen = screen();
         assertTrue("exam shown", settle(() -> ExamDisplay.shown != null));
-        ExamDisplay exam = ExamDisplay.shown;
+        exam = ExamDisplay.shown;
+    }
+
+    @After
+    public void closeExam() throws Exception {
+        if (exam != null) {
+            exam.finish();
+            settle(() -> false);
+        }
+    }
+
+    private Bitmap saved() throws Exception {
+        byte[] jpeg = Files.readAllBytes(photo.toPath());
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    private static boolean drawn(int pixel) {
+        return Color.blue(pixel) > 180 && Color.red(pixel) < 120;
+    }
+
+    @Test
+    public void aDrawingOnTheAnswerPhotoIsSavedIntoItAndHandedBack() throws Exception {
+        startExam();
         stroke(openBoard(exam, photo), 400, 1500, 540);
         screen.findViewById(R.id.screen_shot_save_tv).performClick();
 
@@ -119,11 +147,26 @@ public class DrawBoardDisplayTest extends ClassroomScreenTest {
         assertEquals("t7", back.getBoardBackgroundVOList().get(0).getTaskId());
         assertNotNull("board kept", BoardsManager.Companion.getInstance().getBoard(photo.getPath()));
         assertEquals(1, BoardsManager.Companion.getInstance().getBoard(photo.getPath()).getShapeVO().getShapes().size());
-        byte[] jpeg = Files.readAllBytes(photo.toPath());
-        Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        int mid = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-        assertTrue(Integer.toHexString(mid), Color.blue(mid) > 180 && Color.red(mid) < 120);
-        int corner = saved.getPixel(5, 5);
+        int mid = saved().getPixel(960, 540);
+        assertTrue(Integer.toHexString(mid), drawn(mid));
+        int corner = saved().getPixel(5, 5);
         assertTrue(Integer.toHexString(corner), Color.red(corner) > 230);
+    }
+
+    /** The board is kept after a save; an edit of the kept board that is cancelled leaves the kept board and the photo as saved. */
+    @Test
+    public void aCancelledEditOfTheKeptBoardLeavesItAsSaved() throws Exception {
+        startExam();
+        stroke(openBoard(exam, photo), 400, 1500, 300);
+        screen.findViewById(R.id.screen_shot_save_tv).performClick();
+        assertTrue("handed back", settle(() -> exam.returned != null));
+
+        stroke(openBoard(exam, photo), 400, 1500, 800);
+        screen().findViewById(R.id.cancel_tv).performClick();
+        assertTrue("closed", settle(() -> find(screen(), TextureView.class) == null));
+
+        assertEquals(1, BoardsManager.Companion.getInstance().getBoard(photo.getPath()).getShapeVO().getShapes().size());
+        assertTrue(drawn(saved().getPixel(960, 300)));
+        assertTrue(Color.red(saved().getPixel(960, 800)) > 230);
     }
 }

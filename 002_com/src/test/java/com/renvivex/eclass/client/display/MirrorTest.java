@@ -53,7 +53,8 @@ public class MirrorTest extends ClassroomScreenTest {
         int offers = sent("3/1").size();
         assertTrue("offer sent", settle(() -> sent("3/1").size() > offers && !sent("3/2").isEmpty()));
         String offer = sent("3/1").get(offers);
-        assertTrue(offer, offer.contains("H264"));
+        // the offer the code builds: H.264 at the 1280x800 that the 504 starts the mirror with
+        assertTrue(offer, offer.contains("H264") && offer.contains("x=1280,y=800"));
 
         // the PC's answer connects the mirror: the teacher sees the screen, not the lock
         TeacherPc.send(3, 1001, "{\"sdp\":\"v=0\\r\\no=teacher 1 1 IN IP4 127.0.0.1\\r\\n\"}");
