@@ -22,7 +22,8 @@ import standin.LessonsServer.Failure;
  * analysis?:[{id, type, level, text, method?:{id}, topic?:{id}}], corpus?:{the assistant's lines}}]; data().xizhiMethods and
  * data().xizhiTopics [{id, name, explanation, is_important?, video:[{name, url}]}];
  * data().xizhiNoteTags and data().xizhiFeedbackTags [{id, content}]. What the app posts is kept
- * per account: data().xizhiUserHomeworks [{user, id, status (0 new, 1 doing, 2 finished),
+ * per account: data().xizhiUserHomeworks [{user, id, status (0 new, 1 doing, 2 finished; listed as 3, expired,
+ * with its answers as they stand once the deadline passed unsubmitted),
  * start_time, finish_time, do_homework_duration, answers:{question history id: {answer,
  * do_question_duration, index}}}], data().xizhiNotes [{user, id (the step), question_history_id,
  * tags, text}], data().xizhiFeedbacks [{user, question_id, tags, text}]. A question history id is
@@ -72,7 +73,7 @@ public final class HomeworkRoutes {
         LessonsServer.route("GET", "/homework/user_homeworks/{uhid}/result/", OK, c -> {
             JsonObject homework = homework(c.params.get("uhid"));
             JsonObject state = state(member(c), homework);
-            if (state.get("status").getAsInt() != 2) {
+            if (state.get("status").getAsInt() != 2 && !expired(homework)) {
                 throw new Failure(400, "作业还没有提交");
             }
             return sheet(homework, state);
@@ -161,7 +162,7 @@ public final class HomeworkRoutes {
         JsonObject state = state(account, homework);
         int status = state.get("status").getAsInt();
         long now = System.currentTimeMillis() / 1000;
-        if (status < 2 && homework.has("deadline") && homework.get("deadline").getAsLong() < now) {
+        if (status < 2 && expired(homework)) {
             status = 3;
         }
         JsonObject item = new JsonObject();
@@ -200,8 +201,15 @@ public final class HomeworkRoutes {
         index.addProperty("done", done > 0 ? 1 : 0);
         item.add("index", index);
         item.add("start_time", state.get("start_time"));
-        item.add("score", JsonNull.INSTANCE);
+        JsonObject score = new JsonObject();   // the list's stamp image of an expired homework (none served)
+        score.addProperty("name", "expired");
+        item.add("score", status == 3 ? score : JsonNull.INSTANCE);
         return item;
+    }
+
+    /** Whether the homework's deadline has passed. */
+    private static boolean expired(JsonObject homework) {
+        return homework.has("deadline") && homework.get("deadline").getAsLong() < System.currentTimeMillis() / 1000;
     }
 
     /** The question histories of a homework for its account, each answer marked (1 right, 0 wrong). */

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lantara.xizhi_homework.HomeworkTest;
+import com.lantara.xizhi_homework.business.answerresult.AnswerSheetResultActivity;
 import com.lantara.xizhi_homework.business.dohomework.wrongquestionmodel.WroQueModelActivity;
 import com.lorvora.xizhi_wrongquestion.business.wrongquestion.WrongQuestionActivity;
 import com.lorvora.xizhi_wrongquestion.business.wrongquestionlist.WrongQuestionListAdapter;
@@ -34,7 +36,8 @@ import standin.LessonsServer;
 /**
  * J24-J26 from XiZhiWrongQuestion's launch: the book lists the questions answered wrong in the
  * homework that a try submitted, its filter tree narrows them (and hands the filter to the
- * knowledge map's page), and the export posts the chosen questions and shares the file.
+ * knowledge map's page), the export posts the chosen questions and shares the file, and the redo
+ * is done question by question (the server records each answer) and its result shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WrongQuestionBookTest {
@@ -155,7 +158,38 @@ public class WrongQuestionBookTest {
         assertEquals(WroQueModelActivity.class.getName(), intent.getComponent().getClassName());
         String redo = intent.getStringExtra("homeworkId");
         assertEquals("[" + redo + "-0, " + redo + "-1]", intent.getStringArrayListExtra("questionHistoryList").toString());
-        Robolectric.buildActivity(WroQueModelActivity.class, intent).setup();
-        await(() -> LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /homework/question/" + redo + "/" + redo + "-0/")));
+        WroQueModelActivity doing = Robolectric.buildActivity(WroQueModelActivity.class, intent).setup().get();
+
+        // each question is answered and submitted on its own, its analysis shown; the last leads to the result
+        TextView next = doing.findViewById(com.lantara.xizhi_homework.R.id.btn_next_or_see_result);
+        redoAnswer(doing, 1);
+        await(() -> "[\"1\"]".equals(HomeworkTest.answer(redo, redo + "-0")));
+        await(() -> "下一题".equals(next.getText().toString()));
+        tap(next);
+        redoAnswer(doing, 0);
+        await(() -> "[\"0\"]".equals(HomeworkTest.answer(redo, redo + "-1")));
+        await(() -> "查看结果".equals(next.getText().toString()));
+        tap(next);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(AnswerSheetResultActivity.class.getName(), shown.getComponent().getClassName());
+        AnswerSheetResultActivity result = Robolectric.buildActivity(AnswerSheetResultActivity.class, shown).setup().get();
+        TextView right = result.findViewById(com.lantara.xizhi_homework.R.id.tv_right_num);
+        await(() -> "2".equals(right.getText().toString()));
+    }
+
+    /** Chooses option {@code option} of the redo's current question once it shows, and submits it. */
+    private static void redoAnswer(WroQueModelActivity doing, int option) throws InterruptedException {
+        View submit = doing.findViewById(com.lantara.xizhi_homework.R.id.btn_submit);
+        View[] choice = new View[1];
+        await(() -> {
+            RecyclerView rv = doing.findViewById(com.lantara.xizhi_homework.R.id.rv_options);
+            choice[0] = submit.getVisibility() == View.VISIBLE && rv != null && rv.getChildCount() > option
+                    ? rv.getChildAt(option).findViewById(com.lantara.xizhi_homework.R.id.scrollview) : null;
+            return choice[0] != null;
+        });
+        tap(choice[0]);
+        assertTrue(submit.isEnabled());
+        tap(submit);
     }
 }
