@@ -242,7 +242,7 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
     @Override
     public void postInvalidate(int left, int top, int right, int bottom) {
         if (mBitmap != null && mIsSurfaceAvailable) {
-            Canvas canvas = getHolder().lockCanvas(new Rect(left, top, right, bottom));
+            Canvas canvas = lockCanvas(new Rect(left, top, right, bottom));
             if (canvas == null) {
                 return;
             }
@@ -257,8 +257,17 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
             mDrawingMatrix.postRotate(mDisplayRotation, getWidth() / 2f, getHeight() / 2f);
             canvas.drawBitmap(mBitmap, mDrawingMatrix, null);
             onOriginDrawFinished(canvas);
-            getHolder().unlockCanvasAndPost(canvas);
+            unlockCanvasAndPost(canvas);
         }
+    }
+
+    /** The canvas a frame is drawn on: the surface's (ImageTextureView's drawing gives its texture's). */
+    protected Canvas lockCanvas(Rect dirty) {
+        return getHolder().lockCanvas(dirty);
+    }
+
+    protected void unlockCanvasAndPost(Canvas canvas) {
+        getHolder().unlockCanvasAndPost(canvas);
     }
 
     private void updateMatrix() {
