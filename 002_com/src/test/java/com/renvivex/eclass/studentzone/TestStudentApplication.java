@@ -16,6 +16,11 @@ import org.robolectric.Robolectric;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.renvivex.eclass.studentzone.common.SignatureChecker;
+import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
+import com.renvivex.eclass.studentzone.repository.model.UserDataInfo;
+import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory;
+
+import standin.LessonsServer;
 
 import start.ExitTrap;
 import start.Install;
@@ -66,6 +71,25 @@ public class TestStudentApplication extends StudentApplication {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The lessons server holds the given data, and the user is signed in as StudentUserService saves a
+     * signed-in user: the user's database holds the user with its token. signOut closes the database.
+     */
+    public static void signIn(String userId, String token, String lessonsData) throws Exception {
+        WebServiceFactory.Companion.buildWebServiceWithURL(LessonsServer.start());
+        LessonsServer.load(lessonsData);
+        StudentDBHelper.INSTANCE.openDatabase(userId);
+        UserDataInfo user = new UserDataInfo();
+        user.userId = userId;
+        user.setToken(token);
+        StudentDBHelper.INSTANCE.getDatabase().userDao().insertUser(user);
+    }
+
+    public static void signOut() {
+        StudentDBHelper.INSTANCE.getDatabase().close();
+        StudentDBHelper.INSTANCE.release();
     }
 
     /** The tests' one wait: runs the main looper until the condition holds, 10 s at most. */

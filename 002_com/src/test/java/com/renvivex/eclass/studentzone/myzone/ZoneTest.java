@@ -31,10 +31,8 @@ import com.evrebex.myou.update.DownLoadService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil;
-import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
-import com.renvivex.eclass.studentzone.repository.model.UserDataInfo;
-import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory;
 import com.renvivex.eclass.studentzone.router.Router;
 
 import java.math.BigInteger;
@@ -76,9 +74,8 @@ public class ZoneTest {
 
     @Before
     public void signIn() throws Exception {
-        WebServiceFactory.Companion.buildWebServiceWithURL(LessonsServer.start());
         long now = System.currentTimeMillis();
-        LessonsServer.load("{\"users\":[{\"userId\":\"u1\",\"token\":\"t1\",\"name\":\"Ann\","
+        TestStudentApplication.signIn("u1", "t1", "{\"users\":[{\"userId\":\"u1\",\"token\":\"t1\",\"name\":\"Ann\","
                 + "\"className\":\"Class 1\",\"schoolName\":\"North School\",\"password\":\"old123\","
                 + "\"stageCode\":\"CodeSchoolStage_1\"}],"
                 + "\"subjects\":[{\"code\":\"CodeCourseSubject_1\",\"name\":\"数学\"}],"
@@ -97,18 +94,11 @@ public class ZoneTest {
                 + "\"studySeconds\":[{\"time\":" + (now - HOUR) + ",\"seconds\":7200},"
                 + "{\"time\":" + (now - 49 * HOUR) + ",\"seconds\":3600},"
                 + "{\"time\":" + (now - 30 * 24 * HOUR) + ",\"seconds\":3600}]}");
-        // as StudentUserService saves the signed-in user
-        StudentDBHelper.INSTANCE.openDatabase("u1");
-        UserDataInfo user = new UserDataInfo();
-        user.userId = "u1";
-        user.setToken("t1");
-        StudentDBHelper.INSTANCE.getDatabase().userDao().insertUser(user);
     }
 
     @After
     public void close() {
-        StudentDBHelper.INSTANCE.getDatabase().close();
-        StudentDBHelper.INSTANCE.release();
+        TestStudentApplication.signOut();
     }
 
     @Test

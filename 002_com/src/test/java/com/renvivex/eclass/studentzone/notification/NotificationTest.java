@@ -15,10 +15,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.notification.ui.activity.DreamRecordActivity;
-import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
-import com.renvivex.eclass.studentzone.repository.model.UserDataInfo;
-import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory;
 import com.renvivex.eclass.studentzone.router.Router;
 
 import java.util.ArrayList;
@@ -48,22 +46,15 @@ public class NotificationTest {
 
     @Before
     public void signIn() throws Exception {
-        WebServiceFactory.Companion.buildWebServiceWithURL(LessonsServer.start());
-        LessonsServer.load("{\"users\":[{\"userId\":\"u1\",\"token\":\"t1\"}],\"notices\":["
+        TestStudentApplication.signIn("u1", "t1", "{\"users\":[{\"userId\":\"u1\",\"token\":\"t1\"}],\"notices\":["
                 + "{\"id\":\"n1\",\"title\":\"Homework\",\"content\":\"Chapter 2\",\"noticeType\":1,\"read\":false,\"offset\":5,\"createTime\":5000},"
                 + "{\"id\":\"n2\",\"title\":\"New version\",\"content\":\"2.1\",\"noticeType\":1,\"read\":false,\"offset\":6,\"createTime\":6000},"
                 + "{\"id\":\"n0\",\"title\":\"Last week\",\"content\":\"Sports day\",\"noticeType\":1,\"read\":true,\"offset\":1,\"createTime\":1000}]}");
-        StudentDBHelper.INSTANCE.openDatabase("u1");
-        UserDataInfo user = new UserDataInfo();
-        user.userId = "u1";
-        user.setToken("t1");
-        StudentDBHelper.INSTANCE.getDatabase().userDao().insertUser(user);
     }
 
     @After
     public void close() {
-        StudentDBHelper.INSTANCE.getDatabase().close();
-        StudentDBHelper.INSTANCE.release();
+        TestStudentApplication.signOut();
     }
 
     @Test
