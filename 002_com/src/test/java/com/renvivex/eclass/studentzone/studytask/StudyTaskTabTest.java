@@ -108,8 +108,8 @@ public class StudyTaskTabTest {
         assertEquals("02:05", ((TextView) screen.findViewById(R.id.time_tv)).getText().toString());
         assertEquals("40", ((TextView) screen.findViewById(R.id.contribution_tv)).getText().toString());
         WebView page = screen.findViewById(R.id.document_preview);
-        String code = LessonsServer.data().getAsJsonObject("enAccessCodes").get("c1").getAsString();
         PaperAnsweringTest.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String code = LessonsServer.data().getAsJsonObject("enAccessCodes").get("c1").getAsString();
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("cid=c1&accessCode=" + code));
     }
 
