@@ -472,6 +472,18 @@ public final class StudyTaskRoutes {
             d.add("type", type);
             d.addProperty("answerStatus", results.get(i));
             d.addProperty("myScore", results.get(i) == RIGHT ? score(q) : 0f);
+            // the questions the students asked on it (DataRoutes' comments), solved or not
+            JsonObject problems = new JsonObject();
+            int resolved = 0;
+            int unSolved = 0;
+            for (JsonElement e : LessonsServer.list("comments")) {
+                JsonObject comment = e.getAsJsonObject();
+                if (!String.valueOf(str(q, "uid")).equals(str(comment, "targetId"))) continue;
+                if (num(comment, "status") == 1) resolved++; else unSolved++;
+            }
+            problems.addProperty("resolved", resolved);
+            problems.addProperty("unSolved", unSolved);
+            d.add("problemCount", problems);
             if (answer != null) {
                 String given = str(answer, "answer");
                 if (answer.has("blankAnswers") && answer.getAsJsonArray("blankAnswers").size() > 0) {

@@ -8,6 +8,8 @@ import com.renvivex.eclass.libexam.report.QuestionReportListView
 import com.renvivex.eclass.studentzone.exercise.ExerciseReportTest.Companion.await
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperReportActivity
 import com.renvivex.eclass.studentzone.exercise.ui.widget.task.PaperReportPanelView
+import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory
+import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseReportDetailViewModel
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,6 +29,8 @@ class PaperReportTest {
     @Before
     fun setUp() {
         LessonsServer.start()
+        // the report's view model lives as long as the process (the factory caches it): a new process's one
+        ViewModelFactory.getInstance().create(ExerciseReportDetailViewModel::class.java).reset()
         LessonsServer.load(PAPER)
         StudentDBHelper.openDatabase("u1")
     }

@@ -36,7 +36,7 @@ public class ZoomImageView extends ImageView {
         minScale = scale;
     }
 
-    /** The largest scale a pinch may reach (the paper's attachment panel sets it). */
+    /** The largest scale a pinch may reach (the paper's attachment preview sets it). */
     public float getMaxScale() {
         return maxScale;
     }

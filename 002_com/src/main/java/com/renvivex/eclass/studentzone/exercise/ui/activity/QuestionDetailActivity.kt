@@ -403,7 +403,7 @@ class QuestionDetailActivity : SecondaryBaseActivity(), ItemPickView.IPickChange
     }
 
     override fun onPageSelected(position: Int) {
-        itemPickView.setSelection(position)
+        itemPickView.selection = position
         // Records the visible tab index in the view model.
         exerciseStatisticsViewModel.index = (position)
         indicatorView.moveTo(position)

@@ -139,8 +139,8 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
             nextTransition = LayoutTransition()
             nextTransition.setAnimator(LayoutTransition.APPEARING, ObjectAnimator.ofFloat(null,
                     "Y", questionReportViewContainer.height.toFloat(), 0f))
-            prevTransition.duration = 100
-            nextTransition.duration = 100
+            prevTransition.setDuration(100)
+            nextTransition.setDuration(100)
         }
 
         refreshLayout.setOnRefreshListener {

@@ -306,14 +306,6 @@ class ItemPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    /** A pick made by the code (the pager's page): the styles swap, the listener and tracking don't run. */
-    fun setSelection(position: Int) {
-        if (position != selectedIndex) {
-            animationEnabled = false
-            onClick(findViewById(position))
-        }
-    }
-
     fun setPickChangedListener(listener: IPickChangedListener) {
         this.pickChangedListener = listener
     }

@@ -328,7 +328,7 @@ class QuestionReportView @JvmOverloads constructor(
                 setOnClickListener {
                     RecommendAnswerActivity.start(context, viewModel.taskId, vo)
                 }
-                data = vo
+                setData(vo)
             }
             return image
         }
