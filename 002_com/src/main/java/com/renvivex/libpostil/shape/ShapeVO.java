@@ -3,6 +3,7 @@ package com.renvivex.libpostil.shape;
 import com.renvivex.libpostil.interfaces.IShape;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,5 +46,15 @@ public class ShapeVO implements Serializable {
 
     public void setLastCompleteShapes(List<IShape> lastCompleteShapes) {
         this.lastCompleteShapes = lastCompleteShapes;
+    }
+
+    /** A copy with lists of its own (the shapes themselves are shared), as BoardVO.copy() takes it. */
+    public ShapeVO copy() {
+        ShapeVO copy = new ShapeVO();
+        copy.shapes = shapes == null ? null : new ArrayList<>(shapes);
+        copy.clearedShapes = clearedShapes == null ? null : new ArrayList<>(clearedShapes);
+        copy.redoShapes = redoShapes == null ? null : new ArrayList<>(redoShapes);
+        copy.lastCompleteShapes = lastCompleteShapes == null ? null : new ArrayList<>(lastCompleteShapes);
+        return copy;
     }
 }

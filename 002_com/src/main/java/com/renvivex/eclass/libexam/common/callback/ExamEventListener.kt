@@ -16,4 +16,5 @@ abstract class ExamEventListener {
     open fun onCountdownStart(elapsedInMs: Long, totalTimeInMs: Long) {}
     open fun onCountdownStop(elapsedInMs: Long, totalTimeInMs: Long) {}
     open fun onCountdownTick(elapsedInMs: Long, leftInMs: Long, totalTimeInMs: Long) {}
+    open fun onPictureLongPress() {}
 }

@@ -87,12 +87,12 @@ class CacheHelp private constructor() {
                 var boardVO = if (it.boardVO.length == 0) {
                     BoardVO(
                         ShapeVO(),
-                        null,
+                        BoardVO.DEFAULT_BACKGROUND_PATH,
                         false,
                         "",
-                        null,
-                        null,
-                        null,
+                        BoardVO.DEFAULT_BACKGROUND_PATH,
+                        BoardVO.DEFAULT_BACKGROUND_PATH,
+                        BoardVO.DEFAULT_BACKGROUND_PATH,
                         false
                     )
                 } else {
@@ -117,12 +117,12 @@ class CacheHelp private constructor() {
                 var boardVO = if (it.boardVO.length == 0) {
                     BoardVO(
                         ShapeVO(),
-                        null,
+                        BoardVO.DEFAULT_BACKGROUND_PATH,
                         false,
                         "",
-                        null,
-                        null,
-                        null,
+                        BoardVO.DEFAULT_BACKGROUND_PATH,
+                        BoardVO.DEFAULT_BACKGROUND_PATH,
+                        BoardVO.DEFAULT_BACKGROUND_PATH,
                         false
                     )
                 } else {
@@ -147,7 +147,7 @@ class CacheHelp private constructor() {
 
             // The media scan runs even when the delete failed.
             MediaScannerConnection.scanFile(
-                InitContentProvider.instance,
+                InitContentProvider.getAppContext(),
                 arrayOf(filePath), null, null
             )
         }

@@ -17,7 +17,7 @@ object ExerciseQuestionTransformer {
      * @return 转换后的值对象
      */
     fun transform(queries: List<QueryModel>?): QuestionVO {
-        val userId = UserRepository.fetchSchoolBasedIP()
+        val userId = UserRepository.getCachedUserId()
 
         // An empty query list or a blank user id yields an empty QuestionVO.
         if (queries.isNullOrEmpty() || userId.isNullOrBlank()) return QuestionVO()
@@ -32,21 +32,21 @@ object ExerciseQuestionTransformer {
         val userComment = queryModel.comments?.find { it.user?.userId == userId }
         querVO.uid = userComment?.uid ?: ""
         // solved if status equals 1
-        querVO.solved = userComment?.status == 1
+        querVO.isSolved = userComment?.status == 1
         // commented if the user has a comment
-        querVO.commented = userComment != null
+        querVO.isCommented = userComment != null
         querVO.myQuery = userComment?.content
         userComment?.let {
             querVO.queryTime = SystemUtil.formatDateDot(it.createTime)
             // Starts as the user comment's update time. It is replaced by the reply's creation
             // time when a reply exists.
             querVO.teacherCommentTime = SystemUtil.formatDateDot(it.updateTime)
-            querVO.promotedByTeacher = it.praiseCount > 0
+            querVO.isPromotedByTeacher = it.praiseCount > 0
             // The last child is taken as the teacher's reply. A null children list means no
             // feedback.
             val teacherComment = it.children?.last()
             if (teacherComment != null) {
-                querVO.teacherFeedBack = true
+                querVO.isTeacherFeedBack = true
                 val teacherName = teacherComment.user?.realName ?: ""
                 querVO.teacherName = teacherName
                 querVO.teacherName.replace(teacher,"")

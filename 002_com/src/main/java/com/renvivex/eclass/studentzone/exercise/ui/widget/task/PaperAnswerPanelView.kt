@@ -181,7 +181,7 @@ class PaperAnswerPanelView @JvmOverloads constructor(
     private fun loadSelectedAnswers() {
         // Relies on refreshView having set currentQuestionUuid, and on setViewModel having run,
         // because exerciseViewModel is lateinit.
-        val answers = exerciseViewModel.getAnswers(currentQuestionUuid as String)
+        val answers = exerciseViewModel.getAnswer(currentQuestionUuid as String)
         if (!answers.isNullOrEmpty()) {
             answers.forEach {
                 // The view model stores answers as strings, so each must parse as a decimal
@@ -194,7 +194,7 @@ class PaperAnswerPanelView @JvmOverloads constructor(
     private fun showSubjectPanel(examQuestionVO: ExamQuestionVO) {
         // The shared input view is handed to another panel, so the listener left by the previous
         // panel is cleared first.
-        blankInputView?.setDismissListener(null)
+        blankInputView?.dismissListener = null
         findCachedView<PaperAnswerFillBlankPanelView>(R.id.paperAnswerFillBlankPanelView).visibility =
             View.GONE
         findCachedView<RecyclerView>(R.id.recyclerViewOption).visibility = View.GONE
@@ -206,7 +206,7 @@ class PaperAnswerPanelView @JvmOverloads constructor(
     }
 
     private fun showFillBlankPanel(examQuestionVO: ExamQuestionVO) {
-        blankInputView?.setDismissListener(null)
+        blankInputView?.dismissListener = null
         findCachedView<RecyclerView>(R.id.recyclerViewOption).visibility = View.GONE
         findCachedView<PaperAnswerSubjectPanelView>(R.id.paperAnswerSubjectPanelView).visibility =
             View.GONE
@@ -238,7 +238,7 @@ class PaperAnswerPanelView @JvmOverloads constructor(
             count,
             examQuestionVO.order - 1,
             fullScreen,
-            examQuestionVO.options.map { it.body })
+            examQuestionVO.options.map { it.body ?: "" })
         adapter.setOnAnswerCheckListener(this)
         recyclerViewOption.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
@@ -287,7 +287,7 @@ class PaperAnswerPanelView @JvmOverloads constructor(
             count,
             examQuestionVO.order - 1,
             fullScreen,
-            examQuestionVO.options.map { it.body })
+            examQuestionVO.options.map { it.body ?: "" })
         adapter.setOnAnswerCheckListener(this)
         if (limit > 1) {
             recyclerViewOption.addItemDecoration(object : RecyclerView.ItemDecoration() {

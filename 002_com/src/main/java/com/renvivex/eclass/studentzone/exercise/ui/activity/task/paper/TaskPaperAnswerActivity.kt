@@ -116,11 +116,11 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
             }
         })
         findViewById<QuestionListView>(R.id.question_list).setOnSelectChangedListener(this)
-        findViewById<QuestionListView>(R.id.question_list).setInterceptor(this)
+        findViewById<QuestionListView>(R.id.question_list).interceptor = this
         findViewById<PaperAnswerPanelView>(R.id.paperAnswerPanelView).setOnQuestionChangeListener(this)
         findViewById<PaperAnswerPanelView>(R.id.paperAnswerPanelView).setViewModel(viewModel)
         formulaInputView = findViewById(R.id.edit_text_input_view)
-        findViewById<PaperAnswerPanelView>(R.id.paperAnswerPanelView).setBlankInputView(formulaInputView)
+        findViewById<PaperAnswerPanelView>(R.id.paperAnswerPanelView).blankInputView = formulaInputView
         pageIndicator = getString(R.string.task_paper_page_indicator)
         readIntentExtras()
         initViewModel()
@@ -146,7 +146,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
         viewModel.saveExerciseTime(taskId, getElapsedTime())
         timerView?.stop()
         viewModel.clearResults()
-        RecordVoicePlayer.clearHandler().stop()
+        RecordVoicePlayer.instance.clearHandler().stop()
         // ExamEventHandler and KeyBoardActionHandler hold one listener each. They are cleared here
         // so the next screen does not call back into this finished activity.
         ExamEventHandler.clearListener()
@@ -178,7 +178,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
     }
 
     private fun initViewModel() {
-        audioViewModel.setCurrentKey(taskId)
+        audioViewModel.currentKey = taskId
         viewModel.taskId = taskId
         viewModel.examDetailData.observe(this, Observer { resource ->
             findViewById<FrameLayout>(R.id.answer_question_content_view).removeLoadingView()
@@ -269,7 +269,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                     saveAnswers()
                 }
                 findViewById<QuestionListView>(R.id.question_list).refreshAdapter()
-                findViewById<PaperAnswerPanelView>(R.id.paperAnswerPanelView).onQuestionDataChanged()
+                findViewById<PaperAnswerPanelView>(R.id.paperAnswerPanelView).onQuestionDataChanged(viewModel.flagsToStatusText(index))
             }
         })
 
@@ -380,7 +380,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                         }
                 }
                 if (2 != editType) {
-                    val origin = viewModel.getSourceTaskIds(currentTaskId)
+                    val origin = viewModel.getSourceTaskIds(currentTaskId).toMutableList()
                     // What is left in origin are the existing ids the user dropped from the
                     // picker. getExtraCount is called for each of them.
                     origin.removeAll(taskIds)
@@ -514,7 +514,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
         // submitted must be set before finish(). finish() calls saveAnswers, which skips its draft
         // save once submitted is true.
         submitted = true
-        CacheHelp.getInstanceLazy().deleteResourceById(taskId)
+        CacheHelp.instance.deleteResourceById(taskId)
         finish()
     }
 
@@ -626,7 +626,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
             .setTitle(R.string.commit_answer_deny)
             .setMessage(hint)
             .setActionText(R.string.know, resources.getColor(R.color.primary))
-            .setOnClickListener(object : IOnClickListener {
+            .setOnClickListener2(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                 }
 
@@ -645,7 +645,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
             .setMessage(hint)
             .setActionText(R.string.commit_answer, resources.getColor(R.color.primary))
             .setCancelText(R.string.cancel)
-            .setOnClickListener(object : IOnClickListener {
+            .setOnClickListener2(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                     submitAnswers()
                     if (timeLimited) {
@@ -673,7 +673,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
             .setMessage(hint)
             .setActionText(R.string.quit)
             .setCancelText(R.string.cancel)
-            .setOnClickListener(object : IOnClickListener {
+            .setOnClickListener2(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                     // Calls the base onBackPressed directly. This override would otherwise show
                     // the dialog again.
@@ -693,7 +693,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
             .setMessageHtml(getString(R.string.time_limited_exercise_exit_tips))
             .setActionText(R.string.quit)
             .setCancelText(R.string.continue_answer)
-            .setOnClickListener(object : IOnClickListener {
+            .setOnClickListener2(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                     super@TaskPaperAnswerActivity.onBackPressed()
                 }
@@ -712,7 +712,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                 R.string.view_the_report,
                 ResourcesCompat.getColor(resources, R.color.primary, null)
             )
-            .setOnClickListener(object : IOnClickListener {
+            .setOnClickListener2(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                     openReport()
                 }
@@ -733,7 +733,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                 R.string.view_the_report,
                 ResourcesCompat.getColor(resources, R.color.primary, null)
             )
-            .setOnClickListener(object : IOnClickListener {
+            .setOnClickListener2(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                     QuestionDetailActivity.startWithExtras(this@TaskPaperAnswerActivity, taskId)
                     finish()
@@ -912,14 +912,14 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
         // offset is added, so time 120 with offset 30 gives 150.
         return timerView?.run {
             if (timeLimited) {
-                time + timeOffset
+                getTime() + timeOffset
             } else {
-                time
+                getTime()
             }
         } ?: -1
     }
 
-    private val examEventListener = object : ExamEventListener {
+    private val examEventListener = object : ExamEventListener() {
         override fun onPictureLongPress() {
             FridayUtil.trackEventWithProp(
                 "pad_gap_filling_picture_long_press",
@@ -945,7 +945,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                     blankFormulaCache.formula = formulaBody.formula
                     blankFormulaCache.formulaSrc = formulaBody.formulaSrc
 
-                    StudentDBHelper.database?.blankFormulaDao
+                    StudentDBHelper.database?.blankFormulaDao()
                         ?.insertBlankFormula(blankFormulaCache)
                     formulaInputView?.insertFormula(taskId, blankFormulaCache.formulaId)
                 }
@@ -959,13 +959,13 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                 // An existing formula whose text became blank is deleted. Otherwise it is written
                 // again under the same formulaId.
                 if (blankFormulaCache.formula.isBlank()) {
-                    StudentDBHelper.database?.blankFormulaDao
+                    StudentDBHelper.database?.blankFormulaDao()
                         ?.deleteBlankFormulaByTaskAndQuestion(
                             blankFormulaCache.taskId,
                             blankFormulaCache.formulaId
                         )
                 } else {
-                    StudentDBHelper.database?.blankFormulaDao
+                    StudentDBHelper.database?.blankFormulaDao()
                         ?.insertBlankFormula(blankFormulaCache)
                 }
                 formulaInputView?.updateFormula(blankFormulaCache)
@@ -983,7 +983,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
                 )
-                setTimeTickListener(object : TimerTextView.ITimerListener {
+                timeTickListener = object : TimerTextView.ITimerListener {
                     override fun onTick(time: Int) {
                         // Elapsed time is saved every 10 ticks. The time-up check runs on every
                         // tick.
@@ -992,7 +992,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                         }
                         submitIfTimeUp()
                     }
-                })
+                }
             }
         }
         return timerView

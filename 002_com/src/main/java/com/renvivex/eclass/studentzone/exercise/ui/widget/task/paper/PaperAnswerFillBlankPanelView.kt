@@ -124,13 +124,13 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
         this.textInputView = textInputView
         textInputView?.apply {
             removeAllViews()
-            displayView = inputLayout
-            inputView = inputLayout.findViewById<LengthLimitEditText>(R.id.limited_input_edit_text).editText
+            setDisplayView(inputLayout)
+            setInputView(inputLayout.findViewById<LengthLimitEditText>(R.id.limited_input_edit_text).editText)
         }
         inputLayout.findViewById<View>(R.id.commit_button).setOnClickListener {
-            FridayUtil.instance.trackEventWithProp(
-                "pad_gap_filling_keyboard_click", FridayConstants.FridayPropsKey.instance.getWorkTypeKey(),
-                FridayConstants.FridayProsValue.instance.getWorkTypeValue())
+            FridayUtil.trackEventWithProp(
+                "pad_gap_filling_keyboard_click", FridayConstants.FridayPropsKey.workType,
+                FridayConstants.FridayProsValue.firstValue)
             val current = exerciseViewModel.getImageTaskSortedList(this.questionId) as MutableList<String>
             // The typed text goes into the slot chosen by the last showInputFor call. This needs
             // inputView, which setTextInputView assigns.
@@ -181,9 +181,9 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
                     }
                 }
             }
-            val taskOrder = exerciseViewModel.getImageIndex(uploadVO.questionId, uploadVO.taskId)
+            val taskOrder = exerciseViewModel.getImageTaskOrder(uploadVO.questionId, uploadVO.taskId)
             Logger.info("PaperAnswerFillBlankPanelView", "updateImageResult taskOrder $taskOrder")
-            val data = AudioUploadModel(mTaskId = uploadVO.taskId, result = uploadVO.result, localPath = uploadVO.filePath, index = 0, status = statusCode, sourceType = uploadVO.type, progress = uploadVO.progress, taskOrder = taskOrder)
+            val data = AudioUploadModel(mTaskId = uploadVO.taskId, mFilePath = uploadVO.result, localPath = uploadVO.filePath, mDuration = 0, uploadStatus = statusCode, type = 1, process = uploadVO.progress, index = taskOrder, sourceType = uploadVO.type)
             // A one-element list routes restoreAnswer into its image path rather than replacing
             // every answer.
             adapter.restoreAnswer(listOf(Gson().toJson(data)), uploadVO.imageIndex, uploadVO.progress, uploadVO.filePath, uploadVO.taskId, 1)
@@ -219,7 +219,7 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
                     .inflate(R.layout.item_fill_blank_view, parent, false)
             val holder = FillBlankItemViewHolder(view)
             itemViews.add(holder.fillBlankView)
-            holder.fillBlankView.setWorkType(FridayConstants.FridayProsValue.instance.getWorkTypeValue())
+            holder.fillBlankView.workType = FridayConstants.FridayProsValue.firstValue
             return holder
         }
 
@@ -230,14 +230,14 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
         fun bindItemViewHolder(viewHolder: FillBlankItemViewHolder, position: Int) {
             viewHolder.fillBlankView.apply {
                 // The blank number shown to the user is 1-based.
-                this.questionId = position + 1
-                this.taskId = exerciseViewModel.getTaskId()
+                setQuestionId(position + 1)
+                this.taskId = exerciseViewModel.taskId
                 val hintText = if(fullScreen) {
                     context.getString(R.string.fill_in_blank_hint, position + 1)
                 }else {
                     resources.getString(R.string.fill_in_blank_hint_not_full_screen)
                 }
-                this.hint = hintText
+                setHint(hintText)
                 setHintMarginRight(46)
                 // answers may be shorter than fillBlankCount, so missing or blank slots show as
                 // empty.
@@ -246,7 +246,7 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
                 }else{
                     this.showContent("")
                 }
-                this.clickAction = {
+                setClickAction {
                     // 查找子键盘控件
                     showInputFor(position)
                 }
@@ -269,8 +269,8 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
                                         selectedIndex = index
                                     }
                                 }
-                                val vo = DrawBoardActivityVO(images = images2Preview, taskId = exerciseViewModel.getTaskId(), questionId = this@PaperAnswerFillBlankPanelView.questionId,
-                                    index = selectedIndex, maxPicNum = 5)
+                                val vo = DrawBoardActivityVO(boardThumbVOList = images2Preview, taskId = exerciseViewModel.taskId, questionId = this@PaperAnswerFillBlankPanelView.questionId,
+                                    currentIndex = selectedIndex)
                                 // Source type 2 means the image came from the camera and reopens
                                 // in the image editor. Anything else reopens in the drawing board.
                                 if(2 == audioUploadVO.sourceType){
@@ -288,14 +288,14 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
                         // (1) or photographed (2).
                         sourceType = 1
                         pendingView = this@apply
-                        val vo = DrawBoardActivityVO(images = emptyList(), taskId = exerciseViewModel.getTaskId(), questionId = this@PaperAnswerFillBlankPanelView.questionId, maxPicNum = 5)
+                        val vo = DrawBoardActivityVO(boardThumbVOList = emptyList(), taskId = exerciseViewModel.taskId, questionId = this@PaperAnswerFillBlankPanelView.questionId)
                         DrawBoardActivity.start(this@PaperAnswerFillBlankPanelView.context, vo)
                     }
 
                     override fun onTakePictureClick() {
                         sourceType = 2
                         pendingView = this@apply
-                        val vo = DrawBoardActivityVO(images = emptyList(), taskId = exerciseViewModel.getTaskId(), questionId = this@PaperAnswerFillBlankPanelView.questionId)
+                        val vo = DrawBoardActivityVO(boardThumbVOList = emptyList(), taskId = exerciseViewModel.taskId, questionId = this@PaperAnswerFillBlankPanelView.questionId)
                         ImageEditActivity.start(this@PaperAnswerFillBlankPanelView.context, vo)
                     }
 
@@ -319,13 +319,13 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
             // 查找子键盘控件
             textInputView?.let { subScreenEditText ->
                 val lengthLimitEditText = inputLayout.findViewById<LengthLimitEditText>(R.id.limited_input_edit_text)
-                lengthLimitEditText.questionId = position + 1
+                lengthLimitEditText.setQuestionId(position + 1)
                 subScreenEditText.visibility = View.VISIBLE
                 currentIndex = position
                 // A non-blank draft is preferred over the saved answer. The answer is used only
                 // when this position exists in answers.
                 val existText = exerciseViewModel.getDraft(questionId, position)
-                subScreenEditText.setDraft(exerciseViewModel.getTaskId(),
+                subScreenEditText.setDraft(exerciseViewModel.taskId,
                     if (existText.isNotBlank()) existText else if (position < answers.size) answers[position] else existText)
             }
         }
@@ -361,7 +361,7 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
                         if(originalView == null && pendingView != null) {
                             data.sourceType = this@FillBlankAdapter.sourceType
                             applyImageModel(pendingView, data)
-                            saveAnswer(pendingView!!.index, gson.toJson(data))
+                            saveAnswer(pendingView!!.getIndex(), gson.toJson(data))
                             pendingView = null
                         }else{
                             applyImageModel(originalView, data)
@@ -398,13 +398,13 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
                     // A source type already stored in this blank's slot wins over the incoming
                     // one. A re-uploaded image therefore keeps its original origin. If the slot is
                     // empty or not JSON, the incoming value is kept.
-                    data.sourceType = (gson.fromJson(answers[index],
+                    data.sourceType = (gson.fromJson(answers[getIndex()],
                         AudioUploadModel::class.java)).sourceType
                 }catch (e:Exception){
                     // keep the model's own source type when the stored answer can't be read
                 }
                 val answer = gson.toJson(data)
-                answers[root.index] = answer
+                answers[root.getIndex()] = answer
                 this.showContent(answer)
             }
         }

@@ -72,7 +72,7 @@ class PaperAnswerSubjectPanelView @JvmOverloads constructor(
      * The input view goes to whichever child the current flag selects, and changing the flag later
      * does not move it.
      */
-    fun setTextInputView(view: EditTextInputView) {
+    fun setTextInputView(view: EditTextInputView?) {
         if (fullScreenMode) {
             findViewById<SubjectPanelFullSizeView>(R.id.subjectPanelFullSizeView).setTextInputView(
                 view

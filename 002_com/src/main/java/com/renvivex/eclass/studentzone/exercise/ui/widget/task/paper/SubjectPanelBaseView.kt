@@ -56,7 +56,7 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
      * Both callbacks read exerciseViewModel and questionId, so they require bind to have run.
      */
     val listener = object : IOpenDrawBoard {
-        override fun addNewImgRequest() {
+        override fun openDrawBoardFromImage() {
             FridayUtil.trackEventWithProps(
                 "pad_subjective_item_photo_write_click", mapOf(
                     FridayConstants.FridayEventProps.subject to (exerciseViewModel.currentId
@@ -66,7 +66,7 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
                 )
             )
 
-            val allImages = exerciseViewModel.getImageAnswers(questionId, 1)
+            val allImages = exerciseViewModel.getImageAnswer(questionId, 1)
             val uploadImages: List<AudioUploadModel> =
                 allImages
                     .filter { it.sourceType <= 1 }
@@ -86,7 +86,7 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
                     exerciseViewModel.taskId,
                     questionId,
                     size,
-                    totalSize = allImages.size
+                    exitNum = allImages.size
                 )
             } else {
                 val boardThumbVOS = emptyList<BoardThumbVO>()
@@ -94,7 +94,7 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
                     boardThumbVOS,
                     exerciseViewModel.taskId,
                     questionId,
-                    totalSize = allImages.size
+                    exitNum = allImages.size
                 )
             }
 
@@ -166,7 +166,7 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
 
     abstract fun updateQuestionView()
 
-    abstract fun setTextInputView(inputView: EditTextInputView)
+    abstract fun setTextInputView(inputView: EditTextInputView?)
 
     /**
      * With 5 images this returns true, and with 4 it returns false.
@@ -219,13 +219,13 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
             try {
                 // This is null when localPath is null. Both null and blank fall back to mFilePath.
                 val path = audioUploadModel.localPath?.isNotBlank()
-                imageView.displayImage = if (path == true) {
+                imageView.setDisplayImage(if (path == true) {
                     audioUploadModel.localPath
                 } else {
                     audioUploadModel.mFilePath
-                }
-                imageView.setClientTaskId(audioUploadModel.mTaskId)
-                imageView.setImageClickListener(View.OnClickListener {
+                })
+                imageView.clientTaskId = audioUploadModel.mTaskId
+                imageView.imageClickListener = View.OnClickListener {
                     // The host context must be a FragmentActivity. This cast runs at click time,
                     // outside the surrounding try, so a ClassCastException here is not caught by
                     // it.
@@ -247,7 +247,7 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
                                     .subscribe { hasPermission ->
                                         if (hasPermission) {
                                             val uploadImages =
-                                                exerciseViewModel.getImageAnswers(questionId, 1)
+                                                exerciseViewModel.getImageAnswer(questionId, 1)
                                             val lstUploadImages =
                                                 if (2 == audioUploadModel.sourceType) {
                                                     listOf(audioUploadModel)
@@ -278,7 +278,7 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
                                                         exerciseViewModel.taskId,
                                                         questionId,
                                                         current,
-                                                        totalSize = uploadImages.size
+                                                        exitNum = uploadImages.size
                                                     )
                                                 if (2 == audioUploadModel.sourceType) {
                                                     // 拍照附件需要重新编辑,不是进入画板。
@@ -309,17 +309,17 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
                                 ).show()
                             }
                         }
-                })
-                imageView.setReUploadListener(object : AttachmentReUploadListener {
+                }
+                imageView.reUploadListener = object : AttachmentReUploadListener {
                     override fun onAttachmentReUpload(taskId: String) {
                         exerciseViewModel.onAnswerChanged(
                             currentQuestion.order - 1,
                             taskId
                         )
                     }
-                })
+                }
                 imageView.deleteListener = object : AttachmentDelListener {
-                    override fun onDelete(taskId: String) {
+                    override fun onAttachmentDelete(taskId: String) {
                         exerciseViewModel.getExtraCount(currentQuestion.order - 1, taskId)
                         // Only the local list is pruned before redrawing. It is not reloaded from
                         // the view model.
@@ -346,12 +346,12 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
                     }
 
                     3 -> {
-                        imageView.onUploadFailed()
+                        imageView.showUploadFailed()
                     }
 
                     else -> {
                         imageView.resetToIdle()
-                        imageView.onUploadFailed()
+                        imageView.showUploadFailed()
                     }
                 }
             } catch (e: Exception) {
@@ -369,14 +369,14 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
 
         fun bindButtons() {
             cameraAttachmentBtn.startAudioFadeOut()
-            cameraAttachmentBtn.topIcon = R.drawable.selector_ic_open_camera_32
+            cameraAttachmentBtn.setTopIcon(R.drawable.selector_ic_open_camera_32)
             // The buttons are hidden at 5 images, the same count that isImageLimitReached checks.
             if (imageList.size >= 5) {
                 addNewLayout.visibility = View.GONE
             } else {
                 addNewLayout.visibility = View.VISIBLE
-                imageAttachmentBtn.topIcon = R.drawable.ic_attachment_pic_32
-                imageAttachmentBtn.textViewContent = context.getString(R.string.upload_photo)
+                imageAttachmentBtn.setTopIcon(R.drawable.ic_attachment_pic_32)
+                imageAttachmentBtn.setTextViewContent(context.getString(R.string.upload_photo))
 
                 // The listeners are only attached while the add layout is visible.
                 imageAttachmentBtn.drawBoardRequestListener = listener
@@ -388,7 +388,7 @@ abstract class SubjectPanelBaseView @JvmOverloads constructor(
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    fun findCachedView(id: Int): View? {
+    open fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

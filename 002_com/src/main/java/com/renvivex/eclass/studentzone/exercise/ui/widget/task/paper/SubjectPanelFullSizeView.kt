@@ -56,7 +56,7 @@ class SubjectPanelFullSizeView(context: Context, attrs: AttributeSet? = null, de
             it.removeAllViews()
             it.setDisplayView(trueInputView)
             val text = (trueInputView.findViewById<LengthLimitEditText>(R.id.limited_input_edit_text))
-            it.inputView = text.editText
+            it.setInputView(text.editText)
         }
         (trueInputView.findViewById<View>(R.id.commit_button)).setOnClickListener {
             val s = inputView?.inputView!!.text.toString()
@@ -65,14 +65,14 @@ class SubjectPanelFullSizeView(context: Context, attrs: AttributeSet? = null, de
                 exerciseViewModel.setDraft(questionId, 0, s)
             }
             // Question order is 1-based, so order 3 becomes index 2.
-            exerciseViewModel.updateAnswer(6, currentQuestion!!.order - 1, questionId, listOf(s), "", source = 3)
+            exerciseViewModel.updateAnswer(6, currentQuestion!!.order - 1, questionId, listOf(s), "", fileType = 3)
             inputView?.updateBindView()
             inputTextView.setText(s)
 
         }
         // Non-blank text is kept as a draft when the input closes; null or blank text leaves the
         // draft unchanged.
-        inputView?.setDismissListener(object : InputView.IEditTextDismissListener {
+        inputView?.dismissListener = object : InputView.IEditTextDismissListener {
             override fun onDismiss(text: String?) {
                 text?.let {
                     if (it.isNotBlank()) {
@@ -80,8 +80,8 @@ class SubjectPanelFullSizeView(context: Context, attrs: AttributeSet? = null, de
                     }
                 }
             }
-        })
-        inputTextView.setClickListener {
+        }
+        inputTextView.clickListener = {
             // a non-blank draft takes precedence over the saved answer
             var t = exerciseViewModel.getFirstAnswer(questionId)
             exerciseViewModel.getDraft(questionId, 0)?.let {
@@ -101,11 +101,11 @@ class SubjectPanelFullSizeView(context: Context, attrs: AttributeSet? = null, de
         // from either factory leaves that slot empty and adds nothing.
         actionBarLayout.removeAllViews()
         firstAttachmentButton = createCameraButton(actionBarLayout)?.also {
-            it.setDrawBoardRequestListener(listener)
+            it.drawBoardRequestListener = listener
             actionBarLayout.addView(it)
         }
         secondAttachmentButton = createAddButton(actionBarLayout)?.also {
-            it.setDrawBoardRequestListener(listener)
+            it.drawBoardRequestListener = listener
             actionBarLayout.addView(it)
         }
         updateActionBarVisibility()
@@ -147,7 +147,7 @@ class SubjectPanelFullSizeView(context: Context, attrs: AttributeSet? = null, de
         }
 
         override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
-            holder.bindImage(imageList[position])
+            holder.buildImageLayout(imageList[position])
         }
     }
 

@@ -89,7 +89,7 @@ class SubjectPanelSmallSizeView(context: Context, attrs: AttributeSet? = null, d
             // directly.
             if (holder is ImageViewHolder) {
 
-                holder.bindImage(imageList[position])
+                holder.buildImageLayout(imageList[position])
             }
 
             if (holder is AddImgViewHolder) {
