@@ -2,7 +2,7 @@ package com.renvivex.eclass.studentzone.exercise.vo.exercise
 
 import android.content.res.Resources
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil
-import com.renvivex.eclass.studentzone.exercise.InitContentProvider
+import com.renvivex.eclass.studentzone.base.InitContentProvider
 import com.renvivex.eclass.studentzone.exercise.R
 import com.renvivex.eclass.studentzone.exercise.vo.task.QuestionVO
 import com.renvivex.eclass.studentzone.repository.UserRepository
@@ -17,7 +17,7 @@ object ExerciseQuestionTransformer {
      * @return 转换后的值对象
      */
     fun transform(queries: List<QueryModel>?): QuestionVO {
-        val userId = UserRepository.getCachedUserId()
+        val userId = UserRepository.getCurrentUserInfo()?.userId
 
         // An empty query list or a blank user id yields an empty QuestionVO.
         if (queries.isNullOrEmpty() || userId.isNullOrBlank()) return QuestionVO()
