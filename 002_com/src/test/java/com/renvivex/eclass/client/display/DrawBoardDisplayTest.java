@@ -89,9 +89,12 @@ public class DrawBoardDisplayTest extends ClassroomScreenTest {
     }
 
     private TextureView openBoard(ExamDisplay exam, File photo) throws Exception {
-        DrawBoardActivityVO pages = new DrawBoardActivityVO(
-                Collections.singletonList(new BoardBackgroundVO(photo.getPath(), "t7", false)), 0);
-        DrawBoardDisplay.Companion.start2(exam, pages, null, 7);
+        return openBoard(exam, new DrawBoardActivityVO(
+                Collections.singletonList(new BoardBackgroundVO(photo.getPath(), "t7", false)), 0), null);
+    }
+
+    private TextureView openBoard(ExamDisplay exam, DrawBoardActivityVO pages, Bitmap topic) throws Exception {
+        DrawBoardDisplay.Companion.start2(exam, pages, topic, 7);
         assertTrue("board shown", settle(() -> find(screen(), TextureView.class) != null));
         TextureView image = find(screen(), TextureView.class);
         image.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
@@ -168,5 +171,26 @@ public class DrawBoardDisplayTest extends ClassroomScreenTest {
         assertEquals(1, BoardsManager.Companion.getInstance().getBoard(photo.getPath()).getShapeVO().getShapes().size());
         assertTrue(drawn(saved().getPixel(960, 300)));
         assertTrue(Color.red(saved().getPixel(960, 800)) > 230);
+    }
+
+    /** The exam's add-photo button opens a blank board with the question's screenshot; taken onto the board, it is saved with the drawing as a new photo. */
+    @Test
+    public void aBlankBoardWithTheQuestionTakenOnIsSavedAsANewPhoto() throws Exception {
+        startExam();
+        Bitmap question = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+        question.eraseColor(Color.RED);
+        TextureView image = openBoard(exam, new DrawBoardActivityVO(Collections.emptyList(), 0), question);
+        stroke(image, 400, 1500, 700);
+        screen.findViewById(R.id.ic_palette_inspect_view).performClick();
+        screen.findViewById(R.id.screen_shot_save_tv).performClick();
+
+        assertTrue("handed back", settle(() -> exam.returned != null));
+        BoardBackgroundVO page = ((DrawBoardActivityVO) exam.returned.getSerializable("KEY_BACKGROUND")).getBoardBackgroundVOList().get(0);
+        photo = new File(page.getBackgroundPath());
+        assertTrue(page.getBackgroundPath(), photo.getName().startsWith("upload_photo_") && page.getReplace());
+        assertTrue(drawn(saved().getPixel(960, 700)));
+        int q = saved().getPixel(128 + 200, 132 + 50);
+        assertTrue(Integer.toHexString(q), Color.red(q) > 200 && Color.blue(q) < 80);
+        assertTrue(Color.red(saved().getPixel(960, 1000)) > 230);
     }
 }
