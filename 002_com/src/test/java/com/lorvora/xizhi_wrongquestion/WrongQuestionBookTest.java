@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lantara.xizhi_homework.HomeworkTest;
+import com.lantara.xizhi_homework.business.analysis.AnalysisWroQueModActivity;
 import com.lantara.xizhi_homework.business.answerresult.AnswerSheetResultActivity;
 import com.lantara.xizhi_homework.business.dohomework.wrongquestionmodel.WroQueModelActivity;
 import com.lorvora.xizhi_wrongquestion.business.wrongquestion.WrongQuestionActivity;
@@ -35,7 +36,7 @@ import standin.LessonsServer;
 
 /**
  * J24-J26 from XiZhiWrongQuestion's launch: the book lists the questions answered wrong in the
- * homework that a try submitted, its filter tree narrows them (and hands the filter to the
+ * homework that a try submitted, a question opens its analysis, its filter tree narrows them (and hands the filter to the
  * knowledge map's page), the export posts the chosen questions and shares the file, and the redo
  * is done question by question (the server records each answer) and its result shown.
  */
@@ -101,6 +102,21 @@ public class WrongQuestionBookTest {
         View bookRow = tree.getChildAt(0);
         assertEquals("2", ((android.widget.TextView) bookRow.findViewById(R.id.page_number_tv)).getText().toString());
         assertEquals("初中·数学", ((android.widget.TextView) book.findViewById(R.id.activity_xizhi_wrong_question_subject_version)).getText().toString());
+    }
+
+    @Test
+    public void aQuestionOpensItsAnalysis() throws Exception {
+        WrongQuestionActivity book = open();
+        await(() -> stems(book).size() == 2);
+        tap(((RecyclerView) book.findViewById(R.id.rv)).getChildAt(1));   // 2x=8
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AnalysisWroQueModActivity.class.getName(), intent.getComponent().getClassName());
+        AnalysisWroQueModActivity analysis = Robolectric.buildActivity(AnalysisWroQueModActivity.class, intent).setup().get();
+        android.support.v4.view.ViewPager pager = analysis.findViewById(com.lantara.xizhi_homework.R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        await(() -> LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /error-question/questions/q2/analysis")));
+        TextView number = analysis.findViewById(com.lantara.xizhi_homework.R.id.tv_total_num);
+        assertEquals("2", number.getText().toString());
     }
 
     @Test

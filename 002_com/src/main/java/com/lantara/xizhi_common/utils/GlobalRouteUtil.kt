@@ -13,7 +13,11 @@ object GlobalRouteUtil {
     private const val ANALYSIS_WRONG_QUESTION =
         "com.lantara.xizhi_homework.business.analysis.AnalysisWroQueModActivity"
 
-    /** The analysis of a wrong question, with the extras AnalysisWroQueModActivity reads. */
+    /**
+     * The analysis of a wrong question, with the extras AnalysisWroQueModActivity reads. The
+     * activity takes one result per question; a caller that gives none (the wrong-question book)
+     * has each shown as answered wrong (0).
+     */
     @JvmStatic
     fun jumpAnalysisActivity(bean: XiZhiAnalysisBean) {
         val intent = Intent().setClassName(Utils.getApp(), ANALYSIS_WRONG_QUESTION)
@@ -22,7 +26,7 @@ object GlobalRouteUtil {
             .putExtra("CUR_INDEX", bean.curIndex)
             .putExtra("TOTAL_NUM", bean.totalNum)
             .putExtra("QUESTION_HISTORY_IDS", bean.questionHistoryIds)
-            .putExtra("ANSWER_RESULT", bean.answerResult)
+            .putExtra("ANSWER_RESULT", bean.answerResult ?: IntArray(bean.questionHistoryIds?.size ?: 0))
             .putExtra("FINISH_TIME", bean.finishTime)
         ActivityUtils.startActivity(intent)
     }
