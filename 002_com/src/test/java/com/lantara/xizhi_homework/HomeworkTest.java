@@ -220,6 +220,7 @@ public class HomeworkTest {
         Thread.sleep(600);
         next.performClick();
         await(() -> state("h4").get("status").getAsInt() == 2);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         AnswerSheetResultTopicActivity result = next(AnswerSheetResultTopicActivity.class);
         TextView wrong = result.findViewById(R.id.tv_wrong_num);
         await(() -> "1".equals(wrong.getText().toString()));
@@ -244,6 +245,7 @@ public class HomeworkTest {
         await(() -> state("h2").get("status").getAsInt() == 2);
         assertTrue(state("h2").get("do_homework_duration").getAsInt() > 2);
 
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         AnswerSheetResultTopicActivity result = next(AnswerSheetResultTopicActivity.class);
         TextView time = result.findViewById(R.id.tv_time_left);
         await(() -> "超时完成".equals(time.getText().toString()));
