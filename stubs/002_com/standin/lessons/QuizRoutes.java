@@ -22,6 +22,8 @@ public final class QuizRoutes {
         LessonsServer.route("POST", "/api/resource/v1/student/collection/interact", QuizRoutes::collect);
         LessonsServer.route("GET", "/api/course/v1/tasks/material/{uid}/link", c -> DataRoutes.find("materials", "uid", c.params.get("uid")));
         LessonsServer.route("GET", "/api/course/v1/tasks/{uid}/en", c -> DataRoutes.find("materials", "uid", c.params.get("uid")));
+        // the class exam's upload policy (cstore), answered as the school's policy, its upload kept in "uploads"
+        LessonsServer.route("GET", "/cstore/api/v2/uploadPolicy", c -> StudyTaskRoutes.policy());
     }
 
     private static Object collect(Call c) {

@@ -558,7 +558,7 @@ public final class StudyTaskRoutes {
         return res;
     }
 
-    private static Object policy() {
+    static Object policy() {
         JsonObject field = new JsonObject();
         field.addProperty("key", "key");
         field.addProperty("value", UUID.randomUUID().toString());

@@ -27,6 +27,7 @@ import com.renvivex.eclass.client.logic.TakePhotoLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
 import com.renvivex.eclass.client.logic.TopLockScreenLogic;
 import com.renvivex.eclass.client.logic.UpgradeLogic;
+import com.renvivex.eclass.client.logic.ExamLogic;
 import com.renvivex.eclass.client.logic.ViewPointLogic;
 
 import java.util.Arrays;
@@ -43,7 +44,7 @@ public class EClassApplication {
             QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class,
             ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class, CompetitionLogic.class,
             HomeworkShowLogic.class, MirrorLogic.class, GroupLogic.class, GroupCooperationLogic.class,
-            CourseWareLogic.class, TakePhotoLogic.class, RemoteScreenshotLogic.class);
+            CourseWareLogic.class, TakePhotoLogic.class, RemoteScreenshotLogic.class, ExamLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;

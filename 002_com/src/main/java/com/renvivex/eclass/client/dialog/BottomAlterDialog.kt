@@ -6,10 +6,11 @@ import android.os.Build
 import android.view.WindowManager
 import android.widget.TextView
 import com.renvivex.eclass.client.R
+import com.renvivex.eclass.studentzone.exercise.ui.widget.dialog.BottomDialogBase
 
 class BottomAlterDialog(context: Context) : BottomDialogBase(context) {
 
-    override fun initView() {
+    override fun onCreate() {
         setContentView(R.layout.dialog_bottom_base_client)
         findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
             confirmCallBack()

@@ -40,7 +40,7 @@ import com.renvivex.eclass.client.helper.ConnectionInfoHelper;
 import com.renvivex.eclass.client.helper.KeyboardLayoutHelper;
 import com.renvivex.eclass.client.helper.UserHelper;
 import com.renvivex.eclass.client.model.AudioUploadModel;
-import com.renvivex.eclass.client.model.http.QiliuResponseModel;
+import com.renvivex.eclass.studentzone.repository.model.QiliuResponseModel;
 import com.renvivex.eclass.client.model.message.classexam.FinishExamRequest;
 import com.renvivex.eclass.client.model.message.classexam.bean.ExamAnswer;
 import com.renvivex.eclass.client.model.message.classexam.bean.ExamQuestion;
@@ -205,7 +205,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
                 R.string.class_exam_question_type_subjective,
         };
 
-        Mp3RecorderUtil.a(context, false);
+        Mp3RecorderUtil.init(context, false);
         initViews();
         // Posted here and again once the exam data is loaded in handleIntent.
         CoreManager.getInstance().postAction(new Action("ExamLogic_block"), false);
@@ -225,8 +225,11 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
                 rootView.getWindowVisibleDisplayFrame(visibleFrame);
                 inputView.getLocationInWindow(windowLocation);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) inputView.getLayoutParams();
-                params.bottomMargin = SystemUtil.getScreenHeight() - visibleFrame.bottom;
-                inputView.setLayoutParams(params);
+                int bottomMargin = SystemUtil.getScreenHeight() - visibleFrame.bottom;
+                if (params.bottomMargin != bottomMargin) {
+                    params.bottomMargin = bottomMargin;
+                    inputView.setLayoutParams(params);
+                }
             }
         });
         return rootView;
@@ -422,7 +425,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
     public void release() {
         // Playback stops and the count-up loop ends before listeners are removed and the answers
         // are saved.
-        RecordVoicePlayer.Companion.getInstance().stopPlayback(3);
+        RecordVoicePlayer.instance.stop(3);
         isTiming = false;
         audioUploadBusiness.cancelAll();
         unregisterActions();
@@ -474,7 +477,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
 
     private void registerActions() {
 
-        registerCallback(actionCallback, new String[]{"ExamLogic_finish"});
+        registerActions(actionCallback, new String[]{"ExamLogic_finish"});
     }
 
     private void unregisterActions() {
@@ -506,7 +509,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
     public void onItemChanged(int questionOrder, boolean isClick) {
 
         attachmentLayout = null;
-        RecordVoicePlayer.Companion.getInstance().stopPlayback(3);
+        RecordVoicePlayer.instance.stop(3);
 
         questionContentLayout.scrollTo(0, 0);
         questionScrollView.setTag(null);
@@ -1008,7 +1011,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
 
         // The questionOrder argument is ignored; the result depends only on whether audio is being
         // recorded.
-        return presenter.isRecordingAudio();
+        return presenter.getRecordingAudio();
     }
 
     @Override
@@ -1173,6 +1176,11 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
 
     @Override
     public Context getContext2() {
+        return context;
+    }
+
+    @Override
+    public Context getViewContext() {
         return context;
     }
 

@@ -44,7 +44,7 @@ class ClassExamReflectorDisplay : BaseInteractModuleDisplay() {
 
         registerActions(actionCallback, "ExamLogic_reflector_finish")
 
-        rootView = View.inflate(mContext, R.layout.class_exam_reflector_layout, null)
+        rootView = View.inflate(context, R.layout.class_exam_reflector_layout, null)
 
         downCountTask = DownCountTask()
         timeCountTask = TimeCountCountTask()
@@ -76,7 +76,7 @@ class ClassExamReflectorDisplay : BaseInteractModuleDisplay() {
             questionAdapter.addQuestions(questions!!)
         }
 
-        mQuestionCountTextView.text = mContext.getString(R.string.question_count, questions!!.size)
+        mQuestionCountTextView.text = context.getString(R.string.question_count, questions!!.size)
 
         sendAction2(Action("ExamLogic_block"), false)
 
@@ -104,8 +104,8 @@ class ClassExamReflectorDisplay : BaseInteractModuleDisplay() {
         mQuestionCountTextView = container.findViewById(R.id.class_exam_count_textView)
         mDownCountTextView = container.findViewById(R.id.class_exam_time_textView)
 
-        mQuestionRecyclerView.layoutManager = LinearLayoutManager(mContext)
-        mQuestionRecyclerView.adapter = QuestionAdapter(mContext)
+        mQuestionRecyclerView.layoutManager = LinearLayoutManager(context)
+        mQuestionRecyclerView.adapter = QuestionAdapter(context)
     }
 
     private val actionCallback = ActionCallback { action, _ ->
@@ -132,7 +132,7 @@ class ClassExamReflectorDisplay : BaseInteractModuleDisplay() {
             val strMinutes = String.format("%02d", minutes)
             val strSeconds = String.format("%02d", seconds)
             mDownCountTextView.text = "$strMinutes:$strSeconds"
-            mDownCountTextView.setTextColor(ResourcesCompat.getColor(mContext.resources, R.color.gray_2, null))
+            mDownCountTextView.setTextColor(ResourcesCompat.getColor(context.resources, R.color.gray_2, null))
             if (isCountingUp) {
                 // Reposts itself every second for as long as isCountingUp stays true.
                 handler.postDelayed(timeCountTask, 1000)
@@ -160,9 +160,9 @@ class ClassExamReflectorDisplay : BaseInteractModuleDisplay() {
             mDownCountTextView.text = "$strMinutes:$strSeconds"
             // Red from exactly 01:00 down to 00:00.
             if (minutes == 0L || minutes == 1L && seconds == 0L) {
-                mDownCountTextView.setTextColor(ResourcesCompat.getColor(mContext.resources, R.color.red, null))
+                mDownCountTextView.setTextColor(ResourcesCompat.getColor(context.resources, R.color.red, null))
             } else {
-                mDownCountTextView.setTextColor(ResourcesCompat.getColor(mContext.resources, R.color.gray_2, null))
+                mDownCountTextView.setTextColor(ResourcesCompat.getColor(context.resources, R.color.gray_2, null))
             }
 
             // The view tag acts as a one-shot flag. The pulse starts only if the tag already holds

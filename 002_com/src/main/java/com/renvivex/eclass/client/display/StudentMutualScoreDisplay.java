@@ -49,7 +49,7 @@ public class StudentMutualScoreDisplay extends BaseInteractModuleDisplay {
     @Override
     public void handleIntent(Intent intent) {
         // The intent is dereferenced without a check, so it must not be null.
-        String picturePath = SharedPreferencesUtil.getString3(intent.getStringExtra("mutual_score_cached_image"));
+        String picturePath = SharedPreferencesUtil.getString(intent.getStringExtra("mutual_score_cached_image"));
         String imgUrl = intent.getStringExtra("key_picture_url");
         if (!TextUtils.isEmpty(picturePath) && new File(picturePath).exists()) {
             scoreView.showImage(picturePath);
@@ -65,7 +65,7 @@ public class StudentMutualScoreDisplay extends BaseInteractModuleDisplay {
         // cachedScore holds a preference key, not a score. The int stored under it is read here
         // and rewritten after upload.
         cachedScore = intent.getStringExtra("mutual_score_cached_score");
-        scoreView.setScore(SharedPreferencesUtil.getInt3(cachedScore));
+        scoreView.setScore(SharedPreferencesUtil.getInt(cachedScore));
         // Every intent reopens the intro dialog.
         undo();
 
@@ -176,7 +176,7 @@ public class StudentMutualScoreDisplay extends BaseInteractModuleDisplay {
     private ActionCallback actionCallback;
 
     private void registerActions() {
-        registerCallback(actionCallback
+        registerActions(actionCallback
                 , StudentMutualScoreLogic.ACTION_FINISH
                 , StudentMutualScoreLogic.ACTION_SAVE_FINISHED
                 , StudentMutualScoreLogic.ACTION_UPLOAD_FINISH

@@ -68,7 +68,7 @@ public class StudentMutualScoreResultDisplay extends BaseInteractModuleDisplay {
     public StudentMutualScoreResultDisplay() {
         // Integer.MIN_VALUE for both sizes is Glide's Target.SIZE_ORIGINAL, so the full-size image
         // reaches transform, which then fits it to the screen.
-        requestOptions = new RequestOptions().c(true).diskCacheStrategy(DiskCacheStrategy.b).override(Integer.MIN_VALUE, Integer.MIN_VALUE).b(new BitmapTransformation() {
+        requestOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(Integer.MIN_VALUE, Integer.MIN_VALUE).transform(new BitmapTransformation() {
             @Override
             public void updateDiskCacheKey(MessageDigest messageDigest) {
                 // The cache key is this transformation instance's hash code, so entries written by
@@ -81,7 +81,7 @@ public class StudentMutualScoreResultDisplay extends BaseInteractModuleDisplay {
                 int dstHeight = SystemUtil.getScreenHeight();
                 // The output is always screen-sized whatever the source size; the white fill shows
                 // around the fitted image.
-                Bitmap result = pool.a(dstWidth, dstHeight, Bitmap.Config.ARGB_4444);
+                Bitmap result = pool.get(dstWidth, dstHeight, Bitmap.Config.ARGB_4444);
                 Canvas canvas = new Canvas(result);
                 canvas.drawColor(Color.WHITE);
                 // A null source rect draws the whole bitmap, scaled into the rect from fitRect.
@@ -206,10 +206,10 @@ public class StudentMutualScoreResultDisplay extends BaseInteractModuleDisplay {
         dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.mutual_score_result)
                 .setMessage(R.string.mutual_score_result_tip)
-                .setPositiveButton(R.string.review, context.getResources().getColor(R.color.primary))
-                .setOnClickListener(new IOnClickListener() {
+                .setActionText(R.string.review, context.getResources().getColor(R.color.primary))
+                .setClickListener(new IOnClickListener() {
                     @Override
-                    public void onPositiveClick(AlertDialog alertDialog) {
+                    public void onActionClick(AlertDialog alertDialog) {
                         // Both buttons dismiss through the field and clear it, so onPause and
                         // release skip the dismiss afterwards.
                         dialog.dismiss();
@@ -217,11 +217,11 @@ public class StudentMutualScoreResultDisplay extends BaseInteractModuleDisplay {
                     }
 
                     @Override
-                    public void onNegativeClick(AlertDialog alertDialog) {
+                    public void onCancelClick(AlertDialog alertDialog) {
                         dialog.dismiss();
                         dialog = null;
                     }
-                }).create();
+                }).build();
         dialog.show();
     }
 
@@ -245,8 +245,8 @@ public class StudentMutualScoreResultDisplay extends BaseInteractModuleDisplay {
     }
 
     private void loadGlideImage(String url) {
-        Glide.b(context)
-                .c()
+        Glide.with(context)
+                .asBitmap()
                 .load(url)
                 .apply(requestOptions)
                 .into(new CustomViewTarget<ZoomImageView, Bitmap>(zoomImageView) {
@@ -259,7 +259,7 @@ public class StudentMutualScoreResultDisplay extends BaseInteractModuleDisplay {
                     }
 
                     @Override
-                    protected void a(Drawable placeholder) {
+                    protected void onResourceCleared(Drawable placeholder) {
                     }
 
                     // Retries the load after a failure

@@ -433,17 +433,17 @@ public class StudentMutualScoreView extends RelativeLayout implements IToolListe
     //endregion
 
     private RequestOptions requestOptions = new RequestOptions()
-            .c(true)
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-            .b(new BitmapTransformation() {
+            .transform(new BitmapTransformation() {
                 @Override
                 protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
                     // 绘制到屏幕尺寸的白底位图上
                     int screenWidth = SystemUtil.getScreenWidth();
                     int screenHeight = SystemUtil.getScreenHeight();
 
-                    Bitmap bitmap = pool.a(screenWidth, screenHeight, Bitmap.Config.ARGB_4444);
+                    Bitmap bitmap = pool.get(screenWidth, screenHeight, Bitmap.Config.ARGB_4444);
                     Canvas canvas = new Canvas(bitmap);
                     canvas.drawColor(Color.WHITE);
                     canvas.drawBitmap(source, null, calculateDrawRect(source, screenWidth, screenHeight), null);

@@ -54,6 +54,7 @@ abstract class BaseAttachmentButton @JvmOverloads constructor(
     protected var displayMode = false
     protected var uploading = false
     var clientTaskId = ""
+    var questionOrder = -1
 
     abstract fun getBusinessView(): View
     abstract fun getTriggerUploadView(): View?
@@ -128,6 +129,8 @@ abstract class BaseAttachmentButton @JvmOverloads constructor(
     fun hideUploadError() {
         findViewById<View>(R.id.upload_error_view).visibility = GONE
     }
+
+    protected fun cancelAnimations() = cancelAnimators()
 
     private fun cancelAnimators() {
         // Errors from cancelling are logged, never rethrown, so state changes and detaching carry

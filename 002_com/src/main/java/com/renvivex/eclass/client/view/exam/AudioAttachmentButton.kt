@@ -122,7 +122,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 		stopRecordingView = recordingLayout.findViewById(R.id.click_to_stop_view)
 		stopRecordingView.setOnClickListener {
 			//用户手动结束录制
-			recorder?.b(1)
+			recorder?.stop(1)
 		}
 		audioVolumeView = recordingLayout.findViewById(R.id.voiceVolumeView)
 		playImageView = playLayout.findViewById(R.id.click_to_play_imageView)
@@ -130,14 +130,14 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 		playImageView.setOnClickListener {
 			playImageView.visibility = View.INVISIBLE
 			pauseImageView.visibility = View.VISIBLE
-			val recordVoicePlayer = RecordVoicePlayer.getInstance()
+			val recordVoicePlayer = RecordVoicePlayer.instance
 			val context = playLayout.context
 			recordVoicePlayer.play(context, uiHandler, audioPath, playPosition)
 		}
 		pauseImageView.setOnClickListener {
 			playImageView.visibility = View.VISIBLE
 			pauseImageView.visibility = View.GONE
-			val recordVoicePlayer = RecordVoicePlayer.getInstance()
+			val recordVoicePlayer = RecordVoicePlayer.instance
 			// The returned position is kept so the next play resumes from it.
 			playPosition = recordVoicePlayer.stopPlayback()
 		}
@@ -147,7 +147,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 		//初始化handler
 		initHandlers()
 		audioProgressBar.setHookHandler(progressHandler)
-		setListener(this)
+		listener = this
 		return view
 	}
 
@@ -156,10 +156,10 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 		// Requires an external cache directory; the !! throws if there is none.
 		recordFilePath = "${context.externalCacheDir!!.absolutePath}/voice/${UUID.randomUUID()}.mp3"
 		FLog.info(TAG, recordFilePath)
-		recorder!!.a(recordFilePath).a(DEFAULT_RECORD_AUDIO_TIME).a(object : Mp3Recorder.Callback() {
+		recorder!!.setOutputFile(recordFilePath).setMaxDuration(DEFAULT_RECORD_AUDIO_TIME).setCallback(object : Mp3Recorder.Callback {
 
 			// Resetting progressFraction to 0 makes the next sample draw a volume bar at once.
-			override fun a() {
+			override fun onStart() {
 				progressFraction = 0.0f
 				audioVolumeView.reset()
 				matchParentWidth()
@@ -167,7 +167,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 				cancelBlinkAndReset()
 			}
 
-			override fun a(exitReason: Int) {
+			override fun onStop(exitReason: Int) {
 				recording = false
 				//构造播放数据
 				val recordInfo = RecordInfo()
@@ -177,9 +177,9 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 				cancelBlinkAndReset()
 			}
 
-			override fun a(currentDuration: Double, changeVolume: Double) {
+			override fun onRecording(currentDuration: Double, changeVolume: Double) {
 				if (visibility == View.GONE) {
-					recorder!!.b(1)
+					recorder!!.stop(1)
 				}
 				// Samples that arrive after the recording flag is cleared are ignored, so a late
 				// sample cannot bring back the recording layout.
@@ -193,18 +193,18 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 				}
 			}
 
-			override fun b() {
+			override fun onPause() {
 				recording = false
 			}
 
-			override fun c() {
+			override fun onResume() {
 			}
 
-			override fun d() {
+			override fun onReset() {
 				recording = false
 			}
 
-			override fun e() {
+			override fun onMaxDurationReached() {
 				recording = false
 			}
 		})
@@ -246,7 +246,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 		} catch (e: Exception) {
 			Log.e(TAG, TAG, e)
 		} finally {
-			timeTextView.setTextColor(ContextCompat.c(context, R.color.time_audio_recording))
+			timeTextView.setTextColor(ContextCompat.getColor(context, R.color.time_audio_recording))
 			timeTextView.text = "00:00"
 			timeTextView.alpha = 1f
 		}
@@ -308,7 +308,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 							// playback.
 							setControlsEnabled(false)
 							//暂停播放
-							playPosition = RecordVoicePlayer.getInstance().stopPlayback()
+							playPosition = RecordVoicePlayer.instance.stopPlayback()
 						}
 						2 -> {
 							val newProgress = msg.obj as Float
@@ -325,7 +325,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 							playImageView.visibility = View.GONE
 							pauseImageView.visibility = View.VISIBLE
 							setControlsEnabled(true)
-							val rvplayer = RecordVoicePlayer.getInstance()
+							val rvplayer = RecordVoicePlayer.instance
 							rvplayer.play(context, uiHandler, audioPath, playPosition)
 						}
 					}
@@ -383,7 +383,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 			// ring turn red and the label blinks.
 			if (minutes >= 9 && seconds >= 50) {
 				stopRecordingView.setPaintColor(R.color.red_fb)
-				timeTextView.setTextColor(ResourcesCompat.b(resources, R.color.time_red, null))
+				timeTextView.setTextColor(ResourcesCompat.getColor(resources, R.color.time_red, null))
 				val anim = blinkAnimator
 				// The first warning sample only creates the animator; it starts on a later sample
 				// through the branch below.
@@ -395,7 +395,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 				redOrGreenBlink = true
 			} else {
 				stopRecordingView.setPaintColor(R.color.take_photo_button_color)
-				timeTextView.setTextColor(ResourcesCompat.b(resources, R.color.time_audio_recording, null))
+				timeTextView.setTextColor(ResourcesCompat.getColor(resources, R.color.time_audio_recording, null))
 			}
 			// 600 / 60 = 10. From ten minutes on, seconds are dropped and the label reads "10:00".
 			if (minutes >= DEFAULT_RECORD_AUDIO_TIME / 60) {
@@ -470,8 +470,8 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 		if (recordFinishListener != null) {
 			recordFinishListener!!.onAudioRecordStatusChanged(clientTaskId, recordFilePath, questionOrder, questionId)
 		}
-		recorder!!.f()
-		recorder!!.a()
+		recorder!!.reset()
+		recorder!!.start()
 	}
 
 	private fun createBlinkAnimator() {
@@ -489,8 +489,8 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 		recordFinishListener = listener
 	}
 
-	override fun startFadeAnim() {
-		val rvplayer = RecordVoicePlayer.getInstance()
+	fun startFadeAnim() {
+		val rvplayer = RecordVoicePlayer.instance
 		playPosition = rvplayer.stopPlayback()
 		// 恢复播放按钮状态
 		playImageView.visibility = View.VISIBLE
@@ -498,7 +498,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 		// A blank path is treated like a missing one: no upload starts and an error toast is
 		// shown.
 		if (!audioPath.isNullOrBlank()) {
-			super.showUploading()
+			super.showUploadingState()
 			// 开始动画
 			super.startUploadingAnim()
 			uploadListener?.onAudioUploadCompleted(audioPath!!, audioDuration, clientTaskId, questionOrder, questionId)
@@ -508,13 +508,13 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 		}
 	}
 
-	override fun onCancelClicked() {
+	override fun onCancelUpload() {
 		uploadListener?.onAudioUploadStarted(clientTaskId)
 		playLayout.visibility = View.VISIBLE
 		playImageView.visibility = View.VISIBLE
 		startRecordView.visibility = View.GONE
 		pauseImageView.visibility = View.GONE
-		super.showReadyState()
+		super.resetToIdle()
 	}
 
 	override fun onReUploadClicked() {
@@ -524,13 +524,13 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 	fun onDeleteButtonClick() {
 		//确认框
 		val confirmDialog = BottomAlterDialog(context)
-		confirmDialog.setTitle(R.string.confirm_delete_audio)
+		confirmDialog.setTitleRes(R.string.confirm_delete_audio)
 			.setCancelCallBack { if (confirmDialog.isShowing) confirmDialog.dismiss() }
 			.setConfirmCallBack {
 				if (confirmDialog.isShowing) confirmDialog.dismiss()
 				//结束录音或停止播放
-				recorder?.b(1)
-				RecordVoicePlayer.getInstance().stopPlayback(5)
+				recorder?.stop(1)
+				RecordVoicePlayer.instance.stop(5)
 				playPosition = 0
 				recordingLayout.visibility = View.GONE
 				startRecordView.visibility = View.VISIBLE
@@ -544,7 +544,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 				val file = File(recordFilePath)
 				file.deleteOnExit()
 				//初始化状态
-				showReadyState()
+				resetToIdle()
 				super.cancelAnimations()
 				restoreDefaultWidth()
 				ToastUtils.showToast(context, R.string.delete_audio_success)
@@ -552,8 +552,8 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 			.show()
 	}
 
-	override fun showReadyState() {
-		super.showReadyState()
+	override fun resetToIdle() {
+		super.resetToIdle()
 		uploadSuccess = false
 	}
 
@@ -576,7 +576,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 				// flag.
 				if (TextUtils.equals("homekey", reason) && adjustScreenOrientation()) {
 					//点击了home键，结束录制
-					recorder?.b(1)
+					recorder?.stop(1)
 				}
 			}
 		}
@@ -584,7 +584,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 
 	override fun onDetachedFromWindow() {
 		super.onDetachedFromWindow()
-		recorder?.b(1)
+		recorder?.stop(1)
 		context.unregisterReceiver(homeWatcherReceiver)
 		detached = true
 		// Clears queued messages so nothing posted before detach is handled later.
@@ -593,7 +593,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 	}
 
 	fun showRecordedAudio(localAudioPath: String, audioDuration: Int, showIdleState: Boolean) {
-		this.audioPath = UploadFileMapManager.getInstanceLazy().resolveLocalPath(localAudioPath)
+		this.audioPath = UploadFileMapManager.instance.resolveLocalPath(localAudioPath)
 		this.audioDuration = audioDuration
 		uploadSuccess = this.uploadSuccess
 		//显示播放历史录音
@@ -620,7 +620,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 		playLayout.visibility = View.VISIBLE
 	}
 
-	override fun onErrorViewClicked(view: View) {
+	override fun onUploadErrorClicked(view: View) {
 		// The popup is built once and reused on later error clicks.
 		if (!::popupWindow.isInitialized) {
 			popupWindow = UploadErrorPopupWindow(context!!) {
@@ -640,13 +640,17 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 	}
 
 	fun resetState() {
-		super.showUploading()
+		super.showUploadingState()
 	}
 
 	fun setQuestionInfo(questionId: String, questionOrder: Int) {
 		this.questionId = questionId
 		this.questionOrder = questionOrder
 	}
+
+	override fun onTriggerUpload() {}
+
+	override fun onUploadProgress(mId: Float, finished: Boolean) {}
 
 	override fun getTriggerUploadView(): View? {
 		return null

@@ -5,7 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvivex.eclass.client.http.FileProgressRequestBody;
-import com.renvivex.eclass.client.model.http.QiliuResponseModel;
+import com.renvivex.eclass.studentzone.repository.model.QiliuResponseModel;
 import com.renvivex.log.loglib.FLog;
 
 import java.io.File;
@@ -32,7 +32,7 @@ import okhttp3.Response;
 public class AudioUploadBusiness {
 
     private static final String TAG = "AudioUploadBusiness";
-    private static final String UPLOAD_PIC_URL = "http://cstore.example/cstore/api/v2/uploadPolicy?appId=YOUR_APP_ID&clientIp=0.0.0.0&clientId=''&requestId=";
+    private static final String UPLOAD_PIC_URL = System.getProperty("lessons.url", "http://cstore.example/") + "cstore/api/v2/uploadPolicy?appId=YOUR_APP_ID&clientIp=0.0.0.0&clientId=''&requestId=";
     private static final String UPLOAD_PIC_URL_EXCEPTION = "get cstore info failed";
     private static final String UPLOAD_FILE_EXCEPTION = "upload to qiliu failed";
     private static final String UPLOAD_FILE_TO_QINIU = "uploadFileToQiliu";

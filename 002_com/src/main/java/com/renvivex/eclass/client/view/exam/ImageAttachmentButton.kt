@@ -44,11 +44,11 @@ class ImageAttachmentButton @JvmOverloads constructor(
 
     init {
         // The button acts as its own listener for the base class button events.
-        setListener(this)
+        listener = this
     }
 
     @SuppressLint("CheckResult")
-    override fun onTakePhotoButtonClick() {
+    override fun onTriggerUpload() {
         onTakePhotoListener?.onTakePhoto()
     }
 
@@ -69,7 +69,7 @@ class ImageAttachmentButton @JvmOverloads constructor(
         uploading = true
         if (imagePath.isNullOrEmpty()) {
             //显示本地图片
-            val localPath = UploadFileMapManager.getInstanceLazy().resolveLocalPath(path)
+            val localPath = UploadFileMapManager.instance.resolveLocalPath(path)
             ImageLoader.loadRoundedImage(context, localPath, R.drawable.im_img_default, cornerRadius, imageDisplayView)
         } else {
             //显示上传好的图片
@@ -84,7 +84,7 @@ class ImageAttachmentButton @JvmOverloads constructor(
      * progress:[0,1]
      */
     @SuppressLint("SetTextI18n")
-    override fun setUploadProgress(progress: Float) {
+    override fun onUploadProgress(progress: Float, finished: Boolean) {
         // Progress updates only show the overlay while uploading is set; otherwise they hide it
         // instead.
         if (uploading) {
@@ -111,15 +111,15 @@ class ImageAttachmentButton @JvmOverloads constructor(
      * The base error state is shown first, then the progress overlay is hidden so the two do not
      * overlap.
      */
-    override fun showUploadError() {
-        super.showUploadError()
+    override fun showUploadFailed() {
+        super.showUploadFailed()
         findViewById<FrameLayout>(R.id.flProgress).apply {
             visibility = View.GONE
         }
     }
 
-    override fun onCancelClicked() {
-        showReadyState()
+    override fun onCancelUpload() {
+        resetToIdle()
         imageDisplayView.visibility = View.GONE
         deleteListener?.onAttachmentDeleted(clientTaskId, questionOrder)
     }
@@ -139,7 +139,7 @@ class ImageAttachmentButton @JvmOverloads constructor(
         super.showIdleState(empty)
     }
 
-    override fun onFailedUploadButtonClick(errorIcon: View) {
+    override fun onUploadErrorClicked(errorIcon: View) {
         // The popup is built on first use and reused afterwards; its callback dismisses it before
         // asking the listener to re-upload.
         if(!::popupWindow.isInitialized){
@@ -160,10 +160,10 @@ class ImageAttachmentButton @JvmOverloads constructor(
     /**
      * 弹出删除图片的确认框
      */
-    override fun onDeleteButtonClick() {
+    fun onDeleteButtonClick() {
         val dialog = BottomAlterDialog(context)
 
-        dialog.setTitle(R.string.confirm_delete_pic)
+        dialog.setTitleRes(R.string.confirm_delete_pic)
                 .setCancelCallBack {
                     // Dismiss is called only while the dialog is still showing.
                     if (dialog.isShowing) {
@@ -173,7 +173,7 @@ class ImageAttachmentButton @JvmOverloads constructor(
                     if (dialog.isShowing) {
                         dialog.dismiss()
                     }
-                    showReadyState()
+                    resetToIdle()
                     imageDisplayView.visibility = View.GONE
                     deleteListener?.onAttachmentDeleted(clientTaskId, questionOrder)
                     setBackgroundResource(R.drawable.bg_attachment_button)
@@ -212,14 +212,14 @@ class ImageAttachmentButton @JvmOverloads constructor(
         // The upload button is hidden because it is the view returned by getTriggerUploadView, so
         // a shown image does not start a new upload.
         super.setBackgroundResource(R.drawable.bg_attachment_button_solid)
-        showReadyState()
+        resetToIdle()
         uploadButton.visibility = View.GONE
         ImageLoader.loadRoundedImage(context, path, R.drawable.im_img_default, cornerRadius, imageDisplayView)
 
     }
 
-    override fun showReadyState() {
-        super.showReadyState()
+    override fun resetToIdle() {
+        super.resetToIdle()
         findViewById<FrameLayout>(R.id.flProgress).apply {
             visibility = View.GONE
         }

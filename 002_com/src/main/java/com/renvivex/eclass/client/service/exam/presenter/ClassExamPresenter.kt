@@ -16,7 +16,7 @@ import com.renvivex.eclass.client.display.BaseInteractModuleDisplay
 import com.renvivex.eclass.client.display.DrawBoardDisplay
 import com.renvivex.eclass.client.helper.UserHelper
 import com.renvivex.eclass.client.model.AudioUploadModel
-import com.renvivex.eclass.client.model.http.QiliuResponseModel
+import com.renvivex.eclass.studentzone.repository.model.QiliuResponseModel
 import com.renvivex.eclass.client.model.message.CommonSendMessage
 import com.renvivex.eclass.client.model.message.classexam.AllQuestionAnswer
 import com.renvivex.eclass.client.model.message.classexam.QuestionAnswer
@@ -361,8 +361,8 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             // upload as running. Any exception, including an uninitialised spfKey, is only logged.
             answers.forEach {
                 if (it.type == 5) {
-                    it.uploading = false
-                    it.audioUploading = false
+                    it.isUploading = false
+                    it.isAudioUploading = false
                 }
             }
             val gson = Gson()
@@ -448,7 +448,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
     private fun createImageAttachmentButton(context: Context, imagePath: String?, attachmentLayout: AttachmentLayout): ImageAttachmentButton {
         val button = ImageAttachmentButton(context)
         button.layoutParams = createButtonParams(context, attachmentLayout)
-        button.setInterceptor(object : IClickInterceptor {
+        button.interceptor = (object : IClickInterceptor {
             // Reads recordingAudio at click time, not at creation.
             override fun intercept(taskId: String): Boolean = recordingAudio
         })
@@ -459,7 +459,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         } else {
             button.loadImage(imagePath)
         }
-        button.setImageClickListener(object : View.OnClickListener {
+        button.imageClickListener = (object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (recordingAudio) {
                     ToastUtils.showToast(context, R.string.please_waite_for_audio_record_finish)
@@ -489,7 +489,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
     }
 
     fun buildSubjectLayout(context: Context, attachmentLayout: AttachmentLayout, questionOrder: Int) {
-        attachmentLayout.setQuestionOrder(questionOrder)
+        attachmentLayout.questionOrder = questionOrder
         val examQuestion = getQuestion(questionOrder)
         val answer = getAnswer(questionOrder)
         FLog.info(TAG, "imgList: ${Gson().toJson(answer.imgList)}")
@@ -557,7 +557,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         audioInfo: AudioUploadModel?
     ): AudioAttachmentButton {
         val button = AudioAttachmentButton(context)
-        button.setQuestionOrder(questionOrder)
+        button.questionOrder = questionOrder
         button.layoutParams = createButtonParams(context, attachmentLayout)
         button.setQuestionInfo(questionId, questionOrder)
         button.setUploadListener(
@@ -662,7 +662,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 // be retried.
                 0,
                 3 -> {
-                    button.showUploadError()
+                    button.showUploadFailed()
                 }
                 else -> {
                     // ignore
@@ -684,7 +684,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             } else if (it.uploadStatus == 1) {
                 imageButton.showUploadProgress()
             } else {
-                imageButton.showUploadError()
+                imageButton.showUploadFailed()
             }
             imageButton.clientTaskId = it.taskId
             imageButton.questionOrder = questionOrder
@@ -728,7 +728,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         when (responseModel.type) {
             1 -> {
                 val imageBlock = layout.findImageAttachment(responseModel.clientTaskId)
-                imageBlock?.setUploadProgress(responseModel.uploadProgress)
+                imageBlock?.onUploadProgress(responseModel.uploadProgress)
             }
             else -> {
                 // ignore
@@ -828,14 +828,14 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
     }
 
     private fun resetImageButton(imageButton: ImageAttachmentButton) {
-        imageButton.showUploadError()
+        imageButton.showUploadFailed()
     }
 
     private fun resetAudioButton(audioButton: AudioAttachmentButton, clientTaskId: String) {
         // A failure for an earlier recording must not mark the recording the button now shows, so
         // the task ids have to match.
         if (audioButton.clientTaskId != clientTaskId) return
-        audioButton.showUploadError()
+        audioButton.showUploadFailed()
     }
 
     private fun getSortedImageTaskIds(questionOrder: Int): List<String> {
@@ -913,7 +913,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             // a fresh task id.
             if (freshNewBoardBackgroundList.isNotEmpty()) {
                 freshNewBoardBackgroundList.forEach {
-                    addPhotoAttachment(examView.context, it, questionOrder)
+                    addPhotoAttachment(examView.viewContext, it, questionOrder)
                 }
             }
 
@@ -926,7 +926,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 removeImageAttachment(clientTaskId, questionOrder)//缓存移除掉;
                 // A replaced image is removed and added again under a new task id, so its upload
                 // starts over.
-                addPhotoAttachment(examView.context, it.backgroundPath, questionOrder)
+                addPhotoAttachment(examView.viewContext, it.backgroundPath, questionOrder)
             }
 
             //重新排序图片

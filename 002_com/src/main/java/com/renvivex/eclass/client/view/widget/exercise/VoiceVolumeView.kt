@@ -21,9 +21,9 @@ class VoiceVolumeView @JvmOverloads constructor(
 
     private var volumes = mutableListOf<Float>()
 
-    private val gap = DensityUtils.dip2px(context, 4f)
-    private val barWidth = DensityUtils.dip2px(context, 2.67f)
-    private val maxBarHeight: Float = DensityUtils.dip2px(context, 80f)
+    private val gap = DensityUtils.dip2px(context, 4f).toFloat()
+    private val barWidth = DensityUtils.dip2px(context, 2.67f).toFloat()
+    private val maxBarHeight: Float = DensityUtils.dip2px(context, 80f).toFloat()
 
     private var highlightIndex = -1
 

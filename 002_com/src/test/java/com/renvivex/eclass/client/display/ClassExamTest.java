@@ -1,0 +1,116 @@
+package com.renvivex.eclass.client.display;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvivex.eclass.client.R;
+import com.renvivex.eclass.client.view.exam.AudioAttachmentButton;
+import com.renvivex.eclass.client.view.exam.FillInBlankView;
+import com.renvivex.eclass.client.view.quiz.EditTextInputView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.LessonsServer;
+import standin.TeacherPc;
+
+/** J5: the teacher's class exam on the student's screen, the answers back to the PC. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassExamTest extends ClassroomScreenTest {
+
+    private static String exam(String taskId) {
+        return "{\"taskId\":\"" + taskId + "\",\"usedTime\":0,\"totalCountDown\":600,\"questions\":["
+                + "{\"questionId\":\"q1\",\"questionOrder\":0,\"type\":1,\"body\":\"1+1=?\","
+                + "\"options\":[{\"option\":\"A\",\"body\":\"1\"},{\"option\":\"B\",\"body\":\"2\"}]},"
+                + "{\"questionId\":\"q2\",\"questionOrder\":1,\"type\":4,\"body\":\"2+2=<input disabled />\"}]}";
+    }
+
+    /** What the student sent with this "type/id" for this exam (the PC's log holds earlier tests' frames too). */
+    private static List<String> sent(String typeAndId, String taskId) {
+        List<String> bodies = new ArrayList<>();
+        for (String body : sent(typeAndId)) {
+            if (body.contains("\"taskId\":\"" + taskId + "\"")) {
+                bodies.add(body);
+            }
+        }
+        return bodies;
+    }
+
+    private void examShown(String taskId) throws Exception {
+        TeacherPc.send(12, 501, exam(taskId));
+        assertTrue("exam shown", settle(() -> {
+            View count = screen().findViewById(R.id.class_exam_count_textView);
+            return count != null && ((TextView) count).getText().toString()
+                    .equals(app.getString(R.string.class_exam_title_with_question_count, 2));
+        }));
+    }
+
+    @Test
+    public void theStudentAnswersAChoiceAndABlankAndTheExamIsCollected() throws Exception {
+        String task = "e1";
+        examShown(task);
+        ViewGroup options = screen().findViewById(R.id.class_exam_question_option_layout);
+        options.getChildAt(1).performClick();
+        assertTrue("choice sent", settle(() -> !sent("12/1", task).isEmpty()));
+        String choice = sent("12/1", task).get(0);
+        assertTrue(choice, choice.contains("\"taskId\":\"e1\"") && choice.contains("\"userId\":\"s1\"")
+                && choice.contains("\"answer\":\"B\"") && choice.contains("\"questionOrder\":0"));
+
+        screen().findViewById(R.id.class_exam_bottom_bar_next_layout).performClick();
+        FillInBlankView blank = find(screen(), FillInBlankView.class);
+        assertTrue("blank shown", blank != null && blank.isShown());
+        blank.performClick();
+        EditTextInputView input = screen().findViewById(R.id.edit_text_input_view);
+        input.getInputView().setText("4");
+        screen().findViewById(R.id.commit_button).performClick();
+        assertTrue(blank.getContentView().getText().toString(), "4".equals(blank.getContentView().getText().toString()));
+
+        TeacherPc.send(12, 502, "{\"discard\":false}");
+        assertTrue("all answers sent", settle(() -> !sent("12/2", task).isEmpty()));
+        String all = sent("12/2", task).get(0);
+        assertTrue(all, all.contains("\"taskId\":\"e1\"") && all.contains("{\"answer\":\"B\"")
+                && all.contains("[\\\"4\\\"]") && all.contains("\"questionOrder\":1"));
+        assertTrue("exam closed", settle(() -> screen().findViewById(R.id.class_exam_count_textView) == null));
+    }
+
+    @Test
+    public void anUntouchedQuestionIsNotSentAndADiscardedExamSendsNothing() throws Exception {
+        String task = "e2";
+        examShown(task);
+        screen().findViewById(R.id.class_exam_bottom_bar_next_layout).performClick();
+        assertTrue("blank shown", settle(() -> find(screen(), FillInBlankView.class) != null));
+        Thread.sleep(300);
+        assertTrue(sent("12/1", task).toString(), sent("12/1", task).isEmpty());
+
+        TeacherPc.send(12, 502, "{\"discard\":true}");
+        assertTrue("exam closed", settle(() -> screen().findViewById(R.id.class_exam_count_textView) == null));
+        assertTrue(sent("12/2", task).toString(), sent("12/2", task).isEmpty());
+    }
+
+    @Test
+    public void aRecordedAnswerIsUploadedThroughThePolicyAndItsLinkSent() throws Exception {
+        String lessons = LessonsServer.start();
+        String task = "e3";
+        TeacherPc.send(12, 501, "{\"taskId\":\"e3\",\"usedTime\":0,\"totalCountDown\":0,\"questions\":["
+                + "{\"questionId\":\"q5\",\"questionOrder\":0,\"type\":5,\"answerWay\":1,\"body\":\"Read it aloud\"}]}");
+        assertTrue("audio answer shown", settle(() -> find(screen(), AudioAttachmentButton.class) != null));
+        AudioAttachmentButton audio = find(screen(), AudioAttachmentButton.class);
+        audio.findViewById(R.id.audio_start_record).performClick();
+        assertTrue("recording", settle(() -> audio.findViewById(R.id.audio_recording_layout).isShown()));
+        audio.findViewById(R.id.click_to_stop_view).performClick();
+
+        assertTrue("recording sent", settle(() -> !sent("12/1", task).isEmpty()));
+        String answer = sent("12/1", task).get(0);
+        assertTrue(answer, answer.contains("\"taskId\":\"e3\"") && answer.contains("\"audioAnswerProcess\":\"" + lessons + "files/")
+                && answer.contains(".mp3"));
+        TeacherPc.send(12, 502, "{\"discard\":true}");
+        assertTrue("exam closed", settle(() -> find(screen(), AudioAttachmentButton.class) == null));
+    }
+}
