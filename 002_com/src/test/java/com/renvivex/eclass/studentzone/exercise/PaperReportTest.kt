@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import standin.LessonsServer
 
@@ -35,8 +36,12 @@ class PaperReportTest {
         StudentDBHelper.openDatabase("u1")
     }
 
+    /** The screens a test opened: destroyed after it, so their observers of the process-wide view models go. */
+    private val screens = mutableListOf<ActivityController<*>>()
+
     @After
     fun close() {
+        screens.forEach { it.pause().stop().destroy() }
         StudentDBHelper.getDatabase()!!.close()
         StudentDBHelper.release()
     }
@@ -49,7 +54,7 @@ class PaperReportTest {
     fun aSubmittedPapersReportShowsTheServersScoresAndTheStudentsAnswers() {
         val app = RuntimeEnvironment.getApplication() as Application
         TaskPaperReportActivity.start(app, "t1")
-        val report = Robolectric.buildActivity(TaskPaperReportActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val report = Robolectric.buildActivity(TaskPaperReportActivity::class.java, shadowOf(app).nextStartedActivity).also { screens.add(it) }.setup().get()
         val panel = report.findViewById<PaperReportPanelView>(R.id.paperReportPanelView)
         // the first question, answered right: its score, the student's choice and the key
         await("the first question's report") { shown(panel).containsAll(listOf("第1题（5.0分）", "得分：5.0", "B")) }

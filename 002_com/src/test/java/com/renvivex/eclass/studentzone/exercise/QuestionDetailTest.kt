@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import standin.LessonsServer
 
@@ -43,8 +44,12 @@ class QuestionDetailTest {
         StudentDBHelper.getDatabase()!!.userDao().insertUser(UserDataInfo().apply { userId = "s1"; token = "token-s1" })
     }
 
+    /** The screens a test opened: destroyed after it, so their observers of the process-wide view models go. */
+    private val screens = mutableListOf<ActivityController<*>>()
+
     @After
     fun close() {
+        screens.forEach { it.pause().stop().destroy() }
         StudentDBHelper.getDatabase()!!.close()
         StudentDBHelper.release()
     }
@@ -55,7 +60,7 @@ class QuestionDetailTest {
 
     private fun open(): QuestionDetailActivity {
         QuestionDetailActivity.startWithExtras(app, "t2", subjectName = "数学")
-        return Robolectric.buildActivity(QuestionDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(QuestionDetailActivity::class.java, shadowOf(app).nextStartedActivity).also { screens.add(it) }.setup().get()
     }
 
     private fun report(screen: QuestionDetailActivity) =
@@ -95,7 +100,7 @@ class QuestionDetailTest {
         val screen = open()
         await("the ask button") { views(screen.window.decorView).any { it.id == R.id.tvQuery && it.isShown } }
         views(screen.window.decorView).first { it.id == R.id.tvQuery && it.isShown }.performClick()
-        val ask = Robolectric.buildActivity(QueryInputActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val ask = Robolectric.buildActivity(QueryInputActivity::class.java, shadowOf(app).nextStartedActivity).also { screens.add(it) }.setup().get()
         ask.findViewById<LengthLimitEditText>(R.id.limited_input_edit_text).setText("为什么是2？")
         ask.findViewById<View>(R.id.commit_button).performClick()
         await("the stored question") { LessonsServer.list("comments").any { it.asJsonObject.get("content").asString == "为什么是2？" } }
