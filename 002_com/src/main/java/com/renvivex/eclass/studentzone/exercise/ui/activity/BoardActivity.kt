@@ -15,8 +15,8 @@ import android.widget.TextView
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
 import com.renvivex.eclass.studentzone.exercise.R
-import com.renvivex.eclass.studentzone.exercise.ui.board.IImageDisplayView
-import com.renvivex.eclass.studentzone.exercise.ui.board.ImageDisplayViewBuilder
+import com.renvivex.eclass.client.view.board.IImageDisplayView
+import com.renvivex.eclass.client.view.board.ImageDisplayViewBuilder
 import com.renvivex.eclass.studentzone.exercise.ui.board.drawboard.BoardsManager
 import com.renvivex.eclass.studentzone.exercise.ui.helper.DrawBoardHelper
 import com.renvivex.eclass.studentzone.exercise.ui.widget.board.BoardToast
