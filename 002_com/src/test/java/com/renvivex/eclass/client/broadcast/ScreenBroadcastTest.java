@@ -78,7 +78,7 @@ public class ScreenBroadcastTest extends ClassroomScreenTest {
         }
         TeacherPc.send(10, 501, "{\"screenBroadcastIp\":\"127.0.0.1\",\"screenBroadcastPort\":\"" + port + "\"}");
         assertTrue(settle(() -> notified.contains(ScreenBroadcastLogic.ACTION_ENTER)));
-        // what the control service (not in the build yet) does with the address the logic hands on
+        // what the control service does with the address the logic hands on
         ScreenBroadcast command = (ScreenBroadcast) notifiedArgs.get(notified.indexOf(ScreenBroadcastLogic.ACTION_ENTER))[0];
         Bundle data = new Bundle();
         data.putString("ip", command.getScreenBroadcastIp());
