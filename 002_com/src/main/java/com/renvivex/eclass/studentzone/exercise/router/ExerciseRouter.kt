@@ -67,8 +67,8 @@ class ExerciseRouter : BaseRouter(), IExercise {
     }
 
     override fun openExerciseResult(context: Context, taskId: String, stuDoTaskId: String, uuid: String) {
-        // uuid is passed on as questionType.
-        QuestionDetailActivity.startWithExtras(context, taskId, stuDoTaskId = stuDoTaskId, questionType = uuid)
+        // The report screen reads the task id alone.
+        QuestionDetailActivity.startWithExtras(context, taskId)
     }
 
     override fun openExerciseReport(context: Context, taskId: String, isSmartReview: Boolean, isTask: Boolean,

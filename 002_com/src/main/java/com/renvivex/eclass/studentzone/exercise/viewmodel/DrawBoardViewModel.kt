@@ -41,19 +41,19 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
     private val flagLiveData = MutableLiveData<Boolean?>()
     private val textLiveData = MutableLiveData<String?>()
 
-    private val drawBoardDao: DrawBoardDao? = StudentDBHelper.getDatabase()?.getDrawBoardDao()
+    private val drawBoardDao: DrawBoardDao? = StudentDBHelper.getDatabase()?.drawBoardDao()
 
-    var bgBitmapPath: String? = null
+    var savedPath: String? = null
 
     // 导出画板图片时传给 DrawBoardsManager 的位图
     var backgroundBitmap: Bitmap? = null
 
     // 修改状态，以 taskId+questionId 为 key 保存在 SharedPreferences 中
-    var isAnnotateChanged = false
+    var isChanged = false
 
     private var boardTaskKey: String? = null
 
-    var drawBoardActivityVO: DrawBoardActivityVO? = null
+    var activityVO: DrawBoardActivityVO? = null
         private set
 
     private var boardThumbVOList: List<BoardThumbVO>? = null
@@ -69,8 +69,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
     val navigableLiveData = MutableLiveData<Boolean?>()
 
     /** 页面数量 */
-    val pageCount: Int
-        get() = drawBoardsManager?.getCount() ?: 0
+    fun getPageCount(): Int = drawBoardsManager?.getBoardCount() ?: 0
 
     // 多页画板管理器
     var drawBoardsManager: DrawBoardsManager? = DrawBoardsManager()
@@ -104,7 +103,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
     fun clearCurrentPage() {
         // A selected page is written to a new upload file on save rather than reusing its
         // thumbnail path.
-        drawBoardsManager?.let { it.markSelected(it.currentIndex) }
+        drawBoardsManager?.let { it.markSelected(it.getCurrentIndex()) }
     }
 
     /** 将当前修改状态写入 SharedPreferences（以 taskId+questionId 为 key） */
@@ -112,7 +111,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
         // The property is copied to a local so the null check holds for the call below.
         val boardTaskKey = boardTaskKey
         if (boardTaskKey != null) {
-            SharedPreferencesUtil.put(boardTaskKey, isAnnotateChanged)
+            SharedPreferencesUtil.put(boardTaskKey, isChanged)
         }
     }
 
@@ -138,11 +137,11 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
         return BoardVO(parseShapeVO, vo.backgroundBitmapPath, vo.replace, vo.taskId)
     }
 
-    fun initPagesFromActivity(
+    fun loadActivity(
         drawBoardActivityVO: DrawBoardActivityVO,
-        callback: (Int?) -> Unit
+        callback: (Int) -> Unit
     ) {
-        this.drawBoardActivityVO = drawBoardActivityVO
+        this.activityVO = drawBoardActivityVO
         // The key is taskId and questionId joined with no separator. saveChangedState writes the
         // change flag under it and the end of this function reads it back.
         this.boardTaskKey = drawBoardActivityVO.taskId + drawBoardActivityVO.questionId
@@ -152,16 +151,16 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
         }
 
         // An empty thumbnail list returns from the whole function. The callback is then never
-        // invoked and isAnnotateChanged is not restored from SharedPreferences.
+        // invoked and isChanged is not restored from SharedPreferences.
         boardThumbVOList?.let { thumbList ->
             if (thumbList.isEmpty()) return
 
             this.hasCachedBoards = true
 
             // The cache is read and pages are rebuilt on a background coroutine. The restore of
-            // isAnnotateChanged below runs first, on the calling thread.
+            // isChanged below runs first, on the calling thread.
             GlobalScope.launch {
-                val datas = CacheHelp.getInstanceLazy().loadByTaskAndQuestion(
+                val datas = CacheHelp.instance.loadByTaskAndQuestion(
                     drawBoardActivityVO.taskId!!, drawBoardActivityVO.questionId!!
                 )
 
@@ -172,22 +171,22 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
                     val vo: BoardVO? = datas.get(thumbList.get(0).backgroundPath)
                     if (vo == null) {
                         // 首页无缓存：所有页都按缩略图的背景重建
-                        drawBoardsManager?.setBackgroundBitmapPath2(thumbList.get(0).backgroundPath)
+                        drawBoardsManager?.setBackgroundBitmapPath(thumbList.get(0).backgroundPath)
                         drawBoardsManager?.setTaskId(thumbList.get(0).taskId)
                         drawBoardsManager?.setBoardSelected(0, thumbList.get(0).replace)
 
                         // Page 0 is set up above, so this starts at 1. clearBoard, the same call
                         // addPageAndSwitch uses, comes before each later page is configured.
-                        for (i in 1..<thumbList.size) {
+                        for (i in 1 until thumbList.size) {
                             drawBoardsManager?.clearBoard()
-                            drawBoardsManager?.setBackgroundBitmapPath2(thumbList.get(i).backgroundPath)
+                            drawBoardsManager?.setBackgroundBitmapPath(thumbList.get(i).backgroundPath)
                             drawBoardsManager?.setTaskId(thumbList.get(i).taskId)
                             drawBoardsManager?.setBoardSelected(i, thumbList.get(i).replace)
                         }
                     } else {
                         // 首页有缓存：只恢复有缓存的页
-                        drawBoardsManager?.setShapeVO2(vo.shapeVO)
-                        drawBoardsManager?.setBackgroundBitmapPath2(vo.backgroundBitmapPath)
+                        drawBoardsManager?.setShapeVO(vo.shapeVO)
+                        drawBoardsManager?.setBackgroundBitmapPath(vo.backgroundBitmapPath)
                         drawBoardsManager?.setTaskId(thumbList.get(0).taskId)
                         // Restored pages are marked not selected, so the next save reuses their
                         // thumbnail path instead of creating a new file.
@@ -201,12 +200,12 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
 
                         // Pages with no cache entry are skipped here, so fewer pages than
                         // thumbnails can be restored.
-                        for (i in 1..<thumbList.size) {
+                        for (i in 1 until thumbList.size) {
                             val pageVO: BoardVO? = datas.get(thumbList.get(i).backgroundPath)
                             if (pageVO != null) {
                                 drawBoardsManager?.clearBoard()
-                                drawBoardsManager?.setShapeVO2(pageVO.shapeVO)
-                                drawBoardsManager?.setBackgroundBitmapPath2(pageVO.backgroundBitmapPath)
+                                drawBoardsManager?.setShapeVO(pageVO.shapeVO)
+                                drawBoardsManager?.setBackgroundBitmapPath(pageVO.backgroundBitmapPath)
                                 drawBoardsManager?.setTaskId(thumbList.get(i).taskId)
                                 drawBoardsManager?.setBoardSelected(i, false)
                                 drawBoardVOMap.put(
@@ -227,13 +226,13 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
 
         // 从 SharedPreferences 恢复修改状态
         boardTaskKey?.let {
-            isAnnotateChanged =
+            isChanged =
                 SharedPreferencesUtil.getBoolean(it, false)
         }
     }
 
     /** 新增一页 */
-    open fun addPageAndSwitch() {
+    open fun addPage() {
         drawBoardsManager!!.clearBoard()
     }
 
@@ -248,20 +247,20 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
     //切换下一页
     open fun nextPage() {
         FridayUtil.trackEvent("pad_subjective_item_next_page_click")
-        drawBoardsManager!!.onPause()
+        drawBoardsManager!!.pauseBoard()
         // Navigable means the current page has a real background and not the
         // "default_background_path" marker used in onBoardChanged.
         navigableLiveData.postValue(
-            drawBoardsManager?.currentBackgroundBitmapPath != "default_background_path"
+            drawBoardsManager?.getCurrentBackgroundBitmapPath() != "default_background_path"
         )
     }
 
     //切换上一页
     open fun previousPage() {
         FridayUtil.trackEvent("pad_subjective_item_pre_page_click")
-        drawBoardsManager!!.onResume()
+        drawBoardsManager!!.resumeBoard()
         navigableLiveData.postValue(
-            drawBoardsManager?.currentBackgroundBitmapPath != "default_background_path"
+            drawBoardsManager?.getCurrentBackgroundBitmapPath() != "default_background_path"
         )
     }
 
@@ -276,17 +275,17 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
      */
     fun updateBackgroundPath(path: String) {
         // With no manager or no current shapes, an empty ShapeVO is published.
-        val shapeVO = drawBoardsManager?.currentShapeVO ?: ShapeVO()
+        val shapeVO = drawBoardsManager?.getCurrentShapeVO() ?: ShapeVO()
         contentLiveData.setValue(DrawBoardContentVO(path, shapeVO))
     }
 
     override fun onBoardChanged() {
-        var newBitmapPath = drawBoardsManager?.currentBackgroundBitmapPath
+        var newBitmapPath = drawBoardsManager?.getCurrentBackgroundBitmapPath()
         // Pages without a background path are published with the same marker that nextPage and
         // previousPage test against.
         if (newBitmapPath == null) newBitmapPath = "default_background_path"
         var shapeVO =
-            drawBoardsManager?.currentShapeVO
+            drawBoardsManager?.getCurrentShapeVO()
         if (shapeVO == null) shapeVO = ShapeVO()
 
         contentLiveData.setValue(DrawBoardContentVO(newBitmapPath, shapeVO))
@@ -325,7 +324,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
                     try {
                         // The index into the path list is used as the page index.
                         val out = FileOutputStream(path.get(index))
-                        val bitmap = manager.getBoardBitmap(index, backgroundBitmap, isAnnotateChanged)
+                        val bitmap = manager.renderBoardBitmap(index, backgroundBitmap, isChanged)
                         //压缩质量 0-100
                         bitmap!!.compress(Bitmap.CompressFormat.JPEG, 80, out)
                         out.flush()
@@ -342,11 +341,11 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
 
     /** 保存文件的结果接口（回调） */
     interface ISaveFileCallback {
-        fun onFileSaveStarted(savePaths: ArrayList<String>, thumbs: List<BoardThumbVO>)
+        fun onFilesSaved(filePaths: ArrayList<String>, boardThumbVOList: List<BoardThumbVO>)
     }
 
     /** 开始异步保存文件并在完成后回调 */
-    fun saveFileAsync(callback: ISaveFileCallback) {
+    fun saveFiles(callback: ISaveFileCallback) {
         saveFiles(callback, saveFileRunnable)
     }
 
@@ -383,7 +382,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
         // The callback receives these same list instances. A later save clears and refills them.
         filePaths.clear()
         thumbs.clear()
-        for (i in 0 until drawBoardsManager!!.getCount()) {
+        for (i in 0 until drawBoardsManager!!.getBoardCount()) {
             if (drawBoardsManager?.isBoardSelected(i)!!) {
                 //新增或被替换
                 val file = File(dirPath, "upload_photo_" + System.currentTimeMillis() + "_" + i)
@@ -410,7 +409,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
                 filePaths.add(file.getAbsolutePath())
             } else {
                 //没被替换
-                if (drawBoardsManager?.getBackgroundBitmapPath2(i) != null) {
+                if (drawBoardsManager?.getBackgroundBitmapPath(i) != null) {
                     // Every thumbnail whose taskId matches this page adds its path. That can add
                     // none or several, so a list position matches its page only when exactly one
                     // is added per page.
@@ -453,16 +452,16 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
 
                     // Entries are keyed by output path, the same key initPagesFromActivity looks
                     // up through the thumbnails' backgroundPath.
-                    CacheHelp.getInstanceLazy().saveBoards(
-                        drawBoardActivityVO?.taskId!!,
-                        drawBoardActivityVO?.questionId!!,
+                    CacheHelp.instance.saveBoards(
+                        activityVO?.taskId!!,
+                        activityVO?.questionId!!,
                         boardVOMap
                     )
                 }
 
                 // This runs on the worker thread after the export and the cache write have
                 // finished.
-                callback?.onFileSaveStarted(
+                callback?.onFilesSaved(
                     filePaths,
                     thumbs
                 )
@@ -470,7 +469,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
         }.start()
     }
 
-    fun deleteAll() {
+    fun clearAllPages() {
         drawBoardsManager?.reset()
     }
 
@@ -483,8 +482,8 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
     fun getBoardVO(pageIndex: Int): BoardVO? {
         return drawBoardsManager?.let {
             BoardVO(
-                it.getShapeVO2(pageIndex),
-                it.getBackgroundBitmapPath2(pageIndex),
+                it.getShapeVO(pageIndex),
+                it.getBackgroundBitmapPath(pageIndex),
                 it.isBoardSelected(pageIndex),
                 it.getTaskId(pageIndex)
             )

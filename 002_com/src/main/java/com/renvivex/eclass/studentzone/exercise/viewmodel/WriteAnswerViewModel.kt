@@ -82,12 +82,12 @@ class WriteAnswerViewModel : ViewModel(), IDrawBoardsController {
         FridayUtil.trackEvent("pad_subjective_item_add_page_click")
     }
 
-    override fun onPause() {
+    override fun pauseBoard() {
         drawBoardViewModel?.nextPage()
         FridayUtil.trackEvent("pad_subjective_item_next_page_click")
     }
 
-    override fun onResume() {
+    override fun resumeBoard() {
         drawBoardViewModel?.previousPage()
         FridayUtil.trackEvent("pad_subjective_item_pre_page_click")
     }

@@ -41,7 +41,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
 
     override fun initViewModel() {
         // The loading view covers the whole setup below and is removed only after the last step.
-        addLoadingView(root_fl)
+        root_fl.addLoadingView()
         // This link is set before the observers and page loading so that pen, size and background
         // calls on writeAnswerViewModel reach the board model.
         writeAnswerViewModel.setDrawBoardViewModel(drawBoardViewModel)
@@ -66,7 +66,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
         initPreviewLayout()
 
         finishWriteAnswer()
-        removeLoadingView(root_fl)
+        root_fl.removeLoadingView()
     }
 
     override fun setContentLayout() {
@@ -90,14 +90,14 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
 
     override fun toggleShade() {
         super.toggleShade()
-        preview_layout.toggleShade()
+        preview_layout.showPreview()
     }
 
     override fun onUndoStateChanged(canUndo: Boolean) { //工具栏能不能点击（操作栈信息）
         // This may be called off the main thread, so the tool bar update is posted to the UI
         // thread.
         runOnUiThread {
-            draw_board_tool_bar_view.setCanUndo(canUndo)
+            draw_board_tool_bar_view.canUndo = canUndo
         }
     }
 
@@ -162,14 +162,14 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
 
 
     override fun onBrushStyleChanged(color: Int, size: Int) {
-        penDrawer.toolType = ToolType.BRUSH
-        penDrawer.color = color
-        penDrawer.scale = size.toFloat()
+        penDrawer.setToolType(ToolType.BRUSH)
+        penDrawer.setColor(color)
+        penDrawer.setScale(size.toFloat())
     }
 
     override fun onEraserSelected(size: Int) {
-        penDrawer.toolType = ToolType.ERASER
-        penDrawer.scale = size.toFloat()
+        penDrawer.setToolType(ToolType.ERASER)
+        penDrawer.setScale(size.toFloat())
     }
 
     override fun onPostilCleared() {
@@ -200,7 +200,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
             }
         } else {
             Intent(this, TakePhotoActivity::class.java).apply {
-                putExtra(TakePhotoActivity.showAlbumKey, true)
+                putExtra(TakePhotoActivity.keyShowAlbum, true)
                 startActivity(this)
             }
         }
@@ -212,7 +212,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
             BoardToast.showConnectedToast(this)
             // While connected, scaling is turned off and the current bitmap is refitted to the
             // view. onDisconnected turns scaling back on.
-            imageDisplayView?.setScaleEnabled(false)
+            imageDisplayView?.setDrawingEnabled(false)
             drawBoardHelper.getBitmap()?.let { imageDisplayView?.setBitmapAndAdjustSize(it) }
 
 
@@ -222,7 +222,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
     override fun onDisconnected() {
         runOnUiThread {
             BoardToast.showDisconnectedToast(this)
-            imageDisplayView?.setScaleEnabled(true)
+            imageDisplayView?.setDrawingEnabled(true)
         }
 
     }
@@ -262,7 +262,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
 
             navigableLiveData.observe(this@DrawBoardActivity, Observer {
                 if (it == null) return@Observer
-                draw_board_tool_bar_view.setHasSelectedImage(it)
+                draw_board_tool_bar_view.hasSelectedImage = it
             })
 
             with(imagePickerViewModel) {
@@ -298,17 +298,17 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
             setIDrawBoard(writeAnswerViewModel.getBoardThumbs())
             setMaxBoardNum(5)
             setIWriteBoards(this@DrawBoardActivity)
-            setDrawBoardToolListener(toolListener)
+            drawBoardToolListener = toolListener
         }
         //设置一下当前为笔、橡皮的状态
         with(draw_board_tool_bar_view) {
-            setDrawBoardToolListener(toolListener)
+            drawBoardToolListener = this@DrawBoardActivity.toolListener
         }
     }
 
     fun intercept(v: View) {}
 
-    override val backgroundVO: DrawBoardActivityVO
+    val backgroundVO: DrawBoardActivityVO
         get() = intent.getSerializableExtra("KEY_BACKGROUND") as DrawBoardActivityVO
 
     companion object {
@@ -317,7 +317,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
             intent.putExtra("KEY_BACKGROUND", drawBoardActivityVO)
             // The bitmap is handed over through the TopicBitmapHolder singleton, not through the
             // intent. initTopicBitmap reads it and then clears it.
-            TopicBitmapHolder.getInstance().bitmap = bitmap
+            TopicBitmapHolder.instance.setBitmap(bitmap)
             context.startActivity(intent)
         }
     }
@@ -339,7 +339,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
     }
 
     fun initTopicBitmap() {
-        val bitmap = TopicBitmapHolder.getInstance().bitmap
+        val bitmap = TopicBitmapHolder.instance.getBitmap()
         // Without a topic bitmap there is nothing to inspect, so the topic area and the palette
         // are hidden.
         if (bitmap != null) {
@@ -350,12 +350,12 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
         }
         // The holder is cleared after reading, so a later start without a bitmap does not show a
         // stale topic image.
-        TopicBitmapHolder.getInstance().bitmap = null
-        title_bg_view.setImageBitmap(drawBoardViewModel.getBackgroundBitmap())
+        TopicBitmapHolder.instance.setBitmap(null)
+        title_bg_view.setImageBitmap(drawBoardViewModel.backgroundBitmap)
         // A changed state means the topic was already inserted, so the completed state is shown
         // and the topic area stays hidden.
-        if (drawBoardViewModel.getIsChanged()) {
-            drawBoardViewModel.getBackgroundBitmap()?.run {
+        if (drawBoardViewModel.isChanged) {
+            drawBoardViewModel.backgroundBitmap?.run {
                 drawBoardHelper.setPreviewBitmap(this)
             }
             drawBoardViewModel.onBoardChanged()
@@ -382,7 +382,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
     }
 
     private fun showInspectComplete() {
-        draw_board_tool_bar_view.setHasPackUpTopic(true)
+        draw_board_tool_bar_view.hasPackUpTopic = true
         inspect_title_tv.text = resources.getString(R.string.inspect_complete)
         // 76 of 255 is about 30% opacity, which dims the inspect icon next to its disabled
         // control.
@@ -391,7 +391,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
     }
 
     private fun completeInspect() {
-        drawBoardViewModel.getBackgroundBitmap()?.run {
+        drawBoardViewModel.backgroundBitmap?.run {
             drawBoardHelper.setPreviewBitmap(this)
         }
         writeAnswerViewModel.clearBoard2()

@@ -25,7 +25,7 @@ class PhotoUtil private constructor() {
          * Double-checked locking creates the instance on first access, so getInstance's !! always
          * sees a value.
          */
-        private var instance: PhotoUtil? = null
+        private var created: PhotoUtil? = null
             get() {
                 if (field == null) {
                     synchronized(PhotoUtil::class.java) {
@@ -38,7 +38,7 @@ class PhotoUtil private constructor() {
             }
 
         fun getInstance(): PhotoUtil {
-            return instance!!
+            return created!!
         }
     }
 

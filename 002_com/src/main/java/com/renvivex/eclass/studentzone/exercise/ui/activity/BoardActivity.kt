@@ -65,7 +65,7 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() +
             "/EasiClass/SavePhoto/"
 
-    abstract fun initViews()
+    abstract fun initViewModel()
 
     /**
      * 初始化渲染器
@@ -74,7 +74,7 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
         penDrawer = SimpleShapeDrawer(imageDisplayView as IDisplayView?).apply {
             setPostilListener(this@BoardActivity)
             setEditable(true)
-            toolType = ToolType.SELECTOR
+            setToolType(ToolType.SELECTOR)
             setUndoRedoListener(this@BoardActivity)
             setChangeListener(this@BoardActivity)
             setHintView(
@@ -127,8 +127,8 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
         // display view. It must also run after setContentLayout, which provides
         // postil_eraser_view.
         initPenDrawer()
-        initViews()
-        findViewById<DrawBoardToolBar>(R.id.draw_board_tool_bar_view).setDrawBoardToolListener(toolListener)
+        initViewModel()
+        findViewById<DrawBoardToolBar>(R.id.draw_board_tool_bar_view).drawBoardToolListener = toolListener
         // The dispatcher wraps imageDisplayView's view, so this call has to come after that view
         // exists.
         initMotionEvents()
@@ -140,14 +140,14 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
         drawBoardViewModel.onBoardChanged()
         // The toolbar takes two listeners. toolListener only reveals the toolbar, while this
         // activity handles brush, eraser, clear, undo and pack-up callbacks.
-        findViewById<DrawBoardToolBar>(R.id.draw_board_tool_bar_view).setToolListener(this)
+        findViewById<DrawBoardToolBar>(R.id.draw_board_tool_bar_view).toolListener = this
     }
 
     override fun onPostilChanged() {
         drawBoardViewModel.clearCurrentPage()
     }
 
-    open fun showToolBarAndPreviewRecyclerView() {
+    open fun toggleShade() {
         // The shade is shown only while the flag is false, and the flag is then flipped. onDrawEnd
         // does the reverse, so the two calls alternate and neither repeats its change until the
         // other has run.
@@ -161,11 +161,11 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
     private val toolListener: DrawBoardToolBar.DrawBoardToolListener =
         object : DrawBoardToolBar.DrawBoardToolListener() {
             override fun onToolReset() {
-                showToolBarAndPreviewRecyclerView()
+                toggleShade()
             }
 
             override fun onToolClicked() {
-                showToolBarAndPreviewRecyclerView()
+                toggleShade()
             }
 
         }
@@ -204,11 +204,11 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
     }
 
     open fun showToolBarAndPreviewLayout(v: View) {
-        showToolBarAndPreviewRecyclerView()
+        toggleShade()
     }
 
     open fun showToolBarAndHidePreviewRecyclerView(v: View) {
-        showToolBarAndPreviewRecyclerView()
+        toggleShade()
     }
 
     protected open fun saveBoards() {
@@ -227,15 +227,15 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
 
 
     override fun onBrushStyleChanged(color: Int, size: Int) {
-        penDrawer.toolType = ToolType.BRUSH
-        penDrawer.color = color
+        penDrawer.setToolType(ToolType.BRUSH)
+        penDrawer.setColor(color)
         // The toolbar's integer size is used directly as the drawer's scale.
-        penDrawer.scale = size.toFloat()
+        penDrawer.setScale(size.toFloat())
     }
 
     override fun onEraserSelected(size: Int) {
-        penDrawer.toolType = ToolType.ERASER
-        penDrawer.scale = size.toFloat()
+        penDrawer.setToolType(ToolType.ERASER)
+        penDrawer.setScale(size.toFloat())
     }
 
     override fun onPostilCleared() {
@@ -319,7 +319,7 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
             BoardToast.showConnectedToast(this@BoardActivity)
             // While an external board is connected, scaling is disabled and the bitmap is
             // reapplied. Disconnecting re-enables scaling.
-            imageDisplayView?.setScaleEnabled(false)
+            imageDisplayView?.setDrawingEnabled(false)
             drawBoardHelper.getBitmap()?.let {
                 imageDisplayView?.setBitmapAndAdjustSize(it)
             }
@@ -329,7 +329,7 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
     override fun onDisconnected() {
         runOnUiThread {
             BoardToast.showDisconnectedToast(this@BoardActivity)
-            imageDisplayView?.setScaleEnabled(true)
+            imageDisplayView?.setDrawingEnabled(true)
         }
     }
 

@@ -326,7 +326,7 @@ class DrawBoardsManager : IDrawBoards {
     /**
      * Moves to the next board and notifies only when the current board is not the last.
      */
-    override fun onPause() {
+    override fun pauseBoard() {
         if (this.currentIndex < this.boardVOs.size - 1) {
             ++this.currentIndex
             this.uiManager?.onBoardChanged()
@@ -344,7 +344,7 @@ class DrawBoardsManager : IDrawBoards {
     /**
      * Moves to the previous board and notifies only when not already on the first.
      */
-    override fun onResume() {
+    override fun resumeBoard() {
         if (this.currentIndex > 0) {
             --this.currentIndex
             this.uiManager?.onBoardChanged()

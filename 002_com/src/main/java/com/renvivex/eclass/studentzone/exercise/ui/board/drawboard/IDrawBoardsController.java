@@ -33,7 +33,7 @@ public interface IDrawBoardsController {
     /**
      * Lifecycle hooks with no parameters; what pausing stops is left to each implementation.
      */
-    void onPause();
+    void pauseBoard();
 
-    void onResume();
+    void resumeBoard();
 }

@@ -60,7 +60,7 @@ internal class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout
 
     override fun setCurrentPosition(position: Int) {
         currentPosition = position
-        adapter?.setSelectedPosition(position)
+        adapter?.selectedPosition = position
     }
 
     fun hidePreview() {
@@ -100,12 +100,12 @@ internal class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout
      */
     private fun setToolBarVisible(visible: Boolean) {
         if (visible && toolBarVisible) {
-            fadeIn(this)
+            fadeIn()
             toolBarVisible = false
             // The tool reset is fired only on the branch that restores the layout with fadeIn.
             drawBoardToolListener?.onToolReset()
         } else if (!visible && !toolBarVisible) {
-            fadeToDim(this)
+            fadeToDim()
             toolBarVisible = true
         }
     }
@@ -252,8 +252,8 @@ internal class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout
     override fun hide() {
         if (currentPosition >= boardVOs.size - 1) return
         currentPosition += 1
-        adapter?.setSelectedPosition(currentPosition)
-        drawBoardsController!!.onPause()
+        adapter?.selectedPosition = currentPosition
+        drawBoardsController!!.pauseBoard()
         adapter?.selectPosition(currentPosition)
         updatePageState()
     }
@@ -264,8 +264,8 @@ internal class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout
     override fun refresh() {
         if (currentPosition <= 0) return
         currentPosition -= 1
-        adapter?.setSelectedPosition(currentPosition)
-        drawBoardsController!!.onResume()
+        adapter?.selectedPosition = currentPosition
+        drawBoardsController!!.resumeBoard()
         adapter?.selectPosition(currentPosition)
         updatePageState()
     }

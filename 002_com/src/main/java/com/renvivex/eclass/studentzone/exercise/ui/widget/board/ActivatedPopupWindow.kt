@@ -24,7 +24,7 @@ class ActivatedPopupWindow(private val context: Context, private val text: Strin
     private val paint = Paint().apply {
         // Same size in px as the TextView's 13.33sp, so measureText matches the shown text width
         // used for centering.
-        textSize = DensityUtils.sp2px(context, 13.33f)
+        textSize = DensityUtils.sp2px(context, 13.33f).toFloat()
     }
 
     init {

@@ -39,7 +39,7 @@ class ColorSelectorPopupWindow(context: Context) : BasePopupWindow(context){
      * listener is dropped.
      */
     fun setBrushChangedListener(listener: IBrushChangedListener?) {
-        brushParamsView?.setBrushChangeListener(listener)
+        brushParamsView?.brushChangeListener = listener
     }
 
     /**

@@ -1,13 +1,14 @@
-package com.renvivex.eclass.studentzone.ui.board
+package com.renvivex.eclass.studentzone.exercise.ui.board
 
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.view.View
 import android.widget.FrameLayout
 
 /**
  * Alpha is set to 1 before animating, so when fillAfter is dropped the view stays fully opaque.
  */
-fun FrameLayout.showToolView() {
+fun FrameLayout.fadeIn() {
     alpha = 1f
     val alphaAnimation = AlphaAnimation(0.3f, 1f)
     startAnimation(alphaAnimation)
@@ -16,10 +17,10 @@ fun FrameLayout.showToolView() {
         duration = 300
         setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationEnd(animation: Animation) {
-                val layoutParams = this@showToolView.layoutParams as FrameLayout.LayoutParams
+                val layoutParams = this@fadeIn.layoutParams as FrameLayout.LayoutParams
                 // Margin of 16 is raw pixels, not dp, applied only once the 300 ms fade has ended.
                 layoutParams.bottomMargin = 16
-                this@showToolView.layoutParams = layoutParams
+                this@fadeIn.layoutParams = layoutParams
             }
             override fun onAnimationRepeat(animation: Animation) {
             }
@@ -33,7 +34,7 @@ fun FrameLayout.showToolView() {
 /**
  * Mirror of showToolView: fades to 0.3 and clears the bottom margin after the fade.
  */
-fun FrameLayout.hideToolView() {
+fun FrameLayout.fadeToDim() {
     alpha = 0.3f
     // Listener is attached after startAnimation; this works as the animation begins on the next
     // frame.
@@ -44,9 +45,9 @@ fun FrameLayout.hideToolView() {
         duration = 300
         setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationEnd(animation: Animation) {
-                val layoutParams = this@hideToolView.layoutParams as FrameLayout.LayoutParams
+                val layoutParams = this@fadeToDim.layoutParams as FrameLayout.LayoutParams
                 layoutParams.bottomMargin = 0
-                this@hideToolView.layoutParams = layoutParams
+                this@fadeToDim.layoutParams = layoutParams
             }
 
             override fun onAnimationRepeat(animation: Animation) {
@@ -56,4 +57,9 @@ fun FrameLayout.hideToolView() {
             }
         })
     }
+}
+
+/** Makes a hidden view visible again (the preview strip before it slides in). */
+fun View.show() {
+    visibility = View.VISIBLE
 }

@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget.board
+package com.renvivex.eclass.studentzone.exercise.ui.widget.board
 
 import android.content.Context
 import android.graphics.Color
@@ -8,27 +8,26 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 
-import com.renvivex.eclass.studentzone.R
-import com.renvivex.eclass.studentzone.common.friday.FridayUtil
+import com.renvivex.eclass.studentzone.exercise.R
+import com.renvivex.eclass.studentzone.friday.FridayUtil
 import com.renvivex.eclass.studentzone.common.utils.DensityUtils
-import com.renvivex.eclass.studentzone.ui.board.hideToolView
-import com.renvivex.eclass.studentzone.ui.board.showToolView
-import com.renvivex.eclass.studentzone.ui.board.IWriteBoardTool
-import com.renvivex.eclass.studentzone.ui.drawable.DrawBoardToolSeletedDrawable
-import com.renvivex.eclass.studentzone.ui.listener.IBrushChangedListener
+import com.renvivex.eclass.studentzone.exercise.ui.board.fadeIn
+import com.renvivex.eclass.studentzone.exercise.ui.board.fadeToDim
+import com.renvivex.eclass.studentzone.exercise.ui.drawable.DrawBoardToolSeletedDrawable
+import com.renvivex.eclass.studentzone.exercise.ui.listener.IBrushChangedListener
 import kotlinx.android.synthetic.main.draw_board_tool_bar.view.*
 
 class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, style: Int = 0) : FrameLayout(context, attributeSet, style), View.OnClickListener,
-        IBrushChangedListener, ClearPostilPopupWindow.IOnToggleListener, PopupWindow.OnDismissListener, IWriteBoardTool {
+        IBrushChangedListener, ClearPostilPopupWindow.IOnToggleListener, PopupWindow.OnDismissListener {
 
     private var brushHint: String = ""
 
-    override fun show() {
+    fun show() {
         changeAlpha(true)
     }
 
 
-    override fun hide() {
+    fun hide() {
         changeAlpha(false)
     }
 
@@ -37,7 +36,7 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
             field = value
             // A newly attached listener is immediately told the current brush, so it never has to
             // wait for the next change to learn color and width.
-            value?.onBrushSelected(color, strokeWidth)
+            value?.onBrushStyleChanged(color, strokeWidth)
         }
 
     var editToolListener: IEditToolListener? = null
@@ -63,10 +62,10 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
         // The hidden flag makes repeated show() or hide() calls do nothing, so the show and hide
         // animations never run twice in a row.
         if (show && this.hidden) {
-            showToolView(this@DrawBoardToolBar)
+            fadeIn()
             this.hidden = false
         } else if (!show && !this.hidden) {
-            hideToolView(this@DrawBoardToolBar)
+            fadeToDim()
             this.hidden = true
         }
     }
@@ -75,9 +74,9 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
 
     private var isEraserSelected: Boolean = false
     private var color: Int = resources.getColor(R.color.brush_blue)
-    private var strokeWidth: Int = DensityUtils.dip2px(context, 2.67F)
+    private var strokeWidth: Int = DensityUtils.dp2px(context, 2.67F)
     private var isStrokeStyle: Boolean = false
-    private val eraserWidth = DensityUtils.dip2px(context, 21.33F)
+    private val eraserWidth = DensityUtils.dp2px(context, 21.33F)
     private var brushDrawable: VectorDrawableCompat? = null
 
     private val colorPopupWindow: ColorSelectorPopupWindow
@@ -127,7 +126,7 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
         initDrawable()
 
         colorPopupWindow = ColorSelectorPopupWindow(context)
-        colorPopupWindow.setBrushChangeListener(this)
+        colorPopupWindow.setBrushChangedListener(this)
         // After the color picker closes, show the hint of the chosen brush, if any
         colorPopupWindow.setOnDismissListener(object : android.widget.PopupWindow.OnDismissListener {
             override fun onDismiss() {
@@ -165,17 +164,17 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
     }
 
     override fun onClick(v: View?) {
-        drawBoardToolListener?.onToolBarClick()
+        drawBoardToolListener?.onToolClicked()
         when (v?.id) {
             R.id.board_tool_bar_brush -> {
-                FridayUtil.onEvent("pad_subjective_item_pen_click")
+                FridayUtil.trackEvent("pad_subjective_item_pen_click")
 
                 // A first tap on the brush while the eraser is active only switches back to the
                 // brush and shows its hint; the color picker opens only on a second tap.
                 if (isBrushSelected) {
                     // The x offset centers the picker under the brush button's parent, for example
                     // x 120 and width 80 gives 160.
-                    colorPopupWindow.showAsDropDown(draw_board_tool_bar, ((board_tool_bar_brush.parent as View).x + (board_tool_bar_brush.parent as View).width / 2).toInt())
+                    colorPopupWindow.showAtAnchor(draw_board_tool_bar, ((board_tool_bar_brush.parent as View).x + (board_tool_bar_brush.parent as View).width / 2).toInt())
                     this.bringToFront()
                 } else {
                     // Unlike the other hint popups, this path does not dismiss lastPopupWindow
@@ -194,7 +193,7 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
 
             }
             R.id.board_tool_bar_eraser -> {
-                FridayUtil.onEvent("pad_subjective_item_eraser_click")
+                FridayUtil.trackEvent("pad_subjective_item_eraser_click")
 
                 // Same two-step rule as the brush: the first tap selects the eraser and a second
                 // tap opens the clear popup.
@@ -209,11 +208,11 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
             }
 
             R.id.board_tool_bar_camera -> {
-                FridayUtil.onEvent("pad_subjective_item_camera_click")
+                FridayUtil.trackEvent("pad_subjective_item_camera_click")
                 toolListener?.onCameraClick()
             }
             R.id.board_tool_bar_undo -> {
-                FridayUtil.onEvent("pad_subjective_item_undo_click")
+                FridayUtil.trackEvent("pad_subjective_item_undo_click")
                 lastPopupWindow?.dismiss()
                 val popupWindow = ActivatedPopupWindow(context, context.getString(R.string.undo))
                 popupWindow.showAsDropDown(board_tool_bar_undo.parent as View)
@@ -221,7 +220,7 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
                     lastPopupWindow = null
                 }
                 lastPopupWindow = popupWindow
-                toolListener?.onUndoClick()
+                toolListener?.onUndoClicked()
             }
             R.id.board_tool_bar_palette -> {
                 toolListener?.onPackUpPaletteClick()
@@ -270,17 +269,17 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
         val popupWindow = ClearPostilPopupWindow(context)
         popupWindow.mToggleListener = this
         popupWindow.setOnDismissListener(this)
-        popupWindow.showAsDropDown(board_tool_bar_eraser.parent as View, 0)
+        popupWindow.showAtAnchor(board_tool_bar_eraser.parent as View, 0)
         this.bringToFront()
     }
 
     // Called by the color picker and internally; stores the brush state and informs toolListener
     // on every call, even when nothing changed.
-    override fun onBrushChanged(width: Int, color: Int, stroke: Boolean, hintText: String) {
+    override fun onBrushChanged(width: Int, color: Int, stroke: Boolean, hintText: String?) {
         this.color = color
         this.strokeWidth = width
         this.isStrokeStyle = stroke
-        this.brushHint = hintText
+        this.brushHint = hintText ?: ""
         // A stroke-style brush uses a fixed icon, so its color is not shown on the button.
         if (stroke) {
             board_tool_bar_brush.setImageResource(R.drawable.ic_answer_palette_pen_stroke)
@@ -291,7 +290,7 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
             brushDrawable?.setTint(color)
             board_tool_bar_brush.setImageDrawable(brushDrawable)
         }
-        toolListener?.onBrushSelected(color, width)
+        toolListener?.onBrushStyleChanged(color, width)
     }
 
     override fun onDismiss() {
@@ -335,7 +334,7 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
             lastPopupWindow = null
         }
         lastPopupWindow = popupWindow
-        toolListener?.onClear()
+        toolListener?.onPostilCleared()
         selectBrush()
 
         isBrushSelected = true
@@ -347,17 +346,17 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
         EDIT_IMAGE
     }
 
-    interface DrawBoardToolListener {
-        fun onToolBarClick()
-        fun onPreviewLayoutClick()
+    abstract class DrawBoardToolListener {
+        abstract fun onToolReset()
+        abstract fun onToolClicked()
     }
 
     interface IToolListener {
         fun onCameraClick()
-        fun onBrushSelected(color: Int, width: Int)
-        fun onEraserSelected(width: Int)
-        fun onClear()
-        fun onUndoClick()
+        fun onBrushStyleChanged(color: Int, size: Int)
+        fun onEraserSelected(size: Int)
+        fun onPostilCleared()
+        fun onUndoClicked()
         fun onPackUpPaletteClick()
     }
 

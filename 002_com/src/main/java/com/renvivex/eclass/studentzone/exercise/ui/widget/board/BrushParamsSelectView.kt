@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget.board
+package com.renvivex.eclass.studentzone.exercise.ui.widget.board
 
 import android.content.Context
 import android.graphics.Canvas
@@ -16,9 +16,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.renvivex.eclass.studentzone.R
-import com.renvivex.eclass.studentzone.common.utils.DensityUtils.dip2px
-import com.renvivex.eclass.studentzone.ui.listener.IBrushChangedListener
+import com.renvivex.eclass.studentzone.exercise.R
+import com.renvivex.eclass.studentzone.common.utils.DensityUtils.dp2px
+import com.renvivex.eclass.studentzone.exercise.ui.listener.IBrushChangedListener
 
 class BrushParamsSelectView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, style: Int = 0) : LinearLayout(context, attributeSet, style) {
     companion object {
@@ -48,8 +48,8 @@ class BrushParamsSelectView @JvmOverloads constructor(context: Context, attribut
      * the label "04" with 5.33dp.
      */
     private val strokeValues = listOf(
-        dip2px(context, 2.67f), dip2px(context, 5.33f), dip2px(context, 10.67f),
-        dip2px(context, 16f), dip2px(context, 21.33f)
+        dp2px(context, 2.67f), dp2px(context, 5.33f), dp2px(context, 10.67f),
+        dp2px(context, 16f), dp2px(context, 21.33f)
     )
 
     private var lastColorView: ImageView? = null
@@ -92,7 +92,7 @@ class BrushParamsSelectView @JvmOverloads constructor(context: Context, attribut
     /**
      * 初始化颜色
      */
-    fun initColors(colors: Array<Int>, borderColors: Array<Int>) {
+    fun setBrushColors(colors: Array<Int>, borderColors: Array<Int>) {
         // The colour row is built here rather than in init, so it is added after, and shown below,
         // the stroke-width row built in init.
         this.colors = colors
@@ -186,7 +186,7 @@ class BrushParamsSelectView @JvmOverloads constructor(context: Context, attribut
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).also {
                 it.gravity = Gravity.CENTER
-                it.bottomMargin = dip2px(line.context, 16f)
+                it.bottomMargin = dp2px(line.context, 16f)
                 line.layoutParams = it
             }
             for (index in STROKES.indices) {
@@ -196,7 +196,7 @@ class BrushParamsSelectView @JvmOverloads constructor(context: Context, attribut
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         ).also {
-                            it.leftMargin = dip2px(view.context, 23.33f)
+                            it.leftMargin = dp2px(view.context, 23.33f)
                             view.layoutParams = it
                         }
                     }
@@ -218,12 +218,12 @@ class BrushParamsSelectView @JvmOverloads constructor(context: Context, attribut
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).also { lp ->
                 lp.gravity = Gravity.CENTER
-                lp.bottomMargin = dip2px(it.context, 8f)
+                lp.bottomMargin = dp2px(it.context, 8f)
             }.also { lp -> it.layoutParams = lp }
         }
         val iv = ImageView(context).also {
-            val size = dip2px(it.context, 53.33f)
-            val paddingSize = dip2px(it.context, 10.67f)
+            val size = dp2px(it.context, 53.33f)
+            val paddingSize = dp2px(it.context, 10.67f)
             it.setPadding(paddingSize, paddingSize, paddingSize, paddingSize)
             LayoutParams(size, size).also { lp -> it.layoutParams = lp }
             if (isStroke) {
@@ -270,13 +270,13 @@ class BrushParamsSelectView @JvmOverloads constructor(context: Context, attribut
             }
             for (index in 0 until colors.size) {
                 val iv = ImageView(line.context).also {
-                    val size = dip2px(it.context, 53.33f)
-                    val paddingSize = dip2px(it.context, 10.67f)
+                    val size = dp2px(it.context, 53.33f)
+                    val paddingSize = dp2px(it.context, 10.67f)
                     it.setPadding(paddingSize, paddingSize, paddingSize, paddingSize)
                     LayoutParams(size, size).also { lp -> it.layoutParams = lp }
                     // The first swatch gets no left margin; the rest are spaced 8dp apart.
                     if (line.childCount != 0) {
-                        (it.layoutParams as LayoutParams).leftMargin = dip2px(it.context, 8f)
+                        (it.layoutParams as LayoutParams).leftMargin = dp2px(it.context, 8f)
                     }
                     val d = RoundFilledDrawable()
                     // Passing true makes the swatch draw a gray outline over its fill, so a colour
@@ -348,7 +348,7 @@ class BrushParamsSelectView @JvmOverloads constructor(context: Context, attribut
     init {
         orientation = VERTICAL
         // Padding is the same on all four sides.
-        val paddingSize = dip2px(context, 26.67f)
+        val paddingSize = dp2px(context, 26.67f)
         setPadding(paddingSize, paddingSize, paddingSize, paddingSize)
         setBackgroundResource(R.drawable.round_white_16_bg)
         buildStrokeWidthSelectorView()

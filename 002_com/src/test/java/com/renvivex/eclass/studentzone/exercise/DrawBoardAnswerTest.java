@@ -1,0 +1,116 @@
+package com.renvivex.eclass.studentzone.exercise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renvivex.eclass.studentzone.TestStudentApplication;
+import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory;
+import com.renvivex.eclass.studentzone.exercise.ui.helper.CacheHelp;
+import com.renvivex.eclass.studentzone.exercise.viewmodel.ImagePickerViewModel;
+import com.renvivex.eclass.studentzone.exercise.vo.drawboard.BoardThumbVO;
+import com.renvivex.eclass.studentzone.exercise.vo.drawboard.DrawBoardActivityVO;
+import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
+import com.renvivex.eclass.studentzone.ui.activity.DrawBoardActivity;
+import com.renvivex.eclass.studentzone.vo.drawboard.BoardVO;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A drawing answer: the paper's subjective panel opens the drawing board (DrawBoardActivity.start) for a question;
+ * the student draws and saves: each page is written to an image file, handed to the picker view model that the
+ * paper screen uploads from, and the board is cached for the question. On the tablets' landscape screen, which
+ * sizes the board's bitmaps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1920dp-h1080dp-mdpi")
+public class DrawBoardAnswerTest {
+
+    @Before
+    public void openDatabase() {
+        StudentDBHelper.INSTANCE.openDatabase("u1");
+    }
+
+    @After
+    public void closeDatabase() {
+        StudentDBHelper.INSTANCE.getDatabase().close();
+        StudentDBHelper.INSTANCE.release();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void stroke(View v, float fromX, float toX, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (float x = fromX + 20; x < toX; x += 20) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    @Test
+    public void aDrawingIsSavedAsTheAnswersImageAndHandedToThePaper() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImagePickerViewModel picker = ViewModelFactory.Companion.getInstance().create(ImagePickerViewModel.class);
+        DrawBoardActivity.Companion.start(app, new DrawBoardActivityVO(Collections.emptyList(), "t1", "q1", 0, 0), null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        DrawBoardActivity board = Robolectric.buildActivity(DrawBoardActivity.class, intent).setup().get();
+        TextureView image = find(board.getWindow().getDecorView(), TextureView.class);
+        image.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
+        stroke(image, 400, 1500, 540);
+
+        board.findViewById(R.id.save_tv).performClick();
+        TestStudentApplication.waitFor(() -> picker.getThumbs().getValue() != null && board.isFinishing());
+
+        List<String> paths = picker.getPickedPaths().getValue();
+        assertEquals(1, paths.size());
+        BoardThumbVO thumb = picker.getThumbs().getValue().get(0);
+        assertEquals(paths.get(0), thumb.getBackgroundPath());
+        assertTrue(thumb.getReplace());
+        Bitmap saved = BitmapFactory.decodeFile(paths.get(0));
+        int mid = saved.getPixel(960, 540);
+        assertTrue(Integer.toHexString(mid), Color.blue(mid) > 180 && Color.red(mid) < 120);
+        assertTrue(Color.red(saved.getPixel(960, 900)) > 230);
+        // the board is cached for the question under the saved file, so the next visit restores it
+        Map<String, BoardVO> cached = CacheHelp.Companion.getInstance().loadByTaskAndQuestion("t1", "q1");
+        assertNotNull(cached.get(paths.get(0)));
+        assertEquals(1, cached.get(paths.get(0)).getShapeVO().getShapes().size());
+    }
+}
