@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.renvivex.eclass.studentzone.base.InitContentProvider;
 import com.renvivex.eclass.studentzone.exercise.ui.activity.AnswerQuestionActivity;
 import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.AudioAttachmentButton;
+import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 
 import org.junit.After;
@@ -46,8 +47,7 @@ public class AnswerQuestionTest {
 
     @After
     public void close() {
-        StudentDBHelper.INSTANCE.getDatabase().close();
-        StudentDBHelper.INSTANCE.release();
+        TestStudentApplication.signOut();
     }
 
     /** The screen as the exercise router starts it for a task of the list that was not started. */

@@ -14,6 +14,7 @@ import com.renvivex.eclass.studentzone.exercise.vo.exercise.RecommendAnswerVO
 import com.renvivex.eclass.studentzone.exercise.ui.widget.KnowledgeCardView
 import com.renvivex.eclass.studentzone.exercise.ui.widget.KnowledgeDisplayView
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.KnowledgeVO
+import com.renvivex.eclass.studentzone.TestStudentApplication
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
 import org.junit.After
@@ -43,8 +44,7 @@ class ExerciseReportTest {
 
     @After
     fun close() {
-        StudentDBHelper.getDatabase()!!.close()
-        StudentDBHelper.release()
+        TestStudentApplication.signOut()
     }
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())

@@ -13,6 +13,7 @@ import com.renvivex.eclass.studentzone.exercise.ui.activity.QuestionDetailActivi
 import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.QuestionReportView
 import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseReportDetailViewModel
+import com.renvivex.eclass.studentzone.TestStudentApplication
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
 import org.junit.After
@@ -50,8 +51,7 @@ class QuestionDetailTest {
     @After
     fun close() {
         screens.forEach { it.pause().stop().destroy() }
-        StudentDBHelper.getDatabase()!!.close()
-        StudentDBHelper.release()
+        TestStudentApplication.signOut()
     }
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())

@@ -3,6 +3,7 @@ package com.renvivex.eclass.studentzone.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.repository.db.StudentZoneDatabase;
 import com.renvivex.eclass.studentzone.repository.model.AnswerCache;
@@ -27,8 +28,7 @@ public class AnswerCacheDatabaseTest {
 
     @After
     public void close() {
-        StudentDBHelper.INSTANCE.getDatabase().close();
-        StudentDBHelper.INSTANCE.release();
+        TestStudentApplication.signOut();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.renvivex.eclass.login.listeners.IUserTokenChangeListener;
 import com.renvivex.eclass.studentzone.base.BaseApplication;
 import com.renvivex.eclass.studentzone.base.InitContentProvider;
 import com.google.gson.JsonObject;
+import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.notification.repository.NotificationRepository;
 import com.renvivex.eclass.studentzone.repository.model.MaterialLink;
@@ -73,8 +74,7 @@ public class LessonsRepositoryTest {
 
     @After
     public void close() throws Exception {
-        StudentDBHelper.INSTANCE.getDatabase().close();
-        StudentDBHelper.INSTANCE.release();
+        TestStudentApplication.signOut();
         // each test's BaseApplication registers the xizhi SDK's re-login listener; the app has one
         java.lang.reflect.Field listeners = XiZhiNet.class.getDeclaredField("mOnTokenInvalidateListeners");
         listeners.setAccessible(true);

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.renvivex.eclass.studentzone.base.InitContentProvider;
 import com.renvivex.eclass.studentzone.common.ObservableKtKt;
+import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.studytask.viewmodel.StudyTaskViewModel;
 import com.renvivex.eclass.studentzone.studytask.vo.task.StudyTaskFilterVO;
@@ -53,8 +54,7 @@ public class StudyTaskListTest {
 
     @After
     public void close() {
-        StudentDBHelper.INSTANCE.getDatabase().close();
-        StudentDBHelper.INSTANCE.release();
+        TestStudentApplication.signOut();
     }
 
     private List<String> reload() throws Exception {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renvivex.eclass.studentzone.activity.BaseMainActivity;
 import com.renvivex.eclass.studentzone.exercise.PaperAnsweringTest;
+import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.router.Router;
 import com.renvivex.eclass.studentzone.studytask.ui.activity.GroupCooperationActivity;
@@ -62,8 +63,7 @@ public class StudyTaskTabTest {
 
     @After
     public void close() {
-        StudentDBHelper.INSTANCE.getDatabase().close();
-        StudentDBHelper.INSTANCE.release();
+        TestStudentApplication.signOut();
     }
 
     private static List<TaskView> rows(RecyclerView list) {

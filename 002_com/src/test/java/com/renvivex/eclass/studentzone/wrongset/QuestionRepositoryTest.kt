@@ -1,5 +1,6 @@
 package com.renvivex.eclass.studentzone.wrongset
 
+import com.renvivex.eclass.studentzone.TestStudentApplication
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.repository.model.PublishTaskRequest
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
@@ -30,8 +31,7 @@ class QuestionRepositoryTest {
 
     @After
     fun close() {
-        StudentDBHelper.getDatabase()!!.close()
-        StudentDBHelper.release()
+        TestStudentApplication.signOut()
     }
 
     private fun cached(graspStatus: Int) =

@@ -12,6 +12,7 @@ import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory
 import com.renvivex.eclass.studentzone.base.widget.ErrorTipsView
 import com.renvivex.eclass.studentzone.exercise.ui.activity.AnswerQuestionActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.ReDoErrorQuestionsActivity
+import com.renvivex.eclass.studentzone.TestStudentApplication
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
 import com.renvivex.eclass.studentzone.router.Router
@@ -65,8 +66,7 @@ class WrongSetTest {
 
     @After
     fun close() {
-        StudentDBHelper.getDatabase()!!.close()
-        StudentDBHelper.release()
+        TestStudentApplication.signOut()
     }
 
     private fun question(id: String) = LessonsServer.data().getAsJsonArray("wrongQuestions")
