@@ -2,7 +2,6 @@ package com.renvivex.eclass.studentzone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvivex.eclass.login.LoginHelper;
 import com.renvivex.eclass.login.R;
 import com.renvivex.eclass.login.ui.widget.UserLoginInputView;
 import com.renvivex.eclass.studentzone.ui.activity.StudentLoadingActivity;
@@ -29,13 +29,10 @@ import standin.SignInServer;
 
 /**
  * The start behind the signature check (the app is TestStudentApplication): the login screen and
- * its sign-in, the way on to the main screen, a relaunch.
+ * its messages, a relaunch (the sign-in on to the main screen: MainScreenTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    /** The main screen, out of the build until the client's EmptyActivity compiles. */
-    private static final String MAIN = "com.renvivex.eclass.studentzone.ui.activity.MainActivity";
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -49,21 +46,6 @@ public class StartTest {
         assertEquals(com.renvivex.eclass.login.ui.MainActivity.class, login.getClass());
         assertTrue(login.findViewById(R.id.user_code_input_view).isShown());
         assertTrue(login.findViewById(R.id.user_password_input_view).isShown());
-    }
-
-    @Test
-    public void loginWithAnAccountOfTheServiceGoesOnToTheMainScreen() {
-        StudentApplication app = (StudentApplication) RuntimeEnvironment.getApplication();
-        Activity login = startNext(app);
-        StudentLoadingActivity loading = Robolectric.buildActivity(StudentLoadingActivity.class).setup().get();
-        assertNull(shadowOf(loading).getNextStartedActivity());
-
-        signIn(login, "20190101", "123456");
-        waitFor(login::isFinishing);
-        Intent main = shadowOf(loading).getNextStartedActivity();
-        assertNotNull("the loading screen did not go on after the login", main);
-        assertEquals(MAIN, main.getComponent().getClassName());
-        assertTrue(loading.isFinishing());
     }
 
     @Test
@@ -81,6 +63,7 @@ public class StartTest {
         String wrong = login.getString(R.string.login_password_error);
         waitFor(() -> wrong.equals(error(login, R.id.user_password_input_view)));
         assertTrue(!login.isFinishing());
+        assertEquals("", LoginHelper.getInstance().getUserInfo());
     }
 
     @Test

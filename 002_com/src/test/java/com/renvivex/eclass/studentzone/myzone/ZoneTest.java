@@ -175,7 +175,10 @@ public class ZoneTest {
         feedback.findViewById(R.id.tvCommitFeedback).performClick();
         waitFor(feedback::isFinishing);
         assertEquals(feedback.getString(R.string.zone_feedback_commit_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("The video stops", LessonsServer.list("feedback").get(0).getAsJsonObject().get("content").getAsString());
+        JsonObject issue = LessonsServer.list("feedback").get(0).getAsJsonObject();
+        assertEquals("The video stops", issue.get("content").getAsString());
+        assertEquals("The video ", issue.get("title").getAsString());
+        assertEquals("u1", issue.get("userId").getAsString());
     }
 
     @Test

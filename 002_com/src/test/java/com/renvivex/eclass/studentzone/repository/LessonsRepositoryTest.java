@@ -36,7 +36,7 @@ import standin.LessonsServer;
 /**
  * The repositories against the lessons server stand-in: the signed-in user's token goes with each
  * call, the {code,msg,data} envelope is unwrapped, an error envelope fails with its code and a 403
- * ends the session; the school server and the feedback tracker are reached the same way.
+ * ends the session; the school server is reached the same way (the feedback tracker: ZoneTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -104,15 +104,6 @@ public class LessonsRepositoryTest {
         // a school the server doesn't know: no address, and no error for the caller
         LessonsServer.data().getAsJsonArray("schools").get(0).getAsJsonObject().addProperty("schoolId", "s2");
         assertEquals("", new UserRepository().fetchSchoolBasedIP().blockingFirst());
-    }
-
-    @Test
-    public void feedbackGoesToTheTracker() {
-        assertTrue(new ZoneRepository().postFeedback("The video stops at 3:10").blockingFirst().isSuccessful());
-        JsonObject issue = LessonsServer.data().getAsJsonArray("feedback").get(0).getAsJsonObject();
-        assertEquals("The video stops at 3:10", issue.get("content").getAsString());
-        assertEquals("The video ", issue.get("title").getAsString());
-        assertEquals("u1", issue.get("userId").getAsString());
     }
 
     @Test

@@ -25,7 +25,7 @@ import standin.LessonsServer;
 /**
  * WebService through AbstractBaseRepository against the lessons server stand-in: the signed-in
  * user's token (from the Room User table) goes with each call, the {code,msg,data} envelope is
- * unwrapped, an error envelope fails with its code, and a 403 asks the repository to end the session;
+ * unwrapped, an error envelope fails with its code (a 403 ends the session: LessonsRepositoryTest);
  * the answers cached for a task and the questions asked on it are read back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,15 +76,6 @@ public class WebServiceEnvelopeTest {
         assertEquals(-19, error.getCode());
         assertEquals(404, error.getStatusCode());
         assertEquals(0, tokenErrors);
-    }
-
-    @Test
-    public void aTokenTheServerNoLongerKnowsEndsTheSession() {
-        LessonsServer.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("token", "t2");
-        ApiException error = error(repository.getNetworkData(service.getStudentInfo()).test());
-        assertEquals(-18, error.getCode());
-        assertEquals(403, error.getStatusCode());
-        assertEquals(1, tokenErrors);
     }
 
     @Test

@@ -37,9 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.LessonsServer;
 
-/** The study-task tab as the main screen hosts it: the router's fragment lists the server's tasks; a tap opens the detail. */
+/** The study-task tab as the main screen hosts it: the router's fragment lists the server's tasks, its drawer's filters narrow them; a tap opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTaskTabTest {
+
+    private static final String TASKS = "{\"tasks\":["
+            + "{\"taskId\":\"t1\",\"taskName\":\"Fractions\",\"taskType\":1,\"subjectCode\":\"math\",\"subjectName\":\"Math\",\"createTime\":1700000300000},"
+            + "{\"taskId\":\"t2\",\"taskName\":\"Poems\",\"taskType\":2,\"subjectCode\":\"chinese\",\"subjectName\":\"Chinese\",\"createTime\":1700000200000},"
+            + "{\"taskId\":\"t3\",\"taskName\":\"Decimals\",\"taskType\":1,\"subjectCode\":\"math\",\"subjectName\":\"Math\",\"createTime\":1700000100000}],"
+            + "\"taskStates\":{\"\":{\"t3\":{\"status\":2}}}}";
 
     /** The main screen's frame with tab 0, as MainActivity fills it from the router. */
     public static class Host extends BaseMainActivity {
@@ -56,7 +62,7 @@ public class StudyTaskTabTest {
     @Before
     public void start() throws Exception {
         LessonsServer.start();
-        LessonsServer.load(StudyTaskListTest.TASKS);
+        LessonsServer.load(TASKS);
         LessonsServer.log().clear();
         StudentDBHelper.INSTANCE.openDatabase("u1");
     }
@@ -148,7 +154,7 @@ public class StudyTaskTabTest {
     }
 
     @Test
-    public void theDrawersSubjectNarrowsTheList() throws Exception {
+    public void theDrawersFiltersNarrowTheList() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         RecyclerView list = host.findViewById(R.id.recyclerViewTimeline);
         PaperAnsweringTest.await(() -> names(list).equals(Arrays.asList("Fractions", "Poems", "Decimals")));
@@ -159,6 +165,13 @@ public class StudyTaskTabTest {
         host.findViewById(R.id.textViewOK).performClick();
         PaperAnsweringTest.await(() -> names(list).equals(Arrays.asList("Fractions", "Decimals")));
         assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /api/course/v1/tasks/student") && l.contains("subjectCodes=math")));
+
+        // and the finished ones only
+        String done = host.getResources().getStringArray(R.array.study_task_complete)[1];
+        PaperAnsweringTest.await(() -> chip(filters, done) != null);
+        chip(filters, done).performClick();
+        host.findViewById(R.id.textViewOK).performClick();
+        PaperAnsweringTest.await(() -> names(list).equals(Arrays.asList("Decimals")));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.renvivex.eclass.studentzone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvivex.eclass.client.activity.EmptyActivity;
+import com.renvivex.eclass.login.LoginHelper;
 import com.renvivex.eclass.login.R;
 import com.renvivex.eclass.login.ui.widget.UserLoginInputView;
 import com.renvivex.eclass.studentzone.StudentApplication;
@@ -18,6 +21,7 @@ import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.ui.activity.MainActivity;
 import com.renvivex.eclass.studentzone.ui.activity.StudentLoadingActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +32,7 @@ import standin.LessonsServer;
 import standin.SignInServer;
 
 /**
- * The main screen (issue 9, the badge of issue 11): after the sign-in the loading screen opens
+ * The main screen (issue 9, the badge of issue 11): after the sign-in (the account saved) the loading screen opens
  * MainActivity with its four tabs, the first tab's fragment shown, and the classroom client's
  * start; a pushed New-Notice message shows the badge on the notifications tab.
  */
@@ -42,12 +46,20 @@ public class MainScreenTest {
         StudentApplication app = (StudentApplication) RuntimeEnvironment.getApplication();
         Activity login = build(shadowOf(app).getNextStartedActivity());
         StudentLoadingActivity loading = Robolectric.buildActivity(StudentLoadingActivity.class).setup().get();
+        assertNull(shadowOf(loading).getNextStartedActivity());
         ((UserLoginInputView) login.findViewById(R.id.user_code_input_view)).setInput("20190101");
         ((UserLoginInputView) login.findViewById(R.id.user_password_input_view)).setInput("123456");
         login.findViewById(R.id.btn_login).performClick();
         TestStudentApplication.waitFor(login::isFinishing);
+        // the account's token, authorisation, analytics profile and student record are saved
+        JSONObject user = new JSONObject(LoginHelper.getInstance().getUserInfo());
+        assertFalse(user.getString("token").isEmpty());
+        assertEquals(2, user.getInt("auth"));
+        assertEquals("u-20190101", user.getString("userId"));
+        assertEquals("Li Lei", user.getString("name"));
 
         MainActivity main = (MainActivity) build(shadowOf(loading).getNextStartedActivity());
+        assertTrue(loading.isFinishing());
         int[] tabs = {com.renvivex.eclass.studentzone.R.string.study_task, com.renvivex.eclass.studentzone.R.string.mistake_collection,
                 com.renvivex.eclass.studentzone.R.string.my_zone, com.renvivex.eclass.studentzone.R.string.notification};
         for (int i = 0; i < tabs.length; i++) {
