@@ -167,13 +167,9 @@ public class CourseTest {
         assertEquals(DoProblemsActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** J13: by id the course is begun and its goals open; by question a question course opens its problems. */
+    /** J13: by question a question course opens its problems (by id: the goals test). */
     @Test
-    public void startedByIdAndByQuestion() throws Exception {
-        XizhiMathSdk.INSTANCE.launchCoursePage("c1");
-        assertEquals(CourseGoalsActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals(1, history("c1").get("status").getAsInt());
-
+    public void startedByQuestion() throws Exception {
         // from the report screen of the host: any screen of the app on top
         Robolectric.buildActivity(CourseListActivity.class).setup();
         XizhiMathSdk.INSTANCE.launchQuestionCoursePage("q2");
@@ -186,11 +182,14 @@ public class CourseTest {
         assertEquals("question", history("question-q2").get("type").getAsString());
     }
 
-    /** J14: the goals of a course begun by id show its module; their button starts the course's first step. */
+    /** J13, J14: by id the course is begun and its goals show its module; their button starts the course's first step. */
     @Test
     public void theGoalsShowTheModuleAndTheirButtonStartsTheProblems() throws Exception {
         XizhiMathSdk.INSTANCE.launchCoursePage("c1");
-        CourseGoalsActivity goals = Robolectric.buildActivity(CourseGoalsActivity.class, started()).setup().get();
+        Intent shown = started();
+        assertEquals(CourseGoalsActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(1, history("c1").get("status").getAsInt());
+        CourseGoalsActivity goals = Robolectric.buildActivity(CourseGoalsActivity.class, shown).setup().get();
         TextView content = goals.findViewById(R.id.tv_statistic_left);
         await(() -> "共 2 题".contentEquals(content.getText()));
         View start = goals.findViewById(R.id.right_compressLayout);
@@ -200,30 +199,24 @@ public class CourseTest {
         assertEquals(DoProblemsActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** J16: a question is answered on the problems screen, the server records and marks it, the next step opens. */
+    /**
+     * J16, J20: a question is answered on the problems screen, the server records and marks it, the next step
+     * opens; after the last answer the summary opens and shows the score of the answers (one of two right: B).
+     */
     @Test
-    public void problemsAreAnsweredOnTheScreenAndRecorded() throws Exception {
+    public void problemsAreAnsweredAndRecordedAndTheSummaryShowsTheirScore() throws Exception {
         DoProblemsActivity screen = problemsOfC1();
         answer(screen, "c1", 1);
         JsonObject record = history("c1").getAsJsonArray("answers").get(0).getAsJsonObject();
         assertEquals("q1", record.get("question_id").getAsString());
         assertEquals("[\"1\"]", record.get("answer").toString());
         assertEquals(1, record.get("result").getAsInt());
-
         tap(screen.findViewById(R.id.submit_compressLayout));
         Intent next = started();
         assertEquals(DoProblemsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("do_question", next.getStringExtra("activity"));
         assertTrue(screen.isFinishing());
-    }
-
-    /** J20: after the last answer the summary opens and shows the score of the answers (one of two right: B). */
-    @Test
-    public void theSummaryShowsTheScoreOfTheAnswers() throws Exception {
-        DoProblemsActivity screen = problemsOfC1();
-        answer(screen, "c1", 1);
-        tap(screen.findViewById(R.id.submit_compressLayout));
-        screen = Robolectric.buildActivity(DoProblemsActivity.class, started()).setup().get();
+        screen = Robolectric.buildActivity(DoProblemsActivity.class, next).setup().get();
         DoProblemsActivity second = screen;
         await(() -> options(second) != null && options(second).getChildCount() == 2);
         answer(screen, "c1", 1);

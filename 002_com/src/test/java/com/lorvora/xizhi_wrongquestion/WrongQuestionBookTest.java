@@ -93,18 +93,6 @@ public class WrongQuestionBookTest {
     }
 
     @Test
-    public void listsTheQuestionsAnsweredWrong() throws Exception {
-        WrongQuestionActivity book = open();
-        await(() -> stems(book).size() == 2);
-        assertEquals("[x+1=3, 2x=8]", stems(book).toString()); // q3 was right
-        tap(book.findViewById(R.id.iv_choose));
-        RecyclerView tree = book.findViewById(R.id.rv_choose);
-        View bookRow = tree.getChildAt(0);
-        assertEquals("2", ((android.widget.TextView) bookRow.findViewById(R.id.page_number_tv)).getText().toString());
-        assertEquals("初中·数学", ((android.widget.TextView) book.findViewById(R.id.activity_xizhi_wrong_question_subject_version)).getText().toString());
-    }
-
-    @Test
     public void aQuestionOpensItsAnalysis() throws Exception {
         WrongQuestionActivity book = open();
         await(() -> stems(book).size() == 2);
@@ -120,9 +108,10 @@ public class WrongQuestionBookTest {
     }
 
     @Test
-    public void aChapterOfTheTreeNarrowsTheListAndTheMap() throws Exception {
+    public void listsTheQuestionsAnsweredWrongAndAChapterOfTheTreeNarrowsTheListAndTheMap() throws Exception {
         WrongQuestionActivity book = open();
         await(() -> stems(book).size() == 2);
+        assertEquals("[x+1=3, 2x=8]", stems(book).toString()); // q3 was right
         WebView map = book.findViewById(R.id.zw_content);
         shadowOf(map).getWebViewClient().onPageFinished(map, shadowOf(map).getLastLoadedUrl());
         assertTrue(shadowOf(map).getLastEvaluatedJavascript(), shadowOf(map).getLastEvaluatedJavascript().startsWith("javascript:setData("));
@@ -130,6 +119,8 @@ public class WrongQuestionBookTest {
         tap(book.findViewById(R.id.iv_choose));
         assertEquals(View.VISIBLE, book.findViewById(R.id.layout_choose).getVisibility());
         RecyclerView tree = book.findViewById(R.id.rv_choose);
+        assertEquals("2", ((android.widget.TextView) tree.getChildAt(0).findViewById(R.id.page_number_tv)).getText().toString());
+        assertEquals("初中·数学", ((android.widget.TextView) book.findViewById(R.id.activity_xizhi_wrong_question_subject_version)).getText().toString());
         tap(tree.getChildAt(0).findViewById(R.id.item_left_icon_1));   // the book opens its chapters
         await(() -> tree.getChildCount() == 3);
         tap(tree.getChildAt(1).findViewById(R.id.select_layout));       // chapter c1
