@@ -74,7 +74,7 @@ class ExerciseReportTest {
     private fun likes() = LessonsServer.data().getAsJsonArray("praises")?.map { it.asJsonObject.get("receiver").asString }
 
     @Test
-    fun aClassmatesRecommendedAnswerIsShownReadAndLiked() {
+    fun aClassmatesRecommendedAnswerIsShownReadAndLikedAndTheStudentsOwnHasNoLike() {
         val app = RuntimeEnvironment.getApplication() as Application
         RecommendAnswerActivity.start(app, "t1", recommended("s2"))
         val answer = Robolectric.buildActivity(RecommendAnswerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
@@ -87,14 +87,10 @@ class ExerciseReportTest {
         // a second tap takes it back
         like.performClick()
         await("the like taken back") { likes() == emptyList<String>() }
-    }
 
-    @Test
-    fun theStudentsOwnRecommendedAnswerHasNoLike() {
-        val app = RuntimeEnvironment.getApplication() as Application
         RecommendAnswerActivity.start(app, "t1", recommended("s1"))
-        val answer = Robolectric.buildActivity(RecommendAnswerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        assertEquals(View.GONE, answer.findViewById<View>(R.id.imgLikeActionView).visibility)
+        val own = Robolectric.buildActivity(RecommendAnswerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(View.GONE, own.findViewById<View>(R.id.imgLikeActionView).visibility)
     }
 
     @Test
