@@ -103,7 +103,15 @@ public abstract class ClassroomScreenTest {
         if (host == null) {
             boolean up;
             try {
-                up = settle(() -> shadowOf(app).peekNextStartedService() != null);
+                up = settle(() -> {
+                    // Other services the app starts meanwhile may come first: skip them.
+                    Intent next;
+                    while ((next = shadowOf(app).peekNextStartedService()) != null && (next.getComponent() == null
+                            || !DisplayService.class.getName().equals(next.getComponent().getClassName()))) {
+                        shadowOf(app).getNextStartedService();
+                    }
+                    return next != null;
+                });
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
