@@ -29,7 +29,7 @@ public final class Classroom {
     private Classroom() {
     }
 
-    /** The client as the app starts it, the teacher's-PC stand-in and the signed-in student s1; returns the PC's address. */
+    /** The client as the app starts it, the teacher's-PC stand-in and the signed-in student s1 (token tk1); returns the PC's address. */
     public static String start(Application app) throws IOException {
         EClassApplication.init(app);
         String address = TeacherPc.start();
@@ -37,10 +37,12 @@ public final class Classroom {
         user.setId("s1");
         user.setName("Lily");
         UserHelper.getInstance().setUserInfo(user);
+        // as the control service keeps the saved login's token
+        UserHelper.getInstance().setToken("tk1");
         return address;
     }
 
-    /** The control service's step once the class is found: connects to the PC, waits for the handshake and the PC's status. */
+    /** The control service's steps once the class is found: keeps the class id, connects to the PC, waits for the handshake and the PC's status. */
     public static void connect(String address, List<String> notified) throws InterruptedException {
         ReceiverInfo info = new ReceiverInfo();
         info.setClassId("c1");
@@ -48,6 +50,7 @@ public final class Classroom {
         info.setTeacherId("t1");
         info.setAddress(address);
         ConnectionInfoHelper.getInstance().setSubject(null);
+        UserHelper.getInstance().setClassId(info.getClassId());
         CoreManager.getInstance().postAction(new Action(ConnectLogic.ACTION_CONNECT_SERVER), info);
         assertTrue("connected", settle(() -> notified.contains(ConnectLogic.ACTION_CONNECTING_SERVER_COMPLETE)));
         assertTrue("PC status received", settle(() -> ConnectionInfoHelper.getInstance().getSubject() != null));
