@@ -212,7 +212,7 @@ public class RemoteScreenshotLogic extends BlockableLogic {
         // taskId serves as both resourceId and sourceId.
         RequestBody body = RequestBody.create(TYPE, mGson.toJson(collectRequest));
         String token = UserHelper.getInstance().getToken();
-        Request request = new Request.Builder().url("https://class.example//" + COLLECT_URL)
+        Request request = new Request.Builder().url(EClassModule.classHost() + COLLECT_URL)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("x-app-code", "APP_CODE")
                 .addHeader("x-app-version", sVersionCode)
@@ -253,7 +253,7 @@ public class RemoteScreenshotLogic extends BlockableLogic {
      */
     private void checkFavorite() {
         String token = UserHelper.getInstance().getToken();
-        Request request = new Request.Builder().url("https://class.example//" + CHECK_FAVORITE + "?" + "sourceId=" + taskId + "&resourceId=" + taskId)
+        Request request = new Request.Builder().url(EClassModule.classHost() + CHECK_FAVORITE + "?" + "sourceId=" + taskId + "&resourceId=" + taskId)
                 .addHeader("Content-Type","application/x-www-form-urlencoded")
                 .addHeader("x-app-code", "APP_CODE")
                 .addHeader("x-app-version", sVersionCode)
