@@ -1,6 +1,7 @@
 package com.renvivex.eclass.client.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,8 @@ public class EClassControlServiceTest {
         assertTrue("logged out", settle(() -> !LoginHelper.getInstance().getUserInfo().contains("token"), 8000));
         assertTrue(LessonsServer.log().stream().anyMatch(line -> line.startsWith("GET /api/security/v1/online")));
         assertTrue("disconnected", settle(() -> TeacherPc.connectedStudents() == 0, 5000));
+        // signed out, the client no longer looks for the class (its 5 s poll)
+        assertFalse("stays out", settle(() -> TeacherPc.connectedStudents() > 0, 6000));
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message_view);
         assertEquals(app.getString(R.string.account_kicked_off), message.getText().toString());
         List<String> opened = new ArrayList<>();
