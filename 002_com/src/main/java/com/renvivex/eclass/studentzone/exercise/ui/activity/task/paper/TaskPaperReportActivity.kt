@@ -76,6 +76,8 @@ class TaskPaperReportActivity : SecondaryBaseActivity(), BaseSelectorController.
         question_report_list.setOnSelectChangedListener(this)
         // Audio state is reset before initViewModel keys the player to this task.
         audioViewModel.reset()
+        // The report's view model lives for the process: an earlier report's lists go first.
+        exerciseStatisticsViewModel.reset()
         paperReportPanelView.setOnQuestionChangeListener(this)
         pageIndicator = getString(R.string.task_paper_page_indicator)
         observeViewModels()
