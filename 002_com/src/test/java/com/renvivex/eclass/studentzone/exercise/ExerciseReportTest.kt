@@ -14,6 +14,7 @@ import com.renvivex.eclass.studentzone.exercise.vo.exercise.RecommendAnswerVO
 import com.renvivex.eclass.studentzone.exercise.ui.widget.KnowledgeCardView
 import com.renvivex.eclass.studentzone.exercise.ui.widget.KnowledgeDisplayView
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.KnowledgeVO
+import com.renvivex.eclass.studentzone.TestStudentApplication
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
 import org.junit.After
@@ -43,8 +44,7 @@ class ExerciseReportTest {
 
     @After
     fun close() {
-        StudentDBHelper.getDatabase()!!.close()
-        StudentDBHelper.release()
+        TestStudentApplication.signOut()
     }
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
@@ -74,7 +74,7 @@ class ExerciseReportTest {
     private fun likes() = LessonsServer.data().getAsJsonArray("praises")?.map { it.asJsonObject.get("receiver").asString }
 
     @Test
-    fun aClassmatesRecommendedAnswerIsShownReadAndLiked() {
+    fun aClassmatesRecommendedAnswerIsShownReadAndLikedAndTheStudentsOwnHasNoLike() {
         val app = RuntimeEnvironment.getApplication() as Application
         RecommendAnswerActivity.start(app, "t1", recommended("s2"))
         val answer = Robolectric.buildActivity(RecommendAnswerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
@@ -87,14 +87,10 @@ class ExerciseReportTest {
         // a second tap takes it back
         like.performClick()
         await("the like taken back") { likes() == emptyList<String>() }
-    }
 
-    @Test
-    fun theStudentsOwnRecommendedAnswerHasNoLike() {
-        val app = RuntimeEnvironment.getApplication() as Application
         RecommendAnswerActivity.start(app, "t1", recommended("s1"))
-        val answer = Robolectric.buildActivity(RecommendAnswerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        assertEquals(View.GONE, answer.findViewById<View>(R.id.imgLikeActionView).visibility)
+        val own = Robolectric.buildActivity(RecommendAnswerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(View.GONE, own.findViewById<View>(R.id.imgLikeActionView).visibility)
     }
 
     @Test
