@@ -22,6 +22,7 @@ import com.renvivex.eclass.client.logic.QuizScoreLogic;
 import com.renvivex.eclass.client.logic.RemoteControlLogic;
 import com.renvivex.eclass.client.logic.RemoteScreenshotLogic;
 import com.renvivex.eclass.client.logic.ScreenBroadcastLogic;
+import com.renvivex.eclass.client.logic.StudentMutualScoreLogic;
 import com.renvivex.eclass.client.logic.StudentVoteLogic;
 import com.renvivex.eclass.client.logic.TakePhotoLogic;
 import com.renvivex.eclass.client.logic.TestLogic;
@@ -44,7 +45,8 @@ public class EClassApplication {
             QuizLogic.class, QuizScoreLogic.class, StudentVoteLogic.class,
             ViewPointLogic.class, ScreenBroadcastLogic.class, AdminLogic.class, CompetitionLogic.class,
             HomeworkShowLogic.class, MirrorLogic.class, GroupLogic.class, GroupCooperationLogic.class,
-            CourseWareLogic.class, TakePhotoLogic.class, RemoteScreenshotLogic.class, ExamLogic.class);
+            CourseWareLogic.class, TakePhotoLogic.class, RemoteScreenshotLogic.class, ExamLogic.class,
+            StudentMutualScoreLogic.class);
 
     public static synchronized void init(Application application) {
         boolean started = EClassModule.getInstance() != null;
