@@ -492,6 +492,8 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
             setToolType(ToolType.SELECTOR)
             setUndoRedoListener(this@DrawBoardDisplay)
             setChangeListener(this@DrawBoardDisplay)
+            // A page drawn on is saved as a new photo, which the exam uploads again.
+            setPostilListener { writeBoardsManager?.let { it.setReplaceFlag(it.currentPosition, true) } }
             // 标注笔/橡皮擦提示框
             setHintView(rootView.findViewById<View>(R.id.postil_eraser_view), R.drawable.ic_answer_palette_pen_suspend, R.drawable.ic_answer_palette_eraser_suspend)
         }

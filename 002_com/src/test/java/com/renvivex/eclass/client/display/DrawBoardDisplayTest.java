@@ -35,8 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J8: the class exam hands its answer photo to the drawing board (DrawBoardDisplay.start2); the student draws on
- * it and saves: the page is written into the answer's image, the board is kept for the next visit, and the exam
- * gets the pages back. On the classroom tablets' landscape screen, which sizes the board's bitmaps.
+ * it and saves: the page drawn on is written into a new image (the answer's photo stays), the board is kept for
+ * the next visit, and the exam gets the pages back. On the classroom tablets' landscape screen, which sizes the board's bitmaps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,9 +145,11 @@ public class DrawBoardDisplayTest extends ClassroomScreenTest {
         screen.findViewById(R.id.screen_shot_save_tv).performClick();
 
         assertTrue("handed back", settle(() -> exam.returned != null));
-        DrawBoardActivityVO back = (DrawBoardActivityVO) exam.returned.getSerializable("KEY_BACKGROUND");
-        assertEquals(photo.getPath(), back.getBoardBackgroundVOList().get(0).getBackgroundPath());
-        assertEquals("t7", back.getBoardBackgroundVOList().get(0).getTaskId());
+        BoardBackgroundVO page = ((DrawBoardActivityVO) exam.returned.getSerializable("KEY_BACKGROUND")).getBoardBackgroundVOList().get(0);
+        assertTrue("the answer photo stays", Color.red(saved().getPixel(320, 180)) > 230);
+        assertEquals("t7", page.getTaskId());
+        photo = new File(page.getBackgroundPath());
+        assertTrue(page.getBackgroundPath(), photo.getName().startsWith("upload_photo_") && page.getReplace());
         assertNotNull("board kept", BoardsManager.Companion.getInstance().getBoard(photo.getPath()));
         assertEquals(1, BoardsManager.Companion.getInstance().getBoard(photo.getPath()).getShapeVO().getShapes().size());
         int mid = saved().getPixel(960, 540);
@@ -163,6 +165,7 @@ public class DrawBoardDisplayTest extends ClassroomScreenTest {
         stroke(openBoard(exam, photo), 400, 1500, 300);
         screen.findViewById(R.id.screen_shot_save_tv).performClick();
         assertTrue("handed back", settle(() -> exam.returned != null));
+        photo = new File(((DrawBoardActivityVO) exam.returned.getSerializable("KEY_BACKGROUND")).getBoardBackgroundVOList().get(0).getBackgroundPath());
 
         stroke(openBoard(exam, photo), 400, 1500, 800);
         screen().findViewById(R.id.cancel_tv).performClick();

@@ -42,40 +42,74 @@ public class ExamDrawingAnswerTest extends ClassroomScreenTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
+    /** What the student sent last for this exam's question, or null. */
     private static String sentFor(String taskId) {
+        String last = null;
         for (String body : sent("12/1")) {
             if (body.contains("\"taskId\":\"" + taskId + "\"")) {
-                return body;
+                last = body;
             }
         }
-        return null;
+        return last;
     }
 
-    @Test
-    public void aDrawingIsSavedUploadedAndItsLinkSentAsTheAnswer() throws Exception {
-        String lessons = LessonsServer.start();
-        TeacherPc.send(12, 501, "{\"taskId\":\"e4\",\"usedTime\":0,\"totalCountDown\":0,\"questions\":["
-                + "{\"questionId\":\"q6\",\"questionOrder\":0,\"type\":5,\"answerWay\":0,\"body\":\"Draw a line\"}]}");
-        assertTrue("picture answer shown", settle(() -> find(screen(), ImageAttachmentButton.class) != null));
-        find(screen(), ImageAttachmentButton.class).findViewById(R.id.upload_image_view).performClick();
-
+    /** Draws a stroke across the shown board at this height and saves it. */
+    private void drawAndSave(float y) throws Exception {
         assertTrue("board shown", settle(() -> find(screen(), TextureView.class) != null));
         TextureView board = find(screen(), TextureView.class);
         board.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
         settle(() -> false);
-        stroke(board, 400, 1500, 540);
+        stroke(board, 400, 1500, y);
         screen().findViewById(R.id.screen_shot_save_tv).performClick();
+    }
 
-        assertTrue("answer sent", Classroom.settle(() -> sentFor("e4") != null, 10000));
-        String answer = sentFor("e4");
-        assertTrue(answer, answer.contains("\"process\":\"" + lessons + "files/") && answer.contains("upload_photo_"));
+    private static boolean drawn(Bitmap page, int y) {
+        int pixel = page.getPixel(960, y);
+        return Color.blue(pixel) > 180 && Color.red(pixel) < 120;
+    }
+
+    /** The file name of the photo an answer links to. */
+    private static String linked(String answer) {
+        return answer.replaceAll(".*/(upload_photo_[^\"]*\\.jpg).*", "$1");
+    }
+
+    private String answerByDrawing(String taskId) throws Exception {
+        LessonsServer.start();
+        TeacherPc.send(12, 501, "{\"taskId\":\"" + taskId + "\",\"usedTime\":0,\"totalCountDown\":0,\"questions\":["
+                + "{\"questionId\":\"q6\",\"questionOrder\":0,\"type\":5,\"answerWay\":0,\"body\":\"Draw a line\"}]}");
+        assertTrue("picture answer shown", settle(() -> find(screen(), ImageAttachmentButton.class) != null));
+        find(screen(), ImageAttachmentButton.class).findViewById(R.id.upload_image_view).performClick();
+        drawAndSave(540);
+        assertTrue("answer sent", Classroom.settle(() -> sentFor(taskId) != null, 10000));
+        return sentFor(taskId);
+    }
+
+    @Test
+    public void aDrawingIsSavedUploadedAndItsLinkSentAsTheAnswer() throws Exception {
+        String answer = answerByDrawing("e4");
+        assertTrue(answer, answer.contains("\"process\":\"" + LessonsServer.start() + "files/") && answer.contains("upload_photo_"));
         List<String> uploads = LessonsServer.log();
-        String saved = answer.replaceAll(".*/(upload_photo_[^\"]*\\.jpg).*", "$1");
-        assertTrue(uploads.toString(), uploads.stream().anyMatch(l -> l.startsWith("POST") && l.contains(saved)));
+        assertTrue(uploads.toString(), uploads.stream().anyMatch(l -> l.startsWith("POST") && l.contains(linked(answer))));
+        ImageAttachmentButton shown = find(screen(), ImageAttachmentButton.class);
+        assertTrue(shown.getPath(), shown.getPath().endsWith(linked(answer)) && drawn(BitmapFactory.decodeFile(shown.getPath()), 540));
+
+        TeacherPc.send(12, 502, "{\"discard\":true}");
+        assertTrue("exam closed", settle(() -> find(screen(), ImageAttachmentButton.class) == null));
+    }
+
+    /** The uploaded drawing, opened from its button and drawn on again, is saved as a new photo that replaces it in the answer. */
+    @Test
+    public void aDrawingEditedAgainIsUploadedAgainInItsPlace() throws Exception {
+        String first = linked(answerByDrawing("e5"));
+        find(screen(), ImageAttachmentButton.class).findViewById(R.id.attachment_display_view).performClick();
+        drawAndSave(800);
+
+        assertTrue("edit sent", Classroom.settle(() -> !sentFor("e5").contains(first), 10000));
+        String answer = sentFor("e5");
+        assertTrue(answer, answer.split("files/").length == 2 && answer.contains("\"process\":\"" + LessonsServer.start() + "files/"));
         ImageAttachmentButton shown = find(screen(), ImageAttachmentButton.class);
         Bitmap page = BitmapFactory.decodeFile(shown.getPath());
-        int mid = page.getPixel(960, 540);
-        assertTrue(Integer.toHexString(mid), Color.blue(mid) > 180 && Color.red(mid) < 120);
+        assertTrue(shown.getPath(), shown.getPath().endsWith(linked(answer)) && drawn(page, 540) && drawn(page, 800));
 
         TeacherPc.send(12, 502, "{\"discard\":true}");
         assertTrue("exam closed", settle(() -> find(screen(), ImageAttachmentButton.class) == null));
