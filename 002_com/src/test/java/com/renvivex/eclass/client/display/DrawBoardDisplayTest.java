@@ -106,6 +106,16 @@ public class DrawBoardDisplayTest extends ClassroomScreenTest {
     private ExamDisplay exam;
     private ViewGroup screen;
 
+    /**
+     * Drops the service starts that were queued before this test's display (the touch-board dispatcher of a board
+     * an earlier test left open keeps asking to bind its service), so that the display host is the next one.
+     */
+    private void dropStaleStarts() {
+        while (org.robolectric.Shadows.shadowOf(app).getNextStartedService() != null) {
+            // dropped
+        }
+    }
+
     /** A white answer photo, and the class exam on the screen. */
     private void startExam() throws Exception {
         photo = new File(app.getFilesDir(), "answer_" + System.nanoTime() + ".jpg");
@@ -115,6 +125,7 @@ public class DrawBoardDisplayTest extends ClassroomScreenTest {
             white.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ExamDisplay.shown = null;
+        dropStaleStarts();
         DisplayContextHelper.getInstance().startDisplay(app, new Bundle(), ExamDisplay.class);
         screen = screen();
         assertTrue("exam shown", settle(() -> ExamDisplay.shown != null));

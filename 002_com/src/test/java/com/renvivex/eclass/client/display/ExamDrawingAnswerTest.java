@@ -73,8 +73,19 @@ public class ExamDrawingAnswerTest extends ClassroomScreenTest {
         return answer.replaceAll(".*/(upload_photo_[^\"]*\\.jpg).*", "$1");
     }
 
+    /**
+     * Drops the service starts that were queued before this test's display (the touch-board dispatcher of a board
+     * an earlier test left open keeps asking to bind its service), so that the display host is the next one.
+     */
+    private void dropStaleStarts() {
+        while (org.robolectric.Shadows.shadowOf(app).getNextStartedService() != null) {
+            // dropped
+        }
+    }
+
     private String answerByDrawing(String taskId) throws Exception {
         LessonsServer.start();
+        dropStaleStarts();
         TeacherPc.send(12, 501, "{\"taskId\":\"" + taskId + "\",\"usedTime\":0,\"totalCountDown\":0,\"questions\":["
                 + "{\"questionId\":\"q6\",\"questionOrder\":0,\"type\":5,\"answerWay\":0,\"body\":\"Draw a line\"}]}");
         assertTrue("picture answer shown", settle(() -> find(screen(), ImageAttachmentButton.class) != null));
