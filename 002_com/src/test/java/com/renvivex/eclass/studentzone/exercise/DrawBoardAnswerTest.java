@@ -1,6 +1,7 @@
 package com.renvivex.eclass.studentzone.exercise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory;
@@ -85,32 +87,80 @@ public class DrawBoardAnswerTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
-    @Test
-    public void aDrawingIsSavedAsTheAnswersImageAndHandedToThePaper() throws Exception {
+    private final ImagePickerViewModel picker = ViewModelFactory.Companion.getInstance().create(ImagePickerViewModel.class);
+
+    /** The board as a paper's subjective panel opens it. */
+    private static DrawBoardActivity open(DrawBoardActivityVO pages) {
         Application app = RuntimeEnvironment.getApplication();
-        ImagePickerViewModel picker = ViewModelFactory.Companion.getInstance().create(ImagePickerViewModel.class);
-        DrawBoardActivity.Companion.start(app, new DrawBoardActivityVO(Collections.emptyList(), "t1", "q1", 0, 0), null);
+        DrawBoardActivity.Companion.start(app, pages, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         DrawBoardActivity board = Robolectric.buildActivity(DrawBoardActivity.class, intent).setup().get();
         TextureView image = find(board.getWindow().getDecorView(), TextureView.class);
         image.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
-        stroke(image, 400, 1500, 540);
+        return board;
+    }
 
+    /** A line drawn across the board's current page. */
+    private static DrawBoardActivity draw(DrawBoardActivity board, float y) {
+        stroke(find(board.getWindow().getDecorView(), TextureView.class), 400, 1500, y);
+        return board;
+    }
+
+    /** Saves the board and returns the pages' thumbnails as the picker view model gets them. */
+    private List<BoardThumbVO> save(DrawBoardActivity board) {
+        picker.reset();
         board.findViewById(R.id.save_tv).performClick();
         TestStudentApplication.waitFor(() -> picker.getThumbs().getValue() != null && board.isFinishing());
+        return picker.getThumbs().getValue();
+    }
+
+    private static boolean drawn(Bitmap saved, int y) {
+        int pixel = saved.getPixel(960, y);
+        return Color.blue(pixel) > 180 && Color.red(pixel) < 120;
+    }
+
+    @Test
+    public void aDrawingIsSavedAsTheAnswersImageAndHandedToThePaper() throws Exception {
+        DrawBoardActivity board = draw(open(new DrawBoardActivityVO(Collections.emptyList(), "t1", "q1", 0, 0)), 540);
+        List<BoardThumbVO> thumbs = save(board);
 
         List<String> paths = picker.getPickedPaths().getValue();
         assertEquals(1, paths.size());
-        BoardThumbVO thumb = picker.getThumbs().getValue().get(0);
-        assertEquals(paths.get(0), thumb.getBackgroundPath());
-        assertTrue(thumb.getReplace());
+        assertEquals(paths.get(0), thumbs.get(0).getBackgroundPath());
+        assertTrue(thumbs.get(0).getReplace());
         Bitmap saved = BitmapFactory.decodeFile(paths.get(0));
-        int mid = saved.getPixel(960, 540);
-        assertTrue(Integer.toHexString(mid), Color.blue(mid) > 180 && Color.red(mid) < 120);
+        assertTrue(drawn(saved, 540));
         assertTrue(Color.red(saved.getPixel(960, 900)) > 230);
         // the board is cached for the question under the saved file, so the next visit restores it
         Map<String, BoardVO> cached = CacheHelp.Companion.getInstance().loadByTaskAndQuestion("t1", "q1");
         assertNotNull(cached.get(paths.get(0)));
         assertEquals(1, cached.get(paths.get(0)).getShapeVO().getShapes().size());
+    }
+
+    /**
+     * The panel opens the board again on the answer's saved page (its thumbnail, current index past it): the page
+     * comes back from the cache with its drawing and keeps its file, and a new page is added after it.
+     */
+    @Test
+    public void aSavedDrawingComesBackWhenTheBoardIsOpenedAgain() throws Exception {
+        String first = save(draw(open(new DrawBoardActivityVO(Collections.emptyList(), "t1", "q2", 0, 0)), 300))
+                .get(0).getBackgroundPath();
+
+        DrawBoardActivityVO again = new DrawBoardActivityVO(
+                Collections.singletonList(new BoardThumbVO(first, "", false, 1)), "t1", "q2", 1, 1);
+        DrawBoardActivity board = open(again);
+        TextView pages = board.findViewById(R.id.pages_number_tv);
+        TestStudentApplication.waitFor(() -> "2 / 2".equals(pages.getText().toString()));
+        draw(board, 800);
+        List<BoardThumbVO> thumbs = save(board);
+
+        assertEquals(2, thumbs.size());
+        assertEquals(first, thumbs.get(0).getBackgroundPath());
+        assertFalse(thumbs.get(0).getReplace());
+        assertTrue(thumbs.get(1).getReplace());
+        assertTrue(drawn(BitmapFactory.decodeFile(first), 300));
+        assertTrue(drawn(BitmapFactory.decodeFile(thumbs.get(1).getBackgroundPath()), 800));
+        assertEquals(1, CacheHelp.Companion.getInstance().loadByTaskAndQuestion("t1", "q2")
+                .get(first).getShapeVO().getShapes().size());
     }
 }

@@ -30,9 +30,10 @@ class CacheHelp private constructor() {
 
 
     /**
-     * Null when there is no database. Loads then return empty maps and saves do nothing.
+     * Null when there is no database. Loads then return empty maps and saves do nothing. Read at
+     * each use: the helper reopens or switches the database (another user), which a kept DAO misses.
      */
-    private val drawBoardDao = StudentDBHelper.database?.drawBoardDao()
+    private val drawBoardDao get() = StudentDBHelper.database?.drawBoardDao()
 
 
     /**
