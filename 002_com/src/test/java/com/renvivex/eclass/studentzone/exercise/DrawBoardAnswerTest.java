@@ -28,6 +28,7 @@ import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.ui.activity.DrawBoardActivity;
 import com.renvivex.eclass.studentzone.vo.drawboard.BoardVO;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -60,8 +62,9 @@ public class DrawBoardAnswerTest {
 
     @After
     public void closeDatabase() {
-        StudentDBHelper.INSTANCE.getDatabase().close();
-        StudentDBHelper.INSTANCE.release();
+        // a finished board is destroyed as Android does, which ends its touch-board binding
+        boards.forEach(ActivityController::destroy);
+        TestStudentApplication.signOut();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -87,14 +90,18 @@ public class DrawBoardAnswerTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
+    private final List<ActivityController<DrawBoardActivity>> boards = new ArrayList<>();
+
     private final ImagePickerViewModel picker = ViewModelFactory.Companion.getInstance().create(ImagePickerViewModel.class);
 
     /** The board as a paper's subjective panel opens it. */
-    private static DrawBoardActivity open(DrawBoardActivityVO pages) {
+    private DrawBoardActivity open(DrawBoardActivityVO pages) {
         Application app = RuntimeEnvironment.getApplication();
         DrawBoardActivity.Companion.start(app, pages, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        DrawBoardActivity board = Robolectric.buildActivity(DrawBoardActivity.class, intent).setup().get();
+        ActivityController<DrawBoardActivity> controller = Robolectric.buildActivity(DrawBoardActivity.class, intent).setup();
+        boards.add(controller);
+        DrawBoardActivity board = controller.get();
         TextureView image = find(board.getWindow().getDecorView(), TextureView.class);
         image.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
         return board;
