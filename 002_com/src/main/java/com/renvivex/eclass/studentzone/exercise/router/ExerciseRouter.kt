@@ -67,8 +67,8 @@ class ExerciseRouter : BaseRouter(), IExercise {
     }
 
     override fun openExerciseResult(context: Context, taskId: String, stuDoTaskId: String, uuid: String) {
-        // The report screen reads the task id alone.
-        QuestionDetailActivity.startWithExtras(context, taskId)
+        // The report screen reads these as its recommend id and subject name.
+        QuestionDetailActivity.startWithExtras(context, taskId, recommendId = stuDoTaskId, subjectName = uuid)
     }
 
     override fun openExerciseReport(context: Context, taskId: String, isSmartReview: Boolean, isTask: Boolean,

@@ -21,7 +21,7 @@ import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.ImageAttachme
  * Full-size answer panel: shows the saved answer as text, attached images in a horizontal list,
  * and a bar of attachment buttons.
  */
-class SubjectPanelFullSizeView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
+class SubjectPanelFullSizeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : SubjectPanelBaseView(context, attrs, defStyleAttr) {
 
     private val itemSpacing = DensityUtils.dp2px(context, 10.67f)

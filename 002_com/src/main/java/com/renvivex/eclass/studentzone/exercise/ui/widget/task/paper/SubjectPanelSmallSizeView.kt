@@ -17,7 +17,7 @@ import com.renvivex.eclass.studentzone.exercise.R
  * Small-size panel: a vertical list of the attached images followed by one add-image item, built
  * in code.
  */
-class SubjectPanelSmallSizeView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
+class SubjectPanelSmallSizeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : SubjectPanelBaseView(context, attrs, defStyleAttr) {
     private val itemSpacing = DensityUtils.dp2px(context, 21.23f)
     private val firstItemTopSpacing = DensityUtils.dp2px(context, 37.33f)
