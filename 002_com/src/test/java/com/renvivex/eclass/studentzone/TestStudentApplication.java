@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory;
 import com.renvivex.eclass.studentzone.common.SignatureChecker;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo;
@@ -62,6 +63,10 @@ public class TestStudentApplication extends StudentApplication {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            // so does ViewModelFactory's process-wide cache of view models (one holds the wrong-answer reasons)
+            Field factory = ViewModelFactory.class.getDeclaredField("INSTANCE");
+            factory.setAccessible(true);
+            factory.set(null, null);
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
