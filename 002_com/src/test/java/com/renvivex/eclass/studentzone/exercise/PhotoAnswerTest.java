@@ -1,0 +1,181 @@
+package com.renvivex.eclass.studentzone.exercise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renvivex.eclass.studentzone.TestStudentApplication;
+import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory;
+import com.renvivex.eclass.studentzone.exercise.ui.activity.ImageEditActivity;
+import com.renvivex.eclass.studentzone.exercise.ui.activity.TakePhotoActivity;
+import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperAnswerActivity;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.CameraAttachmentButton;
+import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseViewModel;
+import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
+import com.renvivex.eclass.studentzone.repository.model.AudioUploadModel;
+import com.renvivex.eclass.studentzone.router.Router;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.LessonsServer;
+
+/**
+ * A photo answer to a paper's question: the subjective panel's camera button opens the photo editor, which opens
+ * the exercise module's camera (TakePhotoActivity on the tablet's back camera, Robolectric's); the photo taken is
+ * saved to the paper screen, uploaded through the upload policy to the lessons server, and its link is the
+ * question's answer. When the server refuses the upload, the answer keeps the photo marked failed and the paper
+ * is not committed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoAnswerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        LessonsServer.start();
+        LessonsServer.load(PaperAnsweringTest.PAPER);
+        StudentDBHelper.INSTANCE.openDatabase("u1");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // the tablet's back camera, which takes full-HD pictures
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
+        Camera camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+        camera.getParameters().set("picture-size-values", "1920x1080");
+        camera.release();
+    }
+
+    @After
+    public void close() {
+        screens.forEach(ActivityController::destroy);
+        ShadowCamera.clearCameraInfo();
+        TestStudentApplication.signOut();
+    }
+
+    /** The screen started last comes up over the one that started it, which stops until it comes back. */
+    private <T extends Activity> T next(Class<T> type) {
+        screens.get(screens.size() - 1).pause().stop();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The top screen has finished: it ends and the one beneath it comes back. */
+    private void back() throws Exception {
+        PaperAnsweringTest.await(() -> screens.get(screens.size() - 1).get().isFinishing());
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        screens.get(screens.size() - 1).restart().resume();
+    }
+
+    private static <T extends View> List<T> findAll(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root) && root.isShown()) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                findAll(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    /** The paper as the task detail opens it, on its fourth question, answered with pictures. */
+    private TaskPaperAnswerActivity openPaper() throws Exception {
+        Router.INSTANCE.getExercise().openExerciseReport(app, "t1", true, true, "Math", "math", "");
+        ActivityController<TaskPaperAnswerActivity> screen = Robolectric.buildActivity(TaskPaperAnswerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(screen);
+        TaskPaperAnswerActivity paper = screen.get();
+        View questions = paper.findViewById(R.id.question_list);
+        PaperAnsweringTest.await(() -> questions.findViewById(3) != null);
+        questions.findViewById(3).performClick();
+        return paper;
+    }
+
+    /** The question's camera button, the photo taken on the camera screen and saved in the editor. */
+    private String takePhoto(TaskPaperAnswerActivity paper) throws Exception {
+        View root = paper.getWindow().getDecorView();
+        PaperAnsweringTest.await(() -> !findAll(root, CameraAttachmentButton.class, new ArrayList<>()).isEmpty());
+        findAll(root, CameraAttachmentButton.class, new ArrayList<>()).get(0).getOpenCameraView().performClick();
+        ImageEditActivity editor = next(ImageEditActivity.class);
+        TakePhotoActivity camera = next(TakePhotoActivity.class);
+
+        TextureView preview = camera.findViewById(R.id.camera_preview_view);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
+        camera.findViewById(R.id.take_picture_view).performClick();
+        back();
+        editor.findViewById(R.id.save_tv).performClick();
+        back();
+        return ViewModelProviders.of(paper, ViewModelFactory.Companion.getInstance()).get(ExerciseViewModel.class)
+                .flagsToStatusText(3);
+    }
+
+    /** The question's one picture answer as the paper screen keeps it once it has the given upload status. */
+    private static AudioUploadModel answer(TaskPaperAnswerActivity paper, String question, int status) throws Exception {
+        ExerciseViewModel answers = ViewModelProviders.of(paper, ViewModelFactory.Companion.getInstance()).get(ExerciseViewModel.class);
+        PaperAnsweringTest.await(() -> answers.getImageAnswer(question, 1).stream().anyMatch(a -> a.getUploadStatus() == status));
+        assertEquals(1, answers.getImageAnswer(question, 1).size());
+        return answers.getImageAnswer(question, 1).get(0);
+    }
+
+    @Test
+    public void aPhotoTakenForAQuestionIsUploadedAndItsLinkIsTheAnswer() throws Exception {
+        TaskPaperAnswerActivity paper = openPaper();
+        String question = takePhoto(paper);
+
+        PaperAnsweringTest.await(() -> LessonsServer.data().has("uploads") && LessonsServer.data().getAsJsonArray("uploads").size() == 1);
+        JsonObject upload = LessonsServer.data().getAsJsonArray("uploads").get(0).getAsJsonObject();
+        assertTrue(upload.get("fileName").getAsString().startsWith("EasiClass_"));
+        assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /api/resource/v1/file/upload/policy")));
+        assertEquals(upload.get("downloadUrl").getAsString(), answer(paper, question, 2).getMFilePath());
+    }
+
+    @Test
+    public void aRefusedUploadKeepsThePhotoMarkedFailedAndThePaperIsNotCommitted() throws Exception {
+        // the storage the policy names refuses the file
+        LessonsServer.data().addProperty("uploadUrl", System.getProperty("lessons.url") + "storage/refused");
+        TaskPaperAnswerActivity paper = openPaper();
+        String question = takePhoto(paper);
+
+        // the photo stays on the question, marked failed, for the student to upload again
+        assertTrue(new File(answer(paper, question, 3).getLocalPath()).exists());
+        PaperAnsweringTest.await(() -> findAll(paper.getWindow().getDecorView(), View.class, new ArrayList<>()).stream()
+                .anyMatch(v -> v.getId() == R.id.upload_error_view));
+
+        List<TextView> texts = findAll(paper.getWindow().getDecorView(), TextView.class, new ArrayList<>());
+        texts.stream().filter(t -> paper.getString(R.string.commit_answer).contentEquals(t.getText())).findFirst().get().performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(findAll(warning.getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
+                .anyMatch(t -> paper.getString(R.string.attachment_not_all_uploaded).contentEquals(t.getText())));
+        assertTrue(LessonsServer.log().stream().noneMatch(l -> l.contains("/complete") || l.contains("/submit")));
+    }
+}
