@@ -9,18 +9,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory;
+import com.renvivex.eclass.studentzone.exercise.common.utils.PhotoUtil;
 import com.renvivex.eclass.studentzone.exercise.ui.activity.ImageEditActivity;
+import com.renvivex.eclass.studentzone.exercise.ui.activity.ImagePickerActivity;
 import com.renvivex.eclass.studentzone.exercise.ui.activity.TakePhotoActivity;
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperAnswerActivity;
 import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.CameraAttachmentButton;
@@ -43,15 +52,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.LessonsServer;
 
 /**
  * A photo answer to a paper's question: the subjective panel's camera button opens the photo editor, which opens
- * the exercise module's camera (TakePhotoActivity on the tablet's back camera, Robolectric's); the photo taken is
- * saved to the paper screen, uploaded through the upload policy to the lessons server, and its link is the
- * question's answer. When the server refuses the upload, the answer keeps the photo marked failed and the paper
- * is not committed.
+ * the exercise module's camera (TakePhotoActivity on the tablet's back camera, Robolectric's) and from it the
+ * gallery (ImagePickerActivity); the photo taken or picked is saved to the paper screen, uploaded through the
+ * upload policy to the lessons server, and its link is the question's answer. When the storage refuses the
+ * upload, the answer keeps the photo marked failed and the paper is not committed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAnswerTest {
@@ -78,6 +88,9 @@ public class PhotoAnswerTest {
     public void close() {
         screens.forEach(ActivityController::destroy);
         ShadowCamera.clearCameraInfo();
+        Gallery.photos.clear();
+        // the gallery's photo list is kept process-wide from its first load
+        ReflectionHelpers.setStaticField(PhotoUtil.class, "created", null);
         TestStudentApplication.signOut();
     }
 
@@ -121,8 +134,8 @@ public class PhotoAnswerTest {
         return paper;
     }
 
-    /** The question's camera button, the photo taken on the camera screen and saved in the editor. */
-    private String takePhoto(TaskPaperAnswerActivity paper) throws Exception {
+    /** The question's camera button opens the editor and the camera, where a photo is taken or picked from the gallery. */
+    private String photo(TaskPaperAnswerActivity paper, boolean fromGallery) throws Exception {
         View root = paper.getWindow().getDecorView();
         PaperAnsweringTest.await(() -> !findAll(root, CameraAttachmentButton.class, new ArrayList<>()).isEmpty());
         findAll(root, CameraAttachmentButton.class, new ArrayList<>()).get(0).getOpenCameraView().performClick();
@@ -131,12 +144,27 @@ public class PhotoAnswerTest {
 
         TextureView preview = camera.findViewById(R.id.camera_preview_view);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
-        camera.findViewById(R.id.take_picture_view).performClick();
+        if (fromGallery) {
+            camera.findViewById(R.id.photo_gallery_entrance_btn).performClick();
+            ImagePickerActivity gallery = next(ImagePickerActivity.class);
+            AdapterView<?> grid = gallery.findViewById(R.id.grid_gallery_view);
+            PaperAnsweringTest.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+            grid.performItemClick(null, 0, 0);
+            back();
+        } else {
+            camera.findViewById(R.id.take_picture_view).performClick();
+        }
         back();
         editor.findViewById(R.id.save_tv).performClick();
         back();
         return ViewModelProviders.of(paper, ViewModelFactory.Companion.getInstance()).get(ExerciseViewModel.class)
                 .flagsToStatusText(3);
+    }
+
+    /** The one file the lessons server has been given. */
+    private static JsonObject uploaded() throws Exception {
+        PaperAnsweringTest.await(() -> LessonsServer.data().has("uploads") && LessonsServer.data().getAsJsonArray("uploads").size() == 1);
+        return LessonsServer.data().getAsJsonArray("uploads").get(0).getAsJsonObject();
     }
 
     /** The question's one picture answer as the paper screen keeps it once it has the given upload status. */
@@ -150,13 +178,62 @@ public class PhotoAnswerTest {
     @Test
     public void aPhotoTakenForAQuestionIsUploadedAndItsLinkIsTheAnswer() throws Exception {
         TaskPaperAnswerActivity paper = openPaper();
-        String question = takePhoto(paper);
+        String question = photo(paper, false);
 
-        PaperAnsweringTest.await(() -> LessonsServer.data().has("uploads") && LessonsServer.data().getAsJsonArray("uploads").size() == 1);
-        JsonObject upload = LessonsServer.data().getAsJsonArray("uploads").get(0).getAsJsonObject();
+        JsonObject upload = uploaded();
         assertTrue(upload.get("fileName").getAsString().startsWith("EasiClass_"));
         assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /api/resource/v1/file/upload/policy")));
         assertEquals(upload.get("downloadUrl").getAsString(), answer(paper, question, 2).getMFilePath());
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryIsUploadedAsTheAnswer() throws Exception {
+        Gallery.photos.add(PaperAnsweringTest.file("gallery.jpg", 2048));
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        TaskPaperAnswerActivity paper = openPaper();
+        String question = photo(paper, true);
+
+        JsonObject upload = uploaded();
+        assertEquals("gallery.jpg", upload.get("fileName").getAsString());
+        assertEquals(2048, upload.get("size").getAsInt());
+        assertEquals(upload.get("downloadUrl").getAsString(), answer(paper, question, 2).getMFilePath());
+    }
+
+    /** The tablet's media store, listing the photos of its gallery. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> photos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED});
+            photos.forEach(photo -> cursor.addRow(new Object[] {photo, 1}));
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
@@ -164,7 +241,7 @@ public class PhotoAnswerTest {
         // the storage the policy names refuses the file
         LessonsServer.data().addProperty("uploadUrl", System.getProperty("lessons.url") + "storage/refused");
         TaskPaperAnswerActivity paper = openPaper();
-        String question = takePhoto(paper);
+        String question = photo(paper, false);
 
         // the photo stays on the question, marked failed, for the student to upload again
         assertTrue(new File(answer(paper, question, 3).getLocalPath()).exists());

@@ -33,7 +33,7 @@ class ImagePickerActivity: SecondaryBaseActivity() {
         // Throws if loadPhotos() left selectedPaths null. Both gallery views then share this same
         // list instance.
         imagePaths.addAll(viewModel.selectedPaths!!)
-        grid_gallery_view.setImages(imagePaths)
+        grid_gallery_view.setData(imagePaths)
         pager_gallery_view.setData(imagePaths)
         grid_gallery_view.setImageSelectedListener { position: Int ->
             selectedIndex = position
