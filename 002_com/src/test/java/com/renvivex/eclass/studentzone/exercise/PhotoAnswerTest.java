@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory;
 import com.renvivex.eclass.studentzone.exercise.common.utils.PhotoUtil;
+import com.renvivex.eclass.studentzone.exercise.ui.activity.AnswerQuestionActivity;
 import com.renvivex.eclass.studentzone.exercise.ui.activity.ImageEditActivity;
 import com.renvivex.eclass.studentzone.exercise.ui.activity.ImagePickerActivity;
 import com.renvivex.eclass.studentzone.exercise.ui.activity.TakePhotoActivity;
@@ -60,7 +62,8 @@ import standin.LessonsServer;
  * A photo answer to a paper's question: the subjective panel's camera button opens the photo editor, which opens
  * the exercise module's camera (TakePhotoActivity on the tablet's back camera, Robolectric's) and from it the
  * gallery (ImagePickerActivity); the photo taken or picked is saved to the paper screen, uploaded through the
- * upload policy to the lessons server, and its link is the question's answer. When the storage refuses the
+ * upload policy to the lessons server, and its link is the question's answer. The exercise's answer screen opens
+ * the camera through the router. When the storage refuses the
  * upload, the answer keeps the photo marked failed and the paper is not committed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +99,7 @@ public class PhotoAnswerTest {
 
     /** The screen started last comes up over the one that started it, which stops until it comes back. */
     private <T extends Activity> T next(Class<T> type) {
-        screens.get(screens.size() - 1).pause().stop();
+        if (!screens.isEmpty()) screens.get(screens.size() - 1).pause().stop();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
@@ -121,25 +124,26 @@ public class PhotoAnswerTest {
         return out;
     }
 
-    /** The paper as the task detail opens it, on its fourth question, answered with pictures. */
-    private TaskPaperAnswerActivity openPaper() throws Exception {
-        Router.INSTANCE.getExercise().openExerciseReport(app, "t1", true, true, "Math", "math", "");
-        ActivityController<TaskPaperAnswerActivity> screen = Robolectric.buildActivity(TaskPaperAnswerActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        screens.add(screen);
-        TaskPaperAnswerActivity paper = screen.get();
-        View questions = paper.findViewById(R.id.question_list);
+    /** The paper as the task detail opens it, or the exercise's answer screen, on its fourth question, answered with pictures. */
+    private <T extends Activity> T open(Class<T> type) throws Exception {
+        T screen = next(type);
+        View questions = screen.findViewById(R.id.question_list);
         PaperAnsweringTest.await(() -> questions.findViewById(3) != null);
         questions.findViewById(3).performClick();
-        return paper;
+        return screen;
     }
 
-    /** The question's camera button opens the editor and the camera, where a photo is taken or picked from the gallery. */
-    private String photo(TaskPaperAnswerActivity paper, boolean fromGallery) throws Exception {
-        View root = paper.getWindow().getDecorView();
+    private TaskPaperAnswerActivity paper() throws Exception {
+        Router.INSTANCE.getExercise().openExerciseReport(app, "t1", true, true, "Math", "math", "");
+        return open(TaskPaperAnswerActivity.class);
+    }
+
+    /** The question's camera button; on the camera screen a photo is taken, or picked from the gallery. */
+    private void photo(Activity screen, boolean fromGallery) throws Exception {
+        View root = screen.getWindow().getDecorView();
         PaperAnsweringTest.await(() -> !findAll(root, CameraAttachmentButton.class, new ArrayList<>()).isEmpty());
         findAll(root, CameraAttachmentButton.class, new ArrayList<>()).get(0).getOpenCameraView().performClick();
-        ImageEditActivity editor = next(ImageEditActivity.class);
+        ImageEditActivity editor = screen instanceof TaskPaperAnswerActivity ? next(ImageEditActivity.class) : null;
         TakePhotoActivity camera = next(TakePhotoActivity.class);
 
         TextureView preview = camera.findViewById(R.id.camera_preview_view);
@@ -155,10 +159,11 @@ public class PhotoAnswerTest {
             camera.findViewById(R.id.take_picture_view).performClick();
         }
         back();
-        editor.findViewById(R.id.save_tv).performClick();
-        back();
-        return ViewModelProviders.of(paper, ViewModelFactory.Companion.getInstance()).get(ExerciseViewModel.class)
-                .flagsToStatusText(3);
+        // the paper's photo editor keeps the photo until it is saved
+        if (editor != null) {
+            editor.findViewById(R.id.save_tv).performClick();
+            back();
+        }
     }
 
     /** The one file the lessons server has been given. */
@@ -167,9 +172,10 @@ public class PhotoAnswerTest {
         return LessonsServer.data().getAsJsonArray("uploads").get(0).getAsJsonObject();
     }
 
-    /** The question's one picture answer as the paper screen keeps it once it has the given upload status. */
-    private static AudioUploadModel answer(TaskPaperAnswerActivity paper, String question, int status) throws Exception {
-        ExerciseViewModel answers = ViewModelProviders.of(paper, ViewModelFactory.Companion.getInstance()).get(ExerciseViewModel.class);
+    /** The fourth question's one picture answer as the screen keeps it once it has the given upload status. */
+    private static AudioUploadModel answer(FragmentActivity screen, int status) throws Exception {
+        ExerciseViewModel answers = ViewModelProviders.of(screen, ViewModelFactory.Companion.getInstance()).get(ExerciseViewModel.class);
+        String question = answers.flagsToStatusText(3);
         PaperAnsweringTest.await(() -> answers.getImageAnswer(question, 1).stream().anyMatch(a -> a.getUploadStatus() == status));
         assertEquals(1, answers.getImageAnswer(question, 1).size());
         return answers.getImageAnswer(question, 1).get(0);
@@ -177,26 +183,37 @@ public class PhotoAnswerTest {
 
     @Test
     public void aPhotoTakenForAQuestionIsUploadedAndItsLinkIsTheAnswer() throws Exception {
-        TaskPaperAnswerActivity paper = openPaper();
-        String question = photo(paper, false);
+        TaskPaperAnswerActivity paper = paper();
+        photo(paper, false);
 
         JsonObject upload = uploaded();
         assertTrue(upload.get("fileName").getAsString().startsWith("EasiClass_"));
         assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("GET /api/resource/v1/file/upload/policy")));
-        assertEquals(upload.get("downloadUrl").getAsString(), answer(paper, question, 2).getMFilePath());
+        assertEquals(upload.get("downloadUrl").getAsString(), answer(paper, 2).getMFilePath());
+    }
+
+    @Test
+    public void aPhotoTakenOnTheAnswerScreenIsUploadedAsItsQuestionsAnswer() throws Exception {
+        LessonsServer.load(AnswerQuestionTest.EXERCISE);
+        // the exercise router opens the answer screen, whose camera button opens the camera through the router
+        AnswerQuestionActivity.Companion.start(app, "t1", true, 6, false, null, null, "Math", false);
+        AnswerQuestionActivity screen = open(AnswerQuestionActivity.class);
+        photo(screen, false);
+
+        assertEquals(uploaded().get("downloadUrl").getAsString(), answer(screen, 2).getMFilePath());
     }
 
     @Test
     public void aPhotoPickedFromTheGalleryIsUploadedAsTheAnswer() throws Exception {
         Gallery.photos.add(PaperAnsweringTest.file("gallery.jpg", 2048));
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        TaskPaperAnswerActivity paper = openPaper();
-        String question = photo(paper, true);
+        TaskPaperAnswerActivity paper = paper();
+        photo(paper, true);
 
         JsonObject upload = uploaded();
         assertEquals("gallery.jpg", upload.get("fileName").getAsString());
         assertEquals(2048, upload.get("size").getAsInt());
-        assertEquals(upload.get("downloadUrl").getAsString(), answer(paper, question, 2).getMFilePath());
+        assertEquals(upload.get("downloadUrl").getAsString(), answer(paper, 2).getMFilePath());
     }
 
     /** The tablet's media store, listing the photos of its gallery. */
@@ -240,11 +257,11 @@ public class PhotoAnswerTest {
     public void aRefusedUploadKeepsThePhotoMarkedFailedAndThePaperIsNotCommitted() throws Exception {
         // the storage the policy names refuses the file
         LessonsServer.data().addProperty("uploadUrl", System.getProperty("lessons.url") + "storage/refused");
-        TaskPaperAnswerActivity paper = openPaper();
-        String question = photo(paper, false);
+        TaskPaperAnswerActivity paper = paper();
+        photo(paper, false);
 
         // the photo stays on the question, marked failed, for the student to upload again
-        assertTrue(new File(answer(paper, question, 3).getLocalPath()).exists());
+        assertTrue(new File(answer(paper, 3).getLocalPath()).exists());
         PaperAnsweringTest.await(() -> findAll(paper.getWindow().getDecorView(), View.class, new ArrayList<>()).stream()
                 .anyMatch(v -> v.getId() == R.id.upload_error_view));
 

@@ -36,6 +36,7 @@ import com.renvivex.eclass.studentzone.exercise.ui.widget.TimerTextView
 import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.AttachmentDelListener
 import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.AttachmentReUploadListener
 import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.AudioUploadListener
+import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.IOpenDrawBoard
 import com.renvivex.eclass.studentzone.exercise.ui.widget.selector.QuestionOptionsAdapterBuilder
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseViewModel
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExamQuestionVO
@@ -95,6 +96,9 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
                 }
             }
         })
+        // A photo taken (or picked from the gallery) on the camera screen that the router opens comes back through
+        // the picker and is uploaded as the current question's picture answer.
+        Router.exercise?.queryExerciseCount(this) { path -> viewModel.uploadImages(selectedIndex, listOf(path), 2) }
         viewModel.getExamDetail(taskId)
     }
 
@@ -180,7 +184,15 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
                     }
                 }, object : AttachmentDelListener {
                     override fun onAttachmentDelete(path: String) {}
-                }, null, this, null, null)
+                }, null, this, object : IOpenDrawBoard {
+                    override fun openDrawBoardFromCamera() {
+                        Router.exercise?.setExerciseMode(this@AnswerQuestionActivity, true, true)
+                    }
+
+                    override fun openDrawBoardFromImage() {}
+
+                    override fun openDrawBoardWithPath(path: String) {}
+                }, null)
                 list.adapter = adapter
             }
             // Type 2 allows several choices; every other type keeps one. A true-or-false question
