@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.renvivex.eclass.client.R;
 import com.renvivex.eclass.client.helper.UserHelper;
+import com.renvivex.eclass.client.view.LockView;
 import com.renvivex.eclass.client.view.StudentMutualScoreView;
 
 import java.io.ByteArrayOutputStream;
@@ -88,5 +89,16 @@ public class MutualScoreTest extends ClassroomScreenTest {
 
         TeacherPc.send(19, 502, "{}");
         assertTrue("closed", settle(() -> screen().findViewById(R.id.textViewRemark) == null));
+    }
+
+    @Test
+    public void whileClassmatesScoreTheScreenIsLockedOnTopUntilClassGoesOn() throws Exception {
+        TeacherPc.send(19, 504, "{\"isEvaluating\":1}");
+        assertTrue("locked on top", settle(() -> find(screen(), LockView.class) != null
+                && find(screen(), LockView.class).isShown()));
+        assertTrue(text(screen()), text(screen()).contains(app.getString(R.string.showing)));
+
+        TeacherPc.send(19, 504, "{\"isEvaluating\":0}");
+        assertTrue("released", settle(() -> find(screen(), LockView.class) == null));
     }
 }
