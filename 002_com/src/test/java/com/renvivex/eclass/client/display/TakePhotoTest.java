@@ -10,6 +10,7 @@ import android.view.View;
 import com.renvivex.eclass.client.R;
 import com.renvivex.eclass.client.view.photo.ImageUploadView;
 import com.renvivex.eclass.client.view.photo.TakePhotoView;
+import com.renvivex.eclass.client.view.remotescreen.CheckableButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.TeacherPc;
 
-/** J8 (take photo): the teacher asks for a photo, the student takes it on the camera screen, the teacher ends it. */
+/** J9 (take photo): the teacher asks for a photo, the student takes it on the camera screen and uploads it to the PC, the teacher ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoTest extends ClassroomScreenTest {
 
     @Test
-    public void theTeachersRequestOpensTheCameraAndThePhotoIsShown() throws Exception {
+    public void theTeachersRequestOpensTheCameraAndThePhotoTakenIsUploadedToThePc() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         TeacherPc.send(5, 501, "{\"taskId\":\"t1\"}");
         assertTrue("camera shown", settle(() -> find(screen(), TakePhotoView.class) != null));
@@ -32,6 +33,12 @@ public class TakePhotoTest extends ClassroomScreenTest {
         camera.findViewById(R.id.take_picture_view).performClick();
 
         assertTrue("photo taken", settle(() -> find(screen(), ImageUploadView.class).getVisibility() == View.VISIBLE));
+        int uploads = TeacherPc.uploads().size();
+        find(screen(), ImageUploadView.class).findViewById(R.id.upload_image_view).performClick();
+        assertTrue("uploaded to the PC", settle(() -> TeacherPc.uploads().size() > uploads));
+        assertTrue(TeacherPc.uploads().toString(), TeacherPc.uploads().get(uploads).startsWith("s1 c1 "));
+        CheckableButton upload = find(screen(), ImageUploadView.class).findViewById(R.id.upload_image_view);
+        assertTrue("upload shown done", settle(upload::isChecked));
 
         TeacherPc.send(5, 504, "{\"taskId\":\"t1\"}");
         assertTrue("closed", settle(() -> find(screen(), TakePhotoView.class) == null));
