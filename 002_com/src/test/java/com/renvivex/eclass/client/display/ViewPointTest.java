@@ -3,17 +3,12 @@ package com.renvivex.eclass.client.display;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.renvivex.clvlib.core.CoreManager;
-import com.renvivex.clvlib.observer.NotifyListener;
-import com.renvivex.eclass.client.EClassModule;
 import com.renvivex.eclass.client.R;
-import com.renvivex.eclass.client.logic.ViewPointLogic;
+import com.renvivex.eclass.client.service.EClassControlService;
 import com.renvivex.eclass.client.view.quiz.ClientLengthLimitEditText;
 import com.renvivex.eclass.client.view.quiz.ViewPointDisplayView;
 
@@ -23,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.LessonsServer;
 import standin.TeacherPc;
@@ -35,23 +32,17 @@ import standin.TeacherPc;
 @RunWith(RobolectricTestRunner.class)
 public class ViewPointTest extends ClassroomScreenTest {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private ServiceController<EClassControlService> control;
 
-    /** What EClassControlService does (on the main thread, as its action callback runs) when a view point starts. */
-    private final NotifyListener control = (action, args) -> {
-        if (action.equals(ViewPointLogic.ACTION_START)) {
-            MAIN.post(() -> ViewPointDisplay.launch(EClassModule.getAppContext(), (String) args[0], (String) args[1]));
-        }
-    };
-
+    /** The control service, which opens the view point screen when a view point starts. */
     @Before
     public void controlService() {
-        CoreManager.getInstance().addNotifyListener(control);
+        control = Robolectric.buildService(EClassControlService.class).create();
     }
 
     @After
     public void noControlService() {
-        CoreManager.getInstance().removeNotifyListener(control);
+        control.destroy();
     }
 
     private void write(int position, String text) throws Exception {
