@@ -3,50 +3,46 @@ package com.renvivex.eclass.client.display;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvivex.clvlib.core.CoreManager;
-import com.renvivex.clvlib.observer.NotifyListener;
-import com.renvivex.eclass.client.EClassModule;
 import com.renvivex.eclass.client.R;
-import com.renvivex.eclass.client.helper.DisplayContextHelper;
 import com.renvivex.eclass.client.logic.QuizLogic;
+import com.renvivex.eclass.client.service.EClassControlService;
 import com.renvivex.eclass.client.view.quiz.choice.AnswerGroupView;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.TeacherPc;
 
 /** J4: the teacher's quiz on the student's screen, the answer back to the PC. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuizTest extends ClassroomScreenTest {
 
-    /** What EClassControlService (not in the build yet) does when a quiz is entered. */
-    private final NotifyListener control = (action, args) -> {
-        if (action.equals(QuizLogic.ACTION_ENTER)) {
-            Bundle data = new Bundle();
-            data.putInt("mode", (int) args[0]);
-            data.putInt("count", (int) args[1]);
-            data.putString("taskId", (String) args[2]);
-            data.putInt("countdown", (int) args[3]);
-            DisplayContextHelper.getInstance().startDisplay(EClassModule.getAppContext(), data, QuizViewDisplay.class);
-        }
-    };
+    private ServiceController<EClassControlService> control;
 
+    /** The control service, which opens the quiz when it is entered. */
     @Before
     public void controlService() {
-        CoreManager.getInstance().addNotifyListener(control);
+        control = Robolectric.buildService(EClassControlService.class).create();
     }
 
     @After
     public void noControlService() {
-        CoreManager.getInstance().removeNotifyListener(control);
+        control.destroy();
     }
 
     @Test
@@ -58,16 +54,17 @@ public class QuizTest extends ClassroomScreenTest {
         AnswerGroupView options = find(screen, AnswerGroupView.class);
         assertEquals("A B C D", optionTexts(options));
         TextView submit = screen.findViewById(R.id.action_button);
+        int sent = sent("2/1").size();
 
         // submitted empty: a hint, nothing sent
         submit.performClick();
         assertTrue(settle(() -> text(screen()).contains(app.getString(R.string.choice_must_choose_first))));
-        assertTrue(sent("2/1").isEmpty());
+        assertEquals(sent, sent("2/1").size());
 
         options.performItemClick(options.getChildAt(1), 1, 1);
         submit.performClick();
-        assertTrue("answer sent", settle(() -> !sent("2/1").isEmpty()));
-        String answer = sent("2/1").get(0);
+        assertTrue("answer sent", settle(() -> sent("2/1").size() > sent));
+        String answer = sent("2/1").get(sent);
         assertTrue(answer, answer.contains("\"mode\":0") && answer.contains("\"index\":1")
                 && answer.contains("\"answer\":\"B\"") && answer.contains("\"taskId\":\"task7\"")
                 && answer.contains("\"id\":\"s1\""));
@@ -84,6 +81,67 @@ public class QuizTest extends ClassroomScreenTest {
         // a tap dismisses it
         screen().findViewById(R.id.score_animation_layout).performClick();
         assertTrue("score dismissed", settle(() -> screen().findViewById(R.id.score_animation_layout) == null));
+    }
+
+    @Test
+    public void aRaceSendsTheStudentsPressAndShowsWhoWasFirst() throws Exception {
+        TeacherPc.send(2, 501, "{\"mode\":3,\"count\":1,\"taskId\":\"task8\",\"countdown\":0}");
+        assertTrue("race shown", settle(() -> text(screen()).contains(app.getString(R.string.race_question_action))));
+        TeacherPc.send(2, 503, "{\"mode\":3}");
+        int sent = sent("2/1").size();
+        screen().findViewById(R.id.action_button).performClick();
+        assertTrue("press sent", settle(() -> sent("2/1").size() > sent));
+        String press = sent("2/1").get(sent);
+        assertTrue(press, press.contains("\"mode\":3") && press.contains("\"index\":1") && press.contains("\"id\":\"s1\""));
+
+        TeacherPc.send(2, 506, "{\"mode\":3,\"end\":true,\"successStudents\":[{\"id\":\"s1\",\"name\":\"Lily\"},"
+                + "{\"id\":\"s2\",\"name\":\"Tom\"}]}");
+        assertTrue("first", settle(() -> text(screen()).contains(app.getString(R.string.race_question_race_first))
+                && text(screen()).contains("Tom")));
+        TeacherPc.send(2, 502, "{\"mode\":3}");
+        assertTrue("race closed", settle(() -> screen().findViewById(R.id.quiz_question_image_view) == null));
+    }
+
+    @Test
+    public void aRandomPickNamesThePickedStudentOverTheTeachersScreen() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        TeacherPc.serve("/quiz/screen.png", png.toByteArray());
+        TeacherPc.send(2, 501, "{\"mode\":4,\"count\":1,\"taskId\":\"task9\",\"countdown\":0}");
+        assertTrue("quiz shown", settle(() -> screen().findViewById(R.id.quiz_question_image_view) != null));
+        // the typical answer on the teacher's screen: a path on the PC's HTTP port
+        TeacherPc.send(2, 509, "{\"mode\":4,\"url\":\"" + TeacherPc.httpPort + "/quiz/screen.png\"}");
+        ImageView screenImage = screen().findViewById(R.id.quiz_question_image_view);
+        assertTrue("teacher's screen shown", settle(() -> screenImage.getDrawable() != null));
+
+        TeacherPc.send(2, 506, "{\"mode\":4,\"end\":true,\"successStudents\":[{\"id\":\"s1\",\"name\":\"Lily\"}]}");
+        assertTrue("picked", settle(() -> text(screen()).contains(app.getString(R.string.random_selection_success))
+                && text(screen()).contains("Lily")));
+        TeacherPc.send(2, 502, "{\"mode\":4}");
+        assertTrue("quiz closed", settle(() -> screen().findViewById(R.id.quiz_question_image_view) == null));
+    }
+
+    @Test
+    public void anExperimentQuizSendsTheMeasurementAndHintsAtABlankOne() throws Exception {
+        TeacherPc.send(2, 501, "{\"mode\":8,\"count\":1,\"taskId\":\"task10\",\"countdown\":0}");
+        assertTrue("quiz shown", settle(() -> screen().findViewById(R.id.et_answer_input) != null));
+        EditText input = screen().findViewById(R.id.et_answer_input);
+        int sent = sent("2/1").size();
+
+        // submitted blank: a hint, nothing sent
+        input.setText("  ");
+        screen().findViewById(R.id.btn_commit).performClick();
+        assertTrue(settle(() -> text(screen()).contains(app.getString(R.string.edit_must_edit_first))));
+        assertEquals(sent, sent("2/1").size());
+
+        input.setText("3.5");
+        screen().findViewById(R.id.btn_commit).performClick();
+        assertTrue("answer sent", settle(() -> sent("2/1").size() > sent));
+        String answer = sent("2/1").get(sent);
+        assertTrue(answer, answer.contains("\"mode\":8") && answer.contains("\"index\":1") && answer.contains("\"answer\":\"3.5\""));
+        TeacherPc.send(2, 502, "{\"mode\":8}");
+        assertTrue("quiz closed", settle(() -> screen().findViewById(R.id.et_answer_input) == null));
     }
 
     private static String optionTexts(AnswerGroupView options) {
