@@ -113,4 +113,18 @@ public class ClassExamTest extends ClassroomScreenTest {
         TeacherPc.send(12, 502, "{\"discard\":true}");
         assertTrue("exam closed", settle(() -> find(screen(), AudioAttachmentButton.class) == null));
     }
+
+    @Test
+    public void theReflectorShowsTheExamAndItsCountdownUntilTheTeacherEndsIt() throws Exception {
+        TeacherPc.send(14, 501, exam("e4"));
+        assertTrue("exam shown", settle(() -> {
+            View count = screen().findViewById(R.id.class_exam_count_textView);
+            return count != null && ((TextView) count).getText().toString().equals(app.getString(R.string.question_count, 2));
+        }));
+        TextView time = screen().findViewById(R.id.class_exam_time_textView);
+        assertTrue(time.getText().toString(), settle(() -> time.getText().toString().matches("10:0[01]|09:5\\d")));
+
+        TeacherPc.send(14, 502, "{\"discard\":true}");
+        assertTrue("exam closed", settle(() -> screen().findViewById(R.id.class_exam_count_textView) == null));
+    }
 }
