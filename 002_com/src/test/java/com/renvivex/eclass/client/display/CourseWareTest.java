@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.renvivex.eclass.client.R;
 import com.renvivex.eclass.client.helper.UserHelper;
 import com.renvivex.eclass.client.screenshot.ScreenShotActivity;
+import com.renvivex.eclass.client.socket.CommandClient;
 import com.renvivex.eclass.client.view.CourseWarePushLayout;
 import com.renvivex.eclass.client.view.remotescreen.CheckableButton;
 
@@ -102,6 +103,19 @@ public class CourseWareTest extends ClassroomScreenTest {
         String enow = shadowOf(page).getLastLoadedUrl().substring("file://".length()).replace("index.html?page=2", "");
         assertTrue(Arrays.equals(slides, Files.readAllBytes(new File(enow + "statics/slides/cw2.js").toPath())));
         assertEquals("body{}", new String(Files.readAllBytes(new File(enow + "statics/slides/cw2.css").toPath()), "UTF-8"));
+
+        TeacherPc.send(7, 502, "{}");
+        assertTrue("courseware closed", settle(() -> find(screen(), CourseWarePushLayout.class) == null));
+    }
+
+    @Test
+    public void aLocalCoursewareIsShownInTheBundleFromThePcsAddress() throws Exception {
+        TeacherPc.send(7, 501, "{\"type\":\"http-local\",\"coursewareId\":\"cw3\",\"coursewareUrl\":\"?src=http://{ip}/cw3\"}");
+        assertTrue("courseware shown", settle(() -> find(screen(), CourseWarePushLayout.class) != null));
+        WebView page = find(screen(), WebView.class);
+        String pc = CommandClient.getInstance().getServerAddress();
+        assertTrue(settle(() -> String.valueOf(shadowOf(page).getLastLoadedUrl())
+                .endsWith("/EasiClass/.enow/index.html?src=http://" + pc + "/cw3")));
 
         TeacherPc.send(7, 502, "{}");
         assertTrue("courseware closed", settle(() -> find(screen(), CourseWarePushLayout.class) == null));
