@@ -2,47 +2,77 @@ package com.renvivex.eclass.client.display;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.renvivex.clvlib.core.Action;
-import com.renvivex.clvlib.core.CoreManager;
-import com.renvivex.eclass.client.logic.GroupCooperationLogic;
-import com.renvivex.eclass.client.model.message.quiz.CommitCourseResRequest;
+import com.renvivex.eclass.client.R;
+import com.renvivex.eclass.client.service.EClassControlService;
+import com.renvivex.eclass.client.view.remotescreen.CheckableButton;
+import com.renvivex.eclass.client.view.web.EnowWebView;
 
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.LessonsServer;
 import standin.TeacherPc;
 
 /**
- * J11 (group cooperation): the teacher's task reaches the foreground, the group's ENow editor page
- * is made from the access code the school gives, and the group's commit goes back to the PC.
+ * J11 (group cooperation): the teacher's task opens the cooperation screen through the control service,
+ * its ENow editor page is made from the access code the school gives, the page's call is answered, and
+ * the group's commit goes back to the PC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCooperationTest extends ClassroomScreenTest {
 
+    private ServiceController<EClassControlService> control;
+
+    @Before
+    public void controlService() {
+        control = Robolectric.buildService(EClassControlService.class).create();
+    }
+
+    @After
+    public void noControlService() {
+        control.destroy();
+    }
+
     @Test
-    public void theGroupGetsItsEditorPageAndCommits() throws Exception {
+    public void theGroupsEditorPageOpensAnswersThePageAndCommits() throws Exception {
         String school = LessonsServer.start();
         TeacherPc.send(17, 501, "{\"taskId\":\"t9\",\"taskName\":\"Posters\",\"taskClaim\":\"One poster\","
                 + "\"materials\":[],\"enMaterials\":[],\"enowCooperations\":{\"resId\":\"en1\"},\"webSearch\":true}");
-        assertTrue("task started", settle(() -> notified.contains(GroupCooperationLogic.ACTION_START)));
-        CommitCourseResRequest task = (CommitCourseResRequest) notifiedArgs.get(notified.indexOf(GroupCooperationLogic.ACTION_START))[0];
-        assertEquals("en1", task.getEnowCooperations().getResId());
-
-        // what the cooperation display does once it shows: unblock, then ask for the editor page
-        CoreManager.getInstance().postAction(new Action(GroupCooperationLogic.ACTION_BLOCK), false);
-        CoreManager.getInstance().postAction(new Action(GroupCooperationLogic.ACTION_ACQUIRE_ENOW_URL), "en1", null, true);
-        assertTrue("page made", settle(() -> notified.contains(GroupCooperationLogic.ACTION_GET_ACCESSCODE)));
+        assertTrue("editor shown", settle(() -> find(screen(), EnowWebView.class) != null));
+        EnowWebView page = find(screen(), EnowWebView.class);
+        assertTrue("page loaded", settle(() -> shadowOf(page).getLastLoadedUrl() != null));
         String code = LessonsServer.data().getAsJsonObject("enAccessCodes").get("en1").getAsString();
         assertEquals(school + "easienow/editor?type=teamwork&cid=en1&accessCode=" + code
-                        + "&uid=s1&username=Lily&networkSearch=true",
-                notifiedArgs.get(notified.indexOf(GroupCooperationLogic.ACTION_GET_ACCESSCODE))[0]);
+                + "&uid=s1&username=Lily&networkSearch=true", shadowOf(page).getLastLoadedUrl());
 
-        CoreManager.getInstance().postAction(new Action(GroupCooperationLogic.ACTION_COMMIT));
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        CheckableButton commit = screen().findViewById(R.id.remote_screen_upload_button);
+        assertTrue("commit offered", commit.isShown());
+
+        // the page asks through its bridge what the app offers
+        Object bridge = shadowOf(page).getJavascriptInterface("eclassExtends");
+        Method sendAction = bridge.getClass().getMethod("sendAction", String.class);
+        sendAction.setAccessible(true);
+        sendAction.invoke(bridge, "{\"type\":\"common.requestFunctions\",\"headers\":{}}");
+        assertTrue("functions answered", settle(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
+                .startsWith("javascript:window.eclassExtends.callback(") && shadowOf(page).getLastEvaluatedJavascript()
+                .contains("common.searchByWeb")));
+
+        commit.performClick();
         assertTrue("commit sent", settle(() -> !sent("17/1").isEmpty()));
         assertEquals("{\"studentId\":\"s1\"}", sent("17/1").get(0));
-        assertTrue("commit told", settle(() -> notified.contains(GroupCooperationLogic.ACTION_COMMIT_STUDENT_ID_RESULT)));
+        assertTrue("commit shown", settle(commit::isChecked));
+
+        TeacherPc.send(17, 502, "{}");
+        assertTrue("closed", settle(() -> find(screen(), EnowWebView.class) == null));
     }
 }
