@@ -77,4 +77,24 @@ public class CompetitionTest extends ClassroomScreenTest {
         TeacherPc.send(13, 507, "{}");
         assertTrue("competition closed", settle(() -> find(screen(), CompetitionQuestionContentView.class) == null));
     }
+
+    @Test
+    public void theReflectorOnlyShowsTheQuestionAndTheRankingEndsIt() throws Exception {
+        TeacherPc.send(15, 501, "{\"state\":0,\"taskId\":\"c9\",\"ver\":1}");
+        assertTrue("prepare shown", settle(() -> find(screen(), CompetitionPrepareView.class) != null));
+        TeacherPc.send(15, 502, QUESTIONS);
+        TeacherPc.send(15, 501, "{\"state\":2,\"taskId\":\"c9\",\"ver\":1}");
+        TeacherPc.send(15, 503, "{\"taskId\":\"c9\",\"questionOrder\":0,\"usedTime\":0,\"showResult\":false}");
+        assertTrue("question shown", settle(() -> {
+            CompetitionQuestionContentView question = find(screen(), CompetitionQuestionContentView.class);
+            return question != null && question.isShown() && text(question).contains("B.");
+        }));
+        // view only: no commit, no running rank
+        assertTrue(!screen().findViewById(R.id.competition_question_answer_commit_layout).isShown()
+                && !screen().findViewById(R.id.competition_content_rank_layout).isShown());
+
+        TeacherPc.send(15, 506, "{\"ranks\":[{\"userId\":\"s2\",\"name\":\"Tom\",\"rank\":1,\"score\":20,\"combo\":1,\"correctCount\":2}]}");
+        assertTrue("competition closed", settle(() -> find(screen(), CompetitionQuestionContentView.class) == null));
+        assertTrue(text(screen()), !text(screen()).contains("Tom"));
+    }
 }
