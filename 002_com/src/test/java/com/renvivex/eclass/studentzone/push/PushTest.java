@@ -34,6 +34,9 @@ import com.renvivex.library.mc.RenvivexMessageCenter;
 import com.renvivex.library.mc.data.AppDataStore;
 import com.renvivex.log.loglib.FLog;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +45,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,8 +129,9 @@ public class PushTest {
         JsonObject upload = LessonsServer.list("logUploads").get(before).getAsJsonObject();
         assertEquals(app.getString(com.renvivex.eclass.client.R.string.sunday_app_id), upload.get("appId").getAsString());
         assertTrue(upload.toString(), upload.get("name").getAsString().endsWith("_log.zip"));
-        // the zip holds the day's log file
-        assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("POST") && l.contains(today + "~i~log.log")));
+        // the uploaded zip holds the day's log file with the line logged
+        assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("POST /api/v1/apps/")
+                && zippedLog(l, today + "~i~log.log").contains("a line of today's log")));
     }
 
     @Test
@@ -136,6 +142,23 @@ public class PushTest {
         assertEquals("cid-1", RenvivexMessageCenter.getToken());
         AppDataStore.setAppId("another-app");
         assertEquals("", RenvivexMessageCenter.getToken());
+    }
+
+    /** The text of the zip entries named so in a multipart upload's logged body. */
+    private static String zippedLog(String post, String name) {
+        byte[] body = post.getBytes(StandardCharsets.ISO_8859_1);
+        int start = post.indexOf("PK\u0003\u0004");
+        StringBuilder text = new StringBuilder();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body, Math.max(start, 0), body.length))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                if (entry.getName().endsWith(name)) {
+                    text.append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return text.toString();
     }
 
     /** Signs in, lets the session connect, then enters the app again: the push service runs with the alias. */
