@@ -504,25 +504,30 @@ public final class StudyTaskRoutes {
         return out;
     }
 
-    /** The questions of each knowledge point ("knowledge" of a question), by result. */
+    /** The questions of each knowledge point ("knowledge" of a question: one, or a list), by result. */
     private static Object knowledge(Call c, JsonObject task) {
         JsonObject byPoint = new JsonObject();
         JsonArray questions = questionsOf(task);
         List<Integer> results = results(c, task);
         for (int i = 0; i < questions.size(); i++) {
             JsonObject q = questions.get(i).getAsJsonObject();
-            String point = str(q, "knowledge");
-            if (point == null) continue;
-            JsonObject s = obj(byPoint, point);
-            s.addProperty("knowledge", point);
-            s.addProperty("knowledgeId", str(q, "knowledgeId"));
-            String key = results.get(i) == RIGHT ? "right" : results.get(i) == WRONG ? "wrong" : "unCorrect";
-            for (String k : new String[]{"right", "wrong", "unCorrect", "total"}) {
-                if (!s.has(k)) s.add(k, new JsonArray());
+            JsonElement known = q.get("knowledge");
+            if (known == null || known.isJsonNull()) continue;
+            JsonArray points = known.isJsonArray() ? known.getAsJsonArray() : new JsonArray();
+            if (!known.isJsonArray()) points.add(known);
+            for (JsonElement p : points) {
+                String point = p.getAsString();
+                JsonObject s = obj(byPoint, point);
+                s.addProperty("knowledge", point);
+                s.addProperty("knowledgeId", str(q, "knowledgeId"));
+                String key = results.get(i) == RIGHT ? "right" : results.get(i) == WRONG ? "wrong" : "unCorrect";
+                for (String k : new String[]{"right", "wrong", "unCorrect", "total"}) {
+                    if (!s.has(k)) s.add(k, new JsonArray());
+                }
+                // the report reads each list as the questions' numbers (1-based)
+                s.getAsJsonArray(key).add(String.valueOf(i + 1));
+                s.getAsJsonArray("total").add(String.valueOf(i + 1));
             }
-            // the report reads each list as the questions' numbers (1-based)
-            s.getAsJsonArray(key).add(String.valueOf(i + 1));
-            s.getAsJsonArray("total").add(String.valueOf(i + 1));
         }
         JsonArray out = new JsonArray();
         for (String k : byPoint.keySet()) out.add(byPoint.get(k));

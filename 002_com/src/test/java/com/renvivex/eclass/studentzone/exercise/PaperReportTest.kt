@@ -91,6 +91,18 @@ class PaperReportTest {
         assertEquals(listOf("Differences", res.getString(R.string.correct_count, 0), res.getString(R.string.wrong_count, 1)), row(1))
     }
 
+    @Test
+    fun theDetailDialogCountsAQuestionUnderTwoKnowledgePointsOnce() {
+        val app = RuntimeEnvironment.getApplication() as Application
+        TaskPaperReportActivity.start(app, "t3", showDetailDialog = true)
+        Robolectric.buildActivity(TaskPaperReportActivity::class.java, shadowOf(app).nextStartedActivity).also { screens.add(it) }.setup()
+        await("the dialog's rows") { ShadowDialog.getLatestDialog()?.findViewById<ListView>(R.id.exercise_result_list)?.childCount == 2 }
+        // r1, right, is under both points; r2, wrong, under one: one question right, one wrong
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("1", dialog.findViewById<TextView>(R.id.correct_count_view).text.toString())
+        assertEquals("1", dialog.findViewById<TextView>(R.id.incorrect_count_view).text.toString())
+    }
+
     companion object {
         const val PAPER = """
             {"tasks": [{"taskId": "t1", "taskName": "Paper 1", "taskType": 1, "paper": true, "subjectCode": "math",
@@ -106,10 +118,17 @@ class PaperReportTest {
                {"uid": "p1", "order": 0, "type": 1, "body": "1+1=?", "answer": "B", "explain": "1+1=2", "knowledge": "Sums",
                 "options": [{"option": "A", "body": "1"}, {"option": "B", "body": "2"}]},
                {"uid": "p2", "order": 1, "type": 1, "body": "3-1=?", "answer": "A", "explain": "3-1=2", "knowledge": "Differences",
+                "options": [{"option": "A", "body": "2"}, {"option": "B", "body": "3"}]}]},
+             {"taskId": "t3", "taskName": "Paper 3", "taskType": 1, "paper": true, "subjectCode": "math",
+              "questions": [
+               {"uid": "r1", "order": 0, "type": 1, "body": "2+2-1=?", "answer": "B", "explain": "2+2-1=3", "knowledge": ["Sums", "Differences"],
+                "options": [{"option": "A", "body": "2"}, {"option": "B", "body": "3"}]},
+               {"uid": "r2", "order": 1, "type": 1, "body": "3-1=?", "answer": "A", "explain": "3-1=2", "knowledge": "Differences",
                 "options": [{"option": "A", "body": "2"}, {"option": "B", "body": "3"}]}]}],
              "taskStates": {"": {"t1": {"status": 2, "answers": {"answers": [
                {"questionOrder": 0, "answer": "B"}, {"questionOrder": 1, "answer": "B"}, {"questionOrder": 2, "answer": ""}]}},
-               "t2": {"status": 2, "answers": {"answers": [{"questionOrder": 0, "answer": "B"}, {"questionOrder": 1, "answer": "B"}]}}}}}
+               "t2": {"status": 2, "answers": {"answers": [{"questionOrder": 0, "answer": "B"}, {"questionOrder": 1, "answer": "B"}]}},
+               "t3": {"status": 2, "answers": {"answers": [{"questionOrder": 0, "answer": "B"}, {"questionOrder": 1, "answer": "B"}]}}}}}
         """
     }
 }

@@ -237,13 +237,10 @@ class ExerciseDetailDialog(
 
     private fun updateStatistics(statistics: List<ExerciseStatistic>?, progress: Int) {
         statistics?.let {
-            var totalCorrectCount = 0
-            var totalCount = 0
-            statistics?.forEach {
-                // Throws if any statistic has a null right or total list.
-                totalCorrectCount += it.right!!.size
-                totalCount += it.total!!.size
-            }
+            // Each question counts once, even when it sits under several knowledge points.
+            // Throws if any statistic has a null right or total list.
+            val totalCorrectCount = statistics.flatMap { it.right!! }.toSet().size
+            val totalCount = statistics.flatMap { it.total!! }.toSet().size
             correctRateView.progress = progress
             correctCountView.text = totalCorrectCount.toString()
             // Incorrect count is everything that was not right, e.g. 9 total and 7 right gives 2.
