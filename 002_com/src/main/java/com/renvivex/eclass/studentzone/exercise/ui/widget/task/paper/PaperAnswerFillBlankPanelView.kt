@@ -112,7 +112,7 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
         exerciseViewModel.initAnswerSlots(currentQuestion.uuid, size)
         // setViewModel must run before setData because exerciseViewModel is lateinit. The slots
         // are sized first, so the list read back here has one entry per blank.
-        answers = exerciseViewModel.getImageTaskSortedList(this.questionId) as MutableList<String>
+        answers = exerciseViewModel.getAnswer(this.questionId) as MutableList<String>
         // A fresh adapter drops the previous question's pendingView and tracked item views.
         // updateImageResult uses this same field, so results always reach the adapter that is
         // currently shown.
@@ -131,7 +131,7 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
             FridayUtil.trackEventWithProp(
                 "pad_gap_filling_keyboard_click", FridayConstants.FridayPropsKey.workType,
                 FridayConstants.FridayProsValue.firstValue)
-            val current = exerciseViewModel.getImageTaskSortedList(this.questionId) as MutableList<String>
+            val current = exerciseViewModel.getAnswer(this.questionId) as MutableList<String>
             // The typed text goes into the slot chosen by the last showInputFor call. This needs
             // inputView, which setTextInputView assigns.
             current[currentIndex] =  this.textInputView?.inputView!!.text.toString()
@@ -139,7 +139,7 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
             exerciseViewModel.updateAnswer(4, currentQuestion.order - 1, this.questionId,
                 current, "")
             this.textInputView?.updateBindView()
-            answers = exerciseViewModel.getImageTaskSortedList(questionId) as MutableList<String>
+            answers = exerciseViewModel.getAnswer(questionId) as MutableList<String>
             recyclerView.adapter?.notifyDataSetChanged()
         }
         this.textInputView?.dismissListener =
@@ -256,7 +256,7 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
                         // Remembers which blank opened the board or camera, so restoreAnswer can
                         // route the returned image back to it.
                         pendingView = this@apply
-                        val images = exerciseViewModel.getImageTaskSortedList(this@PaperAnswerFillBlankPanelView.questionId)
+                        val images = exerciseViewModel.getAnswer(this@PaperAnswerFillBlankPanelView.questionId)
                         images?.get(position)?.let { json ->
                             val audioUploadVO = gson.fromJson(json, AudioUploadModel::class.java)
                             if (audioUploadVO != null) {
@@ -385,11 +385,11 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
          */
         private fun saveAnswer(index: Int, data: String){
             exerciseViewModel.setDraft(questionId, index, data)
-            val newAnswers = exerciseViewModel.getImageTaskSortedList(questionId) as MutableList<String>
+            val newAnswers = exerciseViewModel.getAnswer(questionId) as MutableList<String>
             newAnswers[index] = data
             exerciseViewModel.updateAnswer(4, currentQuestion.order - 1, questionId,
                 newAnswers, "", false, 1, index)
-            answers = exerciseViewModel.getImageTaskSortedList(questionId) as MutableList<String>
+            answers = exerciseViewModel.getAnswer(questionId) as MutableList<String>
         }
 
         private fun applyImageModel(root: FillInBlankView?, data: AudioUploadModel) {
