@@ -1,15 +1,24 @@
 package com.renvivex.eclass.studentzone.exercise
 
 import android.app.Application
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
-import com.renvivex.eclass.studentzone.exercise.ExerciseReportTest.Companion.await
+import com.renvivex.eclass.studentzone.TestStudentApplication
+import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory
+import com.renvivex.eclass.studentzone.base.widget.EditTextInputView
 import com.renvivex.eclass.studentzone.exercise.ui.activity.QuestionDetailActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperAnswerActivity
+import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperReportActivity
+import com.renvivex.eclass.studentzone.exercise.ui.widget.task.PaperAnswerPanelView
+import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseReportDetailViewModel
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.router.Router
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,44 +27,122 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.LessonsServer
 
-/** The paper answering screen, opened through the exercise router that the exercise provider registers at the app's start. */
+/** The paper answering screen, opened through the exercise router as the task detail opens a task not finished yet. */
 @RunWith(RobolectricTestRunner::class)
 class PaperAnswerTest {
 
-    private var screen: ActivityController<TaskPaperAnswerActivity>? = null
+    private val app get() = RuntimeEnvironment.getApplication() as Application
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun setUp() {
         LessonsServer.start()
         LessonsServer.load(PaperAnsweringTest.PAPER)
+        LessonsServer.log().clear()
         StudentDBHelper.openDatabase("u1")
     }
 
     @After
     fun close() {
-        screen?.pause()?.stop()?.destroy()
+        screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         StudentDBHelper.getDatabase()!!.close()
         StudentDBHelper.release()
     }
 
-    @Test
-    fun aPaperOpenedFromItsTaskShowsItsFirstQuestionsChoices() {
-        val app = RuntimeEnvironment.getApplication() as Application
-        // as the task detail's exercise panel opens a task not finished yet
+    private fun await(what: String, condition: () -> Boolean) =
+        try { TestStudentApplication.waitFor { condition() } } catch (e: AssertionError) { throw AssertionError("timed out waiting for $what") }
+
+    private fun open(): TaskPaperAnswerActivity {
         Router.exercise!!.openExerciseReport(app, "t1", true, true, "Math", "math", "")
-        screen = Robolectric.buildActivity(TaskPaperAnswerActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        val options = screen!!.get().findViewById<RecyclerView>(R.id.recyclerViewOption)
-        await("the first question's options") { options.childCount == 2 }
-        val b = options.getChildAt(1).let { it as? TextView ?: it.findViewById<TextView>(android.R.id.text1) ?: (0 until (it as android.view.ViewGroup).childCount).map { i -> it.getChildAt(i) }.filterIsInstance<TextView>().first() }
-        assertEquals("B", b.text.toString())
-        b.performClick()
+        return Robolectric.buildActivity(TaskPaperAnswerActivity::class.java, shadowOf(app).nextStartedActivity).also { screens.add(it) }.setup().get()
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun shown(v: View) = views(v).filter { it.isShown }.filterIsInstance<TextView>().map { it.text.toString() }
+
+    private fun option(screen: TaskPaperAnswerActivity, letter: String): TextView {
+        val options = screen.findViewById<RecyclerView>(R.id.recyclerViewOption)
+        await("the options") { options.isShown && options.childCount == 2 }
+        return views(options).filterIsInstance<TextView>().first { it.text.toString() == letter }
+    }
+
+    /** Option B of 1+1=?, then 5 into the blank of the second question. */
+    private fun answer(screen: TaskPaperAnswerActivity) {
+        option(screen, "B").performClick()
+        await("B selected") { option(screen, "B").isSelected && !option(screen, "A").isSelected }
+        screen.findViewById<View>(R.id.llNextQuestion).performClick()
+        val panel = screen.findViewById<PaperAnswerPanelView>(R.id.paperAnswerPanelView)
+        await("the blank") { views(panel).any { it.id == R.id.fillBlankView && it.isShown } }
+        views(panel).first { it.id == R.id.fillBlankView }.findViewById<View>(R.id.question_content).performClick()
+        val input = screen.findViewById<EditTextInputView>(R.id.edit_text_input_view)
+        input.inputView!!.setText("5")
+        input.findViewById<View>(R.id.commit_button).performClick()
+    }
+
+    private fun cached() = LessonsServer.data().getAsJsonObject("taskStates")?.getAsJsonObject("")?.getAsJsonObject("t1")
+            ?.getAsJsonObject("answers")?.getAsJsonArray("answers")?.map { it.asJsonObject }
+            // a choice's letters, a fill-in's blanks
+            ?.map { a -> a.get("answer")?.asString.orEmpty() + (a.getAsJsonArray("blankAnswers")?.joinToString("") { it.asString } ?: "") }
+
+    @Test
+    fun aChoiceAndAFillInAreSubmittedAndTheReportShowsTheirResult() {
+        val screen = open()
+        answer(screen)
+        // two of five answered: the commit asks first
+        screen.getRightView()!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.renvivex.eclass.studentzone.base.R.id.action).performClick()
+        await("the commit") { LessonsServer.log().any { it.startsWith("POST /api/course/v1/tasks/t1/questions/complete") } }
+        assertEquals(listOf("B", "5"), cached()!!.take(2))
+
+        var started: Intent? = null
+        await("the report") {
+            started = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == TaskPaperReportActivity::class.java.name }
+            started != null
+        }
+        assertTrue(screen.isFinishing)
+        Robolectric.buildActivity(TaskPaperReportActivity::class.java, started).also { screens.add(it) }.setup()
+        // the report screen's (process-wide) view model: the server judged the choice and the fill-in right, the empty third wrong
+        val report = ViewModelFactory.getInstance().create(ExerciseReportDetailViewModel::class.java)
+        await("the report's results") { report.allResultData.value?.size == 5 && report.baseInfoData.value?.data != null }
+        assertEquals(listOf(1, 1, 2), report.allResultData.value!!.take(3).map { it.answerStatus })
+        assertEquals(10f, report.baseInfoData.value!!.data!!.myScore!!, 0f)
+    }
+
+    @Test
+    fun aRestartShowsTheCachedAnswers() {
+        val first = open()
+        answer(first)
+        // a time-limited paper caches its answers on the server 3 s after a change
+        await("the cached answers") { cached()?.take(2) == listOf("B", "5") }
+        screens.removeAt(0).pause().stop().destroy()
+
+        // the app starts again over the same user's database
+        StudentDBHelper.getDatabase()!!.close()
+        StudentDBHelper.release()
+        StudentDBHelper.openDatabase("u1")
+        val again = open()
+        await("B selected again") { option(again, "B").isSelected && !option(again, "A").isSelected }
+        again.findViewById<View>(R.id.llNextQuestion).performClick()
+        await("the blank's answer") { shown(again.findViewById(R.id.paperAnswerPanelView)).contains("5") }
+    }
+
+    @Test
+    fun nothingAnsweredIsNotCommitted() {
+        val screen = open()
+        option(screen, "A")
+        screen.getRightView()!!.performClick()
+        assertEquals(app.getString(R.string.empty_commit), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(LessonsServer.log().none { it.contains("/questions/complete") })
     }
 
     @Test
     fun anExercisesResultOpensWithItsRecommendIdAndSubject() {
-        val app = RuntimeEnvironment.getApplication() as Application
         // as a notification of a recommended answer opens it
         Router.exercise!!.openExerciseResult(app, "t1", "r1", "Math")
         val intent = shadowOf(app).nextStartedActivity
