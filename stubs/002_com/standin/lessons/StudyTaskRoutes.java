@@ -467,6 +467,11 @@ public final class StudyTaskRoutes {
             JsonObject answer = answerOf(c, task, i);
             JsonObject d = q.deepCopy();
             d.remove("blanks");
+            // the report reads a key and an explanation always ("" when none); a fill-in's key is one <p> per blank
+            StringBuilder key = new StringBuilder(isBlank(str(q, "answer")) ? "" : str(q, "answer"));
+            if (q.has("blanks")) for (JsonElement b : q.getAsJsonArray("blanks")) key.append("<p>").append(b.getAsString()).append("</p>");
+            d.addProperty("answer", key.toString());
+            if (!d.has("explain")) d.addProperty("explain", "");
             JsonObject type = new JsonObject();
             type.addProperty("state", num(q, "type"));
             d.add("type", type);
@@ -487,9 +492,17 @@ public final class StudyTaskRoutes {
             if (answer != null) {
                 String given = str(answer, "answer");
                 if (answer.has("blankAnswers") && answer.getAsJsonArray("blankAnswers").size() > 0) {
-                    List<String> blanks = new ArrayList<>();
-                    for (JsonElement b : answer.getAsJsonArray("blankAnswers")) blanks.add(b.getAsString());
-                    given = String.join(",", blanks);
+                    // a fill-in's answer as the report reads it: each blank with its status (1 right, 2 wrong)
+                    JsonArray blanks = new JsonArray();
+                    JsonArray right = q.has("blanks") ? q.getAsJsonArray("blanks") : new JsonArray();
+                    JsonArray givenBlanks = answer.getAsJsonArray("blankAnswers");
+                    for (int b = 0; b < givenBlanks.size(); b++) {
+                        JsonObject blank = new JsonObject();
+                        blank.addProperty("answer", givenBlanks.get(b).getAsString());
+                        blank.addProperty("status", b < right.size() && right.get(b).getAsString().trim().equals(givenBlanks.get(b).getAsString().trim()) ? 1 : 2);
+                        blanks.add(blank);
+                    }
+                    given = blanks.toString();
                 }
                 d.addProperty("myAnswer", given);
                 d.addProperty("answerProcess", str(answer, "process"));

@@ -13,6 +13,7 @@ import com.renvivex.eclass.studentzone.exercise.ui.activity.QuestionDetailActivi
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperAnswerActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperReportActivity
 import com.renvivex.eclass.studentzone.exercise.ui.widget.task.PaperAnswerPanelView
+import com.renvivex.eclass.studentzone.exercise.ui.widget.task.PaperReportPanelView
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseReportDetailViewModel
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.router.Router
@@ -105,12 +106,17 @@ class PaperAnswerTest {
             started != null
         }
         assertTrue(screen.isFinishing)
-        Robolectric.buildActivity(TaskPaperReportActivity::class.java, started).also { screens.add(it) }.setup()
+        val reportScreen = Robolectric.buildActivity(TaskPaperReportActivity::class.java, started).also { screens.add(it) }.setup().get()
         // the report screen's (process-wide) view model: the server judged the choice and the fill-in right, the empty third wrong
         val report = ViewModelFactory.getInstance().create(ExerciseReportDetailViewModel::class.java)
         await("the report's results") { report.allResultData.value?.size == 5 && report.baseInfoData.value?.data != null }
         assertEquals(listOf(1, 1, 2), report.allResultData.value!!.take(3).map { it.answerStatus })
         assertEquals(10f, report.baseInfoData.value!!.data!!.myScore!!, 0f)
+        // its panel shows the choice answered right, then the fill-in
+        val panel = reportScreen.findViewById<PaperReportPanelView>(R.id.paperReportPanelView)
+        await("the first question's report") { shown(panel).containsAll(listOf("第1题（5.0分）", "得分：5.0")) }
+        reportScreen.findViewById<View>(R.id.llNextQuestion).performClick()
+        await("the fill-in's report") { shown(panel).containsAll(listOf("第2题（5.0分）", "得分：5.0")) }
     }
 
     @Test
