@@ -270,7 +270,8 @@ public final class StudyTaskRoutes {
         }
         out.add("questions", questions);
         out.addProperty("timelimited", task.has("timelimited") && task.get("timelimited").getAsBoolean());
-        out.addProperty("timeout", num(task, "timeout"));
+        // the app counts down in seconds; the store's timeout is in minutes
+        out.addProperty("timeout", num(task, "timeout") * 60);
         out.addProperty("isStart", status(c, task) != NOT_STARTED);
         out.addProperty("paperFinishNum", answeredCount(c, task));
         out.addProperty("assistantTask", task.has("assistantTask") && task.get("assistantTask").getAsBoolean());
@@ -453,7 +454,7 @@ public final class StudyTaskRoutes {
         out.add("paperResources", task.has("paperResources") ? task.get("paperResources") : new JsonArray());
         out.addProperty("taskScore", taskScore(task));
         out.addProperty("myScore", myScore(c, task));
-        out.addProperty("timeout", num(task, "timeout"));
+        out.addProperty("timeout", num(task, "timeout") * 60);
         out.addProperty("assistantTask", task.has("assistantTask") && task.get("assistantTask").getAsBoolean());
         return out;
     }

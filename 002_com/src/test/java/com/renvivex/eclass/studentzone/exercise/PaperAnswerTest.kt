@@ -99,6 +99,9 @@ class PaperAnswerTest {
         ShadowDialog.getLatestDialog().findViewById<View>(com.renvivex.eclass.studentzone.base.R.id.action).performClick()
         await("the commit") { LessonsServer.log().any { it.startsWith("POST /api/course/v1/tasks/t1/questions/complete") } }
         assertEquals(listOf("B", "5"), cached()!!.take(2))
+        // the time used, counted down from the paper's 30 minutes, is a few seconds
+        val used = LessonsServer.data().getAsJsonObject("taskStates").getAsJsonObject("").getAsJsonObject("t1").get("usedTime").asInt
+        assertTrue("usedTime $used", used in 0..60)
 
         var started: Intent? = null
         await("the report") {
