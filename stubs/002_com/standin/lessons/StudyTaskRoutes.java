@@ -104,6 +104,7 @@ public final class StudyTaskRoutes {
     private static JsonObject listed(Call c, JsonObject task) {
         JsonObject out = task.deepCopy();
         out.remove("questions");
+        if (task.has("timeout")) out.addProperty("timeout", num(task, "timeout") * 60);
         int status = status(c, task);
         List<Integer> results = results(c, task);
         out.addProperty("exercisesStatus", status);
