@@ -4,6 +4,8 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.content.FileProvider;
 
 import java.lang.reflect.Field;
@@ -95,6 +97,22 @@ public class TestStudentApplication extends StudentApplication {
     public static void signOut() {
         StudentDBHelper.INSTANCE.getDatabase().close();
         StudentDBHelper.INSTANCE.release();
+    }
+
+    /** The first view of a class in a tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The tests' one wait: runs the main looper until the condition holds, 10 s at most. */

@@ -27,6 +27,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.renvivex.eclass.studentzone.TestStudentApplication;
+
 import standin.TeacherPc;
 
 /**
@@ -151,17 +153,6 @@ public abstract class ClassroomScreenTest {
 
     /** The first view of a class in a tree, or null. */
     protected static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestStudentApplication.find(view, type);
     }
 }

@@ -3,34 +3,17 @@ package com.renvivex.eclass.client.display;
 import static org.junit.Assert.assertTrue;
 
 import com.renvivex.eclass.client.R;
-import com.renvivex.eclass.client.service.EClassControlService;
 import com.renvivex.eclass.client.view.quiz.content.view.ExperimentTableView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.TeacherPc;
 
 /** J4 (experiment data): the class's measurements that the teacher sends, shown as a table by the control service's display. */
 @RunWith(RobolectricTestRunner.class)
-public class ExperimentDataTest extends ClassroomScreenTest {
-
-    private ServiceController<EClassControlService> control;
-
-    @Before
-    public void controlService() {
-        control = Robolectric.buildService(EClassControlService.class).create();
-    }
-
-    @After
-    public void noControlService() {
-        control.destroy();
-    }
+public class ExperimentDataTest extends ControlServiceScreenTest {
 
     @Test
     public void theTeachersExperimentDataShowsAsATableUntilTheTeacherQuits() throws Exception {

@@ -5,19 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.renvivex.eclass.client.R;
-import com.renvivex.eclass.client.service.EClassControlService;
 import com.renvivex.eclass.client.view.remotescreen.CheckableButton;
 import com.renvivex.eclass.client.view.web.EnowWebView;
 
 import java.lang.reflect.Method;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.LessonsServer;
 import standin.TeacherPc;
@@ -28,19 +23,7 @@ import standin.TeacherPc;
  * the group's commit goes back to the PC.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GroupCooperationTest extends ClassroomScreenTest {
-
-    private ServiceController<EClassControlService> control;
-
-    @Before
-    public void controlService() {
-        control = Robolectric.buildService(EClassControlService.class).create();
-    }
-
-    @After
-    public void noControlService() {
-        control.destroy();
-    }
+public class GroupCooperationTest extends ControlServiceScreenTest {
 
     @Test
     public void theGroupsEditorPageOpensAnswersThePageAndCommits() throws Exception {

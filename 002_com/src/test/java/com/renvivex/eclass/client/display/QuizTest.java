@@ -11,18 +11,13 @@ import android.widget.TextView;
 
 import com.renvivex.eclass.client.R;
 import com.renvivex.eclass.client.logic.QuizLogic;
-import com.renvivex.eclass.client.service.EClassControlService;
 import com.renvivex.eclass.client.view.quiz.choice.AnswerGroupView;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.TeacherPc;
@@ -30,20 +25,7 @@ import standin.TeacherPc;
 /** J4: the teacher's quiz on the student's screen, the answer back to the PC. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QuizTest extends ClassroomScreenTest {
-
-    private ServiceController<EClassControlService> control;
-
-    /** The control service, which opens the quiz when it is entered. */
-    @Before
-    public void controlService() {
-        control = Robolectric.buildService(EClassControlService.class).create();
-    }
-
-    @After
-    public void noControlService() {
-        control.destroy();
-    }
+public class QuizTest extends ControlServiceScreenTest {
 
     @Test
     public void aChoiceQuizShowsItsOptionsAndSendsTheAnswer() throws Exception {

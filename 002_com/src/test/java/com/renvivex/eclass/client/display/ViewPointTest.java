@@ -8,19 +8,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renvivex.eclass.client.R;
-import com.renvivex.eclass.client.service.EClassControlService;
 import com.renvivex.eclass.client.view.quiz.ClientLengthLimitEditText;
 import com.renvivex.eclass.client.view.quiz.ViewPointDisplayView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.LessonsServer;
 import standin.TeacherPc;
@@ -30,20 +25,7 @@ import standin.TeacherPc;
  * screen, the texts go through the text check and the allowed ones reach the PC.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ViewPointTest extends ClassroomScreenTest {
-
-    private ServiceController<EClassControlService> control;
-
-    /** The control service, which opens the view point screen when a view point starts. */
-    @Before
-    public void controlService() {
-        control = Robolectric.buildService(EClassControlService.class).create();
-    }
-
-    @After
-    public void noControlService() {
-        control.destroy();
-    }
+public class ViewPointTest extends ControlServiceScreenTest {
 
     private void write(int position, String text) throws Exception {
         ListView list = screen().findViewById(R.id.view_point_group_view);

@@ -1,5 +1,7 @@
 package com.renvivex.eclass.studentzone.exercise;
 
+import static com.renvivex.eclass.studentzone.TestStudentApplication.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -82,18 +84,6 @@ public class AnswerQuestionTest {
         assertTrue(LessonsServer.log().stream().anyMatch(l -> l.startsWith("POST /api/course/v1/tasks/t1/questions/complete")));
         JsonObject cached = LessonsServer.data().getAsJsonObject("taskStates").getAsJsonObject("").getAsJsonObject("t1").getAsJsonObject("answers");
         assertEquals("B", cached.getAsJsonArray("answers").get(0).getAsJsonObject().get("answer").getAsString());
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.renvivex.eclass.studentzone.exercise;
 
+import static com.renvivex.eclass.studentzone.TestStudentApplication.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvivex.eclass.studentzone.TestStudentApplication;
@@ -65,21 +66,6 @@ public class DrawBoardAnswerTest {
         // a finished board is destroyed as Android does, which ends its touch-board binding
         boards.forEach(ActivityController::destroy);
         TestStudentApplication.signOut();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void stroke(View v, float fromX, float toX, float y) {

@@ -1,5 +1,7 @@
 package com.renvivex.eclass.studentzone.myzone;
 
+import static com.renvivex.eclass.studentzone.TestStudentApplication.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -295,17 +297,6 @@ public class ZoneTest {
     static JsonObject pageData(ShadowWebView web) {
         String js = web.getLastEvaluatedJavascript();
         return JsonParser.parseString(js.substring(js.indexOf("'") + 1, js.lastIndexOf("'"))).getAsJsonObject();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static void type(Activity activity, int input, String text) {
