@@ -1,27 +1,38 @@
 package com.renvivex.eclass.studentzone;
 
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.content.FileProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.evrebex.myou.update.DownLoadService;
+import com.renvivex.eclass.login.util.SharedPreferenceUtils;
 import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory;
 import com.renvivex.eclass.studentzone.common.SignatureChecker;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo;
 import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory;
+import com.renvivex.eclass.studentzone.ui.activity.MainActivity;
+import com.renvivex.eclass.studentzone.ui.activity.StudentLoadingActivity;
 
 import standin.LessonsServer;
 
@@ -81,8 +92,9 @@ public class TestStudentApplication extends StudentApplication {
     }
 
     /**
-     * The lessons server holds the given data, and the user is signed in as StudentUserService saves a
-     * signed-in user: the user's database holds the user with its token. signOut closes the database.
+     * The lessons server holds the given data, and the user is signed in as the login screen and
+     * StudentUserService save a signed-in user: the login's record with the token, the user's database
+     * holding the user with its token. signOut closes the main screens opened since, and the database.
      */
     public static void signIn(String userId, String token, String lessonsData) throws Exception {
         WebServiceFactory.Companion.buildWebServiceWithURL(LessonsServer.start());
@@ -92,9 +104,58 @@ public class TestStudentApplication extends StudentApplication {
         user.userId = userId;
         user.setToken(token);
         StudentDBHelper.INSTANCE.getDatabase().userDao().insertUser(user);
+        SharedPreferenceUtils.saveString("key_user_info", "{\"userId\":\"" + userId + "\",\"token\":\"" + token + "\"}");
+    }
+
+    private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+    /** The main screen as the app opens it: the loading screen of the given entry (a launcher's, a deep link's) hands its extras on. */
+    public static MainActivity main(Intent entry) {
+        return mainFrom(Robolectric.buildActivity(StudentLoadingActivity.class, entry).setup().get());
+    }
+
+    /** The main screen that the loading screen started, the update agent's service bound as the system binds it (the zone tab's upgrade check). */
+    public static MainActivity mainFrom(StudentLoadingActivity loading) {
+        StudentApplication app = (StudentApplication) loading.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class),
+                Robolectric.setupService(DownLoadService.class).onBind(new Intent(app, DownLoadService.class)));
+        Intent next = shadowOf(loading).getNextStartedActivity();
+        if (next == null) throw new AssertionError("the loading screen opened no main screen");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        mains.add(main);
+        return main.get();
+    }
+
+    /**
+     * The main screen opened from the launcher, the classroom client it starts left aside, on the tab
+     * (0 study tasks, 1 wrong set, 2 my zone, 3 notifications) that a user's tap selects.
+     */
+    public static MainActivity openMain(int tab) {
+        MainActivity main = main(new Intent());
+        shadowOf(main).clearNextStartedActivities();
+        return showTab(main, tab);
+    }
+
+    public static MainActivity showTab(MainActivity main, int tab) {
+        View item = main.navigationView.getItem(tab).getItemView();
+        long now = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        // a single tap is confirmed once the double tap's time has passed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main;
+    }
+
+    /** Ends the main screens as a device does: MainActivity.onDestroy clears the process-wide tabs (FragmentFactory). */
+    public static void closeMain() {
+        for (ActivityController<MainActivity> main : mains) {
+            if (!main.get().isDestroyed()) main.pause().stop().destroy();
+        }
+        mains.clear();
     }
 
     public static void signOut() {
+        closeMain();
         StudentDBHelper.INSTANCE.getDatabase().close();
         StudentDBHelper.INSTANCE.release();
     }

@@ -166,10 +166,10 @@ class MainActivity : BaseMainActivity() {
                 Router.myZone?.openHomework(this)
             }
             "learning_status" -> {
-                Router.myZone?.openCollection(this)
+                Router.myZone?.openMyZone(this)
             }
             "collection" -> {
-                Router.myZone?.openMyZone(this)
+                Router.myZone?.openCollection(this)
             }
             "feed_back" -> {
                 Router.myZone?.openErrorBook(this)
