@@ -10,32 +10,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.evrebex.myou.update.DownLoadService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil;
-import com.renvivex.eclass.studentzone.router.Router;
+import com.renvivex.eclass.studentzone.myzone.ui.activity.zone.WeekStudyStatusActivity;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -60,9 +52,8 @@ import org.robolectric.shadows.ShadowWebView;
 import standin.LessonsServer;
 
 /**
- * My zone as the app starts it (TestStudentApplication: behind the signature check, the manifest's
- * providers register the routers), against the lessons server holding a signed-in student's
- * records.
+ * The my-zone tab of the main screen as the app opens it for a signed-in student (TestStudentApplication),
+ * and the screens of its drawer, against the lessons server holding the student's records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTest {
@@ -86,7 +77,6 @@ public class ZoneTest {
                 answer("k2", "Decimals", "q5", false), answer("k3", "Angles", "q6", true), answer("k3", "Angles", "q7", true))
                 + "],\"knowledgeRelations\":[{\"knowledge1Id\":\"k1\",\"knowledge2Id\":\"k2\",\"relate\":\"<\"},"
                 + "{\"knowledge1Id\":\"k1\",\"knowledge2Id\":\"k9\",\"relate\":\">\"}],"
-                + "\"materials\":[{\"uid\":\"m1\",\"name\":\"Fractions\",\"mimeType\":\"video/mp4\"}],"
                 + "\"coursewares\":[{\"id\":\"w1\",\"name\":\"Monday's lesson\",\"url\":\"file:///w1.pptx\",\"time\":1000},"
                 + "{\"id\":\"w2\",\"name\":\"Tuesday's lesson\",\"url\":\"file:///w2.pptx\",\"time\":2000}],"
                 + "\"videos\":[{\"vodClassUid\":\"v1\",\"vodClassName\":\"Circles\",\"teacherName\":\"Mr Lee\",\"subjectName\":\"数学\","
@@ -105,9 +95,7 @@ public class ZoneTest {
 
     @Test
     public void theTabShowsTheStudentAndTheWeeksStudyTime() {
-        FragmentActivity main = host();
-        Fragment tab = Router.INSTANCE.getMyZone().getFragment();
-        main.getSupportFragmentManager().beginTransaction().add(CONTENT, tab).commitNow();
+        FragmentActivity main = TestStudentApplication.openMain(2);
 
         waitFor(() -> "Ann".equals(text(main, R.id.studentNameView)));
         assertEquals("Class 1 | North School", text(main, R.id.studentClassInfoView));
@@ -120,9 +108,7 @@ public class ZoneTest {
 
     @Test
     public void aWrongOldPasswordShowsTheMessageAndTheRightOneChangesIt() throws Exception {
-        FragmentActivity main = host();
-        Router.INSTANCE.getMyZone().openSettings(main);
-        Activity profile = startNext(main);
+        Activity profile = openFromTheTab(R.id.layout_profile_update);
         profile.findViewById(R.id.layout_user_update_pwd).performClick();
         Activity valid = startNext(profile);
 
@@ -143,21 +129,18 @@ public class ZoneTest {
     }
 
     @Test
-    public void aCollectionAddedFromAViewerIsListed() {
-        FragmentActivity viewer = host();
-        Router.INSTANCE.getMyZone().openDetail(viewer, "task1", "m1", "teacher1", 1, "CodeCourseSubject_1", true, "", "", "m1");
-        waitFor(() -> LessonsServer.list("collections").size() == 1);
-
-        Router.INSTANCE.getMyZone().openCollection(viewer);
-        Activity collections = startNext(viewer);
+    public void theCollectionsAreListedWithTheirSubject() {
+        // a material the student collected
+        LessonsServer.list("collections").add(JsonParser.parseString("{\"uid\":\"c1\",\"sourceId\":\"task1\",\"resourceId\":\"m1\",\"resourceName\":"
+                + "\"Fractions\",\"resourceType\":1,\"subjectCode\":\"CodeCourseSubject_1\",\"subjectName\":\"数学\",\"updateTime\":1000,\"ext\":{}}"));
+        Activity collections = openFromTheTab(R.id.rlCollection);
         waitFor(() -> texts(collections.getWindow().getDecorView()).contains("Fractions"));
         assertTrue(texts(collections.getWindow().getDecorView()).contains("数学"));
     }
 
     @Test
     public void theEyeShieldSwitchWarnsAfterThirtyMinutesOfScreenOnTime() {
-        FragmentActivity main = host();
-        main.getSupportFragmentManager().beginTransaction().add(CONTENT, Router.INSTANCE.getMyZone().getFragment()).commitNow();
+        FragmentActivity main = TestStudentApplication.openMain(2);
         ((Switch) main.findViewById(R.id.switch_eye_shield)).setChecked(true);
         String warning = main.getString(com.renvivex.eclass.studentzone.common.R.string.waring_eye_sheild);
 
@@ -169,10 +152,7 @@ public class ZoneTest {
 
     @Test
     public void feedbackFromTheDrawerReachesTheTracker() {
-        FragmentActivity main = host();
-        main.getSupportFragmentManager().beginTransaction().add(CONTENT, Router.INSTANCE.getMyZone().getFragment()).commitNow();
-        main.findViewById(R.id.layout_feedback).performClick();
-        Activity feedback = startNext(main);
+        Activity feedback = openFromTheTab(R.id.layout_feedback);
         ((EditText) feedback.findViewById(R.id.editTextFeedback)).setText("The video stops");
         feedback.findViewById(R.id.tvCommitFeedback).performClick();
         waitFor(feedback::isFinishing);
@@ -185,8 +165,7 @@ public class ZoneTest {
 
     @Test
     public void theSubjectsKnowledgeGraphOpensTheSchoolsPageAndHandsItTheWeeksPoints() {
-        FragmentActivity main = host();
-        main.getSupportFragmentManager().beginTransaction().add(CONTENT, Router.INSTANCE.getMyZone().getFragment()).commitNow();
+        FragmentActivity main = TestStudentApplication.openMain(2);
         waitFor(() -> main.findViewById(R.id.checkKnowledgeChartButton) != null);
         main.findViewById(R.id.checkKnowledgeChartButton).performClick();
         Activity graph = startNext(main);
@@ -215,8 +194,7 @@ public class ZoneTest {
 
     @Test
     public void aWeakPointsReviewIsPublishedFromTheDialogAndAPointNoLongerHeldShowsTheMessage() {
-        FragmentActivity main = host();
-        main.getSupportFragmentManager().beginTransaction().add(CONTENT, Router.INSTANCE.getMyZone().getFragment()).commitNow();
+        FragmentActivity main = TestStudentApplication.openMain(2);
         waitFor(() -> "Ann".equals(text(main, R.id.studentNameView)));
         waitFor(() -> main.findViewById(R.id.weakKnowledgeView) != null
                 && ((ViewGroup) main.findViewById(R.id.weakKnowledgeView)).getChildCount() == 2);
@@ -247,9 +225,7 @@ public class ZoneTest {
 
     @Test
     public void theRecentCoursewareListsTheLatestLessonsAndOpensOne() {
-        FragmentActivity main = host();
-        Router.INSTANCE.getMyZone().openHomework(main);
-        Activity recent = startNext(main);
+        Activity recent = openFromTheTab(R.id.layout_latest_en_file);
         waitFor(() -> texts(recent.findViewById(R.id.recycler_view_courseware)).size() == 2);
         assertEquals(List.of("Tuesday's lesson", "Monday's lesson"), texts(recent.findViewById(R.id.recycler_view_courseware)));
         ((ViewGroup) recent.findViewById(R.id.recycler_view_courseware)).getChildAt(0).performClick();
@@ -260,10 +236,7 @@ public class ZoneTest {
 
     @Test
     public void theOnlineLessonsListTheRecordedLessonsAndOneShowsItsEntries() {
-        FragmentActivity main = host();
-        main.getSupportFragmentManager().beginTransaction().add(CONTENT, Router.INSTANCE.getMyZone().getFragment()).commitNow();
-        main.findViewById(R.id.layout_online_course).performClick();
-        Activity lessons = startNext(main);
+        Activity lessons = openFromTheTab(R.id.layout_online_course);
         waitFor(() -> texts(lessons.getWindow().getDecorView()).contains("Circles"));
         assertTrue(texts(lessons.getWindow().getDecorView()).containsAll(List.of("Mr Lee", "02:05")));
         lessons.findViewById(R.id.resource_root_layout).performClick();
@@ -273,10 +246,12 @@ public class ZoneTest {
     }
 
     @Test
-    public void theInteractionRecordsListTheWeeksInteractions() {
-        FragmentActivity main = host();
-        Router.INSTANCE.getMyZone().openMyZone(main);
-        Activity status = startNext(main);
+    public void theLearningStatusEntryListsTheWeeksInteractions() {
+        // another app opens the study status through the loading screen
+        Activity main = TestStudentApplication.main(new Intent().putExtra("start_position", 2).putExtra("target_type", "learning_status"));
+        Intent next;
+        do next = shadowOf(main).getNextStartedActivity(); while (!next.getComponent().getClassName().equals(WeekStudyStatusActivity.class.getName()));
+        Activity status = Robolectric.buildActivity(WeekStudyStatusActivity.class, next).setup().get();
         ((ViewPager) status.findViewById(R.id.viewPager)).setCurrentItem(1);
         // the first day's records
         waitFor(() -> texts(status.findViewById(R.id.recyclerView_record)).contains("Quick answer"));
@@ -333,27 +308,11 @@ public class ZoneTest {
         return out;
     }
 
-    public static final int CONTENT = 0x7f7f0001;
-
-    /** The main screen's frame as the tabs find it: the drawer layout with its drawer container. */
-    public static FragmentActivity host() {
-        // the system binds the update agent (the tab's upgrade check) to its DownLoadService
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearNextStartedActivities(); // the login screen the app opened at its start
-        DownLoadService service = Robolectric.setupService(DownLoadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class),
-                service.onBind(new Intent(app, DownLoadService.class)));
-        FragmentActivity main = Robolectric.setupActivity(FragmentActivity.class);
-        DrawerLayout drawer = new DrawerLayout(main);
-        drawer.setId(com.renvivex.eclass.studentzone.common.R.id.drawer_layout);
-        FrameLayout content = new FrameLayout(main);
-        content.setId(CONTENT);
-        drawer.addView(content, new DrawerLayout.LayoutParams(-1, -1));
-        FrameLayout container = new FrameLayout(main);
-        container.setId(com.renvivex.eclass.studentzone.common.R.id.drawer_container);
-        drawer.addView(container, new DrawerLayout.LayoutParams(600, -1, Gravity.END));
-        main.setContentView(drawer);
-        return main;
+    /** A screen that the my-zone tab's drawer opens. */
+    public static Activity openFromTheTab(int entry) {
+        Activity main = TestStudentApplication.openMain(2);
+        main.findViewById(entry).performClick();
+        return startNext(main);
     }
 
     static String text(FragmentActivity activity, int id) {

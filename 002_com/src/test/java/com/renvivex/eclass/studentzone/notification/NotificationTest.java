@@ -1,7 +1,6 @@
 package com.renvivex.eclass.studentzone.notification;
 
-import static com.renvivex.eclass.studentzone.myzone.ZoneTest.CONTENT;
-import static com.renvivex.eclass.studentzone.myzone.ZoneTest.host;
+import static com.renvivex.eclass.studentzone.myzone.ZoneTest.openFromTheTab;
 import static com.renvivex.eclass.studentzone.myzone.ZoneTest.startNext;
 import static com.renvivex.eclass.studentzone.myzone.ZoneTest.texts;
 import static com.renvivex.eclass.studentzone.myzone.ZoneTest.waitFor;
@@ -10,14 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.notification.ui.activity.DreamRecordActivity;
 import com.renvivex.eclass.studentzone.router.Router;
+import com.renvivex.eclass.studentzone.ui.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +31,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import standin.LessonsServer;
 
 /**
- * The notification tab as the app starts it (its router registered by the manifest's provider),
- * against the notices the lessons server holds.
+ * The notification tab of the main screen as the app opens it, against the notices the lessons server
+ * holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -59,14 +57,13 @@ public class NotificationTest {
 
     @Test
     public void theTabListsTheNoticesAndPostsThemRead() {
-        FragmentActivity main = host();
+        MainActivity main = TestStudentApplication.openMain(0);
         List<Boolean> allRead = new ArrayList<>();
         Router.INSTANCE.getNotification().queryUnread(main, read -> allRead.add(read) ? null : null);
         waitFor(() -> allRead.size() == 1);
         assertEquals(false, allRead.get(0));
 
-        Fragment tab = Router.INSTANCE.getNotification().getFragment();
-        main.getSupportFragmentManager().beginTransaction().add(CONTENT, tab).commitNow();
+        TestStudentApplication.showTab(main, 3);
         waitFor(() -> texts(main.getWindow().getDecorView()).containsAll(List.of("New version", "Homework", "Last week")));
         List<String> texts = texts(main.getWindow().getDecorView());
         // the new ones newest first, then the read ones
@@ -90,9 +87,7 @@ public class NotificationTest {
         ShadowSystemProperties.override("ro.sw.byod", "true"); // the entry is shown on BYOD devices
         LessonsServer.data().add("dreamRecord", JsonParser.parseString("{\"pictureUrl\":\"" + LessonsServer.start()
                 + "dream.png\",\"startDate\":\"2026-12-01\",\"specialDates\":[\"2026-12-03\",\"2026-12-10\",\"2026-12-20\"]}"));
-        FragmentActivity main = host();
-        Router.INSTANCE.getMyZone().openSettings(main);
-        Activity profile = startNext(main);
+        Activity profile = openFromTheTab(R.id.layout_profile_update);
         profile.findViewById(R.id.dream_record).performClick();
         Activity footprint = startNext(profile);
         waitFor(() -> texts(footprint.getWindow().getDecorView()).contains("2天前"));
@@ -101,8 +96,8 @@ public class NotificationTest {
                 texts(footprint.findViewById(R.id.footprint_rv)));
 
         LessonsServer.data().remove("dreamRecord");
-        Router.INSTANCE.getNotification().openNotification(main);
-        Activity none = startNext(main);
+        profile.findViewById(R.id.dream_record).performClick();
+        Activity none = startNext(profile);
         waitFor(none::isFinishing);
         assertEquals(DreamRecordActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
     }

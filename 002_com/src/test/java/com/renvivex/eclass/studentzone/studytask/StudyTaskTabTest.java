@@ -5,17 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renvivex.eclass.studentzone.activity.BaseMainActivity;
 import com.renvivex.eclass.studentzone.exercise.PaperAnsweringTest;
 import com.renvivex.eclass.studentzone.TestStudentApplication;
-import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
-import com.renvivex.eclass.studentzone.router.Router;
 import com.renvivex.eclass.studentzone.studytask.ui.activity.GroupCooperationActivity;
 import com.renvivex.eclass.studentzone.studytask.ui.activity.StudyTaskDetailActivity;
 import com.renvivex.eclass.studentzone.studytask.ui.activity.TaskResShowActivity;
@@ -37,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.LessonsServer;
 
-/** The study-task tab as the main screen hosts it: the router's fragment lists the server's tasks, its drawer's filters narrow them; a tap opens the detail. */
+/** The study-task tab of the main screen as the app opens it: the router's fragment lists the server's tasks, its drawer's filters narrow them; a tap opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTaskTabTest {
 
@@ -47,24 +44,10 @@ public class StudyTaskTabTest {
             + "{\"taskId\":\"t3\",\"taskName\":\"Decimals\",\"taskType\":1,\"subjectCode\":\"math\",\"subjectName\":\"Math\",\"createTime\":1700000100000}],"
             + "\"taskStates\":{\"\":{\"t3\":{\"status\":2}}}}";
 
-    /** The main screen's frame with tab 0, as MainActivity fills it from the router. */
-    public static class Host extends BaseMainActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            initLayout();
-            getSupportFragmentManager().beginTransaction()
-                    .add(com.renvivex.eclass.studentzone.base.R.id.container, Router.INSTANCE.getStudyTask().getFragment())
-                    .commitNow();
-        }
-    }
-
     @Before
     public void start() throws Exception {
-        LessonsServer.start();
-        LessonsServer.load(TASKS);
+        TestStudentApplication.signIn("u1", "t1", TASKS);
         LessonsServer.log().clear();
-        StudentDBHelper.INSTANCE.openDatabase("u1");
     }
 
     @After
@@ -94,7 +77,7 @@ public class StudyTaskTabTest {
 
     /** The tab shows the one task; a tap on it gives the screen it opens. */
     private static Intent tapTheOnlyTask() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Activity host = TestStudentApplication.openMain(0);
         RecyclerView list = host.findViewById(R.id.recyclerViewTimeline);
         PaperAnsweringTest.await(() -> rows(list).size() == 1 && name(rows(list).get(0)).equals("Bridges"));
         rows(list).get(0).performClick();
@@ -155,7 +138,7 @@ public class StudyTaskTabTest {
 
     @Test
     public void theDrawersFiltersNarrowTheList() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Activity host = TestStudentApplication.openMain(0);
         RecyclerView list = host.findViewById(R.id.recyclerViewTimeline);
         PaperAnsweringTest.await(() -> names(list).equals(Arrays.asList("Fractions", "Poems", "Decimals")));
 
@@ -176,13 +159,9 @@ public class StudyTaskTabTest {
 
     @Test
     public void tabListsTheServersTasksAndATapOpensTheDetail() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Activity host = TestStudentApplication.openMain(0);
         RecyclerView list = host.findViewById(R.id.recyclerViewTimeline);
-        PaperAnsweringTest.await(() -> {
-            List<String> names = new ArrayList<>();
-            for (TaskView row : rows(list)) names.add(name(row));
-            return names.equals(Arrays.asList("Fractions", "Poems", "Decimals"));
-        });
+        PaperAnsweringTest.await(() -> names(list).equals(Arrays.asList("Fractions", "Poems", "Decimals")));
 
         for (TaskView row : rows(list)) if (name(row).equals("Poems")) row.performClick();
         Intent detail = shadowOf(host).getNextStartedActivity();

@@ -22,6 +22,7 @@ import com.renvivex.eclass.studentzone.ui.activity.MainActivity;
 import com.renvivex.eclass.studentzone.ui.activity.StudentLoadingActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +59,7 @@ public class MainScreenTest {
         assertEquals("u-20190101", user.getString("userId"));
         assertEquals("Li Lei", user.getString("name"));
 
-        MainActivity main = (MainActivity) build(shadowOf(loading).getNextStartedActivity());
+        MainActivity main = TestStudentApplication.mainFrom(loading);
         assertTrue(loading.isFinishing());
         int[] tabs = {com.renvivex.eclass.studentzone.R.string.study_task, com.renvivex.eclass.studentzone.R.string.mistake_collection,
                 com.renvivex.eclass.studentzone.R.string.my_zone, com.renvivex.eclass.studentzone.R.string.notification};
@@ -76,6 +77,11 @@ public class MainScreenTest {
                 .addCategory(app.getPackageName())
                 .putExtra("extra_message", "{\"msgType\":\"Notice\",\"msgBody\":{\"msgKey\":\"New-Notice\",\"msgValue\":{}}}"));
         TestStudentApplication.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+    }
+
+    @After
+    public void close() {
+        TestStudentApplication.closeMain(); // as a device ends it
     }
 
     private static Activity build(Intent intent) throws ClassNotFoundException {

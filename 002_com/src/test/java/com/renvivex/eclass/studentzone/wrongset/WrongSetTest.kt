@@ -1,21 +1,16 @@
 package com.renvivex.eclass.studentzone.wrongset
 
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.renvivex.eclass.studentzone.activity.BaseMainActivity
-import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory
 import com.renvivex.eclass.studentzone.base.widget.ErrorTipsView
 import com.renvivex.eclass.studentzone.exercise.ui.activity.AnswerQuestionActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.ReDoErrorQuestionsActivity
 import com.renvivex.eclass.studentzone.TestStudentApplication
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
-import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
-import com.renvivex.eclass.studentzone.router.Router
 import com.renvivex.eclass.studentzone.wrongset.ui.activity.ChapterWrongQuestionActivity
 import com.renvivex.eclass.studentzone.wrongset.ui.activity.SmartReviewActivity
 import com.renvivex.eclass.studentzone.wrongset.ui.fragment.WrongQuestionsFragment
@@ -32,37 +27,23 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.LessonsServer
 
 /**
- * The wrong-question set against the lessons server holding the wrong questions a try wrote: the tab (the
- * fragment of the router that the app's provider registers, in the main screen's frame), a chapter's view
- * and its redo, smart review.
+ * The wrong-question set against the lessons server holding the wrong questions a try wrote: the tab of the
+ * main screen as the app opens it, a chapter's view and its redo, smart review.
  */
 @RunWith(RobolectricTestRunner::class)
 class WrongSetTest {
 
-    /** The main screen's frame with tab 1, as MainActivity fills it from the router. */
-    class Host : BaseMainActivity() {
-        lateinit var tab: WrongQuestionsFragment
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            initLayout()
-            tab = Router.wrongSet!!.getFragment() as WrongQuestionsFragment
-            supportFragmentManager.beginTransaction().add(com.renvivex.eclass.studentzone.base.R.id.container, tab).commitNow()
-        }
-    }
-
     @Before
     fun setUp() {
-        // the process-wide view models of a new start (ViewModelFactory keeps them for the process)
-        ViewModelFactory::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        LessonsServer.start()
-        LessonsServer.load(WrongSetData.JSON)
-        StudentDBHelper.openDatabase("s1")
-        StudentDBHelper.getDatabase()!!.userDao().insertUser(UserDataInfo().apply { userId = "s1"; token = "token-s1" })
+        TestStudentApplication.signIn("s1", "token-s1", WrongSetData.JSON)
     }
+
+    /** The main screen opened on the wrong-set tab, and the tab. */
+    private fun open() = TestStudentApplication.openMain(1).let { it to it.supportFragmentManager.fragments.filterIsInstance<WrongQuestionsFragment>().single() }
 
     @After
     fun close() {
@@ -100,9 +81,12 @@ class WrongSetTest {
 
     @Test
     fun tabListsBooksChaptersAndQuestions() {
-        val tab = Robolectric.buildActivity(Host::class.java).setup().get().tab
+        val tab = open().second
         await("the wrong questions") { page(tab, 0).questions.map { it.questionId } == listOf("q1", "q2") }
         await("the mastered question") { page(tab, 1).questions.map { it.questionId } == listOf("q3") }
+        // the unfiltered lists are kept in the user's database for the next start
+        val dao = StudentDBHelper.getDatabase()!!.questionDao()
+        assertEquals(listOf(listOf("q1", "q2"), listOf("q3")), (0..1).map { g -> dao.queryWrongQuestionsByGraspStatus(g)!!.map { it.wrongQuestionId } })
         // choosing the book of the wrong questions in the drawer shows its chapter tree
         chooseBook(tab)
         await("the chapters") { texts(tab.wrongChaptersTree!!.view).contains("第一章 有理数") }
@@ -110,15 +94,15 @@ class WrongSetTest {
 
     @Test
     fun graspToggleIsStored() {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        await("the wrong questions") { page(host.tab, 0).questions.size == 2 }
-        val list = list(host.tab, 0)
+        val tab = open().second
+        await("the wrong questions") { page(tab, 0).questions.size == 2 }
+        val list = list(tab, 0)
         list.measure(0, 0); list.layout(0, 0, 1000, 4000)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ErrorQuestionItemView>().first()
         row.findViewById<View>(R.id.change_category).performClick()
         await("the stored grasp status") { question("q1").get("graspStatus").asInt == 1 }
-        await("the pages reloaded") { page(host.tab, 0).questions.map { it.questionId } == listOf("q2") }
-        await("the mastered page") { page(host.tab, 1).questions.map { it.questionId } == listOf("q1", "q3") }
+        await("the pages reloaded") { page(tab, 0).questions.map { it.questionId } == listOf("q2") }
+        await("the mastered page") { page(tab, 1).questions.map { it.questionId } == listOf("q1", "q3") }
     }
 
     @Test
@@ -153,12 +137,18 @@ class WrongSetTest {
 
     @Test
     fun smartReviewPublishesATaskAndOpensIt() {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        chooseBook(host.tab)
-        host.tab.requireView().findViewById<View>(R.id.textViewSmartReview).performClick()
+        val (host, tab) = open()
+        chooseBook(tab)
+        tab.requireView().findViewById<View>(R.id.textViewSmartReview).performClick()
         val review = Robolectric.buildActivity(SmartReviewActivity::class.java, started(host, SmartReviewActivity::class.java)).setup().get()
         // its latest chapters, then the review of their wrong questions
         await("the latest chapters") { review.findViewById<TextView>(R.id.textViewChapter1).visibility == View.VISIBLE }
+        // meanwhile all was mastered: nothing to review
+        val questions = LessonsServer.list("wrongQuestions").map { it.asJsonObject }
+        questions.forEach { it.addProperty("graspStatus", 1) }
+        review.findViewById<View>(R.id.textViewStartAnswer).performClick()
+        await("the refusal") { ShadowToast.getTextOfLatestToast() == review.getString(R.string.cannot_publish_new_task) }
+        questions.forEach { it.addProperty("graspStatus", if (it.get("wrongQuestionId").asString == "q3") 1 else 0) }
         review.findViewById<View>(R.id.textViewStartAnswer).performClick()
         var opened: Intent? = null
         await("the answering screen") { opened = started(review, AnswerQuestionActivity::class.java); opened != null }
@@ -172,9 +162,9 @@ class WrongSetTest {
     fun smartReviewGoesOnWithTheUnfinishedReview() {
         LessonsServer.list("reviewTasks").add(com.google.gson.JsonParser().parse(
                 """{"taskId": "r1", "user": "s1", "finished": false, "questionIds": ["q1"]}"""))
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        chooseBook(host.tab)
-        host.tab.requireView().findViewById<View>(R.id.textViewSmartReview).performClick()
+        val (host, tab) = open()
+        chooseBook(tab)
+        tab.requireView().findViewById<View>(R.id.textViewSmartReview).performClick()
         val review = Robolectric.buildActivity(SmartReviewActivity::class.java, started(host, SmartReviewActivity::class.java)).setup().get()
         await("the latest chapters") { review.findViewById<TextView>(R.id.textViewChapter1).visibility == View.VISIBLE }
         review.findViewById<View>(R.id.textViewStartAnswer).performClick()
