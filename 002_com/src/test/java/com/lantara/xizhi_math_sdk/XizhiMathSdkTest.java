@@ -1,6 +1,7 @@
 package com.lantara.xizhi_math_sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -27,7 +28,7 @@ import standin.LessonsServer;
 
 /**
  * J1 through the SDK facade: init with automatic re-login, login against the lessons server, the
- * token on the next xizhi request, and a 401 (the server forgot the token) signs in again.
+ * token on the next xizhi request, a 401 (the server forgot the token) signs in again; the logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XizhiMathSdkTest {
@@ -64,20 +65,7 @@ public class XizhiMathSdkTest {
         ((List<?>) listeners.get(XiZhiNet.getInstance())).clear();
         XizhiMathSdk.INSTANCE.init(RuntimeEnvironment.getApplication(), true);
 
-        List<String> outcome = new ArrayList<>();
-        XizhiMathSdk.INSTANCE.login("renvivex", "s1", new AsyncCallback<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                outcome.add("ok");
-            }
-
-            @Override
-            public void onError(Integer errorCode, String errorMsg) {
-                outcome.add(errorCode + " " + errorMsg);
-            }
-        });
-        await(() -> !outcome.isEmpty());
-        assertEquals("ok", outcome.get(0));
+        assertEquals("ok", call(cb -> XizhiMathSdk.INSTANCE.login("renvivex", "s1", cb)));
         JsonObject account = LessonsServer.list("xizhiUsers").get(0).getAsJsonObject();
         String token = account.get("token").getAsString();
         assertEquals(token, XiZhiNet.getInstance().token);
@@ -92,6 +80,29 @@ public class XizhiMathSdkTest {
         assertNotNull(XiZhiNet.getInstance().token);
         assertNotEquals(token, XiZhiNet.getInstance().token);
         assertEquals("stu1", user());
+
+        // the logout: the server forgets the token and the SDK holds none
+        assertEquals("ok", call(XizhiMathSdk.INSTANCE::logout));
+        assertFalse(account.has("token"));
+        assertEquals("", XiZhiNet.getInstance().token);
+    }
+
+    /** The outcome that a call of the SDK hands its callback. */
+    private static String call(java.util.function.Consumer<AsyncCallback<Object>> call) throws InterruptedException {
+        List<String> outcome = new ArrayList<>();
+        call.accept(new AsyncCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                outcome.add("ok");
+            }
+
+            @Override
+            public void onError(Integer errorCode, String errorMsg) {
+                outcome.add(errorCode + " " + errorMsg);
+            }
+        });
+        await(() -> !outcome.isEmpty());
+        return outcome.get(0);
     }
 
     private static int count(String request) {

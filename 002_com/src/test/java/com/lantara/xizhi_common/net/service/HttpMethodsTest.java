@@ -1,7 +1,6 @@
 package com.lantara.xizhi_common.net.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.lantara.xizhi_common.base.XiZhiCommon;
-import com.lantara.xizhi_common.bean.NullData;
 import com.lantara.xizhi_common.bean.User;
 import com.lantara.xizhi_common.bean.UserData;
 import com.lorvora.xizhi_net.XiZhiNet;
@@ -29,10 +27,7 @@ import java.util.List;
 import io.reactivex.Observable;
 import standin.LessonsServer;
 
-/**
- * J1: the SDK's channel login against the lessons server; its token is sent with the next requests,
- * and once the server no longer knows it (after logout) the 401 reaches the token-invalid listeners.
- */
+/** J1: the xizhi requests against the lessons server, answered from the disk cache when offline. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpMethodsTest {
 
@@ -69,32 +64,6 @@ public class HttpMethodsTest {
     private static String login() throws Exception {
         ResultData<UserData> login = (ResultData<UserData>) await(HttpMethods.INSTANCE.channelLogin("renvivex", "s1")).get(0);
         return login.getData().token;
-    }
-
-    @Test
-    public void loginTokenIsSentUntilLogoutThenA401ReachesTheListeners() throws Exception {
-        start();
-        List<String> invalidations = new ArrayList<>();
-        XiZhiNet.getInstance().addOnTokenInvalidateListener(() -> invalidations.add("token invalid"));
-
-        // the login's answer, stored as XizhiMathSdkImpl.login stores it
-        @SuppressWarnings("unchecked")
-        ResultData<UserData> login = (ResultData<UserData>) await(HttpMethods.INSTANCE.channelLogin("renvivex", "s1")).get(0);
-        assertEquals(200, login.getCode());
-        XiZhiNet.getInstance().token = login.getData().token;
-
-        @SuppressWarnings("unchecked")
-        ResultData<User> user = (ResultData<User>) await(HttpMethods.INSTANCE.user()).get(0);
-        assertEquals("stu1", user.getData().username);
-
-        @SuppressWarnings("unchecked")
-        ResultData<NullData> logout = (ResultData<NullData>) await(HttpMethods.INSTANCE.authLogout()).get(0);
-        assertEquals(200, logout.getCode());
-        assertEquals(new ArrayList<String>(), invalidations);
-
-        ErrorData error = (ErrorData) await(HttpMethods.INSTANCE.user()).get(0);
-        assertEquals(401, error.getCode());
-        assertEquals(1, invalidations.size());
     }
 
     /** Offline, a request that was answered before is answered from the disk cache. */

@@ -138,6 +138,21 @@ class PaperAnswerTest {
         await("B selected again") { option(again, "B").isSelected && !option(again, "A").isSelected }
         again.findViewById<View>(R.id.llNextQuestion).performClick()
         await("the blank's answer") { shown(again.findViewById(R.id.paperAnswerPanelView)).contains("5") }
+        // counted answered: the commit asks about the three left
+        again.getRightView()!!.performClick()
+        assertEquals(app.getString(R.string.not_answered_left, 3), ShadowDialog.getLatestDialog()
+                .findViewById<TextView>(com.renvivex.eclass.studentzone.base.R.id.message_textView).text.toString())
+        ShadowDialog.getLatestDialog().dismiss()
+        screens.removeAt(0).pause().stop().destroy()
+
+        // another user signs in on the device: his own database, without these answers
+        StudentDBHelper.getDatabase()!!.close()
+        StudentDBHelper.release()
+        StudentDBHelper.openDatabase("u2")
+        val other = open()
+        option(other, "A")
+        other.getRightView()!!.performClick()
+        assertEquals(app.getString(R.string.empty_commit), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

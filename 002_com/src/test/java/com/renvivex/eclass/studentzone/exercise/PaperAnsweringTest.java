@@ -198,22 +198,4 @@ public class PaperAnsweringTest {
         assertTrue(!vm.areAllUploadsDone());
         assertTrue(!LessonsServer.data().has("uploads") || LessonsServer.data().getAsJsonArray("uploads").size() == 0);
     }
-
-    @Test
-    public void answersStayAcrossARestart() throws Exception {
-        ExerciseViewModel vm = new ExerciseViewModel();
-        List<ExamQuestionVO> qs = load(vm);
-        vm.updateAnswer(1, 0, qs.get(0).getUuid(), Arrays.asList("1"), "", false, 0, 0);
-        vm.updateAnswer(4, 1, qs.get(1).getUuid(), Arrays.asList("5"), "", false, 0, 0);
-
-        // the app ends and starts again: the database is opened anew and a new screen loads the paper
-        StudentDBHelper.INSTANCE.getDatabase().close();
-        StudentDBHelper.INSTANCE.release();
-        StudentDBHelper.INSTANCE.openDatabase("u1");
-        ExerciseViewModel again = new ExerciseViewModel();
-        List<ExamQuestionVO> reloaded = load(again);
-        assertEquals(Arrays.asList("1"), again.getAnswer(reloaded.get(0).getUuid(), ""));
-        assertEquals(Arrays.asList("5"), again.getAnswer(reloaded.get(1).getUuid(), ""));
-        assertEquals(2, again.getAnsweredCount());
-    }
 }
