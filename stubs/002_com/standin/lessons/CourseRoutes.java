@@ -18,12 +18,16 @@ import standin.LessonsServer.Failure;
  * The xizhi course REST of the lessons server (part of the stand-in standin.LessonsServer): the
  * course list, a course started from a recommended course or from a question, the teaching steps
  * (the questions of the course, one at a time; an answer is recorded and marked against the
- * question's right answers), the step after a button, suspend / give up and the course report.
+ * question's right answers), the step after a button (a question given up is analysed, then
+ * taught; the map shows the stage reached before the summary), the analysis, the teaching
+ * dialogue and the map of a step, suspend / give up, the course report and the review of the
+ * answered questions.
  * Store: data().xizhiCourses [{id, name, questions:[question id...]}] and data().xizhiQuestions
  * [{id, stem:{text}, options:[{text}], right_answers:[index of the right option, as text]}], written by a try; the courses a
  * student has begun are kept in data().xizhiCourseHistories [{id, user, course_id, type, name,
  * status (1 in progress, 2 finished), questions, answers:[{question_id, answer, result}], end_status,
- * finish_time}]; the signed-in account (XizhiRoutes) holds its current course in "current_course".
+ * finish_time, qa_answers:[{question_id, node_id, answer, result}] (the teaching dialogue's)}]; the
+ * signed-in account (XizhiRoutes) holds its current course in "current_course".
  * A teaching step of the activity "homework_analysis" is the course's goals. The success code is 200.
  */
 public final class CourseRoutes {
@@ -59,10 +63,22 @@ public final class CourseRoutes {
         for (String path : new String[]{"/homework_course/teach/activity/", "/question_course/activity/"}) {
             LessonsServer.route("POST", path, OK, c -> {
                 JsonObject history = current(c);
-                JsonObject next = new JsonObject();
-                next.addProperty("next_activity", unanswered(history) != null ? "do_question" : "course_summary");
-                next.addProperty("hash", hash(history));
-                return next;
+                JsonObject body = c.json().getAsJsonObject();
+                String from = string(body, "current_activity");
+                String next;
+                if ("38".equals(string(body, "button_id"))) {
+                    next = "question_analysis_feature"; // a question given up is analysed, then taught
+                } else if ("question_analysis_feature".equals(from)) {
+                    next = "question_teach";
+                } else if (unanswered(history) != null) {
+                    next = "do_question";
+                } else {
+                    next = "course_map".equals(from) ? "course_summary" : "course_map"; // the map shows the stage reached
+                }
+                JsonObject step = new JsonObject();
+                step.addProperty("next_activity", next);
+                step.addProperty("hash", hash(history));
+                return step;
             });
         }
         for (String path : new String[]{"/homework_course/suspend/", "/question_course/suspend/"}) {
@@ -79,6 +95,28 @@ public final class CourseRoutes {
                 return null;
             });
         }
+        LessonsServer.route("GET", "/homework_course/question_histories/", OK, CourseRoutes::review);
+        LessonsServer.route("GET", "/homework_course/question_histories/{questionId}/QA/{nodeId}/", OK, c -> {
+            JsonObject answered = null;
+            for (JsonElement e : optional(current(c), "qa_answers")) {
+                JsonObject record = e.getAsJsonObject();
+                if (record.get("question_id").getAsString().equals(c.params.get("questionId"))
+                        && record.get("node_id").getAsString().equals(c.params.get("nodeId"))) {
+                    answered = record;
+                }
+            }
+            if (answered == null) {
+                throw new Failure(404, "问答不存在");
+            }
+            JsonObject asked = qa(c.params.get("questionId"));
+            asked.addProperty("right_answer", question(c.params.get("questionId")).getAsJsonArray("right_answers").get(0).getAsInt());
+            JsonObject data = new JsonObject();
+            data.addProperty("qa_type", 1);
+            data.add("qa", asked);
+            data.add("answer", answered.get("answer"));
+            data.addProperty("result", answered.get("result").getAsInt() == 1);
+            return data;
+        });
         LessonsServer.route("GET", "/homework_course/{historyId}/report/", OK, c -> {
             JsonObject history = history(XizhiRoutes.account(c), c.params.get("historyId"));
             return result(history, "summary", summary(history));
@@ -117,10 +155,7 @@ public final class CourseRoutes {
         item.addProperty("status", status);
         item.add("finish_time", history == null ? null : history.get("finish_time"));
         JsonObject module = new JsonObject();
-        JsonArray stages = new JsonArray();
-        stages.add("exercise");
-        stages.add("summary");
-        module.add("all_stages", stages);
+        module.add("all_stages", stages());
         boolean answering = history == null || unanswered(history) != null;
         module.addProperty("current_stage", answering ? "exercise" : "summary");
         module.addProperty("current_activity", answering ? "do_question" : "course_summary");
@@ -169,6 +204,22 @@ public final class CourseRoutes {
         JsonObject history = current(c);
         JsonObject body = c.json().getAsJsonObject();
         JsonObject posted = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : null;
+        String activity = string(body, "current_activity");
+        if ("course_map".equals(activity)) {
+            JsonObject map = new JsonObject();
+            map.addProperty("pattern_index", 0);
+            map.addProperty("current_stage", unanswered(history) != null ? "exercise" : "summary");
+            map.add("all_stages", stages());
+            JsonObject data = new JsonObject();
+            data.add("course_map", map);
+            return result(history, "map", data, "course_map");
+        }
+        if ("question_analysis_feature".equals(activity)) {
+            return analysis(history, taught(history));
+        }
+        if ("question_teach".equals(activity)) {
+            return questionTeach(history, taught(history), posted);
+        }
         String questionId = unanswered(history);
         if (posted != null && posted.has("answer") && questionId != null) {
             JsonArray answer = posted.getAsJsonArray("answer");
@@ -229,12 +280,158 @@ public final class CourseRoutes {
             histories.add(item);
         }
         JsonObject summaryHistories = new JsonObject();
+        summaryHistories.add("homework_course_history_id", history.get("id"));
+        summaryHistories.addProperty("course_index", 0);
         summaryHistories.add("question_histories", histories);
         data.add("summary_question_histories", summaryHistories);
         JsonObject score = new JsonObject();
         score.addProperty("tag", scoreTag(history));
         data.add("score", score);
         return data;
+    }
+
+    /** The review of the index-th answered question: the question, the student's answer and the right one. */
+    private static Object review(Call c) {
+        JsonObject history = history(XizhiRoutes.account(c), c.query.get("homework_course_history_id"));
+        JsonArray answers = history.getAsJsonArray("answers");
+        int index = Integer.parseInt(c.query.get("index"));
+        if (index < 0 || index >= answers.size()) {
+            throw new Failure(404, "题目不存在");
+        }
+        JsonObject record = answers.get(index).getAsJsonObject();
+        String questionId = record.get("question_id").getAsString();
+        JsonObject question = question(questionId);
+        JsonArray steps = new JsonArray();
+        steps.add(step(questionId + "-answer", 1, "你的答案：" + options(question, record.getAsJsonArray("answer"))
+                + (record.get("result").getAsInt() == 1 ? "（正确）" : "（错误）")));
+        steps.add(step(questionId + "-right", 2, "正确答案：" + options(question, question.getAsJsonArray("right_answers"))));
+        JsonObject data = new JsonObject();
+        data.add("question", question);
+        data.add("analysis_simple_steps", steps);
+        JsonObject bean = result(history, "review", data, "question", "analysis_simple_steps");
+        bean.addProperty("index", index);
+        bean.addProperty("total_num", answers.size());
+        bean.addProperty("current_question_history_id", questionId);
+        return bean;
+    }
+
+    /** The analysis of a question: what is known (its stem and options) and what is asked (the right option). */
+    private static Object analysis(JsonObject history, String questionId) {
+        JsonObject question = question(questionId);
+        JsonArray all = new JsonArray();
+        for (int i = 0; i < question.getAsJsonArray("options").size(); i++) {
+            all.add(i);
+        }
+        JsonArray features = new JsonArray();
+        features.add(feature(0, question.getAsJsonObject("stem").get("text").getAsString(), options(question, all)));
+        features.add(feature(1, "选出正确的选项", options(question, question.getAsJsonArray("right_answers"))));
+        JsonObject data = new JsonObject();
+        data.add("question", question);
+        data.add("analysis_feature", features);
+        data.add("buttons", button(18, 40, "听讲解"));
+        return taughtResult(history, questionId, "analysis", data, "question", "analysis_feature", "buttons");
+    }
+
+    /**
+     * The teaching of a question as a dialogue: first its reading step and the question of which option is
+     * right; an answer to it (data.qa_id) is recorded in the history's qa_answers and marked, and the right
+     * option is shown as the next step.
+     */
+    private static Object questionTeach(JsonObject history, String questionId, JsonObject posted) {
+        JsonObject question = question(questionId);
+        JsonArray steps = new JsonArray();
+        steps.add(step(questionId + "-read", 1, "读题：" + question.getAsJsonObject("stem").get("text").getAsString()));
+        JsonObject data = new JsonObject();
+        data.add("analysis_simple_steps", steps);
+        if (posted == null || !posted.has("qa_id") || !posted.has("answer")) {
+            data.add("question", question);
+            data.add("QA", qa(questionId));
+            data.add("buttons", button(20, 39, "提交"));
+            return taughtResult(history, questionId, "teach", data, "question", "analysis_simple_steps", "QA", "buttons");
+        }
+        int answer = posted.get("answer").getAsInt();
+        JsonArray chosen = new JsonArray();
+        chosen.add(String.valueOf(answer));
+        boolean right = question.getAsJsonArray("right_answers").equals(chosen);
+        JsonObject record = new JsonObject();
+        record.addProperty("question_id", questionId);
+        record.add("node_id", posted.get("qa_id"));
+        record.addProperty("answer", answer);
+        record.addProperty("result", right ? 1 : 0);
+        if (!history.has("qa_answers")) {
+            history.add("qa_answers", new JsonArray());
+        }
+        history.getAsJsonArray("qa_answers").add(record);
+        JsonObject response = new JsonObject();
+        response.addProperty("result", right);
+        data.add("QA_response", response);
+        steps.add(step(questionId + "-right", 2, "正确答案：" + options(question, question.getAsJsonArray("right_answers"))));
+        data.add("buttons", button(18, 43, "继续"));
+        return taughtResult(history, questionId, "teach", data, "QA_response", "analysis_simple_steps", "buttons");
+    }
+
+    /** The question of the teaching dialogue: which of the question's options is right. */
+    private static JsonObject qa(String questionId) {
+        JsonObject qa = new JsonObject();
+        qa.addProperty("id", questionId + "-read"); // asked at the reading step
+        qa.addProperty("question", "这道题应选哪一项？");
+        qa.add("options", question(questionId).getAsJsonArray("options").deepCopy());
+        return qa;
+    }
+
+    /** The question analysed and taught: the one answered last (given up), else the course's first. */
+    private static String taught(JsonObject history) {
+        JsonArray answers = history.getAsJsonArray("answers");
+        return answers.size() > 0 ? answers.get(answers.size() - 1).getAsJsonObject().get("question_id").getAsString()
+                : history.getAsJsonArray("questions").get(0).getAsString();
+    }
+
+    private static JsonObject taughtResult(JsonObject history, String questionId, String stage, JsonObject data, String... uiActions) {
+        JsonObject bean = result(history, stage, data, uiActions);
+        bean.addProperty("current_question_history_id", questionId);
+        return bean;
+    }
+
+    /** "A. text；B. text" of the options at the given indexes (numbers or their text), "未作答" for none. */
+    private static String options(JsonObject question, JsonArray indexes) {
+        StringBuilder text = new StringBuilder();
+        for (JsonElement e : indexes) {
+            int i = e.getAsInt();
+            text.append(text.length() == 0 ? "" : "；").append((char) ('A' + i)).append(". ")
+                    .append(question.getAsJsonArray("options").get(i).getAsJsonObject().get("text").getAsString());
+        }
+        return text.length() == 0 ? "未作答" : text.toString();
+    }
+
+    /** A step of the teaching's list: level 1 a heading step, 2 a step under it. */
+    private static JsonObject step(String id, int level, String description) {
+        JsonObject step = new JsonObject();
+        step.addProperty("id", id);
+        step.addProperty("type", 0);
+        step.addProperty("level", level);
+        step.addProperty("simple_description", description);
+        return step;
+    }
+
+    /** A feature of the analysis: 0 what is known, 1 what is asked. */
+    private static JsonObject feature(int type, String title, String text) {
+        JsonObject feature = new JsonObject();
+        feature.addProperty("type", type);
+        feature.addProperty("title", title);
+        feature.addProperty("text", text);
+        feature.add("highlights", new JsonArray());
+        return feature;
+    }
+
+    private static JsonArray stages() {
+        JsonArray stages = new JsonArray();
+        stages.add("exercise");
+        stages.add("summary");
+        return stages;
+    }
+
+    private static JsonArray optional(JsonObject o, String name) {
+        return o.has(name) ? o.getAsJsonArray(name) : new JsonArray();
     }
 
     /** The score of the answers, from the share answered right: S all, A at least 60 %, else B. */
@@ -249,7 +446,12 @@ public final class CourseRoutes {
     }
 
     private static JsonArray buttons(int id, String text) {
+        return button(0, id, text);
+    }
+
+    private static JsonArray button(int type, int id, String text) {
         JsonObject button = new JsonObject();
+        button.addProperty("type", type);
         button.addProperty("id", id);
         button.addProperty("text", text);
         JsonArray buttons = new JsonArray();

@@ -27,9 +27,12 @@ import com.lantara.xizhi_course.business.coursemap.MapActivity;
 import com.lantara.xizhi_course.business.coursesummarises.CourseSummarisesActivity;
 import com.lantara.xizhi_course.business.doproblems.DoProblemsActivity;
 import com.lantara.xizhi_course.business.questionanalysis.QuestionAnalysisActivity;
+import com.lantara.xizhi_course.business.questionreview.QuestionReviewActivity;
 import com.lantara.xizhi_course.business.questionteach.QuestionTeachActivity;
+import com.lantara.xizhi_course.common.views.MyCompressView;
 import com.lantara.xizhi_course.router.RouterActivity;
 import com.lantara.xizhi_math_sdk.XizhiMathSdk;
+import com.lorvora.xizhiflexiblerichtextlib.latexs.qflexiblerichtextview.QFlexibleRichTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,9 +185,9 @@ public class CourseTest {
         assertEquals("question", history("question-q2").get("type").getAsString());
     }
 
-    /** J13, J14: by id the course is begun and its goals show its module; their button starts the course's first step. */
+    /** J13, J14: by id the course is begun and its goals show its module; their button opens the problems, where an answer is recorded. */
     @Test
-    public void theGoalsShowTheModuleAndTheirButtonStartsTheProblems() throws Exception {
+    public void theGoalsShowTheModuleAndTheirButtonStartsTheProblemsWhereAnAnswerIsRecorded() throws Exception {
         XizhiMathSdk.INSTANCE.launchCoursePage("c1");
         Intent shown = started();
         assertEquals(CourseGoalsActivity.class.getName(), shown.getComponent().getClassName());
@@ -196,15 +199,21 @@ public class CourseTest {
         assertEquals(View.VISIBLE, start.getVisibility());
         assertEquals("前往学习", ((cc.ibooker.zcompressviewlib.CompressView) start).getCompressText().toString());
         tap(start);
-        assertEquals(DoProblemsActivity.class.getName(), started().getComponent().getClassName());
+        Intent next = started();
+        assertEquals(DoProblemsActivity.class.getName(), next.getComponent().getClassName());
+        DoProblemsActivity screen = Robolectric.buildActivity(DoProblemsActivity.class, next).setup().get();
+        await(() -> options(screen) != null && options(screen).getChildCount() == 2);
+        answer(screen, "c1", 1);
+        assertEquals("q1", history("c1").getAsJsonArray("answers").get(0).getAsJsonObject().get("question_id").getAsString());
     }
 
     /**
-     * J16, J20: a question is answered on the problems screen, the server records and marks it, the next step
-     * opens; after the last answer the summary opens and shows the score of the answers (one of two right: B).
+     * J16, J15, J20, J19: a question is answered on the problems screen, the server records and marks it, the next
+     * step opens; after the last answer the map shows the stage reached and goes on to the summary, which shows the
+     * score of the answers (one of two right: B); its review shows each answered question with the answer given.
      */
     @Test
-    public void problemsAreAnsweredAndRecordedAndTheSummaryShowsTheirScore() throws Exception {
+    public void problemsAreAnsweredThenTheMapTheSummaryWithTheirScoreAndTheirReview() throws Exception {
         DoProblemsActivity screen = problemsOfC1();
         answer(screen, "c1", 1);
         JsonObject record = history("c1").getAsJsonArray("answers").get(0).getAsJsonObject();
@@ -223,12 +232,89 @@ public class CourseTest {
         assertEquals(0, history("c1").getAsJsonArray("answers").get(1).getAsJsonObject().get("result").getAsInt());
 
         tap(screen.findViewById(R.id.submit_compressLayout));
+        Intent map = started();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        ViewGroup stages = Robolectric.buildActivity(MapActivity.class, map).setup().get().findViewById(R.id.ll_map_stages);
+        await(() -> stages.getChildCount() == 2);
+        assertEquals("summary", ((TextView) stages.getChildAt(1)).getText().toString());
+        assertTrue(stages.getChildAt(1).isSelected());
+        assertFalse(stages.getChildAt(0).isSelected());
+        // a few seconds later the map goes on
         Intent summary = started();
         assertEquals(CourseSummarisesActivity.class.getName(), summary.getComponent().getClassName());
         CourseSummarisesActivity report = Robolectric.buildActivity(CourseSummarisesActivity.class, summary).setup().get();
         ImageView score = report.findViewById(R.id.iv_score_real);
         await(() -> score.getDrawable() != null);
         assertEquals(R.drawable.xizhi_topic_img_score_b, shadowOf(score.getDrawable()).getCreatedFromResId());
+
+        ViewGroup circles = report.findViewById(R.id.layout_problems_history_view3_result_layout);
+        assertEquals(2, circles.getChildCount());
+        tap(circles.getChildAt(1).findViewById(R.id.cell_problem_history_view_layout_icon));
+        QuestionReviewActivity review = Robolectric.buildActivity(QuestionReviewActivity.class, started()).setup().get();
+        android.support.v4.view.ViewPager pages = review.findViewById(R.id.vp_tqreview);
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("3,4,?", reviewed(pages, 1, "你的答案：B. 6（错误）"));
+        pages.setCurrentItem(0);
+        assertEquals("x^2=4, x>0", reviewed(pages, 0, "你的答案：B. 2（正确）"));
+    }
+
+    /** The stem that the review's page shows, once its first step reads the answer given. */
+    private static String reviewed(android.support.v4.view.ViewPager pages, int page, String answer) throws InterruptedException {
+        View shown = ((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(page).getView();
+        RecyclerView steps = shown.findViewById(R.id.rv_analysis);
+        await(() -> steps.getAdapter() != null && steps.getAdapter().getItemCount() == 2);
+        assertEquals(answer, step(steps, 0));
+        return ((TextView) shown.findViewById(R.id.rtv_question)).getText().toString();
+    }
+
+    /** The text of the teaching's step at position, scrolled into view. */
+    private static String step(RecyclerView steps, int position) {
+        steps.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ((QFlexibleRichTextView) steps.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.qrt_step)).getText();
+    }
+
+    /**
+     * J17, J18: a question given up is recorded as unanswered, its analysis shows what is known and what is asked,
+     * and its teaching asks which option is right: the answer is recorded and marked, the right option shown as
+     * the next step, and the course goes on to its next question.
+     */
+    @Test
+    public void aQuestionGivenUpIsAnalysedThenTaught() throws Exception {
+        DoProblemsActivity screen = problemsOfC1();
+        tap(screen.findViewById(R.id.give_up_compressLayout));
+        Intent next = started();
+        assertEquals("[]", history("c1").getAsJsonArray("answers").get(0).getAsJsonObject().get("answer").toString());
+        assertEquals(QuestionAnalysisActivity.class.getName(), next.getComponent().getClassName());
+        QuestionAnalysisActivity analysis = Robolectric.buildActivity(QuestionAnalysisActivity.class, next).setup().get();
+        RecyclerView features = analysis.findViewById(R.id.rv_topic_analysis);
+        await(() -> features.getChildCount() == 3);
+        assertEquals("x^2=4, x>0", ((TextView) analysis.findViewById(R.id.rtv_question)).getText().toString());
+        assertEquals("A. 1；B. 2", ((QFlexibleRichTextView) features.getChildAt(1).findViewById(R.id.qrt_desc)).getText());
+        assertEquals("B. 2", ((QFlexibleRichTextView) features.getChildAt(2).findViewById(R.id.qrt_desc)).getText());
+        MyCompressView go = analysis.findViewById(R.id.cview_next);
+        assertEquals("下一步", go.getCompressText().toString());
+        tap(go);
+        assertEquals("听讲解", go.getCompressText().toString());
+        tap(go);
+
+        next = started();
+        assertEquals(QuestionTeachActivity.class.getName(), next.getComponent().getClassName());
+        QuestionTeachActivity teach = Robolectric.buildActivity(QuestionTeachActivity.class, next).setup().get();
+        RecyclerView steps = teach.findViewById(R.id.rv_analysis);
+        ViewGroup qa = teach.findViewById(R.id.layout_qa_options);
+        await(() -> steps.getChildCount() == 1 && qa.getChildCount() == 2);
+        assertEquals("读题：x^2=4, x>0", step(steps, 0));
+        assertEquals("这道题应选哪一项？", ((QFlexibleRichTextView) teach.findViewById(R.id.qrt_q)).getText());
+        tap(qa.getChildAt(1));
+        tap(teach.findViewById(R.id.cview_one));
+        await(() -> history("c1").has("qa_answers") && steps.getAdapter().getItemCount() == 2);
+        assertEquals(1, history("c1").getAsJsonArray("qa_answers").get(0).getAsJsonObject().get("result").getAsInt());
+        assertEquals(R.drawable.xizhi_topic_problems_icon_right,
+                shadowOf(((ImageView) qa.getChildAt(1).findViewById(R.id.iv_option_letter)).getDrawable()).getCreatedFromResId());
+        assertEquals("正确答案：B. 2", step(steps, 1));
+        tap(teach.findViewById(R.id.cview_one));
+        assertEquals(DoProblemsActivity.class.getName(), started().getComponent().getClassName());
     }
 
     /** J21: back asks first and confirming leaves the screen; giving up in the settings ends the lesson on the server. */

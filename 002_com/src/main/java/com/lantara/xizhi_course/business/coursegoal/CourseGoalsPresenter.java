@@ -258,7 +258,7 @@ public class CourseGoalsPresenter<V extends ICourseGoalsView> extends CourseComm
                         return;
                     }
                     intent.putExtra("hash", bean.getHash());
-                    intent.putExtra("next_activity", activity);
+                    intent.putExtra("activity", activity);
                     // Other steps replace this screen. For homework_analysis the screen is kept,
                     // and the hash is stored here because a start delivered through onNewIntent
                     // reloads with the presenter's hash, not the extra.
