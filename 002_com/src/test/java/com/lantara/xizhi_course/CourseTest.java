@@ -313,6 +313,17 @@ public class CourseTest {
         assertEquals(R.drawable.xizhi_topic_problems_icon_right,
                 shadowOf(((ImageView) qa.getChildAt(1).findViewById(R.id.iv_option_letter)).getDrawable()).getCreatedFromResId());
         assertEquals("正确答案：B. 2", step(steps, 1));
+        // the reading step's mark toggles the dialogue: shut, then its answer as the server recorded it
+        View dialogue = teach.findViewById(R.id.questionAnswerView);
+        View answered = qa.getChildAt(1);
+        step(steps, 0);
+        View mark = steps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_q);
+        tap(mark);
+        assertEquals(View.GONE, dialogue.getVisibility());
+        tap(mark);
+        await(() -> dialogue.getVisibility() == View.VISIBLE && qa.getChildCount() == 2 && qa.getChildAt(1) != answered);
+        assertEquals(R.drawable.xizhi_topic_problems_icon_right,
+                shadowOf(((ImageView) qa.getChildAt(1).findViewById(R.id.iv_option_letter)).getDrawable()).getCreatedFromResId());
         tap(teach.findViewById(R.id.cview_one));
         assertEquals(DoProblemsActivity.class.getName(), started().getComponent().getClassName());
     }
