@@ -32,7 +32,7 @@ public class XiZhiHWBaseApplication extends Application {
     public static void toLoginActivity(final Activity activity, final boolean needToFinish) {
         // The caller is finished only in onArrival, so it stays open if the login route never
         // arrives.
-        ARouter.a().a(RouterMapUtil.ROUTER_LOGIN).a(activity, new NavCallback() {
+        ARouter.getInstance().build(RouterMapUtil.ROUTER_LOGIN).navigation(activity, new NavCallback() {
             @Override
             public void onArrival(Postcard postcard) {
                 if (needToFinish) {

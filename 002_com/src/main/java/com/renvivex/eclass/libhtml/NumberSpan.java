@@ -23,7 +23,7 @@ public class NumberSpan implements ParcelableSpan, LeadingMarginSpan {
 
     @Override
     public int getSpanTypeId() {
-        return spanTypeId();
+        return getSpanTypeIdInternal();
     }
 
     @Override
@@ -33,13 +33,13 @@ public class NumberSpan implements ParcelableSpan, LeadingMarginSpan {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        writeNumberToParcel(dest, flags);
+        writeToParcelInternal(dest, flags);
     }
 
     /**
      * Only mNumber is written; the label is not part of the parcel.
      */
-    public void writeNumberToParcel(Parcel dest, int flags) {
+    public void writeToParcelInternal(Parcel dest, int flags) {
         dest.writeInt(mNumber);
     }
 
@@ -74,7 +74,7 @@ public class NumberSpan implements ParcelableSpan, LeadingMarginSpan {
         }
     }
 
-    public int spanTypeId() {
+    public int getSpanTypeIdInternal() {
         return 8;
     }
 

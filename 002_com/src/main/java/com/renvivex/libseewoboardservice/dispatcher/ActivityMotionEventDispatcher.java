@@ -8,6 +8,6 @@ public class ActivityMotionEventDispatcher extends BaseMotionEventDispatcher {
      * Motion events are taken from the activity's decor view, so the window must already exist.
      */
     public ActivityMotionEventDispatcher(Activity activity) {
-        init(activity.getWindow().getDecorView());
+        attachView(activity.getWindow().getDecorView());
     }
 }

@@ -36,9 +36,9 @@ public class RateOfProgressDialog extends Dialog implements NotifyListener {
         // Progress callbacks run on the main looper, so updateProgress touches the view on the UI
         // thread.
         mActionHandler = new NotifyActionHandler(Looper.getMainLooper());
-        CoreManager.getInstance().registerNotifyListener(this);
+        CoreManager.getInstance().addNotifyListener(this);
         mRegisterAction = registerAction;
-        mActionHandler.registerAction(new ActionCallback() {
+        mActionHandler.subscribe(new ActionCallback() {
             @Override
             public void callback(Action action, Object... params) {
                 // The notification must carry an Integer rate as its first parameter; any other
@@ -83,15 +83,15 @@ public class RateOfProgressDialog extends Dialog implements NotifyListener {
         super.onDetachedFromWindow();
         // Undoes the constructor's registrations so a dismissed dialog no longer receives
         // notifications.
-        mActionHandler.unregisterAction(mRegisterAction);
+        mActionHandler.unsubscribe(mRegisterAction);
         mActionHandler.clear();
-        CoreManager.getInstance().unregisterNotifyListener(this);
+        CoreManager.getInstance().removeNotifyListener(this);
     }
 
     @Override
     public void onNotify(Action action, Object... params) {
         // Forwards every notification to the handler, which dispatches only the registered action.
-        mActionHandler.onNotify(action, params);
+        mActionHandler.dispatchAction(action, params);
     }
 
 

@@ -104,6 +104,10 @@ public abstract class FlowViewBaseService extends CLVBaseService {
         return params;
     }
 
+    protected void updateWindow(WindowManager.LayoutParams params) {
+        wm.updateViewLayout(context, params);
+    }
+
     protected void applySystemUiFlags() {
         if(Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
             context.setSystemUiVisibility(getSystemUiFlags());

@@ -45,9 +45,9 @@ public class TakePhotoInLocalService extends FlowViewBaseService implements Gall
         initViews();
         registerActions();
         // Registration must come first so the list reply to this request reaches callback.
-        sendAction(new Action(TakePhotoLogic.ACTION_REQUEST_IMAGE_LIST));
+        postAction(new Action(TakePhotoLogic.ACTION_REQUEST_IMAGE_LIST));
         // Sent after the views exist, because replies update mTakePhotoView and mGalleryView.
-        sendAction(new Action(TakePhotoLogic.ACTION_DIRECTORY_TAKE_PHOTO), true);
+        postAction(new Action(TakePhotoLogic.ACTION_DIRECTORY_TAKE_PHOTO), true);
     }
 
     private void initViews() {
@@ -63,12 +63,12 @@ public class TakePhotoInLocalService extends FlowViewBaseService implements Gall
         mGalleryView = (GalleryView) rootView.findViewById(R.id.image_gallery_view);
         mGalleryView.setImageSelectedListener(this);
         mTakePhotoView.setEntranceClickedListener(this);
-        mTakePhotoView.showBackButton(true, new View.OnClickListener() {
+        mTakePhotoView.setCancelButtonVisible(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The cancel action is sent before stopSelf so its receiver learns that no photo
                 // will follow.
-                sendAction(new Action("ExamLogic_cancel"));
+                postAction(new Action("ExamLogic_cancel"));
                 stopSelf();
             }
         });
@@ -77,7 +77,7 @@ public class TakePhotoInLocalService extends FlowViewBaseService implements Gall
         ((FrameLayout) mRootView).addView(rootView);
         // The returned params are kept so showGallery and hideGallery can change the flags and
         // push them with updateWindow.
-        mLayoutParams = addViewInWindowManager(mRootView);
+        mLayoutParams = addContentView(mRootView);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class TakePhotoInLocalService extends FlowViewBaseService implements Gall
             // In camera-only mode the gallery entrance is hidden, and a taken photo is shown for
             // insertion instead of ending the service.
             if (function != null && function.equals(FUNCTION_ONLY_CAMERA)) {
-                mTakePhotoView.hideGallaryEntrance();
+                mTakePhotoView.hideEntrance();
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -99,13 +99,13 @@ public class TakePhotoInLocalService extends FlowViewBaseService implements Gall
         // Unregistered before the window is removed, so no late callback touches views that have
         // been detached.
         unregisterActions();
-        removeViewInWindow();
+        removeOverlayView();
         super.onDestroy();
     }
 
     @Override
-    public void onImageSelect(final String path) {
-        onConfirm(path);
+    public void onImageSelected(final String path) {
+        onUpload(path);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class TakePhotoInLocalService extends FlowViewBaseService implements Gall
 
     private void registerActions() {
         // Keep this list identical to unregisterActions, or a callback can outlive the service.
-        registerAction(this, TakePhotoLogic.ACTION_REQUEST_IMAGE_LIST,
+        subscribeActions(this, TakePhotoLogic.ACTION_REQUEST_IMAGE_LIST,
                 TakePhotoLogic.ACTION_IMAGE_LIST_CHANGED,
                 TakePhotoLogic.ACTION_PHOTO_TAKEN,
                 TakePhotoLogic.ACTION_TAKE_PHOTO,
@@ -161,7 +161,7 @@ public class TakePhotoInLocalService extends FlowViewBaseService implements Gall
     }
 
     private void unregisterActions() {
-        unRegisterAction(TakePhotoLogic.ACTION_REQUEST_IMAGE_LIST,
+        unsubscribeActions(TakePhotoLogic.ACTION_REQUEST_IMAGE_LIST,
                 TakePhotoLogic.ACTION_IMAGE_LIST_CHANGED,
                 TakePhotoLogic.ACTION_PHOTO_TAKEN,
                 TakePhotoLogic.ACTION_TAKE_PHOTO,
@@ -178,13 +178,13 @@ public class TakePhotoInLocalService extends FlowViewBaseService implements Gall
             // The last list entry is used as the entrance thumbnail; an empty list leaves the
             // thumbnail as it was but still clears the gallery.
             if (!list.isEmpty()) {
-                mTakePhotoView.updateEntranceImage((String) list.get(list.size() - 1));
+                mTakePhotoView.setEntranceImage((String) list.get(list.size() - 1));
             }
             mGalleryView.setDate(list);
         } else if (action.equals(TakePhotoLogic.ACTION_PHOTO_TAKEN)) {
             if (function != null && function.equals(FUNCTION_ONLY_CAMERA)) {
                 imageInsertLayout.setVisibility(View.VISIBLE);
-                imageInsertLayout.displayBitmap((Bitmap) region[0]);
+                imageInsertLayout.showImage((Bitmap) region[0]);
                 imageInsertLayout.setPhotoPath((String) region[1]);
             } else {
                 stopSelf();
@@ -193,11 +193,11 @@ public class TakePhotoInLocalService extends FlowViewBaseService implements Gall
             // A false result re-enables the shutter so the user can try again; on success it stays
             // disabled.
             if (!(boolean) region[0]) {
-                mTakePhotoView.mTakePictureButton.setEnabled(true);
+                mTakePhotoView.takePictureButton.setEnabled(true);
             }
         } else if (action.equals(TakePhotoLogic.ACTION_RE_TAKE_PHOTO)) {
             imageInsertLayout.setVisibility(View.GONE);
-            mTakePhotoView.mTakePictureButton.setEnabled(true);
+            mTakePhotoView.takePictureButton.setEnabled(true);
         } else if (action.equals(TakePhotoLogic.ACTION_INSERT_FINISH)) {
             if (function != null && function.equals(FUNCTION_ONLY_CAMERA)) {
                 stopSelf();
@@ -207,18 +207,18 @@ public class TakePhotoInLocalService extends FlowViewBaseService implements Gall
     }
 
     @Override
-    public void onConfirm(final String path) {
+    public void onUpload(final String path) {
         // The photo is forwarded only when the starting intent carried a register key; in every
         // case the service stops.
         if(!StringUtils.isBlank(mRegisterKey)){
-            sendAction(new Action("ExamLogic_photo"), path);
+            postAction(new Action("ExamLogic_photo"), path);
         }
 
         stopSelf();
     }
 
     @Override
-    public void onCancel() {
+    public void onRetake() {
         // Cancelling hides the selector and resumes the camera preview without stopping the
         // service.
         mImageSelectorView.setVisibility(View.GONE);

@@ -41,6 +41,12 @@ public class RateOfProgressView extends TextView {
         paint.setStrokeWidth(strokeWidth);
     }
 
+    /** The dialog's progress callback: the percentage drawn by the arc. */
+    public void updateProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -27,7 +27,7 @@ public class BitmapCacheUtil {
     }
 
     public void recycleBitmap(String key) {
-        Bitmap bitmap = cache.b(key);
+        Bitmap bitmap = cache.remove(key);
         if (bitmap != null) bitmap.recycle();
     }
 
@@ -54,6 +54,6 @@ public class BitmapCacheUtil {
     }
 
     public Bitmap get(String key) {
-        return cache.a(key);
+        return cache.get(key);
     }
 }

@@ -174,7 +174,7 @@ public abstract class BaseTakePhotoView extends FrameLayout implements TextureVi
 
     protected abstract Camera.PictureCallback getCallback();
 
-    protected void startPreview() {
+    public void startPreview() {
         // Needs the surface from onSurfaceTextureAvailable. cameraStarted blocks a second start
         // until releasePreview clears it.
         if (surfaceTexture != null && !cameraStarted) {
