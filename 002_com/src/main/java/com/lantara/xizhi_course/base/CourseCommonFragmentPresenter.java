@@ -12,7 +12,7 @@ import com.lantara.xizhi_course.dto.bean.CourseTeachActivityBean;
 import com.lantara.xizhi_course.router.RouterActivity;
 import com.lorvora.xizhi_net.dto.ErrorData;
 import com.lorvora.xizhi_net.dto.NullData;
-import com.lorvora.xizhi_net.util.NetworkUtil;
+import com.lantara.xizhi_homework.utils.NetworkUtil;
 
 /**
  * Fragment-side presenter for moving to the next teaching activity and for suspending the course.

@@ -2,7 +2,7 @@ package com.lorvora.xizhi_net.interceptor;
 
 import android.content.Context;
 
-import com.lorvora.xizhi_net.util.NetworkUtil;
+import com.lantara.xizhi_homework.utils.NetworkUtil;
 
 import java.io.IOException;
 

@@ -22,7 +22,7 @@ import com.lantara.xizhi_course.net.CourseHttpServiceManager;
 import com.lorvora.xizhi_net.base.BaseSubscriber;
 import com.lorvora.xizhi_net.dto.ErrorData;
 import com.lorvora.xizhi_net.dto.ResultData;
-import com.lorvora.xizhi_net.util.NetworkUtil;
+import com.lantara.xizhi_homework.utils.NetworkUtil;
 
 import io.reactivex.disposables.Disposable;
 

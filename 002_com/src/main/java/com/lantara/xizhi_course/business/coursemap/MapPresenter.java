@@ -7,7 +7,7 @@ import com.lantara.xizhi_course.dto.request.CourseQuestionTeach;
 import com.lantara.xizhi_course.dto.request.CourseQuestionTeachEntity;
 import com.lorvora.xizhi_net.dto.ErrorData;
 import com.lorvora.xizhi_net.dto.NullData;
-import com.lorvora.xizhi_net.util.NetworkUtil;
+import com.lantara.xizhi_homework.utils.NetworkUtil;
 
 public class MapPresenter<V extends IMapView> extends CourseCommonPresenter<V> {
     private MapModel mapModel;

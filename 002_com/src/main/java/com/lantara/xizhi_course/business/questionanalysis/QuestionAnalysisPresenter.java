@@ -13,7 +13,7 @@ import com.lantara.xizhi_course.dto.request.CourseQuestionTeach;
 import com.lantara.xizhi_course.dto.request.CourseQuestionTeachEntity;
 import com.lorvora.xizhi_net.dto.ErrorData;
 import com.lorvora.xizhi_net.dto.NullData;
-import com.lorvora.xizhi_net.util.NetworkUtil;
+import com.lantara.xizhi_homework.utils.NetworkUtil;
 import com.lorvora.xizhi_problems.beans.ProblemsLibCourseQuestionBeanData;
 
 import java.util.ArrayList;

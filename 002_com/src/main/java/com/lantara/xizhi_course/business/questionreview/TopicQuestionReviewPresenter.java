@@ -6,7 +6,7 @@ import com.lantara.xizhi_course.dto.ResultBean;
 import com.lantara.xizhi_course.dto.data.CourseQuestionTeachData;
 import com.lorvora.xizhi_net.dto.ErrorData;
 import com.lorvora.xizhi_net.dto.ResultData;
-import com.lorvora.xizhi_net.util.NetworkUtil;
+import com.lantara.xizhi_homework.utils.NetworkUtil;
 
 /**
  * Keeps its state in QuestionReviewModel and forwards each page's result to the view.

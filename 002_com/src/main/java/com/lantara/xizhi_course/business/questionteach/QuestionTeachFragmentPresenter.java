@@ -34,7 +34,7 @@ import com.lantara.xizhi_course.dto.request.CourseQuestionTeachFourEntity;
 import com.lorvora.xizhi_net.dto.ErrorData;
 import com.lorvora.xizhi_net.dto.NullData;
 import com.lorvora.xizhi_net.dto.ResultData;
-import com.lorvora.xizhi_net.util.NetworkUtil;
+import com.lantara.xizhi_homework.utils.NetworkUtil;
 import com.lorvora.xizhi_problems.beans.ProblemsLibCQTQuestionBean;
 import com.lorvora.xizhi_problems.beans.ProblemsLibOptionsInfoBean;
 import com.lorvora.xizhi_problems.beans.ProblemsLibStemInfoBean;

@@ -9,7 +9,7 @@ import com.lantara.xizhi_common.base.BaseModel;
 import com.lantara.xizhi_common.base.BasePresenter;
 import com.lorvora.xizhi_net.dto.ErrorData;
 import com.lorvora.xizhi_net.dto.ResultData;
-import com.lorvora.xizhi_net.util.NetworkUtil;
+import com.lantara.xizhi_homework.utils.NetworkUtil;
 import com.lorvora.xizhi_wrongquestion.R;
 import com.lorvora.xizhi_wrongquestion.common.beans.EditionBean;
 import com.lorvora.xizhi_wrongquestion.common.beans.GradeBean;

@@ -1,5 +1,7 @@
 package com.renvivex.eclass.login.model;
 
+import com.renvivex.eclass.client.model.http.BaseResponse;
+
 /**
  * The account's authorisation level; above 0 may use the app.
  */

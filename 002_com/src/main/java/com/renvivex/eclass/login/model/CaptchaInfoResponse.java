@@ -1,5 +1,7 @@
 package com.renvivex.eclass.login.model;
 
+import com.renvivex.eclass.client.model.http.BaseResponse;
+
 public class CaptchaInfoResponse extends BaseResponse {
     private CaptchaInfo data;
 

@@ -1,5 +1,6 @@
 package com.renvivex.eclass.login.model;
 
+import com.renvivex.eclass.client.model.http.BaseResponse;
 import com.renvivex.eclass.studentzone.repository.model.FridayDataInfo;
 
 public class FridayDataInfoResponse extends BaseResponse {

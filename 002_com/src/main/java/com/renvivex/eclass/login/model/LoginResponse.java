@@ -1,5 +1,7 @@
 package com.renvivex.eclass.login.model;
 
+import com.renvivex.eclass.client.model.http.BaseResponse;
+
 /**
  * The answer to a login: the new token.
  */

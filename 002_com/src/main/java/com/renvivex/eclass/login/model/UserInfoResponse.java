@@ -1,5 +1,7 @@
 package com.renvivex.eclass.login.model;
 
+import com.renvivex.eclass.client.model.http.BaseResponse;
+
 /**
  * The signed-in student, under "user" (not "data").
  */

@@ -19,7 +19,7 @@ import com.renvivex.eclass.client.board.drawboard.IWriteBoards
 import com.renvivex.eclass.client.display.DrawBoardDisplay
 import com.renvivex.eclass.client.utils.SystemUtil
 import com.renvivex.eclass.client.utils.ToastUtils
-import com.renvivex.eclass.client.view.board.SimpleItemTouchHelper
+import com.renvivex.eclass.studentzone.exercise.ui.board.SimpleItemTouchHelper
 import com.renvivex.eclass.client.view.board.fadeIn
 import com.renvivex.eclass.studentzone.exercise.ui.board.preview.SpaceItemDecoration
 import com.renvivex.eclass.client.view.board.fadeOut

@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.renvivex.eclass.client.R
 import com.renvivex.eclass.client.board.drawboard.IWriteBoards
-import com.renvivex.eclass.client.board.preview.IMoveAndSwipedListener
+import com.renvivex.eclass.studentzone.exercise.ui.board.preview.IMoveAndSwipedListener
 import com.renvivex.eclass.client.board.preview.IPreviewLayout
 import com.renvivex.eclass.client.view.board.drawboard.WriteBoardsManager
 
@@ -124,7 +124,7 @@ class PreViewAdapter(
      * Moves page i to i2 in both the list and the manager, then relabels both rows and repoints
      * their previews. Returning true accepts the move.
      */
-    override fun onSwipe(i: Int, i2: Int): Boolean {
+    override fun onItemMoved(i: Int, i2: Int): Boolean {
         notifyItemMoved(i, i2)
         writeBoardsManager.swap(i, i2)
         iPreviewLayout.prepare()
@@ -146,7 +146,7 @@ class PreViewAdapter(
      * Deletes page i. Nothing happens while one page or fewer remains, so at least one page is
      * always kept.
      */
-    override fun onMove(i: Int) {
+    override fun onItemSwiped(i: Int) {
         if (writeBoardsManager.getShapeVOCount() <= 1){
             return
         }
@@ -203,7 +203,7 @@ class PreViewAdapter(
             if (adapterPosition == -1) {
                 return
             }
-            this@PreViewAdapter.onMove(adapterPosition)
+            this@PreViewAdapter.onItemSwiped(adapterPosition)
         }
 
         /**
