@@ -73,13 +73,15 @@ class ExerciseRouter : BaseRouter(), IExercise {
 
     override fun openExerciseReport(context: Context, taskId: String, isSmartReview: Boolean, isTask: Boolean,
                                     subjectName: String, subjectId: String, releaseType: String) {
+        // The answering screen reads no subject id, and no difficulty comes this way.
         TaskPaperAnswerActivity.start(context, taskId, isSmartReview, isTask, subjectName,
-                subjectId, releaseType)
+                releaseType = releaseType, difficulty = null)
     }
 
     override fun startQuestionDetailActivity(context: Context, taskId: String, hasDetail: Boolean, position: Int,
-                                             isTask: Boolean, stuDoTaskId: String?, questionType: String?) {
-        QuestionDetailActivity.startWithExtras(context, taskId, hasDetail, position, isTask, stuDoTaskId, questionType)
+                                             isTask: Boolean, title: String?, subjectCode: String?) {
+        // The title is the subject's name (the callers pass it); the report reads no subject code.
+        QuestionDetailActivity.startWithExtras(context, taskId, hasDetail, position, isTask, subjectName = title)
     }
 
     override fun loadExerciseStatus(fragment: Fragment, queryTaskId: String, callback: (Boolean) -> Unit) {
