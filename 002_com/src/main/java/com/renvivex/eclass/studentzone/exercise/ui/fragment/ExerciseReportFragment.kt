@@ -253,11 +253,11 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
                     headerView.visibility = if (it.hasPrev) View.VISIBLE else View.GONE
                     refreshLayout.setEnableLoadMore(it.hasNext)
                     questionReportView.updateData(it, questionBar)
-                    // Assumes itemDetailData holds an entry at the selected index with a non-null
-                    // resId.
-                    exerciseStatisticsViewModel.requestAssistantData(it.questionId,
-                            exerciseStatisticsViewModel.itemDetailData.value!!.data!![selected.value!!]
-                                    .resId!!)
+                    // Assumes itemDetailData holds an entry at the selected index. A question with
+                    // no resource id (resId) has no assistant analysis to ask for.
+                    exerciseStatisticsViewModel.itemDetailData.value!!.data!![selected.value!!].resId?.let { resId ->
+                        exerciseStatisticsViewModel.requestAssistantData(it.questionId, resId)
+                    }
                     bindQuestionBar(it)
                     //更新推荐答案
                     if (it.type == 5) {
