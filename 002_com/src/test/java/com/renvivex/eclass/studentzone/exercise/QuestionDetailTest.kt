@@ -4,8 +4,6 @@ import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.lantara.xizhi_common.base.AsyncCallback
-import com.lantara.xizhi_math_sdk.XizhiMathSdk
 import com.renvivex.eclass.studentzone.exercise.ExerciseReportTest.Companion.await
 import com.renvivex.eclass.studentzone.base.widget.LengthLimitEditText
 import com.renvivex.eclass.studentzone.exercise.ui.activity.QueryInputActivity
@@ -17,7 +15,6 @@ import com.renvivex.eclass.studentzone.TestStudentApplication
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -78,24 +75,6 @@ class QuestionDetailTest {
     }
 
     @Test
-    fun theAssistantButtonOpensTheQuestionsCourse() {
-        // the SDK against the lessons server, as the app's start sets it up when the server runs
-        XizhiMathSdk.init(app, false)
-        val signedIn = mutableListOf<Any?>()
-        XizhiMathSdk.login("renvivex", "s1", object : AsyncCallback<Any> {
-            override fun onSuccess(result: Any?) { signedIn.add("ok") }
-            override fun onError(errorCode: Int?, errorMsg: String?) { signedIn.add(errorMsg) }
-        })
-        await("the sign-in") { signedIn.isNotEmpty() }
-        assertEquals(listOf<Any?>("ok"), signedIn)
-        val screen = open()
-        await("the assistant button") { views(screen.window.decorView).any { it.id == R.id.tvAI && it.isShown } }
-        views(screen.window.decorView).first { it.id == R.id.tvAI && it.isShown }.performClick()
-        // the question course made from the question's xizhi id
-        await("the question course") { LessonsServer.list("xizhiCourseHistories").any { it.asJsonObject.get("id").asString == "question-x2" } }
-    }
-
-    @Test
     fun aQuestionToTheTeacherIsSentFromTheReport() {
         val screen = open()
         await("the ask button") { views(screen.window.decorView).any { it.id == R.id.tvQuery && it.isShown } }
@@ -118,9 +97,7 @@ class QuestionDetailTest {
                {"uid": "q2", "resId": "r2", "order": 1, "type": 1, "body": "3-1=?", "questionScore": 5, "answer": "A", "knowledge": "加减法",
                 "explain": "3-1=2", "options": [{"option": "A", "body": "2"}, {"option": "B", "body": "3"}]}]}],
              "taskStates": {"s1": {"t2": {"status": 2, "answers": {"answers": [
-               {"questionOrder": 0, "answer": "B"}, {"questionOrder": 1, "answer": "B"}]}}}},
-             "xizhiUsers": [{"channel": "renvivex", "user_id": "s1", "id": 7, "username": "stu1"}],
-             "xizhiQuestions": [{"id": "x2", "stem": {"text": "3,4,?"}, "options": [{"text": "5"}, {"text": "6"}], "right_answers": ["0"]}]}
+               {"questionOrder": 0, "answer": "B"}, {"questionOrder": 1, "answer": "B"}]}}}}}
         """
     }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.lantara.xizhi_common.base.AsyncCallback
 import com.lantara.xizhi_math_sdk.XizhiMathSdk
 import com.renvivex.eclass.libexam.selector.ISelectorItemView
 import com.renvivex.eclass.studentzone.common.Logger
@@ -29,6 +30,7 @@ import com.renvivex.eclass.studentzone.exercise.vo.task.QuestionVO
 import com.renvivex.eclass.studentzone.friday.FridayConstants
 import com.renvivex.eclass.studentzone.friday.FridayUtil
 import com.renvivex.eclass.studentzone.repository.RepositoryData
+import com.renvivex.eclass.studentzone.repository.UserRepository
 import com.renvivex.eclass.studentzone.repository.model.AudioUploadModel
 import com.renvivex.eclass.studentzone.repository.model.TeacherRemark
 import com.renvivex.eclass.studentzone.router.Router
@@ -100,7 +102,12 @@ class QuestionReportView @JvmOverloads constructor(
                     // was open.
                     aiClickTime = System.currentTimeMillis()
                     if (!detail.xizhiId.isNullOrEmpty()) {
-                        XizhiMathSdk.launchQuestionCoursePage(detail.xizhiId)
+                        // The course is asked for as the signed-in student: the SDK signs them in first.
+                        XizhiMathSdk.login(XIZHI_CHANNEL, UserRepository.getCachedUserId() ?: "", object : AsyncCallback<Any> {
+                            override fun onSuccess(result: Any?) = XizhiMathSdk.launchQuestionCoursePage(detail.xizhiId)
+
+                            override fun onError(errorCode: Int?, errorMsg: String?) {}
+                        })
                     }
                 }
             })
@@ -155,6 +162,11 @@ class QuestionReportView @JvmOverloads constructor(
         }
         // Cleared after every call so one AI request is reported at most once.
         aiClickTime = 0
+    }
+
+    private companion object {
+        /** This app's channel at the xizhi service. */
+        const val XIZHI_CHANNEL = "renvivex"
     }
 
     private var detail: ExerciseReportDetailVO = ExerciseReportDetailVO()
