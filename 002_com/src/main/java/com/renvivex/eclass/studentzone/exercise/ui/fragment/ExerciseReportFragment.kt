@@ -445,6 +445,8 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
                             exerciseStatisticsViewModel.taskId, false, "")
                 } else {
                     FridayUtil.trackEventWithProps("pad_ask_mine_click", props)
+                    // The question asked and the teacher's reply, shown at the foot the view scrolls to.
+                    studyTaskViewModel.getQueryQuestion(vo.questionId, QueryVO.TYPE_EXAM)
                     questionReportView.createHeaderView()
                 }
             }
