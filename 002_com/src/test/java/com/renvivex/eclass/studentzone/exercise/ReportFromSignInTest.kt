@@ -12,14 +12,13 @@ import com.renvivex.eclass.login.ui.widget.UserLoginInputView
 import com.renvivex.eclass.studentzone.TestStudentApplication
 import com.renvivex.eclass.studentzone.TestStudentApplication.waitFor
 import com.renvivex.eclass.studentzone.exercise.ui.activity.AnswerQuestionActivity
-import com.renvivex.eclass.studentzone.exercise.ui.activity.QuestionDetailActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperAnswerActivity
 import com.renvivex.eclass.studentzone.repository.UserRepository
 import com.renvivex.eclass.studentzone.service.StudentUserService
-import com.renvivex.library.mc.RenvivexMessageCenter
 import com.renvivex.eclass.studentzone.studytask.ui.activity.StudyTaskDetailActivity
 import com.renvivex.eclass.studentzone.ui.activity.MainActivity
 import com.renvivex.eclass.studentzone.ui.activity.StudentLoadingActivity
+import com.renvivex.library.mc.RenvivexMessageCenter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
