@@ -85,10 +85,16 @@ class CourseInfoFragment : RefreshableFragment(), WeakPointDialog.SelectKnowledg
                         setOnClickListener { showWeakPointDialog(index) }
                     })
                 }
-                getCachedView<TextView>(R.id.smartReviewTextView)?.visibility =
-                        if (data.items.isNotEmpty() && isJuniorHighMaths()) View.VISIBLE else View.GONE
+                showSmartReview()
             }
         })
+        // the stage code comes with the student's record, which may arrive after the weak points
+        zoneViewModel.getCurrentUser().observe(this, Observer { showSmartReview() })
+    }
+
+    private fun showSmartReview() {
+        getCachedView<TextView>(R.id.smartReviewTextView)?.visibility =
+                if (weakKnowledge?.items?.isNotEmpty() == true && isJuniorHighMaths()) View.VISIBLE else View.GONE
     }
 
     /** Only junior high school maths has the weak knowledge review. */
