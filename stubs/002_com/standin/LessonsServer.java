@@ -77,9 +77,16 @@ public final class LessonsServer {
             return exchange == null ? null : exchange.getRequestHeaders().getFirst(name);
         }
 
-        /** The user id of the token in x-auth-token: the entry of data().users that holds that token. */
+        /**
+         * The user id of the token in x-auth-token: the id of the account that SignInServer issued it
+         * to (the store's userId of that student), else the entry of data().users that holds that token.
+         */
         public String user() {
             String token = header("x-auth-token");
+            JsonObject account = SignInServer.accountOf(token);
+            if (account != null) {
+                return account.getAsJsonObject("user").get("id").getAsString();
+            }
             JsonElement users = data().get("users");
             if (token == null || token.isEmpty() || users == null || !users.isJsonArray()) {
                 return null;

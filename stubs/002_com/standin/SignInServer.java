@@ -29,8 +29,9 @@ import java.util.concurrent.Executors;
  * Plain stand-in for the school's sign-in service (the login's hosts school.example and
  * learning.example): an HTTP server on 127.0.0.1 (a free port) that accepts the accounts of its
  * data file (system property signin.data, JSON {"accounts":[{"username","password","auth",
- * "user":{...},"friday":{...}}]}; the password in plain text, the app sends its MD5) and hands out
- * a new token per login:
+ * "user":{...},"friday":{...}}]}; the password in plain text, the app sends its MD5; a password
+ * changed through the lessons server is kept as passwordMd5) and hands out a new token per login
+ * (the lessons server takes it for the account's user.id):
  * - POST /api/security/v1/auth/login {username,password,...}: {code:0,data:{token}}, an unknown
  *   account 10410, a wrong password 10409;
  * - with the token in x-auth-token: GET .../students/account/authorize {code:0,data:auth},
@@ -124,7 +125,8 @@ public final class SignInServer {
             if (!username.equals(account.get("username").getAsString())) {
                 continue;
             }
-            if (!md5(account.get("password").getAsString()).equalsIgnoreCase(password)) {
+            String md5 = account.has("passwordMd5") ? account.get("passwordMd5").getAsString() : md5(account.get("password").getAsString());
+            if (!md5.equalsIgnoreCase(password)) {
                 answer.addProperty("code", 10409);
                 answer.addProperty("message", "wrong password");
                 return answer;

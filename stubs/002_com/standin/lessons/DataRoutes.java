@@ -18,7 +18,8 @@ import standin.LessonsServer.Raw;
  * The lessons server's shared routes (part of the stand-in standin.LessonsServer): users and
  * sign-in data, the school server and the feedback tracker. What they read, in data():
  * <ul>
- * <li>users[]: {userId, token, name, schoolId, ...} (the UserDataInfo fields), found by the token;</li>
+ * <li>users[]: {userId, token, name, schoolId, ...} (the UserDataInfo fields), found by the token (a token that
+ * SignInServer issued: by its account's user.id);</li>
  * <li>schools[]: {schoolId, ip}; a school without ip has its school server on this stand-in;</li>
  * <li>materials[]: {uid, mimeType, downloadUrl, fileSize}, what the school server links;</li>
  * <li>feedback[]: what the app sends to the tracker (its form fields, timestamp, authId);</li>

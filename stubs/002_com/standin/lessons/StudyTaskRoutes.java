@@ -112,8 +112,18 @@ public final class StudyTaskRoutes {
         out.addProperty("questionNum", questionsOf(task).size());
         out.addProperty("finishExercisesNum", status == FINISHED ? results.size() : answeredCount(c, task));
         out.addProperty("unsolvedProblemNum", unsolved(task));
-        if (status == FINISHED) out.addProperty("completeRate", rightPercent(results));
+        out.addProperty("completeRate", completion(c, task));
         return out;
+    }
+
+    /**
+     * The user's progress through the task, in percent, as the list reads it (0 not started, 100 done, else in
+     * progress): of its steps, the start, each question answered and the submit, those done.
+     */
+    private static float completion(Call c, JsonObject task) {
+        int status = status(c, task);
+        if (status != IN_PROGRESS) return status == FINISHED ? 100 : 0;
+        return (answeredCount(c, task) + 1) * 100f / (questionsOf(task).size() + 2);
     }
 
     private static int unsolved(JsonObject task) {

@@ -17,12 +17,14 @@ import java.util.UUID;
 import standin.LessonsServer;
 import standin.LessonsServer.Call;
 import standin.LessonsServer.Failure;
+import standin.SignInServer;
 
 /**
  * The lessons server's my-zone and notification routes (part of the stand-in standin.LessonsServer).
  * What they read, in data() (a try writes it; the app's posts change it):
  * <ul>
- * <li>users[]: password (plain) or passwordMd5, changed by the password change;</li>
+ * <li>users[]: password (plain) or passwordMd5, changed by the password change (a student signed in through
+ * SignInServer has the password of the sign-in's account, and changes that);</li>
  * <li>notices[]: {id, title, content, noticeType, read, offset, createTime, redirectType, redirectId, paper};</li>
  * <li>dreamRecord: {pictureUrl, startDate, specialDates};</li>
  * <li>collections[]: what the app collected (uid, sourceType, resourceId, sourceId, subjectCode, teacherId, ...),
@@ -30,11 +32,14 @@ import standin.LessonsServer.Failure;
  * <li>studyRecords[]: {time, subjectCode, kind: material|question} (study counts per day);</li>
  * <li>interactions[]: {time, subjectCode, subjectName, parentCode, parentName, eventCode, eventName, participate}
  * (class interactions, grouped by lesson parentCode);</li>
- * <li>answers[]: {time, subjectCode, chapterId, chapterName, knowledgeId, knowledgeName, questionId, correct}
+ * <li>answers[]: {time, subjectCode, bookId, chapterId, chapterName, knowledgeId, knowledgeName, questionId, correct}
  * (chapter grasp, the knowledge graph's points, the weak points; a weak point's review task, in reviewTasks[], holds
  * the questions answered wrong on it);</li>
  * <li>knowledgeRelations[]: {knowledge1Id, knowledge1Name, knowledge2Id, knowledge2Name, relate} (the graph's lines);</li>
  * <li>subjects[]: {code, name};</li>
+ * <li>performances[]: {userId, time, kind: recommend|teacherStar|studentStar} (a work of the student's recommended,
+ * a star from the teacher or a classmate: each one point of growth; the weekly statistics compare the student
+ * with the users[] of the same className, and read the user's hasBindCare);</li>
  * <li>coursewares[]: {id, name, thumbnailUrl, url, time} (the latest lessons' courseware);</li>
  * <li>studySeconds[]: {time, seconds} (time spent studying);</li>
  * <li>videos[]: {vodClassUid, vodClassName, teacherName, subjectName, videoDuration, previewImageUrl, time,
@@ -50,7 +55,7 @@ public final class ZoneRoutes {
     public static void register() {
         // password
         LessonsServer.route("GET", "/api/security/v1/users/password/match/{password}",
-                c -> String.valueOf(passwordMd5(DataRoutes.currentUser(c)).equalsIgnoreCase(c.params.get("password"))));
+                c -> String.valueOf(passwordMd5(passwordOwner(c)).equalsIgnoreCase(c.params.get("password"))));
         LessonsServer.route("PUT", "/api/security/v1/users/password/change", ZoneRoutes::changePassword);
         // notifications
         LessonsServer.route("GET", "/api/teaching/v1/notices/new", c -> notices(false, Long.MAX_VALUE, Integer.MAX_VALUE));
@@ -102,6 +107,8 @@ public final class ZoneRoutes {
         LessonsServer.route("GET", "/api/statistics/v1/students/interaction/study", ZoneRoutes::interactionRadar);
         LessonsServer.route("GET", "/api/statistics/v1/students/learn/chapterGrasp", ZoneRoutes::chapterGrasp);
         LessonsServer.route("GET", "/api/statistics/v1/students/performance/studyTime", ZoneRoutes::studyTime);
+        LessonsServer.route("GET", "/api/teaching/v1/class/performances/weekly/statistics", ZoneRoutes::classWeekly);
+        LessonsServer.route("GET", "/api/statistics/v1/students/performance/star", ZoneRoutes::stars);
         // recorded lessons: a page of the list, newest first, and one lesson's courseware
         LessonsServer.route("GET", "/api/teaching/v1/live/videos", ZoneRoutes::videos);
         LessonsServer.route("GET", "/api/teaching/v1/live/videos/{videoId}", c -> {
@@ -151,8 +158,14 @@ public final class ZoneRoutes {
         return user.has("passwordMd5") ? str(user, "passwordMd5") : md5(str(user, "password"));
     }
 
+    /** Whose password it is: the sign-in's account that the token was issued to (it signs in with it), else the store's user. */
+    private static JsonObject passwordOwner(Call c) {
+        JsonObject account = SignInServer.accountOf(c.header("x-auth-token"));
+        return account != null ? account : DataRoutes.currentUser(c);
+    }
+
     private static Object changePassword(Call c) {
-        JsonObject user = DataRoutes.currentUser(c);
+        JsonObject user = passwordOwner(c);
         JsonObject body = c.json().getAsJsonObject();
         if (!passwordMd5(user).equalsIgnoreCase(str(body, "oldPassword"))) {
             throw new Failure(40001, "old password does not match");
@@ -435,14 +448,73 @@ public final class ZoneRoutes {
         return out;
     }
 
-    /** Per chapter the questions answered and the share right (percent); grasp is the share right of all. */
+    /** A user's performances (of a kind, when not null) in [from, to]. */
+    private static int performances(String userId, String kind, long from, long to) {
+        int n = 0;
+        for (JsonElement e : LessonsServer.list("performances")) {
+            JsonObject r = e.getAsJsonObject();
+            if (userId.equals(str(r, "userId")) && (kind == null || kind.equals(str(r, "kind")))
+                    && num(r, "time") >= from && num(r, "time") <= to) n++;
+        }
+        return n;
+    }
+
+    /** The userIds of the users[] in the user's class (the user among them). */
+    private static List<String> classmates(JsonObject user) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : LessonsServer.list("users")) {
+            if (str(e.getAsJsonObject(), "className").equals(str(user, "className"))) ids.add(str(e.getAsJsonObject(), "userId"));
+        }
+        return ids;
+    }
+
+    /** This week's (from Monday) growth and in all, the rank in the class by this week's growth, the class's size. */
+    private static Object classWeekly(Call c) {
+        JsonObject user = DataRoutes.currentUser(c);
+        String me = str(user, "userId");
+        java.util.Calendar monday = java.util.Calendar.getInstance();
+        monday.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+        monday.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
+        for (int field : new int[] {java.util.Calendar.HOUR_OF_DAY, java.util.Calendar.MINUTE, java.util.Calendar.SECOND,
+                java.util.Calendar.MILLISECOND}) monday.set(field, 0);
+        int week = performances(me, null, monday.getTimeInMillis(), Long.MAX_VALUE), rank = 1;
+        List<String> classmates = classmates(user);
+        for (String id : classmates) if (performances(id, null, monday.getTimeInMillis(), Long.MAX_VALUE) > week) rank++;
+        JsonObject out = new JsonObject();
+        out.addProperty("studentNums", classmates.size());
+        out.addProperty("currentWeekScore", week);
+        out.addProperty("totalScore", performances(me, null, Long.MIN_VALUE, Long.MAX_VALUE));
+        out.addProperty("rank", rank);
+        out.addProperty("hasBindCare", user.has("hasBindCare") && user.get("hasBindCare").getAsBoolean());
+        return out;
+    }
+
+    /** Per kind the performances in [beginTime, endTime] and in all; the share (percent) of the classmates with fewer in the range. */
+    private static Object stars(Call c) {
+        JsonObject user = DataRoutes.currentUser(c);
+        String me = str(user, "userId");
+        long begin = Long.parseLong(c.query.get("beginTime")), end = Long.parseLong(c.query.get("endTime"));
+        JsonObject out = new JsonObject();
+        for (String kind : new String[] {"recommend", "teacherStar", "studentStar"}) {
+            out.addProperty(kind + "Delta", performances(me, kind, begin, end));
+            out.addProperty(kind + "Total", performances(me, kind, Long.MIN_VALUE, Long.MAX_VALUE));
+        }
+        List<String> others = classmates(user);
+        others.remove(me);
+        int mine = performances(me, null, begin, end), fewer = 0;
+        for (String id : others) if (performances(id, null, begin, end) < mine) fewer++;
+        out.addProperty("breakRate", others.isEmpty() ? 0 : fewer * 100 / others.size());
+        return out;
+    }
+
+    /** Per chapter (and its book) the questions answered and the share right (percent); grasp is the share right of all. */
     private static Object chapterGrasp(Call c) {
         Map<String, int[]> counts = new LinkedHashMap<>();
-        Map<String, String> names = new LinkedHashMap<>();
+        Map<String, JsonObject> records = new LinkedHashMap<>();
         int right = 0, all = 0;
         for (JsonObject r : inRange(c, "answers")) {
             int[] n = counts.computeIfAbsent(str(r, "chapterId"), k -> new int[2]);
-            names.put(str(r, "chapterId"), str(r, "chapterName"));
+            records.put(str(r, "chapterId"), r);
             boolean correct = r.has("correct") && r.get("correct").getAsBoolean();
             n[0]++;
             all++;
@@ -455,7 +527,8 @@ public final class ZoneRoutes {
         for (Map.Entry<String, int[]> e : counts.entrySet()) {
             JsonObject ch = new JsonObject();
             ch.addProperty("chapterId", e.getKey());
-            ch.addProperty("chapterName", names.get(e.getKey()));
+            ch.addProperty("chapterName", str(records.get(e.getKey()), "chapterName"));
+            ch.addProperty("bookId", str(records.get(e.getKey()), "bookId"));
             ch.addProperty("questionNum", e.getValue()[0]);
             ch.addProperty("accuracy", e.getValue()[1] * 100 / e.getValue()[0]);
             chapters.add(ch);

@@ -185,19 +185,21 @@ public class SystemUtil {
         return bm == null ? "" : bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) + "%";
     }
 
-    /** Width and height in megapixels of each camera's largest picture size. */
+    /** The megapixels of the back camera's and the front camera's largest picture size, 0 for an absent camera. */
     public static int[] getCameraMegapixels() {
         int count = android.hardware.Camera.getNumberOfCameras();
-        int[] result = new int[count];
+        int[] result = new int[2];
         for (int i = 0; i < count; i++) {
             try {
+                android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+                android.hardware.Camera.getCameraInfo(i, info);
                 android.hardware.Camera camera = android.hardware.Camera.open(i);
                 int max = 0;
                 for (android.hardware.Camera.Size size : camera.getParameters().getSupportedPictureSizes()) {
                     max = Math.max(max, size.width * size.height);
                 }
                 camera.release();
-                result[i] = Math.round(max / 1000000f);
+                result[info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT ? 1 : 0] = Math.round(max / 1000000f);
             } catch (Exception ignored) {
             }
         }

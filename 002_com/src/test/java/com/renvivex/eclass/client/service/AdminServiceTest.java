@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renvivex.eclass.client.EClassApplication;
+import com.renvivex.eclass.client.R;
 import com.renvivex.eclass.client.view.LoggerView;
+import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.log.loglib.FLog;
 
 import java.util.List;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** J17: the hidden admin keypad; after the unlock sequence *#*# a command and # open a tool. */
@@ -84,6 +89,18 @@ public class AdminServiceTest {
         window.performClick();
         assertTrue(overlays().isEmpty());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void fourShowsTheHardwareInfoWithTheBackCameraAndNoFrontOne() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        press("*#*#4#");
+        // the reading dialog gives way to the information
+        TestStudentApplication.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message_view) != null);
+        String info = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_view)).getText().toString();
+        assertTrue(info, info.contains(app.getString(R.string.hardware_info_cam, 0, 0)));
     }
 
     @Test

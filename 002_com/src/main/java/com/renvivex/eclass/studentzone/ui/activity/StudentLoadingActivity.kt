@@ -13,8 +13,8 @@ import org.json.JSONObject
 
 /**
  * Where every (re)entry starts: it waits for a signed-in user (the saved login, or the token the
- * login screen gets) and then opens the main screen with the entry's extras (start_position,
- * target_type, data).
+ * login screen gets; with no one signed in it opens the login screen, as the app's start does) and
+ * then opens the main screen with the entry's extras (start_position, target_type, data).
  */
 class StudentLoadingActivity : StudentBaseActivity(), IUserTokenChangeListener {
 
@@ -27,6 +27,7 @@ class StudentLoadingActivity : StudentBaseActivity(), IUserTokenChangeListener {
             openMain()
         } else {
             LoginHelper.getInstance().addTokenChangeListener(this)
+            LoginHelper.getInstance().openMainActivity(this)
         }
     }
 
