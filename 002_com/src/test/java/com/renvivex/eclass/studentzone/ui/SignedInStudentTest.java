@@ -34,11 +34,13 @@ import com.renvivex.eclass.studentzone.studytask.ui.widget.TaskView;
 import com.renvivex.eclass.studentzone.ui.activity.MainActivity;
 import com.renvivex.eclass.studentzone.ui.activity.StudentLoadingActivity;
 import com.renvivex.eclass.studentzone.wrongset.ui.activity.ChapterWrongQuestionActivity;
+import com.renvivex.library.mc.RenvivexMessageCenter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.LessonsServer;
 import standin.PushServer;
@@ -73,7 +76,7 @@ public class SignedInStudentTest {
         SignInServer.start();
         LessonsServer.start(); // before the app reads its settings
         UpdateServer.start();
-        PushServer.start(); // the session's push connection (its host look-up comes before the update check)
+        PushServer.start(); // the session's push connection
     }
 
     /** The student s-20190101 (account 20190101) and a classmate, a finished exercise, a week's records. */
@@ -101,6 +104,13 @@ public class SignedInStudentTest {
         }
         MAINS.forEach(main -> main.pause().stop().destroy()); // the tabs' fragments are kept until the main screen ends
         MAINS.clear();
+        // the session's background work (its push connection, the update agent's download) settles, 10 s at most;
+        // then its connection, which is process-wide, ends
+        for (long end = System.currentTimeMillis() + 10000; !RenvivexMessageCenter.isConnected() && System.currentTimeMillis() < end; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        RenvivexMessageCenter.disconnect();
+        waitFor(() -> !RenvivexMessageCenter.isConnected());
         if (StudentDBHelper.INSTANCE.getDatabase() != null) TestStudentApplication.signOut();
     }
 
@@ -143,6 +153,8 @@ public class SignedInStudentTest {
         Files.write(apk.toPath(), new byte[4096]);
         UpdateServer.release(RuntimeEnvironment.getApplication().getPackageName(),
                 AppUtil.getVersionCode(RuntimeEnvironment.getApplication()) + 1, "9.0", "Faster.", apk);
+        // background work runs side by side (an earlier session's push host look-up may still be retrying on the serial one)
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         MainActivity main = signIn("123456");
         main.navigationView.selectItem(2);
         waitFor(() -> main.findViewById(R.id.numView1) != null);
