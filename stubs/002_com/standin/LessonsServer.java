@@ -78,14 +78,15 @@ public final class LessonsServer {
         }
 
         /**
-         * The user id of the token in x-auth-token: the id of the account that SignInServer issued it
-         * to (the store's userId of that student), else the entry of data().users that holds that token.
+         * The user id of the token in x-auth-token: the userId that the app knows the student by (the
+         * friday.userId of the account that SignInServer issued it to), else the entry of data().users
+         * that holds that token.
          */
         public String user() {
             String token = header("x-auth-token");
             JsonObject account = SignInServer.accountOf(token);
             if (account != null) {
-                return account.getAsJsonObject("user").get("id").getAsString();
+                return account.getAsJsonObject("friday").get("userId").getAsString();
             }
             JsonElement users = data().get("users");
             if (token == null || token.isEmpty() || users == null || !users.isJsonArray()) {

@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * data file (system property signin.data, JSON {"accounts":[{"username","password","auth",
  * "user":{...},"friday":{...}}]}; the password in plain text, the app sends its MD5; a password
  * changed through the lessons server is kept as passwordMd5) and hands out a new token per login
- * (the lessons server takes it for the account's user.id):
+ * (the lessons server takes it for the account's friday.userId):
  * - POST /api/security/v1/auth/login {username,password,...}: {code:0,data:{token}}, an unknown
  *   account 10410, a wrong password 10409;
  * - with the token in x-auth-token: GET .../students/account/authorize {code:0,data:auth},

@@ -19,7 +19,7 @@ import standin.LessonsServer.Raw;
  * sign-in data, the school server and the feedback tracker. What they read, in data():
  * <ul>
  * <li>users[]: {userId, token, name, schoolId, ...} (the UserDataInfo fields), found by the token (a token that
- * SignInServer issued: by its account's user.id);</li>
+ * SignInServer issued: by its account's friday.userId);</li>
  * <li>schools[]: {schoolId, ip}; a school without ip has its school server on this stand-in;</li>
  * <li>materials[]: {uid, mimeType, downloadUrl, fileSize}, what the school server links;</li>
  * <li>feedback[]: what the app sends to the tracker (its form fields, timestamp, authId);</li>

@@ -33,6 +33,7 @@ import com.renvivex.eclass.studentzone.repository.model.UserDataInfo;
 import com.renvivex.eclass.studentzone.repository.remote.WebServiceFactory;
 import com.renvivex.eclass.studentzone.ui.activity.MainActivity;
 import com.renvivex.eclass.studentzone.ui.activity.StudentLoadingActivity;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import standin.LessonsServer;
 
@@ -65,6 +66,8 @@ public class TestStudentApplication extends StudentApplication {
         } finally {
             ExitTrap.disarm();
         }
+        // Bugly's crash server is not rebuilt: its reports go to this machine, where nothing answers
+        CrashReport.setServerUrl("http://127.0.0.1:9/");
         afterSignatureCheck();
     }
 

@@ -22,6 +22,7 @@ import com.renvivex.log.loglib.FLog;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class AdminServiceTest {
         app = RuntimeEnvironment.getApplication();
         EClassApplication.init(app);
         controller = Robolectric.buildService(AdminService.class).create().startCommand(0, 1);
+    }
+
+    /** The log window stays FLog's logger unless its detach runs; a later test's log lines must not reach it. */
+    @After
+    public void tearDown() {
+        FLog.setLogger(null);
     }
 
     private List<View> overlays() {

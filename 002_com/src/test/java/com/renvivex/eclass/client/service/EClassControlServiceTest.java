@@ -73,7 +73,7 @@ public class EClassControlServiceTest {
 
     /** The school server's store: the signed-in student, and class c1 in session (in room roomId if not empty). */
     private String store(String roomId, String otherLogin) throws Exception {
-        return "{\"users\":[{\"userId\":\"" + user.getString("id") + "\""
+        return "{\"users\":[{\"userId\":\"" + user.getString("userId") + "\""
                 + (otherLogin == null ? "" : ",\"otherLogin\":" + otherLogin) + "}],"
                 + "\"classes\":[{\"classId\":\"c1\",\"teacherId\":\"t1\",\"roomId\":\"" + roomId + "\","
                 + "\"students\":[\"s9\",\"" + user.getString("id") + "\"]}]}";

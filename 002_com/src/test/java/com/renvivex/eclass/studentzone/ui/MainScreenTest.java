@@ -3,7 +3,6 @@ package com.renvivex.eclass.studentzone.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,8 @@ public class MainScreenTest {
         StudentApplication app = (StudentApplication) RuntimeEnvironment.getApplication();
         Activity login = build(shadowOf(app).getNextStartedActivity());
         StudentLoadingActivity loading = Robolectric.buildActivity(StudentLoadingActivity.class).setup().get();
-        assertNull(shadowOf(loading).getNextStartedActivity());
+        // with no one signed in it opens the login screen, as the app's start does
+        assertEquals(login.getClass().getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
         ((UserLoginInputView) login.findViewById(R.id.user_code_input_view)).setInput("20190101");
         ((UserLoginInputView) login.findViewById(R.id.user_password_input_view)).setInput("123456");
         login.findViewById(R.id.btn_login).performClick();

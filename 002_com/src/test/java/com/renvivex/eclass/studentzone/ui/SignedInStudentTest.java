@@ -79,20 +79,20 @@ public class SignedInStudentTest {
         PushServer.start(); // the session's push connection
     }
 
-    /** The student s-20190101 (account 20190101) and a classmate, a finished exercise, a week's records. */
+    /** The student u-20190101 (account 20190101) and a classmate, a finished exercise, a week's records. */
     @Before
     public void store() {
         long[] week = {SystemUtil.INSTANCE.getCurrentWeekRange()[0], SystemUtil.INSTANCE.getCurrentWeekRange()[1]};
         long mid = (week[0] + week[1]) / 2;
-        LessonsServer.load("{\"users\":[{\"userId\":\"s-20190101\",\"name\":\"Li Lei\",\"className\":\"Class 3\"},"
-                + "{\"userId\":\"s-20190102\",\"name\":\"Han Meimei\",\"className\":\"Class 3\"}],"
+        LessonsServer.load("{\"users\":[{\"userId\":\"u-20190101\",\"name\":\"Li Lei\",\"className\":\"Class 3\"},"
+                + "{\"userId\":\"u-20190102\",\"name\":\"Han Meimei\",\"className\":\"Class 3\"}],"
                 + "\"subjects\":[{\"code\":\"math\",\"name\":\"Math\"}],"
-                + "\"performances\":[{\"userId\":\"s-20190101\",\"time\":" + mid + ",\"kind\":\"recommend\"}],"
+                + "\"performances\":[{\"userId\":\"u-20190101\",\"time\":" + mid + ",\"kind\":\"recommend\"}],"
                 + "\"answers\":[{\"time\":" + mid + ",\"subjectCode\":\"math\",\"bookId\":\"b1\",\"chapterId\":\"c1\","
                 + "\"chapterName\":\"Fractions\",\"questionId\":\"q1\",\"correct\":false}],"
                 + "\"tasks\":[{\"taskId\":\"t1\",\"taskName\":\"Drill\",\"taskType\":6,\"subjectCode\":\"math\",\"subjectName\":\"Math\","
                 + "\"questions\":[{\"type\":1,\"answer\":\"A\"},{\"type\":1,\"answer\":\"B\"},{\"type\":1,\"answer\":\"C\"}]}],"
-                + "\"taskStates\":{\"s-20190101\":{\"t1\":{\"status\":2,\"answers\":{\"taskId\":\"t1\",\"answers\":["
+                + "\"taskStates\":{\"u-20190101\":{\"t1\":{\"status\":2,\"answers\":{\"taskId\":\"t1\",\"answers\":["
                 + "{\"questionOrder\":0,\"answer\":\"A\"},{\"questionOrder\":1,\"answer\":\"A\"},{\"questionOrder\":2,\"answer\":\"A\"}]}}}}}");
     }
 
