@@ -200,7 +200,8 @@ public class ZoneTest {
                 && ((ViewGroup) main.findViewById(R.id.weakKnowledgeView)).getChildCount() == 2);
         // under 60 percent right, the weakest first
         assertEquals(List.of("Decimals 0%", "Fractions 33%"), texts(main.findViewById(R.id.weakKnowledgeView)));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.smartReviewTextView).getVisibility());
+        // shown once the subject page has the student's record (its stage) too
+        waitFor(() -> main.findViewById(R.id.smartReviewTextView).getVisibility() == View.VISIBLE);
 
         // the records changed since: the point's answers are gone
         JsonArray answers = LessonsServer.list("answers");
