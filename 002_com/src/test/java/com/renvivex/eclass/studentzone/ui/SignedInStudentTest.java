@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evrebex.myou.update.DownLoadService;
 import com.evrebex.util.AppUtil;
 import com.google.gson.JsonObject;
 import com.renvivex.eclass.login.ui.widget.UserLoginInputView;
@@ -38,8 +36,6 @@ import com.renvivex.library.mc.RenvivexMessageCenter;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -50,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -69,7 +64,6 @@ public class SignedInStudentTest {
     private static final String LOGIN = com.renvivex.eclass.login.ui.MainActivity.class.getName();
 
     private JsonObject account;
-    private static final List<ActivityController<MainActivity>> MAINS = new ArrayList<>();
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -102,8 +96,7 @@ public class SignedInStudentTest {
             account.remove("passwordMd5");
             account.addProperty("password", "123456");
         }
-        MAINS.forEach(main -> main.pause().stop().destroy()); // the tabs' fragments are kept until the main screen ends
-        MAINS.clear();
+        TestStudentApplication.closeMain(); // the tabs' fragments are kept until the main screen ends
         // the session's background work (its push connection, the update agent's download) settles, 10 s at most;
         // then its connection, which is process-wide, ends
         for (long end = System.currentTimeMillis() + 10000; !RenvivexMessageCenter.isConnected() && System.currentTimeMillis() < end; ) {
@@ -197,11 +190,7 @@ public class SignedInStudentTest {
                 Robolectric.buildService(StudentUserService.class, service).create().startCommand(0, 1);
             }
         }
-        DownLoadService agent = Robolectric.setupService(DownLoadService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownLoadService.class),
-                agent.onBind(new Intent(RuntimeEnvironment.getApplication(), DownLoadService.class)));
-        return open(MainActivity.class);
+        return TestStudentApplication.mainFrom(loading);
     }
 
     private static String token() {
@@ -209,11 +198,8 @@ public class SignedInStudentTest {
     }
 
     /** Builds the activity of that class that is started next (passing over those started before it). */
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Class<T> cls) {
-        ActivityController<T> activity = Robolectric.buildActivity(cls, next(cls)).setup();
-        if (activity.get() instanceof MainActivity) MAINS.add((ActivityController<MainActivity>) activity);
-        return activity.get();
+        return Robolectric.buildActivity(cls, next(cls)).setup().get();
     }
 
     /** The intent of the activity of that class that is started next (passing over those started before it). */
