@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvivex.eclass.client.model.message.quiz.MaterialInfo;
-import com.renvivex.eclass.client.view.exam.OfficeFileView;
 import com.renvivex.eclass.client.view.photo.PictureShowView;
 import com.renvivex.eclass.client.view.resource.AudioPlayView;
 import com.renvivex.eclass.client.view.resource.video.VideoPlayView;
 import com.renvivex.eclass.client.view.web.ProgressWebView;
+import com.renvivex.eclass.studentzone.widget.resource.office.OfficeFileView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,7 +98,8 @@ public class MaterialDetialPagerAdapter extends PagerAdapter {
                 break;
             default:
                 OfficeFileView fileView = new OfficeFileView(context, null);
-                fileView.load(materials.get(position).getLink());
+                fileView.hideHeader();
+                fileView.loadFile(materials.get(position).getLink(), materials.get(position).getName(), null, null, null, false);
                 itemView = fileView;
         }
 

@@ -52,13 +52,13 @@ import com.renvivex.eclass.client.utils.StringUtils;
 import com.renvivex.eclass.client.utils.SystemUtil;
 import com.renvivex.eclass.client.utils.cache.ClassExamSharePreference;
 import com.renvivex.eclass.client.view.ClientLengthLimitEditText;
-import com.renvivex.eclass.client.view.board.BoardBackgroundVO;
 import com.renvivex.eclass.client.view.board.DrawBoardActivityVO;
 import com.renvivex.eclass.client.view.exam.AttachmentLayout;
 import com.renvivex.eclass.client.view.exam.AudioUploadBusiness;
-import com.renvivex.eclass.client.view.exam.FillInBlankView;
 import com.renvivex.eclass.studentzone.widget.resource.audio.RecordVoicePlayer;
 import com.renvivex.eclass.client.view.quiz.EditTextInputView;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.FillInBlankView;
+import com.renvivex.eclass.studentzone.vo.drawboard.BoardBackgroundVO;
 import com.renvivex.log.loglib.FLog;
 
 import java.util.ArrayList;
@@ -66,6 +66,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.Unit;
 
 public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnItemChangeListener, IClassExamView {
 
@@ -749,9 +751,9 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
             final int position = i - 1;
             String blankContent = answer.getBlankAnswer()[position];
             if (!StringUtils.isBlank(blankContent)) {
-                blankView.setContent(blankContent);
+                blankView.showContent(blankContent, false, null);
             }
-            blankView.getContentView().addTextChangedListener(new TextWatcher() {
+            blankView.getInputView().addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -773,7 +775,11 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
                 }
             });
 
-            blankView.setOnClickListener((v) -> onBlankClicked(blankView, position, v));
+            blankView.setSupportImage(false);
+            blankView.setClickAction(() -> {
+                onBlankClicked(blankView, position, blankView);
+                return Unit.INSTANCE;
+            });
 
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) blankView.getLayoutParams();
             lp.bottomMargin = (int) (context.getResources().getDimension(R.dimen.exam_item_option_padding));
@@ -787,7 +793,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
      * over to whichever blank opens next.
      */
     private void onBlankClicked(FillInBlankView blankView, int position, View v) {
-        editTextInputView.setBindView(blankView.getContentView());
+        editTextInputView.setBindView(blankView.getInputView());
         if (pendingInput == null) {
             pendingInput = "";
         }

@@ -31,8 +31,8 @@ import com.renvivex.eclass.client.helper.DrawBoardHelper
 import com.renvivex.eclass.client.utils.SharedPreferencesUtil
 import com.renvivex.eclass.client.utils.SystemUtil
 import com.renvivex.eclass.client.utils.ToastUtils
-import com.renvivex.eclass.client.view.board.BoardBackgroundVO
-import com.renvivex.eclass.client.view.board.BoardToast
+import com.renvivex.eclass.studentzone.vo.drawboard.BoardBackgroundVO
+import com.renvivex.eclass.studentzone.exercise.ui.widget.board.BoardToast
 import com.renvivex.eclass.client.view.board.DrawBoardActivityVO
 import com.renvivex.eclass.client.view.board.DrawBoardToolBar
 import com.renvivex.eclass.client.view.board.IImageDisplayView
@@ -609,7 +609,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
 
     override fun onConnected() {
         Handler(Looper.getMainLooper()).post {
-            BoardToast.instance.showConnectedToast(context)
+            BoardToast.showConnectedToast(context)
             // While an external board is connected, drawing on the screen view is turned off and
             // the board image is reloaded. onDisconnected turns drawing back on.
             imageDisplayView?.setDrawingEnabled(false)
@@ -622,7 +622,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
 
     override fun onDisconnected() {
         Handler(Looper.getMainLooper()).post {
-            BoardToast.instance.showDisconnectedToast(context)
+            BoardToast.showDisconnectedToast(context)
             imageDisplayView?.setDrawingEnabled(true)
         }
     }

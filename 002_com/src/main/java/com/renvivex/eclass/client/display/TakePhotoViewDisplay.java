@@ -20,7 +20,7 @@ import com.renvivex.eclass.client.utils.FridayUtil;
 import com.renvivex.eclass.client.utils.StringUtils;
 import com.renvivex.eclass.client.utils.dialog.AlertDialog;
 import com.renvivex.eclass.client.utils.dialog.IOnClickListener;
-import com.renvivex.eclass.client.view.TimerTextView;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.TimerTextView;
 import com.renvivex.eclass.client.view.photo.BaseTakePhotoView;
 import com.renvivex.eclass.client.view.photo.GalleryView;
 import com.renvivex.eclass.client.view.photo.ImageUploadView;

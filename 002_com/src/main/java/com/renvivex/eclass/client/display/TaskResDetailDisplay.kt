@@ -19,11 +19,11 @@ import com.renvivex.eclass.client.model.http.MaterialSaveTimeRequest
 import com.renvivex.eclass.client.model.message.quiz.MaterialInfo
 import com.renvivex.eclass.client.utils.ToastUtils
 import com.renvivex.eclass.client.utils.media.VolumeChangeObserver
-import com.renvivex.eclass.client.view.exam.OfficeFileView
 import com.renvivex.eclass.client.view.resource.IResourceView
 import com.renvivex.eclass.client.view.resource.video.VideoPlayView
 import com.renvivex.eclass.client.view.web.EnowWebView
 import com.renvivex.eclass.studentzone.myzone.ui.widget.NoScrollViewPager
+import com.renvivex.eclass.studentzone.widget.resource.office.OfficeFileView
 import java.io.Serializable
 
 class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
@@ -191,7 +191,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
             CoreManager.getInstance().postAction(Action("action_set_material_used_time"), materialCompleteRequest)
         }
         removeActions("GroupCooperationLogicACTION_GET_MATERIAL_LINK", "GroupCooperationLogic_finish")
-        officeFileView?.destroy()
+        officeFileView?.destroyWebView()
     }
 
     override fun callback(action: Action, vararg objs: Any?) {

@@ -19,6 +19,7 @@ import com.renvivex.eclass.client.utils.FridayUtil;
 import com.renvivex.eclass.client.view.remotescreen.CheckableButton;
 import com.renvivex.eclass.client.view.web.ENOWJSCallListener;
 import com.renvivex.eclass.client.view.web.StudentsWebView;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.TimerTextView;
 
 public class CourseWarePushLayout extends RelativeLayout {
     private StudentsWebView webView;

@@ -30,7 +30,7 @@ import com.renvivex.eclass.client.logic.StudentMutualScoreLogic;
 import com.renvivex.eclass.client.model.message.CommonSendMessage;
 import com.renvivex.eclass.client.socket.CommandClient;
 import com.renvivex.eclass.client.utils.SystemUtil;
-import com.renvivex.eclass.client.view.board.BoardToast;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.board.BoardToast;
 import com.renvivex.eclass.client.view.board.DrawBoardToolBar;
 import com.renvivex.eclass.client.view.board.IImageDisplayView;
 import com.renvivex.eclass.client.view.board.IToolListener;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.renvivex.eclass.client.R;
 import com.renvivex.eclass.client.view.exam.AudioAttachmentButton;
-import com.renvivex.eclass.client.view.exam.FillInBlankView;
 import com.renvivex.eclass.client.view.quiz.EditTextInputView;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.FillInBlankView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,11 +66,11 @@ public class ClassExamTest extends ClassroomScreenTest {
         screen().findViewById(R.id.class_exam_bottom_bar_next_layout).performClick();
         FillInBlankView blank = find(screen(), FillInBlankView.class);
         assertTrue("blank shown", blank != null && blank.isShown());
-        blank.performClick();
+        blank.getInputView().performClick();
         EditTextInputView input = screen().findViewById(R.id.edit_text_input_view);
         input.getInputView().setText("4");
         screen().findViewById(R.id.commit_button).performClick();
-        assertTrue(blank.getContentView().getText().toString(), "4".equals(blank.getContentView().getText().toString()));
+        assertTrue(blank.getInputView().getText().toString(), "4".equals(blank.getInputView().getText().toString()));
 
         TeacherPc.send(12, 502, "{\"discard\":false}");
         assertTrue("all answers sent", settle(() -> !sent("12/2", task).isEmpty()));

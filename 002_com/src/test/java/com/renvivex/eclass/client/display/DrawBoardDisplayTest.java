@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.renvivex.eclass.client.R;
 import com.renvivex.eclass.client.board.drawboard.BoardsManager;
 import com.renvivex.eclass.client.helper.DisplayContextHelper;
-import com.renvivex.eclass.client.view.board.BoardBackgroundVO;
+import com.renvivex.eclass.studentzone.vo.drawboard.BoardBackgroundVO;
 import com.renvivex.eclass.client.view.board.DrawBoardActivityVO;
 
 import java.io.File;

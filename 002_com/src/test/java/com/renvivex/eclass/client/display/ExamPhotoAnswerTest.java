@@ -116,7 +116,7 @@ public class ExamPhotoAnswerTest extends ClassroomScreenTest {
         uploadError(screen()).performClick();
         PopupWindow tip = shadowOf(app).getLatestPopupWindow();
         assertTrue("retry tip shown", tip != null && tip.isShowing());
-        tip.getContentView().findViewById(R.id.exam_re_upload).performClick();
+        tip.getContentView().findViewById(R.id.tvReUpload).performClick();
         assertTrue("answer sent", Classroom.settle(() -> sentFor("e8") != null, 10000));
         assertTrue(sentFor("e8"), sentFor("e8").contains("\"process\":\"" + lessons + "files/"));
 

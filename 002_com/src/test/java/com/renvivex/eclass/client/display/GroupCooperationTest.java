@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+
+import com.google.gson.JsonParser;
 import com.renvivex.eclass.client.R;
 import com.renvivex.eclass.client.view.remotescreen.CheckableButton;
 import com.renvivex.eclass.client.view.web.EnowWebView;
+import com.renvivex.eclass.studentzone.widget.resource.office.OfficeFileView;
 
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +26,7 @@ import standin.TeacherPc;
 /**
  * J11 (group cooperation): the teacher's task opens the cooperation screen through the control service,
  * its ENow editor page is made from the access code the school gives, the page's call is answered, and
- * the group's commit goes back to the PC.
+ * the group's commit goes back to the PC; the group's document opens in the office viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCooperationTest extends ControlServiceScreenTest {
@@ -28,8 +34,9 @@ public class GroupCooperationTest extends ControlServiceScreenTest {
     @Test
     public void theGroupsEditorPageOpensAnswersThePageAndCommits() throws Exception {
         String school = LessonsServer.start();
+        LessonsServer.list("materials").add(JsonParser.parseString("{\"uid\":\"m3\",\"downloadUrl\":\"" + school + "files/plan.docx\"}"));
         TeacherPc.send(17, 501, "{\"taskId\":\"t9\",\"taskName\":\"Posters\",\"taskClaim\":\"One poster\","
-                + "\"materials\":[],\"enMaterials\":[],\"enowCooperations\":{\"resId\":\"en1\"},\"webSearch\":true}");
+                + "\"materials\":[{\"uid\":\"m3\",\"name\":\"Plan.docx\",\"resourceType\":3}],\"enMaterials\":[],\"enowCooperations\":{\"resId\":\"en1\"},\"webSearch\":true}");
         assertTrue("editor shown", settle(() -> find(screen(), EnowWebView.class) != null));
         EnowWebView page = find(screen(), EnowWebView.class);
         assertTrue("page loaded", settle(() -> shadowOf(page).getLastLoadedUrl() != null));
@@ -55,7 +62,14 @@ public class GroupCooperationTest extends ControlServiceScreenTest {
         assertEquals("{\"studentId\":\"s1\"}", sent("17/1").get(0));
         assertTrue("commit shown", settle(commit::isChecked));
 
+        ((RecyclerView) screen().findViewById(R.id.course_ware_rv)).getChildAt(0).performClick();
+        assertTrue("document shown", settle(() -> find(screen(), OfficeFileView.class) != null));
+        WebView viewer = find(screen(), OfficeFileView.class).findViewById(R.id.webView);
+        assertTrue("document loaded", settle(() -> shadowOf(viewer).getLastLoadDataWithBaseURL() != null));
+        String frame = shadowOf(viewer).getLastLoadDataWithBaseURL().data;
+        assertTrue(frame, frame.contains("fileSrc=" + URLEncoder.encode(school + "files/plan.docx", "utf-8") + "&fileName=Plan.docx"));
+
         TeacherPc.send(17, 502, "{}");
-        assertTrue("closed", settle(() -> find(screen(), EnowWebView.class) == null));
+        assertTrue("closed", settle(() -> find(screen(), EnowWebView.class) == null && find(screen(), OfficeFileView.class) == null));
     }
 }

@@ -29,12 +29,14 @@ public class QuizTest extends ControlServiceScreenTest {
 
     @Test
     public void aChoiceQuizShowsItsOptionsAndSendsTheAnswer() throws Exception {
-        TeacherPc.send(2, 501, "{\"mode\":0,\"count\":1,\"taskId\":\"task7\",\"countdown\":0}");
+        TeacherPc.send(2, 501, "{\"mode\":0,\"count\":1,\"taskId\":\"task7\",\"countdown\":60}");
         assertTrue("quiz shown", settle(() -> notified.contains(QuizLogic.ACTION_ENTER)));
         ViewGroup screen = screen();
         assertTrue(text(screen), text(screen).contains(app.getString(R.string.single_selection)));
         AnswerGroupView options = find(screen, AnswerGroupView.class);
         assertEquals("A B C D", optionTexts(options));
+        String timer = ((TextView) screen.findViewById(R.id.tvTimerText)).getText().toString();
+        assertTrue(timer, timer.matches(app.getString(R.string.time_countdown) + " 0[01]:[0-5]\\d"));
         TextView submit = screen.findViewById(R.id.action_button);
         int sent = sent("2/1").size();
 

@@ -1,5 +1,6 @@
 package com.renvivex.eclass.client.view.board
 
+import com.renvivex.eclass.studentzone.vo.drawboard.BoardBackgroundVO
 import java.io.Serializable
 
 /**

@@ -27,6 +27,8 @@ import com.renvivex.eclass.client.utils.SystemUtil
 import com.renvivex.eclass.client.utils.ToastUtils
 import com.renvivex.eclass.client.view.widget.exercise.VoiceVolumeView
 import com.renvivex.eclass.libexam.attachment.BaseAttachmentButton
+import com.renvivex.eclass.studentzone.exercise.ui.widget.UploadErrorPopupWindow
+import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.RecordInfo
 import com.renvivex.eclass.studentzone.widget.resource.audio.RecordVoicePlayer
 import com.renvivex.log.loglib.FLog
 import java.io.File
@@ -171,8 +173,8 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 				recording = false
 				//构造播放数据
 				val recordInfo = RecordInfo()
-				recordInfo.playing = true
-				recordInfo.path = recordFilePath
+				recordInfo.isSelected = true
+				recordInfo.text = recordFilePath
 				setData(recordInfo)
 				cancelBlinkAndReset()
 			}
@@ -186,9 +188,9 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 				if (recording) {
 					audioDuration = currentDuration.toInt()
 					val recordInfo = RecordInfo()
-					recordInfo.paused = true
-					recordInfo.position = currentDuration.toLong()
-					recordInfo.volume = changeVolume.toFloat()
+					recordInfo.isChecked = true
+					recordInfo.duration = currentDuration.toLong()
+					recordInfo.score = changeVolume.toFloat()
 					setData(recordInfo)
 				}
 			}
@@ -366,7 +368,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 		audioPath = null
 
 		//处于录制状态
-		if (recordInfo.paused) {
+		if (recordInfo.isChecked) {
 			audioProgressBar.setDrag(false)
 			recordingLayout.visibility = View.VISIBLE
 			startRecordView.visibility = View.GONE
@@ -374,11 +376,11 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 
 			// Fraction of the 600 s limit, with position in milliseconds. For example, 300000 ms /
 			// 600 / 1000 = 0.5.
-			val f = recordInfo.position / (DEFAULT_RECORD_AUDIO_TIME * 1.toFloat()) / 1000
+			val f = recordInfo.duration / (DEFAULT_RECORD_AUDIO_TIME * 1.toFloat()) / 1000
 			stopRecordingView.setProgress(f)
 			var redOrGreenBlink = false
-			val minutes = (recordInfo.position / 1000 / 60).toInt()
-			val seconds = (recordInfo.position / 1000 % 60).toInt()
+			val minutes = (recordInfo.duration / 1000 / 60).toInt()
+			val seconds = (recordInfo.duration / 1000 % 60).toInt()
 			// With a 600 s limit this holds from 09:50 to 09:59, the last ten seconds. Text and
 			// ring turn red and the label blinks.
 			if (minutes >= 9 && seconds >= 50) {
@@ -412,13 +414,13 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 			if (progressFraction == 0.0f || f - progressFraction >= 50 * 0.000001f) {
 				// Volume is scaled by 200 and capped at 1. For example, 100 gives 0.5 and 300
 				// gives 1.
-				var volumeRatio = (recordInfo.volume / 200).toFloat()
+				var volumeRatio = (recordInfo.score / 200).toFloat()
 				if (volumeRatio > 1) volumeRatio = 1f
 				progressFraction = f
 				audioVolumeView.addVolume(volumeRatio, redOrGreenBlink)
 			}
-		} else if (recordInfo.playing) { //录制完成
-			audioPath = recordInfo.path
+		} else if (recordInfo.isSelected) { //录制完成
+			audioPath = recordInfo.text
 			showPlaybackLayout()
 			ToastUtils.showToast(context, R.string.audio_record_finish)
 			if (recordFinishListener != null) {
@@ -426,7 +428,7 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
 			}
 			stopRecordingView.setPaintColor(R.color.take_photo_button_color)
 			startFadeAnim()
-		} else if (!recordInfo.paused) { //录制取消
+		} else if (!recordInfo.isChecked) { //录制取消
 			startRecordView.visibility = View.VISIBLE
 			timeTextView.visibility = View.INVISIBLE
 			stopRecordingView.setPaintColor(R.color.take_photo_button_color)

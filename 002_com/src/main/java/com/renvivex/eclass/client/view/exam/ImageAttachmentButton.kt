@@ -16,6 +16,7 @@ import com.renvivex.eclass.client.utils.ImageLoader
 import com.renvivex.eclass.client.utils.ToastUtils
 import com.renvivex.eclass.client.view.widget.exercise.UploadProgressView
 import com.renvivex.eclass.libexam.attachment.BaseAttachmentButton
+import com.renvivex.eclass.studentzone.exercise.ui.widget.UploadErrorPopupWindow
 import com.renvivex.log.loglib.FLog
 
 /**
@@ -143,7 +144,7 @@ class ImageAttachmentButton @JvmOverloads constructor(
         // The popup is built on first use and reused afterwards; its callback dismisses it before
         // asking the listener to re-upload.
         if(!::popupWindow.isInitialized){
-            popupWindow = UploadErrorPopupWindow(context, onCancelClicked = {
+            popupWindow = UploadErrorPopupWindow(context, callback = {
                 popupWindow.dismiss()
                 onReUploadClicked()
             })

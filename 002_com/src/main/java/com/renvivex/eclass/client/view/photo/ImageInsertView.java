@@ -23,7 +23,7 @@ import com.renvivex.eclass.client.utils.DialogUtils;
 import com.renvivex.eclass.client.utils.FridayUtil;
 import com.renvivex.eclass.client.utils.SystemUtil;
 import com.renvivex.eclass.client.utils.ToastUtils;
-import com.renvivex.eclass.client.view.board.BoardToast;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.board.BoardToast;
 import com.renvivex.eclass.client.view.board.DrawBoardToolBar;
 import com.renvivex.eclass.client.view.board.IImageDisplayView;
 import com.renvivex.eclass.client.view.board.IToolListener;
@@ -378,11 +378,11 @@ public class ImageInsertView extends FrameLayout implements View.OnClickListener
   }
 
   private void showBoardToast() {
-    BoardToast.instance.showConnectedToast(getContext());
+    BoardToast.INSTANCE.showConnectedToast(getContext());
   }
 
   private void hideBoardToast() {
-    BoardToast.instance.showDisconnectedToast(getContext());
+    BoardToast.INSTANCE.showDisconnectedToast(getContext());
   }
 
   @Override

@@ -26,7 +26,7 @@ import com.renvivex.eclass.client.utils.SystemUtil;
 import com.renvivex.eclass.client.utils.ToastUtils;
 import com.renvivex.eclass.client.utils.dialog.AlertDialog;
 import com.renvivex.eclass.client.utils.dialog.IOnClickListener;
-import com.renvivex.eclass.client.view.board.BoardToast;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.board.BoardToast;
 import com.renvivex.eclass.client.view.board.DrawBoardToolBar;
 import com.renvivex.eclass.client.view.board.IImageDisplayView;
 import com.renvivex.eclass.client.view.board.IToolListener;
@@ -530,7 +530,7 @@ public class ImageUploadView extends FrameLayout
     }
 
     private void showBoardToast() {
-        BoardToast.instance.showConnectedToast(getContext());
+        BoardToast.INSTANCE.showConnectedToast(getContext());
     }
 
     @Override
@@ -540,7 +540,7 @@ public class ImageUploadView extends FrameLayout
     }
 
     private void hideBoardToast() {
-        BoardToast.instance.showDisconnectedToast(getContext());
+        BoardToast.INSTANCE.showDisconnectedToast(getContext());
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.renvivex.eclass.client.helper.ConnectionInfoHelper;
 import com.renvivex.eclass.client.utils.FridayUtil;
 import com.renvivex.eclass.client.utils.dialog.AlertDialog;
 import com.renvivex.eclass.client.utils.dialog.IOnClickListener;
-import com.renvivex.eclass.client.view.TimerTextView;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.TimerTextView;
 import com.renvivex.eclass.client.view.quiz.widget.ViewPointItemView;
 
 import java.util.ArrayList;

@@ -30,8 +30,8 @@ import com.renvivex.eclass.client.helper.ConnectionInfoHelper;
 import com.renvivex.eclass.client.logic.RemoteScreenshotLogic;
 import com.renvivex.eclass.client.utils.FridayUtil;
 import com.renvivex.eclass.client.utils.SystemUtil;
-import com.renvivex.eclass.client.view.TimerTextView;
-import com.renvivex.eclass.client.view.board.BoardToast;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.TimerTextView;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.board.BoardToast;
 import com.renvivex.eclass.client.view.board.DrawBoardToolBar;
 import com.renvivex.eclass.client.view.board.IImageDisplayView;
 import com.renvivex.eclass.client.view.board.IToolListener;
@@ -557,7 +557,7 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
     }
 
     private void showNoDrawingToast() {
-        BoardToast.instance.showConnectedToast(getContext());
+        BoardToast.INSTANCE.showConnectedToast(getContext());
         if (null != imageDisplayView) {
             imageDisplayView.setDrawingEnabled(false);
         }
@@ -569,7 +569,7 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
     }
 
     private void showDrawingToast() {
-        BoardToast.instance.showDisconnectedToast(getContext());
+        BoardToast.INSTANCE.showDisconnectedToast(getContext());
         if (null != imageDisplayView) {
             imageDisplayView.setDrawingEnabled(true);
         }

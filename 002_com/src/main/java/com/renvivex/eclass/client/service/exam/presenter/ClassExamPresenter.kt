@@ -29,7 +29,7 @@ import com.renvivex.eclass.client.utils.StringUtils
 import com.renvivex.eclass.client.utils.SystemUtil
 import com.renvivex.eclass.client.utils.ToastUtils
 import com.renvivex.eclass.client.utils.cache.ClassExamSharePreference
-import com.renvivex.eclass.client.view.board.BoardBackgroundVO
+import com.renvivex.eclass.studentzone.vo.drawboard.BoardBackgroundVO
 import com.renvivex.eclass.client.view.board.DrawBoardActivityVO
 import com.renvivex.eclass.client.view.exam.AttachAudioRecordListener
 import com.renvivex.eclass.client.view.exam.AttachmentDelListener

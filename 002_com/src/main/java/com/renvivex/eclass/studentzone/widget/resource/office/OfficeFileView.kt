@@ -19,6 +19,7 @@ import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.renvivex.eclass.client.view.resource.IResourceView
 import com.renvivex.eclass.studentzone.common.Logger
 import com.renvivex.eclass.studentzone.common.R
 import com.renvivex.eclass.studentzone.repository.UserRepository
@@ -27,7 +28,7 @@ import com.renvivex.eclass.studentzone.widget.resource.TaskResourceListener
 
 import java.net.URLEncoder
 
-class OfficeFileView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
+class OfficeFileView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs), IResourceView {
 
     companion object
 
@@ -209,4 +210,8 @@ class OfficeFileView(context: Context, attrs: AttributeSet?) : RelativeLayout(co
     fun hideHeader() {
         headerLayout?.visibility = View.GONE
     }
+
+    override fun loadResource() {}
+
+    override fun releaseResource() = destroyWebView()
 }

@@ -23,7 +23,7 @@ import com.renvivex.eclass.client.utils.JsonParseUtil;
 import com.renvivex.eclass.client.utils.MessageUtil;
 import com.renvivex.eclass.client.utils.QuizPreferencesUtil;
 import com.renvivex.eclass.client.utils.QuizUtils;
-import com.renvivex.eclass.client.view.TimerTextView;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.TimerTextView;
 import com.renvivex.eclass.client.view.quiz.choice.AnswerGroupView;
 import com.renvivex.eclass.client.view.quiz.choice.ISelectorItemView;
 import com.renvivex.eclass.client.view.quiz.choice.QuestionListView;
@@ -151,10 +151,11 @@ public class ChoiceContentView extends LinearLayout implements BaseSelectorContr
 	// Only a positive countdown switches the timer to red countdown mode. Otherwise start still
 	// receives the value unchanged.
 	if (choiceInfo.getCountdown() > 0) {
-	    timerText.enableCountDown();
 	    timerText.setTextColor(getContext().getResources().getColor(R.color.red_fb));
+	    timerText.startCountdown(choiceInfo.getCountdown());
+	} else {
+	    timerText.start(choiceInfo.getCountdown());
 	}
-	timerText.start(choiceInfo.getCountdown());
     }
 
     @Override

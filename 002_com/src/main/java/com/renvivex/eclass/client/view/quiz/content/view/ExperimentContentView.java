@@ -26,7 +26,7 @@ import com.renvivex.eclass.client.socket.CommandClient;
 import com.renvivex.eclass.client.utils.JsonParseUtil;
 import com.renvivex.eclass.client.utils.MessageUtil;
 import com.renvivex.eclass.client.utils.QuizPreferencesUtil;
-import com.renvivex.eclass.client.view.TimerTextView;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.TimerTextView;
 import com.renvivex.eclass.client.view.quiz.VirtualKeyboardView;
 import com.renvivex.eclass.client.view.quiz.choice.ISelectorItemView;
 import com.renvivex.eclass.client.view.quiz.choice.QuestionListView;
@@ -215,10 +215,11 @@ public class ExperimentContentView extends LinearLayout implements
         // The timer starts even when timeLimit is 0; only countdown mode and the red colour depend
         // on a positive limit.
         if (timeLimit > 0) {
-            timerText.enableCountDown();
             timerText.setTextColor(getContext().getResources().getColor(R.color.red_fb));
+            timerText.startCountdown(timeLimit);
+        } else {
+            timerText.start(timeLimit);
         }
-        timerText.start(timeLimit);
     }
 
     @Override
