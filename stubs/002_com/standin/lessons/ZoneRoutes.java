@@ -37,6 +37,7 @@ import standin.SignInServer;
  * the questions answered wrong on it);</li>
  * <li>knowledgeRelations[]: {knowledge1Id, knowledge1Name, knowledge2Id, knowledge2Name, relate} (the graph's lines);</li>
  * <li>subjects[]: {code, name};</li>
+ * <li>tasks[] (StudyTaskRoutes'): a subject's tasks, which its outline counts;</li>
  * <li>performances[]: {userId, time, kind: recommend|teacherStar|studentStar} (a work of the student's recommended,
  * a star from the teacher or a classmate: each one point of growth; the weekly statistics compare the student
  * with the users[] of the same className, and read the user's hasBindCare);</li>
@@ -106,6 +107,8 @@ public final class ZoneRoutes {
         LessonsServer.route("GET", "/api/statistics/v1/students/interaction/record", ZoneRoutes::interactionRecord);
         LessonsServer.route("GET", "/api/statistics/v1/students/interaction/study", ZoneRoutes::interactionRadar);
         LessonsServer.route("GET", "/api/statistics/v1/students/learn/chapterGrasp", ZoneRoutes::chapterGrasp);
+        LessonsServer.route("GET", "/api/statistics/v1/students/subject/outline", ZoneRoutes::subjectOutline);
+        LessonsServer.route("GET", "/api/statistics/v1/students/subject/situation", ZoneRoutes::subjectSituation);
         LessonsServer.route("GET", "/api/statistics/v1/students/performance/studyTime", ZoneRoutes::studyTime);
         LessonsServer.route("GET", "/api/teaching/v1/class/performances/weekly/statistics", ZoneRoutes::classWeekly);
         LessonsServer.route("GET", "/api/statistics/v1/students/performance/star", ZoneRoutes::stars);
@@ -394,10 +397,10 @@ public final class ZoneRoutes {
         return items;
     }
 
-    /** Per kind of interaction (eventCode) the times taken part; per hour of the day the interactions taken part in. */
+    /** Per kind of interaction (eventCode) the times taken part; per day (belongTime yyyyMMdd) the interactions taken part in. */
     private static Object interactionRadar(Call c) {
         Map<String, JsonObject> radar = new LinkedHashMap<>();
-        Map<Integer, Integer> hours = new LinkedHashMap<>();
+        Map<Integer, Integer> days = new LinkedHashMap<>();
         for (JsonObject r : inRange(c, "interactions")) {
             JsonObject item = radar.computeIfAbsent(str(r, "eventCode"), k -> {
                 JsonObject o = new JsonObject();
@@ -409,15 +412,13 @@ public final class ZoneRoutes {
             });
             if (r.has("participate") && r.get("participate").getAsBoolean()) {
                 item.addProperty("value", item.get("value").getAsInt() + 1);
-                java.util.Calendar cal = java.util.Calendar.getInstance();
-                cal.setTimeInMillis(num(r, "time"));
-                hours.merge(cal.get(java.util.Calendar.HOUR_OF_DAY), 1, Integer::sum);
+                days.merge(Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date(num(r, "time")))), 1, Integer::sum);
             }
         }
         JsonArray items = new JsonArray();
         radar.values().forEach(items::add);
         JsonArray active = new JsonArray();
-        for (Map.Entry<Integer, Integer> e : hours.entrySet()) {
+        for (Map.Entry<Integer, Integer> e : days.entrySet()) {
             JsonObject a = new JsonObject();
             a.addProperty("belongTime", e.getKey());
             a.addProperty("activeNum", e.getValue());
@@ -536,6 +537,67 @@ public final class ZoneRoutes {
         JsonObject out = new JsonObject();
         out.addProperty("grasp", all == 0 ? 0 : right * 100 / all);
         out.add("chapters", chapters);
+        return out;
+    }
+
+    /** A subject's tasks[], and in the range its answers, materials studied and the seconds studied (of all subjects). */
+    private static Object subjectOutline(Call c) {
+        int tasks = 0;
+        for (JsonElement e : LessonsServer.list("tasks")) {
+            if (str(e.getAsJsonObject(), "subjectCode").equals(c.query.get("subjectCode"))) tasks++;
+        }
+        long seconds = 0, begin = Long.parseLong(c.query.get("beginTime")), end = Long.parseLong(c.query.get("endTime"));
+        for (JsonElement e : LessonsServer.list("studySeconds")) {
+            JsonObject r = e.getAsJsonObject();
+            if (num(r, "time") >= begin && num(r, "time") <= end) seconds += num(r, "seconds");
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("taskNum", tasks);
+        out.addProperty("answerNum", inRange(c, "answers").size());
+        out.addProperty("materialNum", studied(c, "material"));
+        out.addProperty("studyTime", seconds);
+        return out;
+    }
+
+    private static int studied(Call c, String kind) {
+        int n = 0;
+        for (JsonObject r : inRange(c, "studyRecords")) if (kind.equals(str(r, "kind"))) n++;
+        return n;
+    }
+
+    /**
+     * A subject's situation in the range, each dimension at a level of 1 to 5 (radar self; the class is at 3): study,
+     * 1 + the materials studied; interaction, 1 + the interactions taken part in; answers, 1 + the share right / 25;
+     * review, 5 - the questions answered wrong (at least 1).
+     */
+    private static Object subjectSituation(Call c) {
+        int right = 0, wrong = 0, interactions = 0;
+        for (JsonObject r : inRange(c, "answers")) {
+            if (r.has("correct") && r.get("correct").getAsBoolean()) right++; else wrong++;
+        }
+        for (JsonObject r : inRange(c, "interactions")) if (r.has("participate") && r.get("participate").getAsBoolean()) interactions++;
+        int rate = right + wrong == 0 ? 0 : right * 100 / (right + wrong), materials = studied(c, "material");
+        int[] levels = {1 + materials, 1 + interactions, 1 + rate / 25, 5 - wrong};
+        JsonObject radar = new JsonObject();
+        String[] names = {"material", "interact", "answer", "review"};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("self", Math.max(1, Math.min(5, levels[i])));
+            item.addProperty("class_", 3);
+            radar.add(names[i], item);
+        }
+        JsonObject out = new JsonObject();
+        out.add("radar", radar);
+        JsonObject material = new JsonObject(), answer = new JsonObject(), review = new JsonObject(), interact = new JsonObject();
+        material.addProperty("finishTaskNum", materials);
+        answer.addProperty("correctRate", rate);
+        review.addProperty("graspQuestionNum", right);
+        review.addProperty("unGraspQuestionNum", wrong);
+        interact.addProperty("level", radar.getAsJsonObject("interact").get("self").getAsInt());
+        out.add("material", material);
+        out.add("answer", answer);
+        out.add("review", review);
+        out.add("interact", interact);
         return out;
     }
 

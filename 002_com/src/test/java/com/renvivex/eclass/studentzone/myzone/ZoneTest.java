@@ -29,6 +29,7 @@ import com.google.gson.JsonParser;
 import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil;
 import com.renvivex.eclass.studentzone.myzone.ui.activity.zone.WeekStudyStatusActivity;
+import com.renvivex.eclass.studentzone.myzone.ui.widget.StudentRadarChartView;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -166,7 +167,9 @@ public class ZoneTest {
     @Test
     public void theSubjectsKnowledgeGraphOpensTheSchoolsPageAndHandsItTheWeeksPoints() {
         FragmentActivity main = TestStudentApplication.openMain(2);
-        waitFor(() -> main.findViewById(R.id.checkKnowledgeChartButton) != null);
+        // offered once the subject's situation has come
+        waitFor(() -> main.findViewById(R.id.checkKnowledgeTextView) != null
+                && main.findViewById(R.id.checkKnowledgeTextView).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.checkKnowledgeChartButton).performClick();
         Activity graph = startNext(main);
         WebView page = find(graph.getWindow().getDecorView(), WebView.class);
@@ -196,19 +199,25 @@ public class ZoneTest {
     public void aWeakPointsReviewIsPublishedFromTheDialogAndAPointNoLongerHeldShowsTheMessage() {
         FragmentActivity main = TestStudentApplication.openMain(2);
         waitFor(() -> "Ann".equals(text(main, R.id.studentNameView)));
-        waitFor(() -> main.findViewById(R.id.weakKnowledgeView) != null
-                && ((ViewGroup) main.findViewById(R.id.weakKnowledgeView)).getChildCount() == 2);
+        waitFor(() -> main.findViewById(R.id.weakKnowledgeItemGroup) != null && weakPoints(main) != null && weakPoints(main).getChildCount() == 2);
         // under 60 percent right, the weakest first
-        assertEquals(List.of("Decimals 0%", "Fractions 33%"), texts(main.findViewById(R.id.weakKnowledgeView)));
+        assertEquals(List.of("0%", "Decimals", "33%", "Fractions"), texts(weakPoints(main)));
         // shown once the subject page has the student's record (its stage) too
         waitFor(() -> main.findViewById(R.id.smartReviewTextView).getVisibility() == View.VISIBLE);
+        // the radar chart's dimension tapped shows its page: 3 of 7 answers right
+        ((StudentRadarChartView) main.findViewById(R.id.courseRadarChartView)).setSelection(2);
+        waitFor(() -> texts(main.findViewById(R.id.studyInfoViewPager)).contains("答题  一般"));
+        // the week's interactions in the subject, which open the week's study status
+        waitFor(() -> "1".equals(text(main, R.id.weeklyInteractionCountView)));
+        main.findViewById(R.id.checkCurrentInteractionButton).performClick();
+        assertEquals(WeekStudyStatusActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // the records changed since: the point's answers are gone
         JsonArray answers = LessonsServer.list("answers");
         for (int i = answers.size() - 1; i >= 0; i--) {
             if ("k2".equals(answers.get(i).getAsJsonObject().get("knowledgeId").getAsString())) answers.remove(i);
         }
-        ((ViewGroup) main.findViewById(R.id.weakKnowledgeView)).getChildAt(0).performClick();
+        weakPoints(main).getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.textViewStartAnswer).performClick();
@@ -256,6 +265,11 @@ public class ZoneTest {
         ((ViewPager) status.findViewById(R.id.viewPager)).setCurrentItem(1);
         // the first day's records
         waitFor(() -> texts(status.findViewById(R.id.recyclerView_record)).contains("Quick answer"));
+    }
+
+    /** The subject page's weak points (WeakKnowledgeItemGroup's row of columns). */
+    static ViewGroup weakPoints(Activity main) {
+        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.weakKnowledgeItemGroup)).getChildAt(0);
     }
 
     /** The middle of the week that the zone's charts start on. */

@@ -31,6 +31,9 @@ object StringUtils {
     /** A count as the zone shows it, in groups of three digits: 12000 gives "12,000". */
     fun formatCount(count: Int): String = "%,d".format(count)
 
+    /** Seconds as the hours the zone shows, to one decimal: 5400 gives "1.5". */
+    fun toDisplayHour(seconds: Int): String = "%.1f".format(seconds / 3600f)
+
     fun countOccurrences(text: String?, part: String): Int {
         if (text.isNullOrEmpty() || part.isEmpty()) return 0
         var count = 0

@@ -810,8 +810,9 @@ class ZoneViewModel : ViewModel() {
         return week
     }
 
+    /** Whether the subject page offers the knowledge graph: every subject (the graph covers all of the student's points). */
     fun isSubjectSupported(subjectCode: String):Boolean{
-        return false
+        return true
     }
 
     fun setSubject(code: String, name: String) {

@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget
+package com.renvivex.eclass.studentzone.myzone.ui.widget
 
 import android.content.Context
 import android.graphics.Canvas
@@ -12,10 +12,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.renvivex.eclass.studentzone.R
+import com.renvivex.eclass.studentzone.myzone.R
 import com.renvivex.eclass.studentzone.common.utils.DensityUtils
 import com.renvivex.eclass.studentzone.common.utils.roundedRect
-import com.renvivex.eclass.studentzone.vo.zone.WeakKnowledgeItemVO
+import com.renvivex.eclass.studentzone.myzone.vo.zone.WeakKnowledgeItemVO
 
 class WeakKnowledgeItemGroup @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, style: Int = 0): FrameLayout(context, attributeSet, style), View.OnClickListener {
 
@@ -49,7 +49,7 @@ class WeakKnowledgeItemGroup @JvmOverloads constructor(context: Context, attribu
 
     private fun buildItemView(voData: WeakKnowledgeItemVO, index: Int, max: Int): View {
         val view = View.inflate(context, R.layout.view_weak_point_button, null)
-        val width = DensityUtils.dip2px(context, 154f)
+        val width = DensityUtils.dp2px(context, 154f)
         val params = LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT)
         params.gravity = Gravity.BOTTOM
         view.layoutParams = params
@@ -59,7 +59,7 @@ class WeakKnowledgeItemGroup @JvmOverloads constructor(context: Context, attribu
         columnView.layoutParams.apply {
             // Height is 100dp × percentage ÷ 60, with integer division in pixels. For example, 30%
             // gives half of 100dp, and 3% is drawn as 5%, about 8dp.
-            height = DensityUtils.dip2px(columnView.context, 100f) * (if (voData.percentage < MIN_PERCENTAGE) MIN_PERCENTAGE else voData.percentage)/ max
+            height = DensityUtils.dp2px(columnView.context, 100f) * (if (voData.percentage < MIN_PERCENTAGE) MIN_PERCENTAGE else voData.percentage)/ max
         }
         columnView.background = ColumnDrawable(voData.color)
         view.setOnClickListener(this)

@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.fragment
+package com.renvivex.eclass.studentzone.myzone.ui.fragment
 
 import android.arch.lifecycle.Observer
 import android.os.Bundle
@@ -10,26 +10,26 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.renvivex.eclass.studentzone.R
+import com.renvivex.eclass.studentzone.myzone.R
 import com.renvivex.eclass.studentzone.common.viewModelDelegate
-import com.renvivex.eclass.studentzone.common.friday.FridayConstants
-import com.renvivex.eclass.studentzone.common.friday.FridayUtil
+import com.renvivex.eclass.studentzone.friday.FridayConstants
+import com.renvivex.eclass.studentzone.friday.FridayUtil
 import com.renvivex.eclass.studentzone.common.utils.StringUtils
-import com.renvivex.eclass.studentzone.common.utils.toast
+import com.renvivex.eclass.studentzone.common.utils.showToast
 import com.renvivex.eclass.studentzone.repository.RepositoryData
-import com.renvivex.eclass.studentzone.ui.activity.AnswerQuestionActivity
-import com.renvivex.eclass.studentzone.ui.activity.KnowledgeGraphActivity
-import com.renvivex.eclass.studentzone.ui.activity.zone.WeekStudyStatusActivity
-import com.renvivex.eclass.studentzone.ui.dialog.WeakPointDialog
-import com.renvivex.eclass.studentzone.ui.widget.ObservableScrollView
-import com.renvivex.eclass.studentzone.ui.widget.StudentRadarChartView
-import com.renvivex.eclass.studentzone.ui.widget.WeakKnowledgeItemGroup
-import com.renvivex.eclass.studentzone.ui.widget.ZoneDisplayViewPager
-import com.renvivex.eclass.studentzone.ui.widget.chart.WeekStudyChart
-import com.renvivex.eclass.studentzone.viewmodel.ExerciseViewModel
-import com.renvivex.eclass.studentzone.viewmodel.ZoneViewModel
-import com.renvivex.eclass.studentzone.vo.zone.WeakKnowledgeItemVO
-import com.renvivex.eclass.studentzone.vo.zone.WeakKnowledgeVO
+import com.renvivex.eclass.studentzone.router.Router
+import com.renvivex.eclass.studentzone.myzone.ui.activity.KnowledgeGraphActivity
+import com.renvivex.eclass.studentzone.myzone.ui.activity.zone.WeekStudyStatusActivity
+import com.renvivex.eclass.studentzone.myzone.ui.dialog.WeakPointDialog
+import com.renvivex.eclass.studentzone.myzone.ui.widget.ObservableScrollView
+import com.renvivex.eclass.studentzone.myzone.ui.widget.StudentRadarChartView
+import com.renvivex.eclass.studentzone.myzone.ui.widget.WeakKnowledgeItemGroup
+import com.renvivex.eclass.studentzone.myzone.ui.widget.ZoneDisplayViewPager
+import com.renvivex.eclass.studentzone.myzone.ui.widget.chart.WeekStudyChart
+import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseViewModel
+import com.renvivex.eclass.studentzone.myzone.viewmodel.ZoneViewModel
+import com.renvivex.eclass.studentzone.myzone.vo.zone.WeakKnowledgeItemVO
+import com.renvivex.eclass.studentzone.myzone.vo.zone.WeakKnowledgeVO
 
 class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollListener,
         StudentRadarChartView.ISelectionListener,
@@ -51,7 +51,7 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
 
     internal val zoneViewModel: ZoneViewModel by viewModelDelegate(ZoneViewModel::class)
 
-    private var viewModel: ExerciseViewModel by viewModelDelegate(ExerciseViewModel::class)
+    private val viewModel: ExerciseViewModel by viewModelDelegate(ExerciseViewModel::class)
 
     var showTimeDrawerListener: View.OnClickListener? = null
 
@@ -68,33 +68,35 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         weakPointDialog = context?.let { WeakPointDialog(it) }
-        view.findViewById<ObservableScrollView>(R.id.detailScrollView).setListener(this)
-        // This uses the same fade formula as onScrollChange, so a view rebuilt with a restored
+        view.findViewById<ObservableScrollView>(R.id.detailScrollView).listener = this
+        // This uses the same fade formula as onScrollChanged, so a view rebuilt with a restored
         // scroll offset starts at the matching alpha instead of fully opaque.
         view.findViewById<View>(R.id.titleBgView).alpha = 1 - view.findViewById<ObservableScrollView>(R
                 .id.detailScrollView).scrollY.toFloat() / view.findViewById<LinearLayout>(R.id.courseTitleView).height
         view.findViewById<StudentRadarChartView>(R.id.courseRadarChartView).enableSelection()
-        view.findViewById<StudentRadarChartView>(R.id.courseRadarChartView).setListener(this)
-        view.findViewById<WeakKnowledgeItemGroup>(R.id.weakKnowledgeItemGroup).setListener(this)
+        view.findViewById<StudentRadarChartView>(R.id.courseRadarChartView).listener = this
+        view.findViewById<WeakKnowledgeItemGroup>(R.id.weakKnowledgeItemGroup).listener = this
         view.findViewById<TextView>(R.id.studyInfoTimeSelectButton).setOnClickListener(showTimeDrawerListener)
         view.findViewById<LinearLayout>(R.id.checkCurrentStudyTaskButton).setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.checkCurrentInteractionButton).setOnClickListener(this)
         view.findViewById<ImageView>(R.id.courseIcDisplayView).setImageResource(zoneViewModel
-                .getSubjectIconRes(subjectCode))
+                .getSubjectBackgroundResource(subjectCode))
         // 订阅雷达图时间筛选
-        zoneViewModel.filterLiveData.observe(this, Observer { loadData() })
+        zoneViewModel.getStudyDataFilter().observe(this, Observer { loadData() })
         refresh()
+        // the stage code comes with the student's record, which may arrive after the first load
+        zoneViewModel.getCurrentUser().observe(this, Observer { if (it?.data != null) loadData() })
     }
 
-    override fun refresh() {
+    fun refresh() {
         loadData()
         zoneViewModel.getCourseOutline(subjectCode).observe(this, Observer { result ->
             if (result?.status == RepositoryData.Status.SUCCESS) {
                 result.data?.let { data ->
-                    view!!.findViewById<TextView>(R.id.taskCountView).text = StringUtils.toDisplayNum(data.taskNum)
-                    view!!.findViewById<TextView>(R.id.answerCountView).text = StringUtils.toDisplayNum(data.answerNum)
+                    view!!.findViewById<TextView>(R.id.taskCountView).text = StringUtils.formatCount(data.taskNum)
+                    view!!.findViewById<TextView>(R.id.answerCountView).text = StringUtils.formatCount(data.answerNum)
                     view!!.findViewById<TextView>(R.id.resourceCountView).text = StringUtils
-                            .toDisplayNum(data.materialNum)
+                            .formatCount(data.materialNum)
                     view!!.findViewById<TextView>(R.id.timeCostView).text = StringUtils.toDisplayHour(data.studyTime)
                 }
             }
@@ -107,7 +109,7 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
      * same section.
      */
     private fun loadData() {
-        stageCode = zoneViewModel.getCurrentStageCode()
+        stageCode = zoneViewModel.getStageCode()
         // This flag is recomputed on every load because the stage code can change between loads.
         // It gates both the smart review button and the click-to-review path in onClick(position).
         juniorMiddleSchoolMaths = stageCode == JUNIOR_HIGH_SCHOOL && subjectCode == MATH
@@ -117,7 +119,7 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
                         RepositoryData.Status.SUCCESS -> {
                             result.data?.let { subjectSituationVO ->
                                 view!!.findViewById<TextView>(R.id.studyInfoTimeSelectButton).text =
-                                        zoneViewModel.buildTimeText(resources)
+                                        zoneViewModel.getWeeklyOutlineTitle(resources)
                                 view!!.findViewById<StudentRadarChartView>(R.id.courseRadarChartView)
                                         .setData(subjectSituationVO.chartVO)
                                 // One detail page is built per dimension, in list order. The radar
@@ -139,7 +141,7 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
                                 // The knowledge map entry is only wired and shown when the subject
                                 // has a graph. When it has none, the button stays as the layout
                                 // defines it and nothing here hides it again.
-                                if (zoneViewModel.hasKnowledgeGraph(subjectCode)) {
+                                if (zoneViewModel.isSubjectSupported(subjectCode)) {
                                     view!!.findViewById<LinearLayout>(R.id.checkKnowledgeChartButton)
                                             .setOnClickListener(this)
                                     view!!.findViewById<TextView>(R.id.checkKnowledgeTextView).visibility =
@@ -154,9 +156,9 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
                                 // time.
                                 view!!.findViewById<ZoneDisplayViewPager>(R.id.studyInfoViewPager).addViews(views)
                                 view!!.findViewById<ZoneDisplayViewPager>(R.id.studyInfoViewPager)
-                                        .setAutoScroll(true)
+                                        .autoScroll = true
                                 view!!.findViewById<ZoneDisplayViewPager>(R.id.studyInfoViewPager)
-                                        .setListener(this)
+                                        .listener = this
                             }
                         }
                     }
@@ -220,7 +222,7 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
                                         data.curWeekTotalCount.toString()
                                 view!!.findViewById<TextView>(R.id.weeklyStudyDetailView).text = resources.getString(
                                         R.string.weekly_study_detail, data.materialNum, data.questionNum)
-                                view!!.findViewById<WeekStudyChart>(R.id.week_study_chart).buildChart(data.chartData)
+                                view!!.findViewById<WeekStudyChart>(R.id.week_study_chart).showEntries(data.getChartData())
                             }
                         }
                     }
@@ -234,8 +236,8 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
                                         data.totalCount.toString()
                                 view!!.findViewById<TextView>(R.id.weeklyInteractionDetailView).text = data
                                         .statusSummary
-                                view!!.findViewById<WeekStudyChart>(R.id.weekInteractionChart).buildChart(data
-                                        .chartData)
+                                view!!.findViewById<WeekStudyChart>(R.id.weekInteractionChart).showEntries(data
+                                        .getChartData())
                             }
                         }
                     }
@@ -250,7 +252,7 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
         view!!.findViewById<ZoneDisplayViewPager>(R.id.studyInfoViewPager).setSelection(position)
     }
 
-    override fun onScrollChange(y: Int) {
+    override fun onScrollChanged(y: Int) {
         // The title background fades as the page scrolls: alpha is 1 at the top and 0 once the
         // scroll offset equals the title height. For example, with a 200 px title, y = 50 gives
         // alpha 0.75. Past the title height the value goes negative.
@@ -273,7 +275,7 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
      */
     override fun onClick(position: Int) {
         if (juniorMiddleSchoolMaths) {
-            FridayUtil.onEvent("knowledge_poin_review_poin_click_pad")
+            FridayUtil.trackEvent("knowledge_poin_review_poin_click_pad")
             showWeakPointDialog(position)
         }
     }
@@ -292,8 +294,8 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
 
     private val weakKnowledgeSelectCallBack: WeakPointDialog.SelectKnowledgeCallBack = object : WeakPointDialog
     .SelectKnowledgeCallBack {
-        override fun publishWeakKnolowledge(itemKnowledgeItemVO: WeakKnowledgeItemVO, hasLoadingView: Boolean) {
-            if (hasLoadingView && weakPointDialog != null) weakPointDialog!!.showLoadingView()
+        override fun onKnowledgeSelected(itemKnowledgeItemVO: WeakKnowledgeItemVO, hasLoadingView: Boolean) {
+            if (hasLoadingView && weakPointDialog != null) weakPointDialog!!.hideSmartReview()
             // The percentage is converted to a fraction before publishing. For example, 45 becomes
             // 0.45.
             var rate = itemKnowledgeItemVO.percentage.div(100f)
@@ -304,27 +306,27 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
                         .knowledgeId, subjectCode, code, rate).observe(this@CourseInfoFragment,
                         Observer<RepositoryData<String>> { repositoryData ->
                             if (repositoryData?.status == RepositoryData.Status.SUCCESS) {
-                                FridayUtil.onEvent("knowledge_poin_review_start_click_pad",
-                                        mapOf(FridayConstants.FridayEventProps.JUDGE to itemKnowledgeItemVO.knowledge))
+                                FridayUtil.trackEventWithProps("knowledge_poin_review_start_click_pad",
+                                        mapOf(FridayConstants.FridayEventProps.judge to itemKnowledgeItemVO.knowledge))
                                 activity?.let {
                                     // The answer screen is opened with the task id returned by a
                                     // successful publish. The dialog is dismissed only on success,
                                     // so after an error the user can pick another point.
-                                    AnswerQuestionActivity.startMe(it, repositoryData.data!!, false, 6, true,
-                                            subjectName, true)
+                                    Router.exercise?.startAnswerQuestionActivity(it, repositoryData.data!!, false, 6, true,
+                                            subjectName, isFromAnswer = true)
                                 }
-                                if (hasLoadingView && weakPointDialog != null) weakPointDialog!!.hideLoadingView()
+                                if (hasLoadingView && weakPointDialog != null) weakPointDialog!!.showSmartReview()
                                 if (weakPointDialog != null) weakPointDialog!!.dismiss()
                             } else if (repositoryData?.status == RepositoryData.Status.ERROR) {
                                 // Two error codes get their own messages, and every other error
                                 // falls back to the generic load error message.
                                 if (repositoryData.statusCode == 6106)
-                                    activity?.toast(R.string.cannot_find_review_task)
+                                    activity?.showToast(R.string.cannot_find_review_task)
                                 else if (repositoryData.statusCode == 6475)
-                                    activity?.toast(R.string.cannot_find_knowledge)
+                                    activity?.showToast(R.string.cannot_find_knowledge)
                                 else
-                                    activity?.toast(R.string.load_error)
-                                if (hasLoadingView && weakPointDialog != null) weakPointDialog!!.hideLoadingView()
+                                    activity?.showToast(R.string.load_error)
+                                if (hasLoadingView && weakPointDialog != null) weakPointDialog!!.showSmartReview()
                             }
                         })
             }
@@ -334,22 +336,22 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.checkKnowledgeChartButton -> {
-                FridayUtil.onEvent("pad_zone_knowledge_map_click")
-                KnowledgeGraphActivity.startMe(activity!!)
+                FridayUtil.trackEvent("pad_zone_knowledge_map_click")
+                KnowledgeGraphActivity.start(activity!!)
             }
             R.id.checkCurrentInteractionButton -> {
                 // The subject filter is updated before the week status screen starts, so that
                 // screen opens on this subject. The second argument selects the tab: 1 for
                 // interactions and 0 for study tasks.
-                zoneViewModel.updateFilterSubjectCode(subjectCode, subjectName)
+                zoneViewModel.setSubject(subjectCode, subjectName)
                 WeekStudyStatusActivity.start(context!!, 1)
             }
             R.id.checkCurrentStudyTaskButton -> {
-                zoneViewModel.updateFilterSubjectCode(subjectCode, subjectName)
+                zoneViewModel.setSubject(subjectCode, subjectName)
                 WeekStudyStatusActivity.start(context!!, 0)
             }
             R.id.smartReviewTextView -> {
-                FridayUtil.onEvent("knowledge_poin_review_button_click_pad")
+                FridayUtil.trackEvent("knowledge_poin_review_button_click_pad")
                 showWeakPointDialog()
             }
         }

@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget
+package com.renvivex.eclass.studentzone.myzone.ui.widget
 
 import android.content.Context
 import android.graphics.Canvas
@@ -8,9 +8,9 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.renvivex.eclass.studentzone.R
+import com.renvivex.eclass.studentzone.myzone.R
 import com.renvivex.eclass.studentzone.common.utils.DensityUtils
-import com.renvivex.eclass.studentzone.vo.zone.StudentRadarChartVO
+import com.renvivex.eclass.studentzone.myzone.vo.zone.StudentRadarChartVO
 import kotlin.math.abs
 import kotlin.math.asin
 import kotlin.math.cos
