@@ -17,8 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -48,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import standin.LessonsServer;
 
@@ -165,37 +162,6 @@ public class ZoneTest {
     }
 
     @Test
-    public void theSubjectsKnowledgeGraphOpensTheSchoolsPageAndHandsItTheWeeksPoints() {
-        FragmentActivity main = TestStudentApplication.openMain(2);
-        // offered once the subject's situation has come
-        waitFor(() -> main.findViewById(R.id.checkKnowledgeTextView) != null
-                && main.findViewById(R.id.checkKnowledgeTextView).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.checkKnowledgeChartButton).performClick();
-        Activity graph = startNext(main);
-        WebView page = find(graph.getWindow().getDecorView(), WebView.class);
-        ShadowWebView web = shadowOf(page);
-        assertEquals("https://school.example//student/app/knowledge", web.getLastLoadedUrl());
-        assertEquals("x-token=t1", CookieManager.getInstance().getCookie("https://school.example//"));
-
-        // the page has loaded (the WebView calls its client)
-        web.getWebViewClient().onPageFinished(page, web.getLastLoadedUrl());
-        waitFor(() -> web.getLastEvaluatedJavascript() != null);
-        JsonObject data = pageData(web);
-        assertEquals("month", data.get("currentTime").getAsString());
-        assertEquals(false, data.get("isAllKnowledge").getAsBoolean());
-        JsonObject fractions = data.getAsJsonArray("classNodeList").get(0).getAsJsonObject();
-        assertEquals("Fractions", fractions.get("knowledgeName").getAsString());
-        assertEquals(3, fractions.get("answerNum").getAsInt());
-        assertEquals(33, fractions.get("correctRate").getAsInt());
-        assertEquals(3, data.getAsJsonArray("classNodeList").size());
-        // only the lines between points answered
-        assertEquals(1, data.getAsJsonArray("nodeLineList").size());
-
-        ((Switch) graph.findViewById(R.id.all_knowledge_switcher)).setChecked(true);
-        assertEquals(true, pageData(web).get("isAllKnowledge").getAsBoolean());
-    }
-
-    @Test
     public void aWeakPointsReviewIsPublishedFromTheDialogAndAPointNoLongerHeldShowsTheMessage() {
         FragmentActivity main = TestStudentApplication.openMain(2);
         waitFor(() -> "Ann".equals(text(main, R.id.studentNameView)));
@@ -281,12 +247,6 @@ public class ZoneTest {
     static String answer(String knowledgeId, String name, String questionId, boolean correct) {
         return "{\"time\":" + weekMid() + ",\"subjectCode\":\"CodeCourseSubject_1\",\"knowledgeId\":\"" + knowledgeId
                 + "\",\"knowledgeName\":\"" + name + "\",\"questionId\":\"" + questionId + "\",\"correct\":" + correct + "}";
-    }
-
-    /** What the page was handed last: monitorSDKEventLister('json'). */
-    static JsonObject pageData(ShadowWebView web) {
-        String js = web.getLastEvaluatedJavascript();
-        return JsonParser.parseString(js.substring(js.indexOf("'") + 1, js.lastIndexOf("'"))).getAsJsonObject();
     }
 
     static void type(Activity activity, int input, String text) {

@@ -810,9 +810,8 @@ class ZoneViewModel : ViewModel() {
         return week
     }
 
-    /** Whether the subject page offers the knowledge graph: every subject (the graph covers all of the student's points). */
     fun isSubjectSupported(subjectCode: String):Boolean{
-        return true
+        return false
     }
 
     fun setSubject(code: String, name: String) {
