@@ -5,10 +5,12 @@ import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import com.renvivex.eclass.studentzone.base.widget.ErrorTipsView
 import com.renvivex.eclass.studentzone.exercise.ui.activity.AnswerQuestionActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.ReDoErrorQuestionsActivity
+import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.QuestionSelectItemView
 import com.renvivex.eclass.studentzone.TestStudentApplication
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.wrongset.ui.activity.ChapterWrongQuestionActivity
@@ -115,9 +117,11 @@ class WrongSetTest {
         assertEquals(3, started.getIntExtra(ReDoErrorQuestionsActivity.TOTAL_COUNT, 0))
         // the first wrong question, answered again with B and submitted
         val redo = Robolectric.buildActivity(ReDoErrorQuestionsActivity::class.java, started).setup().get()
-        val question = redo.findViewById<View>(R.id.question_view)
-        await("the question") { texts(question).any { it.startsWith("B.") } }
-        views(question).filterIsInstance<TextView>().first { it.text.startsWith("B.") }.performClick()
+        val question = redo.findViewById<ListView>(R.id.question_view)
+        fun option(letter: String) = views(question).filterIsInstance<QuestionSelectItemView>().firstOrNull { it.getItemOption() == letter }
+        await("the question") { question.measure(0, 0); question.layout(0, 0, 1000, 2000); option("B") != null }
+        assertTrue(texts(question).any { it.contains("1+1=?") })
+        option("B")!!.let { question.performItemClick(it, question.getPositionForView(it), 0) }
         redo.findViewById<View>(R.id.commit_answer).performClick()
         await("the recorded redo") { LessonsServer.data().getAsJsonArray("wrongRedo")?.size() == 1 }
         val answer = LessonsServer.data().getAsJsonArray("wrongRedo")[0].asJsonObject

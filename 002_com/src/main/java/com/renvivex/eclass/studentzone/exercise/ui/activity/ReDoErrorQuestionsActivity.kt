@@ -96,7 +96,7 @@ class ReDoErrorQuestionsActivity : SecondaryBaseActivity(),
         findViewById<LinearLayout>(R.id.grasp_buttons_group).clipToOutline = true
         findViewById<FrameLayout>(R.id.button_group).setOnTouchListener(onTouchListener)
         findViewById<LinearLayout>(R.id.grasp_buttons_group).setOnTouchListener(onTouchListener)
-        findViewById<QuestionView>(R.id.question_view).setSupportImage(false)
+        findViewById<QuestionView>(R.id.question_view).supportImage = false
         findViewById<QuestionView>(R.id.question_view).setViewModel(redoViewModel)
         inputView = findViewById(R.id.edit_text_input_view)
         findViewById<QuestionView>(R.id.question_view).setTextInputView(inputView)
@@ -180,7 +180,7 @@ class ReDoErrorQuestionsActivity : SecondaryBaseActivity(),
                                 minAnswerIndex =
                                     if (minAnswerIndex > -2) -1 else if (questionId >= 0) questionId else currentIndex
                             } else {
-                                findViewById<QuestionView>(R.id.question_view).bindQuestion(
+                                findViewById<QuestionView>(R.id.question_view).updateData(
                                     it.exerciseVo.apply {
                                         isRedoErrorQuestion = true
                                         // The displayed index is one-based. With the default

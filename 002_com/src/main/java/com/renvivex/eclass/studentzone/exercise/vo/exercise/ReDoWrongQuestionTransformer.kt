@@ -87,15 +87,15 @@ class ReDoWrongQuestionTransformer {
         val choiceResult: String
         val graphicResult = ArrayList<String>()
         when (questionType) {
-            // Choice types read only the first entry, one digit per chosen option, from 0. For
-            // example, "02" becomes "AC".
+            // Choice types read the entries joined, one digit per chosen option, from 0 (the
+            // question view stores one entry an option). For example, "0" and "2" become "AC".
             1, 2, 3 -> {
                 val builder = StringBuilder()
                 if (orders.isNullOrEmpty()) {
                     choiceResult = ""
                 } else {
                     // 选项序号转为字母
-                    for (choiceChar in orders[0]) {
+                    for (choiceChar in orders.joinToString("")) {
                         builder.append((choiceChar.toInt() - '0'.toInt() + 'A'.toInt()).toChar())
                     }
                     choiceResult = builder.toString()
@@ -136,7 +136,7 @@ class ReDoWrongQuestionTransformer {
                     graphicResult.add("")
                 } else {
                     // 选项序号转为字母
-                    for (choiceChar in orders[0]) {
+                    for (choiceChar in orders.joinToString("")) {
                         builder.append((choiceChar.toInt() - '0'.toInt() + 'A'.toInt()).toChar())
                     }
                     graphicResult.add(builder.toString())

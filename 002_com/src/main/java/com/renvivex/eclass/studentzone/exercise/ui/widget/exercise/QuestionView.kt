@@ -1,4 +1,4 @@
-package com.renvivex.eclass.studentzone.ui.widget.exercise
+package com.renvivex.eclass.studentzone.exercise.ui.widget.exercise
 
 import android.Manifest
 import android.content.Context
@@ -18,33 +18,32 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.google.gson.Gson
-import com.renvivex.eclass.studentzone.R
+import com.renvivex.eclass.libexam.selector.BaseSelectorController
+import com.renvivex.eclass.libexam.selector.IClickInterceptor
+import com.renvivex.eclass.libexam.selector.ISelectorItemView
+import com.renvivex.eclass.libexam.selector.UnCancelableSingleSelectorController
+import com.renvivex.eclass.studentzone.base.widget.EditTextInputView
+import com.renvivex.eclass.studentzone.base.widget.InputView
+import com.renvivex.eclass.studentzone.base.widget.LengthLimitEditText
 import com.renvivex.eclass.studentzone.common.Logger
-import com.renvivex.eclass.studentzone.common.friday.FridayConstants
-import com.renvivex.eclass.studentzone.common.friday.FridayUtil
 import com.renvivex.eclass.studentzone.common.utils.DensityUtils
-import com.renvivex.eclass.studentzone.common.viewModelDelegate
+import com.renvivex.eclass.studentzone.exercise.R
+import com.renvivex.eclass.studentzone.exercise.ui.activity.ImageEditActivity
+import com.renvivex.eclass.studentzone.exercise.ui.widget.FillInBlankView
+import com.renvivex.eclass.studentzone.exercise.ui.widget.selector.IHoverDetectAble
+import com.renvivex.eclass.studentzone.exercise.ui.widget.selector.MultiSelectorController
+import com.renvivex.eclass.studentzone.exercise.ui.widget.selector.QuestionOptionsAdapterBuilder
+import com.renvivex.eclass.studentzone.exercise.ui.widget.selector.UnSelectableSelectorController
+import com.renvivex.eclass.studentzone.exercise.viewmodel.AnswerExerciseBaseViewModel
+import com.renvivex.eclass.studentzone.exercise.vo.drawboard.BoardThumbVO
+import com.renvivex.eclass.studentzone.exercise.vo.drawboard.DrawBoardActivityVO
+import com.renvivex.eclass.studentzone.exercise.vo.exercise.AttachmentUploadVO
+import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExamQuestionVO
+import com.renvivex.eclass.studentzone.friday.FridayConstants
+import com.renvivex.eclass.studentzone.friday.FridayUtil
 import com.renvivex.eclass.studentzone.repository.model.AudioUploadModel
 import com.renvivex.eclass.studentzone.repository.model.ExamDetail
 import com.renvivex.eclass.studentzone.ui.activity.DrawBoardActivity
-import com.renvivex.eclass.studentzone.ui.activity.ImageEditActivity
-import com.renvivex.eclass.studentzone.ui.widget.EditTextInputView
-import com.renvivex.eclass.studentzone.ui.widget.FillInBlankView
-import com.renvivex.eclass.studentzone.ui.widget.InputView
-import com.renvivex.eclass.studentzone.ui.widget.LengthLimitEditText
-import com.renvivex.eclass.studentzone.ui.widget.selector.BaseSelectorController
-import com.renvivex.eclass.studentzone.ui.widget.selector.IHoverDetectAble
-import com.renvivex.eclass.studentzone.ui.widget.selector.ISelectorItemView
-import com.renvivex.eclass.studentzone.ui.widget.selector.MultiSelectorController
-import com.renvivex.eclass.studentzone.ui.widget.selector.QuestionOptionsAdapterBuilder
-import com.renvivex.eclass.studentzone.ui.widget.selector.UnCancelableSingleSelectorController
-import com.renvivex.eclass.studentzone.ui.widget.selector.UnSelectableSelectorController
-import com.renvivex.eclass.studentzone.viewmodel.AnswerExerciseBaseViewModel
-import com.renvivex.eclass.studentzone.viewmodel.DrawBoardViewModel
-import com.renvivex.eclass.studentzone.vo.drawboard.BoardThumbVO
-import com.renvivex.eclass.studentzone.vo.drawboard.DrawBoardActivityVO
-import com.renvivex.eclass.studentzone.vo.exercise.AttachmentUploadVO
-import com.renvivex.eclass.studentzone.vo.exercise.ExamQuestionVO
 
 import com.tbruyelle.rxpermissions2.RxPermissions
 
@@ -56,7 +55,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsAdapterBuilder.IOperationActionListener {
     var supportImage = true
     private var taskId: String
-    private var questionId: String
+    private var questionId: String = ""
     private var subject: String
     companion object {
         const val TAG = "QuestionView"
@@ -67,7 +66,7 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
 
     private lateinit var questionHeaderView: QuestionHeaderView
     private var currentQuestionType = 0
-    private var displayInputView: View
+    private lateinit var displayInputView: View
     private val options = ArrayList<ExamDetail.ExamOption>()
     private var inputView: EditTextInputView? = null
     private var activeFillInPosition = 0
@@ -75,7 +74,6 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
     private var questionOrder = 0
     var interceptor: IClickInterceptor? = null
     private lateinit var exerciseViewModel: AnswerExerciseBaseViewModel
-    private val drawBoardViewModel: DrawBoardViewModel by viewModelDelegate(DrawBoardViewModel::class)
     private var audioRecordListener: AttachAudioRecordListener? = null
 
     private val choiceSelectorChangedListener = object : BaseSelectorController.IOnSelectChangedListener {
@@ -94,16 +92,16 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
     private val fillInBlankChangedListener = object : BaseSelectorController.IOnSelectChangedListener {
         override fun onSelectChanged(position: Int, view: ISelectorItemView?, selected: Boolean) {
             inputView?.let {
-                FridayUtil.onEvent("pad_gap_filling_keyboard_click",
-                        FridayConstants.FridayPropsKey.WORK_TYPE, FridayConstants.FridayProsValue.TYPE_NORMAL_EXAM)
+                FridayUtil.trackEventWithProp("pad_gap_filling_keyboard_click",
+                        FridayConstants.FridayPropsKey.workType, FridayConstants.FridayProsValue.firstValue)
                 // The shared input is bound to the tapped blank, and the blank number shown is
                 // 1-based. activeFillInPosition records which slot the commit button writes.
-                it.setBindView((view as FillInBlankView).inputView)
-                val inputText = displayInputView.findViewById<View>(R.id.input) as LengthLimitEditText
+                it.bindView = (view as FillInBlankView).inputView
+                val inputText = displayInputView.findViewById<View>(R.id.limited_input_edit_text) as LengthLimitEditText
                 inputText.setQuestionId(position + 1)
                 it.visibility = View.VISIBLE
                 activeFillInPosition = position
-                it.startInput(exerciseViewModel.getDraft(questionId, position))
+                it.setDraftText(exerciseViewModel.getDraft(questionId, position))
             }
         }
     }
@@ -133,7 +131,7 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
         // The bottom padding is twice the title margin plus 106.67dp. With clipToPadding off, rows
         // are still drawn inside that padding while scrolling.
         setPadding(0, resources.getDimensionPixelSize(R.dimen.question_title_margin), 0,
-                resources.getDimensionPixelSize(R.dimen.question_title_margin) * 2 + DensityUtils.dip2px(context, 106.67f))
+                resources.getDimensionPixelSize(R.dimen.question_title_margin) * 2 + DensityUtils.dp2px(context, 106.67f))
         clipToPadding = false
         overScrollMode = OVER_SCROLL_NEVER
     }
@@ -144,7 +142,6 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
     }
 
     fun setFridayParams(subject: String, taskId: String, questionId: String) {
-        this.drawBoardViewModel.setSubjectName(subject)
         this.taskId = taskId
         this.subject = subject
     }
@@ -152,11 +149,11 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
     fun setTextInputView(inputView: EditTextInputView) {
         this.inputView = inputView
         inputView.setDisplayView(displayInputView)
-        val inputText = displayInputView.findViewById<View>(R.id.input) as LengthLimitEditText
+        val inputText = displayInputView.findViewById<View>(R.id.limited_input_edit_text) as LengthLimitEditText
         inputView.setInputView(inputText.editText)
         inputText.setInputMaxLines(2)
         inputText.setLineCountChangeListener(object : LengthLimitEditText.OnLineCountChane {
-            override fun onLineCountUpdate(lines: Int) {
+            override fun onLineCountChanged(lines: Int) {
                 inputText.let {
                     val params = it.layoutParams
                     // Two or more lines switch both the wrapper and its EditText to the multi-line
@@ -183,31 +180,31 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
                 if (4 == currentQuestionType) {
                     //填空题
                     var inputList = exerciseViewModel.getAnswer(questionId) as MutableList<String>
-                    inputList[activeFillInPosition] = inputView.getInputView()!!.text.toString().trim()
+                    inputList[activeFillInPosition] = inputView.inputView!!.text.toString().trim()
                     // 更新答案
                     exerciseViewModel.updateAnswer(4, questionOrder - 1, questionId, inputList, "")
-                    inputView.commit()
+                    inputView.updateBindView()
                 }
                 // A subjective answer is sent even when it is blank, which replaces the stored
                 // answer with an empty entry. Only a non-blank value is also kept as a draft.
                 if (5 == currentQuestionType) {
                     //主观题
-                    val value: String = inputView.getInputView()?.text.toString().trim()
+                    val value: String = inputView.inputView?.text.toString().trim()
                     if(value.isNotBlank()){
-                        exerciseViewModel.putDraft(questionId, 0, value)
+                        exerciseViewModel.setDraft(questionId, 0, value)
                     }
-                    exerciseViewModel.updateAnswer(6, questionOrder - 1, questionId, mutableListOf(value), "", updateType = 3)
-                    inputView.commit()
+                    exerciseViewModel.updateAnswer(6, questionOrder - 1, questionId, mutableListOf(value), "", fileType = 3)
+                    inputView.updateBindView()
                 }
             }
-            inputView.setDismissListener(object : InputView.IEditTextDismissListener {
+            inputView.dismissListener = object : InputView.IEditTextDismissListener {
                 override fun onDismiss(value: String?) {
                     // On dismiss without commit, a non-blank value is saved as a draft. The blanks
                     // are then redrawn from the stored answer, so uncommitted text does not show
                     // as the answer.
                     if (4 == currentQuestionType) {
                         if(value != null && !value.isBlank()){
-                            exerciseViewModel.putDraft(questionId, activeFillInPosition, value)
+                            exerciseViewModel.setDraft(questionId, activeFillInPosition, value)
                         }
                         if (adapter != null && adapter is QuestionOptionsAdapterBuilder.FillInBlankAdapter) {
                             val stringList: List<String>? = exerciseViewModel.getAnswer(questionId)
@@ -217,14 +214,14 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
                         }
                     } else if (5 == currentQuestionType) {
                         if(value != null && !value.isBlank()){
-                            exerciseViewModel.putDraft(questionId, 0, value)
+                            exerciseViewModel.setDraft(questionId, 0, value)
                         }
                         if (adapter != null && adapter is QuestionOptionsAdapterBuilder.SubjectedAdapter) {
-                            (adapter as QuestionOptionsAdapterBuilder.SubjectedAdapter).restoreBlankAnswer(exerciseViewModel.getSubjectBlankAnswer(questionId))
+                            (adapter as QuestionOptionsAdapterBuilder.SubjectedAdapter).setAnswer(exerciseViewModel.getFirstAnswer(questionId))
                         }
                     }
                 }
-            })
+            }
         }
     }
 
@@ -251,24 +248,24 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
             // question is shown below it as a sub-question.
             if(voData.topic.replace("\${blank}", " _______ ").isBlank()){
                 questionContentTitle.visibility = View.GONE
-                questionTitleBody.setQuestionText(voData.type, questionOrder, voData.question.replace("\${blank}", " _______ "))
+                questionTitleBody.setNumberedQuestion(voData.type, questionOrder, voData.question.replace("\${blank}", " _______ "))
             }else{
                 questionContentTitle.visibility = View.VISIBLE
-                questionTitleBody.setQuestionText(voData.type, voData.indexMainQuestion, voData.topic.replace("\${blank}", " _______ "), false)
+                questionTitleBody.setNumberedQuestion(voData.type, voData.indexMainQuestion, voData.topic.replace("\${blank}", " _______ "), false)
                 questionContentTitle.setSubQuestionText(voData.question.replace("\${blank}", " _______ "))
             }
         }
         // The adapter is rebuilt on every call. initListeners needs the audioRecordListener stored
         // above, and the controller needs the adapter count. Saved answers are restored only after
         // the controller exists and before setAdapter shows the rows.
-        adapter = QuestionOptionsAdapterBuilder.buildAdapter(context, voData.type, voData.question,
-                options, cacheAnswer, subject, taskId, questionId)
+        adapter = QuestionOptionsAdapterBuilder.createAdapter(context, voData.type, voData.question,
+                options, cacheAnswer, taskId, subject, questionId)
         if (adapter is QuestionOptionsAdapterBuilder.FillInBlankAdapter) {
-            (adapter as QuestionOptionsAdapterBuilder.FillInBlankAdapter).setSupportImage(supportImage)
+            (adapter as QuestionOptionsAdapterBuilder.FillInBlankAdapter).supportImage = supportImage
         }
-        adapter?.setResultChangedListener(this)
+        adapter?.operationListener = this
         initListeners()
-        adapter!!.setController(buildSelectorController(voData.type, adapter!!.count))
+        adapter!!.controller = buildSelectorController(voData.type, adapter!!.count)
         val answers = exerciseViewModel.getAnswer(voData.uuid)
         if (answers != null) {
             adapter?.restoreAnswer(answers)
@@ -306,7 +303,7 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
         val taskKey = uploadVO.questionId + "_" + uploadVO.taskId
         // Audio results of type 1 are dropped once the view model no longer holds the task key.
         // For example, question "q1" and task "t7" give the key "q1_t7".
-        if(imageAnswer.type == 1 && !exerciseViewModel.checkExitTask(taskKey)){
+        if(imageAnswer.type == 1 && !exerciseViewModel.hasImage(taskKey)){
             return
         }
         this.adapter?.restoreAnswer(listOf(Gson().toJson(imageAnswer)), 0, uploadVO.progress, null,
@@ -354,12 +351,12 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
         if (position < 1 || view?.isEnabled == false) return
         var renderView = view as ISelectorItemView
         // Controllers that allow cancelling toggle the row; otherwise a tap always selects it.
-        if (adapter?.controller!!.canBeCanceled()) {
+        if (adapter?.controller is MultiSelectorController) {
             renderView.setItemSelected(!renderView.isItemSelected())
         } else {
             renderView.setItemSelected(true)
         }
-        adapter?.controller!!.updateSelection(position - 1, renderView)
+        adapter?.controller!!.select(position - 1, renderView)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -379,7 +376,7 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
                 if (1 <= index && count >= index) {
                     curTouchItem = getChildAt(index)
                     if (curTouchItem != null && curTouchItem is IHoverDetectAble) {
-                        (curTouchItem as IHoverDetectAble).onHoverOn()
+                        (curTouchItem as IHoverDetectAble).showHoverFlag()
                     }
                 }
             } catch (ex: Exception) {
@@ -390,7 +387,7 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
         // another row still turns off the row it started on.
         if (event.action == MotionEvent.ACTION_CANCEL || event.action == MotionEvent.ACTION_UP) {
             if (null != curTouchItem && curTouchItem is IHoverDetectAble) {
-                (curTouchItem as IHoverDetectAble).onHoverOff()
+                (curTouchItem as IHoverDetectAble).hideHoverFlag()
             }
         }
         return super.onTouchEvent(event)
@@ -398,32 +395,28 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
 
     private fun initListeners() {
         if (adapter != null && adapter is QuestionOptionsAdapterBuilder.SubjectedAdapter) {
-            (adapter as QuestionOptionsAdapterBuilder.SubjectedAdapter).initListeners(object : AttachmentReUploadListener {
-                override fun reUpload(taskKey: String) {
-                    exerciseViewModel.reUploadImage(questionOrder - 1, taskKey)
+            (adapter as QuestionOptionsAdapterBuilder.SubjectedAdapter).setListeners(object : AttachmentReUploadListener {
+                override fun onAttachmentReUpload(taskKey: String) {
+                    exerciseViewModel.onItemUpdated(questionOrder - 1, taskKey)
                 }
             }, object : AttachmentDelListener {
-                override fun onDelete(taskKey: String) {
-                    exerciseViewModel.deleteImage(questionOrder - 1, taskKey)
+                override fun onAttachmentDelete(taskKey: String) {
+                    exerciseViewModel.onItemRemoved(questionOrder - 1, taskKey)
                 }
             }, object : AudioUploadListener {
-                override fun upload(audioPath: String, duration: Int, taskKey: String) {
-                    exerciseViewModel.uploadAudio(questionOrder - 1, audioPath, duration, taskKey)
+                override fun onUploadSuccess(taskKey: String, duration: Int, audioPath: String) {
+                    exerciseViewModel.onImagePrepared(currentQuestionType, audioPath, questionOrder - 1, taskKey)
                 }
 
-                override fun hasAudioUpload(taskKey: String): Boolean {
-                    return exerciseViewModel.isAudioUploaded(questionOrder - 1, taskKey)
-                }
-
-                override fun cancelTask(taskKey: String) {
-                    exerciseViewModel.cancelUploadAudio(questionOrder - 1, taskKey)
+                override fun onUploadStart(taskKey: String) {
+                    exerciseViewModel.onItemUpdated(questionOrder - 1, taskKey)
                 }
             }, object : AttachmentDelListener {
-                override fun onDelete(taskKey: String) {
-                    exerciseViewModel.deleteAudio(questionOrder - 1, taskKey)
+                override fun onAttachmentDelete(taskKey: String) {
+                    exerciseViewModel.onItemRemoved(questionOrder - 1, taskKey)
                 }
             }, audioRecordListener, interceptor, object : IOpenDrawBoard {
-                override fun addNewImgRequest() {
+                override fun openDrawBoardFromImage() {
                     // Storage and camera permissions are both requested before the draw board
                     // opens. A denial only shows a toast.
                     RxPermissions(context as FragmentActivity)
@@ -431,12 +424,11 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
                             .subscribe { granted ->
                                 if (granted) {
                                     val imageParam = mapOf(
-                                            FridayConstants.FridayEventProps.SUBJECT to (exerciseViewModel.subject
-                                                    ?: ""),
-                                            FridayConstants.FridayEventProps.TASK_ID to exerciseViewModel.examTaskId,
-                                            FridayConstants.FridayEventProps.QUESTION_ID to questionId
+                                            FridayConstants.FridayEventProps.subject to subject,
+                                            FridayConstants.FridayEventProps.taskId to exerciseViewModel.taskId,
+                                            FridayConstants.FridayEventProps.questionId to questionId
                                     )
-                                    FridayUtil.onEvent("pad_subjective_item_photo_write_click", imageParam)
+                                    FridayUtil.trackEventWithProps("pad_subjective_item_photo_write_click", imageParam)
                                     val imageAnswer = exerciseViewModel.getImageAnswer(questionId, 1)
                                     // Only images with sourceType at most 1 go to the draw board,
                                     // ordered by index. The count of all images, including other
@@ -448,19 +440,19 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
                                             acc.add(BoardThumbVO(audioUploadModel.localPath, audioUploadModel.mTaskId))
                                             acc
                                         }
-                                        DrawBoardActivityVO(thumbVOS, exerciseViewModel.examTaskId, questionId, quesList.size, imageAnswer.size)
+                                        DrawBoardActivityVO(thumbVOS, exerciseViewModel.taskId, questionId, quesList.size, imageAnswer.size)
                                     } else {
-                                        DrawBoardActivityVO(emptyList(), exerciseViewModel.examTaskId, questionId, 0, imageAnswer.size)
+                                        DrawBoardActivityVO(emptyList(), exerciseViewModel.taskId, questionId, 0, imageAnswer.size)
                                     }
                                     val bitmap = getQuestionBitmap()
-                                    DrawBoardActivity.startMe(context, drawData, bitmap)
+                                    DrawBoardActivity.start(context, drawData, bitmap)
                                 } else {
                                     Toast.makeText(context, R.string.image_permission_denied, Toast.LENGTH_SHORT).show()
                                 }
                             }
                 }
 
-                override fun editImgRequest(clientTaskId: String) {
+                override fun openDrawBoardWithPath(clientTaskId: String) {
                     RxPermissions(context as FragmentActivity)
                             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                             .subscribe { granted ->
@@ -490,18 +482,18 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
                                                 }
                                                 acc
                                             }
-                                            val drawData = DrawBoardActivityVO(thumbVOS.toList(), exerciseViewModel.examTaskId, questionId, currentImgPosition, imageAnswer.size)
+                                            val drawData = DrawBoardActivityVO(thumbVOS.toList(), exerciseViewModel.taskId, questionId, currentImgPosition, imageAnswer.size)
                                             val bitmap = if (2 != targetImage.sourceType) getQuestionBitmap() else null
                                             val imageParam = mapOf(
-                                                    FridayConstants.FridayEventProps.SUBJECT to subject,
-                                                    FridayConstants.FridayEventProps.TASK_ID to exerciseViewModel.examTaskId,
-                                                    FridayConstants.FridayEventProps.QUESTION_ID to questionId
+                                                    FridayConstants.FridayEventProps.subject to subject,
+                                                    FridayConstants.FridayEventProps.taskId to exerciseViewModel.taskId,
+                                                    FridayConstants.FridayEventProps.questionId to questionId
                                             )
-                                            FridayUtil.onEvent("pad_subjective_item_answer_click", imageParam)
+                                            FridayUtil.trackEventWithProps("pad_subjective_item_answer_click", imageParam)
                                             if (2 == targetImage.sourceType) {
-                                                ImageEditActivity.startMe(context, drawData)
+                                                ImageEditActivity.start(context, drawData)
                                             } else {
-                                                DrawBoardActivity.startMe(context, drawData, bitmap)
+                                                DrawBoardActivity.start(context, drawData, bitmap)
                                             }
                                         }
                                     }
@@ -511,25 +503,25 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
                             }
                 }
 
-                override fun openCamera() {
+                override fun openDrawBoardFromCamera() {
                     val imageParam = mapOf(
-                            FridayConstants.FridayEventProps.SUBJECT to (exerciseViewModel.subject ?: ""),
-                            FridayConstants.FridayEventProps.TASK_ID to exerciseViewModel.examTaskId,
-                            FridayConstants.FridayEventProps.QUESTION_ID to questionId
+                            FridayConstants.FridayEventProps.subject to subject,
+                            FridayConstants.FridayEventProps.taskId to exerciseViewModel.taskId,
+                            FridayConstants.FridayEventProps.questionId to questionId
                     )
-                    FridayUtil.onEvent("pad_subjective_item_take_photo_click", imageParam)
-                    val drawBoardData = DrawBoardActivityVO(emptyList(), exerciseViewModel.examTaskId, questionId)
-                    ImageEditActivity.startMe(context, drawBoardData)
+                    FridayUtil.trackEventWithProps("pad_subjective_item_take_photo_click", imageParam)
+                    val drawBoardData = DrawBoardActivityVO(emptyList(), exerciseViewModel.taskId, questionId)
+                    ImageEditActivity.start(context, drawBoardData)
                 }
             }, {
                 //编辑
-                var value: String = exerciseViewModel.getSubjectBlankAnswer(questionId)
+                var value: String = exerciseViewModel.getFirstAnswer(questionId)
                 val draft = exerciseViewModel.getDraft(questionId, 0)
                 if(draft != null && !draft.isBlank()){
                     value = draft
                 }
                 inputView?.visibility = View.VISIBLE
-                inputView?.startInput(value)
+                inputView?.setDraftText(value)
             })
 
         }
@@ -572,7 +564,7 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
                 selectController = UnSelectableSelectorController()
                 // This sizes the fill-in answer to one entry per row before answers are restored
                 // or edited by position.
-                exerciseViewModel.initDefaultAnswerIfNeeded(questionId = questionId, defaultSize = length)
+                exerciseViewModel.initAnswerSlots(questionId, length)
                 selectController.setOnSelectChangedListener(fillInBlankChangedListener)
             }
             else -> {
@@ -595,27 +587,27 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
      * Only fill-in questions react here. The blank's text becomes both its draft and its answer
      * slot, sent with updateType 1 and the blank index.
      */
-    override fun onResultChanged(position: Int, result: String) {
+    override fun onAnswerChanged(position: Int, result: String) {
         if (4 == currentQuestionType) {
-            exerciseViewModel.putDraft(questionId, position, result)
+            exerciseViewModel.setDraft(questionId, position, result)
             var inputList: MutableList<String> = exerciseViewModel.getAnswer(questionId) as MutableList<String>
             inputList[position] = result
             // 更新答案
-            exerciseViewModel.updateAnswer(4, questionOrder - 1, questionId, inputList, "", updateType = 1, index = position)
+            exerciseViewModel.updateAnswer(4, questionOrder - 1, questionId, inputList, "", fileType = 1, answerIndex = position)
         }
     }
 
-    override fun openCamera(position: Int) {
-        val drawBoardData = DrawBoardActivityVO(emptyList(), exerciseViewModel.examTaskId, questionId)
-        ImageEditActivity.startMe(context, drawBoardData)
+    override fun onEditStart(position: Int) {
+        val drawBoardData = DrawBoardActivityVO(emptyList(), exerciseViewModel.taskId, questionId)
+        ImageEditActivity.start(context, drawBoardData)
     }
 
-    override fun openDrawboard(position: Int) {
-        val drawBoardData = DrawBoardActivityVO(emptyList(), exerciseViewModel.examTaskId, questionId, 0, 5)
-        DrawBoardActivity.startMe(context, drawBoardData, getQuestionBitmap())
+    override fun onEditEnd(position: Int) {
+        val drawBoardData = DrawBoardActivityVO(emptyList(), exerciseViewModel.taskId, questionId, 0, 5)
+        DrawBoardActivity.start(context, drawBoardData, getQuestionBitmap())
     }
 
-    override fun onEdit(position: Int, taskId: String) {
+    override fun onAttachmentTaskChanged(position: Int, taskId: String) {
         val answers = exerciseViewModel.getAnswer(questionId)
         if (null != answers) {
             // Each answer entry is a JSON AudioUploadModel. The board receives only that single
@@ -634,18 +626,18 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
                         }
                         acc
                     }
-                    val drawData = DrawBoardActivityVO(thumbVOS.toList(), exerciseViewModel.examTaskId, questionId, currentImgPosition, 55)
+                    val drawData = DrawBoardActivityVO(thumbVOS.toList(), exerciseViewModel.taskId, questionId, currentImgPosition, 55)
                     val bitmap = if (2 != targetImage.sourceType) getQuestionBitmap() else null
                     val imageParam = mapOf(
-                            FridayConstants.FridayEventProps.SUBJECT to subject,
-                            FridayConstants.FridayEventProps.TASK_ID to exerciseViewModel.examTaskId,
-                            FridayConstants.FridayEventProps.QUESTION_ID to this@QuestionView.questionId
+                            FridayConstants.FridayEventProps.subject to subject,
+                            FridayConstants.FridayEventProps.taskId to exerciseViewModel.taskId,
+                            FridayConstants.FridayEventProps.questionId to this@QuestionView.questionId
                     )
-                    FridayUtil.onEvent("pad_subjective_item_answer_click", imageParam)
+                    FridayUtil.trackEventWithProps("pad_subjective_item_answer_click", imageParam)
                     if (2 == targetImage.sourceType) {
-                        ImageEditActivity.startMe(context, drawData)
+                        ImageEditActivity.start(context, drawData)
                     } else {
-                        DrawBoardActivity.startMe(context, drawData, bitmap)
+                        DrawBoardActivity.start(context, drawData, bitmap)
                     }
                 }
             }
@@ -653,13 +645,13 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
 
     }
 
-    override fun onReUpload(position: Int, taskId: String) {
-        exerciseViewModel.reUploadImage(questionOrder - 1, taskId)
+    override fun onAttachmentReupload(position: Int, taskId: String) {
+        exerciseViewModel.onItemUpdated(questionOrder - 1, taskId)
     }
 
     fun deleteImage(clientTaskId: String) {
         if (adapter != null && adapter is QuestionOptionsAdapterBuilder.SubjectedAdapter) {
-            (adapter as QuestionOptionsAdapterBuilder.SubjectedAdapter).deleteImage(clientTaskId)
+            (adapter as QuestionOptionsAdapterBuilder.SubjectedAdapter).removeAttachment(clientTaskId)
         }
     }
 
@@ -669,7 +661,7 @@ class QuestionView : ListView, AdapterView.OnItemClickListener, QuestionOptionsA
             return
         }
         if (adapter != null && adapter is QuestionOptionsAdapterBuilder.SubjectedAdapter) {
-            (adapter as QuestionOptionsAdapterBuilder.SubjectedAdapter).sortImageLayout(newTaskIdList)
+            (adapter as QuestionOptionsAdapterBuilder.SubjectedAdapter).reorderAttachments(newTaskIdList)
         }
     }
 
