@@ -47,7 +47,7 @@ class FinishedHomeworkPresenter extends BasePresenter<IFinishedHomeworkView> {
                 @Override
                 public void onSubscribe(Disposable disposable) {
                     super.onSubscribe(disposable);
-                    mSubscription.a(disposable);
+                    mSubscription.add(disposable);
                 }
 
                 @Override

@@ -51,7 +51,7 @@ public class UnFinishedHomeworkPresenter extends BasePresenter<IUnFinishedHomewo
                 @Override
                 public void onSubscribe(Disposable disposable) {
                     super.onSubscribe(disposable);
-                    mSubscription.a(disposable);
+                    mSubscription.add(disposable);
                 }
 
                 @Override

@@ -9,7 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.scwang.smartrefresh.layout.util.DensityUtil
 import com.renvivex.eclass.studentzone.R
-import com.renvivex.eclass.studentzone.ui.widget.YellowProgressView
+import com.renvivex.eclass.studentzone.base.widget.YellowProgressView
+import com.renvivex.eclass.studentzone.base.widget.dialog.AlertDialog
 
 /**
  * An empty message hides the text and leaves only the spinner. Back-press and outside touches
@@ -43,8 +44,8 @@ class EnhanceLoadingDialog(context: Context, private val message: String = "") {
 
         // The dialog is built with no listener and its buttons hidden, so the only content is this
         // layout.
-        alertDialog = AlertDialog.Builder(context).setView(linearLayout).build()
-        alertDialog.hideActionButtons()
+        alertDialog = AlertDialog.Builder(context).setCustomView(linearLayout).build()
+        alertDialog.hideActions()
         alertDialog.setCancelable(false)
         alertDialog.setCanceledOnTouchOutside(false)
     }

@@ -12,8 +12,8 @@ import android.widget.PopupWindow
 import android.widget.TextView
 
 import com.renvivex.eclass.studentzone.R
-import com.renvivex.eclass.studentzone.common.getCompatColor
-import com.renvivex.eclass.studentzone.common.getCompatDrawable
+import com.renvivex.eclass.studentzone.common.getColorCompat
+import com.renvivex.eclass.studentzone.common.getDrawableCompat
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -46,9 +46,9 @@ class SmartReviewPopupWindow(
 
         val textView = TextView(context)
         textView.text = context.getString(R.string.smart_review_tips)
-        textView.setTextColor(context.resources.getCompatColor(R.color.textPrimary))
+        textView.setTextColor(context.resources.getColorCompat(R.color.textPrimary))
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_minor))
-        textView.background = context.resources.getCompatDrawable(R.drawable.bg_popup_window_right)
+        textView.background = context.resources.getDrawableCompat(R.drawable.bg_popup_window_right)
         val paddingH =
                 context.resources.getDimensionPixelSize(R.dimen.smart_review_popup_window_padding_h)
         val paddingV =

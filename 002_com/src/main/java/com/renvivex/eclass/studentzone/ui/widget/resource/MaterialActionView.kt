@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.renvivex.eclass.studentzone.R
-import com.renvivex.eclass.studentzone.vo.zone.collection.rep.CollectionStatusVO
+import com.renvivex.eclass.studentzone.myzone.vo.zone.collection.rep.CollectionStatusVO
 
 /**
  * Row of two text actions, ask a question and collect; the divider between them shows only while

@@ -29,7 +29,7 @@ class TaskSubjectView @JvmOverloads constructor(
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.TaskSubjectView)
         bgColor = ResourcesCompat.getColor(resources, R.color.white, null)
         // index of the corner radius attribute in TaskSubjectView styleable
-        radius = typeArray.getDimension(2, 0f)
+        radius = typeArray.getDimension(R.styleable.TaskSubjectView_radius, 0f)
         textSize = resources.getDimension(R.dimen.text_small)
         // Rounds top-left, top-right and bottom-left; bottom-right stays square.
         radiusArray = floatArrayOf(radius, radius, radius, radius, 0f, 0f, radius, radius)

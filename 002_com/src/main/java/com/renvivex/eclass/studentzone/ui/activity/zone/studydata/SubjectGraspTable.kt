@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.renvivex.eclass.studentzone.R
 import com.renvivex.eclass.studentzone.common.utils.DensityUtils
-import com.renvivex.eclass.studentzone.vo.zone.RadarItemVO
+import com.renvivex.eclass.studentzone.myzone.vo.zone.RadarItemVO
 
 /**
  * Two-column grid of subject names with a percentage each; rows follow the order of the list
@@ -26,8 +26,8 @@ class SubjectGraspTable : RecyclerView {
 
     init {
         layoutManager = GridLayoutManager(context, 2)
-        addItemDecoration(SpaceItemDecoration(verticalSpace = DensityUtils.dip2px(context, 16f),
-          itemLeft = DensityUtils.dip2px(context, 21.33f), itemSpace = DensityUtils.dip2px(context, 40f), spanCount = 2))
+        addItemDecoration(SpaceItemDecoration(verticalSpace = DensityUtils.dp2px(context, 16f),
+          itemLeft = DensityUtils.dp2px(context, 21.33f), itemSpace = DensityUtils.dp2px(context, 40f), spanCount = 2))
         adapter = SubjectDataAdapter()
     }
 
