@@ -97,7 +97,7 @@ class WriteBoardToolBar : LinearLayout, View.OnClickListener {
         if (mode and brushMode == 0) {
             mode = brushMode
             penButton.isPressed = false
-            shapeDrawer!!.toolType = ToolType.BRUSH
+            shapeDrawer!!.setToolType(ToolType.BRUSH)
         } else {
             if (null != penColorSelectorListener)
                 penColorSelectorListener!!.onShowColorSelector(penButton)
