@@ -89,7 +89,7 @@ class PostilToolView : LinearLayout, View.OnClickListener {
         if (mode and selectorMode == 0) {
             mode = selectorMode
             selectButton.setImageResource(R.drawable.ic_answer_palette_camera)
-            shapeDrawer!!.setToolType(ToolType.SELECTOR)
+            shapeDrawer!!.toolType = ToolType.SELECTOR
             updatePenIcon()
             eraserButton.setImageResource(R.drawable.ic_answer_palette_eraser)
         }
@@ -103,7 +103,7 @@ class PostilToolView : LinearLayout, View.OnClickListener {
             if (penColor != 0)
                 penButton.setImageResource(penColor)
             penButton.isPressed = false
-            shapeDrawer!!.setToolType(ToolType.BRUSH)
+            shapeDrawer!!.toolType = ToolType.BRUSH
             eraserButton.setImageResource(R.drawable.ic_answer_palette_eraser)
             selectButton.setImageResource(R.drawable.selected_ring_drawable)
         } else {
@@ -116,7 +116,7 @@ class PostilToolView : LinearLayout, View.OnClickListener {
         if (mode and eraserMode == 0) {
             mode = eraserMode
             eraserButton.setImageResource(R.drawable.ic_clear_hover)
-            shapeDrawer!!.setToolType(ToolType.ERASER)
+            shapeDrawer!!.toolType = ToolType.ERASER
             updatePenIcon()
             selectButton.setImageResource(R.drawable.selector_button_bg)
 
