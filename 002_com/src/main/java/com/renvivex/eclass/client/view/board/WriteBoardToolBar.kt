@@ -7,6 +7,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 
 import com.renvivex.eclass.client.R
+import com.renvivex.eclass.client.view.PostilToolView
 import com.renvivex.libpostil.interfaces.IShapeDrawer
 import com.renvivex.libpostil.interfaces.ToolType
 
