@@ -26,7 +26,8 @@ import standin.LessonsServer.Raw;
  * <li>knowledges[]: the knowledge cards {id, name, imgUrl, detail[]} that exercises and the zone link to;</li>
  * <li>comments[]: the questions students ask on a task, question or material (targetId), as the app
  * posts them: {uid, targetId, content, commentType, status (1 solved), praiseCount, createTime,
- * updateTime, user: {userId, realName, photoUrl}, children: the teacher's replies, which a try writes}.</li>
+ * updateTime, user: {userId, realName, photoUrl}, children: the teacher's replies, which a try writes; absent
+ * until the teacher replies, as the app reads a list as holding a reply}.</li>
  * </ul>
  */
 public final class DataRoutes {
@@ -86,7 +87,6 @@ public final class DataRoutes {
             comment.addProperty("createTime", System.currentTimeMillis());
             comment.addProperty("updateTime", System.currentTimeMillis());
             comment.add("user", author);
-            comment.add("children", new JsonArray());
             LessonsServer.list("comments").add(comment);
             return null;
         });

@@ -172,7 +172,7 @@ public final class ZoneRoutes {
         }
         user.addProperty("passwordMd5", str(body, "newPassword").toLowerCase());
         user.remove("password");
-        return true;
+        return null; // no data: the app takes the completion as the success
     }
 
     private static String str(JsonObject o, String key) {

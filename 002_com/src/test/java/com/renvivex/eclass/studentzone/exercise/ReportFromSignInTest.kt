@@ -11,8 +11,10 @@ import com.lantara.xizhi_math_sdk.XizhiMathSdk
 import com.renvivex.eclass.login.ui.widget.UserLoginInputView
 import com.renvivex.eclass.studentzone.TestStudentApplication
 import com.renvivex.eclass.studentzone.TestStudentApplication.waitFor
+import com.renvivex.eclass.studentzone.base.widget.LengthLimitEditText
 import com.renvivex.eclass.studentzone.exercise.ui.activity.AnswerQuestionActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperAnswerActivity
+import com.renvivex.eclass.libexam.report.QuestionReportListView
 import com.renvivex.eclass.studentzone.repository.UserRepository
 import com.renvivex.eclass.studentzone.service.StudentUserService
 import com.renvivex.eclass.studentzone.studytask.ui.activity.StudyTaskDetailActivity
@@ -141,16 +143,28 @@ class ReportFromSignInTest {
     }
 
     @Test
-    fun myQuestionShowsTheTeachersReply() {
-        val main = signIn { user -> task(user, status = 2) + """, "comments": [{"uid": "c1", "targetId": "q1", "content": "为什么是2？", "commentType": 1,
+    fun myQuestionShowsNoReplyUntilTheTeacherRepliesAndAnotherOneTheTeachersReply() {
+        // the teacher replied to the student's question on the second question
+        val main = signIn { user -> task(user, status = 2) + """, "comments": [{"uid": "c1", "targetId": "q2", "content": "为什么是2？", "commentType": 1,
             "status": 0, "praiseCount": 0, "createTime": 1700000000000, "updateTime": 1700000000000,
             "user": {"userId": "$user", "realName": "Li Lei"},
-            "children": [{"uid": "c2", "content": "一加一等于二", "createTime": 1700000100000, "user": {"userId": "teacher1", "realName": "Wang"}}]}]""" }
+            "children": [{"uid": "c2", "content": "三减一等于二", "createTime": 1700000100000, "user": {"userId": "teacher1", "realName": "Wang"}}]}]""" }
         val report = build(tapTheTask(main))
-        waitFor { shown(report, R.id.tvQuery) != null && (shown(report, R.id.tvQuery) as TextView).text == report.getString(R.string.task_query_my_question) }
+        // the first question, asked now: no reply yet
+        waitFor { (shown(report, R.id.tvQuery) as TextView?)?.text == report.getString(R.string.task_query_question) }
         shown(report, R.id.tvQuery)!!.performClick()
-        waitFor { texts(report).contains("一加一等于二") }
-        assertTrue(texts(report).contains("为什么是2？"))
+        val ask = build(shadowOf(report).nextStartedActivity)
+        ask.findViewById<LengthLimitEditText>(R.id.limited_input_edit_text).setText("为什么是B？")
+        ask.findViewById<View>(R.id.commit_button).performClick()
+        waitFor { ask.isFinishing }
+        val list = views(report.window.decorView).filterIsInstance<QuestionReportListView>().first { it.isShown }
+        for ((index, query, reply) in listOf(Triple(1, "为什么是2？", "三减一等于二"), Triple(0, "为什么是B？", null))) {
+            list.findViewById<View>(index).performClick()
+            waitFor { (shown(report, R.id.tvQuery) as TextView?)?.text == report.getString(R.string.task_query_my_question) }
+            shown(report, R.id.tvQuery)!!.performClick()
+            waitFor { texts(report).contains(query) && (reply == null || texts(report).contains(reply)) }
+            assertEquals(reply != null, shown(report, R.id.flTeacherMark) != null)
+        }
     }
 
     /**

@@ -95,10 +95,18 @@ public class ZoneTest {
 
     @Test
     public void theTabShowsTheStudentAndTheWeeksStudyTime() {
+        // this week the student beat one of two classmates
+        for (String user : new String[] {"u2", "u3"}) {
+            LessonsServer.list("users").add(JsonParser.parseString("{\"userId\":\"" + user + "\",\"className\":\"Class 1\"}"));
+        }
+        for (String user : new String[] {"u1", "u3", "u3"}) {
+            LessonsServer.list("performances").add(JsonParser.parseString("{\"userId\":\"" + user + "\",\"time\":" + weekMid() + ",\"kind\":\"recommend\"}"));
+        }
         FragmentActivity main = TestStudentApplication.openMain(2);
 
         waitFor(() -> "Ann".equals(text(main, R.id.studentNameView)));
         assertEquals("Class 1 | North School", text(main, R.id.studentClassInfoView));
+        waitFor(() -> "击败了 50% 的同学".equals(text(main, R.id.defeatOthersStatisticsView)));
         // the last seven days hold 3 of the 4 hours
         waitFor(() -> "3.0 小时".equals(text(main, R.id.totalTimeView)));
         // the outline and one page per subject

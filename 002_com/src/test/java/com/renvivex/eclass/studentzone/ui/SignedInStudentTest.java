@@ -36,6 +36,10 @@ import com.renvivex.library.mc.RenvivexMessageCenter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.LessonsServer;
 import standin.PushServer;
@@ -123,9 +128,18 @@ public class SignedInStudentTest {
         type(update, R.id.pwd_input_view_new, "abc789");
         type(update, R.id.pwd_input_view_confirm, "abc789");
         update.findViewById(R.id.commit_button_view).performClick();
+        // the change succeeds once: one message, the profile screen brought back and the loading screen started once each
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) started.add(next);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(Arrays.asList(StudentProfileActivity.class.getName(), StudentLoadingActivity.class.getName()),
+                started.stream().map(i -> i.getComponent().getClassName()).sorted().collect(Collectors.toList()));
 
         // signed out: the loading screen, with no one signed in, opens the login screen
-        StudentLoadingActivity loading = open(StudentLoadingActivity.class);
+        StudentLoadingActivity loading = Robolectric.buildActivity(StudentLoadingActivity.class, started.stream()
+                .filter(i -> StudentLoadingActivity.class.getName().equals(i.getComponent().getClassName())).findFirst().get()).setup().get();
         assertEquals(LOGIN, shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         assertNotNull(signIn("abc789"));

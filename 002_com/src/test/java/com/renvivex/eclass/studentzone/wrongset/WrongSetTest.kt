@@ -9,7 +9,10 @@ import android.widget.TextView
 import com.renvivex.eclass.studentzone.base.widget.ErrorTipsView
 import com.renvivex.eclass.studentzone.exercise.ui.activity.AnswerQuestionActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.ReDoErrorQuestionsActivity
+import com.google.gson.JsonParser
 import com.renvivex.eclass.studentzone.TestStudentApplication
+import com.renvivex.eclass.studentzone.common.utils.SystemUtil
+import com.renvivex.eclass.studentzone.myzone.ui.activity.zone.WeekStudyStatusActivity
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.wrongset.ui.activity.ChapterWrongQuestionActivity
 import com.renvivex.eclass.studentzone.wrongset.ui.activity.SmartReviewActivity
@@ -70,6 +73,18 @@ class WrongSetTest {
         }
     }
 
+    /** A chapter's wrong questions, opened from the chapter list of my zone's study data (a wrong answer in it this week). */
+    private fun chapter(chapterId: String, name: String): android.app.Activity {
+        val week = SystemUtil.getCurrentWeekRange()
+        LessonsServer.list("answers").add(JsonParser.parseString("""{"time": ${(week[0] + week[1]) / 2}, "subjectCode": "math",
+            "bookId": "b1", "chapterId": "$chapterId", "chapterName": "$name", "correct": false}"""))
+        val main = TestStudentApplication.main(Intent().putExtra("start_position", 2).putExtra("target_type", "learning_status"))
+        val data = Robolectric.buildActivity(WeekStudyStatusActivity::class.java, started(main, WeekStudyStatusActivity::class.java)).setup().get()
+        await("the chapter list") { data.findViewById<View>(R.id.tv_wrong_question_check) != null }
+        data.findViewById<View>(R.id.tv_wrong_question_check).performClick()
+        return Robolectric.buildActivity(ChapterWrongQuestionActivity::class.java, started(data, ChapterWrongQuestionActivity::class.java)).setup().get()
+    }
+
     private fun chooseBook(tab: WrongQuestionsFragment) {
         val drawer = tab.booksDrawer
         await("the books") { drawer.adapter!!.itemCount == 2 }
@@ -107,8 +122,7 @@ class WrongSetTest {
 
     @Test
     fun chaptersRedoIsSubmittedAndRecorded() {
-        val intent = Intent().putExtra("book_id", "b1").putExtra("chapter_id", "c1").putExtra("chapter_name", "第一章 有理数")
-        val chapter = Robolectric.buildActivity(ChapterWrongQuestionActivity::class.java, intent).setup().get()
+        val chapter = chapter("c1", "第一章 有理数")
         await("the chapter's questions") { chapter.findViewById<TextView>(R.id.textViewCount).text.toString() == "3" }
         chapter.findViewById<View>(R.id.textViewRedoAll).performClick()
         val started = started(chapter, ReDoErrorQuestionsActivity::class.java)!!
@@ -127,8 +141,7 @@ class WrongSetTest {
 
     @Test
     fun chapterWithoutQuestionsShowsTheEmptyState() {
-        val intent = Intent().putExtra("book_id", "b1").putExtra("chapter_id", "c2").putExtra("chapter_name", "第二章 整式")
-        val chapter = Robolectric.buildActivity(ChapterWrongQuestionActivity::class.java, intent).setup().get()
+        val chapter = chapter("c2", "第二章 整式")
         val tips = chapter.findViewById<ErrorTipsView>(R.id.errorTipsView)
         await("the empty state") { tips.visibility == View.VISIBLE }
         assertTrue(texts(tips).contains(chapter.getString(R.string.no_wrong_questions)))
