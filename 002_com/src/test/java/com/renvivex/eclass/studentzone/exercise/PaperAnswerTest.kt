@@ -2,13 +2,23 @@ package com.renvivex.eclass.studentzone.exercise
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.support.v7.widget.RecyclerView
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.text.style.ImageSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.renvivex.eclass.libexam.common.callback.KeyBoardActionHandler
+import com.renvivex.eclass.libexam.keyboard.KeyBoardRequestData
+import com.renvivex.eclass.libexam.keyboard.KeyBoardResponseData
 import com.renvivex.eclass.studentzone.TestStudentApplication
+import com.renvivex.eclass.studentzone.activity.KeyBoardActivity
 import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory
 import com.renvivex.eclass.studentzone.base.widget.EditTextInputView
+import com.renvivex.eclass.studentzone.common.utils.StringUtils
 import com.renvivex.eclass.studentzone.exercise.ui.activity.QuestionDetailActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperAnswerActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperReportActivity
@@ -17,6 +27,7 @@ import com.renvivex.eclass.studentzone.exercise.ui.widget.task.PaperReportPanelV
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseReportDetailViewModel
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.router.Router
+import com.renvivex.eclass.studentzone.utils.FormulaUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -153,6 +164,48 @@ class PaperAnswerTest {
         option(other, "A")
         other.getRightView()!!.performClick()
         assertEquals(app.getString(R.string.empty_commit), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aFormulaInTheBlankIsEditedOnTheKeyboard() {
+        val screen = open()
+        option(screen, "A")
+        screen.findViewById<View>(R.id.llNextQuestion).performClick()
+        val panel = screen.findViewById<PaperAnswerPanelView>(R.id.paperAnswerPanelView)
+        await("the blank") { views(panel).any { it.id == R.id.fillBlankView && it.isShown } }
+        val blank = views(panel).first { it.id == R.id.fillBlankView }.findViewById<TextView>(R.id.question_content)
+        blank.performClick()
+        val input = screen.findViewById<EditTextInputView>(R.id.edit_text_input_view)
+        // x^2 as the keyboard answers a new formula (no id yet), then the answer is committed
+        KeyBoardActionHandler.notifyResponse(KeyBoardResponseData().apply {
+            data.body = KeyBoardRequestData.KeyBoardAction().apply { formula = "x^2"; formulaSrc = StringUtils.latexImage(formula)!! }
+        })
+        input.findViewById<View>(R.id.commit_button).performClick()
+
+        // the blank tapped again: its formula opens the keyboard with it
+        blank.performClick()
+        val text = input.inputView!!.text
+        await("the formula in the input") { text.getSpans(0, text.length, ClickableSpan::class.java).size == 1 }
+        text.getSpans(0, text.length, ClickableSpan::class.java)[0].onClick(input.inputView!!)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(KeyBoardActivity::class.java.name, started.component!!.className)
+        val keyboard = Robolectric.buildActivity(KeyBoardActivity::class.java, started).also { screens.add(it) }.setup().get()
+        val formula = keyboard.findViewById<EditText>(R.id.keyboard_formula_input)
+        assertEquals("x^2", formula.text.toString())
+        formula.setText("\\frac{1}{2}")
+        keyboard.findViewById<View>(R.id.keyboard_done).performClick()
+        assertTrue(keyboard.isFinishing)
+
+        // the stored formula and, once committed, the blank's image are the new one
+        val stored = StudentDBHelper.getDatabase()!!.blankFormulaDao().queryBlankFormulasByTask("t1")!!.single()
+        assertEquals("\\frac{1}{2}", stored.formula)
+        assertEquals(StringUtils.latexImage(stored.formula), stored.formulaSrc)
+        input.findViewById<View>(R.id.commit_button).performClick()
+        val expected = FormulaUtils.decodeBase64Bitmap(stored.formulaSrc)
+        await("the blank's new image") {
+            blank.text.let { t -> t.toString() == "<Formula>${stored.formulaId}</Formula>" && (t as Spanned).getSpans(0, t.length, ImageSpan::class.java)
+                    .map { (it.drawable as BitmapDrawable).bitmap }.singleOrNull()?.let { it.width == expected.width && it.height == expected.height } == true }
+        }
     }
 
     @Test

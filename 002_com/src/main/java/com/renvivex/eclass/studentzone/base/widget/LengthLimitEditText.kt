@@ -217,8 +217,9 @@ class LengthLimitEditText @JvmOverloads constructor(
 
         override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
             // Room left after replacing dest[dstart, dend), plus all formula lengths, since markup
-            // is not counted. With max 10, 8 chars present and no formulas, keep is 2.
-            val keep = max - (dest.length - (dend - dstart)) +
+            // is not counted. With max 10, 8 chars present and no formulas, keep is 2. Counted as a
+            // Long, as the default max (no limit) plus a formula's length overflows an Int.
+            val keep = max.toLong() - (dest.length - (dend - dstart)) +
                     (editText?.let { formulaLength(it.editableText.toString()) + formulaLength(source.toString()) } ?: 0)
 
             return when {
@@ -228,7 +229,7 @@ class LengthLimitEditText @JvmOverloads constructor(
                 keep >= end - start -> null // keep original
                 else -> {
                     // 只控制最大长度
-                    var cutPosition = start + keep
+                    var cutPosition = start + keep.toInt()
                     // Never split a surrogate pair. If only its high half would fit, back off one.
                     // If nothing remains, insert nothing.
                     if (Character.isHighSurrogate(source[cutPosition - 1])) {

@@ -940,8 +940,8 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                 if (formulaBody.formula.isNotBlank()) {
                     val blankFormulaCache = BlankFormulaCache()
                     blankFormulaCache.taskId = taskId
-                    blankFormulaCache.questionId = viewModel.flagsToStatusText(selectedIndex)
                     blankFormulaCache.formulaId = UUID.randomUUID().toString()
+                    blankFormulaCache.questionId = blankFormulaCache.formulaId
                     blankFormulaCache.formula = formulaBody.formula
                     blankFormulaCache.formulaSrc = formulaBody.formulaSrc
 
@@ -952,7 +952,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
             } else {
                 val blankFormulaCache = BlankFormulaCache()
                 blankFormulaCache.taskId = taskId
-                blankFormulaCache.questionId = viewModel.flagsToStatusText(selectedIndex)
+                blankFormulaCache.questionId = formulaBody.formulaId
                 blankFormulaCache.formulaId = formulaBody.formulaId
                 blankFormulaCache.formula = formulaBody.formula
                 blankFormulaCache.formulaSrc = formulaBody.formulaSrc
