@@ -743,7 +743,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
         for (int i = 1; i <= blankCount; i++) {
 
             final FillInBlankView blankView = new FillInBlankView(context);
-            blankView.setHint(context.getString(R.string.fill_in_blank_hint, 1));
+            blankView.setHint(context.getString(R.string.fill_in_blank_hint, i));
             blankView.setQuestionId(i);
             optionLayout.addView(blankView);
 

@@ -1,5 +1,6 @@
 package com.renvivex.eclass.client.display;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,11 +26,13 @@ import standin.TeacherPc;
 @RunWith(RobolectricTestRunner.class)
 public class ClassExamTest extends ClassroomScreenTest {
 
-    private static String exam(String taskId) {
+    private static final String BLANK = "<input disabled />";
+
+    private static String exam(String taskId, String blanks) {
         return "{\"taskId\":\"" + taskId + "\",\"usedTime\":0,\"totalCountDown\":600,\"questions\":["
                 + "{\"questionId\":\"q1\",\"questionOrder\":0,\"type\":1,\"body\":\"1+1=?\","
                 + "\"options\":[{\"option\":\"A\",\"body\":\"1\"},{\"option\":\"B\",\"body\":\"2\"}]},"
-                + "{\"questionId\":\"q2\",\"questionOrder\":1,\"type\":4,\"body\":\"2+2=<input disabled />\"}]}";
+                + "{\"questionId\":\"q2\",\"questionOrder\":1,\"type\":4,\"body\":\"2+2=" + blanks + "\"}]}";
     }
 
     /** What the student sent with this "type/id" for this exam (the PC's log holds earlier tests' frames too). */
@@ -43,8 +46,8 @@ public class ClassExamTest extends ClassroomScreenTest {
         return bodies;
     }
 
-    private void examShown(String taskId) throws Exception {
-        TeacherPc.send(12, 501, exam(taskId));
+    private void examShown(String taskId, String blanks) throws Exception {
+        TeacherPc.send(12, 501, exam(taskId, blanks));
         assertTrue("exam shown", settle(() -> {
             View count = screen().findViewById(R.id.class_exam_count_textView);
             return count != null && ((TextView) count).getText().toString()
@@ -55,7 +58,7 @@ public class ClassExamTest extends ClassroomScreenTest {
     @Test
     public void theStudentAnswersAChoiceAndABlankAndTheExamIsCollected() throws Exception {
         String task = "e1";
-        examShown(task);
+        examShown(task, BLANK);
         ViewGroup options = screen().findViewById(R.id.class_exam_question_option_layout);
         options.getChildAt(1).performClick();
         assertTrue("choice sent", settle(() -> !sent("12/1", task).isEmpty()));
@@ -81,11 +84,16 @@ public class ClassExamTest extends ClassroomScreenTest {
     }
 
     @Test
-    public void anUntouchedQuestionIsNotSentAndADiscardedExamSendsNothing() throws Exception {
+    public void eachBlankIsHintedByItsNumberAnUntouchedQuestionIsNotSentAndADiscardedExamSendsNothing() throws Exception {
         String task = "e2";
-        examShown(task);
+        examShown(task, BLANK + BLANK + BLANK);
         screen().findViewById(R.id.class_exam_bottom_bar_next_layout).performClick();
         assertTrue("blank shown", settle(() -> find(screen(), FillInBlankView.class) != null));
+        ViewGroup blanks = (ViewGroup) find(screen(), FillInBlankView.class).getParent();
+        for (int n = 1; n <= 3; n++) {
+            assertEquals(app.getString(R.string.fill_in_blank_hint, n),
+                    String.valueOf(((FillInBlankView) blanks.getChildAt(n - 1)).getInputView().getHint()));
+        }
         Thread.sleep(300);
         assertTrue(sent("12/1", task).toString(), sent("12/1", task).isEmpty());
 
@@ -116,7 +124,7 @@ public class ClassExamTest extends ClassroomScreenTest {
 
     @Test
     public void theReflectorShowsTheExamAndItsCountdownUntilTheTeacherEndsIt() throws Exception {
-        TeacherPc.send(14, 501, exam("e4"));
+        TeacherPc.send(14, 501, exam("e4", BLANK));
         assertTrue("exam shown", settle(() -> {
             View count = screen().findViewById(R.id.class_exam_count_textView);
             return count != null && ((TextView) count).getText().toString().equals(app.getString(R.string.question_count, 2));
