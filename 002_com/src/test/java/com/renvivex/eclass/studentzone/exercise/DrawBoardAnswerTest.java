@@ -68,7 +68,7 @@ public class DrawBoardAnswerTest {
         TestStudentApplication.signOut();
     }
 
-    private static void stroke(View v, float fromX, float toX, float y) {
+    static void stroke(View v, float fromX, float toX, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
         for (float x = fromX + 20; x < toX; x += 20) {
             v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
@@ -107,7 +107,7 @@ public class DrawBoardAnswerTest {
         return picker.getThumbs().getValue();
     }
 
-    private static boolean drawn(Bitmap saved, int y) {
+    static boolean drawn(Bitmap saved, int y) {
         int pixel = saved.getPixel(960, y);
         return Color.blue(pixel) > 180 && Color.red(pixel) < 120;
     }

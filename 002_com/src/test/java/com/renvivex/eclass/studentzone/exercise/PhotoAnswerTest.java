@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -35,10 +36,13 @@ import com.renvivex.eclass.studentzone.exercise.ui.activity.ImagePickerActivity;
 import com.renvivex.eclass.studentzone.exercise.ui.activity.TakePhotoActivity;
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.paper.TaskPaperAnswerActivity;
 import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.CameraAttachmentButton;
+import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.ImageAttachmentButton;
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseViewModel;
+import com.renvivex.eclass.studentzone.exercise.vo.drawboard.DrawBoardActivityVO;
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.repository.model.AudioUploadModel;
 import com.renvivex.eclass.studentzone.router.Router;
+import com.renvivex.eclass.studentzone.ui.activity.DrawBoardActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,7 +70,8 @@ import standin.LessonsServer;
  * gallery (ImagePickerActivity); the photo taken or picked is saved to the paper screen, uploaded through the
  * upload policy to the lessons server, and its link is the question's answer. The exercise's answer screen opens
  * the camera through the router. When the storage refuses the
- * upload, the answer keeps the photo marked failed and the paper is not committed.
+ * upload, the answer keeps the photo marked failed and the paper is not committed. An exercise's subjective question is
+ * also answered with drawings: its picture button opens the drawing board, whose saved page is uploaded as its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAnswerTest {
@@ -214,6 +221,106 @@ public class PhotoAnswerTest {
         assertEquals("gallery.jpg", upload.get("fileName").getAsString());
         assertEquals(2048, upload.get("size").getAsInt());
         assertEquals(upload.get("downloadUrl").getAsString(), answer(paper, 2).getMFilePath());
+    }
+
+    /** An exercise (not a paper) of one subjective question, answered with pictures. */
+    private static final String DRAWING = "{\"tasks\":[{\"taskId\":\"t1\",\"taskName\":\"Shapes\",\"taskType\":6,\"paper\":false,"
+            + "\"subjectCode\":\"math\",\"subjectName\":\"Math\",\"createTime\":1700000000000,\"timelimited\":false,"
+            + "\"questions\":[{\"uid\":\"q1\",\"order\":0,\"type\":5,\"answerWay\":0,\"body\":\"Draw a square\",\"questionScore\":5}]}]}";
+
+    /** The exercise's answer screen as the router starts it, once its question shows the picture button. */
+    private AnswerQuestionActivity exercise() throws Exception {
+        LessonsServer.load(DRAWING);
+        AnswerQuestionActivity.Companion.start(app, "t1", true, 6, false, null, null, "Math", false);
+        AnswerQuestionActivity screen = next(AnswerQuestionActivity.class);
+        PaperAnsweringTest.await(() -> findAll(screen.getWindow().getDecorView(), View.class, new ArrayList<>()).stream()
+                .anyMatch(v -> v.getId() == R.id.upload_image_view));
+        return screen;
+    }
+
+    /** The question's picture button opens the drawing board; two strokes are drawn on its new page, the given one, and saved. */
+    private void draw(AnswerQuestionActivity screen, int page) throws Exception {
+        findAll(screen.getWindow().getDecorView(), View.class, new ArrayList<>()).stream()
+                .filter(v -> v.getId() == R.id.upload_image_view).findFirst().get().performClick();
+        DrawBoardActivity board = next(DrawBoardActivity.class);
+        TextureView image = TestStudentApplication.find(board.getWindow().getDecorView(), TextureView.class);
+        image.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
+        TextView pages = board.findViewById(R.id.pages_number_tv);
+        // a board opened on saved pages adds the new page after them once they are loaded
+        PaperAnsweringTest.await(() -> page == 1 || (page + " / " + page).equals(pages.getText().toString()));
+        DrawBoardAnswerTest.stroke(image, 400, 1500, 300);
+        DrawBoardAnswerTest.stroke(image, 400, 1500, 700);
+        board.findViewById(R.id.save_tv).performClick();
+        back();
+    }
+
+    /** The question's pictures as the screen keeps them, once the last has the given upload status. */
+    private static List<AudioUploadModel> pictures(AnswerQuestionActivity screen, int count, int status) throws Exception {
+        ExerciseViewModel answers = screen.getExerciseViewModelFor();
+        PaperAnsweringTest.await(() -> answers.getImageAnswer("q1", 1).size() == count
+                && answers.getImageAnswer("q1", 1).get(count - 1).getUploadStatus() == status);
+        return answers.getImageAnswer("q1", 1);
+    }
+
+    private static ImageAttachmentButton shown(Activity screen, AudioUploadModel picture) {
+        return findAll(screen.getWindow().getDecorView(), ImageAttachmentButton.class, new ArrayList<>()).stream()
+                .filter(b -> b.getClientTaskId().equals(picture.getMTaskId())).findFirst().get();
+    }
+
+    /** Commits the screen's answers; the question's answer as the lessons server keeps it. */
+    private static JsonObject commit(AnswerQuestionActivity screen) throws Exception {
+        PaperAnsweringTest.await(() -> screen.getExerciseViewModelFor().areAllUploadsDone());
+        screen.getCommitButton().performClick();
+        AnswerQuestionTest.positive();
+        PaperAnsweringTest.await(screen::isFinishing);
+        return LessonsServer.data().getAsJsonObject("taskStates").getAsJsonObject("").getAsJsonObject("t1")
+                .getAsJsonObject("answers").getAsJsonArray("answers").get(0).getAsJsonObject();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w1920dp-h1080dp-mdpi")
+    public void aDrawingIsUploadedAsTheExercisesPictureSentWithTheCommitAndOpensOnTheBoard() throws Exception {
+        AnswerQuestionActivity screen = exercise();
+        draw(screen, 1);
+
+        AudioUploadModel picture = pictures(screen, 1, 2).get(0);
+        String link = uploaded().get("downloadUrl").getAsString();
+        assertEquals(link, picture.getMFilePath());
+        assertTrue(DrawBoardAnswerTest.drawn(BitmapFactory.decodeFile(picture.getLocalPath()), 300));
+        assertTrue(DrawBoardAnswerTest.drawn(BitmapFactory.decodeFile(picture.getLocalPath()), 700));
+        // the picture, tapped, opens on the drawing board as its page
+        shown(screen, picture).findViewById(R.id.attachment_display_view).performClick();
+        Intent board = shadowOf(app).getNextStartedActivity();
+        assertEquals(DrawBoardActivity.class.getName(), board.getComponent().getClassName());
+        assertEquals(picture.getLocalPath(), ((DrawBoardActivityVO) board.getSerializableExtra("KEY_BACKGROUND"))
+                .getBoardThumbVOList().get(0).getBackgroundPath());
+
+        assertEquals(link, commit(screen).get("process").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w1920dp-h1080dp-mdpi")
+    public void aDeletedPictureIsNotSentAndAFailedUploadSentAgainIs() throws Exception {
+        AnswerQuestionActivity screen = exercise();
+        // the storage that the policy names refuses the first drawing, and takes the second
+        LessonsServer.data().addProperty("uploadUrl", System.getProperty("lessons.url") + "storage/refused");
+        draw(screen, 1);
+        AudioUploadModel failed = pictures(screen, 1, 3).get(0);
+        LessonsServer.data().remove("uploadUrl");
+        draw(screen, 2);
+        AudioUploadModel second = pictures(screen, 2, 2).get(1);
+
+        // the second is deleted (a long press, confirmed); the first is uploaded again from its error tip
+        shown(screen, second).findViewById(R.id.attachment_display_view).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        shown(screen, failed).findViewById(R.id.upload_error_view).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvReUpload).performClick();
+
+        assertEquals(failed.getMTaskId(), pictures(screen, 1, 2).get(0).getMTaskId());
+        String link = LessonsServer.data().getAsJsonArray("uploads").get(1).getAsJsonObject().get("downloadUrl").getAsString();
+        assertEquals(link, commit(screen).get("process").getAsString());
     }
 
     /** The tablet's media store, listing the photos of its gallery. */

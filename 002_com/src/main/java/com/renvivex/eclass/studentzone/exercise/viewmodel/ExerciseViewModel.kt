@@ -12,6 +12,7 @@ import com.renvivex.eclass.studentzone.common.utils.SystemUtil
 import com.renvivex.eclass.studentzone.exercise.manager.AttachmentUploadManager
 import com.renvivex.eclass.studentzone.exercise.manager.UploadFileMapManager
 import com.renvivex.eclass.studentzone.exercise.repository.ExerciseRepository
+import com.renvivex.eclass.studentzone.exercise.vo.drawboard.BoardThumbVO
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.AttachmentUploadVO
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExamDetailActivityVO
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExamQuestionVO
@@ -360,9 +361,11 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         saveUploadState(index, flagStatusText, "uploading", realTaskId, localPath, tempTaskOrder, sourceType)
 
         val questionOrder = examDetailData.value?.data?.examDetailVOList?.get(index)?.order!!
-        attachmentUploader.uploadAttachmentWithSourceType(realTaskId, flagStatusText, localPath, questionOrder, sourceType)
         val imageUploadModel =
             ImageUploadModel(realTaskId, flagStatusText, localPath, 0)
+        // Kept before the upload starts: its success handler, on the uploader's thread, reads it.
+        imageUploadModels[userTaskId] = imageUploadModel
+        attachmentUploader.uploadAttachmentWithSourceType(realTaskId, flagStatusText, localPath, questionOrder, sourceType)
         try {
             // Shows loading in the first option. A question without options is ignored.
             examDetailData.value?.data?.examDetailVOList?.get(index)?.options?.get(0)?.body =
@@ -371,8 +374,6 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         // 每次上传都先以 loading 状态更新界面，等待上传回调后再更新最终结果
         val vo = AttachmentUploadVO(1, 0, flagStatusText, "loading", localPath, realTaskId, 0f)
         attachmentUploadResult.value = vo
-
-        imageUploadModels[userTaskId] = imageUploadModel
     }
 
     /**
@@ -409,7 +410,8 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         try {
             val flagStatusText = flagsToStatusText(index)
             if (getQuestionType(index) != 4) {
-                val answerCache = createAnswerCacheDao()?.queryAnswerByQuestion(this.taskId, flagStatusText, taskId)
+                // The DAO takes the picture's client task id before its question's id.
+                val answerCache = createAnswerCacheDao()?.queryAnswerByQuestion(this.taskId, taskId, flagStatusText)
                 answerCache?.let { cache ->
                     val audioUploadModel = gson.fromJson(cache.answers[0], AudioUploadModel::class.java)
                     if (!audioUploadModel.localPath.isNullOrBlank()) {
@@ -851,6 +853,145 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
         // figureType becomes sourceType and figureId the image order, so with figureType 2 the
         // figureId is stored as the order.
         uploadImages(index, listOf(backgroundPath), figureType, figureId, true)
+    }
+
+    /**
+     * The pages that a drawing board or the photo editor saved for the question at selectedIndex (the
+     * picker's thumbs): dropped pictures are removed, new pages uploaded as its pictures, replaced ones
+     * uploaded again, and the pictures reordered. True when the question's pictures are to be shown anew.
+     */
+    fun takeBoardThumbs(selectedIndex: Int, entries: List<BoardThumbVO>): Boolean {
+        val taskIds = entries.map { it.taskId }.filter { it.isNotBlank() }
+        val editType =
+            if (entries.isNotEmpty()) entries[0].sourceType else 1
+        // 已有图片的顺序是否被打乱
+        var random = false
+        val currentTaskId = flagsToStatusText(selectedIndex)
+        if (2 != editType) {
+            val origin = getSourceTaskIds(currentTaskId)
+            var prevIndex = -1
+            // Detects whether the user reordered existing images. Each kept thumb's
+            // position in origin must not go below the highest position seen so far. For
+            // example, origin [a, b, c] with thumbs a, c, b gives 0, 2, 1, and 1 < 2 marks
+            // random. prevIndex is not lowered after a drop, so later thumbs are still
+            // compared against the highest position.
+            entries
+                .filter { it.taskId.isNotBlank() }.forEach { thumb ->
+                    val index = origin.indexOf(thumb.taskId)
+                    if (index < prevIndex) {
+                        random = true
+                    } else {
+                        prevIndex = index
+                    }
+                }
+        }
+        if (2 != editType) {
+            val origin = getSourceTaskIds(currentTaskId).toMutableList()
+            // What is left in origin are the existing ids the user dropped from the
+            // picker. getExtraCount is called for each of them.
+            origin.removeAll(taskIds)
+            origin.forEach {
+                getExtraCount(
+                    selectedIndex,
+                    it
+                )
+            }
+        }
+        // 新拍摄图片
+        val cameraThumbs =
+            entries.filter { it.taskId.isBlank() && it.backgroundPath.isNotBlank() }
+        val cameraImages = cameraThumbs.map { it.backgroundPath }
+        if (cameraImages.isNotEmpty()) {
+            uploadImages(
+                selectedIndex,
+                cameraImages,
+                editType
+            )
+        }
+        // Only thumbs flagged replace that already have a taskId and a path get a new
+        // background uploaded.
+        val backgroundThumbs =
+            entries.filter { it.replace && it.taskId.isNotBlank() && it.backgroundPath.isNotBlank() }
+        // 白板有替换背景的图片时，跳过重排直接刷新
+        val lazyRefresh = 2 == editType && backgroundThumbs.isNotEmpty()
+        if (2 == editType) {
+            // 白板按已有序号上传背景图
+            backgroundThumbs.forEach {
+                val taskId = it.taskId
+                val count =
+                    getExtraCount(selectedIndex, taskId)
+                uploadBackground(
+                    selectedIndex,
+                    count,
+                    it.backgroundPath,
+                    editType
+                )
+            }
+        } else {
+            // 按图片在列表中的位置上传背景图
+            backgroundThumbs.forEach {
+                val taskId = it.taskId
+                val index = entries.indexOf(it)
+                getExtraCount(selectedIndex, taskId)
+                uploadBackground(
+                    selectedIndex,
+                    index,
+                    it.backgroundPath,
+                    editType
+                )
+            }
+        }
+        // Starts from every entry that has a path. The stored images are then merged in
+        // below before reorderImageList is called.
+        val reorderImages =
+            entries.filter { it.backgroundPath.isNotBlank() }.map { it.backgroundPath }
+                .toMutableList()
+        if (2 == editType) {
+            // A whiteboard list whose first entry has no taskId is rebuilt entirely from
+            // the stored image list of the current question.
+            if (entries.isNotEmpty() && entries[0].taskId.isBlank()) {
+                val empty = getImageList(currentTaskId)
+                reorderImages.clear()
+                reorderImages.addAll(empty.map { it.localPath })
+            } else {
+                getImageListOfWhiteBoard(currentTaskId)
+                    .forEach {
+                        val index = it.index
+                        if (index >= reorderImages.size) {
+                            reorderImages.add(it.localPath)
+                        } else {
+                            reorderImages.add(index, it.localPath)
+                        }
+                    }
+            }
+        } else {
+            // After a user reorder, stored camera images are put in front in stored order.
+            // Their saved indexes would no longer line up with the new order.
+            if (random) {
+                reorderImages.addAll(0, getImageListOfCamera(currentTaskId)
+                    .map { it.localPath })
+            } else {
+                getImageListOfCamera(currentTaskId)
+                    .forEach {
+                        val index = it.index
+                        if (index >= reorderImages.size) {
+                            reorderImages.add(it.localPath)
+                        } else {
+                            reorderImages.add(index, it.localPath)
+                        }
+                    }
+            }
+        }
+        // Whiteboard background replacement skips reorderImageList; the caller only refreshes its
+        // panel.
+        if (lazyRefresh) {
+            return true
+        }
+        // The panel is refreshed only when there is something to reorder and
+        // reorderImageList reports true.
+        return reorderImages.isNotEmpty() && reSortImageList(
+            currentTaskId, reorderImages
+        )
     }
 
     companion object {

@@ -27,6 +27,7 @@ import com.renvivex.eclass.libexam.selector.ISelectorItemView
 import com.renvivex.eclass.studentzone.activity.SecondaryBaseActivity
 import com.renvivex.eclass.studentzone.base.widget.dialog.AlertDialog
 import com.renvivex.eclass.studentzone.base.widget.dialog.IOnClickListener
+import com.renvivex.eclass.studentzone.common.Logger
 import com.renvivex.eclass.studentzone.common.removeErrorView
 import com.renvivex.eclass.studentzone.common.utils.StringUtils
 import com.renvivex.eclass.studentzone.common.removeLoadingView
@@ -39,10 +40,14 @@ import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.AudioUploadLi
 import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.IOpenDrawBoard
 import com.renvivex.eclass.studentzone.exercise.ui.widget.selector.QuestionOptionsAdapterBuilder
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseViewModel
+import com.renvivex.eclass.studentzone.exercise.viewmodel.ImagePickerViewModel
+import com.renvivex.eclass.studentzone.exercise.vo.drawboard.BoardThumbVO
+import com.renvivex.eclass.studentzone.exercise.vo.drawboard.DrawBoardActivityVO
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExamQuestionVO
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExerciseDetailTransformer
 import com.renvivex.eclass.studentzone.repository.RepositoryData
 import com.renvivex.eclass.studentzone.router.Router
+import com.renvivex.eclass.studentzone.ui.activity.DrawBoardActivity
 
 /**
  * Answering an exercise task (or a smart review) one question at a time: the question list on the
@@ -61,6 +66,8 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
     private var timerView: TimerTextView? = null
     private var commitView: TextView? = null
     private val viewModel by viewModelDelegate(ExerciseViewModel::class)
+    private val imagePickerViewModel by viewModelDelegate(ImagePickerViewModel::class)
+    private var subjectAdapter: QuestionOptionsAdapterBuilder.SubjectedAdapter? = null
     private var questions: List<ExamQuestionVO> = emptyList()
     private var selectedIndex = 0
     private lateinit var stemView: TextView
@@ -99,6 +106,25 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
         // A photo taken (or picked from the gallery) on the camera screen that the router opens comes back through
         // the picker and is uploaded as the current question's picture answer.
         Router.exercise?.queryExerciseCount(this) { path -> viewModel.uploadImages(selectedIndex, listOf(path), 2) }
+        // The pages saved on the drawing board (or the photo editor) come back through the picker as the current
+        // question's pictures, as on the paper's answer screen; the question is then shown with them.
+        imagePickerViewModel.thumbs.observe(this, Observer { entries ->
+            if (entries == null) return@Observer
+            try {
+                viewModel.takeBoardThumbs(selectedIndex, entries)
+                showQuestion(selectedIndex)
+            } catch (e: Exception) {
+                Logger.log("AnswerQuestionActivity", e.message.toString())
+            } finally {
+                imagePickerViewModel.reset()
+            }
+        })
+        // A picture's upload shows on it (added, progress, done or failed) as the view model keeps it.
+        viewModel.attachmentUploadResult.observe(this, Observer { upload ->
+            if (upload?.type != 1 || questions.getOrNull(selectedIndex)?.uuid != upload.questionId) return@Observer
+            val answer = viewModel.getAnswer(upload.questionId, upload.taskId) ?: return@Observer
+            subjectAdapter?.restoreAnswer(answer, upload.imageIndex, upload.progress, upload.filePath, upload.taskId, 1)
+        })
         viewModel.getExamDetail(taskId)
     }
 
@@ -158,6 +184,7 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
         val saved = viewModel.getAnswer(question.uuid) ?: emptyList()
         val list = findViewById<ListView>(R.id.answer_list)
         list.clearChoices()
+        subjectAdapter = null
         when (question.type) {
             // A fill-in: one input a "${blank}" marker, restored from the saved answers.
             4 -> {
@@ -171,10 +198,15 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
                 list.choiceMode = ListView.CHOICE_MODE_NONE
                 val adapter = QuestionOptionsAdapterBuilder.createAdapter(this, 5, question.question, question.options,
                         saved, taskId, null, null) as QuestionOptionsAdapterBuilder.SubjectedAdapter
+                // A picture is uploaded again, or removed with its upload, as the paper's subjective panel has it.
                 adapter.setListeners(object : AttachmentReUploadListener {
-                    override fun onAttachmentReUpload(path: String) {}
+                    override fun onAttachmentReUpload(path: String) {
+                        viewModel.onAnswerChanged(index, path)
+                    }
                 }, object : AttachmentDelListener {
-                    override fun onAttachmentDelete(path: String) {}
+                    override fun onAttachmentDelete(path: String) {
+                        viewModel.getExtraCount(index, path)
+                    }
                 }, object : AudioUploadListener {
                     override fun onUploadStart(item: String) {}
 
@@ -183,17 +215,40 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
                         viewModel.onImagePrepared(index, item, recordSec, path)
                     }
                 }, object : AttachmentDelListener {
-                    override fun onAttachmentDelete(path: String) {}
+                    override fun onAttachmentDelete(path: String) {
+                        viewModel.onItemRemoved(index, path)
+                    }
                 }, null, this, object : IOpenDrawBoard {
                     override fun openDrawBoardFromCamera() {
                         Router.exercise?.setExerciseMode(this@AnswerQuestionActivity, true, true)
                     }
 
-                    override fun openDrawBoardFromImage() {}
+                    // The drawing board opens on the question's board pictures (source type at most 1), with a new
+                    // page after them.
+                    override fun openDrawBoardFromImage() {
+                        val images = viewModel.getImageAnswer(question.uuid, 1)
+                        val pages = images.filter { it.sourceType <= 1 }.sortedBy { it.index }
+                        DrawBoardActivity.start(this@AnswerQuestionActivity, DrawBoardActivityVO(
+                                pages.map { BoardThumbVO(it.localPath, it.mTaskId) }, taskId, question.uuid, pages.size, images.size))
+                    }
 
-                    override fun openDrawBoardWithPath(path: String) {}
+                    // A tapped photo (source type 2) opens alone on the photo editor; a board picture opens on the
+                    // board among the question's board pictures.
+                    override fun openDrawBoardWithPath(path: String) {
+                        val images = viewModel.getImageAnswer(question.uuid, 1)
+                        val target = images.firstOrNull { it.mTaskId == path } ?: return
+                        val pages = if (2 == target.sourceType) listOf(target) else images.filter { it.sourceType <= 1 }.sortedBy { it.index }
+                        val drawData = DrawBoardActivityVO(pages.map { BoardThumbVO(it.localPath, it.mTaskId) }, taskId,
+                                question.uuid, pages.indexOf(target), images.size)
+                        if (2 == target.sourceType) {
+                            ImageEditActivity.start(this@AnswerQuestionActivity, drawData)
+                        } else {
+                            DrawBoardActivity.start(this@AnswerQuestionActivity, drawData)
+                        }
+                    }
                 }, null)
                 list.adapter = adapter
+                subjectAdapter = adapter
             }
             // Type 2 allows several choices; every other type keeps one. A true-or-false question
             // without options gets the two of the resources.
