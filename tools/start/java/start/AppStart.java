@@ -63,8 +63,8 @@ import org.robolectric.shadows.ShadowLog;
 public class AppStart {
 
     /**
-     * Starts the stand-in servers before Robolectric builds the app. (Where a module's tests take
-     * another Application, its src/test/resources/start/robolectric.properties names the app's.)
+     * The app's runner. (Where a module's tests take another Application, its
+     * src/test/resources/start/robolectric.properties names the app's.)
      */
     public static class Runner extends RobolectricTestRunner {
         /** The app's providers are installed before its Application's onCreate, as on a device. */
@@ -77,21 +77,18 @@ public class AppStart {
 
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
-            for (String server : System.getProperty("start.servers", "").split(",")) {
-                if (!server.trim().isEmpty()) {
-                    try {
-                        Object where = Class.forName(server.trim()).getMethod("start").invoke(null);
-                        System.out.println("server " + server.trim() + (where != null ? ": " + where : ""));
-                    } catch (ReflectiveOperationException e) {
-                        throw new InitializationError(e);
-                    }
-                }
-            }
         }
     }
 
     @Test
     public void start() throws Exception {
+        // the stand-in servers, in the sandbox as the tests start them, before the (lazy) app is built
+        for (String server : System.getProperty("start.servers", "").split(",")) {
+            if (!server.trim().isEmpty()) {
+                Object where = Class.forName(server.trim()).getMethod("start").invoke(null);
+                System.out.println("server " + server.trim() + (where != null ? ": " + where : ""));
+            }
+        }
         String behind = System.getProperty("start.behind", "");
         Application app;
         if (behind.isEmpty()) {

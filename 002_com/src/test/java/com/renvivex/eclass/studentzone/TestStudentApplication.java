@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.support.v4.content.FileProvider;
 
 import java.lang.reflect.Field;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +179,12 @@ public class TestStudentApplication extends StudentApplication {
             }
         }
         return null;
+    }
+
+    /** The text of the toast shown last (a toast showing its own text view), once the main looper's posts have run. */
+    public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** The tests' one wait: runs the main looper until the condition holds, 10 s at most. */

@@ -153,9 +153,22 @@ public class ImageSurfaceView extends SurfaceView implements IImageDisplayView, 
     }
 
     public void onOriginDrawFinished(Canvas canvas) {
-        if (mDrawer != null && mDrawingEnabled) {
+        if (mDrawer != null) {
             mDrawer.drawShapes(canvas);
         }
+    }
+
+    /**
+     * With drawing off (a writing board connected), the screen's own touches are dropped; the
+     * board's, which its dispatcher replays with device id 0, go on to the drawer.
+     */
+    boolean takesTouch(MotionEvent event) {
+        return mDrawingEnabled || event.getDeviceId() == 0;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return takesTouch(event) && super.dispatchTouchEvent(event);
     }
 
     @Override

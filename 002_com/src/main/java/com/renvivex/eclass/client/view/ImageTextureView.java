@@ -72,6 +72,11 @@ public class ImageTextureView extends TextureView implements IImageDisplayView, 
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return mImage.takesTouch(event) && super.dispatchTouchEvent(event);
+    }
+
+    @Override
     public void setBitmap(Bitmap bitmap) {
         mImage.setBitmap(bitmap);
     }

@@ -1,5 +1,7 @@
 package com.renvivex.eclass.client.display;
 
+import static com.renvivex.eclass.studentzone.TestStudentApplication.toast;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.BoardService;
 import standin.LessonsServer;
 import standin.TeacherPc;
 
@@ -34,12 +37,13 @@ import standin.TeacherPc;
 @Config(qualifiers = "w1920dp-h1080dp-mdpi")
 public class ExamDrawingAnswerTest extends ClassroomScreenTest {
 
+    /** A finger on the screen, a touch screen's device (the writing board's touches come with device id 0). */
     private static void stroke(View v, float fromX, float toX, float y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 1, 1, 0, 1, 1, 1, 0));
         for (float x = fromX + 20; x < toX; x += 20) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 1, 1, 0, 1, 1, 1, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 1, 1, 0, 1, 1, 1, 0));
     }
 
     /** What the student sent last for this exam's question, or null. */
@@ -53,13 +57,18 @@ public class ExamDrawingAnswerTest extends ClassroomScreenTest {
         return last;
     }
 
-    /** Draws a stroke across the shown board at this height and saves it. */
-    private void drawAndSave(float y) throws Exception {
+    /** The shown board, its surface ready. */
+    private TextureView board() throws Exception {
         assertTrue("board shown", settle(() -> find(screen(), TextureView.class) != null));
         TextureView board = find(screen(), TextureView.class);
         board.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
         settle(() -> false);
-        stroke(board, 400, 1500, y);
+        return board;
+    }
+
+    /** Draws a stroke across the shown board at this height and saves it. */
+    private void drawAndSave(float y) throws Exception {
+        stroke(board(), 400, 1500, y);
         screen().findViewById(R.id.screen_shot_save_tv).performClick();
     }
 
@@ -83,13 +92,18 @@ public class ExamDrawingAnswerTest extends ClassroomScreenTest {
         }
     }
 
-    private String answerByDrawing(String taskId) throws Exception {
+    /** The exam's question answered by a picture, its add-photo button tapped: the drawing board opens. */
+    private void openBoard(String taskId) throws Exception {
         LessonsServer.start();
         dropStaleStarts();
         TeacherPc.send(12, 501, "{\"taskId\":\"" + taskId + "\",\"usedTime\":0,\"totalCountDown\":0,\"questions\":["
                 + "{\"questionId\":\"q6\",\"questionOrder\":0,\"type\":5,\"answerWay\":0,\"body\":\"Draw a line\"}]}");
         assertTrue("picture answer shown", settle(() -> find(screen(), ImageAttachmentButton.class) != null));
         find(screen(), ImageAttachmentButton.class).findViewById(R.id.upload_image_view).performClick();
+    }
+
+    private String answerByDrawing(String taskId) throws Exception {
+        openBoard(taskId);
         drawAndSave(540);
         assertTrue("answer sent", Classroom.settle(() -> sentFor(taskId) != null, 10000));
         return sentFor(taskId);
@@ -122,6 +136,33 @@ public class ExamDrawingAnswerTest extends ClassroomScreenTest {
         Bitmap page = BitmapFactory.decodeFile(shown.getPath());
         assertTrue(shown.getPath(), shown.getPath().endsWith(linked(answer)) && drawn(page, 540) && drawn(page, 800));
 
+        TeacherPc.send(12, 502, "{\"discard\":true}");
+        assertTrue("exam closed", settle(() -> find(screen(), ImageAttachmentButton.class) == null));
+    }
+
+    /**
+     * The tablet's writing board: connected, the screen no longer draws and the board's stroke is drawn on the page
+     * and sent with it; disconnected, the screen draws again. Each shows its toast.
+     */
+    @Test
+    public void aWritingBoardDrawsInPlaceOfTheScreenWhileConnected() throws Exception {
+        BoardService.start();
+        openBoard("e9");
+        TextureView board = board();
+        assertTrue("board bound", settle(() -> BoardService.serves(board)));
+        BoardService.connect(1920, 1080);
+        assertEquals(app.getString(R.string.board_connected), toast());
+        stroke(board, 400, 1500, 300);
+        BoardService.stroke(16384, 32768, 22000, 32768, 27000, 32768, 32768, 32768, 38000, 32768, 44000, 32768, 49152, 32768);
+        BoardService.disconnect();
+        assertEquals(app.getString(R.string.board_disconnected), toast());
+        stroke(board, 400, 1500, 800);
+        screen().findViewById(R.id.screen_shot_save_tv).performClick();
+
+        assertTrue("answer sent", Classroom.settle(() -> sentFor("e9") != null, 10000));
+        String path = find(screen(), ImageAttachmentButton.class).getPath();
+        Bitmap page = BitmapFactory.decodeFile(path);
+        assertTrue(path, page != null && !drawn(page, 300) && drawn(page, 540) && drawn(page, 800));
         TeacherPc.send(12, 502, "{\"discard\":true}");
         assertTrue("exam closed", settle(() -> find(screen(), ImageAttachmentButton.class) == null));
     }

@@ -1,6 +1,7 @@
 package com.renvivex.eclass.studentzone.exercise;
 
 import static com.renvivex.eclass.studentzone.TestStudentApplication.find;
+import static com.renvivex.eclass.studentzone.TestStudentApplication.toast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.BoardService;
+
 /**
  * A drawing answer: the paper's subjective panel opens the drawing board (DrawBoardActivity.start) for a question;
  * the student draws and saves: each page is written to an image file, handed to the picker view model that the
@@ -68,12 +71,13 @@ public class DrawBoardAnswerTest {
         TestStudentApplication.signOut();
     }
 
+    /** A finger on the screen, a touch screen's device (the writing board's touches come with device id 0). */
     private static void stroke(View v, float fromX, float toX, float y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 1, 1, 0, 1, 1, 1, 0));
         for (float x = fromX + 20; x < toX; x += 20) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 1, 1, 0, 1, 1, 1, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 1, 1, 0, 1, 1, 1, 0));
     }
 
     private final List<ActivityController<DrawBoardActivity>> boards = new ArrayList<>();
@@ -155,5 +159,25 @@ public class DrawBoardAnswerTest {
         assertTrue(drawn(BitmapFactory.decodeFile(thumbs.get(1).getBackgroundPath()), 800));
         assertEquals(1, CacheHelp.Companion.getInstance().loadByTaskAndQuestion("t1", "q2")
                 .get(first).getShapeVO().getShapes().size());
+    }
+
+    /**
+     * The tablet's writing board: connected, the screen no longer draws and the board's stroke is drawn on the page
+     * and saved with it; disconnected, the screen draws again. Each shows its toast.
+     */
+    @Test
+    public void aWritingBoardDrawsInPlaceOfTheScreenWhileConnected() throws Exception {
+        BoardService.start();
+        DrawBoardActivity board = open(new DrawBoardActivityVO(Collections.emptyList(), "t1", "q3", 0, 0));
+        TestStudentApplication.waitFor(() -> BoardService.serves(find(board.getWindow().getDecorView(), TextureView.class)));
+        BoardService.connect(1920, 1080);
+        assertEquals(board.getString(R.string.board_connected), toast());
+        draw(board, 300);
+        BoardService.stroke(16384, 32768, 22000, 32768, 27000, 32768, 32768, 32768, 38000, 32768, 44000, 32768, 49152, 32768);
+        BoardService.disconnect();
+        assertEquals(board.getString(R.string.board_disconnected), toast());
+        Bitmap saved = BitmapFactory.decodeFile(save(draw(board, 800)).get(0).getBackgroundPath());
+        assertFalse(drawn(saved, 300));
+        assertTrue(drawn(saved, 540) && drawn(saved, 800));
     }
 }
