@@ -101,6 +101,8 @@ public class PhotoAnswerTest {
         Gallery.photos.clear();
         // the gallery's photo list is kept process-wide from its first load
         ReflectionHelpers.setStaticField(PhotoUtil.class, "created", null);
+        // a refusing storage is this class's own: the lessons store outlives the test
+        LessonsServer.data().remove("uploadUrl");
         TestStudentApplication.signOut();
     }
 
@@ -364,6 +366,7 @@ public class PhotoAnswerTest {
     public void aRefusedUploadKeepsThePhotoMarkedFailedAndThePaperIsNotCommitted() throws Exception {
         // the storage the policy names refuses the file
         LessonsServer.data().addProperty("uploadUrl", System.getProperty("lessons.url") + "storage/refused");
+        int logged = LessonsServer.log().size();
         TaskPaperAnswerActivity paper = paper();
         photo(paper, false);
 
@@ -377,6 +380,7 @@ public class PhotoAnswerTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(findAll(warning.getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
                 .anyMatch(t -> paper.getString(R.string.attachment_not_all_uploaded).contentEquals(t.getText())));
-        assertTrue(LessonsServer.log().stream().noneMatch(l -> l.contains("/complete") || l.contains("/submit")));
+        // the server's log holds the earlier tests' requests too
+        assertTrue(LessonsServer.log().stream().skip(logged).noneMatch(l -> l.contains("/complete") || l.contains("/submit")));
     }
 }
