@@ -210,8 +210,8 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
     override fun onConnected() {
         runOnUiThread {
             BoardToast.showConnectedToast(this)
-            // While connected, scaling is turned off and the current bitmap is refitted to the
-            // view. onDisconnected turns scaling back on.
+            // While connected, the screen's own touches no longer draw and the current bitmap is
+            // refitted to the view. onDisconnected turns screen drawing back on.
             imageDisplayView?.setDrawingEnabled(false)
             drawBoardHelper.getBitmap()?.let { imageDisplayView?.setBitmapAndAdjustSize(it) }
 

@@ -317,8 +317,8 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
         // Device callbacks are posted to the UI thread because they touch views and show toasts.
         runOnUiThread {
             BoardToast.showConnectedToast(this@BoardActivity)
-            // While an external board is connected, scaling is disabled and the bitmap is
-            // reapplied. Disconnecting re-enables scaling.
+            // While an external board is connected, screen drawing is disabled and the bitmap is
+            // reapplied. Disconnecting re-enables screen drawing.
             imageDisplayView?.setDrawingEnabled(false)
             drawBoardHelper.getBitmap()?.let {
                 imageDisplayView?.setBitmapAndAdjustSize(it)
