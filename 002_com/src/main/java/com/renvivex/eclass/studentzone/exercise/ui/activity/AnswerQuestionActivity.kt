@@ -46,6 +46,7 @@ import com.renvivex.eclass.studentzone.exercise.vo.drawboard.DrawBoardActivityVO
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExamQuestionVO
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.ExerciseDetailTransformer
 import com.renvivex.eclass.studentzone.repository.RepositoryData
+import com.renvivex.eclass.studentzone.repository.model.AudioUploadModel
 import com.renvivex.eclass.studentzone.router.Router
 import com.renvivex.eclass.studentzone.ui.activity.DrawBoardActivity
 
@@ -176,6 +177,9 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
         }
     }
 
+    /** The question's board pictures (source type at most 1), the pages a drawing board opens on. */
+    private fun boardPages(images: List<AudioUploadModel>) = images.filter { it.sourceType <= 1 }.sortedBy { it.index }
+
     private fun showQuestion(index: Int) {
         selectedIndex = index
         viewModel.switchQuestion(index)
@@ -227,7 +231,7 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
                     // page after them.
                     override fun openDrawBoardFromImage() {
                         val images = viewModel.getImageAnswer(question.uuid, 1)
-                        val pages = images.filter { it.sourceType <= 1 }.sortedBy { it.index }
+                        val pages = boardPages(images)
                         DrawBoardActivity.start(this@AnswerQuestionActivity, DrawBoardActivityVO(
                                 pages.map { BoardThumbVO(it.localPath, it.mTaskId) }, taskId, question.uuid, pages.size, images.size))
                     }
@@ -237,7 +241,7 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
                     override fun openDrawBoardWithPath(path: String) {
                         val images = viewModel.getImageAnswer(question.uuid, 1)
                         val target = images.firstOrNull { it.mTaskId == path } ?: return
-                        val pages = if (2 == target.sourceType) listOf(target) else images.filter { it.sourceType <= 1 }.sortedBy { it.index }
+                        val pages = if (2 == target.sourceType) listOf(target) else boardPages(images)
                         val drawData = DrawBoardActivityVO(pages.map { BoardThumbVO(it.localPath, it.mTaskId) }, taskId,
                                 question.uuid, pages.indexOf(target), images.size)
                         if (2 == target.sourceType) {
