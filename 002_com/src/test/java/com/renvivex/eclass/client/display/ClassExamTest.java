@@ -129,6 +129,10 @@ public class ClassExamTest extends ClassroomScreenTest {
             View count = screen().findViewById(R.id.class_exam_count_textView);
             return count != null && ((TextView) count).getText().toString().equals(app.getString(R.string.question_count, 2));
         }));
+        assertTrue("numbered from 1", settle(() -> {
+            TextView order = screen().findViewById(R.id.exam_reflector_question_order);
+            return order != null && order.getText().toString().equals(app.getString(R.string.exam_question_order, 1));
+        }));
         TextView time = screen().findViewById(R.id.class_exam_time_textView);
         assertTrue(time.getText().toString(), settle(() -> time.getText().toString().matches("10:0[01]|09:5\\d")));
 

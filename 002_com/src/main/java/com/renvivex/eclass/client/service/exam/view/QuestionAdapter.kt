@@ -44,7 +44,7 @@ class QuestionAdapter(private val context: Context) : RecyclerView.Adapter<Quest
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val question = questions[position]
-        holder.order.text = context.getString(R.string.exam_question_order, question.questionOrder)
+        holder.order.text = context.getString(R.string.exam_question_order, question.questionOrder + 1)
         val html = StringBuilder("<html><body>").append(question.body ?: "")
         question.options?.forEach { html.append("<p>").append(it.option).append(". ").append(it.body ?: "").append("</p>") }
         holder.body.loadDataWithBaseURL("", html.append("</body></html>").toString(), "text/html; charset=UTF-8", "utf-8", "")
