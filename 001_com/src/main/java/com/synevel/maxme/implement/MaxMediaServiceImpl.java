@@ -73,8 +73,12 @@ public class MaxMediaServiceImpl extends PhoneStateListener implements MaxMediaS
 
     @Override
     public void deInit() {
-        // deInit does not undo the telephony listen from init. This object keeps receiving
+        // deInit undoes the telephony listen from init. This object stops receiving
         // call-state changes after deInit.
+        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
+        }
         SpeakerController.INSTANCE.unregisterReceiver(mContext);
         MediaEngineJNI.JNI_ENGINE.conferenceManager().deInitConferenceManagerJNI();
     }
