@@ -102,9 +102,9 @@ public class PersistenceTree extends LogcatTree {
     }
 
     @Override
-    protected void log(int priority, String tag, String message, Throwable t) {
-        // mCalendar and mDateFormat are shared and not synchronized, so concurrent callers of log
-        // can race on them.
+    protected synchronized void log(int priority, String tag, String message, Throwable t) {
+        // mCalendar and mDateFormat are shared, so log is synchronized to keep concurrent callers
+        // from racing on them.
         mCalendar.setTimeInMillis(System.currentTimeMillis());
         StringBuilder sb = new StringBuilder();
 
