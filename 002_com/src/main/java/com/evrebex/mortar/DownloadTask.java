@@ -200,7 +200,7 @@ public class DownloadTask extends AsyncTask<String, String, Object> {
 
             // 3、 缓存文件目录设置权限
             mTempFile.getParentFile().setReadable(true, false);
-            mTempFile.getParentFile().setWritable(true, false);
+            mTempFile.getParentFile().setWritable(true);
             mTempFile.getParentFile().setExecutable(true, false);
             // 4. 缓存文件获取权限
             mTempFile.setWritable(true);
@@ -349,7 +349,7 @@ public class DownloadTask extends AsyncTask<String, String, Object> {
 
             //断点续传的前提是相同的是同一个任务因为临时文件的新旧已经由文件MD5保持一致
             // 8.判断服务器是否支持断点续传
-            boolean isResume = isCDNRangeSupport && mOldETag.endsWith(newETag);
+            boolean isResume = isCDNRangeSupport && newETag != null && mOldETag.endsWith(newETag);
             if (!isResume) {
                 // 从头开始下载
                 outputStream.setLength(0);
