@@ -316,7 +316,7 @@ public class DiskBasedCache {
         try {
             switch (type) {
                 case "String":
-                    writeString(out, o.toString());
+                    writeString(out, o == null ? null : o.toString());
                     break;
                 case "int":
                     writeInt(out, Integer.parseInt(o.toString()));
