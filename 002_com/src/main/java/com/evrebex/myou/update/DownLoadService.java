@@ -106,6 +106,8 @@ public class DownLoadService extends Service {
                     // A corrupt download is removed so hasMatchingLocalFile cannot pick it up
                     // later.
                     downloadedFile.delete();
+                    notificationManager.cancel(notificationId);
+                    notifyFailure(update, -1, "download file corrupted");
                 }
                 stopSelf();
             }
@@ -190,6 +192,7 @@ public class DownLoadService extends Service {
         protected void onPatchMerged(File outputFile) {
             if (outputFile == null) {
                 LogUtil.error("patch error");
+                notifyFailure(patchUpdate, -1, "patch error");
             } else {
                 // With no full checksum the merged file cannot be verified, so nothing is
                 // installed.
@@ -205,6 +208,7 @@ public class DownLoadService extends Service {
                     // A mismatch usually means the local APK differs from the base the patch was
                     // built against.
                     outputFile.delete();
+                    notifyFailure(patchUpdate, -1, "bspatch failed");
                 }
             }
         }
