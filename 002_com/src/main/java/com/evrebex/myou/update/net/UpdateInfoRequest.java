@@ -122,6 +122,9 @@ public class UpdateInfoRequest {
                             // If the body is not valid JSON, the raw text is kept as the message,
                             // with the HTTP code as the code.
                             error = new Gson().fromJson(content, MengYouError.class);
+                            if (error == null) {
+                                error = new MengYouError(httpCode, content);
+                            }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             error = new MengYouError(httpCode, content);
@@ -132,6 +135,9 @@ public class UpdateInfoRequest {
                         content = readStream(in);
                         try {
                             update = new Gson().fromJson(content, Update.class);
+                            if (update == null) {
+                                error = new MengYouError(httpCode, content);
+                            }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             // A 2xx with an unparseable body is reported as an error carrying that
