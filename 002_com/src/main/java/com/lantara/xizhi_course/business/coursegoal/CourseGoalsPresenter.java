@@ -161,7 +161,7 @@ public class CourseGoalsPresenter<V extends ICourseGoalsView> extends CourseComm
      * @param teachData
      */
     private void analysis(CourseQuestionTeachData teachData) {
-        if (teachData != null) {
+        if (teachData != null && uiActions != null) {
             // The server's uiActions list decides what is rendered and in which order. Unknown
             // actions are skipped, and views it does not name keep their previous content.
             for (String uiAction : uiActions) {
@@ -227,7 +227,7 @@ public class CourseGoalsPresenter<V extends ICourseGoalsView> extends CourseComm
                     String activity = bean.getNext_activity();
                     Intent intent = null;
                     // An unlisted next_activity leaves intent null, and the screen stays as it is.
-                    switch (activity) {
+                    switch (activity == null ? "" : activity) {
                         //跳转地图
                         case "course_map":
                             intent = new Intent((Context) mViewRef.get(), MapActivity.class);
