@@ -158,6 +158,7 @@ public class CourseTest {
         await(() -> unfinished.getChildCount() == 2);
         assertEquals("一元二次方程", ((TextView) unfinished.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("开始上课", ((TextView) unfinished.getChildAt(0).findViewById(R.id.tv_bottom)).getText().toString());
+        assertEquals(View.GONE, unfinished.getChildAt(0).findViewById(R.id.tv_time).getVisibility());
 
         unfinished.getChildAt(1).performClick();
         await(() -> history("c2") != null);

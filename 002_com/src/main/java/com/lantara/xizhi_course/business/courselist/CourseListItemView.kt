@@ -88,11 +88,11 @@ class CourseListItemView @JvmOverloads constructor(context: Context, attrs: Attr
             findViewById<LinearLayout>(R.id.ll_module_view_container).addView(moduleView)
         }
         findViewById<TextView>(R.id.tv_title).text = data.name
-        // Go by the values: tv_time is hidden only for status 1. The progress bar shows for 0 and
+        // Go by the values: tv_time is shown only for 2 and above. The progress bar shows for 0 and
         // 1. The finish time is written for 2 and above.
-        val isCompleted = data.status == 1
+        val isCompleted = data.status >= 2
         val isUnFinished = data.status < 2
-        findViewById<TextView>(R.id.tv_time).visibility = if (!isCompleted) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tv_time).visibility = if (isCompleted) View.VISIBLE else View.GONE
         findViewById<BarProgressView>(R.id.bar_progress_view).visibility = if (isUnFinished) View.VISIBLE else View.GONE
         val currentModule = data.currentModule
         if (isUnFinished) {
