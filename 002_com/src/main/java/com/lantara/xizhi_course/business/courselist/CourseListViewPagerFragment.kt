@@ -25,7 +25,7 @@ class CourseListViewPagerFragment : BaseFragment() {
     override fun initView() {
         // Must fill mData before the adapter reads its size.
         initPages()
-        val adapter = object : FragmentPagerAdapter(fragmentManager) {
+        val adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getCount(): Int {
                 return mData.size
             }
