@@ -159,8 +159,6 @@ public class TopicSummarisesPresenter<V extends ICourseSummarisesView> extends C
 
                                 // Closed only after the summary has been drawn.
                                 mViewRef.get().closeProDialog();
-
-                                homeworkCourseHistoryIdReport();
                             } else {
                                 onError(new Exception(data.getMsg()));
                             }
