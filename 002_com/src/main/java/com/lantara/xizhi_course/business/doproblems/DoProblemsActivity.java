@@ -208,9 +208,9 @@ public class DoProblemsActivity extends CourseBasePresenterActivity<IDoProblemsV
     @Override
     public int timerTime() {
         if (topUtilsUtil != null) {
-            topUtilsUtil.timerTime();
+            return topUtilsUtil.timerTime();
         }
-        // This always returns 0; the call on topUtilsUtil is made only for its side effect.
+        // This returns 0 when no top utilities exist.
         return 0;
     }
 
