@@ -67,6 +67,7 @@ public class QuestionAnalysisTwoHolder extends RecyclerView.ViewHolder {
         GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(itemView.getContext(),
                 R.drawable.xizhi_topic_bg_h_2abdb2_1_c_4_a);
         if (gradientDrawable != null) {
+            gradientDrawable = (GradientDrawable) gradientDrawable.mutate();
             gradientDrawable.setStroke(1, mColor);
             tagTv.setBackgroundDrawable(gradientDrawable);
         }
