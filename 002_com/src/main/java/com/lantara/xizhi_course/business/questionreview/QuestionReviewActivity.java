@@ -118,6 +118,14 @@ public class QuestionReviewActivity extends CourseBasePresenterActivity<ITopicQu
             public int getCount() {
                 return mDatas.size();
             }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // The manager may hand back a restored fragment instead of the one from getItem.
+                Object item = super.instantiateItem(container, position);
+                mDatas.set(position, (CourseFragment) item);
+                return item;
+            }
         };
         tQReviewVp.setAdapter(pagerAdapter);
         // A limit equal to the page count keeps every page's view attached, so swiping never
