@@ -129,6 +129,9 @@ class PatternView constructor(context: Context, attrs: AttributeSet?) : FrameLay
         var txt = findViewById<TextView>(R.id.tv_pattern_thoughts)
         txt.visibility = View.VISIBLE
 
+        var ll = findViewById<LinearLayout>(R.id.layout_pattern_thoughts_name)
+        ll.visibility = View.VISIBLE
+
         findViewById<LinearLayout>(R.id.layout_pattern_thoughts_name).removeAllViews()
         for (index in list.indices) {
             val layoutRichText = inflater.inflate(R.layout.xizhi_topic_layout_thoughts_item, findViewById(R.id.layout_problems_pattern_choose), false) as QFlexibleRichTextView
@@ -162,6 +165,9 @@ class PatternView constructor(context: Context, attrs: AttributeSet?) : FrameLay
 
         var txt = findViewById<TextView>(R.id.tv_pattern_knowledge_points)
         txt.visibility = View.VISIBLE
+
+        var ll = findViewById<NoInterceptLinearLayout>(R.id.layout_pattern_knowledge_points)
+        ll.visibility = View.VISIBLE
 
         findViewById<NoInterceptLinearLayout>(R.id.layout_pattern_knowledge_points).removeAllViews()
         for (index in list.indices) {
@@ -202,6 +208,9 @@ class PatternView constructor(context: Context, attrs: AttributeSet?) : FrameLay
 
         var txt = findViewById<TextView>(R.id.tv_pattern_knowledge_points)
         txt.visibility = View.VISIBLE
+
+        var ll = findViewById<LinearLayout>(R.id.layout_pattern_other_thoughts)
+        ll.visibility = View.VISIBLE
 
         findViewById<LinearLayout>(R.id.layout_pattern_other_thoughts).removeAllViews()
         for (index in list.indices) {
