@@ -70,6 +70,7 @@ class ReviewView constructor(context: Context, attrs: AttributeSet?) : FrameLayo
         txtTitle.visibility = View.VISIBLE
 
 
+        findViewById<QFlexibleRichTextView>(R.id.r_thoughts_name_right).visibility = View.VISIBLE
         findViewById<QFlexibleRichTextView>(R.id.r_thoughts_name_right).setText(reviewNameBean.name)
         var reviewLayout = findViewById<RelativeLayout>(R.id.layout_review_choose)
         // Same trigger as in setReviewThoughtData, so either setter refreshes the state bound to
