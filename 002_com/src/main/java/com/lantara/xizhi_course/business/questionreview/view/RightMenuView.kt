@@ -137,7 +137,7 @@ class RightMenuView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
      */
     private fun showExpandAnim(isExpand: Boolean = false) {
         // true runs the fraction from 1 to 0 and collapses. false runs it from 0 to 1 and expands.
-        val start = if (isExpand) 0f else 1f
+        val start = if (isExpand) 1f else 0f
         val end = 1f - start
         ValueAnimator.ofFloat(start, end).apply {
             addUpdateListener {
