@@ -298,6 +298,9 @@ public class QuestionTeachFragmentPresenter extends CourseCommonFragmentPresente
             @Override
             public void onNext(NullData nullData) {
                 CourseFragment courseFragment = QuestionTeachFragmentPresenter.this.mViewRef.get();
+                if (courseFragment == null) {
+                    return;
+                }
                 // Each ui-action key enables one block below. A null or empty list skips all of
                 // them, but the dialog is still closed.
                 ArrayList<String> mUiActions = questionTeachFragmentModel.getUiActions();
@@ -572,7 +575,7 @@ public class QuestionTeachFragmentPresenter extends CourseCommonFragmentPresente
 
                     @Override
                     public void onError(ErrorData errorData) {
-                        if (errorData != null) {
+                        if (errorData != null && QuestionTeachFragmentPresenter.this.mViewRef.get() != null) {
                             QuestionTeachFragmentPresenter.this.mViewRef.get().showToast(errorData.getMsg());
                         }
                         if (QuestionTeachFragmentPresenter.this.mViewRef.get() != null) {
