@@ -65,6 +65,7 @@ class QuestionTeachLeftThreeVHolder(itemView: View) : QuestionTeachLeftBaseViewH
                     qrt_hidden_step.visibility = View.GONE
                     tv_shrink.visibility = View.VISIBLE
                 } else {
+                    qrt_hidden_step.visibility = View.GONE
                     tv_shrink.visibility = View.GONE
                 }
                 //获取item 是否隐藏 是否是列表最后一个元素
