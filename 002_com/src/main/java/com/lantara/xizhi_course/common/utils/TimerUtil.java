@@ -137,15 +137,17 @@ public class TimerUtil {
     }
 
     /**
-     * Elapsed seconds with the same formula as the tick: the current stretch plus the last stored
-     * total.
+     * Elapsed seconds. While running, the same formula as the tick: the current stretch plus the last
+     * stored total. While paused, the last stored total alone.
      */
     public int timerTime() {
         int costTime = 0;
 
         if (costTimes != null) {
             int costTimeSize = costTimes.size();
-            if (costTimeSize > 0) {
+            if (paused && costTimeSize > 0) {
+                costTime = (int) (costTimes.get(costTimeSize - 1) / 1000);
+            } else if (costTimeSize > 0) {
                 costTime = (int) ((System.currentTimeMillis() - getCostTime() + costTimes.get(costTimeSize - 1)) / 1000);
             } else {
                 costTime = (int) ((System.currentTimeMillis() - getCostTime()) / 1000);
