@@ -179,6 +179,11 @@ public class ProblemsHistoryView extends View {
         mTextDistancePoint = (int) dpToPx(4.5f);
         xValueTextHeight = (int) dpToPx(16);
         mIsSelected = -1;
+        arrowYWidth = dpToPx(9);
+        arrowYHeight = dpToPx(9);
+        iconWidth = dpToPx(42);
+        iconHeight = dpToPx(42);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         mValueTotalList = new ArrayList<>();
         mXValueList = new ArrayList<>();
@@ -203,8 +208,8 @@ public class ProblemsHistoryView extends View {
         //聚焦
         setFocusableInTouchMode(true);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Without attrs, every size and colour in this block keeps its field default of 0. Only
-        // the constructor's colours, text sizes and icon ids apply.
+        // Without attrs, most sizes and colours in this block keep their field default of 0. Only
+        // the constructor's colours, text sizes, icon and arrow sizes and icon ids apply.
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                     new int[]{
@@ -402,9 +407,8 @@ public class ProblemsHistoryView extends View {
                     }
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // mTouchSlop is assigned only in the scrollable branch above. When the content
-                    // fits, it keeps its last value, which is 0 until a scrollable release, so any
-                    // whole-pixel move from the down point cancels the click.
+                    // mTouchSlop is set in the constructor and refreshed in the scrollable branch
+                    // above, so a move within the slop from the down point still counts as a click.
                     int touchMaxX = (int) event.getX();
                     int touchMaxY = (int) event.getY();
                     /**
@@ -551,9 +555,9 @@ public class ProblemsHistoryView extends View {
     }
 
     public ProblemsHistoryView circles(ArrayList<CircleBean> circleBeans) {
-        // The old list is cleared before the swap. Passing back the list already held therefore
-        // leaves it empty, and a list handed in earlier is emptied in the caller's hands too.
-        if (circleBeanList != null) {
+        // The old list is cleared before the swap unless the same list is passed back. A different
+        // list handed in earlier is emptied in the caller's hands too.
+        if (circleBeanList != null && circleBeanList != circleBeans) {
             circleBeanList.clear();
         }
         this.circleBeanList = circleBeans;
@@ -601,8 +605,8 @@ public class ProblemsHistoryView extends View {
      * @return ProblemsHistoryView
      */
     public ProblemsHistoryView xValues(ArrayList<String> xValueLists) {
-        // The same clear-then-replace order applies here: passing back the held list empties it.
-        if (mXValueList != null) {
+        // The same clear-then-replace order applies here, except when the held list is passed back.
+        if (mXValueList != null && mXValueList != xValueLists) {
             mXValueList.clear();
         }
         this.mXValueList = xValueLists;
@@ -731,8 +735,8 @@ public class ProblemsHistoryView extends View {
 
     private Bitmap createBitmap(int resId,int width,int height){
         Drawable drawable = getContext().getResources().getDrawable(resId);
-        // Bitmap.createBitmap rejects a width or height of 0. The icon and arrow sizes are
-        // assigned only when attrs is given.
+        // Bitmap.createBitmap rejects a width or height of 0. The icon and arrow sizes get
+        // defaults in the constructor.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
