@@ -41,11 +41,11 @@ public class RotationTextViewButton extends LinearLayout{
     private boolean isRotationAnimationFinished = false;
 
     public RotationTextViewButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only the constructors that take attrs build the child views. Later setters use textView, so
+     * Every constructor builds the child views. Later setters use textView, so
      * it must exist before they are called.
      */
     public RotationTextViewButton(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -174,7 +174,7 @@ public class RotationTextViewButton extends LinearLayout{
      * 设置按钮文本
      */
     public void setButtonText(CharSequence text){
-        this.text = (String) text;
+        this.text = text == null ? null : text.toString();
         textView.setText(text);
     }
 
