@@ -365,6 +365,9 @@ public class AnswerSheetResultActivity extends BasePresenterActivity<IAnswerShee
     public void onClick(View v) {
         Intent intent;
         int id = v.getId();
+        if (bean == null && (id == R.id.tv_all_analysis || id == R.id.tv_wrong_analysis)) {
+            return;
+        }
         if (id == R.id.tv_all_analysis) {
             intent = new Intent(this, AnalysisActivity.class);
             intent.putExtra(HOMEWORK_NAME, homeworkName);
