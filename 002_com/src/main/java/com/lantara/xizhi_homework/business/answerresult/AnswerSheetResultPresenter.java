@@ -42,6 +42,8 @@ public class AnswerSheetResultPresenter<V extends IAnswerSheetResultView> extend
                 protected void onError(ErrorData errorData) {
                     String msg = errorData.getMsg();
                     Log.e("获取答题卡结果失败", msg);
+                    mViewRef.get().showToast(errorData.toString());
+                    mViewRef.get().hideLoading();
                 }
 
                 @Override
