@@ -172,6 +172,7 @@ public class DoHomeworkActivity
         questionHistoryBeans.get(questionIndex).setUserAnswers(new String[]{String.valueOf(selected)});
         int originDuration = questionHistoryBeans.get(questionIndex).getDuration();
         questionHistoryBeans.get(questionIndex).setDuration(calculationDurationPerQuestion(originDuration, curTimerTime - inTimeList[questionIndex]));
+        inTimeList[questionIndex] = curTimerTime;
         AnswerSheetRequestData answerSheetDtoBy = getAnswerSheetDtoBy(curTimerTime, getDoneQuestions(curQuestionIndex));
         mPresenter.submitAnswers(this, intentDoHomeworkBean.getId(), answerSheetDtoBy, false);
     }
@@ -453,6 +454,7 @@ public class DoHomeworkActivity
             stopTimer = true;
             int originDuration = questionHistoryBeans.get(curQuestionIndex).getDuration();
             questionHistoryBeans.get(curQuestionIndex).setDuration(calculationDurationPerQuestion(originDuration, curTimerTime - inTimeList[curQuestionIndex]));
+            inTimeList[curQuestionIndex] = curTimerTime;
             AnswerSheetRequestData answerSheetDtoBy = getAnswerSheetDtoBy(curTimerTime, getDoneQuestions(curQuestionIndex));
             mPresenter.submitAnswers(DoHomeworkActivity.this, intentDoHomeworkBean.getId(), answerSheetDtoBy, true);
         }

@@ -733,6 +733,7 @@ public class DoHomeworkEModelActivity extends BasePresenterActivity<IDoHomeworkE
         // 130 s gives 50 s.
         questionHistoryBean.setDuration(calculationDurationPerQuestion(
                 questionHistoryBeans.get(index).getDuration(), curTimerTime - inTimeList[index]));
+        inTimeList[index] = curTimerTime;
 
         // Only the current question is sent, as a one-item list.
         AnswerSheetRequestData answerSheetRequestData = getAnswerSheetDtoBy(curTimerTime, getDoneQuestions(mPresenter.getCurQuestionIndex()));
