@@ -34,10 +34,10 @@ public class DoHomeworkActivityPresenter<V extends IDoHomeworkActivityView> exte
                     mSubscription.add(d);
                 }
 
-                // A failure is ignored here, so the question pages are not built.
+                // A failure is shown as a message, and the question pages are not built.
                 @Override
                 protected void onError(ErrorData e) {
-
+                    mViewRef.get().showToast(e.getMsg());
                 }
 
                 @Override
@@ -103,6 +103,7 @@ public class DoHomeworkActivityPresenter<V extends IDoHomeworkActivityView> exte
                 @Override
                 protected void onError(ErrorData e) {
                     Log.e("提交答题卡错误", e.getMsg());
+                    mViewRef.get().hideLoading();
                     mViewRef.get().showToast("提交答题卡失败");
                 }
 

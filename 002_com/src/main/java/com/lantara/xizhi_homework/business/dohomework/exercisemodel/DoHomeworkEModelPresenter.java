@@ -130,7 +130,7 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
 
     /**
      * Returns silently if the view is gone or there is no network, so the user sees nothing.
-     * Errors are also ignored. Only a 200 reply makes the view reload.
+     * An error is shown as a message. Only a 200 reply makes the view reload.
      */
     public void startHomework(Context context, String paperId) {
         if (mViewRef.get() == null) {
@@ -150,7 +150,11 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
             }
 
             @Override
-            protected void onError(ErrorData e) {}
+            protected void onError(ErrorData e) {
+                if (mViewRef.get() != null) {
+                    mViewRef.get().showToast(e.getMsg());
+                }
+            }
 
             @Override
             public void onNext(ResultData result) {
