@@ -213,8 +213,8 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
     }
 
     /**
-     * The loading indicator is shown before the request goes out. hideLoading is called only from
-     * onComplete.
+     * The loading indicator is shown before the request goes out. hideLoading is called from
+     * onComplete and from onError.
      */
     public void submitAnswerSheet(Context context, String paperId, AnswerSheetRequestData data) {
 
@@ -238,6 +238,7 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
             @Override
             protected void onError(ErrorData e) {
                 Log.e("提交答题卡错误", e.getMsg());
+                mViewRef.get().hideLoading();
                 mViewRef.get().showToast("提交答题卡失败");
             }
 
