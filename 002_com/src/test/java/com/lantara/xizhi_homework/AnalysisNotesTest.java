@@ -4,6 +4,7 @@ import static com.lantara.xizhi_homework.HomeworkTest.await;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -85,6 +87,24 @@ public class AnalysisNotesTest {
         JsonObject sent = LessonsServer.list("xizhiFeedbacks").get(0).getAsJsonObject();
         assertEquals("q1", sent.get("question_id").getAsString());
         assertEquals("[\"f1\"]", sent.get("tags").toString());
+    }
+
+    /** The tags come again when the screen resumes, unchosen: a tag chosen before is not sent. */
+    @Test
+    public void aFeedbackSendsOnlyTheTagsChosenOnTheTagsShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("QUESTION_ID", "q1");
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class, intent).setup();
+        FeedbackActivity feedback = controller.get();
+        ViewGroup tags = feedback.findViewById(R.id.tfl_feedback_tags);
+        await(() -> tags.getChildCount() == 2);
+        View chosen = tags.getChildAt(1);
+        chosen.performClick();
+        controller.pause().resume();
+        await(() -> tags.getChildCount() == 2 && tags.getChildAt(1) != chosen);
+        ((EditText) feedback.findViewById(R.id.et_custom_feedback)).setText("看不清");
+        feedback.findViewById(R.id.btn_submit_feed_back).performClick();
+        await(() -> LessonsServer.list("xizhiFeedbacks").size() == 1);
+        assertEquals("[]", LessonsServer.list("xizhiFeedbacks").get(0).getAsJsonObject().get("tags").toString());
     }
 
     @Test

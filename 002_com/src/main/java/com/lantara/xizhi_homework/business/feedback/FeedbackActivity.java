@@ -95,9 +95,8 @@ public class FeedbackActivity extends BasePresenterActivity<IFeedbackView,Feedba
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The enabled state follows whichever input changed last: emptying the text
-                // disables submit even while tags are still selected.
-                if(charSequence.toString().isEmpty()){
+                // Submit stays enabled while text is entered or any tag is still selected.
+                if(charSequence.toString().isEmpty() && (selectedSet == null || selectedSet.isEmpty())){
                     setSubmitBtnClickable(false);
                 } else {
                     setSubmitBtnClickable(true);
@@ -171,6 +170,8 @@ public class FeedbackActivity extends BasePresenterActivity<IFeedbackView,Feedba
 
         feedbackTagsTFLAdapter = new FeedbackTagsTFLAdapter(this, feedbackTags);
         tflFeedbackTags.setAdapter(feedbackTagsTFLAdapter);
+        selectedSet = null;
+        setSubmitBtnClickable(!etCustomFeedback.getText().toString().isEmpty());
     }
 
 
@@ -195,7 +196,7 @@ public class FeedbackActivity extends BasePresenterActivity<IFeedbackView,Feedba
         // Replaces any earlier set; its positions refer to the current feedbackTags.
         this.selectedSet = selectPosSet ;
 
-        if (selectPosSet.isEmpty()) {
+        if (selectPosSet.isEmpty() && etCustomFeedback.getText().toString().isEmpty()) {
             setSubmitBtnClickable(false);
         } else {
             setSubmitBtnClickable(true);
