@@ -135,6 +135,10 @@ class HomeworkListFragment : BaseFragment() {
 
                 override fun onError(errorData: ErrorData) {
                     showToast(errorData.msg)
+                    // A failed later page is handed back, so the next footer showing asks for it again.
+                    if (page > 1 && mPage == page) {
+                        mPage = page - 1
+                    }
                     // Needed here as well as in onComplete, because a failed request never reaches
                     // onComplete.
                     dismissLoading()
