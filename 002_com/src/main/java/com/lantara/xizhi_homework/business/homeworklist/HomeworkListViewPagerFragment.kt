@@ -29,7 +29,7 @@ class HomeworkListViewPagerFragment : Fragment() {
     private fun initViews() {
         // Tab titles in page order: unfinished first, then finished.
         val list = arrayOf("未完成", "已结束")
-        val adapter = ViewPagerAdapter(fragmentManager, list)
+        val adapter = ViewPagerAdapter(childFragmentManager, list)
         viewpager.adapter = adapter
         // With two tabs, a limit of 1 keeps both pages alive, so switching tabs does not recreate
         // either list.
