@@ -135,9 +135,9 @@ public class MarkErrorActivity extends BasePresenterActivity<IMarkErrorView, Mar
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Submit is enabled whenever the text differs from the reason received in the
-                // intent. Each text edit overwrites the state last set by a tag click.
+                // intent, or the tag selection differs from the original one.
                 if (s.toString().equals(customError)) {
-                    setSubmitBtnClickable(false);
+                    setSubmitBtnClickable(isTagsChanged());
                 } else {
                     setSubmitBtnClickable(true);
                 }
@@ -176,11 +176,12 @@ public class MarkErrorActivity extends BasePresenterActivity<IMarkErrorView, Mar
     public void showContent(List<MarkErrorData> errorTags) {
         // Kept so onTagClick can map a tag position back to its id.
         this.errorTags = errorTags;
-        // Tags are preselected from the ids received in the intent.
-        markErrorTagsTFLAdapter = new MarkErrorTagsTFLAdapter(this, errorTags, originErrorIds);
+        // Tags are preselected from the ids currently selected.
+        boolean firstLoad = markErrorTagsTFLAdapter == null;
+        markErrorTagsTFLAdapter = new MarkErrorTagsTFLAdapter(this, errorTags, newErrorIds.toArray(new String[newErrorIds.size()]));
         tflErrorTags.setAdapter(markErrorTagsTFLAdapter);
         // setText fires onTextChanged with a value equal to customError, so submit stays disabled.
-        if (customError != null && !customError.isEmpty())
+        if (firstLoad && customError != null && !customError.isEmpty())
             etCustomErrorReason.setText(customError);
     }
 
@@ -216,13 +217,18 @@ public class MarkErrorActivity extends BasePresenterActivity<IMarkErrorView, Mar
                     unchanged = false;
                 }
             }
-            setSubmitBtnClickable(!unchanged);
+            setSubmitBtnClickable(!unchanged || !etCustomErrorReason.getText().toString().equals(customError));
         } else {
             setSubmitBtnClickable(true);
         }
         return false;
     }
 
+
+    private boolean isTagsChanged() {
+        return newErrorIds.size() != originErrorIds.length
+                || !newErrorIds.containsAll(Arrays.asList(originErrorIds));
+    }
 
     private void setSubmitBtnClickable(boolean clickable) {
         // View.setBackground needs API 16. On older devices only the clickability changes.
