@@ -125,7 +125,7 @@ public class TimerUtil {
         if (costTimes != null) {
             int size = costTimes.size();
             if (size > 0) {
-                costTime = (int) ((System.currentTimeMillis() - getCostTime() + costTimes.get(size - 1)) / 1000);
+                costTime = (int) (((paused ? 0 : System.currentTimeMillis() - getCostTime()) + costTimes.get(size - 1)) / 1000);
             } else {
                 costTime = (int) ((System.currentTimeMillis() - getCostTime()) / 1000);
             }
