@@ -65,10 +65,10 @@ public class XiZhiHWMyLoadingDialog extends Dialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back never reaches the default Dialog handling. The key counts as consumed only when the
+        // Back reaches the default Dialog handling only when cancelable. The key counts as consumed only when the
         // dialog was built cancelable.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            return mCancelable;
+            return mCancelable && super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }
