@@ -313,7 +313,8 @@ public class HomeworkTest {
     public void analysisShowsTheStepsAndATopicsVideoPlays() throws Exception {
         String video = LessonsServer.start() + "media/t1.mp4";
         LessonsServer.list("xizhiQuestions").get(0).getAsJsonObject().add("analysis", JsonParser.parseString(
-                "[{\"id\":\"s1\",\"type\":1,\"level\":0,\"simple_description\":\"开平方\",\"text\":\"x=2\",\"topic\":{\"id\":\"t1\"}}]"));
+                "[{\"id\":\"s1\",\"type\":1,\"level\":0,\"simple_description\":\"开平方\",\"text\":\"x=2\",\"topic\":{\"id\":\"t1\"},"
+                + "\"image_list\":[{\"name\":\"a\",\"url\":\"" + video + ".a.png\"},{\"name\":\"b\",\"url\":\"" + video + ".b.png\"}]}]"));
         LessonsServer.list("xizhiTopics").add(JsonParser.parseString("{\"id\":\"t1\",\"name\":\"平方根\","
                 + "\"explanation\":\"a 的平方根\",\"video\":[{\"name\":\"讲解\",\"url\":\"" + video + "\"}]}"));
         Intent open = new Intent(app, AnswerSheetResultTopicActivity.class).putExtra("HOMEWORK_ID", "h3")
@@ -329,6 +330,12 @@ public class HomeworkTest {
         View step = steps.getChildAt(0);
         assertEquals(View.VISIBLE, step.findViewById(R.id.ll_step_block).getVisibility());
         assertEquals(View.VISIBLE, step.findViewById(R.id.interception_ll_topic).getVisibility());
+        // the step's two images: back four times, then forward once, stays on an image of the list
+        assertEquals(View.VISIBLE, step.findViewById(R.id.img_picker).getVisibility());
+        for (int i = 0; i < 4; i++) {
+            step.findViewById(R.id.img_left_change_img).performClick();
+        }
+        step.findViewById(R.id.img_right_change_img).performClick();
         Thread.sleep(600);
         step.findViewById(R.id.interception_ll_topic).performClick();
         await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());

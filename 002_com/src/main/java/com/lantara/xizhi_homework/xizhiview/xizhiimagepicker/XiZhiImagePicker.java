@@ -36,6 +36,8 @@ public class XiZhiImagePicker extends LinearLayout {
     public XiZhiImagePicker(Context context) {
         super(context);
         this.context = context;
+        rootView = LayoutInflater.from(context).inflate(R.layout.xizhi_hw_image_picker, this);
+        initViews();
     }
 
     public XiZhiImagePicker(Context context, AttributeSet attrs) {
@@ -92,13 +94,13 @@ public class XiZhiImagePicker extends LinearLayout {
 
 
     /**
-     * With 3 images an index of 5 loads (5 + 3) % 3 = 2, the third image.
+     * With 3 images an index of 5 loads (5 % 3 + 3) % 3 = 2, the third image.
      */
     private void showNextImg() {
         curImageIndex++;
         if (images != null && images.size() > 0) {
             int size = images.size();
-            Glide.with(context).load(images.get((curImageIndex + size) % size).getUrl()).dontAnimate().into(imgCurImage);
+            Glide.with(context).load(images.get((curImageIndex % size + size) % size).getUrl()).dontAnimate().into(imgCurImage);
         }
     }
 
