@@ -32,7 +32,7 @@ object XizhiMathSdkImpl {
         mApplication = application
         mAutoReLogin = autoReLogin
         val baseUrl = System.getProperty("lessons.url")
-            ?: if (autoReLogin) "http://dev-host.example/" else "https://prod-host.example/"
+            ?: "https://prod-host.example/"
         XiZhiCommon.init(application, baseUrl, null, null, null, AppUtils.getAppVersionName(), "1", "=5b0fa8cc")
         XiZhiCourse.init(application)
         XiZhiHomework.init(application)
