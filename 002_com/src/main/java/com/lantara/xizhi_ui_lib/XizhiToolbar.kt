@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -49,10 +50,13 @@ class XizhiToolbar @JvmOverloads constructor(
         mMainTitle = typedArray.getString(R.styleable.XizhiToolbar_main_title) ?: ""
         mMainTitleColor =
             typedArray.getColor(R.styleable.XizhiToolbar_main_title_color, Color.WHITE)
-        // getDimension returns pixels when the attribute is set. Otherwise the raw fallback of 18
-        // is used.
+        // getDimension returns pixels when the attribute is set. Otherwise the fallback of 18sp,
+        // converted to pixels, is used.
         mMainTitleSize =
-            typedArray.getDimension(R.styleable.XizhiToolbar_main_title_size, 18F).toInt()
+            typedArray.getDimension(
+                R.styleable.XizhiToolbar_main_title_size,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18F, resources.displayMetrics)
+            ).toInt()
         mMainTitleBold = typedArray.getBoolean(R.styleable.XizhiToolbar_main_title_bold, false)
 
         mLeftIcon = typedArray.getDrawable(R.styleable.XizhiToolbar_left_icon)
@@ -67,8 +71,8 @@ class XizhiToolbar @JvmOverloads constructor(
         setMainTitle(mMainTitle)
         setMainTitleBold(mMainTitleBold)
         setMainTitleColor(mMainTitleColor)
-        findViewById<TextView>(R.id.xizhi_toolbar_main_title).textSize =
-            mMainTitleSize.toFloat()
+        findViewById<TextView>(R.id.xizhi_toolbar_main_title)
+            .setTextSize(TypedValue.COMPLEX_UNIT_PX, mMainTitleSize.toFloat())
 
         //设置左侧icon
         val leftIcon: ImageView = findViewById(R.id.xizhi_toolbar_left_icon)
