@@ -40,6 +40,8 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
 
     //注意,[mFooterView]与[mFooterState]要配合使用
     private var mFooterView:BaseFooterView?=null
+    //footer的viewType，更换footer view时改变，使RecyclerView为新的view创建holder
+    private var mFooterType = TYPE_FOOTER
     /**
      * Kept even while there is no footer view, so the state can be applied when the footer is
      * bound.
@@ -71,7 +73,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
      */
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseViewHolder {
         //footer
-        if (viewType == TYPE_FOOTER) {
+        if (viewType == mFooterType) {
             //默认footer view
             if (mFooterView== null){
                 mFooterView= DefaultFooterView.newInstance(viewGroup.context)
@@ -88,7 +90,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
     abstract fun onBindContentViewHolder(holder: BaseViewHolder, position: Int)
 
     override fun onBindViewHolder(baseViewHolder: BaseViewHolder, position: Int) {
-        if (getItemViewType(position) == TYPE_FOOTER) {
+        if (getItemViewType(position) == mFooterType) {
             //footer
             (baseViewHolder.itemView as BaseFooterView).setState(mFooterState)
         } else {
@@ -108,7 +110,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
      */
     override fun getItemViewType(position: Int): Int {
         return if (position == itemCount - 1)
-            TYPE_FOOTER
+            mFooterType
         else
             TYPE_CONTENT
     }
@@ -149,6 +151,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
      * @param footerView 底部的view
      */
     fun setFooterView(footerView: BaseFooterView) {
+        if (footerView !== mFooterView) mFooterType++
         mFooterView = footerView
         //修改了footerView，刷新布局
         notifyDataSetChanged()
