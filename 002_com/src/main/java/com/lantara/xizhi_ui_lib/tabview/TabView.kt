@@ -51,11 +51,11 @@ class TabView : LinearLayout {
         const val DEFAULT_UNCHECKED_TAB_ALPHA =  0.2f
     }
 
-    // 不加载布局
-    constructor(context: Context) : super(context, null)
+    // 使用默认属性加载布局
+    constructor(context: Context) : this(context, null)
 
-    // Only this constructor inflates the layout; with the one-argument constructor the tab views
-    // are absent.
+    // Inflates the layout; the one-argument constructor delegates here with no attributes, so
+    // defaults apply.
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflate(context, R.layout.xizhi_tabviewlib_view_tab, this)
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.TabView, 0, 0)
@@ -97,6 +97,8 @@ class TabView : LinearLayout {
             ll_tab_container.addView(tabView)
             tabView.setOnClickListener { mViewPager?.setCurrentItem(index, true) }
         }
+        mWidth = 0
+        calWidth()
     }
 
     private fun createTab(s: String): TextView {
