@@ -77,10 +77,12 @@ class SpeechRecognizeHelper(
             // 匹配每一种组合
             sseResult.addAll(permutationAndCombination(allParagraphList))
         } else {
+            val sentence = StringBuilder()
             mRecognizeResultList.forEach {
-                // Keeps each chunk's first word as a separate, unjoined entry.
-                sseResult.add(it.ws[0].cw[0].w)
+                // Keeps the first candidate of every word in each chunk, joined into one sentence.
+                it.ws.forEach { word -> sentence.append(word.cw[0].w) }
             }
+            sseResult.add(sentence.toString())
         }
         mSpeechRecognizeListener.onComplete(sseResult)
         log("onRecognizeFinish")

@@ -61,8 +61,8 @@ public class SpeechRecognizeHelperTest {
     }
 
     @Test
-    public void longSampleGivesTheFirstWordOfEachChunk() throws Exception {
-        assertEquals(Arrays.asList("start", "一", "加", "二", "等于", "三"), recognize("一|衣\n加\n二|而\n等于\n三\n"));
+    public void longSampleGivesItsTranscriptInOnePiece() throws Exception {
+        assertEquals(Arrays.asList("start", "一加二等于三"), recognize("一|衣\n加\n二|而\n等于\n三\n"));
     }
 
     @Test
