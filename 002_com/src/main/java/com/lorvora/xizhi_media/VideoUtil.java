@@ -276,6 +276,7 @@ public class VideoUtil {
                 playTaskArrayList.remove(currentPlayTask);
             }
         }
+        currentPlayTask = null;
         return this;
     }
 

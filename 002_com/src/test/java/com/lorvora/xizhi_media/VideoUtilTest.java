@@ -62,4 +62,43 @@ public class VideoUtilTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList("clip prepared", "clip done"), events);
     }
+
+    @Test
+    public void aClipPlaysAfterTheClipBeforeItWasStopped() {
+        Application app = RuntimeEnvironment.getApplication();
+        XiZhiVedio.init(app, "test");
+        Uri first = Uri.parse("file:///sdcard/voice/q2.mp3");
+        Uri second = Uri.parse("file:///sdcard/voice/q3.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, first), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, second), new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<String> events = new ArrayList<>();
+
+        VideoUtil videoUtil = VideoUtil.getInstance().init();
+        videoUtil.play(new SpeakTwoData(null, first.toString(), listener("first", events), null), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        videoUtil.stop();   // the step is left
+        videoUtil.play(new SpeakTwoData(null, second.toString(), listener("second", events), null), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(Arrays.asList("first prepared", "second prepared", "second done"), events);
+    }
+
+    private static ZMediaPlayerUtil.MediaPlayerListener listener(String clip, List<String> events) {
+        return new ZMediaPlayerUtil.MediaPlayerListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                events.add(clip + " prepared");
+            }
+
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                events.add(clip + " error");
+                return false;
+            }
+
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                events.add(clip + " done");
+            }
+        };
+    }
 }
