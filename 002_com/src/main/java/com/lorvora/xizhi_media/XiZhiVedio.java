@@ -13,7 +13,7 @@ public class XiZhiVedio {
      */
     public static void init(Application app, String appId) {
         instance = app;
-        SpeechUtility.createUtility(app, "appid" + appId);
+        SpeechUtility.createUtility(app, "appid=" + appId);
     }
 
     public static Application getInstance() {
