@@ -19,6 +19,7 @@ public class ZMediaPlayerUtil {
     private MediaPlayer mMediaPlayer;
     private Context context;
     private WifiManager.WifiLock wifiLock;//禁锁
+    private boolean pausedByFocusLoss;
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -29,9 +30,10 @@ public class ZMediaPlayerUtil {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
                     // 重获焦点
-                    if (!mMediaPlayer.isPlaying()) {
+                    if (pausedByFocusLoss && !mMediaPlayer.isPlaying()) {
                         mMediaPlayer.start();
                     }
+                    pausedByFocusLoss = false;
                     mMediaPlayer.setVolume(1.0f, 1.0f);// 设置音量，音量的范围从0-1
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
@@ -49,6 +51,7 @@ public class ZMediaPlayerUtil {
                     // 短暂丢失焦点，如来电
                     if (mMediaPlayer.isPlaying()) {
                         mMediaPlayer.pause();
+                        pausedByFocusLoss = true;
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -103,6 +106,7 @@ public class ZMediaPlayerUtil {
         if (mMediaPlayer.isPlaying()) {
             stop();
         }
+        pausedByFocusLoss = false;
         mMediaPlayer.reset();
         AssetFileDescriptor fileDescriptor = context.getResources().openRawResourceFd(resId);
         mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
@@ -137,6 +141,7 @@ public class ZMediaPlayerUtil {
             if (mMediaPlayer.isPlaying()) {
                 stop();
             }
+            pausedByFocusLoss = false;
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(context, uri);
             mMediaPlayer.prepareAsync();
@@ -184,6 +189,9 @@ public class ZMediaPlayerUtil {
             wifiLock.release();
             wifiLock = null;
         }
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(focusChangeListener);
+        }
     }
 
     /**
@@ -196,11 +204,12 @@ public class ZMediaPlayerUtil {
             mMediaPlayer = new MediaPlayer();
         }
         mMediaPlayer.setVolume(0.5f, 0.5f);
+        pausedByFocusLoss = false;
         mMediaPlayer.setLooping(false);//设置是否循环播放
         mMediaPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);//在播放的时候保持CPU不锁屏
         mMediaPlayer.setScreenOnWhilePlaying(true);// 设置屏幕常亮
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager != null) {
+        if (wifiManager != null && wifiLock == null) {
             wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifilock");//创建一个Wifi锁
             wifiLock.acquire();//锁定Wifi不被锁屏的时候关闭
         }
@@ -240,7 +249,7 @@ public class ZMediaPlayerUtil {
                 mMediaPlayer.pause();
                 mMediaPlayer.stop();
                 mMediaPlayer.reset();
-                return false;
+                return true;
             }
         });
         // 播放完成，回调。
