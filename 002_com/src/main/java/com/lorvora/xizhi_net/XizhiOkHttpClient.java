@@ -1,5 +1,6 @@
 package com.lorvora.xizhi_net;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 
 import com.lorvora.xizhi_net.interceptor.CacheInterceptor;
@@ -15,9 +16,11 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class XizhiOkHttpClient {
     private XizhiOkHttpClient() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        boolean debuggable = (XiZhiNet.getInstance().getApplication().getApplicationInfo().flags
+                & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        loggingInterceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-        File externalStorageDirectory = Environment.getExternalStorageDirectory();
+        File externalStorageDirectory = XiZhiNet.getInstance().getApplication().getCacheDir();
         File dir = new File(externalStorageDirectory + File.separator + "aixizhi", "cacheData");
         // 30 * 1024 * 1024 = 31,457,280 bytes of on-disk cache.
         Cache cache = new Cache(dir.getAbsoluteFile(), 30 * 1024 * 1024);
