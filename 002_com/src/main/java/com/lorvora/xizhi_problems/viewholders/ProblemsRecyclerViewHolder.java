@@ -64,7 +64,8 @@ public abstract class ProblemsRecyclerViewHolder extends RecyclerView.ViewHolder
         stem.setText(questionBean.getStem() == null ? "" : questionBean.getStem().getText());
         stem.setOnClickListener(innerImageClickListener);
         stemLinearLayout.addView(stem);
-        if (stemImgType != ProblemsRecyclerViewAdapter.STEM_IMG || questionBean.getStem().getImage_list() == null) {
+        if (stemImgType != ProblemsRecyclerViewAdapter.STEM_IMG || questionBean.getStem() == null
+                || questionBean.getStem().getImage_list() == null) {
             return;
         }
         int count = questionBean.getStem().getImage_list().size();
