@@ -147,10 +147,10 @@ public class WrongQuestionBookListAdapter extends RecyclerView.Adapter implement
             if (!TextUtils.isEmpty(selectedId) && selectedPosition >= 0){
                 updateBookNode(selectedId, selectedPosition, false);
                 WQBookNodeData endbookNodeData = bookNodeDataHashMap.get(selectedId);
-                // Refreshes the old row only if it still sits at the recorded position. Otherwise
-                // the notifyDataSetChanged after expand or collapse has already redrawn it.
-                if (null != endbookNodeData && selectedPosition < bookNodeDataArrayList.size() && selectedId.equals(bookNodeDataArrayList.get(selectedPosition).getId())){
-                    notifyItemChanged(selectedPosition);
+                // Refreshes the old node at whatever row it now sits on, if it is still shown.
+                int endPosition = null != endbookNodeData ? bookNodeDataArrayList.indexOf(endbookNodeData) : -1;
+                if (endPosition >= 0){
+                    notifyItemChanged(endPosition);
                 }
             }
 
