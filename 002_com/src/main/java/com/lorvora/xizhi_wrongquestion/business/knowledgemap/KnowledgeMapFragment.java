@@ -35,7 +35,7 @@ public class KnowledgeMapFragment extends BasePresenterFragment<IKnowledgeMapVie
     private String mAllJsonStr;// 知识图谱所有返回数据
     private String mWrongQJsonStr;// 高频错题数据
     /**
-     * Never set back to false in this class; an error, an SSL error, page finish and 100% progress
+     * Reset only when the view is recreated; an error, an SSL error, page finish and 100% progress
      * all set it, so setData can go to a page that failed to load.
      */
     private boolean isPageFinished = false; // 页面是否加载完成
@@ -45,8 +45,8 @@ public class KnowledgeMapFragment extends BasePresenterFragment<IKnowledgeMapVie
      */
     private boolean isPageLoading = true; // 页面是否正在加载
     /**
-     * Once setData has been sent this stays true and is never cleared here, so later page events
-     * and calls never send it again.
+     * Once setData has been sent this stays true until the view is recreated, so later page events
+     * and calls never send it again to the same page.
      */
     private boolean isLockInitWebViewData = false; // 是否锁定initWebViewData
     // web页面所在服务器地址
@@ -72,6 +72,12 @@ public class KnowledgeMapFragment extends BasePresenterFragment<IKnowledgeMapVie
 
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
     private void initView(View view) {
+        if (contentZw != null) {
+            contentZw.destroy();
+        }
+        isPageFinished = false;
+        isPageLoading = true;
+        isLockInitWebViewData = false;
         contentZw = view.findViewById(R.id.zw_content);
         // The page script reaches these methods through this global name; renaming it breaks every
         // call from the page.
@@ -147,11 +153,11 @@ public class KnowledgeMapFragment extends BasePresenterFragment<IKnowledgeMapVie
         if (TextUtils.isEmpty(allJsonStr) || "null".equals(allJsonStr)) {
             return;
         }
-        // Encoding a String with Gson yields a quoted, escaped JS string literal, e.g. {"a":1}
-        // becomes "{\"a\":1}", so the page receives the JSON as text. A null wrongQJsonStr becomes
-        // the JS literal null.
-        mAllJsonStr = GsonUtil.INSTANCE.getGson().toJson(allJsonStr);
-        mWrongQJsonStr = GsonUtil.INSTANCE.getGson().toJson(wrongQJsonStr);
+        // The raw strings are stored; encoding a String with Gson when sending yields a quoted,
+        // escaped JS string literal, e.g. {"a":1} becomes "{\"a\":1}", so the page receives the
+        // JSON as text. A null wrongQJsonStr becomes the JS literal null.
+        mAllJsonStr = allJsonStr;
+        mWrongQJsonStr = wrongQJsonStr;
         // 判断页面是否加载完成
         if (!isLockInitWebViewData) {
             if (isPageFinished) {
@@ -160,9 +166,9 @@ public class KnowledgeMapFragment extends BasePresenterFragment<IKnowledgeMapVie
                 // 调用js传入全部数据以及错题数据触发页面生成知识图谱
                 String javascript = "javascript:"
                         + "setData("
-                        + mAllJsonStr
+                        + GsonUtil.INSTANCE.getGson().toJson(mAllJsonStr)
                         + ","
-                        + mWrongQJsonStr
+                        + GsonUtil.INSTANCE.getGson().toJson(mWrongQJsonStr)
                         + ",'"
                         + XiZhiNet.getInstance().token
                         + "')";
