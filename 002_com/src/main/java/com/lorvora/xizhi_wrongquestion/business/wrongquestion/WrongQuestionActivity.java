@@ -444,9 +444,10 @@ public class WrongQuestionActivity extends BasePresenterActivity<IWrongQuestionV
     @Override
     public void updateBookListView(ArrayList<WQBookNodeData> data, HashMap<String, ArrayList<WQBookNodeData>> data2, HashMap<String, ArrayList<WQBookNodeData>> data3, HashMap<String, WQStatisticNodeData> statisticData){
         // A fresh adapter is built on every update, so nothing from the previous adapter is
-        // carried over.
+        // carried over; the checked state is read from the checkbox, which may be ticked first.
         bookListAdapter = new WrongQuestionBookListAdapter();
         bookListAdapter.setData(data,data2,data3,statisticData);
+        bookListAdapter.setCheck(checkboxQuestionsShowRight.isChecked());
         bookListAdapter.setOnIDSelectedListener(this);
         chooseRv.setAdapter(bookListAdapter);
         bookListAdapter.notifyDataSetChanged();
@@ -588,14 +589,14 @@ public class WrongQuestionActivity extends BasePresenterActivity<IWrongQuestionV
             queryData = new WrongQuestionQueryData();
             mPresenter.setTempQueryData(queryData);
         }
-        bookListAdapter.setCheck(isChecked);
+        if (bookListAdapter != null) bookListAdapter.setCheck(isChecked);
         if(isChecked){
             // show_revised is 1 when checked, 0 otherwise.
             queryData.setShow_revised(1);
         }else{
             queryData.setShow_revised(0);
         }
-        bookListAdapter.notifyDataSetChanged();
+        if (bookListAdapter != null) bookListAdapter.notifyDataSetChanged();
     }
 
 
