@@ -43,7 +43,7 @@ class WrongQuestionListAdapter : BaseAdapter<FinishQuestionData>() {
         (baseViewHolder.itemView as WrongQuestionListItemView).setData(
             data,
             mIsCheckMode,
-            mCheckedQuestionIds.contains(data.question.id)
+            mCheckedQuestionIds.contains(data.id)
         )
     }
 
