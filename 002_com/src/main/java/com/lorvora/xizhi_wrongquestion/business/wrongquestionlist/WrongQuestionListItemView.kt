@@ -91,7 +91,12 @@ class WrongQuestionListItemView @JvmOverloads constructor(context: Context, attr
     private fun setImageOptions(wqOptions: List<Option>) {
         // Every image option must carry at least one image, and only the first one is shown.
         wqOptions.forEachIndexed { index, wqOption ->
+            getOptionIv(index).visibility = View.VISIBLE
             loadImage(context, getOptionIv(index), wqOption.image_list!![0].url)
+        }
+        for (i in wqOptions.size until 4) {
+            getOptionIv(i).setImageDrawable(null)
+            getOptionIv(i).visibility = View.INVISIBLE
         }
     }
 
