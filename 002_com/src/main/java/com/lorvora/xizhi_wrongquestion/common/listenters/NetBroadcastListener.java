@@ -48,7 +48,7 @@ public class NetBroadcastListener {
         };
 
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(netReceiver, intentFilter);
+        context.getApplicationContext().registerReceiver(netReceiver, intentFilter);
     }
 
     /**
@@ -56,7 +56,7 @@ public class NetBroadcastListener {
      */
     public void desNetListener(Context context) {
         // Expects a prior addNetListener, since it passes whatever netReceiver currently holds.
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(netReceiver);
+        context.getApplicationContext().unregisterReceiver(netReceiver);
     }
 
 
