@@ -35,7 +35,7 @@ fun getColoredStr(
         if (section.start < last || section.end > text.length) continue
         piece(last, section.start, null)
         piece(section.start, section.end, section)
-        last = section.end
+        last = maxOf(last, section.end)
     }
     piece(last, text.length, null)
     return result.toString()
