@@ -211,7 +211,7 @@ public class LatexHelper {
 
                 if (lastStr != '\n') {
 
-                    if (strChar == '\n') {
+                    if (strChar == '\n' || lastStr != 0x0) {
 
                         result.append(strChar);
                     }
