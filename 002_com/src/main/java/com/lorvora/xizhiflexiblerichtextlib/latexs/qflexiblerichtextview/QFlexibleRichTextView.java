@@ -176,9 +176,10 @@ public class QFlexibleRichTextView extends QLaTeXtView {
     public void setText(String srcText) {
         if (!TextUtils.isEmpty(srcText)) {
             text = srcText;
+            clearColorSections();
             this.setText(text, new ArrayList<>());
         } else if (!TextUtils.isEmpty(text)) {
-            this.setText(text);
+            this.setText(text, new ArrayList<>());
         }
     }
 
@@ -221,7 +222,8 @@ public class QFlexibleRichTextView extends QLaTeXtView {
             mColorSections = ColorStringHelperKt.loadFormulaList(stringList, newColoredInputSectionBeanList, indexSectionBeanList, textColor, textBackgroundColor);
 
             try {
-                setText(coloredStr + ColorStringHelperKt.getColoredTextStr(prefixStr, suffixStr));
+                text = coloredStr + ColorStringHelperKt.getColoredTextStr(prefixStr, suffixStr);
+                setText(text, new ArrayList<>());
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i(LATEX_EXCEPTION_TAG, "异常文本: " + text + "\n\n异常message: " + e.getMessage());
