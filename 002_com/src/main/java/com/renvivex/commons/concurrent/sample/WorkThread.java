@@ -13,7 +13,7 @@ public class WorkThread extends CallableThread {
 	@Override
 	public Boolean call() throws Exception {
 		// The pause length scales with a random int, in steps of 500 ms.
-		Thread.sleep((1+10*new Random().nextInt())*500L);
+		Thread.sleep((1+new Random().nextInt(10))*500L);
 		return super.call();
 	}
 
