@@ -48,6 +48,7 @@ public class ActionScheduler {
         RLog.v(TAG, "cancelShedule");
         if (mScheduleThread != null) {
             mScheduleThread.stopThread();
+            mScheduleThread = null;
         }
     }
 
