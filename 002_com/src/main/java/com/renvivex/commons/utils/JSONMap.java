@@ -184,6 +184,8 @@ public class JSONMap {
 			RLog.e(TAG, e.getMessage(), e);
 		} catch (JSONException e) {
 			RLog.e(TAG, e.getMessage(), e);
+		} catch (IllegalArgumentException e) {
+			RLog.e(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -671,6 +673,9 @@ public class JSONMap {
 		}
 		ArrayList<String> list = new ArrayList<String>();
 		JSONArray jsonArray = getJSONArray(path);
+		if (jsonArray == null) {
+			return list;
+		}
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
 				list.add(jsonArray.getString(i));
@@ -698,6 +703,9 @@ public class JSONMap {
 	 */
 	public List<String> getChildren(String... path) {
 		JSONObject json = getJSONObject(path);
+		if (json == null) {
+			return new ArrayList<String>();
+		}
 		Iterator<String> it = json.keys();
 		ArrayList<String> keys = new ArrayList<String>();
 		while (it.hasNext()) {
@@ -715,6 +723,9 @@ public class JSONMap {
 			return null;
 		}
 		JSONArray jsonArray = getJSONArray(path);
+		if (jsonArray == null) {
+			return null;
+		}
 		Set<String> keys = contentValues.keySet();
 		JSONObject target = new JSONObject();
 		for (int i = 0; i < jsonArray.length(); i++) {
