@@ -66,7 +66,7 @@ public class MessageQueue<T> {
 		return t;
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		mActionQueue.clear();
 	}
 
