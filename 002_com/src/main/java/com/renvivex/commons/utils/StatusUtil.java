@@ -179,7 +179,7 @@ public class StatusUtil {
         String logsDir = fourTenScreen ? DIR_LOGS_FOR_510 : DIR_LOGS_FOR_638;
 
         File logoFile = new File(logsDir, LOGO_STATUS_FILE_NAME);
-        // Returns true only when the marker file is absent.
-        return !logoFile.exists();
+        // Returns true only when the marker file is present.
+        return logoFile.exists();
     }
 }
