@@ -113,7 +113,7 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
     }
 
     /**
-     * Replaces the paths wholesale, while selectedIndices keeps its positions; those positions are
+     * Replaces the paths wholesale and clears selectedIndices, since those positions are
      * indexes into imagePaths.
      */
     override fun onDataChanged(data: Any?) {
@@ -121,6 +121,10 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
             val imgPaths = data as List<String>
             imagePaths.clear()
             imagePaths.addAll(imgPaths)
+            selectedIndices.clear()
+            commitButton.isEnabled = false
+            commitButton.setTextColor(ContextCompat.getColor(context, R.color.white_80))
+            commitButton.setText(R.string.add_img)
             galleryView.setImages(imagePaths)
         }
     }
