@@ -193,10 +193,11 @@ public abstract class BasePostilBoardImpl implements IBoard, IShapeStore, Runnab
     protected void rotateShapes(int arg1) {
         mRotation = arg1;
         // remember clear the screen.
-        clear();
+        clearAndRedraw();
         for (IShape shape : mShapes) {
             shape.rotate(arg1);
         }
+        redrawAll();
     }
 
     @Override
@@ -353,7 +354,7 @@ public abstract class BasePostilBoardImpl implements IBoard, IShapeStore, Runnab
     @Override
     public void undo() {
         // Redo becomes available as soon as the first shape moves onto an empty redo list.
-        if (mRedoShapes.isEmpty()) {
+        if (mRedoShapes.isEmpty() && !mShapes.isEmpty()) {
             if (mUndoRedoListener != null) {
                 mUndoRedoListener.onRedoAvailabilityChanged(true);
             }
@@ -487,14 +488,14 @@ public abstract class BasePostilBoardImpl implements IBoard, IShapeStore, Runnab
 
     @Override
     public void complete() {
-        // Snapshot of shapes at the last completion; cancel appends it back to mShapes without
-        // removing what is there.
+        // Snapshot of shapes at the last completion; cancel replaces mShapes with it.
         mLastCompleteShapes.clear();
         mLastCompleteShapes.addAll(mShapes);
     }
 
     @Override
     public void cancel() {
+        mShapes.clear();
         mShapes.addAll(mLastCompleteShapes);
         clearAndRedraw();
         redrawAll();
