@@ -266,7 +266,7 @@ class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout {
     fun addPage() {
         writeBoardsManager!!.addPage()
         writeBoards!!.clear()
-        adapter!!.insertItem(preview_rv!!.childCount)
+        adapter!!.insertItem(adapter!!.itemCount - 1)
         updatePageIndicator()
     }
 
