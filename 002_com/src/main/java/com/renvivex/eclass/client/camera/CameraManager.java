@@ -115,6 +115,7 @@ public class CameraManager {
         // Always opens camera id 0. The CameraInfo that is read here is not used later in this
         // method.
         Camera camera = Camera.open(0);
+        mCamera = camera;
         Camera.Parameters params = camera.getParameters();
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(0, info);
