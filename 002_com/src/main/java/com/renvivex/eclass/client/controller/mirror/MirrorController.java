@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
@@ -67,7 +68,9 @@ public class MirrorController implements EncoderHelper.IEncoderStartListener, Su
                         // resize the existing one to the new target size.
                         if (screenRecorder == null) {
                             initScreenRecorder(width, height);
-                            screenRecorder.startCapture();
+                            if (screenRecorder != null) {
+                                screenRecorder.startCapture();
+                            }
                         } else {
                             resizeRecorder(width, height);
                         }
@@ -171,6 +174,7 @@ public class MirrorController implements EncoderHelper.IEncoderStartListener, Su
             return;
         }
         running = true;
+        context.registerReceiver(orientationReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
         Message msg = handler.obtainMessage(291, width, height);
         handler.sendMessage(msg);
     }
@@ -182,6 +186,9 @@ public class MirrorController implements EncoderHelper.IEncoderStartListener, Su
     private void stopRecorder(boolean quit) {
         // running is cleared at once, so orientation broadcasts stop taking effect before the stop
         // message is handled.
+        if (running) {
+            context.unregisterReceiver(orientationReceiver);
+        }
         running = false;
         // Queued starts and stops are discarded, so only this stop runs and an unhandled start
         // never creates a recorder.
