@@ -14,7 +14,9 @@ public class SingleSelectorController extends BaseSelectorController {
         selected[position] = view.isItemSelected();
         if (selectedView != null) {
             selectedView.setItemSelected(false);
-            selected[selectedIndex] = false;
+            if (selectedIndex < selected.length) {
+                selected[selectedIndex] = false;
+            }
             selectedView = null;
             selectedIndex = -1;
         }

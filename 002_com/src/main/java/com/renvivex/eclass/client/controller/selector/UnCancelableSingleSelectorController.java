@@ -15,7 +15,9 @@ public class UnCancelableSingleSelectorController extends BaseSelectorController
         }
         if (selectedView != null) {
             selectedView.setItemSelected(false);
-            selected[selectedIndex] = false;
+            if (selectedIndex < selected.length) {
+                selected[selectedIndex] = false;
+            }
         }
         selectedView = view;
         selectedIndex = position;
