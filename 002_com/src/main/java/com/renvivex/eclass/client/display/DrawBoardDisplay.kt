@@ -416,18 +416,17 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         }
         filePaths.clear()
         for (i in 0 until writeBoardsManager!!.getShapeVOCount()) {
-            if (!writeBoardsManager!!.isReplaceFlag(i)) {
-                // A page that was not replaced keeps its original background file. Every
-                // background entry whose taskId matches this page is added, so one page can add
-                // zero, one or several paths.
-                if (writeBoardsManager != null && writeBoardsManager!!.getBackgroundBitmapPath(i) != null) {
-                    boardBackgroundList?.forEach {
-                        if (it.taskId == writeBoardsManager?.getTaskId(i)) filePaths.add(it.backgroundPath)
-                    }
-                }
+            // A page that was not replaced keeps its original background file. The first
+            // background entry whose taskId matches this page and is not yet taken is used, so
+            // each page adds exactly one path.
+            val originalPath = if (!writeBoardsManager!!.isReplaceFlag(i) && writeBoardsManager!!.getBackgroundBitmapPath(i) != null) {
+                boardBackgroundList?.firstOrNull { it.taskId == writeBoardsManager?.getTaskId(i) && it.backgroundPath !in filePaths }?.backgroundPath
+            } else null
+            if (originalPath != null) {
+                filePaths.add(originalPath)
             } else {
-                // A replaced page gets a new file named by time and page index, for example
-                // "upload_photo_<millis>_2.jpg" for page 2.
+                // A replaced page, or one with no original file, gets a new file named by time and
+                // page index, for example "upload_photo_<millis>_2.jpg" for page 2.
                 val boardPhoto = File(dir, "upload_photo_" + System.currentTimeMillis() + "_" + i + ".jpg")
                 if (boardPhoto.exists()) {
                     if (!boardPhoto.delete()) {
