@@ -86,7 +86,7 @@ public class GroupCooperationDisplay extends BaseInteractModuleDisplay implement
      */
     private ArrayList<EnowResponseResource> resources = new ArrayList<>();
     /**
-     * Ids whose upload failed. common.requestReupload passes this list to uploadFiles as the new
+     * Paths of files whose upload failed. common.requestReupload passes this list to uploadFiles as the new
      * batch.
      */
     private ArrayList<String> failedIds = new ArrayList<>();
@@ -433,7 +433,7 @@ public class GroupCooperationDisplay extends BaseInteractModuleDisplay implement
                             body.setType((int) args[4]);
                             enowRequestData.setBody(body);
                             webView.sendRequestCallback("common.sendUploadStatus", headers, enowRequestData);
-                            failedIds.add(resources.get(i).getId());
+                            failedIds.add(filePaths.get(i));
                         }
                     }
                 }
