@@ -65,9 +65,9 @@ public class GroupDisplay extends BaseInteractModuleDisplay {
                 List<String> members = (List<String>) params[1];
                 showEnteredGroup(groupName, members);
             } else if (action.equals(GroupLogic.ACTION_GROUP_FINISHED)) {
-                // A student who joined just leaves the waiting layout. Anyone else goes from the
-                // success view to the waiting layout.
-                if (grouped) {
+                // A student who did not join just leaves the waiting layout. A student who joined
+                // goes from the success view to the waiting layout.
+                if (!grouped) {
                     waitForGroupingLayout.setVisibility(View.GONE);
                 } else {
                     joinSuccessView.setVisibility(View.GONE);
