@@ -114,6 +114,9 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
     private List<StudentAnswer> studentAnswers;
     private ExperimentTableView answerTableView;
     private LinearLayout topButtonLayout;
+    private int quizContainerWidth;
+    private int quizContainerVisibility;
+    private String currentImageUrl;
 
     private void onAction(Action action, Object... args) {
         if (action.equals(QuizLogic.ACTION_TOAST)) {
@@ -345,6 +348,8 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
         if (quizContainer == null) {
             FrameLayout rootView = (FrameLayout) View.inflate(context, R.layout.quiz_layout, null);
             quizContainer =  rootView.findViewById(R.id.quiz_content_view);
+            quizContainerWidth = quizContainer.getLayoutParams().width;
+            quizContainerVisibility = quizContainer.getVisibility();
             questionImage = rootView.findViewById(R.id.quiz_question_image_view);
             questionDisplayLayout =  rootView.findViewById(R.id.quiz_question_display_layout);
             topButtonLayout = rootView.findViewById(R.id.ll_top_button);
@@ -400,6 +405,13 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
             // Paired with enable() in release().
             CustomSystemController.getInstance().setState(false);
         } else {
+            if (mode == 99) {
+                // restore the container collapsed by the previous intent
+                quizContainer.setVisibility(quizContainerVisibility);
+                ViewGroup.LayoutParams containerParams = quizContainer.getLayoutParams();
+                containerParams.width = quizContainerWidth;
+                quizContainer.setLayoutParams(containerParams);
+            }
             View answerView =  questionDisplayLayout.findViewWithTag("AnswerDataView");
             if (answerView!=null){//从已提交界面切换到题目界面
                 questionDisplayLayout.removeView(answerView);
@@ -473,6 +485,7 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
 
     private void updateImage(String textUrl) {
         if (TextUtils.isEmpty(textUrl)) {
+            currentImageUrl = null;
             questionDisplayLayout.setBackgroundColor(context.getResources().getColor(R.color.half_transparent));
             questionImage.setImageDrawable(null);
             questionImage.setBackgroundColor(context.getResources().getColor(R.color.transparent));
@@ -518,6 +531,7 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
         if (destroyed) {
             return;
         }
+        currentImageUrl = url;
         RequestOptions requestOptions = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true);
@@ -529,14 +543,16 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
                 }
                 FLog.info(TAG, "load image error: " + model, e);
                 // Every failure queues another load of the same model, so retries continue until
-                // one succeeds or release() sets destroyed. The retry is posted rather than
-                // started inside the listener callback.
+                // one succeeds, another image or a clear replaces it, or release() sets destroyed.
+                // The retry is posted rather than started inside the listener callback.
                 questionImage.post(()->retryLoad(model));
                 return false;
             }
 
             private void retryLoad(Object model) {
-                loadImage((String) model);
+                if (model.equals(currentImageUrl)) {
+                    loadImage((String) model);
+                }
             }
 
             @Override
@@ -591,6 +607,7 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
                 QuizLogic.ACTION_MODEL_START,
                 QuizLogic.ACTION_SHOW_REMOTE_SCREEN,
                 QuizLogic.ACTION_MODEL_SHOW_QUESTION_RESULT,
+                ConnectLogic.ACTION_SERVER_CONNECTION_CLOSED,
                 QuizLogic.ACTION_SHOW_STUDENT_LIST_INFORMATION,
                 QuizLogic.ACTION_SHOW_STUDENT_ANSWER,
                 QuizLogic.ACTION_SHOW_ALL_STUDENT_ANSWER);

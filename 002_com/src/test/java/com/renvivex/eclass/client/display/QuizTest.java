@@ -59,6 +59,19 @@ public class QuizTest extends ControlServiceScreenTest {
     }
 
     @Test
+    public void aChoiceQuizAfterAPanelLessOneShowsItsOptions() throws Exception {
+        TeacherPc.send(2, 501, "{\"mode\":99,\"count\":1,\"taskId\":\"task11\",\"countdown\":0}");
+        assertTrue("quiz shown", settle(() -> screen().findViewById(R.id.quiz_content_view) != null));
+        TeacherPc.send(2, 501, "{\"mode\":0,\"count\":1,\"taskId\":\"task12\",\"countdown\":60}");
+        assertTrue("options", settle(() -> find(screen(), AnswerGroupView.class) != null));
+        View panel = screen().findViewById(R.id.quiz_content_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue("panel width " + panel.getLayoutParams().width, panel.getLayoutParams().width > 0);
+        TeacherPc.send(2, 502, "{\"mode\":0}");
+        assertTrue("quiz closed", settle(() -> find(screen(), AnswerGroupView.class) == null));
+    }
+
+    @Test
     public void theTeachersScoreShowsOverTheScreen() throws Exception {
         TeacherPc.send(2, 516, "{\"mode\":7,\"name\":\"Lily\",\"score\":87.5}");
         assertTrue("score shown", settle(() -> text(screen()).contains("87.50") && text(screen()).contains("Lily")));
