@@ -219,6 +219,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
     private void registerActions() {
         registerActions(actionCallback
                 , RemoteScreenshotLogic.ACTION_STOP
+                , RemoteScreenshotLogic.ACTION_UPLOAD_REPLY
                 , RemoteScreenshotLogic.ACTION_LOAD_FINISHED
                 , RemoteScreenshotLogic.ACTION_SAVE_FINISHED
                 , RemoteScreenshotLogic.ACTION_UPLOAD_FINISH
@@ -232,6 +233,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
 
     private void unregisterActions() {
         removeActions(RemoteScreenshotLogic.ACTION_STOP
+                , RemoteScreenshotLogic.ACTION_UPLOAD_REPLY
                 , RemoteScreenshotLogic.ACTION_LOAD_FINISHED
                 , RemoteScreenshotLogic.ACTION_SAVE_FINISHED
                 , RemoteScreenshotLogic.ACTION_UPLOAD_FINISH
