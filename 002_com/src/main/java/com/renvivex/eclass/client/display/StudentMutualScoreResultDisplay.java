@@ -109,7 +109,7 @@ public class StudentMutualScoreResultDisplay extends BaseInteractModuleDisplay {
         String remarkName = intent.getStringExtra("key_remark_name");
         final String remarkText = context.getString(R.string.remarker, remarkName);
 
-        // Only scores 1 to 3 add score text; any other positive score gets the face icon and the
+        // Only scores 1 to 3 add score text and a face icon; any other positive score gets the
         // remarker line only. For example, score 2 gives the mutual_score_2 text, a full-width
         // comma, then the remarker text.
         if (score > 0) {
@@ -126,8 +126,12 @@ public class StudentMutualScoreResultDisplay extends BaseInteractModuleDisplay {
             }
 
             remarkView.setText(scoreText + remarkText);
-            remarkImageView.setVisibility(View.VISIBLE);
-            remarkImageView.setImageResource(faceIconIds[score]);
+            if (score < faceIconIds.length) {
+                remarkImageView.setVisibility(View.VISIBLE);
+                remarkImageView.setImageResource(faceIconIds[score]);
+            } else {
+                remarkImageView.setVisibility(View.GONE);
+            }
         } else {
             remarkView.setText(remarkText);
             remarkImageView.setVisibility(View.GONE);
