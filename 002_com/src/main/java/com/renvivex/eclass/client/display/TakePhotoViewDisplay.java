@@ -58,9 +58,9 @@ public class TakePhotoViewDisplay extends BaseInteractModuleDisplay implements C
             public boolean dispatchKeyEvent(KeyEvent event) {
                 // Back closes the gallery while it is showing
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    // Only the key-up of Back is consumed, and only while the gallery view is
+                    // Only the key-up of Back is consumed, and only while the gallery container is
                     // visible. Otherwise the event goes to normal dispatch.
-                    if (galleryView.getVisibility() == VISIBLE) {
+                    if (galleryContainer.getVisibility() == VISIBLE) {
                         undo();
                         return true;
                     }
