@@ -88,6 +88,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         val url = intent.getStringExtra("url")
         autoPlay = intent.getBooleanExtra("play", false)
         taskId = intent.getStringExtra("taskId") ?: ""
+        resumeTime = System.currentTimeMillis()
         // undo() must run before anything that touches courseWareVp, because it assigns that
         // lateinit field and the load reply in callback() sets its adapter.
         undo()
@@ -175,7 +176,8 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
     override fun onPause() {
         val dururation = System.currentTimeMillis() - resumeTime
         // A negative span, e.g. after a clock change, adds nothing to usedTime.
-        usedTime += if (dururation > 0) dururation else 0
+        usedTime += if (resumeTime > 0 && dururation > 0) dururation else 0
+        resumeTime = 0L
         webView?.onPause()
     }
 
@@ -190,7 +192,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         if (usedTime >= 0) {
             CoreManager.getInstance().postAction(Action("action_set_material_used_time"), materialCompleteRequest)
         }
-        removeActions("GroupCooperationLogicACTION_GET_MATERIAL_LINK", "GroupCooperationLogic_finish")
+        removeActions("GroupCooperationLogicACTION_GET_MATERIAL_LINK", "GroupCooperationLogic_finish", "action_screen_capture")
         officeFileView?.destroyWebView()
     }
 
