@@ -52,6 +52,7 @@ public class ViewPointDisplay extends BaseInteractModuleDisplay implements Adapt
     private int status;
     private View loadingView;
     private View contentView;
+    private boolean released;
 
     /**
      * These bundle keys must match the extras read in applyIntent.
@@ -138,6 +139,7 @@ public class ViewPointDisplay extends BaseInteractModuleDisplay implements Adapt
 
     @Override
     public void release() {
+        released = true;
         dismissProgressDialog();
         removeActions("ViewPointLogic_finish", "ViewPointLogic_green_result");
         // After finish, the cache is removed; in every other state the current entries are saved
@@ -179,12 +181,16 @@ public class ViewPointDisplay extends BaseInteractModuleDisplay implements Adapt
             @Override
             public boolean onLoadFailed(GlideException e, final Object model, Target<Drawable> target, boolean isFirstResource) {
                 FLog.errorWithThrowable("ViewPointDisplay", "load image error: " + model, e);
-                imageView.post(() -> retryLoad(model));
+                if (!released) {
+                    imageView.post(() -> retryLoad(model));
+                }
                 return false;
             }
 
             private void retryLoad(Object model) {
-                loadImage((String) model);
+                if (!released) {
+                    loadImage((String) model);
+                }
             }
 
             @Override
