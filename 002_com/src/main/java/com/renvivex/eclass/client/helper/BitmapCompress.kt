@@ -26,10 +26,11 @@ object BitmapCompress {
                 dir.parentFile.mkdirs()
             }
             dir.deleteOnExit()
-            // Cuts at the first "." and appends ".jpg", so "/a/b.png" becomes "/a/b.jpg".
+            // Cuts the file name at its first "." and appends ".jpg", so "/a/b.png" becomes "/a/b.jpg".
+            val nameDot = targetPath.indexOf(".", targetPath.lastIndexOf(File.separatorChar) + 1)
             val fileName =
-                if (targetPath.contains(".")) targetPath.substring(
-                    0, targetPath.indexOf(".")
+                if (nameDot >= 0) targetPath.substring(
+                    0, nameDot
                 ) + ".jpg" else "$targetPath.jpg"
             val options = BitmapFactory.Options()
             // This bounds-only pass fills outWidth and outHeight without decoding pixels.
