@@ -29,11 +29,25 @@ public abstract class DataChangeObserverHelper {
     }
 
     public void startObserving() {
+        stopObserving();
         handlerThread = new HandlerThread(TAG + "_" + uri);
         handlerThread.start();
         handler = new ObserverHandler(handlerThread.getLooper());
         observer = new MediaContentObserver(handler);
         resolver.registerContentObserver(uri, false, observer);
+    }
+
+    private void stopObserving() {
+        if (observer != null) {
+            resolver.unregisterContentObserver(observer);
+            observer = null;
+        }
+        if (handlerThread != null) {
+            handler.removeCallbacksAndMessages(null);
+            handlerThread.quit();
+            handlerThread = null;
+            retryPending = false;
+        }
     }
 
     public void setQuery(String[] projection, String selection, String sortOrder) {
