@@ -135,16 +135,17 @@ class DrawBoardHelper(width: Int, height: Int) {
 
             canvas?.drawColor(Color.WHITE)
 
-            val rateX = bitmap!!.width / outBitmap.width.toFloat()
-            val rateY = bitmap!!.height / outBitmap.height.toFloat()
+            val board = bitmap ?: return@launch
+            val rateX = board.width / outBitmap.width.toFloat()
+            val rateY = board.height / outBitmap.height.toFloat()
             val rate = if (rateX < rateY) rateX else rateY
 
             val width = outBitmap.width * rate
             val height = outBitmap.height * rate
-            val xLeft = (bitmap!!.width - width).toInt() / 2
-            val yTop = (bitmap!!.height - height).toInt() / 2
-            val xRight = (bitmap!!.width + width).toInt() / 2
-            val yBottom = (bitmap!!.height + height).toInt() / 2
+            val xLeft = (board.width - width).toInt() / 2
+            val yTop = (board.height - height).toInt() / 2
+            val xRight = (board.width + width).toInt() / 2
+            val yBottom = (board.height + height).toInt() / 2
             val destinationRect = Rect(xLeft, yTop, xRight, yBottom)
             canvas?.drawBitmap(outBitmap, null, destinationRect, null)
 
@@ -172,8 +173,9 @@ class DrawBoardHelper(width: Int, height: Int) {
             // least as small as the board on its tighter side. For example, 4000x3000 onto
             // 1920x1080 gives 2.08 and 2.78, so the sample is 2 and the image decodes to
             // 2000x1500. Values below 1 decode at full size.
-            val xSample = options.outWidth.toFloat() / bitmap!!.width
-            val ySample = options.outHeight.toFloat() / bitmap!!.height
+            val board = bitmap ?: return@launch
+            val xSample = options.outWidth.toFloat() / board.width
+            val ySample = options.outHeight.toFloat() / board.height
             val sample = if (xSample > ySample) xSample else ySample
             options.inJustDecodeBounds = false
             options.inSampleSize = sample.toInt()
@@ -193,16 +195,16 @@ class DrawBoardHelper(width: Int, height: Int) {
             // This scale fits the image inside the board and centres it. For example, 2000x1500 on
             // 1920x1080 gives rates 0.96 and 0.72, so the rate is 0.72 and the image is drawn at
             // 1440x1080 into Rect(240, 0, 1680, 1080).
-            val rateX = bitmap!!.width / scaledBitmap.width.toFloat()
-            val rateY = bitmap!!.height / scaledBitmap.height.toFloat()
+            val rateX = board.width / scaledBitmap.width.toFloat()
+            val rateY = board.height / scaledBitmap.height.toFloat()
             val rate = if (rateX < rateY) rateX else rateY
 
             val width = scaledBitmap.width * rate
             val height = scaledBitmap.height * rate
-            val xLeft = (bitmap!!.width - width).toInt() / 2
-            val yTop = (bitmap!!.height - height).toInt() / 2
-            val xRight = (bitmap!!.width + width).toInt() / 2
-            val yBottom = (bitmap!!.height + height).toInt() / 2
+            val xLeft = (board.width - width).toInt() / 2
+            val yTop = (board.height - height).toInt() / 2
+            val xRight = (board.width + width).toInt() / 2
+            val yBottom = (board.height + height).toInt() / 2
             val destinationRect = Rect(xLeft, yTop, xRight, yBottom)
             canvas?.drawBitmap(scaledBitmap, null, destinationRect, null)
 

@@ -114,8 +114,9 @@ class DrawBoardHelper(
             // chosen first.
             option.inJustDecodeBounds = true
             BitmapFactory.decodeFile(path, option)
-            val widthScale = option.outWidth / bitmap!!.width.toFloat()
-            val heightScale = option.outHeight / bitmap!!.height.toFloat()
+            val board = bitmap ?: return@launch
+            val widthScale = option.outWidth / board.width.toFloat()
+            val heightScale = option.outHeight / board.height.toFloat()
             // The larger ratio picks the subsampling. A 4000x3000 file on a 1000x1000 board gives
             // 4 and 3, so the sample size is 4 and it decodes to 1000x750.
             val insertScale = if (widthScale > heightScale) widthScale else heightScale
@@ -130,13 +131,13 @@ class DrawBoardHelper(
             )
             canvas?.drawColor(Color.WHITE)
             // 按较小的缩放比例等比缩放并居中绘制
-            val insertBitmapScaledWidth = insertBitmap.width * (if (bitmap!!.width / insertBitmap.width.toFloat() < bitmap!!.height / insertBitmap.height.toFloat()) bitmap!!.width / insertBitmap.width.toFloat() else bitmap!!.height / insertBitmap.height.toFloat())
-            val insertBitmapScaledHeight = insertBitmap.height * (if (bitmap!!.width / insertBitmap.width.toFloat() < bitmap!!.height / insertBitmap.height.toFloat()) bitmap!!.width / insertBitmap.width.toFloat() else bitmap!!.height / insertBitmap.height.toFloat())
+            val insertBitmapScaledWidth = insertBitmap.width * (if (board.width / insertBitmap.width.toFloat() < board.height / insertBitmap.height.toFloat()) board.width / insertBitmap.width.toFloat() else board.height / insertBitmap.height.toFloat())
+            val insertBitmapScaledHeight = insertBitmap.height * (if (board.width / insertBitmap.width.toFloat() < board.height / insertBitmap.height.toFloat()) board.width / insertBitmap.width.toFloat() else board.height / insertBitmap.height.toFloat())
             val rect = Rect(
-                (bitmap!!.width - insertBitmapScaledWidth).toInt() / 2,
-                (bitmap!!.height - insertBitmapScaledHeight).toInt() / 2,
-                (bitmap!!.width + insertBitmapScaledWidth).toInt() / 2,
-                (bitmap!!.height + insertBitmapScaledHeight).toInt() / 2
+                (board.width - insertBitmapScaledWidth).toInt() / 2,
+                (board.height - insertBitmapScaledHeight).toInt() / 2,
+                (board.width + insertBitmapScaledWidth).toInt() / 2,
+                (board.height + insertBitmapScaledHeight).toInt() / 2
             )
             canvas?.drawBitmap(insertBitmap, null, rect, null)
             // Drawing runs off the main thread, and only the callback is posted back to it.
