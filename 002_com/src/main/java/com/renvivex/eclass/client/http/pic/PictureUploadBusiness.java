@@ -169,10 +169,8 @@ public class PictureUploadBusiness {
      */
     private Request buildUploadRequest(Map<String, String> paramsMap, String fileName, String uploadUrl, File file, Action action) {
         MultipartBody.Builder multiBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        multiBuilder.addFormDataPart("file", file.getName(),
-                createProgressRequestBody(MultipartBody.FORM, file, 0, action));
         MediaType MEDIA_TYPE_PNG = MediaType.parse("application/octet-stream");
-        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, file);
+        RequestBody fileBody = createProgressRequestBody(MEDIA_TYPE_PNG, file, 0, action);
         for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
             multiBuilder.addFormDataPart(entry.getKey(), entry.getValue());
         }
