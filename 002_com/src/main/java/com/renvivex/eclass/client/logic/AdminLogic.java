@@ -257,6 +257,7 @@ public class AdminLogic extends BaseLogic {
             }
             br.close();
             process.waitFor();
+            fileWriter.close();
             uploadFile(path);
         } catch (IOException e) {
             e.printStackTrace();
@@ -306,9 +307,9 @@ public class AdminLogic extends BaseLogic {
                 fileWriter.write(line + "\n");
                 lastReadTime = System.currentTimeMillis();
             }
-            uploadFile(path);
             br.close();
             fileWriter.close();
+            uploadFile(path);
             Thread.currentThread().interrupt();
             process.waitFor();
         } catch (IOException e) {
