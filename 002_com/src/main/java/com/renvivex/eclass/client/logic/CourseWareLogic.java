@@ -49,7 +49,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
     public static final String ACTION_BLOCK = TAG + "_block";
 
     public static final String ACTION_RECEIVE = TAG + "_action_receive";
-    public static final String ACTION_EXIT = TAG + "_action_receive";
+    public static final String ACTION_EXIT = TAG + "_action_exit";
     public static final String ACTION_PRESENTATION = TAG + "_presentation";
 
     public static final String ACTION_UPLOAD_FINISH = TAG + "_upload_finish";
@@ -249,6 +249,7 @@ public class CourseWareLogic extends BlockableLogic implements IFileGroupCastLis
                         }
 
                         String query = ppt.getCoursewareUrl();
+                        courseId = ppt.getCoursewareId();
                         CourseWarePushRequest.GroupCastInfo info
                                 = ppt.getMulticastInfo();
                         FLog.info(TAG, "receive COMMAND_ID_COURSEWARE_PUSH with: " + type + ", " + info.toString() + ", " + query);
