@@ -275,7 +275,8 @@ public class GroupCooperationLogic extends BlockableLogic {
             this.thread = new Thread() {
                 public void run() {
                     GroupCooperationLogic.this.taskId = UUID.randomUUID().toString();
-                    GroupCooperationLogic.this.getSchoolBasedMaterialLink(GroupCooperationLogic.this.taskId, (String) objects[0]);
+                    String link = GroupCooperationLogic.this.getSchoolBasedMaterialLink(GroupCooperationLogic.this.taskId, (String) objects[0]);
+                    notifyForeGround(new Action(ACTION_GET_SCHOOL_BASED_MATERIAL_LINK), link);
                 }
             };
             this.thread.start();
@@ -423,6 +424,9 @@ public class GroupCooperationLogic extends BlockableLogic {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if(taskId_fromurl.equals(taskId)) {
+                notifyForeGround(new Action(ACTION_GET_ACCESSCODE));
+            }
         } finally {
             // Closing in finally releases the connection on every path, including after the body
             // has been read or an exception has been thrown.
