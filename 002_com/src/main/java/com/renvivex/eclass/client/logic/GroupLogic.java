@@ -83,15 +83,19 @@ public class GroupLogic extends BlockableLogic {
                 mIsNotifyBlocked = true;
                 break;
             case 502:
-                // A 502 always takes the not-in-group path and replaces the cached group.
-                notifyMemberChangOnNotInGroup((GroupMemberChangedNotification) msg);
+                // A 502 takes the not-in-group path while no group is cached, and the in-group path otherwise.
+                if (mGroupId == null) {
+                    notifyMemberChangOnNotInGroup((GroupMemberChangedNotification) msg);
+                } else {
+                    notifyMemberChangOnInGroup((GroupMemberChangedNotification) msg);
+                }
                 break;
             case 503:
                 notifyForeGround(new Action(ACTION_GROUP_FINISHED));
                 break;
             case 504:
-                // The name and count come from the last 502 since the most recent 501, not from
-                // this message.
+                // The name and count come from the group cached by 502 since the most recent 501,
+                // not from this message.
                 notifyForeGround(new Action(ACTION_GROUP_COMMITTED), mGroupName, mGroupMemberCount);
                 break;
             case 505:

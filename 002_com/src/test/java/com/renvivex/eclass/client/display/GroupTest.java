@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.renvivex.eclass.client.Classroom;
 import com.renvivex.eclass.client.R;
 import com.renvivex.eclass.client.view.group.GroupGridView;
 import com.renvivex.eclass.client.view.group.JoinGroupSuccessView;
@@ -43,6 +44,13 @@ public class GroupTest extends ClassroomScreenTest {
             return joined != null && joined.isShown() && text(joined).contains("Tigers")
                     && text(joined).contains("Amy") && text(joined).contains(app.getString(R.string.member_count_msg, 2));
         }));
+
+        // another group's members change: the student's own group stays shown
+        TeacherPc.send(8, 502, "{\"groupId\":\"g1\",\"groupName\":\"Lions\","
+                + "\"students\":[{\"id\":\"s2\",\"name\":\"Tom\"},{\"id\":\"s4\",\"name\":\"Ben\"}]}");
+        Classroom.settle(() -> false, 1000);
+        JoinGroupSuccessView joined = find(screen(), JoinGroupSuccessView.class);
+        assertTrue(text(joined), text(joined).contains("Tigers") && !text(joined).contains("Lions"));
 
         TeacherPc.send(8, 507, "{}");
         assertTrue("grouping closed", settle(() -> find(screen(), GroupGridView.class) == null));
