@@ -50,7 +50,7 @@ public class HeartBeatLogic extends BaseLogic {
         } else if (action.equals(ACTION_SEND_HEARTBEAT)) {
             // mCouldSendHeartbeat starts false and is set true only in startHeartBeat and by the
             // handler, so nothing is sent before the first start.
-            if (mCouldSendHeartbeat) {
+            if (mCouldSendHeartbeat && mHandler != null) {
                 mCouldSendHeartbeat = false;
 
                 CommandClient.getInstance().sendMessage(MessageUtil.createEmptyMessage());
