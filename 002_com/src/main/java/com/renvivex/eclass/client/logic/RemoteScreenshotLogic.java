@@ -230,6 +230,8 @@ public class RemoteScreenshotLogic extends BlockableLogic {
                 if (collectResponse.getCode() == 0) {
                     if (collectResponse.getData().success) {
                         notifyForeGround(new Action(ACTION_COLLECT_FINISH), true);
+                    } else {
+                        notifyForeGround(new Action(ACTION_COLLECT_FINISH), false);
                     }
                 } else {
                     notifyForeGround(new Action(ACTION_COLLECT_FINISH), false);
@@ -265,8 +267,10 @@ public class RemoteScreenshotLogic extends BlockableLogic {
             response = mOkHttpClient.newCall(request).execute();
             String result = response.body().string();
             FLog.info(TAG, "collect check onResponse:" + result);
-            CheckFavoriteResponse collectResponse = mGson.fromJson(result, CheckFavoriteResponse.class);
-            if (response.isSuccessful() && collectResponse.getCode() == 0 && collectResponse.getData().exists) {
+            CheckFavoriteResponse collectResponse = response.isSuccessful()
+                    ? mGson.fromJson(result, CheckFavoriteResponse.class) : null;
+            if (collectResponse != null && collectResponse.getCode() == 0
+                    && collectResponse.getData() != null && collectResponse.getData().exists) {
                 notifyForeGround(new Action(ACTION_COLLECT_STATUE),  true);
             } else {
                 notifyForeGround(new Action(ACTION_COLLECT_STATUE),  false);
@@ -286,6 +290,7 @@ public class RemoteScreenshotLogic extends BlockableLogic {
      * March at 14:07 gives 03051407.
      */
     private String getResourceName() {
+        Calendar cal = Calendar.getInstance();
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DATE);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
