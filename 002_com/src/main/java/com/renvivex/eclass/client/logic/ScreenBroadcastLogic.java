@@ -375,10 +375,12 @@ public class ScreenBroadcastLogic extends BlockableLogic {
         HttpUtil.doPost("http://local.class.example///api/local/v1/streams/broadcast", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // If the HTTP request fails, the URL is announced by multicast instead. A fresh
-                // socket and listener are created on every failure.
+                // If the HTTP request fails, the URL is announced by multicast instead. The socket
+                // is created once and reused, and a listener is started on every failure.
                 FLog.info(TAG, "onFailure: " + Log.getStackTraceString(e));
-                prepareGroupSocket();
+                if (mSocket == null) {
+                    prepareGroupSocket();
+                }
                 startGroupSocket();
                 notifyUrlWithGroupCast(url);
             }
