@@ -74,6 +74,7 @@ public class ViewPointLogic extends BlockableLogic {
         if (action.equals(ACTION_RECEIVE)) {
             handleReceivedMessage((CommandMessage) objects[0]);
         } else if (action.equals(ACTION_COMMIT)) {
+            mTaskId = null;
             if (mThread != null) {
                 mThread.interrupt();
             }
@@ -87,6 +88,7 @@ public class ViewPointLogic extends BlockableLogic {
                 }
             };
             mThread.start();
+            mHandler.removeMessages(MSG_TIMEOUT);
             mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT_INTERVAL);
         } else if (action.equals(ACTION_CANCEL)) {
             mTaskId = null;
@@ -182,8 +184,10 @@ public class ViewPointLogic extends BlockableLogic {
                 }
             }
         } catch (IOException e) {
-            CommandClient.getInstance().sendMessage(MessageUtil.createCommitViewPointRequest(commits));
-            notifyForeGround(new Action(ACTION_GREEN_RESULT), commits);
+            if (taskId.equals(mTaskId)) {
+                CommandClient.getInstance().sendMessage(MessageUtil.createCommitViewPointRequest(commits));
+                notifyForeGround(new Action(ACTION_GREEN_RESULT), commits);
+            }
             e.printStackTrace();
         } finally {
             if (response != null) {
