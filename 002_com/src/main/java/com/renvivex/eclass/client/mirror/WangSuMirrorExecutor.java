@@ -30,7 +30,7 @@ public class WangSuMirrorExecutor implements MirrorController.IDataEncodeListene
 
     private static final String TAG = "WangSuMirrorExecutor";
     private static final String URL_GET_RTMP_ADDRESS = EClassModule.teachingHost() + "/api/teaching/v1/stream/channels";
-    private static final String URL_BASE = EClassModule.teachingHost() + "/api/api/teaching/v1/stream/channels/";
+    private static final String URL_BASE = EClassModule.teachingHost() + "/api/teaching/v1/stream/channels/";
     private static final String URL_INACTIVE = URL_BASE + "inactivate/";
 
     private static final String ERROR_MSG_CHANNEL = "get channel failed";
