@@ -14,5 +14,5 @@ data class MaterialSaveTimeRequest(
     constructor(taskId: String,
                 usedTime: Int,
                 autoSave: Boolean,
-                materialId: String) : this(taskId, 0, 0, autoSave, materialId)
+                materialId: String) : this(taskId, usedTime, 0, autoSave, materialId)
 }
