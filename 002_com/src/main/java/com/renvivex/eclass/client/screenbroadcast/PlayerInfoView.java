@@ -64,6 +64,15 @@ public class PlayerInfoView extends TextView {
         }
     }
 
+    /**
+     * Attaching calls onVisibilityChanged again, which restarts the loop.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     private void refreshText() {
         setText(debugInfo.toString().trim());
     }
