@@ -27,7 +27,7 @@ public class FrameFactory {
         byte[] naluData = nal.getData();
         // only IDR (5) and non-IDR (1) slices are assembled into frames
         if (nalType != 5 && nalType != 1) {
-            return emitFrame(naluData, nalType);
+            return naluData != null && naluData.length > 0 ? new Frame(naluData, nalType) : null;
         } else {
             // Slices that arrive before any SPS and PPS are both stored are dropped.
             if (parser.hasSps() && parser.hasPps()) {
@@ -98,7 +98,7 @@ public class FrameFactory {
     }
 
     /**
-     * Always resets. A pass-through unit that arrives mid-picture therefore also clears the
+     * Always resets. A single-unit slice that arrives mid-picture therefore also clears the
      * pending slices.
      */
     private Frame emitFrame(byte[] data, int nalType) {
