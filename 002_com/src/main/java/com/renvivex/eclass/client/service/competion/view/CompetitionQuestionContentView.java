@@ -164,7 +164,12 @@ public class CompetitionQuestionContentView extends RelativeLayout {
      * answer is submitted, sent and saved.
      */
     private void onCommitClick(View view) {
-        competitionDisplay.setUsedTime(System.currentTimeMillis() - startTime);
+        long usedTime = System.currentTimeMillis() - startTime;
+        // In simple mode earlier running stretches are carried in elapsedTime.
+        if (simpleMode) {
+            usedTime += elapsedTime;
+        }
+        competitionDisplay.setUsedTime(usedTime);
 
         int score = 0;
         for (TimeScoreView scoreView : scoreViews) {
@@ -1159,11 +1164,11 @@ public class CompetitionQuestionContentView extends RelativeLayout {
                     return;
                 }
 
-                // From the second growth on, the outer question layout also grows by the
-                // container's current height minus the last recorded total. The first growth only
-                // sizes the container itself.
+                // From the second growth on, the outer question layout also grows by the new
+                // total minus the last recorded total. The first growth only sizes the container
+                // itself.
                 if (this.lastTotalHeight > 0) {
-                    int distance = this.container.getHeight() - this.lastTotalHeight;
+                    int distance = totalHeight - this.lastTotalHeight;
                     ViewGroup.LayoutParams layoutParams = questionContentLayout.getLayoutParams();
                     layoutParams.height = questionContentLayout.getHeight() + distance;
                     questionContentLayout.setLayoutParams(layoutParams);
