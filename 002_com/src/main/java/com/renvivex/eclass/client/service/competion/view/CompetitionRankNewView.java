@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -121,7 +122,7 @@ public class CompetitionRankNewView extends RelativeLayout {
             // The rank text is reset to hidden and to the first size before the switch. Only ranks
             // outside 1 to 3 show it again.
             rankTextView.setVisibility(View.GONE);
-            rankTextView.setTextSize(getResources().getDimension(R.dimen.competition_rank_text_size_1));
+            rankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.competition_rank_text_size_1));
 
             int rank = myItem.getRank();
             myRankTextView.setText(getResources().getString(R.string.competition_my_rank, rank));
@@ -148,7 +149,7 @@ public class CompetitionRankNewView extends RelativeLayout {
                     rankTextView.setVisibility(View.VISIBLE);
                     // Ranks of two or more digits, such as 10, switch to the second text size.
                     if (rank > 9) {
-                        rankTextView.setTextSize(getResources().getDimension(R.dimen.competition_rank_text_size_2));
+                        rankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.competition_rank_text_size_2));
                     }
                     break;
             }
