@@ -3,6 +3,7 @@ package com.renvivex.eclass.client.service.competion.view;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -100,7 +101,7 @@ public class CompetitionRankView extends RelativeLayout {
             // The rank text is reset to hidden and to the first size first. Only the default
             // branch shows it again.
             rankTextView.setVisibility(View.GONE);
-            rankTextView.setTextSize(getResources().getDimension(R.dimen.competition_rank_text_size_1));
+            rankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.competition_rank_text_size_1));
 
             int rank = myItem.getRank();
             myRankTextView.setText(getResources().getString(R.string.competition_my_rank, rank));
@@ -127,7 +128,7 @@ public class CompetitionRankView extends RelativeLayout {
                     rankTextView.setVisibility(View.VISIBLE);
                     // Two-digit and longer ranks, such as 10 or 25, use the second text size.
                     if (rank > 9) {
-                        rankTextView.setTextSize(getResources().getDimension(R.dimen.competition_rank_text_size_2));
+                        rankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.competition_rank_text_size_2));
                     }
                     break;
             }
