@@ -62,7 +62,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
     var recordingAudio = false
 
     fun loadExamData(intent: Intent) {
-        questions = intent.getSerializableExtra("exam_data") as MutableList<ExamQuestion>
+        questions = intent.getSerializableExtra("exam_data") as MutableList<ExamQuestion>?
         if (questions == null) {
             questions = arrayListOf()
         }
