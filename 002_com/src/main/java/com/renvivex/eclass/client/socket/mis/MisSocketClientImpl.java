@@ -59,7 +59,7 @@ public class MisSocketClientImpl implements RemoteMisClientObserverI, ISocketCli
             Log.i(TAG, joinedGroup + ", " + split[0] + ", " + currentGroup + ", " + split[0].equals(currentGroup));
             // This is a no-op while any group is joined, not only the same one. Switching groups
             // needs a leave first, since only response code 1 clears joinedGroup.
-            if (joinedGroup || split[0].equals(currentGroup)) {
+            if (joinedGroup) {
                 return;
             }
 
@@ -111,12 +111,13 @@ public class MisSocketClientImpl implements RemoteMisClientObserverI, ISocketCli
             FLog.info(TAG, "releaseMisClient");
             // The flag is cleared first, so the next init builds a new RemoteMisClient.
             clientStarted = false;
+            final RemoteMisClient oldClient = client;
             new Thread() {
                 @Override
                 public void run() {
                     // stopClient runs on its own thread, so release returns without waiting for
                     // it.
-                    client.stopClient();
+                    oldClient.stopClient();
                 }
             }.start();
         }
