@@ -74,6 +74,7 @@ public class NettySocketClientImpl implements ISocketClient {
                         // is matched by host.
                         if (!stringChannelFutureEntry.getKey().equals(remoteHost)) {
                             if (!stringChannelFutureEntry.getValue().isSuccess()) {
+                                stringChannelFutureEntry.getValue().removeListener(this);
                                 stringChannelFutureEntry.getValue().channel().pipeline().close();
                                 stringChannelFutureEntry.getValue().channel().closeFuture();
                             }
