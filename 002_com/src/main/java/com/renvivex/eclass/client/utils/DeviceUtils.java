@@ -42,7 +42,7 @@ public class DeviceUtils {
         if (model.contains(MODEL_XP11)) {
             return MODEL_XP11;
         } else if (model.contains(MODEL_XP12)) {
-            return MODEL_XP11;
+            return MODEL_XP12;
         }
         return "others";
     }
