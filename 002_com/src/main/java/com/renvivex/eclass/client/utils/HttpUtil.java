@@ -283,13 +283,13 @@ public class HttpUtil {
             }
 
             @Override public long contentLength() {
-                return file.length();
+                return file.length() - index;
             }
 
             @Override public void writeTo(BufferedSink sink) throws IOException {
                 Source source = null;
                 try {
-                    final long fileLength = contentLength();
+                    final long fileLength = file.length();
                     // An empty file reports 100 at once and writes no bytes.
                     if (fileLength == 0) {
                         CoreManager.getInstance().postAction(progressAction, 100);
@@ -298,7 +298,11 @@ public class HttpUtil {
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
                     long readLength;
-                    source.read(buf, index);
+                    long skipped = 0;
+                    while (skipped < index && (readLength = source.read(buf, index - skipped)) != -1) {
+                        skipped += readLength;
+                    }
+                    buf.clear();
                     // Progress counts from index. With index 0 and a 4096-byte file, two 2048-byte
                     // reads post 50, then 100.
                     long currentReadLength = index;
