@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
@@ -15,7 +16,7 @@ object ImageLoader {
     fun loadRoundedImage(context: Context, url: String?, imImgDefault: Int, radius: Int, imageDisplayView: ImageView) {
         val options = RequestOptions()
                 .centerCrop()
-                .transform(RoundedCorners(radius))
+                .transform(CenterCrop(), RoundedCorners(radius))
                 .placeholder(imImgDefault)
                 .error(imImgDefault)
 

@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.CenterInside
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
@@ -204,7 +205,7 @@ object ImageLoader {
     private fun getCenterGlideDrawable(url: String?, @DrawableRes resId: Int, dimenId: Int): GlideRequest<Drawable> {
         return glideRequestManager.load(url).placeholder(resId).error(resId)
                 .centerInside()
-                .transform(RoundedCorners(dimenId))
+                .transform(CenterInside(), RoundedCorners(dimenId))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
     }
 
