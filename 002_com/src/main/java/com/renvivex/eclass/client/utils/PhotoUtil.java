@@ -51,7 +51,7 @@ public class PhotoUtil {
 				protected void onCursorChanged(Cursor cursor) {
 					int i = 0;
 					while (cursor.moveToNext()) {
-						if (i == 0) {
+						if (cursor.isLast()) {
 							observerHelper.setLastId(cursor.getLong(cursor
 									.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED)));
 						}
