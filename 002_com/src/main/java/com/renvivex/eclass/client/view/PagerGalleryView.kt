@@ -77,7 +77,7 @@ class PagerGalleryView @JvmOverloads constructor(context: Context, attrs: Attrib
             val imageView =
                 if (recycledViews.isEmpty()) {
                     ZoomImageView(context).also { imageView ->
-                        defaultScale?.let { setDefaultScale(it) }
+                        defaultScale?.let { imageView.scaleX = it; imageView.scaleY = it }
                     }
                 } else {
                     // Reuses a released view. The image load below replaces its previous picture.
