@@ -413,8 +413,20 @@ public class StudentMutualScoreView extends RelativeLayout implements IToolListe
 
     //region 窗口和资源管理
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (loadingAnimator != null && !loadingAnimator.isStarted()
+                && findViewById(R.id.linearLayoutImageLoading).getVisibility() != GONE) {
+            startLoadingAnimation();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+
+        stopLoadingAnimation();
 
         if (shapeDrawer != null) {
             shapeDrawer.invalidateShapes();
