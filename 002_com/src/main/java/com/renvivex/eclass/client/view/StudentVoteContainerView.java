@@ -168,7 +168,7 @@ public class StudentVoteContainerView extends FrameLayout {
 
     private void onVoteButtonClick(View v) {
         if (votedPosition == -1) {
-            if (selectedPosition == -1) {
+            if (selectedPosition == -1 || selectedPosition > voteItems.size()) {
                 return;
             }
 
