@@ -29,7 +29,7 @@ class PostilToolView : LinearLayout, View.OnClickListener {
     private lateinit var undoButton : ImageButton
     private var popupWindowListener: OnShowPopupWindowListener? = null
     private var penColorSelectorListener: OnShowPenColorSelectorWindowListener? = null
-    private var penColor: Int = R.color.brush_blue
+    private var penColor: Int = 0
     companion object {
         private var selectorMode: Int = (1 shl 2)
         private var brushMode = (1 shl 0)

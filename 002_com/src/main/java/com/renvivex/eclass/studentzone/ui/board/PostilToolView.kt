@@ -31,7 +31,7 @@ class PostilToolView : LinearLayout, View.OnClickListener, IToolBar {
      * Last pen image set through setPenButtonDrawable, restored when returning to pen mode; 0
      * means keep whatever image the button has.
      */
-    private var mPenCurrentResId = R.color.brush_blue
+    private var mPenCurrentResId = 0
     private var mOnShowPopupWindowListener: PostilToolView.OnShowPopupWindowListener? = null
     private var mOnShowPenColorSelectorWindowListener: PostilToolView.OnShowPenColorSelectorWindowListener? = null
 
