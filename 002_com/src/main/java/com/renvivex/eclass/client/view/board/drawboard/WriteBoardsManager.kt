@@ -215,7 +215,9 @@ class WriteBoardsManager{
 
     fun swap(firstIndex: Int, secondIndex: Int) {
         Collections.swap(shapeVOs, firstIndex, secondIndex)
-        Collections.swap(previews, firstIndex, secondIndex)
+        if (firstIndex < previews.size && secondIndex < previews.size) {
+            Collections.swap(previews, firstIndex, secondIndex)
+        }
         Collections.swap(backgroundBitmapPaths, firstIndex, secondIndex)
         Collections.swap(replaceList, firstIndex, secondIndex)
         Collections.swap(taskIdList, firstIndex, secondIndex)
@@ -229,7 +231,9 @@ class WriteBoardsManager{
 
     fun removeAt(position : Int) {
         shapeVOs.removeAt(position)
-        previews.removeAt(position)
+        if (position < previews.size) {
+            previews.removeAt(position)
+        }
         backgroundBitmapPaths.removeAt(position)
         replaceList.removeAt(position)
         taskIdList.removeAt(position)
