@@ -292,7 +292,7 @@ class WriteBoardsManager{
     }
 
     fun addPreview(preview: IPreview) {
-        if (previews.size >= 5) return
+        if (previews.size >= 5 || previews.contains(preview)) return
         previews.add(preview)
     }
 

@@ -61,7 +61,7 @@ class PreViewAdapter(
         holder.itemView.setOnClickListener { holder.onItemClick() }
         holder.deleteButton.setOnClickListener { holder.deleteItem() }
         if (i == writeBoardsManager.currentPosition) holder.select()
-        // This runs on every bind, so a recycled holder passes its preview to the manager again.
+        // The manager skips a preview it already holds, so a rebound holder is not added twice.
         this.writeBoardsManager.addPreview(holder.previewItem)
     }
 
