@@ -58,6 +58,7 @@ class PreviewItem : AppCompatImageView, IPreview {
     }
 
     private fun updateClipPath() {
+        clipPath?.reset()
         clipPath?.addRoundRect(bounds, radius, radius, Path.Direction.CW)
     }
 

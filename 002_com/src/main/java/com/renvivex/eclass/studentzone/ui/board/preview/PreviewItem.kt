@@ -75,7 +75,7 @@ class PreviewItem : AppCompatImageView,IPreview {
     }
 
     private fun setRoundPath() {
-        // Every layout appends another rounded rectangle to the same path without resetting it.
+        roundPath?.reset()
         roundPath?.addRoundRect(rectF, roundLayoutRadius, roundLayoutRadius, Path.Direction.CW)
     }
 

@@ -75,6 +75,7 @@ class PreviewItem : AppCompatImageView {
     }
 
     private fun updateClipPath() {
+        clipPath?.reset()
         clipPath?.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW)
     }
 
