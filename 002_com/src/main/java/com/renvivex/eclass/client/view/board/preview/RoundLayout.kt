@@ -38,6 +38,7 @@ class RoundLayout : FrameLayout {
     }
 
     private fun updateClipPath() {
+        clipPath?.reset()
         clipPath?.addRoundRect(
             bounds, radius, radius,
             Path.Direction.CW

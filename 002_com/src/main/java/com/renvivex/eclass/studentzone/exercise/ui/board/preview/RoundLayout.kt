@@ -28,6 +28,7 @@ internal class RoundLayout : FrameLayout {
     }
 
     private fun updateRoundPath() {
+        path?.reset()
         path?.addRoundRect(rect, radius, radius, Path.Direction.CW)
     }
 
