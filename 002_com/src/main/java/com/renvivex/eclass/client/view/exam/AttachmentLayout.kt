@@ -146,13 +146,15 @@ class AttachmentLayout @JvmOverloads constructor(
             val childCount = imageList.childCount
             if (childCount < 2) return
 
-            // Each id found is moved to its index in the list, e.g. children a,b with list [b,a]
+            // Each id found is moved to the next position in list order, e.g. children a,b with list [b,a]
             // become b,a. Ids with no matching image are skipped.
-            newTaskIdList.forEachIndexed { index, clientTaskId ->
+            var position = 0
+            newTaskIdList.forEach { clientTaskId ->
                 val imageButton = findImageAttachment(clientTaskId)
                 if (imageButton != null) {
                     imageList.removeView(imageButton)
-                    imageList.addView(imageButton, index)
+                    imageList.addView(imageButton, position)
+                    position++
                 }
             }
         } catch (e : Exception) {

@@ -711,15 +711,14 @@ object QuestionOptionsAdapterBuilder {
                     if (imageListLayout.childCount < 2) {
                         return
                     }
-                    // Listed ids are moved one by one to their list index. Ids with no view are
-                    // skipped, so children that are not listed drift toward the end. An index past
-                    // the child count throws, the exception is logged, and the order is left
-                    // partly applied.
-                    newTaskIdList.forEachIndexed { index, taskId ->
+                    // Listed ids found are moved one by one to the next position in list order. Ids
+                    // with no view are skipped, so children that are not listed drift toward the end.
+                    var position = 0
+                    newTaskIdList.forEach { taskId ->
                         val childImgView = findImgViewByTaskId(taskId)
                         if (childImgView != null) {
                             imageListLayout.removeView(childImgView)
-                            imageListLayout.addView(childImgView, index)
+                            imageListLayout.addView(childImgView, position++)
                         }
                     }
                 } catch (e: Exception) {

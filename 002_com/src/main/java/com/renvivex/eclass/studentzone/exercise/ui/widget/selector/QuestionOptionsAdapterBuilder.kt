@@ -944,9 +944,9 @@ object QuestionOptionsAdapterBuilder {
             }
 
             /**
-             * Each id is moved to its position in the list in turn; ids with no matching image are
-             * skipped. Example: images [a, b, c] and list [c, a] give [c, a, b] after c moves to 0
-             * and a to 1.
+             * Each id found is moved to the next position in list order; ids with no matching image
+             * are skipped. Example: images [a, b, c] and list [c, a] give [c, a, b] after c moves
+             * to 0 and a to 1.
              */
             fun reorderImages(newTaskIdList: List<String>) {
                 try {
@@ -954,11 +954,12 @@ object QuestionOptionsAdapterBuilder {
                         return
                     }
                     // 这里重新排序了
-                    newTaskIdList.forEachIndexed { index, taskId ->
+                    var position = 0
+                    newTaskIdList.forEach { taskId ->
                         val childView = findImageByTaskId(taskId)
                         if (childView != null) {
                             imageList.removeView(childView)
-                            imageList.addView(childView, index)
+                            imageList.addView(childView, position++)
                         }
                     }
                 } catch (e: java.lang.Exception) {
