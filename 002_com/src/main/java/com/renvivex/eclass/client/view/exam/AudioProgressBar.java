@@ -113,7 +113,7 @@ public class AudioProgressBar extends RelativeLayout {
             positionView.setLayoutParams(position);
 
             RelativeLayout.LayoutParams progress = (RelativeLayout.LayoutParams) playProgressView.getLayoutParams();
-            progress.width = position.leftMargin;
+            progress.width = position.leftMargin - minMargin;
             playProgressView.setLayoutParams(progress);
             setProgress(progress.width * 1.0f / (maxMargin - minMargin));
         } else if (minMargin  > curXPosition) {
@@ -131,7 +131,7 @@ public class AudioProgressBar extends RelativeLayout {
             positionView.setLayoutParams(position);
 
             RelativeLayout.LayoutParams progress = (RelativeLayout.LayoutParams) playProgressView.getLayoutParams();
-            progress.width = maxMargin;
+            progress.width = maxMargin - minMargin;
             playProgressView.setLayoutParams(progress);
             setProgress(1.0f);
         }

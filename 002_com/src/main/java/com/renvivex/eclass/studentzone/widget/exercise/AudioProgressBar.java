@@ -117,14 +117,14 @@ public class AudioProgressBar extends RelativeLayout {
                 - positionView.getWidth()/2;
         int minLeftMargin = getResources().getDimensionPixelSize(R.dimen.audio_bar_margin_left) - positionView.getWidth()/2;
         // Inside the range the left margin is set to the raw touch x. Progress is then that margin
-        // over (max - min); for example, x = 140 gives 140 / 260.
+        // less min over (max - min); for example, x = 140 gives 130 / 260.
         if (minLeftMargin <= x && x <= maxLeftMargin) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) positionView.getLayoutParams();
             layoutParams.leftMargin = (int) x;
             positionView.setLayoutParams(layoutParams);
 
             RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
-            progressParams.width = layoutParams.leftMargin;
+            progressParams.width = layoutParams.leftMargin - minLeftMargin;
             progressView.setLayoutParams(progressParams);
 
             setProgress(progressParams.width * 1.0f /(maxLeftMargin - minLeftMargin));
@@ -144,7 +144,7 @@ public class AudioProgressBar extends RelativeLayout {
             positionView.setLayoutParams(layoutParams);
 
             RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
-            progressParams.width = layoutParams.leftMargin;
+            progressParams.width = layoutParams.leftMargin - minLeftMargin;
             progressView.setLayoutParams(progressParams);
 
             setProgress((float) 1);

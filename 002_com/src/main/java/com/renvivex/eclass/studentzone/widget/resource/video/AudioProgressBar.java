@@ -140,13 +140,13 @@ public class AudioProgressBar extends RelativeLayout {
             MarginLayoutParams params = (MarginLayoutParams) mPositionView
                     .getLayoutParams();
             // Inside the range, the raw touch x becomes the thumb's leftMargin without subtracting
-            // half the thumb width. The filled width uses that same value.
+            // half the thumb width. The filled width is that value less left.
             params.leftMargin = (int) eventX;
             mPositionView.setLayoutParams(params);
 
             LayoutParams layoutParams = (LayoutParams) mProgressBarView
                     .getLayoutParams();
-            layoutParams.width = params.leftMargin;
+            layoutParams.width = params.leftMargin - left;
             mProgressBarView.setLayoutParams(layoutParams);
             // 拖动滚动条更新当前播放时间
 
@@ -170,7 +170,7 @@ public class AudioProgressBar extends RelativeLayout {
             mPositionView.setLayoutParams(params);
             LayoutParams layoutParams = (LayoutParams) mProgressBarView
                     .getLayoutParams();
-            layoutParams.width = params.leftMargin;
+            layoutParams.width = params.leftMargin - left;
             mProgressBarView.setLayoutParams(layoutParams);
             setProgress(1);
         }
