@@ -11,6 +11,7 @@ import com.renvivex.log.loglib.FLog;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class AudioUploadBusiness {
      * thread's finally block. Reusing an id replaces the earlier entry, and the earlier thread's
      * finally block then removes the new one.
      */
-    Map<String, TaskThread> tasks = new HashMap<>();
+    Map<String, TaskThread> tasks = Collections.synchronizedMap(new HashMap<String, TaskThread>());
 
     /**
      * The flag is set before the interrupt so the worker's catch block logs a cancel instead of
@@ -80,16 +81,18 @@ public class AudioUploadBusiness {
         if (null == tasks) {
             return;
         }
-        Iterator<Map.Entry<String, TaskThread>> iterator = tasks.entrySet().iterator();
-        while (iterator.hasNext()) {
-            try {
-                TaskThread taskThread = iterator.next().getValue();
-                if (taskThread.isAlive()) {
-                    taskThread.setCancelled(true);
-                    taskThread.interrupt();
+        synchronized (tasks) {
+            Iterator<Map.Entry<String, TaskThread>> iterator = tasks.entrySet().iterator();
+            while (iterator.hasNext()) {
+                try {
+                    TaskThread taskThread = iterator.next().getValue();
+                    if (taskThread.isAlive()) {
+                        taskThread.setCancelled(true);
+                        taskThread.interrupt();
+                    }
+                } catch (Exception e) {
+                    FLog.errorWithThrowable(TAG, TAG, e);
                 }
-            } catch (Exception e) {
-                FLog.errorWithThrowable(TAG, TAG, e);
             }
         }
     }
