@@ -40,6 +40,13 @@ public class TakePhotoTest extends ClassroomScreenTest {
         CheckableButton upload = find(screen(), ImageUploadView.class).findViewById(R.id.upload_image_view);
         assertTrue("upload shown done", settle(upload::isChecked));
 
+        // a retake brings the camera back for another photo (the shutter takes one tap a second)
+        find(screen(), ImageUploadView.class).findViewById(R.id.re_take_photo_view).performClick();
+        assertTrue("camera back", settle(() -> find(screen(), ImageUploadView.class).getVisibility() == View.GONE));
+        Thread.sleep(1100);
+        camera.findViewById(R.id.take_picture_view).performClick();
+        assertTrue("second photo taken", settle(() -> find(screen(), ImageUploadView.class).getVisibility() == View.VISIBLE));
+
         TeacherPc.send(5, 504, "{\"taskId\":\"t1\"}");
         assertTrue("closed", settle(() -> find(screen(), TakePhotoView.class) == null));
     }

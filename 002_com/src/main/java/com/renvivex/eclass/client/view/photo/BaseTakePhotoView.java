@@ -70,12 +70,14 @@ public abstract class BaseTakePhotoView extends FrameLayout implements TextureVi
 
     public void enableTakePhoto() {
         takePictureButton.setEnabled(true);
+        startPreview();
     }
 
     public void disableTakePhoto() {
         takePictureButton.setEnabled(false);
-        // Disabling the button also stops the preview; enableTakePhoto does not restart it.
+        // Disabling the button also stops the preview; enableTakePhoto restarts it.
         cameraManager.stopPreview();
+        cameraStarted = false;
     }
 
     private void initViews(Context context) {
