@@ -145,6 +145,7 @@ public class QuizViewPointContainerView extends FrameLayout {
         for (String viewPoint : viewPoints) {
             viewPointIds.add(UUID.randomUUID().toString());
         }
+        addButton.setVisibility(viewPoints.size() >= 6 ? GONE : VISIBLE);
         adapter = new ViewPointAdapter();
         commitButton.setEnabled(!isAllEmpty());
         viewPointList.setAdapter(adapter);
