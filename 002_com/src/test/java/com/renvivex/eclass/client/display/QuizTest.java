@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.renvivex.eclass.client.R;
 import com.renvivex.eclass.client.logic.QuizLogic;
 import com.renvivex.eclass.client.view.quiz.choice.AnswerGroupView;
+import com.renvivex.eclass.client.view.quiz.choice.QuestionListView;
 
 import java.io.ByteArrayOutputStream;
 
@@ -55,6 +57,27 @@ public class QuizTest extends ControlServiceScreenTest {
         assertTrue(text(screen()).contains(app.getString(R.string.choice_re_choose)));
 
         TeacherPc.send(2, 502, "{\"mode\":0}");
+        assertTrue("quiz closed", settle(() -> find(screen(), AnswerGroupView.class) == null));
+    }
+
+    /** A score can't be chosen again: looking back at an answered question hides the button, the unanswered one brings it back. */
+    @Test
+    public void aScoreQuizStillTakesTheRemainingQuestionAfterLookingBack() throws Exception {
+        TeacherPc.send(2, 501, "{\"mode\":7,\"count\":2,\"taskId\":\"task11\",\"countdown\":0}");
+        assertTrue("quiz shown", settle(() -> find(screen(), AnswerGroupView.class) != null));
+        AnswerGroupView options = find(screen(), AnswerGroupView.class);
+        TextView submit = screen().findViewById(R.id.action_button);
+        int sent = sent("2/1").size();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        submit.performClick();
+        assertTrue("first score sent", settle(() -> sent("2/1").size() > sent));
+
+        QuestionListView questions = find(screen(), QuestionListView.class);
+        questions.findViewById(0).performClick();
+        assertEquals(View.INVISIBLE, submit.getVisibility());
+        questions.findViewById(1).performClick();
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        TeacherPc.send(2, 502, "{\"mode\":7}");
         assertTrue("quiz closed", settle(() -> find(screen(), AnswerGroupView.class) == null));
     }
 

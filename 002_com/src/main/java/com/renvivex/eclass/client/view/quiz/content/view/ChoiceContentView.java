@@ -326,6 +326,7 @@ public class ChoiceContentView extends LinearLayout implements BaseSelectorContr
 
     private void showAnswering() {
 	showCommitButton();
+	actionButton.setVisibility(VISIBLE);
 	resultLayout.setVisibility(GONE);
 	answerGroupLayout.setVisibility(VISIBLE);
     }
