@@ -69,12 +69,12 @@ public class RandomSelectContentView extends FrameLayout implements IQuizActionH
             List<Student> students = (List<Student>) content;
             for (Student student : students) {
                 // Each student's id must be non-null. Both branches add name and id, so the two
-                // lists stay index-aligned; the only difference is that mSuccess is set when the
-                // current user was picked.
+                // lists stay index-aligned; when the current user was picked, mSuccess is set and
+                // the user is placed at row 0.
                 if (student.getId().equals(UserHelper.getInstance().getId())){
                     quizResultContent.mSuccess = true;
-                    quizResultContent.mNameList.add(student.getName());
-                    quizResultContent.mIdList.add(student.getId());
+                    quizResultContent.mNameList.add(0, student.getName());
+                    quizResultContent.mIdList.add(0, student.getId());
                 }else {
                     quizResultContent.mNameList.add(student.getName());
                     quizResultContent.mIdList.add(student.getId());
