@@ -128,6 +128,8 @@ public class QuizResultNameListView extends LinearLayout {
             // In race mode the first entry gets the crown.
             if (position == 0 && isRaceQuestion) {
                 convertView.findViewById(R.id.crown_view).setVisibility(VISIBLE);
+            } else {
+                convertView.findViewById(R.id.crown_view).setVisibility(GONE);
             }
 
             //如果是抢答,自己变色
