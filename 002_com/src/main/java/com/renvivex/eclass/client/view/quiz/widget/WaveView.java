@@ -61,6 +61,26 @@ public class WaveView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread(TAG);
+            handlerThread.start();
+            handler = new WaveHandler(handlerThread.getLooper());
+        }
+        handler.sendEmptyMessage(0x124);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         // While true, the handler skips postInvalidate so redraw requests do not pile up during a
         // draw.
@@ -105,7 +125,7 @@ public class WaveView extends View {
                 }
                 // Re-posts itself every 30 ms, so redraws are requested about 33 times a second at
                 // most.
-                handler.sendEmptyMessageDelayed(0x124, 30);
+                sendEmptyMessageDelayed(0x124, 30);
             }
         }
     }
