@@ -80,7 +80,7 @@ open class HtmlTextRenderView @JvmOverloads constructor(
 
         override fun draw(canvas: Canvas) {
             val bitmap = loadedBitmap ?: return
-            rect.set(0, 0, bitmap.width, bitmap.height)
+            rect.set(bounds)
             canvas.drawBitmap(bitmap, null, rect, paint)
         }
     }
