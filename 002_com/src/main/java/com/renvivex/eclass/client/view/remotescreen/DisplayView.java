@@ -190,12 +190,17 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
                     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
                         FLog.errorWithThrowable(logTag, "load image error: " + o, e);
 
-                        // Retry the same load after a failure
-                        post(() -> retryLoad(o));
+                        // Retry the same load after a failure while still attached
+                        if (!detached) {
+                            post(() -> retryLoad(o));
+                        }
                         return false;
                     }
 
                     private void retryLoad(Object o) {
+                        if (detached) {
+                            return;
+                        }
                         try {
                             loadWithGlide((String) o);
                         } catch (Exception e) {
@@ -390,11 +395,21 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (findViewById(R.id.remote_screen_loading_layout).getVisibility() != GONE
+                && !loadingAnimator.isStarted()) {
+            loadingAnimator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Sets the flag before super. The dispatcher is released and nulled, so a second detach
         // skips it.
         detached = true;
         super.onDetachedFromWindow();
+        stopLoadingAnimation();
         if (shapeDrawer != null) {
             shapeDrawer.invalidateShapes();
         }
