@@ -49,6 +49,8 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     /** exoplayer  */
     private lateinit var player: SimpleExoPlayer
+    /** 播放器已释放时为true  */
+    private var playerReleased = false
     /** 首次就绪后置为true  */
     private var isFullScreen: Boolean = false
 
@@ -231,6 +233,7 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
                 // Releases the player and shows the start button again, so the user can retry with
                 // another tap.
                 releasePlayerResources()
+                duration = 0
                 ToastUtils.showToast(context, "加载失败！")
                 startPlayImageView.visibility = View.VISIBLE
                 loadingView.stopRotation()
@@ -360,6 +363,7 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
         try {
             progressBar.setDrag(false)
             player.release()
+            playerReleased = true
             loadingView.stopRotation()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -383,9 +387,9 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
         startPlayImageView.visibility = View.GONE
         try {
             // A known duration means a source is already prepared, so this path only keeps the
-            // position and switches the buttons instead of preparing again.
+            // position, resumes and switches the buttons instead of preparing again.
             if (duration > 0) {
-                player.playWhenReady = false
+                player.playWhenReady = true
                 player.playbackState
                 currentPosition = player.currentPosition.toInt()
                 setPlayingUI(true)
@@ -401,6 +405,10 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun prepareMediaSource(videoPath: String) {
+        if (playerReleased) {
+            initPlayer()
+            playerReleased = false
+        }
         val videoUri = Uri.parse(videoPath)
         // Any path containing "m3u8" anywhere goes to HLS; every other path uses the extractor
         // source. Events from both are delivered on mainHandler.
