@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -62,7 +63,7 @@ public class EnowWebView extends WebView {
     private Gson gson = new Gson();
 
     public EnowWebView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public EnowWebView(Context context, AttributeSet attrs) {
@@ -85,7 +86,7 @@ public class EnowWebView extends WebView {
         bean.setType(pageId);
         bean.setHeaders(headers);
         bean.setData(data);
-        this.evaluateJavascript("javascript:window.eclassExtends.callback('" + gson.toJson(bean) + "')",
+        this.evaluateJavascript("javascript:window.eclassExtends.callback(" + gson.toJson(gson.toJson(bean)) + ")",
                 value -> {
 
                 });
@@ -124,7 +125,7 @@ public class EnowWebView extends WebView {
         webSetting.setSavePassword(false);
         webSetting.setAllowFileAccess(false);
         webSetting.setAllowFileAccessFromFileURLs(false);
-        this.setWebContentsDebuggingEnabled(true);
+        this.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         webSetting.setUseWideViewPort(true);
         if (DeviceUtils.isCustomUaDevice()) {
