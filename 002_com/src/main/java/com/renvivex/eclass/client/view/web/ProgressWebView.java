@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -81,7 +82,7 @@ public class ProgressWebView extends X5WebView implements IResourceView {
     private Uri captureUri;
     
     public ProgressWebView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public ProgressWebView(Context context, AttributeSet attrs) {
@@ -124,7 +125,7 @@ public class ProgressWebView extends X5WebView implements IResourceView {
         webSettings.setDisplayZoomControls(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        setWebContentsDebuggingEnabled(true);
+        setWebContentsDebuggingEnabled((ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         //将图片调节到适合WebView的大小
         webSettings.setUseWideViewPort(true);
