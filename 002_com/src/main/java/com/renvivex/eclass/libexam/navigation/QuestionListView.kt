@@ -158,7 +158,7 @@ open class QuestionListView : ListView, View.OnClickListener {
           super.setSelection(position)
           selectedPosition = position
           post {
-               val clickView = adapter?.getItem(selectedPosition) as View
+               val clickView = adapter?.getItem(selectedPosition) as View? ?: return@post
                selectorController.select(clickView.id, clickView as ISelectorItemView)
                clickView.setItemSelected(true)
           }

@@ -131,7 +131,7 @@ open class QuestionListView @JvmOverloads constructor(
         // until then.
         post(object : Runnable {
             override fun run() {
-                (adapter?.getItem(itemSelection) as View).let {
+                (adapter?.getItem(itemSelection) as View? ?: return).let {
                     controller.updateSelection(it.id, it as ISelectorItemView)
                     it.setItemSelected(true)
                 }

@@ -123,7 +123,7 @@ open class QuestionListView @JvmOverloads constructor(context: Context,
         super.setSelection(position)
         selectedPosition = position
         post {
-            (adapter?.getItem(selectedPosition) as View).apply {
+            (adapter?.getItem(selectedPosition) as View? ?: return@post).apply {
                 selectorController.selectItem(id, this as ISelectorItemView)
                 setItemSelected(true)
             }
