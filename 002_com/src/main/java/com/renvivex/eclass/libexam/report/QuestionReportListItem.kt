@@ -129,7 +129,7 @@ class QuestionReportListItem : FrameLayout, ISelectorItemView {
                findViewById<TextView>(R.id.item_answer).setTextColor(ContextCompat.getColor(context, R.color.exam_black_49))
                findViewById<View>(R.id.viewSelected).visibility = View.INVISIBLE
                setBackgroundResource(R.drawable.exam_bg_item)
-               findViewById<FrameLayout>(R.id.answered_view_container).background = normalBackground
+               findViewById<FrameLayout>(R.id.answered_view_container).background = if (status == 0) null else normalBackground
           }
           selected = isSelected
      }

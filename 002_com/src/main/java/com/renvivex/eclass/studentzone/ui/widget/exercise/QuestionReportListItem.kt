@@ -126,7 +126,7 @@ class QuestionReportListItem @JvmOverloads constructor(
             item_answer.setTextColor(ContextCompat.getColor(context, R.color.black_49))
             viewSelected.visibility = View.INVISIBLE
             setBackgroundResource(R.drawable.bg_item)
-            answered_view_container.background = drawable
+            answered_view_container.background = if (answerStatus == 0) null else drawable
         }
         // The flag is updated only after the views, so everything in this method works from the
         // requested state rather than from the field.

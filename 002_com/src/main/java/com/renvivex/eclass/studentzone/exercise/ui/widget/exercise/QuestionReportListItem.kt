@@ -177,9 +177,9 @@ class QuestionReportListItem @JvmOverloads constructor(
             )
             findViewById<View>(R.id.viewSelected).visibility = View.INVISIBLE
             setBackgroundResource(R.drawable.bg_item)
-            // The normal frame is restored even for status 0, which setAnswerStatus otherwise
-            // leaves without a background.
-            findViewById<FrameLayout>(R.id.answered_view_container).background = normalDrawable
+            // Status 0 stays without a background, as setAnswerStatus leaves it.
+            findViewById<FrameLayout>(R.id.answered_view_container).background =
+                    if (answerStatus == 0) null else normalDrawable
         }
         // The flag is updated last, so every call above reads the state from before this change.
         selected = itemSelected
