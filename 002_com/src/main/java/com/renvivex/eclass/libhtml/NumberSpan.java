@@ -75,7 +75,8 @@ public class NumberSpan implements ParcelableSpan, LeadingMarginSpan {
     }
 
     public int getSpanTypeIdInternal() {
-        return 8;
+        // Outside the framework's span id range, so it is never read back as a framework span.
+        return 0;
     }
 
 }
