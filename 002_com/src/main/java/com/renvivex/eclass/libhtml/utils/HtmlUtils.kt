@@ -182,7 +182,7 @@ class HtmlUtils {
          */
         private fun findMatchIndex(findIndex: Int, str: String, pattern: String): Int {
             // 创建正则表达式模式对象
-            val patt = Pattern.compile(pattern)
+            val patt = Pattern.compile(pattern, Pattern.LITERAL)
             // 创建 Matcher 对象
             val matcher = patt.matcher(str)
             var index = 0
@@ -206,7 +206,7 @@ class HtmlUtils {
          */
         private fun countMatchesBefore(originStr: String, patternStr: String, limitIndex: Int): Int {
             // 创建正则表达式模式
-            val pattern = Pattern.compile(patternStr)
+            val pattern = Pattern.compile(patternStr, Pattern.LITERAL)
             // 创建 Matcher 对象以匹配字符串
             val matcher = pattern.matcher(originStr)
 
