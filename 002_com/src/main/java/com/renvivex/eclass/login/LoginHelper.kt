@@ -192,6 +192,8 @@ class LoginHelper private constructor(context: Context) {
         } catch (e: Exception) {
             FLog.info(TAG, "doLogin exception")
             FLog.error(TAG, e.toString())
+            notifyFailed(e.toString())
+            return
         }
 
         // 记录用户登录数据
