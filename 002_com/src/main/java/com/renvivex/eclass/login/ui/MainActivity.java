@@ -152,6 +152,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                     ToastUtils.showToastResId(MainActivity.this, R.string.network_error, Toast.LENGTH_SHORT);
                     break;
                 }
+                case 313:
                 case 309: {
                     showServerError(msg.obj);
                     break;
@@ -500,6 +501,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                     handleLoginResult(code, "error", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uiHandler.sendEmptyMessage(309);
+                    dismissProgressDialog();
                 }
             }
         } else {
