@@ -126,7 +126,7 @@ public class UserLoginInputView extends FrameLayout {
     public void setInput(String input) {
         inputText.setText(input);
         if (!TextUtils.isEmpty(input)) {
-            inputText.setSelection(input.length());
+            inputText.setSelection(inputText.getText().length());
         }
     }
 
