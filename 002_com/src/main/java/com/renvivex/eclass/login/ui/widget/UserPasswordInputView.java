@@ -77,7 +77,7 @@ public class UserPasswordInputView extends UserLoginInputView implements View.On
         });
         clearButton.setImageResource(R.drawable.delete_account_drawable);
 
-        inputText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        inputText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         inputText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         inputText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         inputText.setHintTextColor(getResources().getColor(R.color.login_text_hint_color));
