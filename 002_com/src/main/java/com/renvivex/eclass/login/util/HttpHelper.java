@@ -149,7 +149,7 @@ public class HttpHelper {
                                    final IOnExecuteCallBack cb) {
         FLog.info("request_url", "requestUrl=" + baseUrl);
         if (requestParams != null) {
-            FLog.info("request_params", "requestParams=" + requestParams.toString());
+            FLog.info("request_params", "requestParams=" + requestParams.keySet().toString());
         }
         JSONObject jsonObj = new JSONObject();
         if (requestParams != null && !requestParams.isEmpty()) {
@@ -231,7 +231,7 @@ public class HttpHelper {
     public Response postSync(String baseUrl, Map<String, Object> requestParams, IOnExecuteCallBack cb) throws IOException {
         FLog.info("request_url", "requestUrl=" + baseUrl);
         if (requestParams != null) {
-            FLog.info("request_params", "requestParams=" + requestParams.toString());
+            FLog.info("request_params", "requestParams=" + requestParams.keySet().toString());
         }
         JSONObject jsonObj = new JSONObject();
         if (requestParams != null && !requestParams.isEmpty()) {
