@@ -33,12 +33,14 @@ abstract class SecondaryBaseActivity : StudentBaseActivity() {
             titleBar.addView(it, params)
         }
         getCenterView()?.let {
-            val params = RelativeLayout.LayoutParams(it.layoutParams.width, it.layoutParams.height)
+            val params = RelativeLayout.LayoutParams(it.layoutParams?.width ?: ViewGroup.LayoutParams.WRAP_CONTENT,
+                it.layoutParams?.height ?: ViewGroup.LayoutParams.MATCH_PARENT)
             params.addRule(RelativeLayout.CENTER_IN_PARENT)
             titleBar.addView(it, params)
         }
         getRightView()?.let {
-            val params = RelativeLayout.LayoutParams(it.layoutParams.width, it.layoutParams.height)
+            val params = RelativeLayout.LayoutParams(it.layoutParams?.width ?: ViewGroup.LayoutParams.WRAP_CONTENT,
+                it.layoutParams?.height ?: ViewGroup.LayoutParams.MATCH_PARENT)
             params.addRule(RelativeLayout.CENTER_VERTICAL)
             params.addRule(RelativeLayout.ALIGN_PARENT_END)
             params.marginEnd = resources.getDimensionPixelSize(R.dimen.secondary_title_bar_margin)
