@@ -77,6 +77,7 @@ class BannerView @JvmOverloads constructor(
         }
         buildActionView()
 
+        tab_container.removeAllViews()
         tabList.forEachIndexed { index, tab ->
             val halfSpace = tabSpace / 2
             val textView = TextView(context).also { textView ->

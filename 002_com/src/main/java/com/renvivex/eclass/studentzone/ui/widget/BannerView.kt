@@ -104,6 +104,7 @@ class BannerView @JvmOverloads constructor(
             text_view_action.setOnClickListener { action.listener?.invoke(action) }
         }
 
+        tab_container.removeAllViews()
         bannerTabList.forEachIndexed { index, bannerTab ->
             val textView = TextView(context).apply {
                 text = bannerTab.tabName
