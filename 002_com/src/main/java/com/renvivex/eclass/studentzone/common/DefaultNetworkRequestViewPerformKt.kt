@@ -5,11 +5,12 @@ package com.renvivex.eclass.studentzone.common
 import android.view.View
 import android.widget.FrameLayout
 import com.renvivex.eclass.studentzone.base.R
+import java.util.WeakHashMap
 
 /**
- * One counter shared by every FrameLayout, not kept per layout.
+ * Pending loading view count for each FrameLayout.
  */
-private var activeCount = 0
+private val activeCounts = WeakHashMap<FrameLayout, Int>()
 
 fun FrameLayout.addNetworkErrorView(callback: () -> Unit) {
     val views = ArrayList<View>()
@@ -55,7 +56,7 @@ fun FrameLayout.hasErrorView(): Boolean {
 fun FrameLayout.addLoadingView() {
     // Counts even when the view already exists; e.g. two adds need two removes before the view
     // goes.
-    activeCount++
+    activeCounts[this] = (activeCounts[this] ?: 0) + 1
     val views = ArrayList<View>()
     findViewsWithText(views, "NetworkRequestLoadingView", FrameLayout.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
     if (views.size == 0) {
@@ -67,12 +68,13 @@ fun FrameLayout.removeLoadingView(forceRemove:Boolean = false) {
     // The loading view stays until every pending addLoadingView call has been matched,
     // unless removal is forced
     if (forceRemove) {
-        activeCount = 0
+        activeCounts.remove(this)
     } else {
         // At zero a normal remove still removes the view.
-        if (activeCount > 0) {
-            activeCount--
-            if (activeCount > 0) {
+        val count = activeCounts[this] ?: 0
+        if (count > 0) {
+            activeCounts[this] = count - 1
+            if (count - 1 > 0) {
                 return
             }
         }
