@@ -34,9 +34,9 @@ public class QRCodeUtil {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
-        // 宽和高>=0
-        if (widthPix < 0 || heightPix < 0) {
-            // A size of zero passes this check and reaches the encoder with zero width or height.
+        // 宽和高>0
+        if (widthPix <= 0 || heightPix <= 0) {
+            // A size of zero is also rejected, since a bitmap needs both sides above zero.
             return null;
         }
         try {

@@ -18,7 +18,7 @@ public class QRCodeUtil {
 
 
     /**
-     * Returns null for empty text, a negative size or an encoding failure. Otherwise it returns a
+     * Returns null for empty text, a size of zero or less or an encoding failure. Otherwise it returns a
      * bitmap cropped to the code's bounds, which can be smaller than requested.
      */
     public static Bitmap createQRCode(String str, int widthPix, int heightPix,
@@ -28,7 +28,7 @@ public class QRCodeUtil {
 
         }
 
-        if (widthPix < 0 || heightPix < 0) {
+        if (widthPix <= 0 || heightPix <= 0) {
             return null;
         }
 
