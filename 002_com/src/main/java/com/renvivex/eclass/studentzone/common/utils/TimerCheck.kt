@@ -16,6 +16,10 @@ abstract class TimerCheck : Runnable {
     @Volatile
     private var isQuit: Boolean = false
     private val lock = Any()
+    @Volatile
+    private var looperThread: Thread? = null
+    @Volatile
+    private var workerThread: Thread? = null
 
     /**
      * 设置下次定时检测的时间ms
@@ -43,6 +47,8 @@ abstract class TimerCheck : Runnable {
         if (goon) {
             return
         }
+        looperThread?.interrupt()
+        workerThread?.interrupt()
         goon = true
         isQuit = false
         startCountTime = System.currentTimeMillis()
@@ -52,9 +58,11 @@ abstract class TimerCheck : Runnable {
 
         val action = Action()
         val t = Thread(action, "time_worker")
+        workerThread = t
         t.start()
 
         val t2 = Thread(this, "time_looper")
+        looperThread = t2
         t2.start()
     }
 
@@ -73,6 +81,7 @@ abstract class TimerCheck : Runnable {
                 mCurrentPeriodTime += diff
             }
         }
+        startCountTime = 0
         goon = false
     }
 
@@ -105,13 +114,17 @@ abstract class TimerCheck : Runnable {
                     synchronized(lock) {
                         lock.wait()
                     }
-                    val diff: Long = System.currentTimeMillis() - startCountTime
-                    // Gaps of 15 seconds or more are dropped, so a stalled wake-up adds no time.
-                    if (diff > 0 && diff < 1000 * 15) {
-                        mCurrentPeriodTime += diff
+                    synchronized(this@TimerCheck) {
+                        if (startCountTime > 0) {
+                            val diff: Long = System.currentTimeMillis() - startCountTime
+                            // Gaps of 15 seconds or more are dropped, so a stalled wake-up adds no time.
+                            if (diff > 0 && diff < 1000 * 15) {
+                                mCurrentPeriodTime += diff
+                            }
+                            // Resets the reference point so each interval is counted once.
+                            startCountTime = System.currentTimeMillis()
+                        }
                     }
-                    // Resets the reference point so each interval is counted once.
-                    startCountTime = System.currentTimeMillis()
                     if (!isQuit) {
                         work()
                     }

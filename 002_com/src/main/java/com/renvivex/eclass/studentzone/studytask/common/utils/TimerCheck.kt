@@ -22,6 +22,7 @@ abstract class TimerCheck : Runnable {
 
     @Volatile
     private var running = false
+    private var threads: List<Thread> = emptyList()
 
     inner class Action : Runnable {
         override fun run() {
@@ -30,15 +31,20 @@ abstract class TimerCheck : Runnable {
                     synchronized(lock) {
                         lock.wait()
                     }
-                    val now = System.currentTimeMillis()
-                    val interval = now - lastTickTime
-                    // Gaps of 15 s (3 × WAIT_TIME) or more, and backward clock jumps, are dropped.
-                    // A 5000 ms tick adds 5000; a 20000 ms gap adds nothing.
-                    if (interval > 0 && interval < WAIT_TIME * 3) {
-                        sessionElapsed += interval
+                    synchronized(this@TimerCheck) {
+                        // A wake-up after pause() counts nothing: pause already added the interval.
+                        if (lastTickTime > 0) {
+                            val now = System.currentTimeMillis()
+                            val interval = now - lastTickTime
+                            // Gaps of 15 s (3 × WAIT_TIME) or more, and backward clock jumps, are dropped.
+                            // A 5000 ms tick adds 5000; a 20000 ms gap adds nothing.
+                            if (interval > 0 && interval < WAIT_TIME * 3) {
+                                sessionElapsed += interval
+                            }
+                            lastTickTime = System.currentTimeMillis()
+                        }
                     }
-                    lastTickTime = System.currentTimeMillis()
-                    // The last wake-up after stop() still counts time but skips onTick.
+                    // The last wake-up after stop() skips onTick.
                     if (!stopRequested) {
                         onTick()
                     }
@@ -61,8 +67,9 @@ abstract class TimerCheck : Runnable {
         if (!resume) {
             sessionElapsed = 0L
         }
-        Thread(Action(), "time_worker").start()
-        Thread(this, "time_looper").start()
+        // The threads of an earlier start still waiting out their last wait are ended first.
+        threads.forEach { it.interrupt() }
+        threads = listOf(Thread(Action(), "time_worker"), Thread(this, "time_looper")).onEach { it.start() }
     }
 
     fun commitSession() {
@@ -80,6 +87,7 @@ abstract class TimerCheck : Runnable {
                 sessionElapsed += now - lastTickTime
             }
         }
+        lastTickTime = 0L
         running = false
     }
 
