@@ -28,12 +28,21 @@ abstract class DataChangeObserverHelper(private val mContentResolver: ContentRes
      * descendants.
      */
     fun startObserving() {
+        stopObserving()
         val threadName = TAG + '_' + mQueryUri
         mHandlerThread = HandlerThread(threadName)
         mHandlerThread!!.start()
         mHandler = ObserverHandler(mHandlerThread!!.looper)
         observer = MediaContentObserver(mHandler)
         mContentResolver.registerContentObserver(mQueryUri, false, observer!!)
+    }
+
+    fun stopObserving() {
+        observer?.let { mContentResolver.unregisterContentObserver(it) }
+        observer = null
+        mHandlerThread?.quit()
+        mHandlerThread = null
+        pending = false
     }
 
     fun setQuery(projection: Array<String>, selection: String, sortOrder: String) {
