@@ -153,7 +153,7 @@ class AttachmentUploadManager private constructor() {
     }
 
     fun hasUploadingTasks() =
-        uploadJobs.isNotEmpty()
+        uploadJobs.isNotEmpty() || uploadCalls.isNotEmpty()
 
     @SuppressLint("CheckResult")
     @Throws(IOException::class)
@@ -204,7 +204,12 @@ class AttachmentUploadManager private constructor() {
         // execute blocks the thread the policy subscriber runs on. A non-2xx code or a cancelled
         // call throws here, and RxJava routes that exception to the error lambda of the subscribe
         // in uploadFileToWeb, which ends in onUploadError.
-        call.execute().let {
+        val executed = try {
+            call.execute()
+        } finally {
+            uploadCalls.remove(requestModel.clientTaskId)
+        }
+        executed.let {
             if (!it.isSuccessful)
             {
                 CrashReport.postCatchedException(
