@@ -164,6 +164,7 @@ class CameraManager {
     private fun createCamera(width: Int, height: Int): Camera {
         // Camera id is taken from CAMERA_FACING_BACK, which is 0, so this opens the first camera.
         val camera: Camera = Camera.open(CameraInfo.CAMERA_FACING_BACK)
+        this.camera = camera
         val cameraParam: Camera.Parameters = camera.parameters
         val cameraInfo = CameraInfo()
         Camera.getCameraInfo(CameraInfo.CAMERA_FACING_BACK, cameraInfo)

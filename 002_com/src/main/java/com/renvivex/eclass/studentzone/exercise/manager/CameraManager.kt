@@ -170,6 +170,7 @@ class CameraManager {
 
     private fun openCamera(width: Int, height: Int): Camera {
         val camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK)
+        this.camera = camera
         val parameters = camera.parameters
 
         val cameraInfo = Camera.CameraInfo()
