@@ -56,7 +56,7 @@ class FileProgressRequestBody() : RequestBody() {
     }
 
     override fun writeTo(sink: BufferedSink) {
-        // The counting wrapper is built on the first call and reused on later calls.
+        // The counting wrapper is built on each call around the sink passed in.
         if (bufferedSink == null) {
             bufferedSink = CountingSink(sink, contentLength()).buffer()
         }
@@ -69,6 +69,7 @@ class FileProgressRequestBody() : RequestBody() {
         } finally {
             // The sink passed in is closed after every attempt, whether it succeeds or fails.
             sink.closeQuietly()
+            bufferedSink = null
         }
     }
 

@@ -46,9 +46,7 @@ class FileProgressRequestBody(): RequestBody(){
 
     override fun writeTo(sink: BufferedSink) {
         if (bufferedSink == null){
-            // The counting sink is created on the first write only and reused after, so a retried
-            // write keeps the earlier byte count and writes into a sink closed at the end of the
-            // last call.
+            // The counting sink is created on each write, around the sink passed in.
             bufferedSink = Okio.buffer(CountingSink(sink, contentLength()))
         }
 
@@ -62,6 +60,7 @@ class FileProgressRequestBody(): RequestBody(){
             // Closing the buffered sink here also closes the sink passed in, so every call ends
             // the stream whether the write worked or failed.
             bufferedSink?.close()
+            bufferedSink = null
         }
     }
 

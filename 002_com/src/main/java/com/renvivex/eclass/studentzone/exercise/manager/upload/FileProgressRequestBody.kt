@@ -46,7 +46,7 @@ class FileProgressRequestBody() : RequestBody() {
 
     override fun writeTo(sink: BufferedSink) {
         if (bufferedSink == null) {
-            // Created on the first write because it has to wrap the sink OkHttp hands in. The
+            // Created on each write because it has to wrap the sink OkHttp hands in. The
             // total used for progress fractions comes from contentLength() at that moment.
             bufferedSink = CountingSink(sink, contentLength()).buffer()
         }
@@ -60,6 +60,7 @@ class FileProgressRequestBody() : RequestBody() {
             // Closing the buffered sink also closes the wrapped sink, whether or not the write
             // succeeded.
             bufferedSink?.close()
+            bufferedSink = null
         }
     }
 
