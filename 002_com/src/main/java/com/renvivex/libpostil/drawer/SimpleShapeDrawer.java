@@ -93,6 +93,10 @@ public class SimpleShapeDrawer implements View.OnTouchListener, IBoardShapeDrawe
         boardDev.clearAll();
     }
 
+    public void undo() {
+        boardDev.undo();
+    }
+
     @Override
     public void setUndoRedoListener(IUndoRedoListener listener) {
         boardDev.setUndoRedoListener(listener);

@@ -161,6 +161,16 @@ public class DrawBoardAnswerTest {
                 .get(first).getShapeVO().getShapes().size());
     }
 
+    /** Undo takes back the last stroke only: the one drawn before it is still saved. */
+    @Test
+    public void undoTakesBackOnlyTheLastStroke() throws Exception {
+        DrawBoardActivity board = draw(draw(open(new DrawBoardActivityVO(Collections.emptyList(), "t1", "q4", 0, 0)), 300), 800);
+        board.findViewById(R.id.board_tool_bar_undo).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(save(board).get(0).getBackgroundPath());
+        assertTrue(drawn(saved, 300));
+        assertFalse(drawn(saved, 800));
+    }
+
     /**
      * The tablet's writing board: connected, the screen no longer draws and the board's stroke is drawn on the page
      * and saved with it; disconnected, the screen draws again. Each shows its toast.

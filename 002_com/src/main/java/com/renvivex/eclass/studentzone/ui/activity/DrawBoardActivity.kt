@@ -177,7 +177,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
     }
 
     override fun onUndoClicked() {
-        penDrawer.reset()
+        penDrawer.undo()
     }
 
     override fun onCameraClick() {

@@ -243,7 +243,7 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
     }
 
     override fun onUndoClicked() {
-        penDrawer.reset()
+        penDrawer.undo()
     }
 
     protected open fun hideTopicLayout() {
@@ -307,6 +307,8 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
         drawBoardViewModel.clearAllPages()
         drawBoardHelper.recycle()
         penDrawer.invalidateShapes()
+        motionEventDispatcher?.release()
+        motionEventDispatcher = null
         super.onDestroy()
     }
 
