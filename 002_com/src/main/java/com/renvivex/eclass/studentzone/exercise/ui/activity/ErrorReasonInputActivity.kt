@@ -91,7 +91,7 @@ class ErrorReasonInputActivity : StudentBaseActivity() {
 
         setContentView(R.layout.error_reason_detail_input)
 
-        subjectName = intent.getStringExtra("subject_name")
+        subjectName = intent.getStringExtra("subject_name") ?: ""
 
         limited_input_edit_text.setInputPadding(
             resources.getDimensionPixelSize(R.dimen.exercise_error_reason_item_padding_horizontal),
