@@ -62,7 +62,7 @@ class ImageEditActivity : FragmentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The camera closed (cancelled or the screen went off) without a photo: nothing to edit.
-        if (requestCode == 100 && thumbs.isEmpty()) {
+        if (requestCode == 100 && thumbs.isEmpty() && imagePickerViewModel.backgroundImage.value?.backgroundPath == null) {
             finish()
         }
     }
