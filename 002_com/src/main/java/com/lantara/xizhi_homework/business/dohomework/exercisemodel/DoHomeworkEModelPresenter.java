@@ -130,7 +130,7 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
 
     /**
      * Returns silently if the view is gone or there is no network, so the user sees nothing.
-     * Errors are also ignored. Only a 200 reply makes the view reload.
+     * An error is shown as a message. Only a 200 reply makes the view reload.
      */
     public void startHomework(Context context, String paperId) {
         if (mViewRef.get() == null) {
@@ -150,7 +150,11 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
             }
 
             @Override
-            protected void onError(ErrorData e) {}
+            protected void onError(ErrorData e) {
+                if (mViewRef.get() != null) {
+                    mViewRef.get().showToast(e.getMsg());
+                }
+            }
 
             @Override
             public void onNext(ResultData result) {
@@ -209,8 +213,8 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
     }
 
     /**
-     * The loading indicator is shown before the request goes out. hideLoading is called only from
-     * onComplete.
+     * The loading indicator is shown before the request goes out. hideLoading is called from
+     * onComplete and from onError.
      */
     public void submitAnswerSheet(Context context, String paperId, AnswerSheetRequestData data) {
 
@@ -234,6 +238,7 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
             @Override
             protected void onError(ErrorData e) {
                 Log.e("提交答题卡错误", e.getMsg());
+                mViewRef.get().hideLoading();
                 mViewRef.get().showToast("提交答题卡失败");
             }
 
