@@ -96,10 +96,11 @@ public class ResultBean<T> {
     }
 
     /**
-     * Returns the stored list itself, so edits to it change this bean.
+     * Returns the stored list itself, so edits to it change this bean; a reply without the list
+     * gives an empty one.
      */
     public ArrayList<String> getUI_actions() {
-        return UI_actions;
+        return UI_actions == null ? new ArrayList<String>() : UI_actions;
     }
 
     /**

@@ -161,7 +161,7 @@ public class CourseGoalsPresenter<V extends ICourseGoalsView> extends CourseComm
      * @param teachData
      */
     private void analysis(CourseQuestionTeachData teachData) {
-        if (teachData != null && uiActions != null) {
+        if (teachData != null) {
             // The server's uiActions list decides what is rendered and in which order. Unknown
             // actions are skipped, and views it does not name keep their previous content.
             for (String uiAction : uiActions) {

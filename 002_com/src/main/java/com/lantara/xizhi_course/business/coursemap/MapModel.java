@@ -84,7 +84,7 @@ public class MapModel extends CourseBaseModel {
                         CourseQuestionTeachData courseQuestionTeachData = courseQuestionTeachResultBean.getData();
                         // Only the "course_map" UI action is handled and the others are ignored.
                         // If it is absent, cqtCourseMapBean keeps its earlier value.
-                        if (uiActions != null) for (String uiAction : uiActions) {
+                        for (String uiAction : uiActions) {
                             switch (uiAction) {
                                 case "course_map":
                                     cqtCourseMapBean = courseQuestionTeachData.getCourse_map();

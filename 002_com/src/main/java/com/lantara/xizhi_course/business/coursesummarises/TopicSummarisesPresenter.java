@@ -175,14 +175,10 @@ public class TopicSummarisesPresenter<V extends ICourseSummarisesView> extends C
         }
     }
 
-    private void homeworkCourseHistoryIdReport() {
-        summary(topicSummarisesResultBean.getData());
-    }
-
     // Shows each part of the summary on the view, in the order given by the UI actions.
     private void summary(CourseQuestionTeachData teachData) {
         // The list order sets the display order. Unknown action names are skipped.
-        if (uiActions != null) for (String str : uiActions) {
+        for (String str : uiActions) {
             switch (str) {
                 case "summary_pattern": {
                     mViewRef.get().showSummaryPattern(teachData.summary_pattern);

@@ -154,7 +154,6 @@ public class DoProblemsPresenter<V extends IDoProblemsView> extends CourseCommon
                         currentStage = resultBean.getCurrent_stage(); //设置当前的页面类型
                         LinksUtil.getInstance().setLink(currentStage);
                         uiActions = resultBean.getUI_actions();
-                        if (uiActions == null) uiActions = new ArrayList<>();
                         mViewRef.get().closeProDialog();
                         // The server must send a stage. A null stage makes this string switch
                         // throw, and an unknown stage shows nothing.

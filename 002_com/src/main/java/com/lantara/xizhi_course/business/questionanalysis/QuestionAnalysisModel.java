@@ -249,7 +249,7 @@ public class QuestionAnalysisModel extends CourseBaseModel {
                     uiActions = resultBean.getUI_actions();
                     // Each ui action updates only its own field; fields not named keep their
                     // values from earlier replies. listener.onNext fires once per action.
-                    if (uiActions != null) for (String string : uiActions) {
+                    for (String string : uiActions) {
                         switch (string) {
                             case "analysis_feature":
                                 ArrayList<CQTAnalysisFeatureBean> featureBeans = teachData.getAnalysis_feature();
