@@ -3,6 +3,7 @@ package com.renvivex.eclass.studentzone.ui.keyboard
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Handler
@@ -36,7 +37,7 @@ class KeyBoardWebView : WebView {
     private var customView: View? = null
 
     private fun initWebView() {
-        setWebContentsDebuggingEnabled(true)
+        setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         setBackgroundColor(ResourcesCompat.getColor(resources, R.color.transparent_50, null))
         handler = Handler()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -62,7 +63,7 @@ class KeyBoardWebView : WebView {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                setWebContentsDebuggingEnabled(true)
+                setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             }
             saveFormData = true
             setSupportZoom(false)

@@ -3,6 +3,7 @@ package com.renvivex.eclass.studentzone.myzone.ui.activity
 import android.annotation.SuppressLint
 import android.arch.lifecycle.Observer
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build
@@ -121,7 +122,7 @@ class KnowledgeGraphActivity : SecondaryBaseActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
-                setWebContentsDebuggingEnabled(true)
+                setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 saveFormData = true
                 setSupportZoom(true)
                 setAppCacheEnabled(true)

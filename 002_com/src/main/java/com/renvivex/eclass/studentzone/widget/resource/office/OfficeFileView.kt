@@ -1,6 +1,7 @@
 package com.renvivex.eclass.studentzone.widget.resource.office
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.net.http.SslError
 import android.os.Build
 import android.support.v4.content.ContextCompat
@@ -92,7 +93,7 @@ class OfficeFileView(context: Context, attrs: AttributeSet?) : RelativeLayout(co
     private fun configureWebView(webView: WebView) {
         webView.isVerticalScrollBarEnabled = false
         webView.setNetworkAvailable(false)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((webView.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         val settings = webView.settings
         settings.javaScriptEnabled = true///支持js
         settings.javaScriptEnabled = true

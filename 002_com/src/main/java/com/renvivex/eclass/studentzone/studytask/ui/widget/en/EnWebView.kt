@@ -3,6 +3,7 @@ package com.renvivex.eclass.studentzone.studytask.ui.widget.en
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Handler
@@ -35,7 +36,7 @@ class EnWebView(context: Context, attrs : AttributeSet) : WebView(context, attrs
 
     private fun initSettings() {
 
-        setWebContentsDebuggingEnabled(true)
+        setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         handler = Handler()
 
@@ -59,7 +60,7 @@ class EnWebView(context: Context, attrs : AttributeSet) : WebView(context, attrs
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setWebContentsDebuggingEnabled(true)
+            setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
         settings.saveFormData = true
         settings.setSupportZoom(true)

@@ -1,6 +1,7 @@
 package com.renvivex.eclass.studentzone.ui.widget.resource.office
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.net.http.SslError
 import android.os.Build
 import android.support.v4.content.ContextCompat
@@ -103,7 +104,7 @@ class OfficeFileView(context: Context, attrs: AttributeSet) : RelativeLayout(con
 
         webView.setNetworkAvailable(false)
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((webView.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         val settings = webView.settings
         settings.javaScriptEnabled = true
         settings.setJavaScriptEnabled(true) // 起用js
