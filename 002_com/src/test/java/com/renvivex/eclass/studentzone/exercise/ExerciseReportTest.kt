@@ -66,6 +66,17 @@ class ExerciseReportTest {
         assertEquals(View.GONE, content.findViewById<View>(R.id.image_view).visibility)
     }
 
+    @Test
+    fun aKnowledgeCardWithoutAnIdClosesWithoutACrash() {
+        // the signed-in student has an id, so closing the card reports how long it was open
+        StudentDBHelper.getDatabase()!!.userDao().insertUser(UserDataInfo().apply { userId = "s1"; id = "s1"; token = "token-s1" })
+        val app = RuntimeEnvironment.getApplication() as Application
+        KnowledgeCardActivity.start(app, KnowledgeVO(knowledge = "有理数"))
+        val card = Robolectric.buildActivity(KnowledgeCardActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        card.pause().stop().destroy()
+        assertTrue(card.get().isDestroyed)
+    }
+
     private fun recommended(studentId: String) = RecommendAnswerVO().apply {
         this.studentId = studentId; studentName = "李雷"; recordId = "r1"; questionId = "u1"
         answerUrl = "http://127.0.0.1:1/answer.png"; remarkTip = "步骤清楚"; teacherName = "王"

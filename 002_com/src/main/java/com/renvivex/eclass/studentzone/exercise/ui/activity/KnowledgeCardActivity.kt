@@ -68,7 +68,7 @@ class KnowledgeCardActivity: FragmentActivity() {
     override fun onDestroy() {
         val user = UserRepository.getCurrentUserInfo()
         user?.id?.let { id ->
-            knowledge!!.uid!!.let { uid ->
+            knowledge?.uid?.let { uid ->
                 val props = mapOf(
                         FridayConstants.FridayPropsKey.studentId to id,
                         FridayConstants.FridayEventProps.questionId to uid,
