@@ -11,10 +11,12 @@ import com.renvivex.eclass.studentzone.exercise.ui.activity.QuestionDetailActivi
 import com.renvivex.eclass.studentzone.exercise.ui.widget.exercise.QuestionReportView
 import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ExerciseReportDetailViewModel
+import com.renvivex.eclass.studentzone.exercise.vo.task.QueryVO
 import com.renvivex.eclass.studentzone.TestStudentApplication
 import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper
 import com.renvivex.eclass.studentzone.repository.model.UserDataInfo
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,6 +86,28 @@ class QuestionDetailTest {
         ask.findViewById<View>(R.id.commit_button).performClick()
         await("the stored question") { LessonsServer.list("comments").any { it.asJsonObject.get("content").asString == "为什么是2？" } }
         await("the screen closed") { ask.isFinishing }
+    }
+
+    @Test
+    fun aSecondQuestionToTheTeacherWaitsForTheServerBeforeTheScreenCloses() {
+        // the first question, asked from the report; its screen then goes as Android ends a finished one
+        val screen = open()
+        await("the ask button") { views(screen.window.decorView).any { it.id == R.id.tvQuery && it.isShown } }
+        views(screen.window.decorView).first { it.id == R.id.tvQuery && it.isShown }.performClick()
+        val first = Robolectric.buildActivity(QueryInputActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        first.get().findViewById<LengthLimitEditText>(R.id.limited_input_edit_text).setText("为什么是2？")
+        first.get().findViewById<View>(R.id.commit_button).performClick()
+        await("the first screen closed") { first.get().isFinishing }
+        first.pause().stop().destroy()
+        // the second question, opened as the report's page for it opens it
+        QueryInputActivity.start(app, "q2", QueryVO.TYPE_EXAM, "t2", false, "")
+        val ask = Robolectric.buildActivity(QueryInputActivity::class.java, shadowOf(app).nextStartedActivity).also { screens.add(it) }.setup().get()
+        ask.findViewById<LengthLimitEditText>(R.id.limited_input_edit_text).setText("3-1为什么是2？")
+        ask.findViewById<View>(R.id.commit_button).performClick()
+        // the first question's success is not this one's: the screen stays until the server has answered
+        assertFalse(ask.isFinishing)
+        await("the second stored question") { LessonsServer.list("comments").any { it.asJsonObject.get("content").asString == "3-1为什么是2？" } }
+        await("the second screen closed") { ask.isFinishing }
     }
 
     companion object {

@@ -104,8 +104,10 @@ class QueryInputActivity : StudentBaseActivity(){
             } else {
                 // The observer is attached before submitAnswers is called, so it is in place to
                 // receive the status produced by this submission.
+                taskViewModel.submitStatus.removeObservers(this)
+                var awaitingStatus = false
                 taskViewModel.submitStatus.observe(this, Observer<Boolean> {
-                    it?.let {
+                    it?.takeIf { awaitingStatus }?.let {
                         if (it) {
                             if (
                                 fromTaskResult
@@ -126,6 +128,7 @@ class QueryInputActivity : StudentBaseActivity(){
                         }
                     }
                 })
+                awaitingStatus = true
                 taskViewModel.submitAnswers(questionId, text, type, taskId)
             }
         }
