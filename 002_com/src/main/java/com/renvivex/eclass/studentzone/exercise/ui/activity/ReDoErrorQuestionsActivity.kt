@@ -183,9 +183,9 @@ class ReDoErrorQuestionsActivity : SecondaryBaseActivity(),
                                 findViewById<QuestionView>(R.id.question_view).updateData(
                                     it.exerciseVo.apply {
                                         isRedoErrorQuestion = true
-                                        // The displayed index is one-based. With the default
-                                        // questionId of -1 it becomes 0.
-                                        redoQuestionIndex = questionId + 1
+                                        // The displayed index is one-based and follows the
+                                        // current question.
+                                        redoQuestionIndex = currentIndex + 1
                                     }
                                 )
                                 findViewById<FrameLayout>(R.id.redo_exercise_view_group).visibility =
