@@ -284,7 +284,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             })
             hidden = false
         } else if (!toShow && !hidden) {
-            alpha = 0.3f
+            alpha = 1f
             val anim = AlphaAnimation(1f, 0.3f)
             startAnimation(anim)
             anim.fillAfter = true

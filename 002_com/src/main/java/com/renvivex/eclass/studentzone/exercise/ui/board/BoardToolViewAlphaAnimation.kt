@@ -35,7 +35,7 @@ fun FrameLayout.fadeIn() {
  * Mirror of showToolView: fades to 0.3 and clears the bottom margin after the fade.
  */
 fun FrameLayout.fadeToDim() {
-    alpha = 0.3f
+    alpha = 1f
     // Listener is attached after startAnimation; this works as the animation begins on the next
     // frame.
     val alphaAnimation = AlphaAnimation(1f, 0.3f)
