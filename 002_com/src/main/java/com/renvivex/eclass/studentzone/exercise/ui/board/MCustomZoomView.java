@@ -73,6 +73,7 @@ public class MCustomZoomView extends View {
         // context must be set before initPaints, which resolves every colour through it.
         this.context = context;
         initPaints();
+        initAnimator();
     }
 
     public MCustomZoomView(Context context, AttributeSet attrs) {
@@ -117,6 +118,7 @@ public class MCustomZoomView extends View {
      */
     public void setRectFourCornerCoordinate(float[][] coordinate) {
         corners = coordinate;
+        syncPendingCorners();
         invalidate();
     }
 
@@ -295,6 +297,7 @@ public class MCustomZoomView extends View {
                         // Returning here skips the lastX/lastY update and clampCorners. The next
                         // delta is then measured from the last accepted finger position, so the
                         // edge only follows once the finger comes back.
+                        syncPendingCorners();
                         return true;
                     } else {
                         if (edgeIndex == 0) {
@@ -321,6 +324,7 @@ public class MCustomZoomView extends View {
                 lastX = touchX;
                 lastY = touchY;
                 clampCorners(); //将视图限制在界限之内
+                syncPendingCorners();
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -533,6 +537,14 @@ public class MCustomZoomView extends View {
         }
     }
 
+    private void syncPendingCorners() {
+        for (int i = 0; i < corners.length; i++) {
+            for (int j = 0; j < corners[i].length; j++) {
+                pendingCorners[i][j] = corners[i][j];
+            }
+        }
+    }
+
     /**
      * The box is axis-aligned, built from corners 0, 1 and 2 and shrunk by 2dp on each side. For a
      * skewed quad it only approximates the inside.
@@ -653,13 +665,15 @@ public class MCustomZoomView extends View {
     }
 
     /**
-     * The first call starts the spin and the next one cancels it. animator is created only in the
-     * attribute constructor, so views made with the one-argument constructor have none.
+     * A call with true starts the spin and a later call with false cancels it. animator is created
+     * in both constructors.
      */
     public void setOpenAnima(boolean isOpenAnima) {
         if (!animating) {
             animating = isOpenAnima;
-            animator.start();
+            if (isOpenAnima) {
+                animator.start();
+            }
         } else {
             // animating is assigned before cancel(), so onAnimationEnd, which runs after a cancel,
             // sees the new value and does not restart.
