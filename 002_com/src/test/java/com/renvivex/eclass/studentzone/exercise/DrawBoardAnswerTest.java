@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.renvivex.eclass.studentzone.TestStudentApplication;
 import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory;
 import com.renvivex.eclass.studentzone.exercise.ui.helper.CacheHelp;
+import com.renvivex.eclass.studentzone.exercise.viewmodel.DrawBoardViewModel;
 import com.renvivex.eclass.studentzone.exercise.viewmodel.ImagePickerViewModel;
 import com.renvivex.eclass.studentzone.exercise.vo.drawboard.BoardThumbVO;
 import com.renvivex.eclass.studentzone.exercise.vo.drawboard.DrawBoardActivityVO;
@@ -30,6 +31,8 @@ import com.renvivex.eclass.studentzone.repository.db.StudentDBHelper;
 import com.renvivex.eclass.studentzone.ui.activity.DrawBoardActivity;
 import com.renvivex.eclass.studentzone.vo.drawboard.BoardVO;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BoardService;
 
@@ -159,6 +163,31 @@ public class DrawBoardAnswerTest {
         assertTrue(drawn(BitmapFactory.decodeFile(thumbs.get(1).getBackgroundPath()), 800));
         assertEquals(1, CacheHelp.Companion.getInstance().loadByTaskAndQuestion("t1", "q2")
                 .get(first).getShapeVO().getShapes().size());
+    }
+
+    /**
+     * The board opened on a page whose background is a photo of another shape than the screen (a wide one, which
+     * the board shows fitted across its middle): the line drawn across the board's middle is saved across the
+     * middle of the photo.
+     */
+    @Test
+    public void aDrawingOnAPhotoIsSavedWhereItLiesOnThePhoto() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide_photo.png");
+        Bitmap white = Bitmap.createBitmap(1920, 540, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DrawBoardActivity board = open(new DrawBoardActivityVO(
+                Collections.singletonList(new BoardThumbVO(photo.getPath(), "p1", false, 1)), "t1", "q5", 0, 1));
+        // the page has its photo once the board shows it
+        DrawBoardViewModel pages = ReflectionHelpers.callInstanceMethod(board, "getDrawBoardViewModel");
+        TestStudentApplication.waitFor(() -> pages.getContentLiveData().getValue() != null
+                && photo.getPath().equals(pages.getContentLiveData().getValue().getBackgroundPath()));
+
+        Bitmap saved = BitmapFactory.decodeFile(save(draw(board, 540)).get(0).getBackgroundPath());
+        assertEquals(540, saved.getHeight());
+        assertTrue(drawn(saved, 270));
     }
 
     /** Undo takes back the last stroke only: the one drawn before it is still saved. */

@@ -202,7 +202,10 @@ class DrawBoardsManager : IDrawBoards {
             this.resultCanvas = Canvas(this.resultBitmap)
             this.scratchCanvas!!.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             ShapeUtils.drawShapes(this.boardVOs[index].shapeVO.shapes, this.scratchCanvas, RectF(0f, 0f, SystemUtil.getScreenWidth().toFloat(), SystemUtil.getScreenHeight().toFloat()))
-            this.resultCanvas!!.drawBitmap(this.scratchBitmap, null, RectF(0f, 0f, SystemUtil.getScreenWidth().toFloat(), SystemUtil.getScreenHeight().toFloat()), null)
+            val fit = Math.max(this.resultBitmap.width.toFloat() / SystemUtil.getScreenWidth(), this.resultBitmap.height.toFloat() / SystemUtil.getScreenHeight())
+            val left = (this.resultBitmap.width - SystemUtil.getScreenWidth() * fit) / 2
+            val top = (this.resultBitmap.height - SystemUtil.getScreenHeight() * fit) / 2
+            this.resultCanvas!!.drawBitmap(this.scratchBitmap, null, RectF(left, top, left + SystemUtil.getScreenWidth() * fit, top + SystemUtil.getScreenHeight() * fit), null)
             return this.resultBitmap
         } else {
             this.outputBitmap.eraseColor(Color.parseColor("#FFFFFF"))
