@@ -101,18 +101,21 @@ class PreViewAdapter(
         // A recycled view bound to the selected position gets its highlight back here.
         if (position == selectedPosition) {
             holder.showSelected()
+        } else {
+            holder.deleteButton.visibility = View.GONE
+            holder.indicatorView.visibility = View.GONE
+            holder.previewItem.setAlpha(112)
         }
     }
 
     override fun getItemCount() = boardVOs.size
 
     fun reloadPreviews() {
-        // Walks adapter positions from 0 up to the number of attached child views; positions with
-        // no holder are skipped.
+        // Walks the attached child views and reloads the preview of each one's holder.
         val childCount = contentRV.childCount
         for (i in 0 until childCount) {
             val viewHolder: PreViewAdapter.ViewHolder? =
-                contentRV.findViewHolderForAdapterPosition(i) as PreViewAdapter.ViewHolder?
+                contentRV.getChildViewHolder(contentRV.getChildAt(i)) as PreViewAdapter.ViewHolder?
             if (viewHolder != null) {
                 viewHolder.previewItem?.loadBackground()
             }
@@ -121,13 +124,12 @@ class PreViewAdapter(
 
     /**
      * Gives every row after position its 1-based number and hides indicators except on the
-     * selected row. Every position in range must have an attached holder, or getViewHolderAt
-     * throws.
+     * selected row. Positions with no attached holder are skipped.
      */
     private fun renumberAfter(position: Int) {
-        val childCount = contentRV.childCount
-        for (i in position + 1 until childCount) {
-            val viewHolder = getViewHolderAt(i)
+        val count = itemCount
+        for (i in position + 1 until count) {
+            val viewHolder = contentRV.findViewHolderForAdapterPosition(i) as ViewHolder? ?: continue
             viewHolder.pageNumberText.text = (i + 1).toString()
             if (selectedPosition != i) { // 清空选中的视图的状态
                 viewHolder.indicatorView.visibility = View.GONE
@@ -137,8 +139,8 @@ class PreViewAdapter(
 
     fun selectPosition(position: Int) {
         val holder = contentRV.findViewHolderForAdapterPosition(position)
-        // Does nothing unless the position is below the child count and has an attached holder.
-        if (position < contentRV.childCount && holder != null) {
+        // Does nothing unless the position has an attached holder.
+        if (holder != null) {
             (holder as ViewHolder).showSelected()
             selectedPosition = position
             iPreviewLayout.setCurrentPosition(position)
@@ -189,9 +191,9 @@ class PreViewAdapter(
         // Runs before notifyItemRemoved, so holders are still at old indices. Removing 2 of 5: old
         // row 3 shows "3" and gets position 2.
         for (i in position until boardVOs.size) { // 更新序号
-            val viewHolder = getViewHolderAt(i)
+            val viewHolder = contentRV.findViewHolderForAdapterPosition(i) as ViewHolder? ?: continue
             viewHolder.pageNumberText.text = i.toString()
-            (getViewHolderAt(i)).previewItem.setPosition(if (i > 0) i - 1 else 0)
+            viewHolder.previewItem.setPosition(if (i > 0) i - 1 else 0)
         }
         notifyItemRemoved(position)
         iWriteBoard.setPenColor(position)
