@@ -279,8 +279,8 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
                 }
             }
         })
-        // Bound to the host activity's lifecycle, so the host must be a LifecycleOwner.
-        studyTaskViewModel.queryResult.observe((context as LifecycleOwner), Observer<RepositoryData<QuestionVO>> {
+        // Bound to this fragment's lifecycle and removed again when its view is destroyed.
+        studyTaskViewModel.queryResult.observe(this, Observer<RepositoryData<QuestionVO>> {
             if (it != null) {
                 try {
                     if (it.isSuccess()) {
@@ -304,7 +304,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
                 }
             }
         })
-        exerciseStatisticsViewModel.recommendData.observe((context as LifecycleOwner),
+        exerciseStatisticsViewModel.recommendData.observe(this,
                 Observer<Pair<String, List<RecommendAnswerVO>>> {
                     // Answers that arrive for a question the user has already left are dropped.
                     if (it != null && it.first == currentQuestionId && reportDetail != null) {
@@ -327,7 +327,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
             }
             selected.value = selected.value
         })
-        queryQuestionViewModel.pair.observe(context as LifecycleOwner, Observer<Pair<String, String>> {
+        queryQuestionViewModel.pair.observe(this, Observer<Pair<String, String>> {
             if (it != null) {
                 val questionId = it.first
                 val query = it.second
@@ -500,6 +500,9 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
 
     override fun onDestroyView() {
         super.onDestroyView()
+        studyTaskViewModel.queryResult.removeObservers(this)
+        exerciseStatisticsViewModel.recommendData.removeObservers(this)
+        queryQuestionViewModel.pair.removeObservers(this)
     }
 
     companion object
