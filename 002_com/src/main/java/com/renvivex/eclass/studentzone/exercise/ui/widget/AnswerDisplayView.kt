@@ -312,7 +312,7 @@ class AnswerDisplayView @JvmOverloads constructor(
                 list.add(vo.knowledge)
             }
             findViewById<KnowledgeDisplayView>(R.id.knowledge_display_view).hasClickEffect = false
-            if (knowledgeList.size <= 1 && knowledgeList[0].uid.orEmpty().contains("")) {
+            if (knowledgeList.size <= 1 && !knowledgeList[0].hasKnowledgeCard) {
                 findViewById<KnowledgeDisplayView>(R.id.knowledge_display_view)?.isClickable = false
                 findViewById<KnowledgeDisplayView>(R.id.knowledge_display_view).setData(list)
             } else {
