@@ -13,8 +13,8 @@ constructor(
         defStyleAttr: Int = 0
 ) : TextView(context, attrs, defStyleAttr) {
 
-    private var mDrawableHeight = 0
-    private var mDrawableWidth = 0
+    private var mDrawableHeight = -1
+    private var mDrawableWidth = -1
 
     init {
         initView(context, attrs)

@@ -15,9 +15,9 @@ class DrawableTextView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : TextView(context, attrs, defStyleAttr) {
 
-    private var drawableWidth = 0
+    private var drawableWidth = -1
 
-    private var drawableHeight = 0
+    private var drawableHeight = -1
 
     init {
         loadAttributes(context, attrs)
