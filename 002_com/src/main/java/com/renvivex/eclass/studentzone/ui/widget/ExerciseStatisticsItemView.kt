@@ -62,7 +62,7 @@ class ExerciseStatisticsItemView @JvmOverloads constructor(
     }
 
     fun setDetail(correct: List<String>, wrong: List<String>, notJudged: List<String>) {
-        val totalCount = correct.size + wrong.size + notJudged.size
+        val totalCount = (correct.size + wrong.size + notJudged.size).coerceAtLeast(1)
         // Percentages use integer division and truncate: 1 correct and 2 wrong of 3 give 33 and
         // 66. At least one item across the three lists is needed, since totalCount is the divisor.
         findViewById<MultiProgressView>(R.id.progress_view).setProgress(correct.size.times(100).div(totalCount),

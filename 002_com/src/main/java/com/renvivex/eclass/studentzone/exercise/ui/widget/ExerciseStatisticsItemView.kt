@@ -77,7 +77,7 @@ class ExerciseStatisticsItemView @JvmOverloads constructor(
         val notJudgedCnt = notJudged.size
         // Percentages use integer division, so results truncate. For example, correct 2, wrong 1,
         // notJudged 1 gives 50 and 25. With correct 1 of 3 the correct share is 33.
-        val allCnt = correctCnt + wrongCnt + notJudgedCnt
+        val allCnt = (correctCnt + wrongCnt + notJudgedCnt).coerceAtLeast(1)
         findViewById<MultiProgressView>(R.id.progress_view).setProgress(
             correctCnt * 100 / allCnt,
             wrongCnt * 100 / allCnt
