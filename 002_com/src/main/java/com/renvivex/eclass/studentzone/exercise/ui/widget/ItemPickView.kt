@@ -69,8 +69,8 @@ class ItemPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
         transformHelper.setPercentageListener(this)
         // -1 means no switch is pending; a completion callback is ignored while it is -1.
         pendingIndex = -1
-        (findViewById<View>(selectedIndex) as TextView).setTextColor(selectedColorStart)
-        (findViewById<View>(selectedIndex) as TextView).typeface = Typeface.DEFAULT_BOLD
+        (findViewById<View>(selectedIndex) as? TextView)?.setTextColor(selectedColorStart)
+        (findViewById<View>(selectedIndex) as? TextView)?.typeface = Typeface.DEFAULT_BOLD
         // The size is only overridden when a selected size is set. loadAttributes copies
         // contentTextSize into it when selected_text_size is absent.
         if (selectedTextSize != 0) {
@@ -96,12 +96,15 @@ class ItemPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     0
                 )
             )
-            selectedColorEnd = context.resources.getColor(
-                array.getResourceId(
-                    R.styleable.ItemPickView_selected_color_end,
-                    selectedColorStart
-                )
+            val selectedColorEndId = array.getResourceId(
+                R.styleable.ItemPickView_selected_color_end,
+                0
             )
+            selectedColorEnd = if (selectedColorEndId != 0) {
+                context.resources.getColor(selectedColorEndId)
+            } else {
+                selectedColorStart
+            }
 
             // The default of -1 marks the attribute as absent. The color is only resolved for a
             // real resource id, otherwise it stays 0 and setupPaint falls back to
@@ -165,6 +168,7 @@ class ItemPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
             getChildAt(value)?.let {
                 onClick(it)
             }
+            animationEnabled = true
         }
 
     fun setContents(contents: Array<String>) {
