@@ -53,7 +53,7 @@ class KnowledgeDisplayView @JvmOverloads constructor(context: Context, attrs: At
     fun initData(dataList: List<String>, defaultSelectedIndex: Int = -1, itemClickListener: ItemClickListener? = null) {
         //do it when this view is inflated
         post {
-            onItemClickListener = itemClickListener
+            if (itemClickListener != null) onItemClickListener = itemClickListener
             // Clears the old rows before rebuilding so that repeated calls never append to the
             // previous data.
             mCurrentGroupLayout?.removeAllViews()

@@ -58,7 +58,7 @@ class KnowledgeDisplayView @JvmOverloads constructor(context: Context, attrs: At
     fun setData(data: List<String>, selected: Int = -1, listener: ItemClickListener? = null) {
         // Posted so that width has been measured; before layout width is 0.
         post {
-            itemClickListener = listener
+            if (listener != null) itemClickListener = listener
             container?.removeAllViews()
             selectedIndex = 0
             removeAllViews()
