@@ -85,6 +85,7 @@ class MultiProgressView: FrameLayout {
             // example, 400 px wide with 30 and 20 gives 200 px.
             layoutParams.width = this@MultiProgressView.width * (firstProgress + secondProgress) / 100
             requestLayout()
+            invalidate()
         }
 
         override fun onDraw(canvas: Canvas?) {

@@ -103,6 +103,7 @@ class MultiProgressView @JvmOverloads constructor(
             // Width is a percentage of the parent view's width
             layoutParams.width = this@MultiProgressView.width * (first + second) / 100
             requestLayout()
+            invalidate()
         }
 
         override fun onDraw(canvas: Canvas?) {
