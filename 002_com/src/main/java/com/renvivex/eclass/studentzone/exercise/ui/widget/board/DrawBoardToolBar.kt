@@ -54,7 +54,7 @@ class DrawBoardToolBar @JvmOverloads constructor(context: Context, attributeSet:
     var drawBoardToolListener: DrawBoardToolListener? = null
 
     fun setSwitch(checked: Boolean, shouldSwitchBoardState: Boolean) {
-        this.shouldSwitchBoardState = shouldSwitchBoardState
+        this.shouldSwitchBoardState = shouldSwitchBoardState || switch_eye_shield.isChecked == checked
         switch_eye_shield.isChecked = checked
     }
 
