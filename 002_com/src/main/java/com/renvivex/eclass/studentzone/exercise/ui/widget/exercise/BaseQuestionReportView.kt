@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.HeaderViewListAdapter
 import android.widget.LinearLayout
 import android.widget.ListView
 
@@ -74,8 +75,11 @@ abstract class BaseQuestionReportView @JvmOverloads constructor(context: Context
         updateFooter(questionData);
         if (shouldChangeAdapter) {
             adapter = createAdapter(questionData.type)
-        } else if (adapter is BaseAdapter) {
-            (adapter as BaseAdapter).notifyDataSetChanged()
+        } else if (((adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: adapter) is BaseAdapter) {
+            (((adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: adapter) as BaseAdapter).notifyDataSetChanged()
+            // The kept adapter's rows do not cover what a subclass shows beside them (a subjective
+            // question's recommended answers), so it refreshes its own state as well.
+            resetState()
         } else {
             // Subclasses refresh their own state here when the adapter is kept and is not a
             // BaseAdapter.
