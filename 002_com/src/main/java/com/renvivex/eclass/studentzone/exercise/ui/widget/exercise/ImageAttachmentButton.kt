@@ -196,8 +196,6 @@ open class ImageAttachmentButton @JvmOverloads constructor(
                         return@setOnLongClickListener false
                     }
                 }
-                // Fires before the dialog opens, whether or not the delete is then confirmed.
-                ExamEventHandler.notifyExamEnd()
                 onDeleteButtonClick()
                 return@setOnLongClickListener true
             }
