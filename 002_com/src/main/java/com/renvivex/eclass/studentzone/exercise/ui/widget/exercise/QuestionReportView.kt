@@ -357,8 +357,10 @@ class QuestionReportView @JvmOverloads constructor(
                     visibility = if (inAvailable) {
                         View.GONE
                     } else {
-                        // setLocalAudio keeps the path and duration, so the image viewer opened
+                        // The path and duration are kept, so the image viewer opened
                         // from an image attachment can also play this recording.
+                        this@SubjectedItemAdapter.audioPath = data.mFilePath
+                        this@SubjectedItemAdapter.audioDuration = data.mDuration.toInt()
                         setLocalAudio(data.mFilePath, data.mDuration, true)
                         showDisplayMode()
                         layout.showAttachmentContainer()
