@@ -106,9 +106,7 @@ class TakePhotoView @JvmOverloads constructor(
                 mCameraManager.attachPreviewTexture(mSurfaceTexture!!, mWidth, mHeight)
             } catch (e: Exception) {
                 Logger.e(TAG, "init camera error")
-                // The flag is set only when initialisation throws, so after a failure later calls
-                // skip initialisation.
-                mIsOpened = true
+                // The flag is not set on a failure, so later calls try initialisation again.
                 e.printStackTrace()
             }
 
