@@ -141,7 +141,9 @@ class PaperAudioPlayBarView @JvmOverloads constructor(context: Context,
                             audioPlayListener?.onError()
                         }
                         1 -> {//开始播放
-                            audioPlayListener?.onPlay()
+                            if (mStopView.visibility == View.VISIBLE) {
+                                audioPlayListener?.onPlay()
+                            }
                             val times = msg.obj as IntArray
                             // The array must hold the total and the position, and a total of zero
                             // or less leaves the bar and texts untouched.

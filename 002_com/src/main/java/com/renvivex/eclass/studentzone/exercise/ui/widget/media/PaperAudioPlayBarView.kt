@@ -154,7 +154,9 @@ class PaperAudioPlayBarView @JvmOverloads constructor(
                             listener?.onPlayError()
                         }
                         1 -> {
-                            listener?.onPlaying()
+                            if (stopView.visibility == View.VISIBLE) {
+                                listener?.onPlaying()
+                            }
                             val param = msg.obj as IntArray
                             // Updates are ignored until a positive total length is known, which
                             // keeps a zero total from being drawn.
