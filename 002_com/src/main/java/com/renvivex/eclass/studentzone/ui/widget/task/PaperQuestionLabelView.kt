@@ -46,7 +46,7 @@ class PaperQuestionLabelView @JvmOverloads constructor(
      */
     private fun tintDrawable(drawable: Drawable?, color: Int): Drawable? {
         drawable?.let {
-            val wrappedDrawable = DrawableCompat.wrap(it)
+            val wrappedDrawable = DrawableCompat.wrap(it.mutate())
             DrawableCompat.setTint(wrappedDrawable, color)
             return wrappedDrawable
         }

@@ -35,7 +35,7 @@ class PaperQuestionLabelView @JvmOverloads constructor(
 
     private fun tintDrawable(drawable: Drawable?, color: Int): Drawable? {
         return drawable?.let {
-            val wrappedDrawable = DrawableCompat.wrap(it)
+            val wrappedDrawable = DrawableCompat.wrap(it.mutate())
             DrawableCompat.setTint(wrappedDrawable, color)
             wrappedDrawable
         }
