@@ -228,6 +228,7 @@ class PaperReportPanelView @JvmOverloads constructor(
         // the last does nothing, and nothing is sent to the listener.
         if (index < 0 || size <= index) return
         currentIndex = index
+        setNavigationLayout()
         setItemQuestionHeader()
         if (needNotifyParent) {
             // Only button presses pass true here, so the parent hears about changes the user makes

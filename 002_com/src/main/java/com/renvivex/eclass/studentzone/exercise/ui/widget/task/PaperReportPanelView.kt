@@ -258,6 +258,7 @@ class PaperReportPanelView @JvmOverloads constructor(
             return
         }
         currentIndex = index
+        updateNavigationState()
         setItemQuestionHeader(false)
         // The listener fires only when updateBar is true, yet the header is always rebound after
         // the next layout.
