@@ -112,9 +112,11 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
                         }
                         paperTaskOfficeFileView.hideTitleBar()
                     }
-                    // Audio only shows the player here; no URL is set until the item is tapped.
+                    // Audio shows the player with the first item's file, as a tap on it would.
                     5 -> {
+                        audioViewModel.audioIndexId = "0"
                         paperTaskAudioPlayView.visibility = View.VISIBLE
+                        paperTaskAudioPlayView.setAudioFileUrl(data.link)
                     }
                 }
             }

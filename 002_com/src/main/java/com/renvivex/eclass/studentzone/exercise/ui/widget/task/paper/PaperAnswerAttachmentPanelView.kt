@@ -80,6 +80,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
             paperScaleImageView.visibility = View.INVISIBLE
             paperTaskOfficeFileView.visibility = View.GONE
             paperTaskAudioPlayView.visibility = View.GONE
+            paperNoAnswerPointView.visibility = View.GONE
 
 
             // An empty or fully filtered list leaves every preview hidden and nothing selected for
@@ -96,7 +97,9 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
                             paperScaleImageView.visibility = View.VISIBLE
                         }
                         5 -> {
+                            audioViewModel.currentSource = "0"
                             paperTaskAudioPlayView.visibility = View.VISIBLE
+                            paperTaskAudioPlayView.setAudioFileUrl(paperResourceVO.link)
                         }
                         3, 8 -> {
                             // loadFile is posted so it reads the view's width and height later,
