@@ -210,8 +210,7 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
                             return@launch
                         }
                     } catch (e: Exception) {
-                        cacheAnswerList.clear()
-                        cacheAnswerList.addAll(list)
+                        Logger.i(TAG, "restoreAnswer image result failed: ${e.message}")
                     }
                 } else {
                     cacheAnswerList.clear()

@@ -367,8 +367,7 @@ class PaperAnswerFillBlankPanelView @JvmOverloads constructor(
                             applyImageModel(originalView, data)
                         }
                     }catch (e: Exception){
-                        answers.clear()
-                        answers.addAll(list)
+                        Logger.info("PaperAnswerFillBlankPanelView", "restoreAnswer image result failed: ${e.message}")
                     }
                 }else{
                     answers.clear()
