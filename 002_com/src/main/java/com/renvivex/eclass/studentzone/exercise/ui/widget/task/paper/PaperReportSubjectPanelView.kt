@@ -30,6 +30,8 @@ class PaperReportSubjectPanelView @JvmOverloads constructor(
     // Question currently bound; the async observers below compare its questionId so that results
     // for an earlier bound question are ignored.
     private var reportVO: ExerciseReportDetailVO? = null
+    private var recommendDataObserver: Observer<Pair<String, List<RecommendAnswerVO>>>? = null
+    private var resultObserver: Observer<String>? = null
 
     private var horizontal = false
     private var reviewMode = false
@@ -270,20 +272,25 @@ class PaperReportSubjectPanelView @JvmOverloads constructor(
         viewModel.loadRecommendAnswers(viewModel.taskId, reportVO.questionId, reportVO.index - 1)
 
         // Results for any question other than the one currently bound are dropped.
-        viewModel.recommendData.observe(context as LifecycleOwner,
-            Observer<Pair<String, List<RecommendAnswerVO>>> {
-                if (it != null && it.first == this.reportVO?.questionId) {
-                    reportVO.recommendAnswerList = it.second as MutableList<RecommendAnswerVO>
-                    setRecommendLayout(reportVO)
+        recommendDataObserver?.let { viewModel.recommendData.removeObserver(it) }
+        recommendDataObserver = Observer<Pair<String, List<RecommendAnswerVO>>> {
+                val current = this.reportVO
+                if (it != null && current != null && it.first == current.questionId) {
+                    current.recommendAnswerList = it.second as MutableList<RecommendAnswerVO>
+                    setRecommendLayout(current)
                 }
-            })
+            }
+        viewModel.recommendData.observe(context as LifecycleOwner, recommendDataObserver!!)
 
         // A result naming the current question triggers a reload of its recommended answers.
-        recommendAnswerViewModel.resultLiveData.observe(context as LifecycleOwner, Observer<String> {
-            if (it != null && this.reportVO != null && this.reportVO?.questionId == it) {
-                viewModel.loadRecommendAnswers(viewModel.taskId, reportVO.questionId, reportVO.index - 1)
+        resultObserver?.let { recommendAnswerViewModel.resultLiveData.removeObserver(it) }
+        resultObserver = Observer<String> {
+            val current = this.reportVO
+            if (it != null && current != null && current.questionId == it) {
+                viewModel.loadRecommendAnswers(viewModel.taskId, current.questionId, current.index - 1)
             }
-        })
+        }
+        recommendAnswerViewModel.resultLiveData.observe(context as LifecycleOwner, resultObserver!!)
 
     }
 
