@@ -92,7 +92,7 @@ open class AnswerExerciseBaseViewModel : BaseViewModel() {
                                 }
                         }
                     } else {
-                        answerCache[0].apply {
+                        it.apply {
                             val cacheAnswerSize = answers.size
                             // A cached list counts as answered only when at least one entry is
                             // non-blank. For example, ["", "x"] counts, while ["", ""] or an empty

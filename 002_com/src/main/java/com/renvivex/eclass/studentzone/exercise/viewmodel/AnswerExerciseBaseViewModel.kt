@@ -48,7 +48,7 @@ open class AnswerExerciseBaseViewModel : BaseViewModel() {
                 // below. Any other row puts its whole list under the plain questionId.
                 if (it.fileType != 1 && it.fileType != 2) {
                     val answerList = ArrayList<String>()
-                    answerList.addAll(answers[0].answers)
+                    answerList.addAll(it.answers)
                     val size = answerList.size
                     val blankCount = answerList.filter { answer -> answer.isBlank() }.size
                     // The id goes into incompleteIds when at least one entry is non-blank. ["A",
