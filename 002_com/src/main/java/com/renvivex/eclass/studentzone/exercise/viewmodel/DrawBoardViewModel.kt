@@ -410,17 +410,11 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
             } else {
                 //没被替换
                 if (drawBoardsManager?.getBackgroundBitmapPath(i) != null) {
-                    // Every thumbnail whose taskId matches this page adds its path. That can add
-                    // none or several, so a list position matches its page only when exactly one
-                    // is added per page.
+                    // The first thumbnail whose taskId matches this page gives its path; with no
+                    // match a new upload path is used, so exactly one path is added per page.
                     val thumbList = boardThumbVOList
-                    if (thumbList != null) {
-                        for (vo in thumbList) {
-                            if (vo.taskId == drawBoardsManager?.getTaskId(i)) {
-                                filePaths.add(vo.backgroundPath)
-                            }
-                        }
-                    }
+                    val reusedPath = thumbList?.firstOrNull { it.taskId == drawBoardsManager?.getTaskId(i) }?.backgroundPath
+                    filePaths.add(reusedPath ?: File(dirPath, "upload_photo_" + System.currentTimeMillis() + "_" + i).getAbsolutePath())
                 }
             }
         }
