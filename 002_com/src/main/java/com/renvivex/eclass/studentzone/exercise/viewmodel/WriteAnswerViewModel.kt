@@ -102,9 +102,9 @@ class WriteAnswerViewModel : ViewModel(), IDrawBoardsController {
                     val sum = maxPageCount - activityVO.exitNum + it.boardThumbVOList.size
 
                     drawBoardViewModel?.indexLiveData?.postValue(sum)
-                    // postValue applies later on the main thread, so the value read here may be
-                    // the earlier one; 5 is used when none is set.
-                    drawBoardViewModel?.drawBoardsManager?.setMaxBoards(drawBoardViewModel?.indexLiveData?.value ?: 5)
+                    // postValue applies later on the main thread, so the computed sum is passed
+                    // to the board manager directly.
+                    drawBoardViewModel?.drawBoardsManager?.setMaxBoards(sum)
                 }
             }
         }
