@@ -42,9 +42,9 @@ object ExerciseQuestionTransformer {
             // time when a reply exists.
             querVO.teacherCommentTime = SystemUtil.formatDateDot(it.updateTime)
             querVO.isPromotedByTeacher = it.praiseCount > 0
-            // The last child is taken as the teacher's reply. A null children list means no
+            // The last child is taken as the teacher's reply. A null or empty children list means no
             // feedback.
-            val teacherComment = it.children?.last()
+            val teacherComment = it.children?.lastOrNull()
             if (teacherComment != null) {
                 querVO.isTeacherFeedBack = true
                 val teacherName = teacherComment.user?.realName ?: ""
