@@ -77,6 +77,16 @@ class QuestionDetailTest {
     }
 
     @Test
+    fun anUnansweredChoiceQuestionsReportOpens() {
+        // the student left the first question blank: the server sends its detail without myAnswer
+        LessonsServer.load(JSON.replace("""{"questionOrder": 0, "answer": "B"}, """, ""))
+        val screen = open()
+        await("the unanswered question's report") { shown(screen.window.decorView).any { it.contains("1+1=?") } }
+        val title = shown(screen.window.decorView)
+        assertTrue(title.toString(), title.containsAll(listOf("全部 2", "正确 0", "错误 2")))
+    }
+
+    @Test
     fun aQuestionToTheTeacherIsSentFromTheReport() {
         val screen = open()
         await("the ask button") { views(screen.window.decorView).any { it.id == R.id.tvQuery && it.isShown } }

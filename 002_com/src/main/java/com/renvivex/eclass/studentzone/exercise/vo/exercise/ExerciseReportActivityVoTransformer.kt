@@ -156,9 +156,9 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
                             }
                         }
 
-                        // Requires data to be non-null whenever baseInfo has a value.
-                        dest.value = baseInfoData.data!!.let {
-                            ExerciseReportFragmentVO(
+                        // Emits only when baseInfo holds data.
+                        baseInfoData.data?.let {
+                            dest.value = ExerciseReportFragmentVO(
                                 correctResults = source.toMutableList(),
                                 exhibitAnswer = it.exhibitAnswer,
                                 paper = it.paper,
@@ -433,7 +433,7 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         )
 
         val optionMap = buildOptionMap(detail.options!!)
-        val studentAnswers = detail.myAnswer!!
+        val studentAnswers = detail.myAnswer ?: ""
         studentAnswers.forEachIndexed { index, char ->
             // only count valid answer when [optionMap] contain char.
             if (optionMap.containsKey(char)) {
@@ -485,7 +485,7 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         // A myAnswer that is not a JSON array is retried wrapped in brackets, e.g. {"answer":"x"}
         // becomes [{"answer":"x"}]. If that also fails, the exception propagates.
         val contents = try {
-            JSONArray(detail.myAnswer)
+            JSONArray(detail.myAnswer ?: "[]")
         } catch (e: Exception) {
             JSONArray("[${detail.myAnswer}]")
         }
