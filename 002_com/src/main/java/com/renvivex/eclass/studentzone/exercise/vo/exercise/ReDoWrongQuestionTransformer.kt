@@ -48,7 +48,7 @@ class ReDoWrongQuestionTransformer {
                 viewModel.loadAnswers(it.itemVO.questionId, it.itemVO.questionType)
                 val answerText = viewModel.getAnswerSummary(it.itemVO.questionType, it.itemVO.questionId)
                 if (!answerText.isNullOrEmpty()) {
-                    viewModel.statusTextMap.put(defaultShowPosition, answerText)
+                    viewModel.statusTextMap.put(it.detailVO.exerciseVo.order - 1, answerText)
                 }
                 it.detailVO.hasRedo = false
                 return@map it.detailVO
