@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlin.LazyThreadSafetyMode
 import okhttp3.Call
@@ -83,16 +84,20 @@ class AttachmentUploadManager private constructor() {
      */
     fun cancelTask(taskId: String) {
         Logger.i(TAG, "cancal task: $taskId")
-        uploadJobs[taskId]?.cancel()
-        uploadsCall[taskId]?.cancel()
+        synchronized(uploadJobs) {
+            uploadJobs[taskId]?.cancel()
+            uploadsCall[taskId]?.cancel()
+        }
     }
 
     fun cancelAllTask() {
-        uploadJobs.forEach { (_, u) ->
-            u.cancel()
-        }
-        uploadsCall.forEach { (_, c) ->
-            c.cancel()
+        synchronized(uploadJobs) {
+            uploadJobs.forEach { (_, u) ->
+                u.cancel()
+            }
+            uploadsCall.forEach { (_, c) ->
+                c.cancel()
+            }
         }
     }
 
@@ -123,6 +128,7 @@ class AttachmentUploadManager private constructor() {
         // Started lazily so the Job is stored in uploadJobs under the client task id before its
         // body can run; otherwise the catch and finally blocks could look up or remove the entry
         // before it is put there.
+        synchronized(uploadJobs) {
         uploadJobs[requestModel.clientTaskId] = GlobalScope.launch(start = CoroutineStart.LAZY){
             try {
                 Logger.i(TAG, "start uploadAudio for questionId:" + requestModel.questionId)
@@ -132,9 +138,8 @@ class AttachmentUploadManager private constructor() {
             } catch (e: Exception) {
                 // A cancelled job also lands here, because OkHttp throws when its call is
                 // cancelled; the check stops a user cancel from being reported as an upload error.
-                // The job is read back from the map, which still holds it until the finally block
-                // runs.
-                if (!uploadJobs[requestModel.clientTaskId]!!.isCancelled) {
+                // The job's own state is read from its scope rather than from the map.
+                if (isActive) {
                     fireErrorEvent(requestModel)
                 }
                 e.printStackTrace()
@@ -146,16 +151,19 @@ class AttachmentUploadManager private constructor() {
                 // every task has finished, failed or been cancelled. A second upload using the
                 // same clientTaskId replaces the first entry, and the first task's finally then
                 // removes the second's.
-                uploadJobs.remove(requestModel.clientTaskId)
-                uploadsCall.remove(requestModel.clientTaskId)
+                synchronized(uploadJobs) {
+                    uploadJobs.remove(requestModel.clientTaskId)
+                    uploadsCall.remove(requestModel.clientTaskId)
+                }
             }
         }
         uploadJobs[requestModel.clientTaskId]?.start()
+        }
 
     }
 
     fun isUploading(): Boolean{
-        return uploadJobs.isNotEmpty()
+        return synchronized(uploadJobs) { uploadJobs.isNotEmpty() }
     }
 
     fun uploadFileToWeb(requestModel: QiliuResponseModel) {
@@ -169,7 +177,7 @@ class AttachmentUploadManager private constructor() {
 
         // The current call for a task is kept so cancelTask can abort it; the upload step below
         // overwrites this entry with its own call.
-        uploadsCall[requestModel.clientTaskId] = call
+        synchronized(uploadJobs) { uploadsCall[requestModel.clientTaskId] = call }
         Logger.i(TAG, "uploadPicToWeb: $uploadUrl")
         val response = call.execute()
         if (!response.isSuccessful) {
@@ -223,7 +231,7 @@ class AttachmentUploadManager private constructor() {
 
         val call = mOkHttpClient.newCall(request)
 
-        uploadsCall[requestModel.clientTaskId] = call
+        synchronized(uploadJobs) { uploadsCall[requestModel.clientTaskId] = call }
         val response = call.execute()
         if (!response.isSuccessful) {
             CrashReport.postCatchedException(Exception("Upload file error -> with code: " + response.code()))

@@ -17,6 +17,7 @@ import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
 import java.nio.charset.Charset
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -49,7 +50,9 @@ class AttachmentUploadManager private constructor() {
     private val client: OkHttpClient = createClient()
 
     private val uploadJobs = mutableMapOf<String, Job>()
-    private val uploadCalls = mutableMapOf<String, Call>()
+    // Written by the upload threads and read by cancelTask and cancelAll, so it must be safe
+    // for concurrent use.
+    private val uploadCalls = ConcurrentHashMap<String, Call>()
 
     private val gson: Gson = GsonBuilder().create()
     private val jsonParser = JsonParser()
