@@ -43,8 +43,8 @@ class UpdateManager private constructor() {
             log = true // 打印日志，用于跟踪整个更新流程
             updateListener = object : MengYouUpdateListener() {
                 override fun onUpdateReturned(updateStatus: Int, update: Update?) {
-                    // A null update sends no callback at all, so the listener never hears a result
-                    // for this case.
+                    // A null update comes with a failed request (status 3, 10, 11, 13 or 14) and is
+                    // reported as a failed check.
                     update?.run {
                         GlobalScope.launch {
                             this@UpdateManager.update = update
@@ -60,7 +60,7 @@ class UpdateManager private constructor() {
                             listener?.onCheckUpdateResult(true, updateStatus == 0, versionName
                                 ?: "", update.isForceUpdate)
                         }
-                    }
+                    } ?: listener?.onCheckUpdateResult(false, false, "", false)
                 }
 
                 override fun onUpdateError(updateStatus: Int) {

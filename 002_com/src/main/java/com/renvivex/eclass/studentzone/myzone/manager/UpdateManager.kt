@@ -48,8 +48,11 @@ class UpdateManager private constructor() {
         updateAgent.setLog(true)
         updateAgent.setUpdateListener(object : MengYouUpdateListener() {
             override fun onUpdateReturned(updateStatus: Int, update: Update?) {
-                // A null update is dropped without notifying the listener.
-                update ?: return
+                // A null update comes with a failed request and is reported as a failed check.
+                if (update == null) {
+                    updateListener?.onUpdateChecked(false, false, "", false)
+                    return
+                }
                 // The listener is called from a background coroutine, not the main thread.
                 GlobalScope.launch {
                     this@UpdateManager.update = update
