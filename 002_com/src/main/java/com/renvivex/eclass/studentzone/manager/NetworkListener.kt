@@ -7,6 +7,8 @@ import android.net.NetworkRequest
 
 import com.renvivex.log.loglib.FLog
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -22,7 +24,7 @@ class NetworkListener {
     private var manager: ConnectivityManager? = null
 
     private val listeners: MutableList<INetworkAvailableListener> =
-            mutableListOf()
+            CopyOnWriteArrayList()
 
     /**
      * The callbacks run on a ConnectivityManager thread and iterate the list while add or remove

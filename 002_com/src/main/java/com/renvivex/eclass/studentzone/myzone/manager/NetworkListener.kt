@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
 import com.renvivex.eclass.studentzone.common.Logger
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Process-wide singleton that relays system network availability events to registered listeners.
@@ -18,7 +19,7 @@ class NetworkListener {
 
     private var connectivityManager: ConnectivityManager? = null
 
-    private val listeners = mutableListOf<INetworkAvailableListener>()
+    private val listeners = CopyOnWriteArrayList<INetworkAvailableListener>()
 
     /**
      * Call once. Listeners added before or after init receive later events, and nothing happens if
