@@ -51,8 +51,10 @@ class CollectionRecyclerViewAdapter(val context: Context,
          */
         val cornerRadius = DensityUtils.dp2px(context, 10.67f)
         private val linkCache = HashMap<String, String?>()
+        private var boundItem: CollectionVO.CollectionItem? = null
 
         fun bindItem(assertVO: CollectionVO.CollectionItem) {
+            boundItem = assertVO
             titleView.text = assertVO.resourceName
             updateDateView.text = assertVO.updateDate
             subjectView.text = assertVO.subjectName
@@ -129,6 +131,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
             // The context must be a LifecycleOwner; any other context throws ClassCastException as
             // soon as an ENOW item is bound. A new observer is added on every bind of this holder.
             collectionViewModel.getEnDetail(item.uid).observe(context as LifecycleOwner, Observer {
+                if (boundItem !== item) return@Observer
                 if (it?.status == RepositoryData.Status.SUCCESS) {
                     val data = it.data
                     // Keyed by uid because a recycled holder keeps its cache, so entries for
@@ -185,6 +188,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
         private fun bindCapsule(item: CollectionVO.CollectionItem) {
             playIcon.visibility = View.VISIBLE
             collectionViewModel.getCapsuleDetail(item.uid).observe(context as LifecycleOwner, Observer {
+                if (boundItem !== item) return@Observer
                 if (it?.status == RepositoryData.Status.SUCCESS) {
                     val data = it.data
                     if (!data?.thumbnailUrl.isNullOrBlank()) {
@@ -206,7 +210,8 @@ class CollectionRecyclerViewAdapter(val context: Context,
             })
 
             rootLayout.setOnClickListener {
-                // Same rule as ENOW: a click before the link arrives passes an empty URL.
+                // A click before the link arrives passes an empty URL; the link fetched on the click
+                // is opened then.
                 openCapsuleMaterial(linkCache[item.uid] ?: "", item)
             }
         }
@@ -230,7 +235,7 @@ class CollectionRecyclerViewAdapter(val context: Context,
             collectionViewModel.getMaterialLink(item.uid).observe(context as LifecycleOwner, Observer {
                 if (it?.status == RepositoryData.Status.SUCCESS) {
                     reportFavoriteView()
-                    val material = Material(url, MaterialType.CAPSULE, item.taskId, 0,
+                    val material = Material(it.data?.downloadUrl ?: url, MaterialType.CAPSULE, item.taskId, 0,
                             item.resourceName, false, item.uid,
                             false, item.subjectName, "", "")
                     fillMaterial(material, item)
