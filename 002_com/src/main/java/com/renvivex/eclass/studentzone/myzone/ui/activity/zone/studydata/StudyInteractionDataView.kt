@@ -50,6 +50,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
      */
     private var radarChart: StudentRadarChart? = null
     private lateinit var recordAdapter: RecordTimeRecyclerView.Adapter
+    private var dataObserved = false
 
     init {
         isFillViewport = true
@@ -191,7 +192,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
     }
 
     private fun loadData() {
-        zoneViewModel.getCurrentInteractionRadar().observe(context as LifecycleOwner, Observer {
+        if (!dataObserved) zoneViewModel.getCurrentInteractionRadar().observe(context as LifecycleOwner, Observer {
             // Reset info each time data has been updated
             findViewById<TextView>(R.id.text_view_interaction_total).text = ""
             findViewById<TextView>(R.id.text_view_summary_date).text = ""
@@ -232,7 +233,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
 
         zoneViewModel.loadInteractionRadar(true)
 
-        zoneViewModel.getInteraction().observe(context as LifecycleOwner, Observer {
+        if (!dataObserved) zoneViewModel.getInteraction().observe(context as LifecycleOwner, Observer {
             if (it!!.status == RepositoryData.Status.SUCCESS) {
                 val emptySubject = zoneViewModel.getSubjectCode().isNullOrEmpty()
 
@@ -254,14 +255,16 @@ class StudyInteractionDataView @JvmOverloads constructor(
                             }
                         })
 
-                    // Shows the first period's records initially. An empty timeList throws here.
+                    // Shows the first period's records initially. An empty timeList shows the empty view.
                     val initialRecordList =
-                        interactionNode.getRecordByTime(interactionNode.timeList[0])
+                        if (interactionNode.timeList.isEmpty()) null
+                        else interactionNode.getRecordByTime(interactionNode.timeList[0])
                     updateRecordList(initialRecordList, recordAdapter, emptySubject)
                 }
             }
         })
 
+        dataObserved = true
         zoneViewModel.loadInteraction()
     }
 
