@@ -77,6 +77,9 @@ class WeakPointDialog(context: Context) : Dialog(context, R.style.ReportDialog) 
         }
         // chapterViews order matches item order, so a list position equals an index into
         // knowledgeItems.
+        chapterViews.forEach { it.visibility = View.GONE }
+        resetChapterStyles()
+        selectedIndex = -1
         chapterViews.clear()
         for (index in 0 until size) {
             when (index) {
