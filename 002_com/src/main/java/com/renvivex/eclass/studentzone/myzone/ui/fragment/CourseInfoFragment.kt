@@ -71,8 +71,11 @@ class CourseInfoFragment : RefreshableFragment(), ObservableScrollView.IScrollLi
         view.findViewById<ObservableScrollView>(R.id.detailScrollView).listener = this
         // This uses the same fade formula as onScrollChanged, so a view rebuilt with a restored
         // scroll offset starts at the matching alpha instead of fully opaque.
-        view.findViewById<View>(R.id.titleBgView).alpha = 1 - view.findViewById<ObservableScrollView>(R
-                .id.detailScrollView).scrollY.toFloat() / view.findViewById<LinearLayout>(R.id.courseTitleView).height
+        view.post {
+            val titleHeight = view.findViewById<LinearLayout>(R.id.courseTitleView).height
+            if (titleHeight > 0) view.findViewById<View>(R.id.titleBgView).alpha = 1 - view.findViewById<ObservableScrollView>(R
+                    .id.detailScrollView).scrollY.toFloat() / titleHeight
+        }
         view.findViewById<StudentRadarChartView>(R.id.courseRadarChartView).enableSelection()
         view.findViewById<StudentRadarChartView>(R.id.courseRadarChartView).listener = this
         view.findViewById<WeakKnowledgeItemGroup>(R.id.weakKnowledgeItemGroup).listener = this
