@@ -207,8 +207,9 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                 }
 
             }
+        })
 
-            upgradeViewModel.upgradeResult.observe(this, Observer<UpgradeResultVo> {
+        upgradeViewModel.upgradeResult.observe(this, Observer<UpgradeResultVo> {
                 it?.let { upgradeResultVo ->
                     UpgradeDialogManager.dismissCheckUpdateDialog()
                     // Branch order matters. A failed check and "no update" are reported first. A
@@ -238,7 +239,6 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                     }
                 }
             })
-        })
 
         zoneViewModel.getFilterList().observe(this, Observer<RepositoryData<StudyRecordFilter>> {
             if (it?.status == RepositoryData.Status.SUCCESS) {
@@ -299,7 +299,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                         // fragments; for example, outline plus 3 subjects gives 4 fragments and a
                         // limit of 3.
                         view!!.findViewById<ViewPager>(R.id.courseInfoViewPager).offscreenPageLimit = fragments.size - 1
-                        view!!.findViewById<ViewPager>(R.id.courseInfoViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                        view!!.findViewById<ViewPager>(R.id.courseInfoViewPager).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                             override fun onPageScrollStateChanged(state: Int) {
                             }
 
