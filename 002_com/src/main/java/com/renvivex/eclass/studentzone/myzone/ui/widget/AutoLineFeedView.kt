@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -81,11 +82,6 @@ class AutoLineFeedView @JvmOverloads constructor(context: Context, attrs: Attrib
         // Posted so it runs after layout, when width holds the real value.
         post {
             itemClickListener=listener
-            currentLine?.removeAllViews()//只删除最后一行元素
-            lineWidth = 0
-
-
-            removeAllViews()
             val totalWidth =
                 if (view is TextView) measureTextWidth(view) else measureWidth(view)
             // A lineWidth of 0 means no open row, so a new row is started. An item wider than the
@@ -121,6 +117,7 @@ class AutoLineFeedView @JvmOverloads constructor(context: Context, attrs: Attrib
             for (index in 0 until views.size) {
                 val view=views[index]
                 if (view != null) {
+                    (view.parent as? ViewGroup)?.removeView(view)
                     val totalWidth = if (view is TextView) measureTextWidth(view) else measureWidth(
                         view
                     )
@@ -150,10 +147,8 @@ class AutoLineFeedView @JvmOverloads constructor(context: Context, attrs: Attrib
         )
         // Only rows after the first get a top gap.
         if (currentLine != null) {
-            layoutParams.topMargin = DensityUtils.dp2px(
-                context,
-                resources.getDimension(R.dimen.navigation_indicator_width)
-            )
+            layoutParams.topMargin =
+                resources.getDimensionPixelSize(R.dimen.navigation_indicator_width)
         }
         currentLine = LinearLayout(context)
         currentLine!!.orientation = HORIZONTAL
