@@ -37,7 +37,7 @@ class ZoneDisplayViewPager @JvmOverloads constructor(context: Context, attrs: At
     // Moves to the next page and schedules the following move in 5 seconds
     private val scrollHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message?) {
-            if (msg != null && msg.what == 0x3212) {
+            if (msg != null && msg.what == 0x3212 && autoScroll && views.isNotEmpty()) {
                 // Wraps to the first page after the last; with 3 views, page 2 becomes 0.
                 page++
                 page %= views.size
