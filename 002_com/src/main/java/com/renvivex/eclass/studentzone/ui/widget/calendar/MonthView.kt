@@ -360,7 +360,7 @@ class MonthView(context: Context) : View(context) {
         if (mMonth <= Calendar.DECEMBER && mMonth >= Calendar.JANUARY) {
             // Positions before day 1 or past the month's last day fall in empty cells and yield
             // null.
-            if (CalendarUtils.getDaysInMonth(mMonth, mYear) >= position && position >= 1) {
+            if (CalendarUtils.getDaysInMonth(mMonth, mYear) >= position && position >= 1 && position <= todayInThisMonth) {
                 return CalendarDay(mYear, mMonth, position)
             }
         }

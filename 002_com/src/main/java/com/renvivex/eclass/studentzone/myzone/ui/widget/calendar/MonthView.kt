@@ -215,7 +215,7 @@ class MonthView constructor(context: Context) : View(context) {
         }
         val row: Int = ((y - titleHeight) / (rowHeight + rowSpace)).toInt()
         val column: Int = ((x * 7 / viewWidth).toInt() + 1 - leadingEmptyDays) + row * 7
-        if (month > 11 || month < 0 || CalendarUtils.getDaysInMonth(month, year) < column || column < 1) {
+        if (month > 11 || month < 0 || CalendarUtils.getDaysInMonth(month, year) < column || column < 1 || column > maxSelectableDay) {
             return null
         }
         return CalendarDay(year, month, column)
