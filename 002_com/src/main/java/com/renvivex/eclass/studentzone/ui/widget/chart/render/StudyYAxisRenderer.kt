@@ -26,7 +26,7 @@ class StudyYAxisRenderer(
      */
     override fun renderGridLines(canvas: Canvas?) {
         // The pixel Y of the axis minimum is taken as the bottom of the grid; lines are spaced
-        // evenly between it and pixel 0.
+        // evenly between it and the content top.
         val zeroPixelY = mTrans.getPixelForValues(0F, mYAxis.axisMinimum).y
         if (!mYAxis.isEnabled || canvas == null) {
             return
@@ -65,9 +65,10 @@ class StudyYAxisRenderer(
      */
     private fun linePath(p: Path, i: Int, zeroPixelY: Float, lineCount: Int): Path {
         val lineCountWX = lineCount - 1
-        // i = 0 gives the bottom line and i = lineCount - 1 gives y = 0; lineCount must be at
-        // least 2 or this divides by zero.
-        val y = zeroPixelY * (lineCountWX - i) / lineCountWX
+        // i = 0 gives the bottom line and i = lineCount - 1 gives the content top; lineCount must
+        // be at least 2 or this divides by zero.
+        val top = mViewPortHandler.contentTop()
+        val y = top + (zeroPixelY - top) * (lineCountWX - i) / lineCountWX
 
         // Lines run from the left offset to the content's right edge, not from the content's left
         // edge.

@@ -54,12 +54,13 @@ class StudyYAxisRenderer(
         }
     }
 
-    // evenly spaced horizontal line: index 0 lies at gridTopY, the last index at y = 0
+    // evenly spaced horizontal line: index 0 lies at gridTopY, the last index at the content top
     private fun buildGridLinePath(path: Path, index: Int, gridTopY: Float, lineCount: Int): Path {
         val last = lineCount - 1
-        // Example: gridTopY 600 with 7 lines gives last = 6. Index 0 lies at 600, index 3 at 300
-        // and index 6 at 0.
-        val y = gridTopY * (last - index) / last
+        // Example: gridTopY 600 and content top 0 with 7 lines gives last = 6. Index 0 lies at 600,
+        // index 3 at 300 and index 6 at 0.
+        val top = mViewPortHandler.contentTop()
+        val y = top + (gridTopY - top) * (last - index) / last
         path.moveTo(mViewPortHandler.offsetLeft(), y)
         path.lineTo(mViewPortHandler.contentRight(), y)
         return path
