@@ -109,6 +109,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
             with(filterVO) {
                 setPeriodType(studyDataFilterVO.getPeriodType())
                 setSubjectCode(studyDataFilterVO.getSubjectCode())
+                setSubjectName(studyDataFilterVO.getSubjectName())
                 setStartTime(studyDataFilterVO.getStartTime())
                 setEndTime(studyDataFilterVO.getEndTime())
             }
@@ -234,6 +235,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
             setStartTime(0)
             setPeriodType(0)
             setSubjectCode(null)
+            setSubjectName("")
         }
         recyclerView_subject.adapter?.notifyDataSetChanged()
         recyclerView_period.adapter?.notifyDataSetChanged()

@@ -121,6 +121,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
             filterVO.run {
                 periodType = it.periodType
                 subjectCode = it.subjectCode
+                subjectName = it.subjectName
                 startTime = it.startTime
                 endTime = it.endTime
             }
@@ -202,10 +203,14 @@ class LearningStatusDrawerView @JvmOverloads constructor(
 
     private fun updateTimeDisplay(custom: Boolean = false, start: Long = 0L, end: Long = 0L) {
         val resultRange: Array<Long> = if (!custom) {
-            // When not custom, the range comes from the committed filter in the view model, not
-            // from the pending filterVO.
-            val filterData = zoneViewModel.getStudyDataFilter().value as StudyDataFilterVO?
-            SystemUtil.getRangeByType(filterData?.periodType ?: 0, filterData?.startTime ?: 0, filterData?.endTime ?: 0)
+            // When not custom, the range comes from the pending filterVO. A custom period with no
+            // range yet shows the current week, as the calendar does.
+            val filterData: StudyDataFilterVO? = filterVO
+            if (filterVO.isCustom() && (filterVO.startTime == 0L || filterVO.endTime == 0L)) {
+                SystemUtil.getCurrentWeekRange()
+            } else {
+                SystemUtil.getRangeByType(filterData?.periodType ?: 0, filterData?.startTime ?: 0, filterData?.endTime ?: 0)
+            }
         } else {
             arrayOf(start, end)
         }
@@ -249,6 +254,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
             startTime = 0
             periodType = 0
             subjectCode = null
+            subjectName = StudyDataFilterVO().subjectName
             recyclerView_subject.adapter?.notifyDataSetChanged()
             recyclerView_period.adapter?.notifyDataSetChanged()
             updateTimeDisplay()
@@ -309,8 +315,8 @@ class LearningStatusDrawerView @JvmOverloads constructor(
                     // periodType is the index of the item in this list.
                     it.isSelected = filterVO.periodType == position
                     it.setOnClickListener {
-                        updateTimeDisplay()
                         filterVO.periodType = position
+                        updateTimeDisplay()
                         if (filterVO.isCustom()) {
                             layout_custom_time.visibility = View.VISIBLE
                         } else {
