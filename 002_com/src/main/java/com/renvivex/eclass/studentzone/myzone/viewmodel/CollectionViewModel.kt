@@ -445,7 +445,7 @@ class CollectionViewModel : BaseViewModel() {
         val collectionQueryVO = CollectionQueryVO().apply {
             pageNum = currentPage
             addSubjectCode(subjectCodes)
-            addResourceTypeCode(resourceTypeCodes)
+            addResourceTypeCode(resourceTypeCodes.replace("-", ","))
         }
         val queryVOBody = Gson().toJson(collectionQueryVO)
             .toRequestBody(AbstractBaseRepository.jsonMediaType)
@@ -506,7 +506,7 @@ class CollectionViewModel : BaseViewModel() {
     fun cancelCollect(uid: String) {
         collectionRepository.delCollectionStatus(uid)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe()
+            .subscribe(Consumer { }, Consumer { })
     }
 
     /**
