@@ -32,6 +32,7 @@ class UpgradeViewModel : BaseViewModel(), NetworkListener.INetworkAvailableListe
 
     fun startUpgrade() {
         userInitiated = true
+        cancelled = false
         updateManager.startDownload(true)
     }
 
