@@ -296,11 +296,13 @@ class ZoneViewModel : ViewModel() {
     }
 
     fun getOnlineVideoList(page: Int = 0, onSuccess: ((OnlineVideoWrapData?) -> Unit)? = null, onFailure: ((Throwable) -> Unit)? = null) {
+        var emitted = false
         zoneRepository.getOnlineVideoList(page = page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
-                .doOnComplete { onSuccess?.invoke(null) }
+                .doOnComplete { if (!emitted) onSuccess?.invoke(null) }
                 .subscribes({
+                    emitted = true
                     onSuccess?.invoke(it)
                 }, {
                     onFailure?.invoke(it)

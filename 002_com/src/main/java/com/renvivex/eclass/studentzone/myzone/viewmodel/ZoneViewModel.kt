@@ -273,15 +273,19 @@ class ZoneViewModel : ViewModel() {
      */
     fun getOnlineVideoList(page:Int = 0, onSuccess: ((OnlineVideoWrapData?) -> Unit)? = null, onFailure:((Throwable) -> Unit)? = null) {
         // The page number is sent as cid.
+        var emitted = false
         repository.getOnlineVideoList(page = page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .doOnComplete {
                     // A completion with no value reaches onSuccess as null, so callers must accept
                     // a null wrapper.
-                    onSuccess?.invoke(null)
+                    if (!emitted) {
+                        onSuccess?.invoke(null)
+                    }
                 }
                 .subscribeBy(onNext = {
+                    emitted = true
                     onSuccess?.invoke(it)
                 }, onError = {
                     onFailure?.invoke(it)
@@ -630,10 +634,10 @@ class ZoneViewModel : ViewModel() {
                     // The total is summed in seconds, then truncated to whole hours. For example,
                     // 5400 seconds gives 1.
                     weeklyStudyTimeVO.totalTime /= 3600
-                    if (index >= 0) {
-                        val firstValue = it[0]
+                    if (index >= 0 && it.isNotEmpty()) {
+                        val firstValue = it[0] / 60
                         for (i in 0..index) {
-                            weeklyStudyTimeVO.dailyStudyTimeVO[index].value = firstValue.toFloat()
+                            weeklyStudyTimeVO.dailyStudyTimeVO[i].value = firstValue.toFloat()
                         }
                     }
                 }
