@@ -141,7 +141,11 @@ class ZoneTransformer {
         statusView.hasData = (it.courses > 0 || it.questions > 0)
         // star res
         val index = statusView.star - 1
-        statusView.starResId = starResIds.getResourceId(index, R.drawable.ic_star_level_1)
+        statusView.starResId = if (index < 0 || index >= starResIds.length()) {
+            R.drawable.ic_star_level_1
+        } else {
+            starResIds.getResourceId(index, R.drawable.ic_star_level_1)
+        }
 
         // motto
         statusView.motto = if (index < 0 || index >= mottoArray.size) {
@@ -469,7 +473,7 @@ class ZoneTransformer {
                 (calendar.get(Calendar.MONTH) == 1 && calendar.get(Calendar.DAY_OF_MONTH) == 1)) {
                 val currentSize = i
                 val requiredSize = 7
-                for (j in 1 until (requiredSize - currentSize)){
+                for (j in 0 until (requiredSize - currentSize)){
                     voData.dailyStudyTimeVO.add(0,voData.dailyStudyTimeVO.get(0))
                 }
                 break
