@@ -172,9 +172,7 @@ public class PictureUploadBusiness {
 
     private Request buildUploadRequest(Map<String, String> formFildsMap, String objectKey, String uploadUrl, File file) {
         MultipartBody.Builder builder = new MultipartBody.Builder()
-                .setType(MultipartBody.FORM)
-                .addFormDataPart("file", file.getName(),
-                        createFileBody(MultipartBody.FORM, file, 0));
+                .setType(MultipartBody.FORM);
         // Sent as application/octet-stream, whatever the file's real type.
         RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
 
