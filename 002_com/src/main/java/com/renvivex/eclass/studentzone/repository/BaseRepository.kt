@@ -20,10 +20,12 @@ open class BaseRepository : AbstractBaseRepository() {
         val isWeiYun = UserRepository.isWeiYun(application)
         Logger.i("BaseRepository", "isWeiYun $isWeiYun")
         // In the "local" environment the user is told it is unsupported and every activity is
-        // closed. Otherwise the notice and user change run on the main thread.
+        // closed. Otherwise the user change is signalled. Both run on the main thread.
         if (isWeiYun) {
-            Toast.makeText(application, R.string.error_not_support_in_offline_status, Toast.LENGTH_LONG).show()
-            application.clearAllActivities()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(application, R.string.error_not_support_in_offline_status, Toast.LENGTH_LONG).show()
+                application.clearAllActivities()
+            }
         } else {
             Handler(Looper.getMainLooper()).post {
                 Toast.makeText(application, R.string.account_has_been_kit_off, Toast.LENGTH_LONG).show()
