@@ -234,9 +234,9 @@ public class UserDao_Impl implements UserDao {
 
   @Override
   public UserDataInfo queryCurrentUser() {
-    // With no ORDER BY, when several rows exist, the one returned is whichever SQLite yields
-    // first.
-    final String _sql = "SELECT * FROM User LIMIT 1";
+    // When several rows exist, the most recently saved one is returned: INSERT OR REPLACE gives
+    // each written row a new, higher rowid.
+    final String _sql = "SELECT * FROM User ORDER BY rowid DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     Cursor _cursor = database.query(_statement);
     try {
