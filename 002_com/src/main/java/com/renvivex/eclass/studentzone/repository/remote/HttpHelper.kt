@@ -5,6 +5,7 @@ import android.content.Context
 import com.renvivex.eclass.studentzone.common.Logger
 import com.renvivex.eclass.studentzone.common.utils.SystemUtil
 
+import java.net.URLEncoder
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -74,9 +75,10 @@ class HttpHelper private constructor(context: Context) {
                     if (i > 0) {
                         requestSb.append("&")
                     }
-                    // Pairs are joined in map iteration order. Keys and values go in as given,
-                    // without URL encoding.
-                    requestSb.append(String.format("%s=%s", key, it[key]))
+                    // Pairs are joined in map iteration order. Keys and values are URL encoded
+                    // as UTF-8.
+                    requestSb.append(String.format("%s=%s", URLEncoder.encode(key, "UTF-8"),
+                            URLEncoder.encode(it[key].toString(), "UTF-8")))
                 }
             }
         }
