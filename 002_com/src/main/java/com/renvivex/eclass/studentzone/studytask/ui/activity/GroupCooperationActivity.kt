@@ -80,6 +80,8 @@ class GroupCooperationActivity : StudentBaseActivity() {
         taskId = intent?.getStringExtra("extra_study_task_id")!!
         isPaperType = intent?.getBooleanExtra("extra_study_paper_type", false) ?: false
         releaseType = intent?.getStringExtra("extra_study_release_type")
+        taskName = intent?.getStringExtra("extra_study_task_name")
+        taskDifficulty = intent?.getStringExtra("extra_study_task_difficulty")
         // A missing extra gives -1, which hides the subtitle and leaves the overview background
         // untouched.
         val subjectId = intent?.getIntExtra("extra_study_subject_id", -1)!!
