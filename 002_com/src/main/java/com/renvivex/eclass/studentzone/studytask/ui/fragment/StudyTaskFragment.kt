@@ -372,10 +372,12 @@ class StudyTaskFragment : BaseFragment() {
             if (view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter == null) {
                 view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter = timeLineAdapter
             }
+            val countBefore = timeLineAdapter.itemCount
             timeLineAdapter.addItems(items, more)
 
             if (more) {
-                timeLineAdapter.notifyItemRangeInserted(timeLineAdapter.itemCount, items.size)
+                // The new rows, with their day and year labels, go in before the footer.
+                timeLineAdapter.notifyItemRangeInserted(countBefore - 1, timeLineAdapter.itemCount - countBefore)
             } else {
                 //滚动到列表顶部
                 view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).scrollToPosition(0)
