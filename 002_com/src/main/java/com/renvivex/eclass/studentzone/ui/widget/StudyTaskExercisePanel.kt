@@ -72,6 +72,7 @@ class StudyTaskExercisePanel @JvmOverloads constructor(context: Context, attrs: 
         // be updated.
         bigMode = studyTaskVO.materials.isEmpty()
         linearLayoutExercise.visibility = View.VISIBLE
+        findViewById<LinearLayout>(if (bigMode) R.id.linearLayoutExerciseSmall else R.id.linearLayoutExerciseBig).visibility = View.GONE
         val exerciseStr = when(studyTaskVO.exercisesStatus) {
             0 -> {
                 R.string.start_answer

@@ -74,14 +74,16 @@ class StudyTaskExercisePanel @JvmOverloads constructor(
 
     fun bindStudyTask(studyTaskVO: StudyTaskVO, paper: Boolean) {
         val questionTotal = studyTaskVO.questionNum
-        // bigMode is not updated here, so this hides whichever layout the previous bind selected.
+        // bigMode is not updated here, so both layouts are hidden.
         if (questionTotal <= 0) {
-            linearLayoutExercise.visibility = View.GONE
+            linearLayoutExerciseBig.visibility = View.GONE
+            linearLayoutExerciseSmall.visibility = View.GONE
             return
         } else {
             // A task with no materials uses the big layout.
             bigMode = studyTaskVO.materials.size <= 0
             linearLayoutExercise.visibility = View.VISIBLE
+            (if (bigMode) linearLayoutExerciseSmall else linearLayoutExerciseBig).visibility = View.GONE
         }
         val taskStatus = studyTaskVO.taskStatus
         val actionTextRes = when (taskStatus) {
