@@ -1,6 +1,7 @@
 package com.renvivex.eclass.studentzone.studytask.ui.widget
 
 import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Observer
 import android.content.Context
 import android.graphics.Rect
@@ -279,6 +280,7 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
         private val indicatorImage: ImageView = itemView.findViewById(R.id.imageViewIndicator)
 
         private val urlMap = hashMapOf<String, String?>()
+        private var enUnbind: (() -> Unit)? = null
         private val collectionSet = hashSetOf<String>()
 
 
@@ -287,6 +289,8 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
          * type-specific bind.
          */
         fun bindAssert(assert: StudyTaskVO.Assert) {
+            enUnbind?.invoke()
+            enUnbind = null
             infoText.visibility = View.GONE
             playIcon.visibility = View.GONE
             when (assert.type) {
@@ -339,7 +343,7 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             // The thumbnail and the URL to open arrive asynchronously. Until the request succeeds,
             // urlMap has no entry and a click does nothing.
             val dataOb = studyTaskDetailViewModel.getEnsUrl(assert.uid)
-            dataOb.observe(context as LifecycleOwner, Observer { data ->
+            observeEn(dataOb, Observer { data ->
                 when (data?.status) {
                     RepositoryData.Status.SUCCESS -> {
                         // showUrl may be null, which stores null and keeps the click a no-op.
@@ -368,6 +372,11 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             }
         }
 
+        private fun <T> observeEn(liveData: LiveData<T>, observer: Observer<T>) {
+            liveData.observe(context as LifecycleOwner, observer)
+            enUnbind = { liveData.removeObserver(observer) }
+        }
+
         private fun bindCapsuleItem(assert: StudyTaskVO.Assert) {
             titleText.text = assert.name
             infoText.visibility = View.VISIBLE
@@ -378,7 +387,7 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             // Two requests run independently. getCapsule supplies the thumbnail and existence
             // status, and getMaterialLink supplies the URL opened on click.
             val dataOb = studyTaskDetailViewModel.getCapsule(assert.uid, 11)
-            dataOb.observe(context as LifecycleOwner, Observer { data ->
+            observeEn(dataOb, Observer { data ->
                 when (data?.status) {
                     RepositoryData.Status.SUCCESS -> {
                         data.data?.thumbnailUrl?.takeIf {
