@@ -122,6 +122,18 @@ public class StudyTaskTabTest {
         assertTrue(container.getChildAt(0) instanceof VideoPlayView);
     }
 
+    @Test
+    public void aFinishedTasksDetailShowsTheHighestRateWithItsFraction() throws Exception {
+        LessonsServer.load("{\"tasks\":[{\"taskId\":\"r1\",\"taskName\":\"Bridges\",\"taskType\":1,"
+                + "\"subjectCode\":\"math\",\"subjectName\":\"Math\",\"createTime\":1700000400000,\"highestCorrectRate\":87.5,"
+                + "\"questions\":[{\"uid\":\"q1\",\"order\":0,\"type\":1,\"body\":\"1+1=?\",\"answer\":\"B\","
+                + "\"options\":[{\"option\":\"A\",\"body\":\"1\"},{\"option\":\"B\",\"body\":\"2\"}]}]}],"
+                + "\"taskStates\":{\"\":{\"r1\":{\"status\":2}}}}");
+        StudyTaskDetailActivity detail = Robolectric.buildActivity(StudyTaskDetailActivity.class, tapTheOnlyTask()).setup().get();
+        PaperAnsweringTest.await(() -> detail.findViewById(R.id.studyTaskResultPanel).getVisibility() == View.VISIBLE);
+        assertEquals("87.5%", ((TextView) detail.findViewById(R.id.textViewHighestResult)).getText().toString());
+    }
+
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (TaskView row : rows(list)) names.add(name(row));

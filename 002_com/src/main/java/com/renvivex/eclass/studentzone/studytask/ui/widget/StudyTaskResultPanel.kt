@@ -53,8 +53,8 @@ class StudyTaskResultPanel @JvmOverloads constructor(
             (findCachedView(R.id.textViewSubResult) as TextView).setTextColor(Color.argb(204, 0, 0, 0))
             (findCachedView(R.id.textViewSubResult) as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_minor))
             (findCachedView(R.id.textViewTitle) as TextView).text = context.getString(R.string.accuracy_rate)
-            // This trimmed text feeds both the highest label and, via toInt(), the marker
-            // position. correctRate goes to the bar unformatted.
+            // This trimmed text feeds the highest label; the marker takes the raw rate via toInt().
+            // correctRate goes to the bar unformatted.
             val highestCorrectRate = trimFloatToString(taskItem.highestCorrectRate)
 
             (findCachedView(R.id.textViewMainResult) as TextView).text = taskItem.correctRate.toString()
@@ -62,7 +62,7 @@ class StudyTaskResultPanel @JvmOverloads constructor(
             (findCachedView(R.id.textViewHighestResult) as TextView).text = "$highestCorrectRate%"
 
             (findCachedView(R.id.markerProgressBar) as MarkerProgressBar).setProgressAndMarker(
-                taskItem.correctRate, highestCorrectRate.toInt())
+                taskItem.correctRate, taskItem.highestCorrectRate.toInt())
         }
     }
 
