@@ -164,9 +164,9 @@ class TimeLineRecyclerView : RecyclerView {
                 items.clear()
             }
             val comparator = compareByDescending<Item> { it.timestamp }
-            // Starts null on every call, so a year change exactly at the seam between the old list
-            // and a load-more batch adds no year header.
-            var lastYear: String? = null
+            // Starts from the last stored item, so a year change at the seam between the old list
+            // and a load-more batch also adds a year header.
+            var lastYear: String? = if (items.isEmpty()) null else items[items.size - 1].year
             // -1 marks "no previous day"; on load-more it is the last stored item's midnight, so
             // an appended item on the same day as the list's tail gets no second header.
             var lastZeroTimestamp = if (items.isEmpty()) -1L else items[items.size - 1].zeroTimestamp

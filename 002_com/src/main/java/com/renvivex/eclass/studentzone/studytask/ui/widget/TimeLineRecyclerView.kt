@@ -265,7 +265,7 @@ class TimeLineRecyclerView @JvmOverloads constructor(
                 items.clear()
             }
 
-            var lastYear: String? = null
+            var lastYear: String? = if (items.isEmpty()) null else items[items.size - 1].yearText
             // Starting from the last stored day means a batch that continues the same day adds no
             // second time label.
             var lastDayStart = if (items.isEmpty()) -1L else items[items.size - 1].dayStart
@@ -279,8 +279,8 @@ class TimeLineRecyclerView @JvmOverloads constructor(
                 val year = element.yearText
                 val dayStart = element.dayStart
                 if (dayStart != lastDayStart) {
-                    // lastYear starts null on every call, so a year head is only inserted between
-                    // days of the same batch, never before its first day.
+                    // lastYear starts from the last stored entry, so a year head is also inserted
+                    // before a batch's first day when its year differs from the stored one.
                     if (lastYear != null && year != lastYear) {
                         val tempItem1 = Item(dayStart)
                         tempItem1.apply {
@@ -518,14 +518,16 @@ class TimeLineRecyclerView @JvmOverloads constructor(
             }
 
             /**
-             * Only WEEK_OF_YEAR is compared, using the default locale's first day of the week.
+             * YEAR and WEEK_OF_YEAR are compared, using the default locale's first day of the week.
              */
             private fun isSameWeek(date: Date): Boolean {
                 val now = Calendar.getInstance()
+                val currentYear = now.get(Calendar.YEAR)
                 val currentWeek = now.get(Calendar.WEEK_OF_YEAR)
                 now.time = date
+                val year = now.get(Calendar.YEAR)
                 val week = now.get(Calendar.WEEK_OF_YEAR)
-                return week == currentWeek
+                return week == currentWeek && year == currentYear
             }
 
             private fun computeDayStart(date: Date): Long {
