@@ -57,7 +57,7 @@ class EnWebView(context: Context, attrs : AttributeSet) : WebView(context, attrs
         }
         settings.allowFileAccess = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
@@ -112,7 +112,8 @@ class EnWebView(context: Context, attrs : AttributeSet) : WebView(context, attrs
             super.onShowCustomView(view, customViewCallback)
             val ctx = context
             if (ctx != null) {
-                enterFullscreen()
+                customView = view
+                ((ctx as Activity).findViewById<View>(android.R.id.content) as ViewGroup).addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
         }
 
@@ -120,7 +121,8 @@ class EnWebView(context: Context, attrs : AttributeSet) : WebView(context, attrs
             super.onHideCustomView()
             val ctx = context
             if (ctx != null) {
-                exitFullscreen()
+                customView?.let { ((ctx as Activity).findViewById<View>(android.R.id.content) as ViewGroup).removeView(it) }
+                customView = null
             }
         }
 
