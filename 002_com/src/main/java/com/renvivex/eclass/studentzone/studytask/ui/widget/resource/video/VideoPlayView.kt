@@ -586,12 +586,14 @@ class VideoPlayView : RelativeLayout, IQueryAction {
         mLoadingView.start()
         mStartPlayImageView.visibility = View.GONE
         try {
-            // A known length skips preparing the source. Preparing happens only while mDuration is
-            // 0, which is the first play or after STATE_ENDED clears it. On an exception the
+            // A known length skips preparing the source and restarts from 0. Preparing happens while
+            // mDuration is 0, which is the first play or after STATE_ENDED clears it, or while the
+            // player is idle after a stop or an error. On an exception the
             // spinner stops and the message goes to the error callback, but the start button stays
             // hidden.
-            if (mDuration > 0) {
-                player.playWhenReady = false
+            if (mDuration > 0 && player.playbackState != Player.STATE_IDLE) {
+                player.seekTo(0)
+                player.playWhenReady = true
                 player.playbackState
                 mPlayPosition = player.currentPosition.toInt()
                 setPlayingUI(true)
