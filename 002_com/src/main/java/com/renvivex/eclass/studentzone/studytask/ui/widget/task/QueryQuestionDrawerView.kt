@@ -81,6 +81,8 @@ class QueryQuestionDrawerView  @JvmOverloads constructor(
             }
             if (isPromotedByTeacher) {
                 findViewById<LinearLayout>(R.id.llTeacherPromote).visibility = View.VISIBLE
+            } else {
+                findViewById<LinearLayout>(R.id.llTeacherPromote).visibility = View.GONE
             }
             findViewById<TextView>(R.id.tvQueryContent).text = myQuery
             val queryTime = this.queryTime
