@@ -166,14 +166,16 @@ class StudyTaskDetailViewModel : BaseViewModel() {
                 }
 
                 override fun onError(t: Throwable?) {
-                    // Only an ApiException is turned into an error state; any other failure leaves
-                    // the result at loading. Code 6465 is reported as "business_defined", every
+                    // An ApiException is turned into an error state by code; any other failure is
+                    // reported with its own message. Code 6465 is reported as "business_defined", every
                     // other ApiException code as "server_error".
                     if (t != null && t is ApiException) {
                         result.value = RepositoryData.error(
                             if (t.code == 6465) "business_defined" else "server_error",
                             statusCode = t.statusCode
                         )
+                    } else {
+                        result.value = RepositoryData.error(t?.message.orEmpty())
                     }
                 }
             })
