@@ -34,13 +34,12 @@ internal class AssetsClickListener(
                                 // nothing.
                                 result.data?.downloadUrl?.let { url ->
                                     webView.tag = url
-                                    // The shown item is always assets[0], not bean, so an empty
-                                    // assets list throws here.
+                                    // The shown item is the clicked asset, bean.
                                     TaskResShowActivity.start(
                                         adapter.context, url,
                                         6, adapter.taskItem.taskId,
-                                        assets[0].order, assets[0].name,
-                                        uid = assets[0].uid
+                                        bean.order, bean.name,
+                                        uid = bean.uid
                                     )
                                 }
                             }
@@ -56,8 +55,8 @@ internal class AssetsClickListener(
                                     TaskResShowActivity.start(
                                         adapter.context, it,
                                         5, adapter.taskItem.taskId,
-                                        assets[0].order, assets[0].name,
-                                        uid = assets[0].uid
+                                        bean.order, bean.name,
+                                        uid = bean.uid
                                     )
                                 }
                             }
@@ -72,8 +71,8 @@ internal class AssetsClickListener(
                     adapter.context, webView.tag as String,
                     if (bean.type == 11) 6
                     else 5, adapter.taskItem.taskId,
-                    assets[0].order, assets[0].name,
-                    uid = assets[0].uid
+                    bean.order, bean.name,
+                    uid = bean.uid
                 )
             }
         }
