@@ -81,6 +81,8 @@ class CollectionRecyclerViewAdapter(val context: Context, val collectionViewMode
     inner class MaterialViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // Resolved resource URLs, keyed by collection uid
         val ensUrlMap = HashMap<String, String?>()
+        // Uid of the item currently bound to this holder
+        private var boundUid: String? = null
         val textViewTitle = itemView.findViewById<TextView>(R.id.tvTitle)
         val imageViewPlay = itemView.findViewById<ImageView>(R.id.ivPlay)
         val imageViewPreview = itemView.findViewById<ImageView>(R.id.ivPreview)
@@ -92,6 +94,7 @@ class CollectionRecyclerViewAdapter(val context: Context, val collectionViewMode
          */
         val radius = DensityUtils.dip2px(context, 10.67f)
         fun refreshUI(assertVO: CollectionVO.CollectionItem) {
+            boundUid = assertVO.uid
             textViewTitle.text = assertVO.resourceName
             tvDate.text = assertVO.updateDate
             tvSubjectName.text = assertVO.subjectName
@@ -168,6 +171,7 @@ class CollectionRecyclerViewAdapter(val context: Context, val collectionViewMode
             // observer on the same lifecycle, so several callbacks may write into one recycled
             // holder.
             collectionViewModel.getEnDetail(assertVO.uid).observe(context as LifecycleOwner, Observer {
+                if (boundUid != assertVO.uid) return@Observer
                 if (it?.status === RepositoryData.Status.SUCCESS) {
                     ensUrlMap[assertVO.uid] = it?.data?.showUrl
                     val thumbnail = it?.data?.thumbnail
@@ -204,7 +208,7 @@ class CollectionRecyclerViewAdapter(val context: Context, val collectionViewMode
             })
 
             // The download URL is fetched up front at bind time and stored in ensUrlMap; the later
-            // click only passes on what is stored by then.
+            // click falls back to what is stored by then.
             collectionViewModel.getMaterialLink(assertVO.uid, true).observe(context as LifecycleOwner, Observer {
                 if (it?.status === RepositoryData.Status.SUCCESS) {
                     ensUrlMap[assertVO.uid] = it?.data?.downloadUrl
@@ -236,7 +240,7 @@ class CollectionRecyclerViewAdapter(val context: Context, val collectionViewMode
             collectionViewModel.getMaterialLink(assertVO.uid).observe(context as LifecycleOwner, Observer {
                 if (it?.status === RepositoryData.Status.SUCCESS) {
                     sendViewResEvent()
-                    val vo = MaterialVO(resUrl, 6, assertVO.taskId, name = assertVO.resourceName, id = assertVO.uid, subjectName = assertVO.subjectName)
+                    val vo = MaterialVO(it?.data?.downloadUrl ?: resUrl, 6, assertVO.taskId, name = assertVO.resourceName, id = assertVO.uid, subjectName = assertVO.subjectName)
                     setData(vo, assertVO)
                     TaskResShowActivity.start(context, vo)
                 }
