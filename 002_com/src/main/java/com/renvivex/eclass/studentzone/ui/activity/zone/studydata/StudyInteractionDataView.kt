@@ -132,11 +132,12 @@ class StudyInteractionDataView @JvmOverloads constructor(
         }
     }
 
-    // Each call adds new observers to the same LiveData, so repeated filter changes stack
-    // observers that all run on every update.
+    // Observers are added on the first call only; later calls just request the data again.
     internal fun loadData() {
+        val firstLoad = !observersAdded
+        observersAdded = true
 
-        zoneViewModel.filterInteractionRadarLiveData.observe(
+        if (firstLoad) zoneViewModel.filterInteractionRadarLiveData.observe(
             context as LifecycleOwner,
             Observer {
                 text_view_interaction_total.text = ""
@@ -185,7 +186,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
         // Observers are registered before the requests so the first results are not missed.
         zoneViewModel.getInteractionChartData(true)
 
-        zoneViewModel.filterInteractionRecordLiveData.observe(context as LifecycleOwner,
+        if (firstLoad) zoneViewModel.filterInteractionRecordLiveData.observe(context as LifecycleOwner,
             Observer {
                 when (it!!.status) {
                     RepositoryData.Status.SUCCESS -> {
@@ -207,9 +208,9 @@ class StudyInteractionDataView @JvmOverloads constructor(
                                     )
                                 }
                             })
-                            // Shows the first period's records by default; an empty timeList would
-                            // throw here.
-                            val list = data.getRecordByTime(data.timeList[0])
+                            // Shows the first period's records by default; an empty timeList shows
+                            // the empty hint.
+                            val list = data.timeList.getOrNull(0)?.let { data.getRecordByTime(it) }
                             setRecordData(list, recordAdapter, showSubject)
                         }
                     }
@@ -328,5 +329,7 @@ class StudyInteractionDataView @JvmOverloads constructor(
 
     // Assigned in onViewAdded, which must run before loadData uses it in the record observer.
     private lateinit var recordAdapter: RecordTimeRecyclerView.Adapter
+
+    private var observersAdded = false
 
 }
