@@ -86,6 +86,7 @@ public class MCustomZoomView extends View {
         super(context);
         this.context = context;
         initPaint();
+        toolLoadRotateAnimation();
     }
 
     public MCustomZoomView(Context context, @Nullable AttributeSet attrs) {
@@ -351,8 +352,10 @@ public class MCustomZoomView extends View {
                 else if (operatingStatus == 3) {
                     // An edge moves two corners, so the move is cancelled, and the last touch
                     // point is kept, if either corner would break convexity.
-                    if (toolCornerIsTouch(mCurrentPressX, mCurrentPressY, mLastPressX, mLastPressY))
+                    if (toolCornerIsTouch(mCurrentPressX, mCurrentPressY, mLastPressX, mLastPressY)) {
+                        syncTempCoordinate();
                         return true;
+                    }
                     // Edge 0 is left, 1 top, 2 right, 3 bottom; each shifts its two corners along
                     // one axis only.
                     if (borderlineStatus == 0) {
@@ -376,6 +379,7 @@ public class MCustomZoomView extends View {
                 // Clamp after every move, since the per-axis checks allow one step to overshoot
                 // the view.
                 adjustBoundary();
+                syncTempCoordinate();
                 break;
             case MotionEvent.ACTION_UP:
                 // Reset so the next gesture starts in the normal state with no edge or corner
@@ -521,6 +525,12 @@ public class MCustomZoomView extends View {
             } else if (coordinate[1] > viewHeight) {
                 coordinate[1] = viewHeight;
             }
+        }
+    }
+
+    private void syncTempCoordinate() {
+        for (int i = 0; i < rect_FourCorner_coordinate.length; i++) {
+            System.arraycopy(rect_FourCorner_coordinate[i], 0, temp_rect_FourCorner_coordinate[i], 0, rect_FourCorner_coordinate[i].length);
         }
     }
 
@@ -701,11 +711,11 @@ public class MCustomZoomView extends View {
     }
 
     /**
-     * Works as a toggle on the stored state: the argument is stored but does not choose whether to
-     * start or cancel. The animator exists only when the AttributeSet constructor ran.
+     * Stores the argument and starts the animation when it is true or cancels it when it is false.
+     * The animator is created by both constructors.
      */
     public void setOpenAnima(boolean isOpenAnima) {
-        if (!this.isOpenAnima) {
+        if (isOpenAnima) {
             this.isOpenAnima = isOpenAnima;
             objectAnimator.start();
         } else {
