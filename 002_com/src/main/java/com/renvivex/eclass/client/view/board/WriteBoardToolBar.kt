@@ -107,8 +107,8 @@ class WriteBoardToolBar : LinearLayout, View.OnClickListener {
 
     private fun toggleEraserMode() {
         if (mode and eraserMode == 0) {
-            // Only the mode changes here; the drawer's tool type is not set.
             mode = eraserMode
+            shapeDrawer!!.setToolType(ToolType.ERASER)
             doNothing()
         } else {
             if (null != popupWindowListener)

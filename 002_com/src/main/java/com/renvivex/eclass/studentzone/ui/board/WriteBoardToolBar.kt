@@ -125,12 +125,12 @@ class WriteBoardToolBar : LinearLayout, View.OnClickListener, IToolBar {
     }
 
     /**
-     * Only mCurrentMode changes on the first click; setToolType is not called here, so the drawer
-     * keeps its previous tool.
+     * The first click switches the drawer to the eraser; a repeat click opens the eraser popup.
      */
     private fun onEraserButtonClick() {
         if (mCurrentMode and MODE_ERASER == 0) {
             mCurrentMode = MODE_ERASER
+            mShapeDrawer!!.setToolType(ToolType.ERASER)
             setPenDisable()
         } else {
             if (mOnShowPopupWindowListener != null) {
