@@ -29,6 +29,8 @@ class DrawBoardsManager : IDrawBoards {
      * boardVOs do not change it.
      */
     private var lastBoardVOs = ArrayList<BoardVO>()
+    private var lastReplaceList = ArrayList<Boolean>()
+    private var lastTaskIdList = ArrayList<String>()
     var currentPosition: Int = 0
     private var iDrawBoardUIManager: IDrawBoardUIManager? = null
 
@@ -180,10 +182,15 @@ class DrawBoardsManager : IDrawBoards {
                 shapeList, bitmapCanvas,
                 RectF(0f, 0f, SystemUtil.getRecentScreenWidth().toFloat(), SystemUtil.getRecentScreenHeight().toFloat())
             )
+            // The screen shows the background fitted inside it and centred, so the screen-sized
+            // stroke layer is scaled by the same fit and centred on the background.
+            val fit = Math.max(resultBitmap!!.width.toFloat() / SystemUtil.getRecentScreenWidth(), resultBitmap!!.height.toFloat() / SystemUtil.getRecentScreenHeight())
+            val left = (resultBitmap!!.width - SystemUtil.getRecentScreenWidth() * fit) / 2
+            val top = (resultBitmap!!.height - SystemUtil.getRecentScreenHeight() * fit) / 2
             canvas!!.drawBitmap(
                 this.bitmap,
                 null,
-                RectF(0f, 0f, SystemUtil.getRecentScreenWidth().toFloat(), SystemUtil.getRecentScreenHeight().toFloat()),
+                RectF(left, top, left + SystemUtil.getRecentScreenWidth() * fit, top + SystemUtil.getRecentScreenHeight() * fit),
                 null
             )
             return resultBitmap
@@ -313,14 +320,21 @@ class DrawBoardsManager : IDrawBoards {
         for (bean in boardVOs) {
             lastBoardVOs.add(bean.copy())
         }
+        lastReplaceList = ArrayList(replaceList)
+        lastTaskIdList = ArrayList(taskIdList)
     }
 
     fun recoverLastShapes() {
-        // Rebuilds boardVOs alone; replaceList and taskIdList keep their sizes, so the lists stay
-        // aligned only if the board count matches the snapshot.
+        // Rebuilds boardVOs, replaceList and taskIdList from the snapshot so the lists stay
+        // aligned.
         boardVOs.clear()
         for (bean in lastBoardVOs) {
             boardVOs.add(bean.copy())
+        }
+        replaceList = ArrayList(lastReplaceList)
+        taskIdList = ArrayList(lastTaskIdList)
+        if (currentPosition >= boardVOs.size) {
+            currentPosition = Math.max(boardVOs.size - 1, 0)
         }
     }
 
