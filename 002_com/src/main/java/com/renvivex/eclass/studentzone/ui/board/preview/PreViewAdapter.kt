@@ -60,6 +60,10 @@ class PreViewAdapter(private val contentRV: RecyclerView,
         // currentPosition.
         if (position == currentPosition) {
             holder.selectViewHolder()
+        } else {
+            holder.indicator.visibility = View.GONE
+            holder.delete_img.visibility = View.GONE
+            holder.preview.setAlpha(112)
         }
     }
 
@@ -122,8 +126,8 @@ class PreViewAdapter(private val contentRV: RecyclerView,
     fun refreshRecyclerView() {
         val childCount = contentRV.childCount
         for (i in 0 until childCount) {
-            // Holders for positions not laid out come back null and are skipped.
-            val holder = contentRV.findViewHolderForAdapterPosition(i)
+            // Walks the attached rows, whatever their adapter positions.
+            val holder = contentRV.getChildViewHolder(contentRV.getChildAt(i))
             if (null != holder) {
                 val viewHolder = holder as ViewHolder
                 viewHolder.preview.refreshPreview()
@@ -134,10 +138,10 @@ class PreViewAdapter(private val contentRV: RecyclerView,
     //添加一页后 刷新当前position 之后的page number ，以及之前位置的指示器
     private fun refreshPagerNumberAndIndicator(position: Int) {
         val childCount = contentRV.childCount
-        // Loops only to the visible child count, which assumes adapter positions match child
-        // indices from zero; a missing holder makes the cast throw.
-        for (i in (position + 1) until childCount) {
-            val viewHolder = contentRV.findViewHolderForAdapterPosition(i) as ViewHolder
+        // Loops over every adapter position after the inserted one; rows that are not laid out
+        // are skipped and get their number when bound.
+        for (i in (position + 1) until itemCount) {
+            val viewHolder = contentRV.findViewHolderForAdapterPosition(i) as? ViewHolder ?: continue
             viewHolder.pager_number.text = "${i + 1}"
             //为当前页下面的所有的indicator gone掉
             if (currentPosition != i) {
@@ -150,7 +154,7 @@ class PreViewAdapter(private val contentRV: RecyclerView,
         val holder = contentRV.findViewHolderForAdapterPosition(position)
         // Selection only applies when the target row is laid out; otherwise currentPosition is
         // left unchanged.
-        if (position < contentRV.childCount && null != holder) {
+        if (null != holder) {
             val viewHolder = holder as ViewHolder
             viewHolder.selectViewHolder()
             currentPosition = position
@@ -204,7 +208,7 @@ class PreViewAdapter(private val contentRV: RecyclerView,
                 // Each holder after the removed item takes the page number and preview position it
                 // will have once the item is gone, e.g. the item at index 3 shows "3" and gets
                 // position 2; index 0 stays at position 0.
-                getViewHolder(it).apply {
+                (contentRV.findViewHolderForAdapterPosition(it) as? ViewHolder)?.apply {
                     var p = it - 1
                     if (p < 0) p = 0
                     pager_number.text = "$it"
