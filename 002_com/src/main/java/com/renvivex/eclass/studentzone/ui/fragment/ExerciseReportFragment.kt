@@ -286,7 +286,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
                 }
             });
         studyTaskViewModel.currentQueryLiveData.observe(
-            context as LifecycleOwner,
+            viewLifecycleOwner,
             Observer<RepositoryData<QuestionVO>> { data ->
                 data?.let { data ->
                     try {
@@ -317,7 +317,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
             })
 
         exerciseStatisticsViewModel.currentUpdateQuestion.observe(
-            context as LifecycleOwner,
+            viewLifecycleOwner,
             Observer<Pair<String, List<RecommendAnswerVO>>> {
                 it?.let { (questionId, recommendAnswerList) ->
                     if (questionId == curQuestionId && curReportDetailVO != null) {
@@ -349,7 +349,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
             }
         )
         queryQuestionViewModel.queryQuestionLiveData.observe(
-            context as LifecycleOwner,
+            viewLifecycleOwner,
             Observer { pair ->
                 pair?.let {
                     val questionId = it.first
