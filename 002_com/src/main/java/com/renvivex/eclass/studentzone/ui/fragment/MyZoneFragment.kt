@@ -145,6 +145,7 @@ class MyZoneFragment : BaseFragment(), CustomScrollView.OnScrollChangeListener {
     @SuppressLint("SetTextI18n")
     private fun loadData() {
         // 每日箴言
+        zoneViewModel.maximLiveData.removeObservers(this)
         zoneViewModel.maximLiveData.observe(this) { data: RepositoryData<Maxim>? ->
             if (data?.status == RepositoryData.Status.SUCCESS) {
                 tv_maxim_content.text = data.data?.content
@@ -154,6 +155,7 @@ class MyZoneFragment : BaseFragment(), CustomScrollView.OnScrollChangeListener {
         zoneViewModel.getMaximData()
 
         // 学习状态
+        zoneViewModel.leaningStatusLiveData.removeObservers(this)
         zoneViewModel.leaningStatusLiveData.observe(this) {
             if (it?.status == RepositoryData.Status.SUCCESS && it.data != null) {
                 val vo = it.data!!
@@ -194,6 +196,7 @@ class MyZoneFragment : BaseFragment(), CustomScrollView.OnScrollChangeListener {
         zoneViewModel.getLearningStatus()
 
         // 家校关联
+        zoneViewModel.careBehaviorLiveData.removeObservers(this)
         zoneViewModel.careBehaviorLiveData.observe(this) {
             if (it?.status == RepositoryData.Status.SUCCESS) {
                 performance_view.setData(it.data!!)
@@ -212,6 +215,7 @@ class MyZoneFragment : BaseFragment(), CustomScrollView.OnScrollChangeListener {
         zoneViewModel.getCareData()
 
         // 今日未完成数据
+        zoneViewModel.todayNoDoneTaskLiveData.removeObservers(this)
         zoneViewModel.todayNoDoneTaskLiveData.observe(this) {
             if (it?.status == RepositoryData.Status.SUCCESS) {
                 drawerView?.setData(it.data)
@@ -220,6 +224,7 @@ class MyZoneFragment : BaseFragment(), CustomScrollView.OnScrollChangeListener {
         zoneViewModel.getTodayNoDoneTask()
 
         // 用户信息数据
+        zoneViewModel.currentUser.removeObservers(this)
         zoneViewModel.currentUser.observe(this) {
             it!!.data?.let { userInfoVO ->
                 tv_student_name.text = userInfoVO.name
@@ -241,6 +246,7 @@ class MyZoneFragment : BaseFragment(), CustomScrollView.OnScrollChangeListener {
             }
         }
         // 学科掌握情况
+        zoneViewModel.subjectGraspLiveData.removeObservers(this)
         zoneViewModel.subjectGraspLiveData.observe(this) {
             when (it?.status) {
                 RepositoryData.Status.SUCCESS -> {
@@ -263,6 +269,7 @@ class MyZoneFragment : BaseFragment(), CustomScrollView.OnScrollChangeListener {
         initSubjectChart(false, ArrayList())
 
         // 历史互动统计
+        zoneViewModel.interactionRadarLiveData.removeObservers(this)
         zoneViewModel.interactionRadarLiveData.observe(this) {
             when (it?.status) {
                 RepositoryData.Status.SUCCESS -> {
@@ -283,6 +290,7 @@ class MyZoneFragment : BaseFragment(), CustomScrollView.OnScrollChangeListener {
 
 
         // 历史学习统计
+        zoneViewModel.learningSummeryLiveData.removeObservers(this)
         zoneViewModel.learningSummeryLiveData.observe(this) {
             when (it?.status) {
                 RepositoryData.Status.SUCCESS -> {
