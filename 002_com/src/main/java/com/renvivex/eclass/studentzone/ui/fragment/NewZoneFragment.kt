@@ -87,8 +87,9 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
     }
 
     override fun requestRefresh() {
-        // Adds another observer each time the fragment becomes visible again. Each one updates the
-        // same views, so the header stays the same, but the login event fires once per observer.
+        // Replaces this fragment's user observer each time the fragment becomes visible again, so
+        // a single observer updates the header and fires the login event.
+        zoneViewModel.currentUser.removeObservers(this)
         zoneViewModel.currentUser.observe(this, Observer<RepositoryData<UserDataInfo>?> {
             // The non-null assertion means a null emission from currentUser throws here. A value
             // without data is ignored.
@@ -239,6 +240,7 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
                         // rebuilt when swiping away and back. With one outline page and three
                         // subjects the list holds four fragments and the limit is three.
                         requireView().findViewById<ViewPager>(R.id.courseInfoViewPager).offscreenPageLimit = fragmentList.size - 1
+                        requireView().findViewById<ViewPager>(R.id.courseInfoViewPager).clearOnPageChangeListeners()
                         requireView().findViewById<ViewPager>(R.id.courseInfoViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                             override fun onPageScrollStateChanged(state: Int) {}
 
@@ -468,6 +470,10 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
 
         override fun getItem(position: Int): Fragment {
             return fragmentList[position]
+        }
+
+        override fun getItemId(position: Int): Long {
+            return fragmentList[position].arguments?.getString("subject_code")?.hashCode()?.toLong() ?: position.toLong()
         }
 
         override fun getCount(): Int {

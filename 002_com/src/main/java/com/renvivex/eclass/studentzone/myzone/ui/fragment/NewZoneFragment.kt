@@ -558,6 +558,10 @@ class NewZoneFragment : BaseFragment(), View.OnClickListener, BannerView.OnBanne
             return fragments[position]
         }
 
+        override fun getItemId(position: Int): Long {
+            return fragments[position].arguments?.getString("subject_code")?.hashCode()?.toLong() ?: position.toLong()
+        }
+
         override fun getCount(): Int {
             return fragments.size
         }
