@@ -421,10 +421,9 @@ class NotificationFragment : BaseFragment() {
             val hideAction = notification.redirectType == 0
             holder.actionTextView.visibility = if (hideAction) View.GONE else View.VISIBLE
             val enterEnabled = notification.redirectType == 1
-            // This forces the action view visible again after line 389, so the hideAction setting
-            // only affects click handling below. The redirectType 2 branch further down is the one
-            // that hides it after this point.
-            val actionTextView = holder.actionTextView.apply { visibility = View.VISIBLE }
+            // The hideAction setting above decides the action view's visibility. The redirectType 2
+            // branch further down also hides it.
+            val actionTextView = holder.actionTextView
             var ignoreClickEvent = false
 
             holder.actionTextView.setText(when (notification.redirectType) {
