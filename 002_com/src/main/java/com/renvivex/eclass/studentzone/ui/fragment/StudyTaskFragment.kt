@@ -187,8 +187,11 @@ class StudyTaskFragment : BaseFragment() {
     }
 
     private fun refreshStudyTaskUI(items: List<TimeLineItem>?, append: Boolean = false, errorMessage: String? = null) {
-        // An empty or null page shows the empty tip with no reload button, even when it comes from
-        // load-more.
+        // An empty or null page from load-more keeps the loaded list; otherwise it shows the empty
+        // tip with no reload button.
+        if (append && (items == null || items.isEmpty())) {
+            return
+        }
         if (items == null || items.isEmpty()) {
             val message = errorMessage ?: getString(R.string.no_homework_tips)
             showTips(message, R.drawable.ic_empty, false)
@@ -202,11 +205,11 @@ class StudyTaskFragment : BaseFragment() {
             if (requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter == null) {
                 requireView().findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter = timeLineAdapter
             }
+            val countBefore = timeLineAdapter.itemCount
             timeLineAdapter.addItems(items, append)
             if (append) {
-                // Captures itemCount after addItems has already grown the list, so the reported
-                // insert range starts past the new rows rather than at them.
-                timeLineAdapter.notifyItemRangeInserted(timeLineAdapter.itemCount, items.size)
+                // The new rows, with their day and year header rows, go in before the footer.
+                timeLineAdapter.notifyItemRangeInserted(countBefore - 1, timeLineAdapter.itemCount - countBefore)
             } else {
                 // A full refresh replaces the list and returns to the top, so the new first item
                 // is in view.

@@ -358,6 +358,10 @@ class StudyTaskFragment : BaseFragment() {
      * default empty text when given.
      */
     private fun updateTimeline(items: List<TimeLineItem>, more: Boolean, emptyTips: String? = null) {
+        // An empty page from load-more keeps the loaded list.
+        if (more && items.isEmpty()) {
+            return
+        }
         if (items.isEmpty()) {
             val tips = emptyTips ?: getString(R.string.no_homework_tips)
             // An empty result shows the empty tip without a reload button.
