@@ -132,13 +132,15 @@ class DrawBoardHelper(width: Int, height: Int) {
     }
 
     fun insertBitmap(path: String, callback: (Float, Float) -> Unit) {
+        val boardWidth = bitmap?.width ?: return
+        val boardHeight = bitmap?.height ?: return
         GlobalScope.launch {
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
             BitmapFactory.decodeFile(path, options)
             // 求出宽高的压缩比率，按较大的压缩比率采样
-            val widthScale = options.outWidth / bitmap!!.width.toFloat()
-            val heightScale = options.outHeight / bitmap!!.height.toFloat()
+            val widthScale = options.outWidth / boardWidth.toFloat()
+            val heightScale = options.outHeight / boardHeight.toFloat()
             val scale = if (widthScale > heightScale) widthScale else heightScale
             options.inJustDecodeBounds = false
             // inSampleSize truncates the larger ratio, so a 4000x3000 file on a 1920x1080 board
@@ -147,6 +149,8 @@ class DrawBoardHelper(width: Int, height: Int) {
             val bitmap = BitmapFactory.decodeFile(path, options)
                     ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 
+            launch(Dispatchers.Main) {
+            if (this@DrawBoardHelper.bitmap == null) return@launch
             // Clearing to white drops the dot grid and any redrawn topics; deleteInsertedImage
             // restores both.
             canvas?.drawColor(Color.WHITE)
@@ -163,7 +167,8 @@ class DrawBoardHelper(width: Int, height: Int) {
             val dstRect = Rect(dstLeft, dstTop, dstRight, dstBottom)
             canvas?.drawBitmap(bitmap, null, dstRect, null)
             // 通知回调
-            launch(Dispatchers.Main) { callback(bitmapWidth, bitmapHeight) }
+            callback(bitmapWidth, bitmapHeight)
+            }
         }
     }
 
@@ -192,7 +197,7 @@ class DrawBoardHelper(width: Int, height: Int) {
     }
 
     /**
-     * After this, insertBitmap and deleteInsertedImage fail on the nulled bitmap and the pts/paint
+     * After this, insertBitmap does nothing and deleteInsertedImage fails on the pts/paint
      * checks; the topic layer is not recycled.
      */
     fun destroy() {
