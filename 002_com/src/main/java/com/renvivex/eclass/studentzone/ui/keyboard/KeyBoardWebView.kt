@@ -105,7 +105,7 @@ class KeyBoardWebView : WebView {
 
     fun sendAction(action: KeyBoardResponseData) {
         FLog.info("KeyBoardWebView", "sendAction: ${gson.toJson(action)}")
-        evaluateJavascript("javascript:window.eclassExtends.callback('${gson.toJson(action)}')",
+        evaluateJavascript("javascript:window.eclassExtends.callback(${gson.toJson(gson.toJson(action))})",
             object : ValueCallback<String> {
                 override fun onReceiveValue(value: String?) {
                 }
