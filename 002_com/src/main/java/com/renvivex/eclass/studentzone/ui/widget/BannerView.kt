@@ -77,8 +77,8 @@ class BannerView @JvmOverloads constructor(
         }
     }
 
-    // Tab views are built on every attach. The container is never cleared here, so attaching again
-    // without reset adds the tabs a second time.
+    // Tab views are built on every attach. The container is cleared before the tabs are added, so
+    // attaching again rebuilds them from the tab list.
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         inflateViews()
