@@ -128,7 +128,7 @@ class ChaptersTreeView(val context: Context,
             // Leaves get a fully transparent arrow so their titles line up with expandable
             // siblings that show one.
             if (node.isLeaf) {
-                val arrowDrawable = context.getDrawable(R.drawable.ic_triangle_normal)
+                val arrowDrawable = context.getDrawable(R.drawable.ic_triangle_normal).mutate()
                 arrowDrawable.alpha = 0
                 textViewTitle?.setCompoundDrawablesWithIntrinsicBounds(arrowDrawable, null, null, null)
             }

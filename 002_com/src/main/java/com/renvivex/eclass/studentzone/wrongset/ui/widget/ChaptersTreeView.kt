@@ -244,7 +244,7 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
 
             // The triangle is fully transparent but still takes its intrinsic width beside the
             // title.
-            if (node.isLeaf) titleView?.setCompoundDrawablesWithIntrinsicBounds(context.getDrawable(R.drawable.ic_triangle_normal).apply { alpha = 0 }, null, null, null)
+            if (node.isLeaf) titleView?.setCompoundDrawablesWithIntrinsicBounds(context.getDrawable(R.drawable.ic_triangle_normal).mutate().apply { alpha = 0 }, null, null, null)
 
             selectNode(node)
             return view
