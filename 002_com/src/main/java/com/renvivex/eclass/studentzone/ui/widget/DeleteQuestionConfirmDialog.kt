@@ -39,11 +39,12 @@ class DeleteQuestionConfirmDialog(
     }
 
     private fun createSnackbar(): Snackbar {
+        val question = removingQuestion
         return Snackbar.make(viewPager, R.string.question_removed, Snackbar.LENGTH_SHORT)
             .setAction(R.string.undo) {
                 // Undo dismisses the snackbar with DISMISS_EVENT_ACTION, so onDismissed skips the
                 // confirm and onUndoClicked is the only callback that runs.
-                removingQuestion?.let {
+                question?.let {
                     onUndoClicked(it)
                 }
             }
@@ -51,7 +52,7 @@ class DeleteQuestionConfirmDialog(
                 override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                     // Dismissal by any means other than the undo action confirms the delete
                     if (event != BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION) {
-                        removingQuestion?.let {
+                        question?.let {
                             onDeleteConfirmed(it.questionId)
                         }
                     }
