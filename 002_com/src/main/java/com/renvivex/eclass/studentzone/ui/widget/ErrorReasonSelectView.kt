@@ -40,6 +40,7 @@ class ErrorReasonSelectView @JvmOverloads constructor(
             // buildTextView may call onClick for the preselected item, which updates the
             // controller.
             controller.reset()
+            itemSelection = -1
             controller.initSize(it.size)
             this.data.clear()
             this.data.addAll(it)
