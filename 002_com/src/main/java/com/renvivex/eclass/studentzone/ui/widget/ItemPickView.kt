@@ -130,7 +130,7 @@ class ItemPickView @JvmOverloads constructor(context: Context,
         mNormalColor = context.resources.getColor(array.getResourceId(R.styleable.ItemPickView_normal_color, 0))
         mSelectedColorStart = context.resources.getColor(array.getResourceId(R.styleable.ItemPickView_selected_color_start, 0))
         // The end colour falls back to the start colour when selected_color_end is not set.
-        mSelectedColorEnd = context.resources.getColor(array.getResourceId(R.styleable.ItemPickView_selected_color_end, mSelectedColorStart))
+        mSelectedColorEnd = context.resources.getColor(array.getResourceId(R.styleable.ItemPickView_selected_color_end, array.getResourceId(R.styleable.ItemPickView_selected_color_start, 0)))
         val indicatorResId = array.getResourceId(R.styleable.ItemPickView_background_indicator_color, -1)
         // Only a resource id above 0 counts as set; otherwise the paint falls back to
         // mSelectedColorStart.
@@ -233,7 +233,7 @@ class ItemPickView @JvmOverloads constructor(context: Context,
      */
     override fun onClick(v: View) {
         mTargetIndex = v.id
-        if (mTargetIndex == mIndex) return
+        if (mTargetIndex == mIndex) { fromUser = true; return }
 
         mPickChangedListener?.let {
             if(fromUser){
