@@ -147,9 +147,8 @@ class QuestionsBooksDrawer(context: Context) : RecyclerView(context) {
                     selectView?.isSelected = true
                     refreshItemSelectUI(selectView)
                     currentBookName = book.bookName
-                    // Throws if bookName is null, since the non-null assertion runs before
-                    // contains.
-                    if (currentBookName!!.contains("年级")) {
+                    // A null bookName is treated as having no grade label.
+                    if (currentBookName?.contains("年级") == true) {
                         // Grade label: the character before "年级" together with "年级"
                         currentChapter = currentBookName?.subSequence(currentBookName!!.indexOf("年级") - 1, currentBookName!!.indexOf("年级") + 2).toString()
                         // Subject and chapter are updated only when a grade label is found;
