@@ -167,7 +167,7 @@ class QuestionsRecyclerView @JvmOverloads constructor(
                 recyclerView?.apply {
                     if (scrollState == SCROLL_STATE_IDLE) {
                         footerViewContainer.visibility = if (enabled) View.VISIBLE else View.GONE
-                        footerViewContainer.layoutParams.height =
+                        footerViewContainer.layoutParams?.height =
                                 if (enabled) ViewGroup.LayoutParams.WRAP_CONTENT else 1
                     }
                 }
