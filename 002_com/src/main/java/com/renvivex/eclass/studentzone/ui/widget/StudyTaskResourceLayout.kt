@@ -84,6 +84,11 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
          * holder that once saw the failure keeps refusing that uid until it is discarded.
          */
         private val hasDeleteResMap = HashSet<String>()
+        /**
+         * The item this holder currently shows, so that lookups started for an earlier item do not
+         * change the preview.
+         */
+        private var boundAssert: StudyTaskVO.Assert? = null
         val textViewInfo = itemView.findViewById<TextView>(R.id.tvInfo)
         val textViewUnSolved = itemView.findViewById<TextView>(R.id.tvUnSolved)
         val textViewTitle = itemView.findViewById<TextView>(R.id.tvTitle)
@@ -92,6 +97,7 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
         val linearLayoutRoot = itemView.findViewById<View>(R.id.linearLayoutRoot)
 
         fun refreshUI(assertVO: StudyTaskVO.Assert) {
+            boundAssert = assertVO
             // Holders are reused, so views that only some types show are reset before the per-type
             // refresh switches them back on.
             textViewInfo.visibility = View.GONE
@@ -184,6 +190,9 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
                         // Clicks before this success arrives do nothing, because the click handler
                         // opens the resource only once a URL is stored for the uid.
                         ensUrlMap[assertVO.uid] = it.data?.showUrl
+                        if (boundAssert !== assertVO) {
+                            return@Observer
+                        }
                         if (!it.data?.thumbnailUrl.isNullOrBlank()) {
                             ImageLoader.displayCenterOnlineImg(it.data?.thumbnailUrl ?: "", R.drawable.ic_default_en, imageViewPreview)
                         } else {
@@ -191,7 +200,9 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
                         }
                     }
                     else -> {
-                        imageViewPreview.setImageResource(R.drawable.ic_default_en)
+                        if (boundAssert === assertVO) {
+                            imageViewPreview.setImageResource(R.drawable.ic_default_en)
+                        }
                     }
                 }
             })
@@ -228,6 +239,9 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             data.observe(context as LifecycleOwner, Observer {
                 when (it?.status) {
                     RepositoryData.Status.SUCCESS -> {
+                        if (boundAssert !== assertVO) {
+                            return@Observer
+                        }
                         if (it.data?.thumbnailUrl.isNullOrBlank()) {
                             ImageLoader.displayCenterLocalImage(R.drawable.ic_default_capsule, imageViewPreview)
                         } else {
@@ -236,7 +250,9 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
                         }
                     }
                     RepositoryData.Status.ERROR -> {
-                        imageViewPreview.setImageResource(R.drawable.ic_default_capsule)
+                        if (boundAssert === assertVO) {
+                            imageViewPreview.setImageResource(R.drawable.ic_default_capsule)
+                        }
                         // the resource has been deleted
                         if (it.statusCode == 6465) {
                             ensUrlMap.remove(assertVO.uid)
@@ -244,7 +260,9 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
                         }
                     }
                     else -> {
-                        imageViewPreview.setImageResource(R.drawable.ic_default_capsule)
+                        if (boundAssert === assertVO) {
+                            imageViewPreview.setImageResource(R.drawable.ic_default_capsule)
+                        }
                     }
                 }
             })
