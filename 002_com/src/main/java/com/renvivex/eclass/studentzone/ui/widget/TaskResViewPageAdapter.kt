@@ -95,10 +95,9 @@ class TaskResViewPageAdapter(
     }
 
     /**
-     * The count is fixed at 5 no matter how many views exist, so viewList must hold at least five
-     * entries or paging past its end throws.
+     * The count matches the number of views held in viewList.
      */
-    override fun getCount() = this.maxViewListSize
+    override fun getCount() = this.viewList.size
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
         return view == obj
