@@ -121,9 +121,10 @@ class TimerTextView @JvmOverloads constructor(context : Context, attributes: Att
     }
 
     fun reset() {
-        // Only redraws the current value and stops ticking; time, mode and started are left as
-        // they are.
+        // Only redraws the current value and stops ticking; time and mode are left as they are,
+        // and started is cleared so the timer can be started or resumed again.
         updateCurrentTimeText()
+        started = false
         handler.removeMessages(MSG_TICK)
     }
 
