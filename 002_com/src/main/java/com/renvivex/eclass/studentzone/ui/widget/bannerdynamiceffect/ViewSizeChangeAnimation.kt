@@ -9,7 +9,7 @@ import android.widget.TextView
  * Animates either a view's layout size or a TextView's text size, depending on the constructor
  * used.
  */
-class ViewSizeChangeAnimation : Animation() {
+class ViewSizeChangeAnimation : Animation {
     private var initialHeight: Int = 0
     private var initialWidth: Int = 0
     private var targetHeight: Int = 0
