@@ -97,7 +97,7 @@ class WeekStudyChart @JvmOverloads constructor(context: Context, attrs: Attribut
             // One empty placeholder per weekday name, so the axis shows all labels before real
             // data arrives. hasData is false, so nothing gets highlighted.
             dayArray.indices.forEach { index ->
-                add(StudyDataEntry(index, 0f, false))
+                add(StudyDataEntry(index.toFloat(), 0f, false))
             }
         }
         buildChart(entityList)
