@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.HeaderViewListAdapter
 import android.widget.LinearLayout
 import android.widget.ListView
 
@@ -104,12 +105,15 @@ abstract class BaseQuestionReportView @JvmOverloads constructor(
 
         updateFooterView(detail)
 
-        // notifyDataUpdate is reached only when the adapter is not a BaseAdapter, which a subclass
-        // can override.
+        // notifyDataUpdate, which a subclass can override, runs whenever the adapter is kept.
+        val listAdapter = (adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: adapter
         if (dataUpdated) {
             setAdapter(buildAdapter(detail.type))
-        } else if (adapter is BaseAdapter) {
-            (adapter as BaseAdapter).notifyDataSetChanged()
+        } else if (listAdapter is BaseAdapter) {
+            listAdapter.notifyDataSetChanged()
+            // A subclass refreshes what it shows beside the rows (a subjective question's
+            // recommended answers) as well.
+            notifyDataUpdate()
         } else {
             notifyDataUpdate()
         }
