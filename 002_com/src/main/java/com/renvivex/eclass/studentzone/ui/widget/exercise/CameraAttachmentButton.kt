@@ -12,8 +12,7 @@ class CameraAttachmentButton @JvmOverloads constructor(
     /**
      * Uploads start from the open-camera view, not from the button itself.
      */
-    override val triggerUploadView: View?
-        get() = openCameraView
+    override fun getTriggerUploadView(): View? = openCameraView
 
     override fun setTopIcon(topIcon: Int) {
         // Does nothing while the camera image view is null.
