@@ -88,9 +88,9 @@ open class ImageAttachmentButton @JvmOverloads constructor(context: Context, att
      * 预览图片操作
      */
     fun startUpload(localFilePath: String?) {
-        // The stored path is never null; a null argument is kept as an empty string so later
-        // lookups in UploadFileMapManager always get a String.
-        path = localFilePath ?: ""
+        // The stored path is never null; a null or empty argument keeps the previously stored
+        // path so later lookups in UploadFileMapManager always get a String.
+        path = localFilePath?.takeIf { it.isNotEmpty() } ?: path
         super.uploading = true
         // When no local file is given, the image comes from UploadFileMapManager keyed by the
         // stored path instead of the local file.
