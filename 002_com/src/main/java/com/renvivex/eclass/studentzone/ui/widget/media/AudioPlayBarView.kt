@@ -183,14 +183,15 @@ class AudioPlayBarView @JvmOverloads constructor(context: Context, attributeSet:
   }
 
   private fun setReadyPlayUI(realTime: Int = 0) {
-    // mDuration is cleared before the what=1 message is sent, but that message sets mDuration
-    // again from realTime when it is handled.
+    // mDuration is cleared before the what=1 message is sent, and cleared again after that message
+    // is handled, since it sets mDuration from realTime.
     mDuration = 0
     setStopPlayStatus()
     val msgPlay: Message = mPlayHandler.obtainMessage()
     msgPlay.what = 1
     msgPlay.obj = intArrayOf(mCurrentTotalTime, realTime)
     mPlayHandler.sendMessage(msgPlay)
+    mPlayHandler.post { mDuration = 0 }
     setDragAble(true)
   }
 
