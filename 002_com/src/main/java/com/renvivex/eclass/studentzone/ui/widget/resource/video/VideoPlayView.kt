@@ -109,6 +109,8 @@ class VideoPlayView @JvmOverloads constructor(
 
     private var mThread: Thread? = null
 
+    private var playerReleased = false
+
     private var onActionListener: OnVideoActionListener? = null
 
     init {
@@ -325,6 +327,7 @@ class VideoPlayView @JvmOverloads constructor(
             // again through play().
             override fun onPlayerError(error: ExoPlaybackException?) {
                 stopPlaybackVideo()
+                mCurrentTotalTime = 0
                 Toast.makeText(context, "加载失败！", Toast.LENGTH_LONG).show()
                 mStartPlayImageView.visibility = View.VISIBLE
                 mLoadingView.stopRotate()
@@ -558,6 +561,19 @@ class VideoPlayView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         stopPlaybackVideo()
+        player.release()
+        playerReleased = true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (playerReleased) {
+            playerReleased = false
+            setupPlayer()
+            mCurrentTotalTime = 0
+            setPlayingUI(false)
+            mStartPlayImageView.visibility = View.VISIBLE
+        }
     }
 
     internal fun stopPlaybackVideo() {
@@ -596,7 +612,7 @@ class VideoPlayView @JvmOverloads constructor(
             // A positive total means a source is already prepared. Only without one is a new media
             // source built.
             if (mCurrentTotalTime > 0) {
-                player.playWhenReady = false
+                player.playWhenReady = true
                 player.playbackState
                 mDuration = player.currentPosition.toInt()
                 setPlayingUI(true)

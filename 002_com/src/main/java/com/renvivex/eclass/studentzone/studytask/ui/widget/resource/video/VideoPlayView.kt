@@ -87,6 +87,7 @@ class VideoPlayView : RelativeLayout, IQueryAction {
     private lateinit var mVolumeBarView: VolumeBarView
     private var mErrorCallback: ((String?) -> Unit)? = null
     private var mPlayEnded = false
+    private var mPlayerReleased = false
     private lateinit var mLoadingView: ProgressView
 
     /**
@@ -503,6 +504,22 @@ class VideoPlayView : RelativeLayout, IQueryAction {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         stopPlayerAndProgress()
+        player.release()
+        mPlayerReleased = true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A view attached again after its player was released gets a new one, back at the start
+        // button.
+        if (mPlayerReleased) {
+            mPlayerReleased = false
+            initPlayer()
+            mDuration = 0
+            mPlayPosition = 0
+            setPlayingUI(false)
+            mStartPlayImageView.visibility = View.VISIBLE
+        }
     }
 
     /* 释放各个对象 */
