@@ -122,6 +122,9 @@ object QuestionOptionsAdapterBuilder {
     ): BaseSelectorAdapter {
         return when (type) {
             5 -> {
+                QuestionOptionsAdapterBuilder.subjectName = subjectName ?: QuestionOptionsAdapterBuilder.subjectName
+                QuestionOptionsAdapterBuilder.taskId = taskId ?: QuestionOptionsAdapterBuilder.taskId
+                QuestionOptionsAdapterBuilder.questionId = questionId ?: QuestionOptionsAdapterBuilder.questionId
                 SubjectedAdapter(context, options, cacheAnswer)
             }
             4 -> {
@@ -143,8 +146,8 @@ object QuestionOptionsAdapterBuilder {
                 ChoiceAdapter(context, optionList)
             }
             else -> {
-                // Only the plain choice path writes these object-wide fields, and a null argument
-                // keeps the previous value. The fields outlive one question, and
+                // The plain choice and subjective paths write these object-wide fields, and a null
+                // argument keeps the previous value. The fields outlive one question, and
                 // buildAudioAttachmentView reads them later for every subjective adapter.
                 QuestionOptionsAdapterBuilder.subjectName = subjectName ?: QuestionOptionsAdapterBuilder.subjectName
                 QuestionOptionsAdapterBuilder.taskId = taskId ?: QuestionOptionsAdapterBuilder.taskId
@@ -477,8 +480,8 @@ object QuestionOptionsAdapterBuilder {
             // Each call replaces audioAttachmentButton, so only the most recently built audio view
             // receives listeners and restore updates.
             audioAttachmentButton = AudioAttachmentButton(context)
-            // This reads the object-level fields last written by buildAdapter's choice path, not
-            // this adapter's own question.
+            // This reads the object-level fields, which buildAdapter sets for this adapter's own
+            // question just before building it.
             audioAttachmentButton?.setFridayParams(subjectName, taskId, questionId)
             audioAttachmentButton?.layoutParams = buildLayoutParams()
             when (path) {
