@@ -179,11 +179,11 @@ class LearningStatusDrawerView @JvmOverloads constructor(
         // 设置自定义时间数据
         var timeList: Array<Long>
         with(zoneViewModel.filterLiveData.value) {
-            // A preset range is recomputed from the view model's last posted filter, not from the
-            // local filterVO. When nothing has been posted yet, period type, start and end all
-            // default to 0.
+            // A preset range is recomputed for the local filterVO's period type, with start and end
+            // taken from the view model's last posted filter. When nothing has been posted yet,
+            // start and end default to 0.
             timeList = if (!isCustom) {
-                SystemUtil.getFilterSelectTime(this?.getPeriodType() ?: 0,
+                SystemUtil.getFilterSelectTime(this@LearningStatusDrawerView.filterVO.getPeriodType(),
                         this?.getStartTime() ?: 0L, this?.getEndTime() ?: 0L)
             } else {
                 arrayOf(curStartTime, curEndTime)
@@ -352,8 +352,8 @@ class LearningStatusDrawerView @JvmOverloads constructor(
                 isSelected = filterVO.getPeriodType() == position
                 setOnClickListener {
                     // 选择时间类型
-                    setCustomDateText()
                     filterVO.setPeriodType(position)
+                    setCustomDateText()
                     // 隐藏时间选择按钮
                     if (filterVO.isCustom()) {
                         // 自定义时间
