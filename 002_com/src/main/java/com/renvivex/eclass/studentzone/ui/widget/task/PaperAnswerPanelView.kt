@@ -405,9 +405,7 @@ class PaperAnswerPanelView @JvmOverloads constructor(
             marginLayoutParams.leftMargin = DensityUtils.dip2px(context, 40f)
             questionLabelView.layoutParams = marginLayoutParams
         }
-        if (isFullScreen) {
-            findViewById<PaperAnswerSubjectPanelView>(R.id.paperAnswerSubjectPanelView).setFullScreenMode(true)
-        }
+        findViewById<PaperAnswerSubjectPanelView>(R.id.paperAnswerSubjectPanelView).setFullScreenMode(isFull)
         findViewById<PaperAnswerFillBlankPanelView>(R.id.paperAnswerFillBlankPanelView).setFullScreenMode(isFull)
     }
 

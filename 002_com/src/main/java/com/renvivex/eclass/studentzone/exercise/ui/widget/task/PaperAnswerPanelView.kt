@@ -424,11 +424,9 @@ class PaperAnswerPanelView @JvmOverloads constructor(
                 }
             }
         }
-        if (this.fullScreen) {
-            findCachedView<PaperAnswerSubjectPanelView>(R.id.paperAnswerSubjectPanelView).setFullScreenMode(
-                true
-            )
-        }
+        findCachedView<PaperAnswerSubjectPanelView>(R.id.paperAnswerSubjectPanelView).setFullScreenMode(
+            this.fullScreen
+        )
         findCachedView<PaperAnswerFillBlankPanelView>(R.id.paperAnswerFillBlankPanelView).setFullScreenMode(
             this.fullScreen
         )
