@@ -116,9 +116,10 @@ class CollectionSubjectDrawerView @JvmOverloads constructor(context: Context, at
             holder.tvTotalNum.text = summery.total.toString()
             holder.tvTypeName.text = summery.text
 
-            // Highlighting always compares against currentSubjectCode, even in the resource-type
-            // list; currentResType is written on click but not read here.
-            var selected = collectionViewModel.currentSubjectCode == summery.value
+            // Highlighting compares against currentSubjectCode in the subject list and against
+            // currentResType in the resource-type list.
+            var selected = if (TYPE_RESOURCE == type) collectionViewModel.currentResType == summery.value
+                else collectionViewModel.currentSubjectCode == summery.value
             holder.tvTotalNum.isSelected = selected
             holder.tvTypeName.isSelected = selected
 
