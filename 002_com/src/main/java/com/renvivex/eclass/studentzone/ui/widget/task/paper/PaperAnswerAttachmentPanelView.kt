@@ -123,6 +123,8 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
         }
 
 
+        paperTaskRecyclerView.adapter?.notifyDataSetChanged()
+
         val audioLiveData = audioViewModel.audioLiveData
         // The view's context must be a LifecycleOwner or this cast throws. Each call to setData
         // adds another observer to the same LiveData, so repeated calls stack observers.
@@ -191,6 +193,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
             // Holders are recycled, so the play icon and cover are reset before being set for this
             // position.
             holder.imgPlayStatus.visibility = View.GONE
+            holder.resImageView.visibility = View.VISIBLE
             holder.coverView.visibility = View.GONE
             if (position == currentResourceIndex) {
                 holder.coverView.visibility = View.VISIBLE

@@ -117,6 +117,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
                 }
             }
         }
+        paperTaskRecyclerView.adapter?.notifyDataSetChanged()
         // The context must be a LifecycleOwner, or this cast throws. Each call to setData
         // registers one more observer.
         audioViewModel.statusLiveData.observe(context as LifecycleOwner, Observer { statusVO ->
@@ -180,6 +181,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
             // Holders are recycled, so the cover and play indicator are cleared before this item's
             // state is applied.
             holder.playStatusView.visibility = View.GONE
+            holder.imageView.visibility = View.VISIBLE
             holder.coverView.visibility = View.GONE
             if (position == selectedPosition) {
                 holder.coverView.visibility = View.VISIBLE
