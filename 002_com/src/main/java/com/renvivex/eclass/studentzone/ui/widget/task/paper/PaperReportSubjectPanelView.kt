@@ -36,6 +36,7 @@ class PaperReportSubjectPanelView @JvmOverloads constructor(context: Context, at
     private var currentReportVO: ExerciseReportDetailVO? = null
     private var isFullScreen = false
     private var isReview = false
+    private var observersAdded = false
 
     companion object {
         private const val SPAN_COUNT = 2
@@ -155,24 +156,29 @@ class PaperReportSubjectPanelView @JvmOverloads constructor(context: Context, at
 
         //查询老师推荐答案状态
         viewModel.loadRecommendAnswerStatus(viewModel.currentTaskId, reportVO.questionId, reportVO.index - 1)
-        viewModel.currentUpdateQuestion.observe(context as LifecycleOwner, Observer {
-            it?.let {
-                // Updates are keyed by question id. Only the pair whose first item matches the
-                // question currently shown replaces its recommend list and redraws.
-                if (it.first == currentReportVO?.questionId) {
-                    reportVO.recommendAnswerList = it.second as MutableList<RecommendAnswerVO>
-                    setRecommendLayout(reportVO)
+        if (!observersAdded) {
+            observersAdded = true
+            viewModel.currentUpdateQuestion.observe(context as LifecycleOwner, Observer {
+                it?.let {
+                    // Updates are keyed by question id. Only the pair whose first item matches the
+                    // question currently shown replaces its recommend list and redraws.
+                    val vo = currentReportVO
+                    if (vo != null && it.first == vo.questionId) {
+                        vo.recommendAnswerList = it.second as MutableList<RecommendAnswerVO>
+                        setRecommendLayout(vo)
+                    }
                 }
-            }
-        })
+            })
 
-        recommendAnswerViewModel.recommendAnswerLiveData.observe(context as LifecycleOwner, Observer {
-            it?.let { submitQuestionId ->
-                if (currentReportVO != null && currentReportVO?.questionId == submitQuestionId) {
-                    viewModel.loadRecommendAnswerStatus(viewModel.currentTaskId, reportVO.questionId, reportVO.index - 1)
+            recommendAnswerViewModel.recommendAnswerLiveData.observe(context as LifecycleOwner, Observer {
+                it?.let { submitQuestionId ->
+                    val vo = currentReportVO
+                    if (vo != null && vo.questionId == submitQuestionId) {
+                        viewModel.loadRecommendAnswerStatus(viewModel.currentTaskId, vo.questionId, vo.index - 1)
+                    }
                 }
-            }
-        })
+            })
+        }
     }
 
     private fun setRecommendLayout(reportVO: ExerciseReportDetailVO) {
