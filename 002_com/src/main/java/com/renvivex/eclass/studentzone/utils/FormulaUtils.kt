@@ -137,7 +137,7 @@ class FormulaUtils {
                         // earlier replacements shift the offsets. Only the first match is
                         // replaced, and each duplicate tag has its own bean.
                         val pattern =
-                            Pattern.compile("<Formula.*?>${bean.formulaId}</Formula>")
+                            Pattern.compile("<Formula[^>]*>${bean.formulaId}</Formula>")
                         val matcher = pattern.matcher(res)
                         if (matcher.find()) {
                             val start = matcher.start()
