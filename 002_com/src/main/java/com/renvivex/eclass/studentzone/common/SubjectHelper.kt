@@ -2,6 +2,7 @@ package com.renvivex.eclass.studentzone.common
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.renvivex.eclass.studentzone.BuildConfig
 import com.renvivex.eclass.studentzone.repository.model.SubjectData
 import java.io.BufferedReader
@@ -130,8 +131,12 @@ object SubjectHelper {
         val cacheDataStr = cacheDir?.let { readFile(File(it, "subject_cache.txt")) } ?: ""
         if (cacheDataStr.isNotEmpty()) {
             // Lines are joined without separators by readFile, so the JSON must not rely on line
-            // breaks inside string values. Malformed JSON throws here; it is not caught.
-            val cacheData = Gson().fromJson(cacheDataStr, SubjectData::class.java)
+            // breaks inside string values. Malformed JSON leaves the built-in table unchanged.
+            val cacheData = try {
+                Gson().fromJson(cacheDataStr, SubjectData::class.java)
+            } catch (e: JsonParseException) {
+                return
+            }
             val cacheSubjects = cacheData.data
             val cacheSubjectNames = cacheSubjects.map { it.subjectName }
             for (i in subjectData.indices) {

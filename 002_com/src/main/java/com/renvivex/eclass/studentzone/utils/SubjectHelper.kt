@@ -2,6 +2,7 @@ package com.renvivex.eclass.studentzone.utils
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.renvivex.eclass.studentzone.repository.model.SubjectData
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -200,9 +201,12 @@ object SubjectHelper {
         if (text.isEmpty()) {
             return ArrayList()
         }
-        // Malformed JSON makes Gson throw here, and nothing catches it on the way out of
-        // initialize.
-        val subjectData = Gson().fromJson(text, SubjectData::class.java)
+        // Malformed JSON makes Gson throw here. It is caught and treated as an empty cache.
+        val subjectData = try {
+            Gson().fromJson(text, SubjectData::class.java)
+        } catch (e: JsonParseException) {
+            return ArrayList()
+        }
         return subjectData.data
     }
 
