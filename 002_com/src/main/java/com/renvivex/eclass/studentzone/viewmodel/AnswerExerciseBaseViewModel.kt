@@ -73,13 +73,13 @@ open class AnswerExerciseBaseViewModel : BaseViewModel() {
                                     if (mTaskId.isNotEmpty()) {
                                         val includesSubjectRecord = getQuestionType(
                                             questionId)
-                                        // Type 5 entries are keyed by the bare question id, and
-                                        // all other types by "questionId_taskId". getAnswerString
+                                        // Type 5 entries are keyed by "questionId_taskId", as
+                                        // are all other types. getAnswerString
                                         // and getImageAnswer then locate them by prefix match on
                                         // the question id.
                                         val key =
                                             if (includesSubjectRecord != null && includesSubjectRecord == 5) {
-                                                questionId
+                                                "${questionId}_${mTaskId}"
                                             } else {
                                                 "${questionId}_${mTaskId}"
                                             }
@@ -361,7 +361,7 @@ open class AnswerExerciseBaseViewModel : BaseViewModel() {
             5 -> {
                 var isAnswered = false
                 answer.forEach {
-                    if (it.startsWith("{") && it.startsWith("}")) {
+                    if (it.startsWith("{") && it.endsWith("}")) {
                         try {
                             val audio = gson.fromJson(it, AudioUploadModel::class.java)
                             if (audio.uploadStatus == -1) {
