@@ -142,6 +142,7 @@ class ChapterWrongQuestionViewModel : BaseViewModel() {
         questionRepository.updateQuestionStatus(questionId).toObservable().subscribes {
             // Reloads the page that held the updated question, assuming ten items per page: index
             // 25 reloads page 2.
+            loadState = 0
             currentPage = index / 10
             loadPage(currentPage)
         }
