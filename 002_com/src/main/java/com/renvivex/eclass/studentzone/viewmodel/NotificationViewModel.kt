@@ -124,8 +124,8 @@ class NotificationViewModel: BaseViewModel() {
     }
 
     fun markNotificationsAsRead() {
-        // The result is discarded, and no error handler is attached to the subscription.
-        notificationRepository.markNotificationsAsRead().subscribe()
+        // The result is discarded, and errors from the request are ignored.
+        notificationRepository.markNotificationsAsRead().subscribe({ }, { })
     }
 
 }
