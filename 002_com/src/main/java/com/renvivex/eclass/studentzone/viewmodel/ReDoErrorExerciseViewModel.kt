@@ -56,8 +56,8 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
     private var currentIndex = 0
 
     fun updateSelection(index: Int, realIndex: Int = 0, fullSearch: Boolean = false) {
-        // Only rejects index > size; index == size still reaches voList[index] and throws.
-        if (voList.size < index) return
+        // Rejects an index at or past the end of the list.
+        if (voList.size <= index) return
         currentIndex = index
         // Adds the seconds spent on the question being left before switching; 2500 ms truncates to
         // 2 s.
@@ -95,7 +95,7 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
 
 
     fun markExerciseAsGrasped(index: Int) {
-        if (voList.size < index) return
+        if (voList.size <= index) return
         val redoExerciseVo = voList[index].redoExerciseVo
         redoExerciseVo.setGrasped(true)
     }
