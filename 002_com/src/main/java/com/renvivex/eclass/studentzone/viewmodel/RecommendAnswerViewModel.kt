@@ -29,8 +29,8 @@ class RecommendAnswerViewModel : BaseViewModel() {
             praise.praisers.add(UserRepository.currentUserId ?: "")
         }
         answerPraise.praiseParam.add(praise)
-        // Fire-and-forget: errors are not handled and the result is ignored.
-        questionRepository.updateLikeStatus(taskId, answerPraise).subscribe()
+        // Fire-and-forget: errors are swallowed and the result is ignored.
+        questionRepository.updateLikeStatus(taskId, answerPraise).subscribe({ }, { })
     }
 
     fun getTaskDoneStatus(taskId: String): LiveData<RepositoryData<Boolean>> {
