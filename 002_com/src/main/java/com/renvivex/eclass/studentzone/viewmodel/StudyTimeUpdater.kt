@@ -21,10 +21,10 @@ internal class StudyTimeUpdater(private val weeklyStudyTimeVO: WeeklyStudyTimeVO
             // Integer division truncates, e.g. 5400 seconds gives 1 hour.
             totalTime /= 3600
         }
-        // Days left before the earliest filled one get the raw first entry, not divided by 60 as
-        // the others are.
+        // Days left before the earliest filled one get the first entry in minutes, as the others
+        // are, or zero when there is no entry.
         for (i in 0 .. index) {
-            (weeklyStudyTimeVO.dailyStudyTimeVO[i] as WeeklyStudyTimeVO.StudyTimeVO).value = studyTimes[0]
+            (weeklyStudyTimeVO.dailyStudyTimeVO[i] as WeeklyStudyTimeVO.StudyTimeVO).value = studyTimes.getOrElse(0) { 0 } / 60
         }
     }
 }
