@@ -40,6 +40,7 @@ class UpgradeViewModel : BaseViewModel(), UpdateManager.IUpdateListener, Network
         // Marks the flow as user-driven so that a successful download installs instead of only
         // reporting.
         fromUser = true
+        cancel = false
         updateManager.startDownload(true)
     }
 
@@ -87,8 +88,8 @@ class UpgradeViewModel : BaseViewModel(), UpdateManager.IUpdateListener, Network
     }
 
     override fun onProgress(progress: Int) {
-        // After cancel() no progress or result reaches upgradeVo; only checkUpdate() clears the
-        // flag again.
+        // After cancel() no progress or result reaches upgradeVo; checkUpdate() or startDownload()
+        // clears the flag again.
         if (cancel) {
             return
         }
