@@ -172,13 +172,14 @@ class ZoneViewModel : ViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .subscribes({
-                    // currentStageCode is updated only on success. Errors are ignored, so the
-                    // LiveData stays in its loading state.
+                    // currentStageCode is updated only on success. Errors put the LiveData into
+                    // its error state.
                     currentStageCode = it.stageCode
                     // postValue is used from the main thread, so delivery is deferred rather than
                     // immediate.
                     liveData.postValue(RepositoryData.success(it))
                 }, {
+                    liveData.value = RepositoryData.error("", null)
                 })
         return liveData
     }

@@ -162,14 +162,15 @@ class ZoneViewModel : ViewModel() {
             value = RepositoryData.loading()
         }
         // stageCode is stored before the user is published, so getStageCode is consistent once
-        // observers see the user. It stays empty until a load succeeds. On error nothing is
-        // published.
+        // observers see the user. It stays empty until a load succeeds. On error the error state
+        // is published.
         repository.getStudentInfo().observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .subscribeBy(onNext = {
                     stageCode = it.stageCode
                     liveData.postValue(RepositoryData.success(it))
                 }, onError = {
+                    liveData.postValue(RepositoryData.error("Error", null))
                 })
         return liveData
     }
