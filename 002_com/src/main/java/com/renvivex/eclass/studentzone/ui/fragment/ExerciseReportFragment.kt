@@ -337,9 +337,9 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
             object : Observer<ExerciseItemDetail> {
                 override fun onChanged(it: ExerciseItemDetail?) {
                     // Several category fragments share the detail data, so only the fragment whose
-                    // category is active writes the error reason into the selected slot.
+                    // category is active writes the error reason into the selected question's slot.
                     if (exerciseStatisticsViewModel.activatedIndex == category) {
-                        exerciseStatisticsViewModel.exerciseItemDetailData.value!!.data!![selected.value!!] =
+                        exerciseStatisticsViewModel.exerciseItemDetailData.value!!.data!![listData.value!![selected.value!!].questionOrder] =
                             it!!
                     }
                     // Setting selected to its own value makes it emit again, so the detail VO is

@@ -155,15 +155,15 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         baseInfo: LiveData<RepositoryData<ExerciseReportBaseInfo>>,
         observer: Observer<ExerciseReportFragmentVO>
     ) {
-        transform(observer, correctResults, object : ITransformer<List<AnswerCorrectResult>, ExerciseReportFragmentVO> {
+        val transformer = object : ITransformer<List<AnswerCorrectResult>, ExerciseReportFragmentVO> {
 
             override fun transform(
                 source: List<AnswerCorrectResult>,
                 dest: MutableLiveData<ExerciseReportFragmentVO>
             ) {
-                // No value is emitted until baseInfo holds a value. Because of the !! below, that
-                // value must carry non-null data.
+                // No value is emitted until baseInfo holds a value with non-null data.
                 baseInfo.value?.let { baseInfoRes ->
+                    val baseData = baseInfoRes.data ?: return@let
                     val paperResourceList = mutableListOf<PaperResourceVO>()
                     baseInfoRes.data?.paperResources?.forEach {
                         try {
@@ -180,14 +180,18 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
 
                     dest.value = ExerciseReportFragmentVO(
                         correctResults = source,
-                        exhibitAnswer = baseInfoRes.data!!.exhibitAnswer,
-                        paper = baseInfoRes.data!!.paper,
-                        paperImages = baseInfoRes.data!!.paperImages,
+                        exhibitAnswer = baseData.exhibitAnswer,
+                        paper = baseData.paper,
+                        paperImages = baseData.paperImages,
                         paperResourceList = paperResourceList
                     )
                 }
             }
-        })
+        }
+        val result = transform(observer, correctResults, transformer)
+        result.addSource(baseInfo) {
+            correctResults.value?.let { source -> transformer.transform(source, result) }
+        }
     }
 
     /**
@@ -211,12 +215,13 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
                 val size = correctResults.value?.size ?: 0
                 for (i in 0 until size) {
                     if (errorReason.value!!.questionId == correctResults.value!![i].questionId && errorReason.value!!.successPost) {
+                        val index = correctResults.value!![i].questionOrder
                         itemDetails.value?.run {
-                            // The matching position in correctResults is used directly as the
-                            // index into itemDetails, which assumes both lists follow the same
-                            // order. The detail object itself is updated and then re-emitted.
-                            if (this.data != null && this.data!!.size > i) {
-                                this.data!![i].also {
+                            // questionOrder maps the matching position in correctResults to the
+                            // index into itemDetails. The detail object itself is updated and
+                            // then re-emitted.
+                            if (this.data != null && this.data!!.size > index) {
+                                this.data!![index].also {
                                     it.errorReason = errorReason.value!!.errorReason
                                     it.errorRemark = errorReason.value!!.errorNote
                                     dest.value = it
@@ -462,7 +467,7 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         // option, such as separators, are skipped. A chosen option counts as wrong when its letter
         // does not appear anywhere in the standard answer. With answer "AB" and myAnswer "AC",
         // chose is [0, 2], wrong is [2] and correct is [0, 1].
-        detail.myAnswer!!.forEach {
+        detail.myAnswer?.forEach {
             if (map.containsKey(it)) {
                 chose.add(map[it]!!)
                 if (!detail.answer!!.contains(it)) {

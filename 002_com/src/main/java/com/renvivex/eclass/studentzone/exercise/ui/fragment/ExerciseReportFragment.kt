@@ -323,7 +323,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
             // this screen's type. Re-setting selected re-emits the same position so the detail is
             // rebuilt.
             if (exerciseStatisticsViewModel.index == exerciseType) {
-                (exerciseStatisticsViewModel.itemDetailData.value!!.data as MutableList)[selected.value!!] = it!!
+                (exerciseStatisticsViewModel.itemDetailData.value!!.data as MutableList)[listData.value!![selected.value!!].questionOrder] = it!!
             }
             selected.value = selected.value
         })

@@ -189,18 +189,19 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
                         return
                     }
 
-                    // Matches by questionId and stops at the first match. The position in
-                    // correctResults is used as the index into itemDetails, so both lists must
-                    // share the same order. If itemDetails is shorter, nothing is emitted.
+                    // Matches by questionId and stops at the first match. The match's
+                    // questionOrder is the index into itemDetails. If itemDetails is shorter,
+                    // nothing is emitted.
                     correctResults.value?.indices?.forEach { index ->
                         if (errorReason.value!!.questionId == correctResults.value!![index].questionId && errorReason.value!!.successPost) {
+                            val order = correctResults.value!![index].questionOrder
                             itemDetails.value?.data?.also { detail ->
-                                if (detail.size > index) {
+                                if (detail.size > order) {
                                     // The detail object is changed in place, so views built later
                                     // from itemDetails also show the reason and note.
-                                    detail[index].errorReason = errorReason.value?.errorReason
-                                    detail[index].errorRemark = errorReason.value?.errorNote
-                                    dest.value = detail[index]
+                                    detail[order].errorReason = errorReason.value?.errorReason
+                                    detail[order].errorRemark = errorReason.value?.errorNote
+                                    dest.value = detail[order]
                                 } else {
                                     return
                                 }
