@@ -48,10 +48,8 @@ class ReDoWrongQuestionTransformer {
                         item.itemVO.questionId
                     )
                     if (!result.isNullOrEmpty()) {
-                        // This stores under the negative index passed in, not under the position,
-                        // so every item in this branch writes the same key and the last non-empty
-                        // answer wins.
-                        viewModel.displayResultMap.put(index, result)
+                        // This stores under the item's position in the returned list.
+                        viewModel.displayResultMap.put(position, result)
                     }
                     item.detailVO.hasRedo = false
                     item.detailVO
