@@ -36,7 +36,7 @@ object NotificationTransformer {
 
             // Only task types 1 and 2 enable supportQuery; any other value leaves the default.
             if (arrayListOf(1, 2).contains(it.taskType)) {
-                notificationVO.supportQuery = true
+                notificationVO.isSupportQuery = true
             }
 
             // For notice type 1 the title is shown with its #{ } markers stripped, a closing brace
