@@ -50,11 +50,10 @@ object QuestionsTransformer {
         wrongQuestions.content.forEachIndexed { index, content ->
             val flagType = content.flagType
             val detail = content.questionDetail
-            // flagType is used directly as a list index, so it relies on the first entry of
-            // wrongTypes being the "all" entry built by transformToWrongTypes; zero and negative
-            // values give an empty reason, and a value past the end of the list throws.
+            // flagType is matched against the uid of each entry in wrongTypes; zero and negative
+            // values, or a value that matches no entry, give an empty reason.
             val wrongType = if (flagType > 0 && !wrongTypes.isNullOrEmpty()) {
-                wrongTypes[flagType].typeName
+                wrongTypes.firstOrNull { it.uid == flagType }?.typeName ?: ""
             } else ""
             var originUid = ""
             // Only an id with exactly one "-" keeps its second part: for "a-b" the result is "b";
@@ -126,7 +125,7 @@ object QuestionsTransformer {
             val flagType = content.flagType
             val detail = content.questionDetail
             val wrongType = if (flagType > 0 && !wrongTypes.isNullOrEmpty()) {
-                wrongTypes[flagType].typeName
+                wrongTypes.firstOrNull { it.uid == flagType }?.typeName ?: ""
             } else ""
 
             questionsVO.grasp.items.add(
@@ -433,7 +432,7 @@ object QuestionsTransformer {
     }
 
     /**
-     * Unlike the list lookup above, this matches flagType against uid, and returns an empty string
+     * Like the list lookups above, this matches flagType against uid, and returns an empty string
      * when nothing matches.
      */
     private fun getWrongReason(flagType: Int): String {
