@@ -40,7 +40,7 @@ class InteractionRadarVO(
         actionRadarList = actionCodeArray.mapIndexed { index, str ->
             RadarItemVO(
                 code = actionCodeArray[index],
-                title = actionTypeArray[index],
+                name = actionTypeArray[index],
                 value = 0,
             ).apply {
                 // The map holds the same objects as the list, so updating a value through the map
@@ -73,7 +73,7 @@ class InteractionRadarVO(
         if (radarMap.containsKey(radarItem.code)) {
             // Only the value is copied onto the existing item; its title stays as set in init.
             radarMap[radarItem.code]!!.value = radarItem.value
-        } else if (radarItem.code.isNullOrBlank()) {
+        } else if (!radarItem.code.isNullOrBlank()) {
             radarMap[radarItem.code] = radarItem
             actionRadarList.add(radarItem)
         }

@@ -54,7 +54,7 @@ class InteractionRadarVO(actionCodeArray:Array<String>,actionTypeArray:Array<Str
         if(radarMap.containsKey(radarItemVO.code)){
             radarMap[radarItemVO.code]!!.value=radarItemVO.value
         }
-        else if(radarItemVO.code.isNullOrBlank()){
+        else if(!radarItemVO.code.isNullOrBlank()){
             radarMap[radarItemVO.code]= radarItemVO
             actionRadarList.add(radarItemVO)
         }
