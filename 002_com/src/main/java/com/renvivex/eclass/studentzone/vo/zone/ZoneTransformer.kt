@@ -118,8 +118,9 @@ class ZoneTransformer {
             // do not affect it.
             hasData = it.courses > 0 || it.questions > 0
             val safetyIndex = star - 1
-            // The level-1 star is used when the slot at star - 1 holds no resource.
-            starResId = starResIds.getResourceId(safetyIndex, R.drawable.ic_star_level_1) //填充默认图片
+            // The level-1 star is used when star - 1 is out of range or its slot holds no resource.
+            starResId = if (safetyIndex < 0 || starResIds.length() <= safetyIndex) R.drawable.ic_star_level_1
+                    else starResIds.getResourceId(safetyIndex, R.drawable.ic_star_level_1) //填充默认图片
             // A star outside the motto range, including 0 or below, falls back to the first motto.
             motto = if (safetyIndex < 0 || mottoArray.size <= safetyIndex) mottoArray[0] else mottoArray[safetyIndex]
         }
@@ -403,9 +404,9 @@ class ZoneTransformer {
                 lastDayTime = calendar.timeInMillis
             } else {
                 // This branch runs at iteration i, when the list already holds i entries. It
-                // prepends 6 - i copies of the current first entry to fill the rest of the row,
+                // prepends 7 - i copies of the current first entry to fill the rest of the row,
                 // then the loop ends.
-                for (j in 1 until i * -1 + 7) {
+                for (j in 0 until i * -1 + 7) {
                     vo.getDailyStudyTimeVO().add(0, vo.getDailyStudyTimeVO().get(0))
                 }
                 break
