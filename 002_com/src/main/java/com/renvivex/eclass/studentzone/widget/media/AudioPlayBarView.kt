@@ -182,14 +182,14 @@ class AudioPlayBarView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
     }
 
     private fun setReadyPlayUI(curPos: Int) {
-        // The displayed position comes from curPos, not from this reset field. The redraw is
-        // queued and handled later on the looper.
-        currentPosition = 0
+        // The displayed position comes from curPos. The redraw is queued and handled later on the
+        // looper, and currentPosition is reset to 0 after it.
         showPlayButton()
         val msg = mPlayHandler.obtainMessage()
         msg.what = 1
         msg.obj = intArrayOf(totalDuration, curPos)
         mPlayHandler.sendMessage(msg)
+        mPlayHandler.post { currentPosition = 0 }
         setDragAble(true)
     }
 
