@@ -102,6 +102,7 @@ class WrongQuestionsFragment : BaseFragment() {
                         book?.bookName, book?.subjectName, questionLists[0][position].questionType.toString())
             }
         }
+        adapters.clear()
         questionLists.forEach { adapters.add(QuestionsRecyclerViewAdapter(requireActivity(), it, statusListener, redoListener)) }
         pagerAdapter = QuestionsPagerAdapter(requireActivity(), adapters)
         body.findViewById<ViewPager>(R.id.viewPager).apply {
