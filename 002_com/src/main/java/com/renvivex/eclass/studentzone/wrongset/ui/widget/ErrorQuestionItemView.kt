@@ -89,7 +89,7 @@ class ErrorQuestionItemView @JvmOverloads constructor(
                         // screen itself. Other items that see the same emission must stay
                         // collapsed.
                         if (clickFromSelf) {
-                            updateErrorNoteStatus(true)
+                            changeErrorNoteExpand(true)
                         }
 
                     }
