@@ -121,7 +121,7 @@ class QuestionsRecyclerView @JvmOverloads constructor(context: Context, attrs: A
             // next footer bind applies loadMoreEnabled.
             if (isContentScrollable() && (recyclerView != null) && (recyclerView!!.scrollState == RecyclerView.SCROLL_STATE_IDLE)) {
                 footerView.visibility = if (enabled) View.VISIBLE else View.GONE
-                footerView.layoutParams.height = if (enabled) RelativeLayout.LayoutParams.WRAP_CONTENT else 1
+                footerView.layoutParams?.height = if (enabled) RelativeLayout.LayoutParams.WRAP_CONTENT else 1
             }
         }
 
