@@ -23,10 +23,9 @@ class QuestionsRecyclerViewAdapter(
              * listener or null.
              */
             override fun onAIButtonClick(position: Int) {
-                // This reads the item before the bounds check on the next line, so an out-of-range
-                // position throws here.
-                questionVOs[position].xizhiParams.length
-                FridayUtil.trackEventWithProp("wrongquestion__AI_explaining_exercises", FridayConstants.FridayEventProps.questionId, if (questionVOs.size>position) questionVOs[position].questionId else "")
+                // This reads the item only when the position is inside the list.
+                if (position in questionVOs.indices) questionVOs[position].xizhiParams.length
+                FridayUtil.trackEventWithProp("wrongquestion__AI_explaining_exercises", FridayConstants.FridayEventProps.questionId, if (position in questionVOs.indices) questionVOs[position].questionId else "")
             }
         }
 ) : QuestionsRecyclerView.Adapter<QuestionsViewHolder>(context, questionVOs) {
