@@ -101,11 +101,11 @@ class SmartReviewSelectSubjectView @JvmOverloads constructor(
                 // data refreshes.
                 isSelected = bookVO.bookId == selectBookId
                 setOnClickListener {
-                    // Only a different view takes over the highlight, and it clears the previous
-                    // one. The callback still fires when the current view is tapped again.
-                    if (selectTextView != this) {
-                        isSelected = true
+                    // A different view, or this view recycled for another book, takes over the
+                    // highlight. The callback still fires when the current view is tapped again.
+                    if (selectTextView != this || selectBookId != bookVO.bookId) {
                         selectTextView?.isSelected = false
+                        isSelected = true
                         selectTextView = this
                         selectBookId = bookVO.bookId
                     }

@@ -118,9 +118,9 @@ class SmartReviewSelectSubjectView : FrameLayout {
                 setOnClickListener {
                     // Clicking the already selected item skips the state change but still reports
                     // the book.
-                    if (selectedView != this) {
-                        isSelected = true
+                    if (selectedView != this || selectedBookId != book.bookId) {
                         selectedView?.isSelected = false
+                        isSelected = true
                         selectedView = this
                         selectedBookId = book.bookId
                     }
