@@ -165,6 +165,7 @@ class ChapterWrongQuestionViewModel : BaseViewModel() {
 
         // reload the page of 10 that contains the updated question
         observable.subscribeBy(onComplete = {
+            loadMode = LOAD_MODE_NORMAL
             currentPage = index / 10
             loadPage(currentPage)
         })
