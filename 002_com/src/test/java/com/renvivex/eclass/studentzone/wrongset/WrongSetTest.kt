@@ -144,6 +144,20 @@ class WrongSetTest {
     }
 
     @Test
+    fun chaptersQuestionsShowTheReasonOfTheirUid() {
+        // the reasons' uids are not their places in the list
+        LessonsServer.data().getAsJsonObject("questionTypes").add("ERRORQUESTION",
+                JsonParser.parseString("""[{"uid": 2, "typeName": "计算错误"}, {"uid": 5, "typeName": "审题不清"}]"""))
+        question("q1").addProperty("flagType", 5)
+        val chapter = chapter("c1", "第一章 有理数")
+        await("the chapter's questions") { chapter.findViewById<TextView>(R.id.textViewCount).text.toString() == "3" }
+        val questions = (chapter.findViewById<QuestionsRecyclerView>(R.id.recyclerViewQuestions).adapter as QuestionsRecyclerView.Adapter<*>).questions
+        await("the questions listed") { questions.map { it.questionId }.containsAll(listOf("q1", "q2")) }
+        assertEquals("审题不清", questions.first { it.questionId == "q1" }.errorReason)
+        assertEquals("计算错误", questions.first { it.questionId == "q2" }.errorReason)
+    }
+
+    @Test
     fun chapterWithoutQuestionsShowsTheEmptyState() {
         val chapter = chapter("c2", "第二章 整式")
         val tips = chapter.findViewById<ErrorTipsView>(R.id.errorTipsView)

@@ -53,11 +53,11 @@ object QuestionsTransformer {
             val currentIndex = index + 1
             val wrongType = content.flagType
             val detail = content.questionDetail
-            // flagType is used as a list index. Only values above 0 look up a name; anything else
-            // yields an empty name.
+            // flagType is matched against the reason uids. Only values above 0 look up a name;
+            // anything else, or no match, yields an empty name.
             val wrongTypeName =
                 if (wrongType > 0 && wrongTypes != null && !wrongTypes.isNullOrEmpty()) {
-                    wrongTypes[wrongType].typeName
+                    wrongTypes.firstOrNull { it.uid == wrongType }?.typeName ?: ""
                 } else {
                     ""
                 }
@@ -115,7 +115,7 @@ object QuestionsTransformer {
             val detail = content.questionDetail
             val wrongTypeName =
                 if (wrongType > 0 && wrongTypes != null && !wrongTypes.isNullOrEmpty()) {
-                    wrongTypes[wrongType].typeName
+                    wrongTypes.firstOrNull { it.uid == wrongType }?.typeName ?: ""
                 } else {
                     ""
                 }
