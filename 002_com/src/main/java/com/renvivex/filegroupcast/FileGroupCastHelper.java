@@ -120,23 +120,29 @@ public class FileGroupCastHelper {
                 return;
             }
             ByteBuffer in = ByteBuffer.wrap(packet.getData(), packet.getOffset(), packet.getLength());
-            fileCount = in.getInt();
-            int file = in.getInt();
-            int chunkCount = in.getInt();
-            int chunk = in.getInt();
-            byte[] name = new byte[in.getShort()];
-            in.get(name);
-            byte[] data = new byte[in.remaining()];
-            in.get(data);
-            names.put(file, new String(name, StandardCharsets.UTF_8));
-            byte[][] parts = chunks.get(file);
-            if (parts == null) {
-                parts = new byte[chunkCount][];
-                chunks.put(file, parts);
-            }
-            if (parts[chunk] == null) {
-                parts[chunk] = data;
-                retries = 0;
+            try {
+                int count = in.getInt();
+                int file = in.getInt();
+                int chunkCount = in.getInt();
+                int chunk = in.getInt();
+                byte[] name = new byte[in.getShort()];
+                in.get(name);
+                byte[] data = new byte[in.remaining()];
+                in.get(data);
+                byte[][] parts = chunks.get(file);
+                if (parts == null) {
+                    parts = new byte[chunkCount][];
+                }
+                if (parts[chunk] == null) {
+                    fileCount = count;
+                    names.put(file, new String(name, StandardCharsets.UTF_8));
+                    chunks.put(file, parts);
+                    parts[chunk] = data;
+                    retries = 0;
+                }
+            } catch (RuntimeException e) {
+                Log.w(TAG, "malformed datagram", e);
+                continue;
             }
             if (missing(fileCount, chunks).isEmpty()) {
                 closeChannel();
@@ -192,6 +198,10 @@ public class FileGroupCastHelper {
         try {
             for (Map.Entry<Integer, String> entry : names.entrySet()) {
                 File file = new File(dir, entry.getValue());
+                if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    Log.e(TAG, "name outside folder: " + entry.getValue());
+                    return false;
+                }
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
                     for (byte[] part : chunks.get(entry.getKey())) {
