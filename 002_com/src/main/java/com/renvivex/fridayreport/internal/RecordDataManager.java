@@ -68,6 +68,8 @@ public class RecordDataManager {
                     LogUtil.error("CustomerRunnable take", e);
                     interrupted = true;
                     Thread.currentThread().interrupt();
+                } catch (RuntimeException e) {
+                    LogUtil.error("CustomerRunnable consume", e);
                 }
             } while (!interrupted);
         }
