@@ -163,8 +163,8 @@ public class DiskBasedCache implements IDataConsumer, IPostDataSource {
         ArrayList<IBaseEvent> arrCacheTmp;
         synchronized (pendingEvents) {
             arrCacheTmp = new ArrayList<>(pendingEvents);
+            pendingEvents.clear();
         }
-        pendingEvents.clear();
         return arrCacheTmp;
     }
 
@@ -394,7 +394,6 @@ public class DiskBasedCache implements IDataConsumer, IPostDataSource {
     private boolean dispatchCrashFile(IDataSourceCallBack callBack) {
         File crashFile = pickCrashFile();
         if (null == crashFile) {
-            callBack.onBatchLoaded(1002, null);
             return false;
         }
 
