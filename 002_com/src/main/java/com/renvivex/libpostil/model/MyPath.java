@@ -25,6 +25,7 @@ public class MyPath extends Path implements Serializable{
 
     public MyPath(MyPath path){
         super(path);
+        actions.addAll(path.actions);
     }
 
     /**
