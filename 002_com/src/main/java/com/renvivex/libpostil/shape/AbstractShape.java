@@ -160,12 +160,16 @@ public abstract class AbstractShape implements IShape, Serializable {
 	}
 
 	/**
-	 * A field-by-field copy. The clone keeps the same id, so it equals the original, and it shares
-	 * the same Paint, so setColor on one recolors both.
+	 * A field-by-field copy. The clone keeps the same id, so it equals the original, and it gets
+	 * its own copy of the Paint, so setColor on one leaves the other as it was.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		AbstractShape copy = (AbstractShape) super.clone();
+		if (mPaint != null) {
+			copy.mPaint = new Paint(mPaint);
+		}
+		return copy;
 	}
 
 	@Override
