@@ -129,6 +129,9 @@ class DrawBoardHelper(
                 1,
                 Bitmap.Config.ARGB_8888
             )
+            // Decoding runs off the main thread; drawing and the callback run on it.
+            launch (Dispatchers.Main) {
+            if (bitmap == null) return@launch
             canvas?.drawColor(Color.WHITE)
             // 按较小的缩放比例等比缩放并居中绘制
             val insertBitmapScaledWidth = insertBitmap.width * (if (board.width / insertBitmap.width.toFloat() < board.height / insertBitmap.height.toFloat()) board.width / insertBitmap.width.toFloat() else board.height / insertBitmap.height.toFloat())
@@ -140,8 +143,6 @@ class DrawBoardHelper(
                 (board.height + insertBitmapScaledHeight).toInt() / 2
             )
             canvas?.drawBitmap(insertBitmap, null, rect, null)
-            // Drawing runs off the main thread, and only the callback is posted back to it.
-            launch (Dispatchers.Main) {
                 callback(insertBitmapScaledWidth,insertBitmapScaledHeight)
             }
         }
