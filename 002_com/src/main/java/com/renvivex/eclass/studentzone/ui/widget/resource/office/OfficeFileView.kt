@@ -147,8 +147,9 @@ class OfficeFileView(context: Context, attrs: AttributeSet) : RelativeLayout(con
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The report carries the viewer URL along with the description, so the failing
                     // request can be matched to the file that was shown.
+                    val maskedUrl = transformUrl?.replace(Regex("token=[^&']*"), "token=***")
                     CatchExceptionUploadUtils.uploadException(error?.description?.toString().toString()
-                            + "\n" + transformUrl.toString(), transformUrl.orEmpty(), error?.description?.toString() ?: "")
+                            + "\n" + maskedUrl.toString(), maskedUrl.orEmpty(), error?.description?.toString() ?: "")
                     Logger.e(TAG, "onReceivedError ${error?.description?.toString()}")
                 }
                 super.onReceivedError(view, request, error)
