@@ -193,7 +193,8 @@ class OfficeFileView(context: Context, attrs: AttributeSet?) : RelativeLayout(co
                 webView.setBackgroundColor(ContextCompat.getColor(context, backgroundColor))
             }
             val htmlStr = "<html><head></head><body><div class='office'>$html</div></body></html>"
-            Logger.info("OfficeFileView", htmlStr)
+            // the user token is masked before logging
+            Logger.info("OfficeFileView", htmlStr.replace(Regex("token=[^&']*"), "token=***"))
             // The wrapper document is loaded as UTF-8 text with an empty base URL.
             webView.loadDataWithBaseURL("", htmlStr, "text/html; charset=UTF-8", "UTF-8", "")
         } catch (t: Exception) {
