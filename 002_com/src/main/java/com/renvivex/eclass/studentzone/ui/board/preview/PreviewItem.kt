@@ -13,6 +13,7 @@ import android.support.v7.widget.AppCompatImageView
 import android.util.AttributeSet
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.renvivex.eclass.studentzone.R
 import com.renvivex.eclass.studentzone.ui.board.IPreview
@@ -88,10 +89,11 @@ class PreviewItem : AppCompatImageView,IPreview {
                 path?.let {
                     // This sentinel path means a plain white background instead of loading a file.
                     if (path != "default_background_path") {
-                        // Memory cache is skipped so a background file rewritten at the same path
-                        // is reloaded.
+                        // Memory and disk caches are skipped so a background file rewritten at
+                        // the same path is reloaded.
                         Glide.with(context).load(path)
-                                .apply(RequestOptions().skipMemoryCache(true))
+                                .apply(RequestOptions().skipMemoryCache(true)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE))
                                 .into(this)
                     } else {
                         setImageResource(R.color.white)
