@@ -54,16 +54,15 @@ open class QuestionListView @JvmOverloads constructor(context: Context,
     }
 
     fun selectPrevious(): Boolean {
-        if (selectedPosition > 0) {
+        if (selectedPosition > 0 && interceptor?.intercept() != true) {
             selectedPosition -= 1
             // Scrolls only when the new row is outside the visible range; the last visible row
             // counts as outside, since it may be only partly shown.
             if (firstVisiblePosition > selectedPosition || lastVisiblePosition - 1 < selectedPosition) {
                 setSelection(selectedPosition)
             }
-            // Selection goes through onClick, so the interceptor can still veto it; when no row
-            // view exists for the position, false is returned even though selectedPosition has
-            // already moved.
+            // The interceptor is consulted before anything moves; when no row view exists for the
+            // position, false is returned even though selectedPosition has already moved.
             adapter?.getItem(selectedPosition)?.apply {
                 onClick(this as View)
                 return true
@@ -74,7 +73,7 @@ open class QuestionListView @JvmOverloads constructor(context: Context,
 
     fun selectNext(): Boolean {
         // Throws if called before setQuestionCount, because the adapter is still null.
-        if (selectedPosition < adapter!!.count - 1) {
+        if (selectedPosition < adapter!!.count - 1 && interceptor?.intercept() != true) {
             selectedPosition += 1
             if (firstVisiblePosition > selectedPosition || lastVisiblePosition - 1 < selectedPosition) {
                 setSelection(selectedPosition)
@@ -88,7 +87,7 @@ open class QuestionListView @JvmOverloads constructor(context: Context,
     }
 
     fun selectPosition(position: Int): Boolean {
-        if (position < adapter!!.count && position >= 0) {
+        if (position < adapter!!.count && position >= 0 && interceptor?.intercept() != true) {
            selectedPosition = position
             if (firstVisiblePosition > selectedPosition || lastVisiblePosition - 1 < selectedPosition) {
                 setSelection(selectedPosition)
