@@ -64,7 +64,7 @@ open class QuestionListView @JvmOverloads constructor(
      * @return true 切换成功、false 切换失败
      */
     fun switchToPrev(): Boolean {
-        if (itemSelection > 0) {
+        if (itemSelection > 0 && interceptor?.checkInterceptor() != true) {
             itemSelection--
             if (firstVisiblePosition > itemSelection || lastVisiblePosition - 1 < itemSelection) {
                 setSelection(itemSelection)
@@ -85,7 +85,7 @@ open class QuestionListView @JvmOverloads constructor(
      * @return true 切换成功、false 切换失败
      */
     fun switchToNext(): Boolean {
-        if (itemSelection < adapter!!.count - 1) {
+        if (itemSelection < adapter!!.count - 1 && interceptor?.checkInterceptor() != true) {
             itemSelection++
             if (firstVisiblePosition > itemSelection || lastVisiblePosition - 1 < itemSelection) {
                 setSelection(itemSelection)
@@ -99,7 +99,7 @@ open class QuestionListView @JvmOverloads constructor(
     }
 
     fun switchTo(index: Int): Boolean {
-        if (index < adapter!!.count && index >= 0) {
+        if (index < adapter!!.count && index >= 0 && interceptor?.checkInterceptor() != true) {
             itemSelection = index
             if (firstVisiblePosition > index || lastVisiblePosition - 1 < index) {
                 setSelection(itemSelection)
