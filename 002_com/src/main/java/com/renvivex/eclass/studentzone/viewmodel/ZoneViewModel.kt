@@ -172,13 +172,14 @@ class ZoneViewModel : ViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .subscribes({
-                    // currentStageCode is updated only on success. Errors are ignored, so the
-                    // LiveData stays in its loading state.
+                    // currentStageCode is updated only on success. Errors put the LiveData into
+                    // its error state.
                     currentStageCode = it.stageCode
                     // postValue is used from the main thread, so delivery is deferred rather than
                     // immediate.
                     liveData.postValue(RepositoryData.success(it))
                 }, {
+                    liveData.value = RepositoryData.error("", null)
                 })
         return liveData
     }
@@ -296,11 +297,13 @@ class ZoneViewModel : ViewModel() {
     }
 
     fun getOnlineVideoList(page: Int = 0, onSuccess: ((OnlineVideoWrapData?) -> Unit)? = null, onFailure: ((Throwable) -> Unit)? = null) {
+        var emitted = false
         zoneRepository.getOnlineVideoList(page = page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
-                .doOnComplete { onSuccess?.invoke(null) }
+                .doOnComplete { if (!emitted) onSuccess?.invoke(null) }
                 .subscribes({
+                    emitted = true
                     onSuccess?.invoke(it)
                 }, {
                     onFailure?.invoke(it)

@@ -286,7 +286,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
                 }
             });
         studyTaskViewModel.currentQueryLiveData.observe(
-            context as LifecycleOwner,
+            viewLifecycleOwner,
             Observer<RepositoryData<QuestionVO>> { data ->
                 data?.let { data ->
                     try {
@@ -317,7 +317,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
             })
 
         exerciseStatisticsViewModel.currentUpdateQuestion.observe(
-            context as LifecycleOwner,
+            viewLifecycleOwner,
             Observer<Pair<String, List<RecommendAnswerVO>>> {
                 it?.let { (questionId, recommendAnswerList) ->
                     if (questionId == curQuestionId && curReportDetailVO != null) {
@@ -337,9 +337,9 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
             object : Observer<ExerciseItemDetail> {
                 override fun onChanged(it: ExerciseItemDetail?) {
                     // Several category fragments share the detail data, so only the fragment whose
-                    // category is active writes the error reason into the selected slot.
+                    // category is active writes the error reason into the selected question's slot.
                     if (exerciseStatisticsViewModel.activatedIndex == category) {
-                        exerciseStatisticsViewModel.exerciseItemDetailData.value!!.data!![selected.value!!] =
+                        exerciseStatisticsViewModel.exerciseItemDetailData.value!!.data!![listData.value!![selected.value!!].questionOrder] =
                             it!!
                     }
                     // Setting selected to its own value makes it emit again, so the detail VO is
@@ -349,7 +349,7 @@ abstract class ExerciseReportFragment : Fragment(), BaseSelectorController.IOnSe
             }
         )
         queryQuestionViewModel.queryQuestionLiveData.observe(
-            context as LifecycleOwner,
+            viewLifecycleOwner,
             Observer { pair ->
                 pair?.let {
                     val questionId = it.first

@@ -156,9 +156,9 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
                             }
                         }
 
-                        // Requires data to be non-null whenever baseInfo has a value.
-                        dest.value = baseInfoData.data!!.let {
-                            ExerciseReportFragmentVO(
+                        // Emits only when baseInfo holds data.
+                        baseInfoData.data?.let {
+                            dest.value = ExerciseReportFragmentVO(
                                 correctResults = source.toMutableList(),
                                 exhibitAnswer = it.exhibitAnswer,
                                 paper = it.paper,
@@ -189,18 +189,19 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
                         return
                     }
 
-                    // Matches by questionId and stops at the first match. The position in
-                    // correctResults is used as the index into itemDetails, so both lists must
-                    // share the same order. If itemDetails is shorter, nothing is emitted.
+                    // Matches by questionId and stops at the first match. The match's
+                    // questionOrder is the index into itemDetails. If itemDetails is shorter,
+                    // nothing is emitted.
                     correctResults.value?.indices?.forEach { index ->
                         if (errorReason.value!!.questionId == correctResults.value!![index].questionId && errorReason.value!!.successPost) {
+                            val order = correctResults.value!![index].questionOrder
                             itemDetails.value?.data?.also { detail ->
-                                if (detail.size > index) {
+                                if (detail.size > order) {
                                     // The detail object is changed in place, so views built later
                                     // from itemDetails also show the reason and note.
-                                    detail[index].errorReason = errorReason.value?.errorReason
-                                    detail[index].errorRemark = errorReason.value?.errorNote
-                                    dest.value = detail[index]
+                                    detail[order].errorReason = errorReason.value?.errorReason
+                                    detail[order].errorRemark = errorReason.value?.errorNote
+                                    dest.value = detail[order]
                                 } else {
                                     return
                                 }
@@ -433,7 +434,7 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         )
 
         val optionMap = buildOptionMap(detail.options!!)
-        val studentAnswers = detail.myAnswer!!
+        val studentAnswers = detail.myAnswer ?: ""
         studentAnswers.forEachIndexed { index, char ->
             // only count valid answer when [optionMap] contain char.
             if (optionMap.containsKey(char)) {
@@ -485,7 +486,7 @@ class ExerciseReportActivityVoTransformer(owner: LifecycleOwner) : BaseTransform
         // A myAnswer that is not a JSON array is retried wrapped in brackets, e.g. {"answer":"x"}
         // becomes [{"answer":"x"}]. If that also fails, the exception propagates.
         val contents = try {
-            JSONArray(detail.myAnswer)
+            JSONArray(detail.myAnswer ?: "[]")
         } catch (e: Exception) {
             JSONArray("[${detail.myAnswer}]")
         }

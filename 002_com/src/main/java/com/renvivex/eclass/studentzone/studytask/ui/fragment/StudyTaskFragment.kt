@@ -358,6 +358,10 @@ class StudyTaskFragment : BaseFragment() {
      * default empty text when given.
      */
     private fun updateTimeline(items: List<TimeLineItem>, more: Boolean, emptyTips: String? = null) {
+        // An empty page from load-more keeps the loaded list.
+        if (more && items.isEmpty()) {
+            return
+        }
         if (items.isEmpty()) {
             val tips = emptyTips ?: getString(R.string.no_homework_tips)
             // An empty result shows the empty tip without a reload button.
@@ -372,10 +376,12 @@ class StudyTaskFragment : BaseFragment() {
             if (view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter == null) {
                 view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).adapter = timeLineAdapter
             }
+            val countBefore = timeLineAdapter.itemCount
             timeLineAdapter.addItems(items, more)
 
             if (more) {
-                timeLineAdapter.notifyItemRangeInserted(timeLineAdapter.itemCount, items.size)
+                // The new rows, with their day and year labels, go in before the footer.
+                timeLineAdapter.notifyItemRangeInserted(countBefore - 1, timeLineAdapter.itemCount - countBefore)
             } else {
                 //滚动到列表顶部
                 view!!.findViewById<TimeLineRecyclerView>(R.id.recyclerViewTimeline).scrollToPosition(0)

@@ -112,14 +112,18 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
                         }
                         paperTaskOfficeFileView.hideTitleBar()
                     }
-                    // Audio only shows the player here; no URL is set until the item is tapped.
+                    // Audio shows the player with the first item's file, as a tap on it would.
                     5 -> {
+                        audioViewModel.audioIndexId = "0"
                         paperTaskAudioPlayView.visibility = View.VISIBLE
+                        paperTaskAudioPlayView.setAudioFileUrl(data.link)
                     }
                 }
             }
         }
 
+
+        paperTaskRecyclerView.adapter?.notifyDataSetChanged()
 
         val audioLiveData = audioViewModel.audioLiveData
         // The view's context must be a LifecycleOwner or this cast throws. Each call to setData
@@ -189,6 +193,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
             // Holders are recycled, so the play icon and cover are reset before being set for this
             // position.
             holder.imgPlayStatus.visibility = View.GONE
+            holder.resImageView.visibility = View.VISIBLE
             holder.coverView.visibility = View.GONE
             if (position == currentResourceIndex) {
                 holder.coverView.visibility = View.VISIBLE

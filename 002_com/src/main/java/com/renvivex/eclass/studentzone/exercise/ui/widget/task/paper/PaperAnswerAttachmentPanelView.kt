@@ -80,6 +80,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
             paperScaleImageView.visibility = View.INVISIBLE
             paperTaskOfficeFileView.visibility = View.GONE
             paperTaskAudioPlayView.visibility = View.GONE
+            paperNoAnswerPointView.visibility = View.GONE
 
 
             // An empty or fully filtered list leaves every preview hidden and nothing selected for
@@ -96,7 +97,9 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
                             paperScaleImageView.visibility = View.VISIBLE
                         }
                         5 -> {
+                            audioViewModel.currentSource = "0"
                             paperTaskAudioPlayView.visibility = View.VISIBLE
+                            paperTaskAudioPlayView.setAudioFileUrl(paperResourceVO.link)
                         }
                         3, 8 -> {
                             // loadFile is posted so it reads the view's width and height later,
@@ -114,6 +117,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
                 }
             }
         }
+        paperTaskRecyclerView.adapter?.notifyDataSetChanged()
         // The context must be a LifecycleOwner, or this cast throws. Each call to setData
         // registers one more observer.
         audioViewModel.statusLiveData.observe(context as LifecycleOwner, Observer { statusVO ->
@@ -177,6 +181,7 @@ class PaperAnswerAttachmentPanelView @JvmOverloads constructor(
             // Holders are recycled, so the cover and play indicator are cleared before this item's
             // state is applied.
             holder.playStatusView.visibility = View.GONE
+            holder.imageView.visibility = View.VISIBLE
             holder.coverView.visibility = View.GONE
             if (position == selectedPosition) {
                 holder.coverView.visibility = View.VISIBLE

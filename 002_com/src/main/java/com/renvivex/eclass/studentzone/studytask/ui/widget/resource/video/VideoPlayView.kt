@@ -87,6 +87,7 @@ class VideoPlayView : RelativeLayout, IQueryAction {
     private lateinit var mVolumeBarView: VolumeBarView
     private var mErrorCallback: ((String?) -> Unit)? = null
     private var mPlayEnded = false
+    private var mPlayerReleased = false
     private lateinit var mLoadingView: ProgressView
 
     /**
@@ -503,6 +504,22 @@ class VideoPlayView : RelativeLayout, IQueryAction {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         stopPlayerAndProgress()
+        player.release()
+        mPlayerReleased = true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A view attached again after its player was released gets a new one, back at the start
+        // button.
+        if (mPlayerReleased) {
+            mPlayerReleased = false
+            initPlayer()
+            mDuration = 0
+            mPlayPosition = 0
+            setPlayingUI(false)
+            mStartPlayImageView.visibility = View.VISIBLE
+        }
     }
 
     /* 释放各个对象 */
@@ -586,12 +603,14 @@ class VideoPlayView : RelativeLayout, IQueryAction {
         mLoadingView.start()
         mStartPlayImageView.visibility = View.GONE
         try {
-            // A known length skips preparing the source. Preparing happens only while mDuration is
-            // 0, which is the first play or after STATE_ENDED clears it. On an exception the
+            // A known length skips preparing the source and restarts from 0. Preparing happens while
+            // mDuration is 0, which is the first play or after STATE_ENDED clears it, or while the
+            // player is idle after a stop or an error. On an exception the
             // spinner stops and the message goes to the error callback, but the start button stays
             // hidden.
-            if (mDuration > 0) {
-                player.playWhenReady = false
+            if (mDuration > 0 && player.playbackState != Player.STATE_IDLE) {
+                player.seekTo(0)
+                player.playWhenReady = true
                 player.playbackState
                 mPlayPosition = player.currentPosition.toInt()
                 setPlayingUI(true)
