@@ -280,7 +280,7 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
         private val indicatorImage: ImageView = itemView.findViewById(R.id.imageViewIndicator)
 
         private val urlMap = hashMapOf<String, String?>()
-        private var enUnbind: (() -> Unit)? = null
+        private var itemUnbind: (() -> Unit)? = null
         private val collectionSet = hashSetOf<String>()
 
 
@@ -289,8 +289,8 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
          * type-specific bind.
          */
         fun bindAssert(assert: StudyTaskVO.Assert) {
-            enUnbind?.invoke()
-            enUnbind = null
+            itemUnbind?.invoke()
+            itemUnbind = null
             infoText.visibility = View.GONE
             playIcon.visibility = View.GONE
             when (assert.type) {
@@ -343,7 +343,7 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             // The thumbnail and the URL to open arrive asynchronously. Until the request succeeds,
             // urlMap has no entry and a click does nothing.
             val dataOb = studyTaskDetailViewModel.getEnsUrl(assert.uid)
-            observeEn(dataOb, Observer { data ->
+            observeForItem(dataOb, Observer { data ->
                 when (data?.status) {
                     RepositoryData.Status.SUCCESS -> {
                         // showUrl may be null, which stores null and keeps the click a no-op.
@@ -372,9 +372,9 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             }
         }
 
-        private fun <T> observeEn(liveData: LiveData<T>, observer: Observer<T>) {
+        private fun <T> observeForItem(liveData: LiveData<T>, observer: Observer<T>) {
             liveData.observe(context as LifecycleOwner, observer)
-            enUnbind = { liveData.removeObserver(observer) }
+            itemUnbind = { liveData.removeObserver(observer) }
         }
 
         private fun bindCapsuleItem(assert: StudyTaskVO.Assert) {
@@ -387,7 +387,7 @@ class StudyTaskResourceLayout @JvmOverloads constructor(context: Context, attrs:
             // Two requests run independently. getCapsule supplies the thumbnail and existence
             // status, and getMaterialLink supplies the URL opened on click.
             val dataOb = studyTaskDetailViewModel.getCapsule(assert.uid, 11)
-            observeEn(dataOb, Observer { data ->
+            observeForItem(dataOb, Observer { data ->
                 when (data?.status) {
                     RepositoryData.Status.SUCCESS -> {
                         data.data?.thumbnailUrl?.takeIf {

@@ -23,8 +23,7 @@ class QuestionsRecyclerViewAdapter(
              * listener or null.
              */
             override fun onAIButtonClick(position: Int) {
-                // This reads the item only when the position is inside the list.
-                if (position in questionVOs.indices) questionVOs[position].xizhiParams.length
+                // A position outside the list records an empty question id.
                 FridayUtil.trackEventWithProp("wrongquestion__AI_explaining_exercises", FridayConstants.FridayEventProps.questionId, if (position in questionVOs.indices) questionVOs[position].questionId else "")
             }
         }

@@ -75,14 +75,11 @@ abstract class BaseQuestionReportView @JvmOverloads constructor(context: Context
         updateFooter(questionData);
         if (shouldChangeAdapter) {
             adapter = createAdapter(questionData.type)
-        } else if (((adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: adapter) is BaseAdapter) {
-            (((adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: adapter) as BaseAdapter).notifyDataSetChanged()
-            // The kept adapter's rows do not cover what a subclass shows beside them (a subjective
-            // question's recommended answers), so it refreshes its own state as well.
-            resetState()
         } else {
-            // Subclasses refresh their own state here when the adapter is kept and is not a
-            // BaseAdapter.
+            // A kept BaseAdapter is notified. Its rows do not cover what a subclass shows beside
+            // them (a subjective question's recommended answers), so the subclass refreshes its own
+            // state whenever the adapter is kept.
+            (((adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: adapter) as? BaseAdapter)?.notifyDataSetChanged()
             resetState()
         }
     }

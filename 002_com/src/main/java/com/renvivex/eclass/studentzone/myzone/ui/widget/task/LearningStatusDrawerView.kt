@@ -205,11 +205,10 @@ class LearningStatusDrawerView @JvmOverloads constructor(
         val resultRange: Array<Long> = if (!custom) {
             // When not custom, the range comes from the pending filterVO. A custom period with no
             // range yet shows the current week, as the calendar does.
-            val filterData: StudyDataFilterVO? = filterVO
             if (filterVO.isCustom() && (filterVO.startTime == 0L || filterVO.endTime == 0L)) {
                 SystemUtil.getCurrentWeekRange()
             } else {
-                SystemUtil.getRangeByType(filterData?.periodType ?: 0, filterData?.startTime ?: 0, filterData?.endTime ?: 0)
+                SystemUtil.getRangeByType(filterVO.periodType, filterVO.startTime, filterVO.endTime)
             }
         } else {
             arrayOf(start, end)
