@@ -292,8 +292,8 @@ public class Pencil extends AbstractShape {
         mTempMatrix.reset();
         mTempMatrix.postTranslate(drawRect.left - mDrawRectF.left, drawRect.top - mDrawRectF.top);
         mTempMatrix.postScale(drawRect.width() / mDrawRectF.width(), drawRect.height() / mDrawRectF.height(), drawRect.left, drawRect.top);
-        mTempPath.transform(mTempMatrix);
         float pressurePressure = mPencilPathHelper.buildPath(mTempPath, mMyPoints, mPointCount);
+        mTempPath.transform(mTempMatrix);
         if (pressurePressure > 0) {
             if (mIsEraser) {
                 pressurePressure = 1;
@@ -567,6 +567,8 @@ public class Pencil extends AbstractShape {
         // The +360 keeps the delta in 0..359 when turning back, e.g. from 270 to 0 gives 90.
         int rotate = (rotation - mLastRotation + 360) % 360;
         rotationAndScale(rotate, scale, mInitDrawRectF.width(), mInitDrawRectF.height());
+        rebuildPath();
+        mInitPath.set(mPath);
         mLastRotation = rotation;
     }
 
@@ -723,6 +725,15 @@ public class Pencil extends AbstractShape {
             System.arraycopy(mMyPoints, 0, pencil.mMyPoints, 0, mPointCount);
 
             pencil.mPath = new MyPath(mPath);
+            pencil.mInitPath = new MyPath(mInitPath);
+            pencil.mCurrentPath = new MyPath(mCurrentPath);
+            pencil.mDao = PathDaoPool.obtain();
+            if (mDao != null) {
+                pencil.mDao.setRectF(new RectF(mDao.getRectF()));
+                for (Point point : mDao.getList()) {
+                    pencil.mDao.push(point.x, point.y);
+                }
+            }
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
