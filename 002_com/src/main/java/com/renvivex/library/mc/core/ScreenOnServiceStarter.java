@@ -73,9 +73,10 @@ final class ScreenOnServiceStarter {
     public final void onReceive(Context context, Intent intent) {
       // Cleared before draining, so a start deferred again during the loop registers a new
       // receiver.
+      context.getApplicationContext().unregisterReceiver(this);
       screenOnReceiver = null;
       Intent pendingIntent;
-      while ((pendingIntent = pendingIntents.poll()) != null) {
+      for (int n = pendingIntents.size(); n > 0 && (pendingIntent = pendingIntents.poll()) != null; n--) {
         Logger2.debug("Screen is on and start service: " + pendingIntent.toString());
         // Each intent goes back through startServiceSafely, so the screen state is checked again.
         startServiceSafely(context, pendingIntent);
