@@ -78,8 +78,8 @@ public final class PushBroadcaster {
     }
 
     /**
-     * Only the first bundle is used; with none, the intent carries just the action. No package is
-     * set here.
+     * Only the first bundle is used; with none, the intent carries just the action. Delivery is
+     * limited to the application's own package.
      */
     private static void sendInboundBroadcast(String action, Bundle... params) {
         if (PushConfig.appContext == null) {
@@ -87,6 +87,7 @@ public final class PushBroadcaster {
         }
 
         Intent intent = new Intent(action);
+        intent.setPackage(PushConfig.appContext.getPackageName());
         if (params.length > 0) {
             intent.putExtras(params[0]);
         }
