@@ -95,13 +95,13 @@ class PushManager {
         BaseResponse response = rtmqPush.openMessage(notificationId);
         PushLog.logDebug("RenvivexPush", "JNI openMessage, notification id: " + notificationId + ", response: " + describeResponse(response));
         // True only when the native response code is 0; any other code means failure.
-        return response.code == 0;
+        return response != null && response.code == 0;
     }
 
     final boolean setAlias(String alias) {
         BaseResponse response = rtmqPush.setAlias(alias);
         PushLog.logDebug("RenvivexPush", "JNI setAlias: " + alias + ", response: " + describeResponse(response));
-        return response.code == 0;
+        return response != null && response.code == 0;
     }
 
     /**
@@ -120,7 +120,7 @@ class PushManager {
     final boolean setTags(String[] tags) {
         BaseResponse response = rtmqPush.setTags(tags);
         PushLog.logDebug("RenvivexPush", "JNI setTags: " + Arrays.toString(tags) + ", response: " + describeResponse(response));
-        return response.code == 0;
+        return response != null && response.code == 0;
     }
 
     /**
@@ -157,7 +157,7 @@ class PushManager {
     final boolean deleteAlias() {
         BaseResponse response = rtmqPush.deleteAlias();
         PushLog.logDebug("RenvivexPush", "JNI deleteAlias, response: " + describeResponse(response));
-        return response.code == 0;
+        return response != null && response.code == 0;
     }
 
     /**
@@ -166,7 +166,7 @@ class PushManager {
     final void fetchAlias() {
         // The alias is delivered synchronously to the listener, before the response is logged.
         AliasResponse response = rtmqPush.getAlias();
-        if (listener != null) {
+        if (listener != null && response != null) {
             listener.onAlias(response.alias);
         }
         PushLog.logDebug("RenvivexPush", "JNI getAlias, response: " + describeResponse(response));
@@ -178,7 +178,7 @@ class PushManager {
     final void fetchTags() {
         // Like fetchAlias, the tags go to the listener synchronously on the calling thread.
         TagResponse response = rtmqPush.getTags();
-        if (listener != null) {
+        if (listener != null && response != null) {
             listener.onTags(response.tags);
         }
         PushLog.logDebug("RenvivexPush", "JNI getTags, response: " + describeResponse(response));
@@ -190,6 +190,6 @@ class PushManager {
     final boolean cleanTags() {
         BaseResponse response = rtmqPush.cleanTags();
         PushLog.logDebug("RenvivexPush", "JNI cleanTags, response: " + describeResponse(response));
-        return response.code == 0;
+        return response != null && response.code == 0;
     }
 }
