@@ -65,11 +65,12 @@ final class ServiceStarter {
             // Cleared before draining so an intent deferred again inside the loop registers a
             // fresh receiver.
             receiver = null;
+            context.getApplicationContext().unregisterReceiver(this);
 
             Intent pendingIntent;
             // Each intent goes back through startOrDefer, so it is queued again if the screen has
             // turned off.
-            while ((pendingIntent = pendingIntents.poll()) != null) {
+            for (int n = pendingIntents.size(); n > 0 && (pendingIntent = pendingIntents.poll()) != null; n--) {
                 PushLog.info("Screen is on and start service: " + pendingIntent.toString());
                 ServiceStarter.startOrDefer(context, pendingIntent);
             }
