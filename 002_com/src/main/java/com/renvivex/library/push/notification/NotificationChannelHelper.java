@@ -23,7 +23,7 @@ final class NotificationChannelHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Object existedNotificationChannel = Reflector.forObject(manager).call("getNotificationChannel", new Object[]{channelId}).get();
             if (existedNotificationChannel == null) {
-                Object notificationChannel = NotificationChannelFactory.createChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                Object notificationChannel = NotificationChannelFactory.createChannel(channelId, channelName, importance);
                 Reflector.forObject(notificationChannel).call("enableLights", new Object[]{Boolean.TRUE});
                 Reflector.forObject(notificationChannel).call("enableVibration", new Object[]{Boolean.TRUE});
                 Reflector.forObject(manager).call("createNotificationChannel", new Object[]{notificationChannel});
