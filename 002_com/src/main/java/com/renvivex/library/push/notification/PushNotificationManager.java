@@ -27,17 +27,18 @@ public final class PushNotificationManager {
 
     public PushNotificationManager() {
         builders = new SparseArray<DefaultPushNotificationBuilder>();
-        // Keys 0..size-1 are read, and each key is used directly as the builder id.
+        // Each stored key is used directly as the builder id.
         SparseArray<String> serializedBuilders = PushSettings.getNotificationBuilders();
         int size = serializedBuilders.size();
         for (int i = 0; i < size; i++) {
-            String builderString = serializedBuilders.get(i);
+            int id = serializedBuilders.keyAt(i);
+            String builderString = serializedBuilders.valueAt(i);
             if (!TextUtils.isEmpty(builderString)) {
                 DefaultPushNotificationBuilder builder =
                         BasicPushNotificationBuilder.fromString(builderString);
-                builders.put(i, builder);
+                builders.put(id, builder);
                 PushLog.logDebug("RenvivexPush", "preload cached notification builder: "
-                        + builderString + ", builder id: " + i);
+                        + builderString + ", builder id: " + id);
             }
         }
 
@@ -55,6 +56,9 @@ public final class PushNotificationManager {
         }
         PushSettings.saveNotificationBuilder(id, builder);
         builders.put(id, BasicPushNotificationBuilder.fromString(builder));
+        if (builders.get(0) == null) {
+            builders.put(0, new BasicPushNotificationBuilder(PushConfig.appContext));
+        }
         PushLog.info(TextUtils.isEmpty(builder)
                 ? "remove notification builder cache with builder id: " + id
                 : "cache notification builder with builder id: " + id);
