@@ -289,9 +289,9 @@ public class CameraRecorder extends VideoStreamRecorder implements TextureView.S
             try {
                 initEncodeHelper();
             } catch (MediaCodecInitException e) {
-                // initEncodeSurface still runs after a failure and will throw if mEncoderHelper is
-                // null.
+                // The encoder surface is not created after a failure, so a later surface retries.
                 onHandleError(ERROR_CAMERA_SURFACE_AVAILABLE, e.toString());
+                return;
             }
             initEncodeSurface();
         }
@@ -401,6 +401,7 @@ public class CameraRecorder extends VideoStreamRecorder implements TextureView.S
         int cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;// 默认打开后置
 
         camera = Camera.open(cameraId);//创建 camera
+        mCamera = camera;
         parameters = camera.getParameters();
 
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
