@@ -96,18 +96,19 @@ abstract class BaseMotionEventDispatcher implements ServiceConnection, IMotionEv
 
     @Override
     public IMotionEventDispatcher setConfig(RenvivexBoardServiceConfig config) {
-        this.config = config;
         if (config != null) {
+            this.config = config;
             switch (config.getScaleType()) {
                 case FixXy:
                     pointerTransfer = new FitXyTransfer();
+                    break;
                 case CenterCrop:
                     pointerTransfer = new CenterCropTransfer();
                     break;
                 default:
+                    pointerTransfer = new FitXyTransfer();
                     break;
             }
-            pointerTransfer = new FitXyTransfer();
         }
         return this;
     }

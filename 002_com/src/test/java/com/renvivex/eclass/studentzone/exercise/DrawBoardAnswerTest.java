@@ -219,4 +219,22 @@ public class DrawBoardAnswerTest {
         assertFalse(drawn(saved, 300));
         assertTrue(drawn(saved, 540) && drawn(saved, 800));
     }
+
+    /**
+     * A writing board of another shape than the screen (twice as wide for its height): its whole surface is fitted
+     * across the screen's middle, so a stroke a quarter down the board lies a quarter down that band, not a quarter
+     * down the screen.
+     */
+    @Test
+    public void aWiderWritingBoardsStrokeIsFittedAcrossTheMiddle() throws Exception {
+        BoardService.start();
+        DrawBoardActivity board = open(new DrawBoardActivityVO(Collections.emptyList(), "t1", "q6", 0, 0));
+        TestStudentApplication.waitFor(() -> BoardService.serves(find(board.getWindow().getDecorView(), TextureView.class)));
+        BoardService.connect(1920, 540);
+        BoardService.stroke(16384, 16384, 22000, 16384, 27000, 16384, 32768, 16384, 38000, 16384, 44000, 16384, 49152, 16384);
+        shadowOf(board.getMainLooper()).idle();
+        Bitmap saved = BitmapFactory.decodeFile(save(board).get(0).getBackgroundPath());
+        assertTrue(drawn(saved, 405));
+        assertFalse(drawn(saved, 270));
+    }
 }
