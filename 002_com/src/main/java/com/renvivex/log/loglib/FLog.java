@@ -264,8 +264,14 @@ public class FLog {
     }
 
     private static String buildHeader(String type, String tag) {
-        return logHeader == null ? (timeFormat.format(new Date()) + "    " + type + "    " + tag + "    ") :
+        return logHeader == null ? (formatTime(new Date()) + "    " + type + "    " + tag + "    ") :
                 logHeader.getHeader(type.charAt(0), tag);
+    }
+
+    private static String formatTime(Date date) {
+        synchronized (timeFormat) {
+            return timeFormat.format(date);
+        }
     }
 
     private static void ensureLogDir(String type, String tag, String msg) {
