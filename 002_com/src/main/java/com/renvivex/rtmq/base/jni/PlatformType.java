@@ -42,8 +42,20 @@ public enum PlatformType {
             case 0:
                 platformType = ALL;
                 break;
+            case 1:
+                platformType = PC;
+                break;
             case 2:
                 platformType = ANDROID;
+                break;
+            case 3:
+                platformType = IOS;
+                break;
+            case 4:
+                platformType = WEB;
+                break;
+            case 5:
+                platformType = SEEWOOS;
                 break;
             default:
                 break;
