@@ -87,6 +87,8 @@ public class UserServiceHandler {
     private IUserService mUserService;
 
     private String mId;
+
+    private boolean mIsBound;
     /**
      * 与Service相连的key
      */
@@ -260,6 +262,7 @@ public class UserServiceHandler {
         }
         intent.putExtra("auth_key", key);
         mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = true;
     }
 
     /**
@@ -424,7 +427,11 @@ public class UserServiceHandler {
         // Both calls throw IllegalArgumentException if made twice, so release must be called only
         // once.
         mContext.unregisterReceiver(mBroadcastReceiver);
-        mContext.unbindService(mConnection);
+        if (mIsBound) {
+            mContext.unbindService(mConnection);
+        }
+        mUserService = null;
+        mHandler.removeCallbacksAndMessages(null);
         if (mUserLoginHandler != null) {
             mUserLoginHandler.release();
         }
