@@ -39,5 +39,5 @@ public class HttpConstant {
      * The channel id is appended after the trailing slash.
      */
     public static final String PATH_REQUEST_ACTIVE_RTMP_PUSH_CHANNEL = PATH_REQUEST_RTMP_PUSH + "/activate/";
-    public static final String PATH_REQUEST_INACTIVE_RTMP_PUSH_CHANNEL = URL + "/api/teaching/v1/stream/channels/inactivate/";
+    public static final String PATH_REQUEST_INACTIVE_RTMP_PUSH_CHANNEL = URL + "/teaching/v1/stream/channels/inactivate/";
 }
