@@ -42,7 +42,13 @@ public final class PushNotificationManager {
             }
         }
 
-        // Makes sure send() always has a builder to fall back on.
+        ensureFallbackBuilder();
+    }
+
+    /**
+     * Makes sure send() always has a builder to fall back on.
+     */
+    private void ensureFallbackBuilder() {
         if (builders.get(0) == null) {
             builders.put(0, new BasicPushNotificationBuilder(PushConfig.appContext));
         }
@@ -56,9 +62,8 @@ public final class PushNotificationManager {
         }
         PushSettings.saveNotificationBuilder(id, builder);
         builders.put(id, BasicPushNotificationBuilder.fromString(builder));
-        if (builders.get(0) == null) {
-            builders.put(0, new BasicPushNotificationBuilder(PushConfig.appContext));
-        }
+        // Clearing builder 0 puts the default back in its place.
+        ensureFallbackBuilder();
         PushLog.info(TextUtils.isEmpty(builder)
                 ? "remove notification builder cache with builder id: " + id
                 : "cache notification builder with builder id: " + id);
