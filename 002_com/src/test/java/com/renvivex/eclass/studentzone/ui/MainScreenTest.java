@@ -32,7 +32,7 @@ import standin.LessonsServer;
 import standin.SignInServer;
 
 /**
- * The main screen (issue 9, the badge of issue 11): after the sign-in (the account saved) the loading screen opens
+ * The main screen and the notifications badge: after the sign-in (the account saved) the loading screen opens
  * MainActivity with its four tabs, the first tab's fragment shown, and the classroom client's
  * start; a pushed New-Notice message shows the badge on the notifications tab.
  */

@@ -60,7 +60,7 @@ import standin.SignInServer;
 import standin.UpdateServer;
 
 /**
- * A new student's day (issue 23): signed in through the login screen with an account of the sign-in
+ * A new student's day: signed in through the login screen with an account of the sign-in
  * stand-in, the lessons server knows the student by the sign-in's token; each tab from MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
