@@ -74,8 +74,8 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
         } else if (action.equals(RemoteScreenshotLogic.ACTION_UPLOAD_FAILED)) {
             showUploadFailedDialog();
         } else if (action.equals(RemoteScreenshotLogic.ACTION_PRESENTATION)) {
-            // The flag is kept so undo() can refuse uploads during a presentation. The same value
-            // is forwarded to the lock-on-top action.
+            // The flag is kept so onUploadClicked() can refuse uploads during a presentation. The
+            // same value is forwarded to the lock-on-top action.
             presenting = (boolean) args[0];
             CoreManager.getInstance().postAction(new Action(TopLockScreenLogic.ACTION_LOCK_ON_TOP), args[0]);
         } else if (action.equals(RemoteScreenshotLogic.ACTION_UPLOAD_REPLY)) {
@@ -246,7 +246,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
     }
 
     @Override
-    public void undo() {
+    public void onUploadClicked() {
         // Upload is refused with an alert while a presentation is running. After an earlier upload
         // the user must confirm replacing it; otherwise the upload starts at once.
         if (presenting) {
@@ -301,7 +301,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
         if (dialog != null) {
             dialog.dismiss();
         }
-        // Keeping the returned URL makes the next undo() ask before overwriting.
+        // Keeping the returned URL makes the next onUploadClicked() ask before overwriting.
         uploadedPath = url;
         displayView.showUploadSuccess();
         showToast(context.getResources().getString(R.string.upload_image_success));

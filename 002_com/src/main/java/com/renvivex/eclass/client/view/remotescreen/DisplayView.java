@@ -431,10 +431,10 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
     }
 
     private void submitUpload() {
-        // The click goes to the listener's undo(), then the submit event is reported with the
-        // current subject.
+        // The click goes to the listener's onUploadClicked(), then the submit event is reported
+        // with the current subject.
         if (null != uploadClickListener) {
-            uploadClickListener.undo();
+            uploadClickListener.onUploadClicked();
         }
 
         Map<String, Object> extras = new HashMap<>();
@@ -596,7 +596,7 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
     }
 
     public interface IOnUploadOrCollectClickedListener {
-        void undo();
+        void onUploadClicked();
 
         void onCollectClicked();
     }
