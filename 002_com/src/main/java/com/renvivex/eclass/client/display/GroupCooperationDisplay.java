@@ -474,7 +474,7 @@ public class GroupCooperationDisplay extends BaseInteractModuleDisplay implement
     }
 
     @Override
-    public void undo() {
+    public void onPageStart() {
     }
 
     private String url;

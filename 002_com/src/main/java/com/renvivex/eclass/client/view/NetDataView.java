@@ -213,7 +213,7 @@ public class NetDataView extends RelativeLayout implements EnowWebView.OnWebView
     }
 
     @Override
-    public void undo() {
+    public void onPageStart() {
 
     }
 

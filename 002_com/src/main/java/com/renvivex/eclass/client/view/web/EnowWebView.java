@@ -265,7 +265,7 @@ public class EnowWebView extends WebView {
         public void onPageStarted(final WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (listener != null) {
-                listener.undo();
+                listener.onPageStart();
             }
             startTimeout();
             startProgress();
@@ -394,7 +394,7 @@ public class EnowWebView extends WebView {
     }
 
     public interface OnWebViewListener {
-        void undo();
+        void onPageStart();
 
         void onPageFinish();
 
