@@ -398,7 +398,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
     }
 
     @Override
-    public void undo() {
+    public void onCountdownFinished() {
         questionView.setVisibility(View.VISIBLE);
         // Shows the question after currentQuestion. From the initial -1 that is index 0.
         showQuestion(currentQuestion + 1, false, 0L);

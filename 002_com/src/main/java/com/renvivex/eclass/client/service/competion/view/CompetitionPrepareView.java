@@ -51,7 +51,7 @@ public class CompetitionPrepareView extends RelativeLayout {
 
     /**
      * Each call builds and starts a new set of animators. The whole run takes 3 × 1000 ms of digit
-     * animation, plus 500 ms before undo() is called.
+     * animation, plus 500 ms before onCountdownFinished() is called.
      */
     public void startCountdown() {
         readyImageView.setVisibility(INVISIBLE);
@@ -154,7 +154,7 @@ public class CompetitionPrepareView extends RelativeLayout {
                 // The listener is optional, and it is read only when the delay fires. A listener
                 // set during the countdown is still notified.
                 if (itemChangedListener != null) {
-                    itemChangedListener.undo();
+                    itemChangedListener.onCountdownFinished();
                 }
             }
         });
@@ -168,11 +168,12 @@ public class CompetitionPrepareView extends RelativeLayout {
     }
 
     /**
-     * undo() is called once per started countdown, 500 ms after the last digit's animation ends.
+     * onCountdownFinished() is called once per started countdown, 500 ms after the last digit's
+     * animation ends.
      */
     public interface IOnItemChangedListener {
 
-        void undo();
+        void onCountdownFinished();
     }
 
     IOnItemChangedListener itemChangedListener;
