@@ -642,8 +642,8 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
             loadRichHtml(webView, examQuestion.getBody());
 
             AttachmentLayout attachmentLayout = (AttachmentLayout) questionView.findViewById(R.id.class_exam_question_subjective_file_layout);
-            // Kept in the field so undo() returns it. It stays null for non-subjective questions
-            // because onItemChanged clears it.
+            // Kept in the field so getAttachmentLayout() returns it. It stays null for
+            // non-subjective questions because onItemChanged clears it.
             ClassExamDisplay.this.attachmentLayout = attachmentLayout;
             bindAttachment(attachmentLayout, examQuestion);
 
@@ -1021,7 +1021,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
     }
 
     @Override
-    public AttachmentLayout undo() {
+    public AttachmentLayout getAttachmentLayout() {
         return attachmentLayout;
     }
 

@@ -375,7 +375,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
     fun addPhotoAttachment(context: Context, photoPath: String, questionOrder: Int) {
         val answer = getAnswer(questionOrder)
         if (answer.type == 5) {
-            val attachmentLayout = examView.undo()
+            val attachmentLayout = examView.attachmentLayout
             if (attachmentLayout == null) return
             // The photo is dropped when no layout is shown or the layout belongs to another
             // question.
@@ -411,7 +411,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             it.uploadStatus = 1
             examView.showAnswerSubmitted(it.localPath, answer, it)
             examView.showCountdown(questionOrder)
-            examView.undo()?.findImageAttachment(clientTaskId)?.setImagePath(audioModel.localPath)
+            examView.attachmentLayout?.findImageAttachment(clientTaskId)?.setImagePath(audioModel.localPath)
         }
     }
 
@@ -720,7 +720,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
      */
     fun onUploadProgress(responseModel: QiliuResponseModel) {
         FLog.info(TAG, "onUploadProcess ${responseModel.uploadProgress}")
-        val layout = examView.undo()
+        val layout = examView.attachmentLayout
         if (layout == null) return
         if (layout.questionOrder != responseModel.questionOrder) return
         // Only image progress (type 1) is drawn. Progress for another question than the one shown
@@ -754,7 +754,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         }
         examView.showCountdown(questionOrder)
         // The button is updated only when the shown layout belongs to this question.
-        val layout = examView.undo() ?: return
+        val layout = examView.attachmentLayout ?: return
         if (layout.questionOrder != questionOrder) return
         val view = layout.findImageAttachment(clientTaskId)
         view?.showIdleState(true)
@@ -782,7 +782,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             }
         }
         examView.showCountdown(questionOrder)
-        val layout = examView.undo() ?: return
+        val layout = examView.attachmentLayout ?: return
         if (layout.questionOrder != questionOrder) return
         layout.audioAttachmentButton?.let {
             it.showIdleState(false)
@@ -812,7 +812,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         }
         examView.showCountdown(response.questionOrder)
 
-        val layout = examView.undo() ?: return
+        val layout = examView.attachmentLayout ?: return
         if (layout.questionOrder != response.questionOrder) return
         when (response.type) {
             1 -> {
@@ -896,7 +896,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 examView.showUploadProgress(it, questionOrder)//UI中移除掉;
                 // The !! calls throw when no layout is shown. Like any other exception here, that
                 // ends the remaining steps and is only logged.
-                examView.undo()!!.removeImageAttachment(it)//UI移除掉;
+                examView.attachmentLayout!!.removeImageAttachment(it)//UI移除掉;
                 removeImageAttachment(it, questionOrder)//缓存移除掉;
 
                 examView.showCountdown(questionOrder)
@@ -922,7 +922,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             replaceImgList.forEach {
                 val clientTaskId = it.taskId
                 examView.showUploadProgress(clientTaskId, questionOrder)//UI中移除掉;
-                examView.undo()!!.removeImageAttachment(clientTaskId)//UI移除掉;
+                examView.attachmentLayout!!.removeImageAttachment(clientTaskId)//UI移除掉;
                 removeImageAttachment(clientTaskId, questionOrder)//缓存移除掉;
                 // A replaced image is removed and added again under a new task id, so its upload
                 // starts over.
@@ -938,7 +938,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 if (imgIndexesChanged || replaceImgList.isNotEmpty()) {
                     val sortedImageTaskIds = getSortedImageTaskIds(questionOrder)
                     if (sortedImageTaskIds.isNotEmpty()) {
-                        examView.undo()!!.reorderAttachments(questionOrder, sortedImageTaskIds)
+                        examView.attachmentLayout!!.reorderAttachments(questionOrder, sortedImageTaskIds)
                     }
                 }
             }

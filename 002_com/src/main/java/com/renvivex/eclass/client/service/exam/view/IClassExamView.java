@@ -19,7 +19,7 @@ public interface IClassExamView extends BaseView {
 
     void showAnswerSubmitted(String examName, ExamAnswer ea, AudioUploadModel audioModel);
 
-    AttachmentLayout undo();
+    AttachmentLayout getAttachmentLayout();
     void showCountdown(int stopDelay);
     Bitmap getScreenshot();
 
