@@ -66,7 +66,7 @@ abstract class SecondaryBaseActivity : BaseInteractModuleDisplay() {
 
         //填充头部
         navigationView.setBackgroundColor(getNavigationColor())
-        backView.setImageResource(undo())
+        backView.setImageResource(getBackIconRes())
         backView.setOnClickListener { onBackClick() }
         rootView.findViewById<View>(R.id.secondary_navigation_divider).setBackgroundColor(getDividerColor())
 
@@ -143,7 +143,7 @@ abstract class SecondaryBaseActivity : BaseInteractModuleDisplay() {
     /**
      *返回图片
      */
-    protected open fun undo(): Int {
+    protected open fun getBackIconRes(): Int {
         return R.drawable.ic_nav_back_black
     }
 

@@ -129,7 +129,7 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
         }
     }
 
-    override fun undo(): Int {
+    override fun getBackIconRes(): Int {
         return R.drawable.ic_nav_back_white
     }
 
