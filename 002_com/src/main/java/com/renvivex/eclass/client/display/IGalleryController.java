@@ -1,12 +1,12 @@
 package com.renvivex.eclass.client.display;
 
 /**
- * Implemented by components whose last step can be reverted through undo().
+ * Implemented by the screen that shows the photo gallery; closeGallery() hides the gallery again.
  */
 public interface IGalleryController {
 
     /**
      * 撤销
      */
-    void undo();
+    void closeGallery();
 }

@@ -61,7 +61,7 @@ public class TakePhotoViewDisplay extends BaseInteractModuleDisplay implements C
                     // Only the key-up of Back is consumed, and only while the gallery container is
                     // visible. Otherwise the event goes to normal dispatch.
                     if (galleryContainer.getVisibility() == VISIBLE) {
-                        undo();
+                        closeGallery();
                         return true;
                     }
                 }
@@ -87,8 +87,8 @@ public class TakePhotoViewDisplay extends BaseInteractModuleDisplay implements C
     }
 
     /**
-     * Hides the container only. Unlike undo(), it leaves the system UI flags and the visibility
-     * listener as they are.
+     * Hides the container only. Unlike closeGallery(), it leaves the system UI flags and the
+     * visibility listener as they are.
      */
     private void hideGallery(View view) {
         galleryContainer.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class TakePhotoViewDisplay extends BaseInteractModuleDisplay implements C
                 uploaded = true;
                 imageUploadView.setVisibility(View.VISIBLE);
                 imageUploadView.setPendingPhotoPath(path);
-                undo();
+                closeGallery();
             }
         } else if (action.equals(TakePhotoLogic.ACTION_TAKE_PHOTO)) {
             boolean success = (boolean) args[0];
@@ -306,7 +306,7 @@ public class TakePhotoViewDisplay extends BaseInteractModuleDisplay implements C
     }
 
     @Override
-    public void undo() {
+    public void closeGallery() {
         if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
             // Returns to sticky immersive mode with the navigation bar hidden. The listener
             // replaces the gallery's fullscreen-only one.
@@ -327,7 +327,7 @@ public class TakePhotoViewDisplay extends BaseInteractModuleDisplay implements C
     @Override
     public void onImageSelected(String absolutePath) {
         // Hides the gallery first, then hands the file to the logic, then previews it.
-        undo();
+        closeGallery();
         CoreManager.getInstance().postAction(new Action(TakePhotoLogic.ACTION_USE_LOCAL_FILE), absolutePath);
         imageUploadView.showPhotoFromPath(absolutePath);
         imageUploadView.onSettingsChanged();

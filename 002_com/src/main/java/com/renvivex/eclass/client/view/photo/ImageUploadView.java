@@ -513,7 +513,7 @@ public class ImageUploadView extends FrameLayout
             if (res) {
                 // Runs only after a successful decode, before the bitmap is shown.
                 if (galleryController != null) {
-                    galleryController.undo();
+                    galleryController.closeGallery();
                 }
 
                 if (shapeDrawer == null) {
