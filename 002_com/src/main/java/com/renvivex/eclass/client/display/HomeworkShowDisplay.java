@@ -42,9 +42,9 @@ public class HomeworkShowDisplay extends BaseInteractModuleDisplay {
         // registration.
         registerActions(this::onFinishAction, HomeworkShowLogic.ACTION_FINISH);
         remarkMode = true; // 老师默认选中点评视图
-        // Must run before the return: undo() is what inflates rootView, so returning earlier would
-        // hand back null.
-        undo();
+        // Must run before the return: initViews() is what inflates rootView, so returning earlier
+        // would hand back null.
+        initViews();
         return rootView;
     }
 
@@ -54,7 +54,7 @@ public class HomeworkShowDisplay extends BaseInteractModuleDisplay {
         }
     }
 
-    private void undo() {
+    private void initViews() {
         rootView = View.inflate(context, R.layout.layout_homework_show, null);
         containerView = (HomeworkShowContainerView) rootView.findViewById(R.id.homework_show_container_view);
         // Both listeners rebuild the gallery; selecting a student also resets the page to the

@@ -62,7 +62,7 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
             rootView = new FrameLayout(context);
         } else {
             rootView = View.inflate(context, R.layout.activity_view_point_input, null);
-            undo();
+            initViews();
             // Keeps the input panel above the soft keyboard by setting its bottom margin to the
             // height hidden below the visible frame. For example, screen height 1080 and visible
             // bottom 680 give a 400 px margin.
@@ -118,7 +118,7 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
         }
     }
 
-    private void undo() {
+    private void initViews() {
         inputEdit = (ClientLengthLimitEditText) rootView.findViewById(R.id.limited_input_edit_text);
         inputEdit.setEditDoneListener(this);
         inputContainer = rootView.findViewById(R.id.input_container_view);

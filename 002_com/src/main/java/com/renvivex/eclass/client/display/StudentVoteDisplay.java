@@ -40,7 +40,7 @@ public class StudentVoteDisplay extends BaseInteractModuleDisplay {
 
         voteHandler = new VoteHandler(this);
 
-        undo();
+        initViews();
         return rootView;
     }
 
@@ -50,7 +50,7 @@ public class StudentVoteDisplay extends BaseInteractModuleDisplay {
         }
     }
 
-    private void undo() {
+    private void initViews() {
         rootView = View.inflate(context, R.layout.layout_student_vote, null);
         containerView = (StudentVoteContainerView) rootView.findViewById(R.id.student_vote_container_view);
         // Voting changes go through scheduleVoteUpdate, so the gallery only follows the last

@@ -89,9 +89,9 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         autoPlay = intent.getBooleanExtra("play", false)
         taskId = intent.getStringExtra("taskId") ?: ""
         resumeTime = System.currentTimeMillis()
-        // undo() must run before anything that touches courseWareVp, because it assigns that
-        // lateinit field and the load reply in callback() sets its adapter.
-        undo()
+        // initViews() must run before anything that touches courseWareVp, because it assigns
+        // that lateinit field and the load reply in callback() sets its adapter.
+        initViews()
         val materialSaveTimeRequest = MaterialSaveTimeRequest(taskId, 0, true, remark)
         if (usedTime >= 0) {
             CoreManager.getInstance().postAction(Action("action_set_material_used_time"), materialSaveTimeRequest)
@@ -122,7 +122,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         showTitle()
     }
 
-    private fun undo() {
+    private fun initViews() {
         courseWareVp = rootView.findViewById(R.id.course_ware_vp) as NoScrollViewPager
         rootView.findViewById<View>(R.id.next_material_iv).setOnClickListener {
             // A null material list counts as size 0, so the limit becomes -1 and the page never
