@@ -157,7 +157,7 @@ public class CourseWarePushDisplay extends BaseInteractModuleDisplay implements 
         layout.release();
         removeActions(CourseWareLogic.ACTION_EXIT);
         unregisterActions();
-        undo();
+        dismissDialog();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CourseWarePushDisplay extends BaseInteractModuleDisplay implements 
      * Dismisses any open dialog; an exception from dismiss is only logged, so release still
      * completes.
      */
-    private void undo() {
+    private void dismissDialog() {
         try {
             if (dialog != null) {
                 dialog.dismiss();
