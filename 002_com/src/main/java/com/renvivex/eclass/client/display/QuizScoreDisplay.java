@@ -48,7 +48,7 @@ public class QuizScoreDisplay extends BaseInteractModuleDisplay {
             studentName = intent.getStringExtra("name");
             // A missing score extra becomes 0 and is shown as "0.00".
             score = intent.getDoubleExtra("score", 0);
-            handler.postDelayed(this::undo, 200);
+            handler.postDelayed(this::showScorePopWin, 200);
         }
     }
 
@@ -57,7 +57,7 @@ public class QuizScoreDisplay extends BaseInteractModuleDisplay {
         return rootView;
     }
 
-    private void undo() {
+    private void showScorePopWin() {
         FLog.info("QuizScoreDisplay", "showScorePopWin");
 
         View fl = rootView.findViewById(R.id.score_animation_layout);
