@@ -81,7 +81,7 @@ public class ScreenBroadcastDisplay extends BaseInteractModuleDisplay implements
                         sendEmptyMessageDelayed(0, 200);
                         retryCount++;
                     } else {
-                        display.undo();
+                        display.showTips();
                         stopped = true;
                     }
                 } else {
@@ -126,7 +126,7 @@ public class ScreenBroadcastDisplay extends BaseInteractModuleDisplay implements
         return rootView;
     }
 
-    private void undo() {
+    private void showTips() {
         // 显示tips视图
         tipsView.setVisibility(View.VISIBLE);
     }
