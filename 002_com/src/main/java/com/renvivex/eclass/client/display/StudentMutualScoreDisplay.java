@@ -67,7 +67,7 @@ public class StudentMutualScoreDisplay extends BaseInteractModuleDisplay {
         cachedScore = intent.getStringExtra("mutual_score_cached_score");
         scoreView.setScore(SharedPreferencesUtil.getInt(cachedScore));
         // Every intent reopens the intro dialog.
-        undo();
+        showTipDialog();
 
     }
 
@@ -102,7 +102,7 @@ public class StudentMutualScoreDisplay extends BaseInteractModuleDisplay {
         }
     }
 
-    private void undo() {
+    private void showTipDialog() {
         if (dialog != null) {
             dialog.dismiss();
         }
