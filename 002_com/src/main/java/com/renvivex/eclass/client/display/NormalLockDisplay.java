@@ -75,13 +75,13 @@ public class NormalLockDisplay extends BaseInteractModuleDisplay {
                 locked = true;
                 lockView.setVisibility(View.VISIBLE);
                 FLog.info("NormalLockDisplay", "lock");
-                undo();
+                loadBlurredBackground();
             }
             lockView.setCourseName(ConnectionInfoHelper.getInstance().getSubject());
         }
     }
 
-    protected void undo() {
+    protected void loadBlurredBackground() {
         // Captures at one fifth of screen size to keep capture and blur cheap; a 1920x1080 screen
         // gives 384x216.
         blurTask = new AsyncTask<Integer, Void, Bitmap>() {

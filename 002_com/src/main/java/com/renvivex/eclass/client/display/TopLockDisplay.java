@@ -53,7 +53,7 @@ public class TopLockDisplay extends NormalLockDisplay {
                 if (!TextUtils.isEmpty(lockTitle) && !TextUtils.isEmpty(lockContent)) {
                     lockView.setTips(lockTitle, lockContent);
                 }
-                undo();
+                loadBlurredBackground();
                 lockView.setVisibility(View.VISIBLE);
             }
         }
