@@ -185,13 +185,13 @@ class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout {
     fun setIWriteBoards(iWriteBoards: IWriteBoards) {
         writeBoards = iWriteBoards
         adapter = bitmaps?.let {
-            writeBoardsManager?.let { it1 ->
+            writeBoardsManager?.let { manager ->
                 PreViewAdapter(
                     it,
                     preview_rv,
                     iWriteBoards,
                     this,
-                    it1
+                    manager
                 )
             }
         }

@@ -98,11 +98,11 @@ class PreViewAdapter(
         writeBoardsManager.currentPosition = 0
 
         val childCount = contentRV.childCount
-        for (i2 in i + 1..childCount -1) {
+        for (position in i + 1..childCount -1) {
             val viewHolder =
-                contentRV.findViewHolderForAdapterPosition(i2) as ViewHolder
-            viewHolder.pageNumber.text = (i2 + 1).toString()
-            if (currentPosition != i2) {
+                contentRV.findViewHolderForAdapterPosition(position) as ViewHolder
+            viewHolder.pageNumber.text = (position + 1).toString()
+            if (currentPosition != position) {
                 viewHolder.indicator.visibility = View.GONE
             }
             ++writeBoardsManager.currentPosition
@@ -160,11 +160,11 @@ class PreViewAdapter(
         // This runs before the removal, so count still includes page i. Each following row gets
         // its post-removal label and position. Example: removing index 1 of 4 labels indices 2 and
         // 3 as "2" and "3" and points them at pages 1 and 2. Position never goes below 0.
-        for (i2 in i..count - 1) {
+        for (position in i..count - 1) {
             val viewHolder =
-                getViewHolder(i2)
-            viewHolder.pageNumber.setText(i2.toString())
-            viewHolder.previewItem.setPosition(if (i2 > 0) i2 - 1 else 0)
+                getViewHolder(position)
+            viewHolder.pageNumber.setText(position.toString())
+            viewHolder.previewItem.setPosition(if (position > 0) position - 1 else 0)
         }
         notifyItemRemoved(i)
         writeBoardsManager.removeAt(i)
