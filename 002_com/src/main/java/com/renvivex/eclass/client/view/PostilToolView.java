@@ -153,8 +153,8 @@ public class PostilToolView extends LinearLayout implements View.OnClickListener
     /**
      * 设置undo按钮是否可用
      */
-    public void setUndoButtonEnable(boolean b) {
-        undoButton.setEnabled(b);
+    public void setUndoButtonEnable(boolean enable) {
+        undoButton.setEnabled(enable);
     }
 
     /**

@@ -122,8 +122,8 @@ class WriteBoardToolBar : LinearLayout, View.OnClickListener {
         shapeDrawer!!.reset()
     }
 
-    fun setUndoButtonEnable(z: Boolean) {
-        undoButton.isEnabled = z
+    fun setUndoButtonEnable(enable: Boolean) {
+        undoButton.isEnabled = enable
     }
 
     fun setOnShowPopupWindowListener(mOnShowPopupWindowListener: OnShowPopupWindowListener) {
