@@ -100,7 +100,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
         CommandClient.getInstance().sendMessage(sendMessage);
     }
 
-    private View createView2() {
+    private View inflateRootView() {
         rootView = View.inflate(context, R.layout.remote_screenshot_layout, null);
         indicatorView = (IndicatorView) rootView.findViewById(R.id.remote_screen_indicator_view);
         displayView = (DisplayView) rootView.findViewById(R.id.remote_screen_display_view);
@@ -151,7 +151,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
         // Callbacks are registered and ACTION_BLOCK is posted with false before the view is built.
         registerActions();
         CoreManager.getInstance().postAction(new Action(RemoteScreenshotLogic.ACTION_BLOCK), false);
-        return createView2();
+        return inflateRootView();
     }
 
     @Override
