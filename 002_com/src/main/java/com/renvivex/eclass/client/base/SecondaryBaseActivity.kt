@@ -47,7 +47,7 @@ abstract class SecondaryBaseActivity : BaseInteractModuleDisplay() {
         return rootView
     }
 
-    override fun getView2(): View {
+    override fun getView(): View {
         return rootView
     }
 

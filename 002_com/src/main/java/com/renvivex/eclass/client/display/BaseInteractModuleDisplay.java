@@ -75,7 +75,7 @@ public abstract  class BaseInteractModuleDisplay implements NotifyListener {
 
     public abstract int getType2();
 
-    public abstract View getView2();
+    public abstract View getView();
 
 
     /**
@@ -96,7 +96,7 @@ public abstract  class BaseInteractModuleDisplay implements NotifyListener {
         if (finishedListener != null) {
             finishedListener.onDisplayFinished(this, arguments);
         }
-        SystemUtil.hideSoftInput(getView2());
+        SystemUtil.hideSoftInput(getView());
         release();
         if (actionHandler != null) {
             actionHandler.clear();

@@ -445,7 +445,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 

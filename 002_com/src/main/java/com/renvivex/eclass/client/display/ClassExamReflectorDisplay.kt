@@ -54,7 +54,7 @@ class ClassExamReflectorDisplay : BaseInteractModuleDisplay() {
         return rootView
     }
 
-    override fun getView2(): View {
+    override fun getView(): View {
         return rootView
     }
 

@@ -220,7 +220,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return view;
     }
 

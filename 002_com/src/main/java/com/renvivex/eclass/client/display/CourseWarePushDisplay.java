@@ -161,7 +161,7 @@ public class CourseWarePushDisplay extends BaseInteractModuleDisplay implements 
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return layout;
     }
 

@@ -594,7 +594,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         refreshPenState()
     }
 
-    override fun getView2(): View = rootView
+    override fun getView(): View = rootView
 
     override fun release() {
         motionEventDispatcher?.release()
@@ -799,14 +799,14 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
             // The inspect key is the context hash plus the task id as an Int sum, then turned into
             // text: hash 1000 and task 5 give "1005". handleIntent reads the saved inspect state
             // under this same key.
-            bundle.putString(inspectKey, (display.view2.context.hashCode() + taskId).toString())
+            bundle.putString(inspectKey, (display.view.context.hashCode() + taskId).toString())
             // The bitmap is handed over through the holder singleton. createView copies it and
             // then sets the holder back to null.
             TopicBitmapHolder.instance.setBitmap(bitmap)
             // Kept in a static field because getDisplayClass reads it with !!, so getDisplayClass
             // throws unless start2 has run first in this process.
             displayClass = display.javaClass
-            DisplayContextHelper.getInstance().startDisplay(display.view2.context, bundle, DrawBoardDisplay::class.java)
+            DisplayContextHelper.getInstance().startDisplay(display.view.context, bundle, DrawBoardDisplay::class.java)
         }
     }
 

@@ -157,7 +157,7 @@ public class ExperimentContentViewDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return container;
     }
 }

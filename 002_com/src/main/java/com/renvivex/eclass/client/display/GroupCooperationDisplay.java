@@ -542,7 +542,7 @@ public class GroupCooperationDisplay extends BaseInteractModuleDisplay implement
 
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 

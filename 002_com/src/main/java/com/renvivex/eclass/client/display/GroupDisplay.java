@@ -222,7 +222,7 @@ public class GroupDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 }

@@ -209,7 +209,7 @@ public class HomeworkShowDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 

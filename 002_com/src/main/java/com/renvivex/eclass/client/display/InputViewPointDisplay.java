@@ -53,7 +53,7 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
         // Recorded before the display starts, so getDisplayClass already points back to the
         // caller.
         lastDisplayClass = from.getClass();
-        DisplayContextHelper.getInstance().startDisplay(from.getView2().getContext(), arg, InputViewPointDisplay.class);
+        DisplayContextHelper.getInstance().startDisplay(from.getView().getContext(), arg, InputViewPointDisplay.class);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
         if (result.isEmpty()) {
             ToastUtils.showToast(context, "输入不可为空");
         } else {
-            SystemUtil.hideSoftInput(getView2());
+            SystemUtil.hideSoftInput(getView());
             Bundle b = new Bundle();
             b.putString("result_text", result);
             b.putInt("position", position);
@@ -202,7 +202,7 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 

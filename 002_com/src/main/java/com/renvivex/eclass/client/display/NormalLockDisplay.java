@@ -144,7 +144,7 @@ public class NormalLockDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return lockView;
     }
 

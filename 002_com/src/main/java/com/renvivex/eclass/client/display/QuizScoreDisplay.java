@@ -53,7 +53,7 @@ public class QuizScoreDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 

@@ -638,7 +638,7 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootLayout;
     }
 

@@ -199,7 +199,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 

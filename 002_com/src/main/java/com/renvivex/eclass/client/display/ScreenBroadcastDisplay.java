@@ -122,7 +122,7 @@ public class ScreenBroadcastDisplay extends BaseInteractModuleDisplay implements
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 

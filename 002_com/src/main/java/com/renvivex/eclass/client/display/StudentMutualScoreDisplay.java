@@ -169,7 +169,7 @@ public class StudentMutualScoreDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return scoreView;
     }
 

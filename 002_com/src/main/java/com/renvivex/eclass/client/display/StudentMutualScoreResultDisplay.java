@@ -175,7 +175,7 @@ public class StudentMutualScoreResultDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 

@@ -120,7 +120,7 @@ public class StudentVoteDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 

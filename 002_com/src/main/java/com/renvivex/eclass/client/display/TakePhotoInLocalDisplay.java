@@ -101,7 +101,7 @@ public class TakePhotoInLocalDisplay extends BaseInteractModuleDisplay implement
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 

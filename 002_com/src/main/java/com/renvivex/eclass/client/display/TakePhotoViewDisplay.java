@@ -127,7 +127,7 @@ public class TakePhotoViewDisplay extends BaseInteractModuleDisplay implements C
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return contentView;
     }
 

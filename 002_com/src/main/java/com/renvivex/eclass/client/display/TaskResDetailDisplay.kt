@@ -28,7 +28,7 @@ import java.io.Serializable
 
 class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
 
-    override fun getView2(): View? {
+    override fun getView(): View? {
         return rootView
     }
 

@@ -152,7 +152,7 @@ public class ViewPointDisplay extends BaseInteractModuleDisplay implements Adapt
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return contentView;
     }
 

@@ -203,21 +203,21 @@ public class DisplayContextHelper implements BaseInteractModuleDisplay.IDisplayF
         currentDisplay = targetDisplay;
         // A View can have only one parent, so it is detached from any other parent before being
         // added. A view already in the container is left alone.
-        if (currentDisplay != null && currentDisplay.getView2() != null && currentDisplay.getView2().getParent() != displayContext.getContainer()) {
-            if (currentDisplay.getView2().getParent() != null) {
-                ((ViewGroup) currentDisplay.getView2().getParent()).removeView(currentDisplay.getView2());
+        if (currentDisplay != null && currentDisplay.getView() != null && currentDisplay.getView().getParent() != displayContext.getContainer()) {
+            if (currentDisplay.getView().getParent() != null) {
+                ((ViewGroup) currentDisplay.getView().getParent()).removeView(currentDisplay.getView());
             }
 
             FLog.info("DisplayContextHelper", "add display: " + currentDisplay);
-            displayContext.getContainer().addView(currentDisplay.getView2());
+            displayContext.getContainer().addView(currentDisplay.getView());
         }
     }
 
     @Override
     public synchronized void onDisplayFinished(BaseInteractModuleDisplay display, Bundle state) {
         FLog.info("DisplayContextHelper", "onFinish: " + (Class) display.getClass());
-        if (display.getView2() != null && display.getView2().getParent() != null) {
-            ((ViewGroup) display.getView2().getParent()).removeView(display.getView2());
+        if (display.getView() != null && display.getView().getParent() != null) {
+            ((ViewGroup) display.getView().getParent()).removeView(display.getView());
         }
         Class displayClass = display.getDisplayClass();
         if (displayClass != null) {

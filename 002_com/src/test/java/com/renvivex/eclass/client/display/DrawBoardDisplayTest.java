@@ -75,7 +75,7 @@ public class DrawBoardDisplayTest extends ClassroomScreenTest {
         }
 
         @Override
-        public View getView2() {
+        public View getView() {
             return view;
         }
     }

@@ -258,7 +258,7 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
             bundle.putInt("requestCode", requestCode)
             displayClass = display.javaClass
             DisplayContextHelper.getInstance().startDisplay(
-                display.getView2().context,
+                display.view.context,
                 bundle, ImagePickerActivity::class.java
             )
         }
