@@ -73,7 +73,7 @@ public abstract  class BaseInteractModuleDisplay implements NotifyListener {
 
     public abstract void release();
 
-    public abstract int getType2();
+    public abstract int getType();
 
     public abstract View getView();
 

@@ -1227,7 +1227,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 }

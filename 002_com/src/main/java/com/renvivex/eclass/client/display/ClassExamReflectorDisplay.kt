@@ -36,7 +36,7 @@ class ClassExamReflectorDisplay : BaseInteractModuleDisplay() {
 
     private var taskId: String? = null
 
-    override fun getType2(): Int {
+    override fun getType(): Int {
         return 2
     }
 

@@ -215,7 +215,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

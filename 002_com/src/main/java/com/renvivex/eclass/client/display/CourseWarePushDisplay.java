@@ -145,7 +145,7 @@ public class CourseWarePushDisplay extends BaseInteractModuleDisplay implements 
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

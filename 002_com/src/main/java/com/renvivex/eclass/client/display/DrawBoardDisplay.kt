@@ -740,7 +740,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         return DrawBoardDisplay.displayClass!!
     }
 
-    override fun getType2(): Int {
+    override fun getType(): Int {
         return 2
     }
 

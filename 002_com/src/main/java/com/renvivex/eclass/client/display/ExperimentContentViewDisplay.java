@@ -45,7 +45,7 @@ public class ExperimentContentViewDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

@@ -536,7 +536,7 @@ public class GroupCooperationDisplay extends BaseInteractModuleDisplay implement
 
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

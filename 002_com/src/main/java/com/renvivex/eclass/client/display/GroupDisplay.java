@@ -217,7 +217,7 @@ public class GroupDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

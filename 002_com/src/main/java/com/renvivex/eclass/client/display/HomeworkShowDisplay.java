@@ -214,7 +214,7 @@ public class HomeworkShowDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 4;
     }
 

@@ -207,7 +207,7 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 }

@@ -153,7 +153,7 @@ public class NormalLockDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 0;
     }
 

@@ -105,7 +105,7 @@ public class QuizScoreDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 }

@@ -643,7 +643,7 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

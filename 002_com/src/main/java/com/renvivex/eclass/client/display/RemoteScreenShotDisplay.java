@@ -142,7 +142,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

@@ -36,7 +36,7 @@ public class ScreenBroadcastDisplay extends BaseInteractModuleDisplay implements
     private View rootView;
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 1;
     }
 

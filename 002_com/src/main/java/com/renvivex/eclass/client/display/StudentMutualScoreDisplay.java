@@ -33,7 +33,7 @@ public class StudentMutualScoreDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

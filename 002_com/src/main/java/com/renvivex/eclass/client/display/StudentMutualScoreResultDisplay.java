@@ -328,7 +328,7 @@ public class StudentMutualScoreResultDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 }

@@ -155,7 +155,7 @@ public class StudentVoteDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 4;
     }
 

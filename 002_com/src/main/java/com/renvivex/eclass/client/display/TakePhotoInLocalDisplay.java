@@ -106,7 +106,7 @@ public class TakePhotoInLocalDisplay extends BaseInteractModuleDisplay implement
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

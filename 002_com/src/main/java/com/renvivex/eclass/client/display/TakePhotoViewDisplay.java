@@ -95,7 +95,7 @@ public class TakePhotoViewDisplay extends BaseInteractModuleDisplay implements C
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

@@ -213,7 +213,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         }
     }
 
-    override fun getType2(): Int {
+    override fun getType(): Int {
         return 2
     }
 }

@@ -21,7 +21,7 @@ public class TopLockDisplay extends NormalLockDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 3;
     }
 

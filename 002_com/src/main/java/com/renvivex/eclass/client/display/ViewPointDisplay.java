@@ -65,7 +65,7 @@ public class ViewPointDisplay extends BaseInteractModuleDisplay implements Adapt
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

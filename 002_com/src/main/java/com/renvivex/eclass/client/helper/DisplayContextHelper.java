@@ -189,7 +189,7 @@ public class DisplayContextHelper implements BaseInteractModuleDisplay.IDisplayF
         // ">=" gives ties to the later entry. Example: types [1, 2, 2] picks the third display, so
         // the newest of the highest type is shown.
         for (BaseInteractModuleDisplay display : displays) {
-            if (targetDisplay == null || display.getType2() >= targetDisplay.getType2()) {
+            if (targetDisplay == null || display.getType() >= targetDisplay.getType()) {
                 targetDisplay = display;
             }
         }

@@ -70,7 +70,7 @@ public class DrawBoardDisplayTest extends ClassroomScreenTest {
         }
 
         @Override
-        public int getType2() {
+        public int getType() {
             return 1;
         }
 

@@ -38,7 +38,7 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
         removeActions("GroupCooperationLogic_finish")
     }
 
-    override fun getType2(): Int = 2
+    override fun getType(): Int = 2
 
     override fun createView(): View {
         val view = super.createView()
