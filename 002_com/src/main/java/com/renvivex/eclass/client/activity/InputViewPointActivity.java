@@ -32,12 +32,12 @@ public class InputViewPointActivity extends BaseActivity implements ActionCallba
 
 
     public static void start(BaseInteractModuleDisplay display, int position, String originText, String uuid) {
-        Intent intent = new Intent(display.getContext2(), InputViewPointActivity.class);
+        Intent intent = new Intent(display.getContext(), InputViewPointActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("origin_text", originText);
         intent.putExtra("uuid", uuid);
         sourceDisplay = display;
-        display.getContext2().startActivity(intent);
+        display.getContext().startActivity(intent);
     }
 
     @Override

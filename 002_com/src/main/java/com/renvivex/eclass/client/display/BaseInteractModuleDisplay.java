@@ -33,7 +33,7 @@ public abstract  class BaseInteractModuleDisplay implements NotifyListener {
         CoreManager.getInstance().addNotifyListener(this);
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 

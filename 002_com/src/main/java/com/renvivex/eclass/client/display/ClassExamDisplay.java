@@ -1181,7 +1181,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 
