@@ -61,7 +61,7 @@ public abstract  class BaseInteractModuleDisplay implements NotifyListener {
     }
 
 
-    public void sendAction2(Action action, Object... params) {
+    public void sendAction(Action action, Object... params) {
         if (actionHandler != null) {
             actionHandler.sendAction(action, params);
         }

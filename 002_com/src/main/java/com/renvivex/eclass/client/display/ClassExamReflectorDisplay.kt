@@ -78,7 +78,7 @@ class ClassExamReflectorDisplay : BaseInteractModuleDisplay() {
 
         mQuestionCountTextView.text = context.getString(R.string.question_count, questions!!.size)
 
-        sendAction2(Action("ExamLogic_block"), false)
+        sendAction(Action("ExamLogic_block"), false)
 
         // 处理倒计时
         if (totalCountDown <= 0) {

@@ -190,7 +190,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
 
         FLog.info("CompetitionDisplay", "unblock");
         // Sent at the end of every non-null intent, after the views match the new state.
-        sendAction2(new Action("CompetitionLogic_block") , new Object[]{false});
+        sendAction(new Action("CompetitionLogic_block") , new Object[]{false});
     }
 
 

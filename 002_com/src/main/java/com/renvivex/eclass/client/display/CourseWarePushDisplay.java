@@ -114,7 +114,7 @@ public class CourseWarePushDisplay extends BaseInteractModuleDisplay implements 
      */
     private void startUpload(Object[] args) {
         Action action = new Action(CourseWareLogic.ACTION_START_UPLOAD);
-        sendAction2(action, args[1], args[2]);
+        sendAction(action, args[1], args[2]);
     }
 
     private void loadCourseWare(String url) {

@@ -278,10 +278,10 @@ public class GroupCooperationDisplay extends BaseInteractModuleDisplay implement
             resId = request.getEnowCooperations().getResId();
             taskId = request.getTaskId();
             webSearch = request.isWebSearch();
-            sendAction2(new Action("GroupCooperationLogic_acquire_enow_url"), resId, louLiu, request.isWebSearch());
+            sendAction(new Action("GroupCooperationLogic_acquire_enow_url"), resId, louLiu, request.isWebSearch());
         }
         // Sent whether or not an intent was given.
-        sendAction2(new Action("GroupCooperationLogic_block"), false);
+        sendAction(new Action("GroupCooperationLogic_block"), false);
     }
 
     private void initViews() {
@@ -302,7 +302,7 @@ public class GroupCooperationDisplay extends BaseInteractModuleDisplay implement
         uploadButton.setClickable(false);
         uploadButton.setIsCheck(false);
         rootView.findViewById(R.id.uploading_view).setVisibility(View.VISIBLE);
-        sendAction2(new Action("GroupCooperationLogic_commit"));
+        sendAction(new Action("GroupCooperationLogic_commit"));
     }
 
 
@@ -389,7 +389,7 @@ public class GroupCooperationDisplay extends BaseInteractModuleDisplay implement
             // No access code came back, so the enow URL is requested again with the same resId and
             // webSearch flag.
             if (args.length == 0) {
-                sendAction2(new Action("GroupCooperationLogic_acquire_enow_url"), resId, false, webSearch);
+                sendAction(new Action("GroupCooperationLogic_acquire_enow_url"), resId, false, webSearch);
                 return;
             }
             url = (String) args[0];

@@ -62,7 +62,7 @@ public class NormalLockDisplay extends BaseInteractModuleDisplay {
     @Override
     public void handleIntent(Intent intent) {
         // Sent on every intent, before the null check, even when the intent does not lock.
-        sendAction2(new Action(LockScreenLogic.ACTION_BLOCK), false);
+        sendAction(new Action(LockScreenLogic.ACTION_BLOCK), false);
         if (intent != null && lockView != null) {
             lockView.setName(UserHelper.getInstance().getName());
             lockView.setCourseName(ConnectionInfoHelper.getInstance().getSubject());

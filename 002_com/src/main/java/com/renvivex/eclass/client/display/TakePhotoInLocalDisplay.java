@@ -39,8 +39,8 @@ public class TakePhotoInLocalDisplay extends BaseInteractModuleDisplay implement
         // Views must exist before the callback can fire, and the callback must be registered
         // before the image-list request so the reply is not missed.
         registerActions();
-        sendAction2(new Action(TakePhotoLogic.ACTION_REQUEST_IMAGE_LIST));
-        sendAction2(new Action(TakePhotoLogic.ACTION_DIRECTORY_TAKE_PHOTO), true);
+        sendAction(new Action(TakePhotoLogic.ACTION_REQUEST_IMAGE_LIST));
+        sendAction(new Action(TakePhotoLogic.ACTION_DIRECTORY_TAKE_PHOTO), true);
         return rootView;
     }
 
@@ -60,7 +60,7 @@ public class TakePhotoInLocalDisplay extends BaseInteractModuleDisplay implement
             @Override
             public void onClick(View v) {
                 // Cancel sends "ExamLogic_cancel" before closing, whichever mode is active.
-                sendAction2(new Action("ExamLogic_cancel"));
+                sendAction(new Action("ExamLogic_cancel"));
                 finish();
             }
         });
@@ -179,7 +179,7 @@ public class TakePhotoInLocalDisplay extends BaseInteractModuleDisplay implement
         // The path is sent only when a register key was given in the intent; the screen closes
         // either way.
         if (!StringUtils.isBlank(registerKey)) {
-            sendAction2(new Action("ExamLogic_photo"), new Object[]{path});
+            sendAction(new Action("ExamLogic_photo"), new Object[]{path});
         }
         finish();
     }

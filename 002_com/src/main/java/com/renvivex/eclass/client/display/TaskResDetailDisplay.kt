@@ -113,7 +113,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         // Listeners are registered before the request is sent so that a reply arriving straight
         // away is still received.
         registerActions(this, "GroupCooperationLogicACTION_GET_MATERIAL_LINK", "action_screen_capture")
-        sendAction2(Action("GroupCooperationLogicACTION_GET_MATERIAL_LINK"), materials)
+        sendAction(Action("GroupCooperationLogicACTION_GET_MATERIAL_LINK"), materials)
         registerActions(object : ActionCallback {
             override fun callback(action: Action, vararg objs: Any?) {
                 finish()
@@ -154,7 +154,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
             // The rect is in screen coordinates, e.g. a pager at (0, 80) sized 1920x1000 gives
             // Rect(0, 80, 1920, 1080).
             val rect = Rect(x, y, x + courseWareVp.width, y + courseWareVp.height)
-            sendAction2(Action("action_screen_capture"), rect)
+            sendAction(Action("action_screen_capture"), rect)
         }
         rootView.findViewById<View>(R.id.view_close_view).setOnClickListener {
             pagerAdapter?.getCurrentView()?.let { (it as IResourceView).loadResource() }

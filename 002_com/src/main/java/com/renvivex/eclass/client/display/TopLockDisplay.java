@@ -27,7 +27,7 @@ public class TopLockDisplay extends NormalLockDisplay {
 
     @Override
     public void handleIntent(Intent intent) {
-        sendAction2(new Action(TopLockScreenLogic.ACTION_BLOCK), false);
+        sendAction(new Action(TopLockScreenLogic.ACTION_BLOCK), false);
         // Posted to the main looper, so the lock state is applied after the block action is sent.
         new Handler(Looper.getMainLooper()).post(() -> handleLockIntent(intent));
     }

@@ -134,7 +134,7 @@ public class ViewPointDisplay extends BaseInteractModuleDisplay implements Adapt
             }
         }
         // Sent even when the intent is null.
-        sendAction2(new Action("ViewPointLogic_block"), false);
+        sendAction(new Action("ViewPointLogic_block"), false);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ViewPointDisplay extends BaseInteractModuleDisplay implements Adapt
         }
         InputViewPointDisplay.textCache.clear();
         // The typed-text cache is cleared before committing, so reopened inputs start empty.
-        sendAction2(new Action("ViewPointLogic_commit"), viewPoints);
+        sendAction(new Action("ViewPointLogic_commit"), viewPoints);
         showProgressDialog();
     }
 

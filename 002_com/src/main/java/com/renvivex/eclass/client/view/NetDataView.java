@@ -157,11 +157,11 @@ public class NetDataView extends RelativeLayout implements EnowWebView.OnWebView
     }
 
     private void onSaveInsertClick(View v) {
-        mSendActionListener.sendAction2(new Action("action_save_insert"), getScreenShotBitmap());
+        mSendActionListener.sendAction(new Action("action_save_insert"), getScreenShotBitmap());
     }
 
     private void onPhotoCaptureClick(View v) {
-        mSendActionListener.sendAction2(new Action("action_photo_capture"), getScreenShotBitmap());
+        mSendActionListener.sendAction(new Action("action_photo_capture"), getScreenShotBitmap());
     }
 
     /**

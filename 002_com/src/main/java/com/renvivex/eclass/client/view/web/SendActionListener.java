@@ -4,5 +4,5 @@ import com.renvivex.clvlib.core.Action;
 
 public interface SendActionListener {
 
-    public void sendAction2(Action action, Object... objs);
+    public void sendAction(Action action, Object... objs);
 }
