@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import standin.TeacherPc;
 
 /**
- * J2/J3 against the teacher's-PC stand-in, once the class is found (Classroom.connect posts the
- * control service's connect step): the handshake, the lock screen and the top lock, the subject and
+ * The classroom connection against the teacher's-PC stand-in, once the class is found
+ * (Classroom.connect posts the control service's connect step): the handshake, the lock screen and the top lock, the subject and
  * the shutdown, the test channel. The service's own steps (start, heartbeat, reconnect, MIS room,
  * kick-off) are in service/EClassControlServiceTest.
  */

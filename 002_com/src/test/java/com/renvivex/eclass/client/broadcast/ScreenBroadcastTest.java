@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import standin.TeacherPc;
 
 /**
- * J7: the teacher's screen broadcast command starts the broadcast-extension app with the room (502 ends it), or,
+ * The teacher's screen broadcast command starts the broadcast-extension app with the room (502 ends it), or,
  * without a room, the screen-broadcast display plays the H.264 stream the PC sends over UDP and tells the
  * student when it stops.
  */

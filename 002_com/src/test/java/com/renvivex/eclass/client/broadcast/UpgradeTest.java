@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.TeacherPc;
 
 /**
- * J14: the teacher's upgrade command (20/501) for the ENow web bundle: the student downloads it
+ * The teacher's upgrade command (20/501) for the ENow web bundle: the student downloads it
  * from the PC, checks its MD5, unpacks it into EasiClass/.enow and answers 20/1; a bundle with an
  * entry outside that folder is refused.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.LessonsServer;
 import standin.TeacherPc;
 
-/** J5: the teacher's class exam on the student's screen, the answers back to the PC. */
+/** The teacher's class exam on the student's screen, the answers back to the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassExamTest extends ClassroomScreenTest {
 

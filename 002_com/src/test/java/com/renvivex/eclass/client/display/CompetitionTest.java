@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.TeacherPc;
 
-/** J6: the teacher's competition on the student's screen, the answer back to the PC, the ranking. */
+/** The teacher's competition on the student's screen, the answer back to the PC, the ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionTest extends ClassroomScreenTest {
 

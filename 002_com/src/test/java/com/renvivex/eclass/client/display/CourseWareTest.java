@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.LessonsServer;
 import standin.TeacherPc;
 
-/** J10: the teacher pushes courseware; the student's screen shows it, the student collects it. */
+/** The teacher pushes courseware; the student's screen shows it, the student collects it. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseWareTest extends ClassroomScreenTest {
 

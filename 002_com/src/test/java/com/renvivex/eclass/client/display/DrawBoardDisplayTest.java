@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J8: the class exam hands its answer photo to the drawing board (DrawBoardDisplay.start2); the student draws on
+ * The class exam hands its answer photo to the drawing board (DrawBoardDisplay.start2); the student draws on
  * it and saves: the page drawn on is written into a new image (the answer's photo stays), the board is kept for
  * the next visit, and the exam gets the pages back. On the classroom tablets' landscape screen, which sizes the board's bitmaps.
  */

@@ -29,7 +29,7 @@ import standin.LessonsServer;
 import standin.TeacherPc;
 
 /**
- * J5 with J8: a class exam question answered by a drawing. The exam's add-photo button opens the drawing board,
+ * A class exam question answered by a drawing. The exam's add-photo button opens the drawing board,
  * the student draws and saves, the exam uploads the saved page through the upload policy and sends its link.
  */
 @RunWith(RobolectricTestRunner.class)

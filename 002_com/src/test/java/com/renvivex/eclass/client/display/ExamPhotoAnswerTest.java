@@ -27,7 +27,7 @@ import standin.LessonsServer;
 import standin.TeacherPc;
 
 /**
- * J5 with J8: a class exam question answered by a photo. The exam's add-photo button opens the board, its camera
+ * A class exam question answered by a photo. The exam's add-photo button opens the board, its camera
  * button the camera screen; the photo taken goes onto the board, the saved page is uploaded through the upload
  * policy and its link sent as the answer.
  */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.TeacherPc;
 
-/** J4 (experiment data): the class's measurements that the teacher sends, shown as a table by the control service's display. */
+/** Experiment data: the class's measurements that the teacher sends, shown as a table by the control service's display. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentDataTest extends ControlServiceScreenTest {
 

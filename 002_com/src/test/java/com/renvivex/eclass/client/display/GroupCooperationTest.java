@@ -24,7 +24,7 @@ import standin.LessonsServer;
 import standin.TeacherPc;
 
 /**
- * J11 (group cooperation): the teacher's task opens the cooperation screen through the control service,
+ * Group cooperation: the teacher's task opens the cooperation screen through the control service,
  * its ENow editor page is made from the access code the school gives, the page's call is answered, and
  * the group's commit goes back to the PC; the group's document opens in the office viewer.
  */

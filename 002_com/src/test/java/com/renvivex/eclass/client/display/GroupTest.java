@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.TeacherPc;
 
-/** J11 (grouping): the teacher's groups on the student's screen, the chosen group back to the PC. */
+/** Grouping: the teacher's groups on the student's screen, the chosen group back to the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest extends ClassroomScreenTest {
 

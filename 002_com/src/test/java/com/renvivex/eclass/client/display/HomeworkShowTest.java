@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.TeacherPc;
 
-/** J12 (homework show): the homework the teacher shows, student by student, page by page. */
+/** Homework show: the homework the teacher shows, student by student, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkShowTest extends ClassroomScreenTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.TeacherPc;
 
 /**
- * J13 over WebRTC: the teacher asks for the student's screen, the student allows the capture, the
+ * Mirror over WebRTC: the teacher asks for the student's screen, the student allows the capture, the
  * offer and candidate go to the PC, its answer connects the mirror and the stop closes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.TeacherPc;
 
-/** J12: the mutual score, a classmate's picture scored and marked, the score back to the PC. */
+/** The mutual score, a classmate's picture scored and marked, the score back to the PC. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MutualScoreTest extends ClassroomScreenTest {

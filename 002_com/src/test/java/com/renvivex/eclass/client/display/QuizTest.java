@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.TeacherPc;
 
-/** J4: the teacher's quiz on the student's screen, the answer back to the PC. */
+/** The teacher's quiz on the student's screen, the answer back to the PC. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuizTest extends ControlServiceScreenTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.TeacherPc;
 
-/** J9 (remote screenshot): the teacher's screen shot is shown, and the student uploads it to the PC. */
+/** Remote screenshot: the teacher's screen shot is shown, and the student uploads it to the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteScreenshotTest extends ClassroomScreenTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.TeacherPc;
 
-/** J9 (take photo): the teacher asks for a photo, the student takes it on the camera screen and uploads it to the PC, the teacher ends it. */
+/** Take photo: the teacher asks for a photo, the student takes it on the camera screen and uploads it to the PC, the teacher ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoTest extends ClassroomScreenTest {
 

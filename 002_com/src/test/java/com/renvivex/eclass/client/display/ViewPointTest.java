@@ -21,7 +21,7 @@ import standin.LessonsServer;
 import standin.TeacherPc;
 
 /**
- * J12 (view point): the teacher starts a view point, the student writes two on the view point
+ * View point: the teacher starts a view point, the student writes two on the view point
  * screen, the texts go through the text check and the allowed ones reach the PC.
  */
 @RunWith(RobolectricTestRunner.class)

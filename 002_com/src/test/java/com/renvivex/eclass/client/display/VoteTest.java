@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.TeacherPc;
 
-/** J12 (vote): the teacher's candidates on the student's screen, the vote and its cancel back to the PC. */
+/** Vote: the teacher's candidates on the student's screen, the vote and its cancel back to the PC. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest extends ClassroomScreenTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J17: the hidden admin keypad; after the unlock sequence *#*# a command and # open a tool. */
+/** The hidden admin keypad; after the unlock sequence *#*# a command and # open a tool. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminServiceTest {
 

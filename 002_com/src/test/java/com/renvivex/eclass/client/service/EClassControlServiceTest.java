@@ -41,7 +41,7 @@ import standin.SignInServer;
 import standin.TeacherPc;
 
 /**
- * The classroom client as the app runs it (J2, J3): with a saved login, EmptyActivity starts
+ * The classroom client as the app runs it: with a saved login, EmptyActivity starts
  * EClassControlService, which asks the school server for the student's class and connects to the
  * teacher's PC (directly, or through its room on the MIS relay); its heartbeat keeps the connection,
  * it connects again after the PC drops the socket or the heartbeat times out, and it logs out when
