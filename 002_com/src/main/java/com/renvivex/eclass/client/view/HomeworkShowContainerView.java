@@ -167,8 +167,7 @@ public class HomeworkShowContainerView extends FrameLayout {
 
             // Inflated without a parent, so layout params on the item's root tag are not applied.
             View rootView = View.inflate(getContext(), R.layout.layout_homework_show_student_item, null);
-            StudentItemViewHolder viewHolder = new StudentItemViewHolder(rootView);
-            return viewHolder;
+            return new StudentItemViewHolder(rootView);
         }
 
         public void bindItemViewHolder(final StudentItemViewHolder viewHolder, final int position) {

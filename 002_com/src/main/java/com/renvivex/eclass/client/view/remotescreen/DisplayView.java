@@ -491,7 +491,7 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
      */
     private Rect computeFitRect(Bitmap original, int destWidth, int destHeight) {
         FLog.info(logTag, "origin size: " + original.getWidth() + ", " + original.getHeight() + ", dest size: " + destWidth + ", " + destHeight);
-        Rect originRect, resultRect;
+        Rect originRect;
         // Both dimensions must be strictly smaller. Matching the destination in one dimension goes
         // through scaling instead, with a scale of at least 1 in that dimension.
         if (original.getWidth() < destWidth && original.getHeight() < destHeight) {
@@ -513,8 +513,7 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
             originRect.right += deltaX;
             originRect.top += deltaY;
             originRect.bottom += deltaY;
-            resultRect = originRect;
-            return resultRect;
+            return originRect;
         }
     }
 
