@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.renvivex.eclass.client.R
+import com.renvivex.eclass.client.model.AudioUploadModel
 import com.renvivex.eclass.client.model.message.classexam.bean.ExamAnswer
 import com.renvivex.eclass.client.model.message.classexam.bean.ExamQuestion
 import com.renvivex.eclass.client.utils.StringUtils
@@ -239,19 +240,19 @@ class ClassExamItemAdapter(
         var statusFlag = 0
         for (status in statusList) {
             when (status) {
-                0 -> {
+                AudioUploadModel.STATUS_LOCAL -> {
                     statusFlag = statusFlag or 0x04
                 }
-                1 -> {
+                AudioUploadModel.STATUS_UPLOADING -> {
                     statusFlag = statusFlag or 0x10
                 }
-                2 -> {
+                AudioUploadModel.STATUS_UPLOADED -> {
                     statusFlag = statusFlag or 0x02
                 }
-                3 -> {
+                AudioUploadModel.STATUS_FAILED -> {
                     statusFlag = statusFlag or 0x08
                 }
-                5 -> {
+                AudioUploadModel.STATUS_RECORDING -> {
                     statusFlag = statusFlag or 0x20
                 }
             }

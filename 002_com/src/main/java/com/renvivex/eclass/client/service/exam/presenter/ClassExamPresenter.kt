@@ -16,6 +16,11 @@ import com.renvivex.eclass.client.display.BaseInteractModuleDisplay
 import com.renvivex.eclass.client.display.DrawBoardDisplay
 import com.renvivex.eclass.client.helper.UserHelper
 import com.renvivex.eclass.client.model.AudioUploadModel
+import com.renvivex.eclass.client.model.AudioUploadModel.Companion.STATUS_FAILED
+import com.renvivex.eclass.client.model.AudioUploadModel.Companion.STATUS_LOCAL
+import com.renvivex.eclass.client.model.AudioUploadModel.Companion.STATUS_RECORDING
+import com.renvivex.eclass.client.model.AudioUploadModel.Companion.STATUS_UPLOADED
+import com.renvivex.eclass.client.model.AudioUploadModel.Companion.STATUS_UPLOADING
 import com.renvivex.eclass.studentzone.repository.model.QiliuResponseModel
 import com.renvivex.eclass.client.model.message.CommonSendMessage
 import com.renvivex.eclass.client.model.message.classexam.AllQuestionAnswer
@@ -76,8 +81,8 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         // retry; other statuses are dropped.
         answers.forEach { answer ->
             answer.imgList?.forEach { model ->
-                if (model.uploadStatus == 1) {
-                    model.uploadStatus = 0
+                if (model.uploadStatus == STATUS_UPLOADING) {
+                    model.uploadStatus = STATUS_LOCAL
                 }
             }
 
@@ -85,7 +90,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             // them, so the kept images keep indexes counted over the full list. For example,
             // statuses [2,5,2] give indexes 0 and 2. The sorts here compare indexes only by order.
             val unprocessedImages =
-                answer.imgList?.filter { model -> model.uploadStatus !in listOf(0, 2, 3) }
+                answer.imgList?.filter { model -> model.uploadStatus !in listOf(STATUS_LOCAL, STATUS_UPLOADED, STATUS_FAILED) }
 
             answer.imgList?.takeIf { it.size > 1 }?.sortBy { it.index }
 
@@ -98,12 +103,12 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             }
 
             answer.audioList?.forEach { model ->
-                if (model.uploadStatus == 1) {
-                    model.uploadStatus = 0
+                if (model.uploadStatus == STATUS_UPLOADING) {
+                    model.uploadStatus = STATUS_LOCAL
                 }
             }
             val unprocessedAudios =
-                answer.audioList?.filter { model -> model.uploadStatus !in listOf(0, 2, 3) }
+                answer.audioList?.filter { model -> model.uploadStatus !in listOf(STATUS_LOCAL, STATUS_UPLOADED, STATUS_FAILED) }
             unprocessedAudios?.let {
                 answer.audioList?.removeAll(it)
             }
@@ -266,7 +271,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 // Only the last audio entry counts, and only once its upload has succeeded (status
                 // 2). Otherwise the path stays "" and the duration 0.
                 val audioModel = it.last()
-                if (audioModel.uploadStatus == 2) {
+                if (audioModel.uploadStatus == STATUS_UPLOADED) {
                     an.audioAnswerProcess = audioModel.filePath
                     // Integer division, e.g. 4500 becomes 4.
                     an.audioDuration = audioModel.duration / 1000
@@ -278,7 +283,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
     private fun joinImagePaths(answer: ExamAnswer): String {
         // Only uploaded images (status 2) are joined, in list order rather than index order, e.g.
         // "a,b". With none the result is "".
-        answer.imgList?.filter { o -> o.uploadStatus == 2 }?.let {
+        answer.imgList?.filter { o -> o.uploadStatus == STATUS_UPLOADED }?.let {
             val sb = StringBuilder()
             if (it.isNotEmpty()) {
                 it.forEach { info -> sb.append(info.filePath).append(",") }
@@ -381,7 +386,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             // question.
             if (questionOrder != attachmentLayout.questionOrder) return
             val newUuid = SystemUtil.generateUUID()
-            val audioUploadModel = AudioUploadModel(newUuid, "loading", photoPath, 0, 1, 1)
+            val audioUploadModel = AudioUploadModel(newUuid, "loading", photoPath, 0, STATUS_UPLOADING, 1)
 
             val imageButton = createImageAttachmentButton(context, photoPath, attachmentLayout)
             imageButton.clientTaskId = newUuid
@@ -408,7 +413,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         // here.
         val audioModel = imgList?.lastOrNull { it.taskId == clientTaskId }
         audioModel?.let {
-            it.uploadStatus = 1
+            it.uploadStatus = STATUS_UPLOADING
             examView.showAnswerSubmitted(it.localPath, answer, it)
             examView.showCountdown(questionOrder)
             examView.attachmentLayout?.findImageAttachment(clientTaskId)?.setImagePath(audioModel.localPath)
@@ -577,7 +582,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                         answer.audioList = mutableListOf()
                         audioList = answer.audioList
                     }
-                    val audioUploadModel = AudioUploadModel(clientTaskId, "", fileUrl, audioDuration, 1, 2)
+                    val audioUploadModel = AudioUploadModel(clientTaskId, "", fileUrl, audioDuration, STATUS_UPLOADING, 2)
                     // A completion for a task id already in the list updates that entry instead of
                     // adding a second one.
                     val lastModel = audioList.lastOrNull { it.taskId == clientTaskId }
@@ -585,7 +590,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                         audioList.add(audioUploadModel)
                     } else {
                         lastModel.duration = audioDuration
-                        lastModel.uploadStatus = 1
+                        lastModel.uploadStatus = STATUS_UPLOADING
                     }
                     saveAnswers()
                     examView.showCountdown(questionOrder)
@@ -620,7 +625,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 // While this flag is true, image clicks and the add-photo button are refused with
                 // a toast.
                 recordingAudio = true
-                val audioUploadModel = AudioUploadModel(clientTaskId, "", localPath, 0, 5, 2)
+                val audioUploadModel = AudioUploadModel(clientTaskId, "", localPath, 0, STATUS_RECORDING, 2)
                 val answer = getAnswer(questionOrder)
                 // Only one recording is kept per answer, which matches the submit path reading
                 // just the last audio entry.
@@ -637,7 +642,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                     val noSubmitAudio = it.lastOrNull { it.taskId == clientTaskId }
                     if (noSubmitAudio != null) {
                         Exception("").printStackTrace()
-                        noSubmitAudio.uploadStatus = 0
+                        noSubmitAudio.uploadStatus = STATUS_LOCAL
                     }
                 }
                 examView.showCountdown(questionOrder)
@@ -650,18 +655,18 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             button.clientTaskId = audioInfo.taskId
             button.showRecordedAudio(if (audioInfo.filePath.isNotEmpty()) audioInfo.filePath else audioInfo.localPath, audioInfo.duration, false)
             when (audioInfo.uploadStatus) {
-                1 -> {
+                STATUS_UPLOADING -> {
                     button.resetState()
                     button.startUploadingAnim()
                 }
-                2 -> {
+                STATUS_UPLOADED -> {
                     button.showRecordedAudio(audioInfo.filePath, audioInfo.duration, true)
                     button.showIdleState(true)
                 }
                 // Statuses 0 and 3 both show the error state, so a restored interrupted upload can
                 // be retried.
-                0,
-                3 -> {
+                STATUS_LOCAL,
+                STATUS_FAILED -> {
                     button.showUploadFailed()
                 }
                 else -> {
@@ -679,9 +684,9 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         }
         list?.forEach {
             val imageButton = createImageAttachmentButton(context, it.localPath, attachmentLayout)
-            if (it.uploadStatus == 2) {
+            if (it.uploadStatus == STATUS_UPLOADED) {
                 imageButton.showIdleState(true)
-            } else if (it.uploadStatus == 1) {
+            } else if (it.uploadStatus == STATUS_UPLOADING) {
                 imageButton.showUploadProgress()
             } else {
                 imageButton.showUploadFailed()
@@ -746,7 +751,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             // The model is updated and submitted even when another question is shown. If the image
             // was removed during upload, nothing is saved or sent.
             if (model != null) {
-                model.uploadStatus = 2
+                model.uploadStatus = STATUS_UPLOADED
                 model.filePath = response.downloadUrl
                 saveAnswers()
                 submitAnswer(questionOrder)
@@ -773,7 +778,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             if (model != null) {
                 // The response also supplies the local path and duration, which overwrite the
                 // cached values.
-                model.uploadStatus = 2
+                model.uploadStatus = STATUS_UPLOADED
                 model.filePath = response.downloadUrl
                 model.localPath = response.localPath
                 model.duration = response.duration
@@ -807,7 +812,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         }
         uploadModel?.let {
             // Status 3 is saved, so the failure survives a restore and still shows as retryable.
-            it.uploadStatus = 3
+            it.uploadStatus = STATUS_FAILED
             saveAnswers()
         }
         examView.showCountdown(response.questionOrder)
