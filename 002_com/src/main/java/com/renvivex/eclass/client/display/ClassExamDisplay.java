@@ -710,7 +710,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
         // An existing answer also refreshes the question's entry in the list.
         if (!StringUtils.isBlank(answer)) {
             refreshOptionColors(choiceTextList, presenter.getAnswer(examQuestion.getQuestionOrder()).getAnswer());
-            showCountdown(examQuestion.getQuestionOrder());
+            refreshItem(examQuestion.getQuestionOrder());
         }
 
     }
@@ -719,13 +719,13 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
         selectSingleOption(optionLayout, choiceTextList,
                 choiceTextList.indexOf(choiceTextView), examQuestion.getQuestionOrder(),
                 option.getOption(), optionWebViewList);
-        showCountdown(examQuestion.getQuestionOrder());
+        refreshItem(examQuestion.getQuestionOrder());
     }
 
     private void onMultiChoiceClicked(ViewGroup optionLayout, List<TextView> choiceTextList, ExamQuestion examQuestion, ExamQuestion.Option option, List<WebView> optionWebViewList, View v) {
         toggleMultiOption(optionLayout, choiceTextList,
                 examQuestion.getQuestionOrder(), option.getOption(), optionWebViewList);
-        showCountdown(examQuestion.getQuestionOrder());
+        refreshItem(examQuestion.getQuestionOrder());
     }
 
     private void renderFillInBlanks(int blankCount, ViewGroup optionLayout, ExamQuestion examQuestion) {
@@ -770,7 +770,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
                     // Writes into the presenter's own answer object and saves the cache on every
                     // edit. Submission happens when leaving the question.
                     answer.getBlankAnswer()[position] = s.toString();
-                    showCountdown(examQuestion.getQuestionOrder());
+                    refreshItem(examQuestion.getQuestionOrder());
                     saveAnswers();
                 }
             });
@@ -1026,7 +1026,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
     }
 
     @Override
-    public void showAnswerSubmitted(String localFile, ExamAnswer examAnswer, AudioUploadModel uploadModel) {
+    public void uploadImage(String localFile, ExamAnswer examAnswer, AudioUploadModel uploadModel) {
 
         int index = examAnswer.getIndex();
         String questionId = examAnswer.getQuestionId();
@@ -1034,14 +1034,14 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
     }
 
     @Override
-    public void showUploadProgress(String key, int progress) {
-        audioUploadBusiness.cancelTask(key);
+    public void cancelUpload(String clientTaskId, int questionOrder) {
+        audioUploadBusiness.cancelTask(clientTaskId);
     }
 
     @Override
-    public void showAttachmentResult(String filePath, String filePathKey, int questionId, int duration, String localFile) {
+    public void uploadAudio(String clientTaskId, String localPath, int duration, int questionOrder, String questionId) {
 
-        audioUploadBusiness.uploadAudio(filePath, localFile, filePathKey, questionId, duration);
+        audioUploadBusiness.uploadAudio(clientTaskId, questionId, localPath, duration, questionOrder);
     }
 
     /**
@@ -1049,10 +1049,10 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
      * has created the adapter.
      */
     @Override
-    public void showCountdown(int counting) {
+    public void refreshItem(int questionOrder) {
 
         if (itemAdapter != null) {
-            itemAdapter.refreshItem(counting);
+            itemAdapter.refreshItem(questionOrder);
         }
     }
 

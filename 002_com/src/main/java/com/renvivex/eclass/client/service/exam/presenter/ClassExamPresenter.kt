@@ -400,8 +400,8 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             answer.imgList.add(audioUploadModel)
             saveAnswers()
             imageButton.setImagePath(photoPath)
-            examView.showCountdown(questionOrder)
-            examView.showAnswerSubmitted(photoPath, answer, audioUploadModel)
+            examView.refreshItem(questionOrder)
+            examView.uploadImage(photoPath, answer, audioUploadModel)
         }
     }
 
@@ -414,8 +414,8 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         val audioModel = imgList?.lastOrNull { it.taskId == clientTaskId }
         audioModel?.let {
             it.uploadStatus = STATUS_UPLOADING
-            examView.showAnswerSubmitted(it.localPath, answer, it)
-            examView.showCountdown(questionOrder)
+            examView.uploadImage(it.localPath, answer, it)
+            examView.refreshItem(questionOrder)
             examView.attachmentLayout?.findImageAttachment(clientTaskId)?.setImagePath(audioModel.localPath)
         }
     }
@@ -502,11 +502,11 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
         attachmentLayout.deleteListener =
             object : AttachmentDelListener {
                 override fun onAttachmentDeleted(clientTaskId: String, order: Int) {
-                    examView.showUploadProgress(clientTaskId, order)
+                    examView.cancelUpload(clientTaskId, order)
                     //删除上传进度;
                     removeImageAttachment(clientTaskId, order)
                     submitAnswer(questionOrder)
-                    examView.showCountdown(questionOrder)
+                    examView.refreshItem(questionOrder)
                 }
 
             }
@@ -593,8 +593,8 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                         lastModel.uploadStatus = STATUS_UPLOADING
                     }
                     saveAnswers()
-                    examView.showCountdown(questionOrder)
-                    examView.showAttachmentResult(clientTaskId, fileUrl, audioDuration, questionOrder, questionId)
+                    examView.refreshItem(questionOrder)
+                    examView.uploadAudio(clientTaskId, fileUrl, audioDuration, questionOrder, questionId)
                 }
             }
         )
@@ -615,7 +615,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                         if (needSubmit) {
                             submitAnswer(questionOrder)
                         }
-                        examView.showCountdown(questionOrder)
+                        examView.refreshItem(questionOrder)
                     }
                 }
             }
@@ -633,7 +633,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 if (answer.audioList == null) answer.audioList = arrayListOf()
                 answer.audioList.add(audioUploadModel)
 
-                examView.showCountdown(questionOrder)
+                examView.refreshItem(questionOrder)
             }
 
             override fun onAudioRecordCompleted(fileUrl: String, audioDuration: Int, clientTaskId: String, questionOrder: Int, questionId: String) {
@@ -645,7 +645,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                         noSubmitAudio.uploadStatus = STATUS_LOCAL
                     }
                 }
-                examView.showCountdown(questionOrder)
+                examView.refreshItem(questionOrder)
             }
         })
         val audioButtonLocalPath = audioInfo?.localPath
@@ -757,7 +757,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 submitAnswer(questionOrder)
             }
         }
-        examView.showCountdown(questionOrder)
+        examView.refreshItem(questionOrder)
         // The button is updated only when the shown layout belongs to this question.
         val layout = examView.attachmentLayout ?: return
         if (layout.questionOrder != questionOrder) return
@@ -786,7 +786,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 submitAnswer(questionOrder)
             }
         }
-        examView.showCountdown(questionOrder)
+        examView.refreshItem(questionOrder)
         val layout = examView.attachmentLayout ?: return
         if (layout.questionOrder != questionOrder) return
         layout.audioAttachmentButton?.let {
@@ -815,7 +815,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             it.uploadStatus = STATUS_FAILED
             saveAnswers()
         }
-        examView.showCountdown(response.questionOrder)
+        examView.refreshItem(response.questionOrder)
 
         val layout = examView.attachmentLayout ?: return
         if (layout.questionOrder != response.questionOrder) return
@@ -898,13 +898,13 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
 
             //检查或移除掉界面或者本地多余的缓存
             local2OtherList.forEach {
-                examView.showUploadProgress(it, questionOrder)//UI中移除掉;
+                examView.cancelUpload(it, questionOrder)//UI中移除掉;
                 // The !! calls throw when no layout is shown. Like any other exception here, that
                 // ends the remaining steps and is only logged.
                 examView.attachmentLayout!!.removeImageAttachment(it)//UI移除掉;
                 removeImageAttachment(it, questionOrder)//缓存移除掉;
 
-                examView.showCountdown(questionOrder)
+                examView.refreshItem(questionOrder)
             }
 
             // One submit covers all removals instead of one per image.
@@ -926,7 +926,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
             val replaceImgList = boardBackgrounds.filter { it.replace && it.taskId.isNotBlank() && it.backgroundPath.isNotBlank() }
             replaceImgList.forEach {
                 val clientTaskId = it.taskId
-                examView.showUploadProgress(clientTaskId, questionOrder)//UI中移除掉;
+                examView.cancelUpload(clientTaskId, questionOrder)//UI中移除掉;
                 examView.attachmentLayout!!.removeImageAttachment(clientTaskId)//UI移除掉;
                 removeImageAttachment(clientTaskId, questionOrder)//缓存移除掉;
                 // A replaced image is removed and added again under a new task id, so its upload

@@ -9,18 +9,19 @@ import com.renvivex.eclass.client.model.message.classexam.bean.ExamAnswer;
 import com.renvivex.eclass.client.view.exam.AttachmentLayout;
 
 /**
- * View side of a class exam. It reports upload progress, attachment results and submissions, and
- * supplies a screenshot and a Context on request.
+ * View side of a class exam. It uploads answer images and recordings or cancels an upload, refreshes
+ * a question's entry, hands out the shown attachment layout, and supplies a screenshot and a
+ * Context on request.
  */
 public interface IClassExamView extends BaseView {
-    void showUploadProgress(String examName, int progress);
+    void cancelUpload(String clientTaskId, int questionOrder);
 
-    void showAttachmentResult(String answer, String fileName, int code, int isNeedToRemove, String url);
+    void uploadAudio(String clientTaskId, String localPath, int duration, int questionOrder, String questionId);
 
-    void showAnswerSubmitted(String examName, ExamAnswer ea, AudioUploadModel audioModel);
+    void uploadImage(String localFile, ExamAnswer examAnswer, AudioUploadModel uploadModel);
 
     AttachmentLayout getAttachmentLayout();
-    void showCountdown(int stopDelay);
+    void refreshItem(int questionOrder);
     Bitmap getScreenshot();
 
     Context getViewContext();
