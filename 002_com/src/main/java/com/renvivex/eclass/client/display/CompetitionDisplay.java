@@ -153,7 +153,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
                 // so the unblock action below is still sent.
                 try {
                     if (presenter.isTaskChanged(taskId)) {
-                        CompetitionSharePreference.clear2();
+                        CompetitionSharePreference.clear();
                         answers.clear();
                         presenter.setTaskId(taskId);
                     }
@@ -232,7 +232,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
             try {
                 // 不提交答案，释放
                 submitOnExit = false;
-                CompetitionSharePreference.clear2();
+                CompetitionSharePreference.clear();
             } catch (Exception e) {
                 Log.e("CompetitionDisplay", e.toString());
             } finally {
@@ -353,7 +353,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
         // Clearing in the prepare state comes before loading, so a task that has not started yet
         // loads its answers after stored data is cleared.
         if (progressState == EnumProgressState.STATE_PREPARE) {
-            CompetitionSharePreference.clear2();
+            CompetitionSharePreference.clear();
         }
         answers = presenter.loadAnswers(questions);
     }

@@ -22,13 +22,13 @@ public class CompetitionSharePreference {
     }
 
     /**
-     * A missing key reads as 0 here and as an empty string in getString2.
+     * A missing key reads as 0 here and as an empty string in getString.
      */
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return getPreferences().getInt(key,0);
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return getPreferences().getString(key,"");
     }
 
@@ -49,7 +49,7 @@ public class CompetitionSharePreference {
     /**
      * Removes every key in the file.
      */
-    public static void clear2() {
+    public static void clear() {
         getEditor().clear().commit();
     }
 }

@@ -165,7 +165,7 @@ public class CompetitionPresenter extends BasePresenter {
     public List<ExamAnswer> loadAnswers(List<ExamQuestion> examQuestions) {
         List<ExamAnswer> map = new ArrayList<>();
         boolean rebuild = true;
-        String answerStr = CompetitionSharePreference.getString2(answerKey);
+        String answerStr = CompetitionSharePreference.getString(answerKey);
         if (!StringUtils.isBlank(answerStr)) {
             try {
                 map = new GsonBuilder().create().fromJson(answerStr, new TypeToken<List<ExamAnswer>>() {
@@ -253,7 +253,7 @@ public class CompetitionPresenter extends BasePresenter {
     }
 
     public int loadStat() {
-        return CompetitionSharePreference.getInt2(statKey);
+        return CompetitionSharePreference.getInt(statKey);
     }
 
     public void setComboEnabled(boolean comboEnabled) {
