@@ -461,7 +461,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
         submitAnswer(0, false);
     }
 
-    public boolean isAnswered2() {
+    public boolean isAnswered() {
         // False before any question is shown (-1) or while no answers are loaded.
         if (currentQuestion < 0 || answers.size() <= 0 || currentQuestion >= answers.size()) {
             return false;

@@ -846,7 +846,7 @@ public class CompetitionQuestionContentView extends RelativeLayout {
         this.elapsedTime = elapsedTime;
         // Outside simple mode, a paused or already answered question shows a static remaining time
         // and a non-animated bar.
-        if (!this.simpleMode && (EnumProgressState.STATE_PAUSE == progressState || this.competitionDisplay.isAnswered2())) {
+        if (!this.simpleMode && (EnumProgressState.STATE_PAUSE == progressState || this.competitionDisplay.isAnswered())) {
             this.downCountView.setText(Long.toString(remainingTime / 1000));
             this.updateProgress(elapsedTime, false);
         } else if (EnumProgressState.STATE_DOING == progressState && this.simpleMode) {
@@ -1003,7 +1003,7 @@ public class CompetitionQuestionContentView extends RelativeLayout {
         } else if (EnumProgressState.STATE_DOING == this.progressState) {
             // On resume, an unanswered question that is not showing results continues its
             // countdown. A result display instead continues from its stored result progress.
-            if (!this.competitionDisplay.isAnswered2() && !this.timeProgressView.isResultStatus()) {
+            if (!this.competitionDisplay.isAnswered() && !this.timeProgressView.isResultStatus()) {
                 this.onTimeTick(this.elapsedTime);
             } else if (this.timeProgressView.isResultStatus()) {
                 this.showResultProgress(this.timeProgressView.getShowResultProgress(), true);
