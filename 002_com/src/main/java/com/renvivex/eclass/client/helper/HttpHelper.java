@@ -114,7 +114,7 @@ public class HttpHelper {
         return requestCounter;
     }
 
-    public int post2(String url, Map<String, Object> data, Callback callback) {
+    public int post(String url, Map<String, Object> data, Callback callback) {
         return doPost(url, data, callback);
     }
 

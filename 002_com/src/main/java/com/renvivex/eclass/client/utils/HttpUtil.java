@@ -235,7 +235,7 @@ public class HttpUtil {
      */
     public static void doPost(String url, Map<String, Object> params, Callback callback) {
         FLog.info("HttpUtil", "doPost: " + url);
-        HttpHelper.getInstance(EClassModule.getContext()).post2(url, params, callback);
+        HttpHelper.getInstance(EClassModule.getContext()).post(url, params, callback);
     }
 
     /** The response's headers as a JSON object (name: value), as the callbacks read them. */
