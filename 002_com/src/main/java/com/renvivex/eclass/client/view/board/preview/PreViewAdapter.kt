@@ -57,7 +57,7 @@ class PreViewAdapter(
                 return false
             }
         })
-        holder.setPosition2(i)
+        holder.setPosition(i)
         holder.itemView.setOnClickListener { holder.onItemClick() }
         holder.deleteButton.setOnClickListener { holder.deleteItem() }
         if (i == writeBoardsManager.currentPosition) holder.select()
@@ -193,7 +193,7 @@ class PreViewAdapter(
             indicator = itemView.findViewById(R.id.indicator)
         }
 
-        fun setPosition2(i: Int) {
+        fun setPosition(i: Int) {
             position = i
         }
 
