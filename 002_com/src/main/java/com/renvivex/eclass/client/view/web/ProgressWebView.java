@@ -43,8 +43,8 @@ public class ProgressWebView extends X5WebView implements IResourceView {
 
     private boolean progressEnabled = true;
     public interface OnWebViewListener {
-        void onPageStarted2();
-        void onPageFinished2();
+        void onPageStarted();
+        void onPageFinished();
         void onLoadFailed();
     }
 
@@ -192,7 +192,7 @@ public class ProgressWebView extends X5WebView implements IResourceView {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (listener != null) {
-                listener.onPageStarted2();
+                listener.onPageStarted();
             }
             startTimeout();
             resetProgress();
@@ -204,7 +204,7 @@ public class ProgressWebView extends X5WebView implements IResourceView {
             cancelTimeout();
             onPageLoadFinished(view, url);
             if (listener != null) {
-                listener.onPageFinished2();
+                listener.onPageFinished();
             }
         }
 

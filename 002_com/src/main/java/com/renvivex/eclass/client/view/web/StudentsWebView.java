@@ -48,14 +48,14 @@ public class StudentsWebView extends RelativeLayout {
         webView.setOnWebViewListener(new ProgressWebView.OnWebViewListener() {
 
             @Override
-            public void onPageStarted2() {
+            public void onPageStarted() {
                 webView.setVisibility(VISIBLE);
                 errorLayout.setVisibility(GONE);
 
             }
 
             @Override
-            public void onPageFinished2() {
+            public void onPageFinished() {
             }
 
             @Override
