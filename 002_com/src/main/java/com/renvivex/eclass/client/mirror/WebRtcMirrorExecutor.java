@@ -194,7 +194,7 @@ public class WebRtcMirrorExecutor implements IMirrorExecutor, PeerConnectionClie
     }
 
     // remote frames are not rendered
-    private static void renderFrame2(VideoRenderer.I420Frame i420Frame) {
+    private static void discardFrame(VideoRenderer.I420Frame i420Frame) {
     }
 
     /**
@@ -203,7 +203,7 @@ public class WebRtcMirrorExecutor implements IMirrorExecutor, PeerConnectionClie
     private VideoRenderer.Callbacks renderCallbacks = new VideoRenderer.Callbacks() {
         @Override
         public void renderFrame(VideoRenderer.I420Frame frame) {
-            renderFrame2(frame);
+            discardFrame(frame);
         }
     };
 
