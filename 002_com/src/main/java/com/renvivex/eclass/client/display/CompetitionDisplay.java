@@ -359,26 +359,26 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
     }
 
     @Override
-    public void showQuestion(String userAnswer, ExamQuestion question, int totalTime, int comboNum, int correctNum) {
+    public void showOptionResults(String userAnswer, ExamQuestion question, int comboCount, int totalScore, int correctCount) {
         // Uses the question at currentQuestion, not the question parameter.
         questionView.applyOptionResultStates(userAnswer, optionViews, questions.get(currentQuestion));
-        questionView.setTotalCompoValue(totalTime);
-        questionView.setTotalScore(comboNum);
-        questionView.setTotalWrightCount(correctNum);
+        questionView.setTotalCompoValue(comboCount);
+        questionView.setTotalScore(totalScore);
+        questionView.setTotalWrightCount(correctCount);
     }
 
     @Override
-    public void showRank(int rank, int score) {
-        scoreView.setCompoAndScore(rank, score);
-        // Animates only when rank and score are both positive.
-        if (score > 0 && rank > 0) {
+    public void showComboAndScore(int combo, int score) {
+        scoreView.setCompoAndScore(combo, score);
+        // Animates only when combo and score are both positive.
+        if (score > 0 && combo > 0) {
             CompetitionHelper.animateIn(scoreView);
         }
     }
 
     @Override
-    public void setTimeProgressVisible(boolean show) {
-        answerResultView.setResult(show);
+    public void showAnswerResult(boolean right) {
+        answerResultView.setResult(right);
         CompetitionHelper.animateIn(answerResultView);
     }
 

@@ -139,13 +139,13 @@ public class CompetitionPresenter extends BasePresenter {
         // The bonus is 3 only when this answer and the previous non-skipped one are both correct.
         answer.setBonusScore(correctCount > 1 ? 3 : 0);
         totalScore += answer.getScore() + answer.getBonusScore();
-        view.showQuestion(answer.getAnswer(), examQuestionList.get(questionOrder), maxContinueCount, totalScore, combo);
-        // In combo mode, the time progress shows only for a correct answer. Otherwise a rank
-        // appears from the second correct answer in a row.
+        view.showOptionResults(answer.getAnswer(), examQuestionList.get(questionOrder), maxContinueCount, totalScore, combo);
+        // In combo mode, whether the answer was right is shown. Otherwise the combo and the
+        // earned score appear from the second correct answer in a row.
         if (comboEnabled && showRank) {
-            view.setTimeProgressVisible(answer.getState() > 0);
+            view.showAnswerResult(answer.getState() > 0);
         } else if (correctCount > 1 && showRank) {
-            view.showRank(correctCount - 1, score + answer.getBonusScore());
+            view.showComboAndScore(correctCount - 1, score + answer.getBonusScore());
         }
     }
 

@@ -4,27 +4,28 @@ import com.renvivex.eclass.client.base.BaseView;
 import com.renvivex.eclass.client.model.message.classexam.bean.ExamQuestion;
 
 /**
- * Contract for the competition screen: score, rank, the current question and the countdown bar.
+ * Contract for the competition screen: the totals, the combo and score of an answer, the answered
+ * question's option results and whether the answer was right.
  */
 public interface ICompetitionView extends BaseView {
     /**
      * 展示得分
      */
-    void showScore(int score, int all, int total);
+    void showScore(int score, int comboCount, int correctCount);
 
     /**
-     * 展示排名
+     * Shows the combo and the score the answer earned.
      */
-    void showRank(int index, int total);
+    void showComboAndScore(int combo, int score);
 
     /**
-     * 显示问题
+     * Marks the answered question's options right or wrong and updates the totals.
      */
-    void showQuestion(String classTitle, ExamQuestion question, int index, int status, int total);
+    void showOptionResults(String userAnswer, ExamQuestion question, int comboCount, int totalScore, int correctCount);
 
     /**
-     * 回答问题时是否显示倒计时
-     * @param visible   是否显示倒计时
+     * Shows whether the answer was right.
+     * @param right   the answer was right
      */
-    void setTimeProgressVisible(boolean visible);
+    void showAnswerResult(boolean right);
 }
