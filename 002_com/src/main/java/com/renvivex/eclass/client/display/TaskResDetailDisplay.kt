@@ -130,7 +130,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
             if (currentPosition < (materials?.size ?: 0) - 1) {
                 // Called on the page being left, before the index changes; every page view must
                 // implement IResourceView or the cast throws.
-                pagerAdapter?.getCurrentView()?.let { (it as IResourceView).loadResource() }
+                pagerAdapter?.getCurrentView()?.let { (it as IResourceView).stopResource() }
                 currentPosition++
                 showTitle()
                 courseWareVp.currentItem = courseWareVp.currentItem+1
@@ -140,7 +140,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
             // This uses the pager's index instead of currentPosition; the two are only kept equal
             // by moving both together.
             if (courseWareVp.currentItem > 0) {
-                pagerAdapter?.getCurrentView()?.let { (it as IResourceView).loadResource() }
+                pagerAdapter?.getCurrentView()?.let { (it as IResourceView).stopResource() }
                 currentPosition--
                 showTitle()
                 courseWareVp.currentItem = courseWareVp.currentItem-1
@@ -157,7 +157,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
             sendAction(Action("action_screen_capture"), rect)
         }
         rootView.findViewById<View>(R.id.view_close_view).setOnClickListener {
-            pagerAdapter?.getCurrentView()?.let { (it as IResourceView).loadResource() }
+            pagerAdapter?.getCurrentView()?.let { (it as IResourceView).stopResource() }
             finish()
         }
     }

@@ -46,12 +46,12 @@ class PictureShowView(context: Context, attributeSet: AttributeSet? = null) : Re
         this.listener = listener
     }
 
-    override fun loadResource() {
+    override fun stopResource() {
 
     }
 
     override fun releaseResource() {
-        loadResource()
+        stopResource()
     }
 
     private fun initState() {

@@ -91,13 +91,13 @@ class AudioPlayView @JvmOverloads constructor(
         this.finished = true
     }
 
-    override fun loadResource() {
+    override fun stopResource() {
         audioPlayBarView.stopPlayback()
     }
 
     override fun releaseResource() {
         // Both calls stop playback and disable dragging on the bar.
-        loadResource()
+        stopResource()
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package com.renvivex.eclass.client.view.resource;
 
 public interface IResourceView {
-    void loadResource();
+    void stopResource();
 
     void releaseResource();
 }

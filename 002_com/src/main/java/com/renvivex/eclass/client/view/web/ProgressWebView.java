@@ -381,7 +381,7 @@ public class ProgressWebView extends X5WebView implements IResourceView {
     }
 
     @Override
-    public void loadResource() {
+    public void stopResource() {
 
     }
 

@@ -205,13 +205,13 @@ class VideoPlayView @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * Closes the window through the listener and pauses; releaseResource does the same.
      */
-    override fun loadResource() {
+    override fun stopResource() {
         playListener?.onCloseWin()
         pausePlayback()
     }
 
     override fun releaseResource() {
-        loadResource()
+        stopResource()
     }
 
     private fun initPlayer() {

@@ -213,7 +213,7 @@ class OfficeFileView(context: Context, attrs: AttributeSet?) : RelativeLayout(co
         headerLayout?.visibility = View.GONE
     }
 
-    override fun loadResource() {}
+    override fun stopResource() {}
 
     override fun releaseResource() = destroyWebView()
 }
