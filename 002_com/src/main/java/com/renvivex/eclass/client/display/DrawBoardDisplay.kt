@@ -793,7 +793,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         private val inspectKey = "key_hasinspect_topic"
         private var displayClass: Class<out BaseInteractModuleDisplay>? = null
 
-        fun start2(display: BaseInteractModuleDisplay, drawBoardActivityVO: DrawBoardActivityVO, bitmap: Bitmap?, taskId: Int) {
+        fun start(display: BaseInteractModuleDisplay, drawBoardActivityVO: DrawBoardActivityVO, bitmap: Bitmap?, taskId: Int) {
             val bundle = Bundle()
             bundle.putSerializable(backgroundKey, drawBoardActivityVO)
             // The inspect key is the context hash plus the task id as an Int sum, then turned into
@@ -804,7 +804,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
             // then sets the holder back to null.
             TopicBitmapHolder.instance.setBitmap(bitmap)
             // Kept in a static field because getDisplayClass reads it with !!, so getDisplayClass
-            // throws unless start2 has run first in this process.
+            // throws unless start has run first in this process.
             displayClass = display.javaClass
             DisplayContextHelper.getInstance().startDisplay(display.view.context, bundle, DrawBoardDisplay::class.java)
         }

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The class exam hands its answer photo to the drawing board (DrawBoardDisplay.start2); the student draws on
+ * The class exam hands its answer photo to the drawing board (DrawBoardDisplay.start); the student draws on
  * it and saves: the page drawn on is written into a new image (the answer's photo stays), the board is kept for
  * the next visit, and the exam gets the pages back. On the classroom tablets' landscape screen, which sizes the board's bitmaps.
  */
@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w1920dp-h1080dp-mdpi")
 public class DrawBoardDisplayTest extends ClassroomScreenTest {
 
-    /** The display that opens the board (the class exam), as far as start2 and the board's finish use it. */
+    /** The display that opens the board (the class exam), as far as start and the board's finish use it. */
     public static final class ExamDisplay extends BaseInteractModuleDisplay {
         static ExamDisplay shown;
         Bundle returned;
@@ -94,7 +94,7 @@ public class DrawBoardDisplayTest extends ClassroomScreenTest {
     }
 
     private TextureView openBoard(ExamDisplay exam, DrawBoardActivityVO pages, Bitmap topic) throws Exception {
-        DrawBoardDisplay.Companion.start2(exam, pages, topic, 7);
+        DrawBoardDisplay.Companion.start(exam, pages, topic, 7);
         assertTrue("board shown", settle(() -> find(screen(), TextureView.class) != null));
         TextureView image = find(screen(), TextureView.class);
         image.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);

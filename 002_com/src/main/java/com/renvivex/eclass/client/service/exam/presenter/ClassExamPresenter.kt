@@ -487,7 +487,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 }
                 // The cast requires examView to be a BaseInteractModuleDisplay, or it throws
                 // ClassCastException.
-                DrawBoardDisplay.start2(examView as BaseInteractModuleDisplay, exams, examView.getScreenshot(), button.questionOrder)
+                DrawBoardDisplay.start(examView as BaseInteractModuleDisplay, exams, examView.getScreenshot(), button.questionOrder)
             }
         })
         return button
@@ -714,7 +714,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                     // board opens on a new page after them.
                     exams = DrawBoardActivityVO(vos, imgList.size)
                 }
-                DrawBoardDisplay.start2(examView as BaseInteractModuleDisplay, exams, examView.getScreenshot(), questionOrder)
+                DrawBoardDisplay.start(examView as BaseInteractModuleDisplay, exams, examView.getScreenshot(), questionOrder)
             }
         })
         attachmentLayout.addImageListBarButton(addButton)
