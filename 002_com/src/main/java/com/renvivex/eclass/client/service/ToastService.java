@@ -27,7 +27,7 @@ public class ToastService extends FlowViewBaseService {
     private boolean showing = false;
 
     // 12820 shows the text in msg.obj, 12821 hides the toast
-    private Handler handler2 = new Handler(Looper.getMainLooper()) {
+    private Handler toastHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 12820) {
@@ -61,14 +61,14 @@ public class ToastService extends FlowViewBaseService {
         String message = intent.getStringExtra("message");
         // Dropping the pending hide first makes each new message restart the 2000 ms timer. The
         // overlay stays until 2 s after the latest message.
-        handler2.removeMessages(12821);
+        toastHandler.removeMessages(12821);
         if (message == null) {
-            handler2.sendEmptyMessage(12821);
+            toastHandler.sendEmptyMessage(12821);
         } else {
-            Message msg = handler2.obtainMessage(12820);
+            Message msg = toastHandler.obtainMessage(12820);
             msg.obj = message;
-            handler2.sendMessage(msg);
-            handler2.sendEmptyMessageDelayed(12821, 2000);
+            toastHandler.sendMessage(msg);
+            toastHandler.sendEmptyMessageDelayed(12821, 2000);
         }
 
         return super.onStartCommand(intent, flags, startId);
