@@ -612,9 +612,9 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
             // While an external board is connected, drawing on the screen view is turned off and
             // the board image is reloaded. onDisconnected turns drawing back on.
             imageDisplayView?.setDrawingEnabled(false)
-            val boardBitmap2 = drawBoardHelper.getBitmapOrNull()
-            if (boardBitmap2 != null) {
-                imageDisplayView?.setBitmapAndAdjustSize(boardBitmap2)
+            val boardBitmap = drawBoardHelper.getBitmapOrNull()
+            if (boardBitmap != null) {
+                imageDisplayView?.setBitmapAndAdjustSize(boardBitmap)
             }
         }
     }
