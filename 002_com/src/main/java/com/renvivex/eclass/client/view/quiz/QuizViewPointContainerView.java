@@ -305,10 +305,10 @@ public class QuizViewPointContainerView extends FrameLayout {
             return view;
         }
 
-        private void onTextClick(ViewPointItemView view, int position, View view1) {
+        private void onTextClick(ViewPointItemView itemView, int position, View view) {
             if (itemClickListener != null) {
                 // There is no AdapterView to pass, so the parent argument is null.
-                itemClickListener.onItemClick(null, view, position, position);
+                itemClickListener.onItemClick(null, itemView, position, position);
             }
         }
 
