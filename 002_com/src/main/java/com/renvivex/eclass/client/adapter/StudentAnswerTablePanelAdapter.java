@@ -54,7 +54,7 @@ public class StudentAnswerTablePanelAdapter extends PanelAdapter {
         titleViewHolder.row = row;
         titleViewHolder.column = column;
         // Every answer entry is expected to be a String.
-        String item = (String) answers.get(row).getAnswers().get(column);
+        String item = answers.get(row).getAnswers().get(column);
         titleViewHolder.titleText.setText(item);
         // The tag is the student id, "*", and the column, for example id 12 and column 3 give
         // "12*3".

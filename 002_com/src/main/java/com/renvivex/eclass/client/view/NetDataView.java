@@ -144,10 +144,10 @@ public class NetDataView extends RelativeLayout implements EnowWebView.OnWebView
         mScreenShotView.setImageBitmap(mScreenShotBitmap);
         mNetDataTitleLayout.setVisibility(GONE);
         LayoutParams lp = (LayoutParams) mNetDataFrameLayout.getLayoutParams();
-        lp.height = (int) DensityUtils.dip2px(mContext, 622);
-        lp.width = (int) DensityUtils.dip2px(mContext, 1120);
-        lp.leftMargin = (int) DensityUtils.dip2px(mContext, 80);
-        lp.topMargin = (int) DensityUtils.dip2px(mContext, 45);
+        lp.height = DensityUtils.dip2px(mContext, 622);
+        lp.width = DensityUtils.dip2px(mContext, 1120);
+        lp.leftMargin = DensityUtils.dip2px(mContext, 80);
+        lp.topMargin = DensityUtils.dip2px(mContext, 45);
         mNetDataFrameLayout.setLayoutParams(lp);
         mZoomView.setVisibility(VISIBLE);
     }
@@ -176,8 +176,8 @@ public class NetDataView extends RelativeLayout implements EnowWebView.OnWebView
         LayoutParams lp = (LayoutParams) mNetDataFrameLayout.getLayoutParams();
         lp.height = LayoutParams.MATCH_PARENT;
         lp.width = LayoutParams.MATCH_PARENT;
-        lp.leftMargin = (int) DensityUtils.dip2px(mContext, 0);
-        lp.topMargin = (int) DensityUtils.dip2px(mContext, 0);
+        lp.leftMargin = DensityUtils.dip2px(mContext, 0);
+        lp.topMargin = DensityUtils.dip2px(mContext, 0);
     }
 
     /**
