@@ -1,12 +1,13 @@
 package com.renvivex.eclass.client.view.exam
 
 /**
- * Receives status changes while an audio recording task runs, then its final result.
+ * Told when an audio recording starts, with its file path, and when it is complete, with its path
+ * and duration.
  */
 interface AttachAudioRecordListener {
 
-    fun onAudioRecordStatusChanged(taskId : String, status : String, progress : Int, message : String)
+    fun onAudioRecordStatusChanged(clientTaskId : String, localPath : String, questionOrder : Int, questionId : String)
 
-    fun onAudioRecordCompleted(taskId : String, storeStatus : Int, audioClientTaskId : String, duration : Int, path : String)
+    fun onAudioRecordCompleted(audioPath : String, audioDuration : Int, clientTaskId : String, questionOrder : Int, questionId : String)
 
 }

@@ -1,11 +1,12 @@
 package com.renvivex.eclass.client.view.exam
 
 /**
- * Reports when an audio upload starts, then its result code, message, duration and path.
+ * Reports when an audio upload starts, then the recording's path and duration with its client task
+ * id, question order and question id.
  */
 interface AudioUploadListener {
 
     fun onAudioUploadStarted(clientTaskId : String)
 
-    fun onAudioUploadCompleted(taskId : String, resultCode : Int, resultMessage : String, duration : Int, path : String)
+    fun onAudioUploadCompleted(audioPath : String, audioDuration : Int, clientTaskId : String, questionOrder : Int, questionId : String)
 }

@@ -570,8 +570,8 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 override fun onAudioUploadStarted(clientTaskId: String) {
                 }
 
-                override fun onAudioUploadCompleted(fileUrl: String, audioDuration: Int, clientTaskId: String, questionOrder: Int, questionId: String) {
-                    if (clientTaskId.isBlank() || questionId.isBlank() || fileUrl.isBlank() || questionOrder < 0) {
+                override fun onAudioUploadCompleted(audioPath: String, audioDuration: Int, clientTaskId: String, questionOrder: Int, questionId: String) {
+                    if (clientTaskId.isBlank() || questionId.isBlank() || audioPath.isBlank() || questionOrder < 0) {
                         ToastUtils.showToast(context, R.string.upload_failed)
                         return
                     }
@@ -582,7 +582,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                         answer.audioList = mutableListOf()
                         audioList = answer.audioList
                     }
-                    val audioUploadModel = AudioUploadModel(clientTaskId, "", fileUrl, audioDuration, STATUS_UPLOADING, 2)
+                    val audioUploadModel = AudioUploadModel(clientTaskId, "", audioPath, audioDuration, STATUS_UPLOADING, 2)
                     // A completion for a task id already in the list updates that entry instead of
                     // adding a second one.
                     val lastModel = audioList.lastOrNull { it.taskId == clientTaskId }
@@ -594,7 +594,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                     }
                     saveAnswers()
                     examView.refreshItem(questionOrder)
-                    examView.uploadAudio(clientTaskId, fileUrl, audioDuration, questionOrder, questionId)
+                    examView.uploadAudio(clientTaskId, audioPath, audioDuration, questionOrder, questionId)
                 }
             }
         )
@@ -636,7 +636,7 @@ class ClassExamPresenter(private val examView: IClassExamView) : BasePresenter()
                 examView.refreshItem(questionOrder)
             }
 
-            override fun onAudioRecordCompleted(fileUrl: String, audioDuration: Int, clientTaskId: String, questionOrder: Int, questionId: String) {
+            override fun onAudioRecordCompleted(audioPath: String, audioDuration: Int, clientTaskId: String, questionOrder: Int, questionId: String) {
                 recordingAudio = false
                 getAnswer(questionOrder).audioList?.let { it ->
                     val noSubmitAudio = it.lastOrNull { it.taskId == clientTaskId }
