@@ -77,8 +77,8 @@ class AttachmentLayout @JvmOverloads constructor(
         return true
     }
 
-    override fun onImageDeleted(imageView: ImageAttachmentButton) {
-        imageList.removeView(imageView)
+    override fun onImageDeleted(button: ImageAttachmentButton) {
+        imageList.removeView(button)
         layoutAttachments()
     }
 
