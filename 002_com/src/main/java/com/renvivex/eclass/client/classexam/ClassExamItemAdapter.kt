@@ -293,9 +293,9 @@ class ClassExamItemAdapter(
 
     private fun setSelectedPosition(position: Int) {
         if (selectedPosition != position) {
-            // While the listener reports the current item as selected, the selection is never
-            // moved; a toast asks the user to wait for the recording to finish.
-            if (itemChangeListener.isItemSelected(selectedPosition)) {
+            // While the listener reports audio being recorded, the selection is never moved; a
+            // toast asks the user to wait for the recording to finish.
+            if (itemChangeListener.isRecordingAudio(selectedPosition)) {
                 ToastUtils.showToast(context, R.string.please_waite_for_audio_record_finish)
             } else {
                 selectedPosition = position

@@ -1,10 +1,11 @@
 package com.renvivex.eclass.client.classexam;
 
 /**
- * Lets a list report selection changes and ask whether a position is selected.
+ * Lets a list report selection changes, whether by a click, and ask whether audio is being
+ * recorded.
  */
 public interface OnItemChangeListener {
-    void onItemChanged(int position, boolean isSelectAll);
+    void onItemChanged(int position, boolean isClick);
 
-    boolean isItemSelected(int position);
+    boolean isRecordingAudio(int position);
 }

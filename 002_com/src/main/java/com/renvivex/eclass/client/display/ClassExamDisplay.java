@@ -1013,7 +1013,7 @@ public class ClassExamDisplay extends BaseInteractModuleDisplay implements OnIte
     private boolean isActive = true;
 
     @Override
-    public boolean isItemSelected(int questionOrder) {
+    public boolean isRecordingAudio(int questionOrder) {
 
         // The questionOrder argument is ignored; the result depends only on whether audio is being
         // recorded.
