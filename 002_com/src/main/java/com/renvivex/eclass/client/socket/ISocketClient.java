@@ -8,7 +8,7 @@ public interface ISocketClient {
     /**
      * The second argument is the port. Netty skips the call on -1, and MIS ignores it.
      */
-    void connect(String serverAddress, int connectFutureListener);
+    void connect(String serverAddress, int port);
 
     String getServerAddress();
 

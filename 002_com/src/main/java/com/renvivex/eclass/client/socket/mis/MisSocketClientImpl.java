@@ -47,7 +47,7 @@ public class MisSocketClientImpl implements RemoteMisClientObserverI, ISocketCli
     }
 
     @Override
-    public void connect(String serverAddress, int connectFutureListener) {
+    public void connect(String serverAddress, int port) {
         // serverAddress is "group:uid"
         String[] split = serverAddress.split(":");
         // An address without a uid part, or with an empty uid, is ignored.

@@ -142,12 +142,12 @@ public class NettySocketClientImpl implements ISocketClient {
     }
 
     @Override
-    public void connect(String serverAddress, int connectFutureListener) {
+    public void connect(String serverAddress, int port) {
         // A port of -1 means skip this server.
-        if (connectFutureListener == -1) {
+        if (port == -1) {
             return;
         }
-        FLog.info("NettySocketClientImpl", "connectToServer: " + serverAddress + ", " + connectFutureListener + "， " + Thread.currentThread().getName());
+        FLog.info("NettySocketClientImpl", "connectToServer: " + serverAddress + ", " + port + "， " + Thread.currentThread().getName());
         // Reconnecting to the same address abandons the earlier attempt. Its listener is removed
         // first, so its completion cannot change state.
         if (connectFutures.containsKey(serverAddress)) {
@@ -158,7 +158,7 @@ public class NettySocketClientImpl implements ISocketClient {
                 channelFuture.channel().closeFuture();
             }
         }
-        lastConnectFuture = bootstrap.connect(serverAddress, connectFutureListener);
+        lastConnectFuture = bootstrap.connect(serverAddress, port);
         connectFutures.put(serverAddress, lastConnectFuture);
         lastConnectFuture.addListener(connectListener);
     }
