@@ -719,18 +719,18 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         })
     }
 
-    override fun onSizeChanged(color: Int, size: Int) {
+    override fun onBrushSelected(color: Int, size: Int) {
         penDrawer.setToolType(ToolType.BRUSH);
         penDrawer.setColor(color);
         penDrawer.setScale(size.toFloat());
     }
 
-    override fun onToolSelected(type: Int) {
+    override fun onEraserSelected(size: Int) {
         penDrawer.setToolType(ToolType.ERASER);
-        penDrawer.setScale(type.toFloat());
+        penDrawer.setScale(size.toFloat());
     }
 
-    override fun onUndo() {
+    override fun onClearShapes() {
         penDrawer.clearShapes();
     }
 

@@ -285,7 +285,7 @@ public class StudentMutualScoreView extends RelativeLayout implements IToolListe
 
     //region IToolListener callbacks
     @Override
-    public void onSizeChanged(int color, int scale) {
+    public void onBrushSelected(int color, int scale) {
         if (shapeDrawer != null) {
             shapeDrawer.setToolType(ToolType.BRUSH);
             shapeDrawer.setColor(color);
@@ -294,7 +294,7 @@ public class StudentMutualScoreView extends RelativeLayout implements IToolListe
     }
 
     @Override
-    public void onToolSelected(int size) {
+    public void onEraserSelected(int size) {
         shapeDrawer.setToolType(ToolType.ERASER);
         shapeDrawer.setScale((float) size);
     }
@@ -303,7 +303,7 @@ public class StudentMutualScoreView extends RelativeLayout implements IToolListe
      * Clears every shape at once rather than undoing a single stroke.
      */
     @Override
-    public void onUndo() {
+    public void onClearShapes() {
         if (shapeDrawer != null) {
             shapeDrawer.clearShapes();
         }

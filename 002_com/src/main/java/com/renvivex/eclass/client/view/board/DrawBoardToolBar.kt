@@ -81,7 +81,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         set(value) {
             field = value
             value?.apply {
-                onSizeChanged(brushColor, brushWidth)
+                onBrushSelected(brushColor, brushWidth)
             }
         }
 
@@ -208,7 +208,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         board_tool_bar_eraser.background = DrawBoardToolSeletedDrawable(context)
 
         // brushColor and brushWidth are left as they are, so reselecting the brush restores them.
-        toolListener?.onToolSelected(eraserSize)
+        toolListener?.onEraserSelected(eraserSize)
     }
 
     private fun showClearPostilPopup() {
@@ -235,7 +235,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             board_tool_bar_brush.setImageDrawable(penDrawable)
         }
 
-        toolListener?.onSizeChanged(color, width)
+        toolListener?.onBrushSelected(color, width)
     }
 
     fun dismissPopups() {
@@ -249,7 +249,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     override fun onToggle(view: View) {
-        toolListener?.onUndo()
+        toolListener?.onClearShapes()
         // Goes through onClick, which also fires onToolAction. Because the eraser was current,
         // this selects the brush rather than opening the picker.
         board_tool_bar_brush.performClick()

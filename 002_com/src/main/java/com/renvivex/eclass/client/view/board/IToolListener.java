@@ -1,14 +1,15 @@
 package com.renvivex.eclass.client.view.board;
 
 /**
- * Callbacks for board tool actions and canvas size changes.
+ * Callbacks for the board toolbar's actions: brush and eraser choice, clearing, next page, save
+ * and open file.
  */
 public interface IToolListener {
 
     /**
-     * 工具改变
+     * The eraser was chosen, with its size.
      */
-    void onToolSelected(int type);
+    void onEraserSelected(int size);
 
     /**
      * 清屏/结束时提示保存画布
@@ -26,14 +27,14 @@ public interface IToolListener {
     void onSave();
 
     /**
-     * 撤销
+     * Every stroke is to be cleared.
      */
-    void onUndo();
+    void onClearShapes();
 
     /**
-     * 画布尺寸变化
+     * The brush was chosen or changed, with its colour and size.
      */
-    void onSizeChanged(int w, int h);
+    void onBrushSelected(int color, int size);
 
     /**
      * 打开文件

@@ -338,7 +338,7 @@ public class ImageInsertView extends FrameLayout implements View.OnClickListener
    * Picking a color or width also switches to the brush.
    */
   @Override
-  public void onSizeChanged(int color, int lineWidth) {
+  public void onBrushSelected(int color, int lineWidth) {
     // 设置笔迹颜色及宽度
     if (shapeDrawer != null) {
       shapeDrawer.setToolType(ToolType.BRUSH);
@@ -348,19 +348,19 @@ public class ImageInsertView extends FrameLayout implements View.OnClickListener
   }
 
   /**
-   * The given type is used as the eraser scale.
+   * The given size is used as the eraser scale.
    */
   @Override
-  public void onToolSelected(int type) {
+  public void onEraserSelected(int size) {
     shapeDrawer.setToolType(ToolType.ERASER);
-    shapeDrawer.setScale(type);
+    shapeDrawer.setScale(size);
   }
 
   /**
-   * Undo here clears every stroke, not just the last one.
+   * Clears every stroke, not just the last one.
    */
   @Override
-  public void onUndo() {
+  public void onClearShapes() {
     if (shapeDrawer != null) {
       shapeDrawer.clearShapes();
     }

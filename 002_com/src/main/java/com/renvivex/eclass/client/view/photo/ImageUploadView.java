@@ -426,11 +426,11 @@ public class ImageUploadView extends FrameLayout
      * the scale.
      */
     @Override
-    public void onSizeChanged(int i, int i1) {
+    public void onBrushSelected(int color, int size) {
         if (shapeDrawer != null) {
             shapeDrawer.setToolType(ToolType.BRUSH);
-            shapeDrawer.setColor(i);
-            shapeDrawer.setScale((float) i1);
+            shapeDrawer.setColor(color);
+            shapeDrawer.setScale((float) size);
         }
     }
 
@@ -442,13 +442,13 @@ public class ImageUploadView extends FrameLayout
      * The selected value is used as the eraser scale.
      */
     @Override
-    public void onToolSelected(int i) {
+    public void onEraserSelected(int size) {
         shapeDrawer.setToolType(ToolType.ERASER);
-        shapeDrawer.setScale((float) i);
+        shapeDrawer.setScale((float) size);
     }
 
     @Override
-    public void onUndo() {
+    public void onClearShapes() {
         // Clears every shape on the drawer, not only the last stroke.
         if (shapeDrawer != null) {
             shapeDrawer.clearShapes();

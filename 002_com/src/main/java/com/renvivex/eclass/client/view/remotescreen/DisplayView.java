@@ -518,7 +518,7 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onSizeChanged(int color, int size) {
+    public void onBrushSelected(int color, int size) {
         if (shapeDrawer != null) {
             shapeDrawer.setToolType(ToolType.BRUSH);
             shapeDrawer.setColor(color);
@@ -527,14 +527,14 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onToolSelected(int size) {
+    public void onEraserSelected(int size) {
         // The toolbar's tool choice selects the eraser, with the given size as its scale.
         shapeDrawer.setToolType(ToolType.ERASER);
         shapeDrawer.setScale((float) size);
     }
 
     @Override
-    public void onUndo() {
+    public void onClearShapes() {
         if (shapeDrawer != null) {
             // Clears every shape on the drawer.
             shapeDrawer.clearShapes();
