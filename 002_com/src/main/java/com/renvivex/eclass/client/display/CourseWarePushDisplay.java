@@ -204,12 +204,12 @@ public class CourseWarePushDisplay extends BaseInteractModuleDisplay implements 
     }
 
     @Override
-    public void onMessageReceived(String lashUpdateTime) {
+    public void onMessageReceived(String data) {
         CommonSendMessage message = new CommonSendMessage();
         message.setCommandType((byte) 7);
         message.setCommandId(3);
 
-        message.setJsonString(lashUpdateTime);
+        message.setJsonString(data);
         CommandClient.getInstance().sendMessage(message);
     }
 

@@ -1,7 +1,7 @@
 package com.renvivex.eclass.client.view.web;
 
 public interface ENOWJSCallListener {
-    void onTimeReported(long durationMills);
-    void onDurationReported(long durationMills);
-    void onMessageReceived(String actionString);
+    void onTimeReported(long timeStamp);
+    void onDurationReported(long duration);
+    void onMessageReceived(String data);
 }
