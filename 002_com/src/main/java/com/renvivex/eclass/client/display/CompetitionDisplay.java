@@ -452,8 +452,8 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
 
     public void markAnswered() {
         ExamAnswer answer = answers.get(currentQuestion);
-        // An unanswered question gets an empty answer, then is evaluated with total time 0 and not
-        // satisfactory.
+        // An unanswered question gets an empty answer, then is evaluated with score 0 and
+        // showRank false.
         if (!answer.isAnswered()) {
             answer.setAnswer("");
         }
@@ -489,10 +489,10 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
         return showResult;
     }
 
-    public void submitAnswer(int totalTime, boolean satisfactory) {
+    public void submitAnswer(int score, boolean showRank) {
         // Reflect mode never evaluates answers.
         if (!reflectMode) {
-            presenter.evaluateAnswer(totalTime, currentQuestion, answers, questions, satisfactory);
+            presenter.evaluateAnswer(score, currentQuestion, answers, questions, showRank);
         }
     }
 
