@@ -33,7 +33,7 @@ public abstract  class BaseInteractModuleDisplay implements NotifyListener {
         CoreManager.getInstance().addNotifyListener(this);
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 
@@ -61,7 +61,7 @@ public abstract  class BaseInteractModuleDisplay implements NotifyListener {
     }
 
 
-    public void sendAction2(Action action, Object... params) {
+    public void sendAction(Action action, Object... params) {
         if (actionHandler != null) {
             actionHandler.sendAction(action, params);
         }
@@ -73,9 +73,9 @@ public abstract  class BaseInteractModuleDisplay implements NotifyListener {
 
     public abstract void release();
 
-    public abstract int getType2();
+    public abstract int getType();
 
-    public abstract View getView2();
+    public abstract View getView();
 
 
     /**
@@ -96,7 +96,7 @@ public abstract  class BaseInteractModuleDisplay implements NotifyListener {
         if (finishedListener != null) {
             finishedListener.onDisplayFinished(this, arguments);
         }
-        SystemUtil.hideSoftInput(getView2());
+        SystemUtil.hideSoftInput(getView());
         release();
         if (actionHandler != null) {
             actionHandler.clear();

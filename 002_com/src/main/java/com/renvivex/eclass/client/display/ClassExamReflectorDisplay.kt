@@ -36,7 +36,7 @@ class ClassExamReflectorDisplay : BaseInteractModuleDisplay() {
 
     private var taskId: String? = null
 
-    override fun getType2(): Int {
+    override fun getType(): Int {
         return 2
     }
 
@@ -54,7 +54,7 @@ class ClassExamReflectorDisplay : BaseInteractModuleDisplay() {
         return rootView
     }
 
-    override fun getView2(): View {
+    override fun getView(): View {
         return rootView
     }
 
@@ -78,7 +78,7 @@ class ClassExamReflectorDisplay : BaseInteractModuleDisplay() {
 
         mQuestionCountTextView.text = context.getString(R.string.question_count, questions!!.size)
 
-        sendAction2(Action("ExamLogic_block"), false)
+        sendAction(Action("ExamLogic_block"), false)
 
         // 处理倒计时
         if (totalCountDown <= 0) {

@@ -153,7 +153,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
                 // so the unblock action below is still sent.
                 try {
                     if (presenter.isTaskChanged(taskId)) {
-                        CompetitionSharePreference.clear2();
+                        CompetitionSharePreference.clear();
                         answers.clear();
                         presenter.setTaskId(taskId);
                     }
@@ -190,7 +190,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
 
         FLog.info("CompetitionDisplay", "unblock");
         // Sent at the end of every non-null intent, after the views match the new state.
-        sendAction2(new Action("CompetitionLogic_block") , new Object[]{false});
+        sendAction(new Action("CompetitionLogic_block") , new Object[]{false});
     }
 
 
@@ -215,12 +215,12 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return view;
     }
 
@@ -232,7 +232,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
             try {
                 // 不提交答案，释放
                 submitOnExit = false;
-                CompetitionSharePreference.clear2();
+                CompetitionSharePreference.clear();
             } catch (Exception e) {
                 Log.e("CompetitionDisplay", e.toString());
             } finally {
@@ -353,32 +353,32 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
         // Clearing in the prepare state comes before loading, so a task that has not started yet
         // loads its answers after stored data is cleared.
         if (progressState == EnumProgressState.STATE_PREPARE) {
-            CompetitionSharePreference.clear2();
+            CompetitionSharePreference.clear();
         }
         answers = presenter.loadAnswers(questions);
     }
 
     @Override
-    public void showQuestion(String userAnswer, ExamQuestion question, int totalTime, int comboNum, int correctNum) {
+    public void showOptionResults(String userAnswer, ExamQuestion question, int comboCount, int totalScore, int correctCount) {
         // Uses the question at currentQuestion, not the question parameter.
         questionView.applyOptionResultStates(userAnswer, optionViews, questions.get(currentQuestion));
-        questionView.setTotalCompoValue(totalTime);
-        questionView.setTotalScore(comboNum);
-        questionView.setTotalWrightCount(correctNum);
+        questionView.setTotalCompoValue(comboCount);
+        questionView.setTotalScore(totalScore);
+        questionView.setTotalWrightCount(correctCount);
     }
 
     @Override
-    public void showRank(int rank, int score) {
-        scoreView.setCompoAndScore(rank, score);
-        // Animates only when rank and score are both positive.
-        if (score > 0 && rank > 0) {
+    public void showComboAndScore(int combo, int score) {
+        scoreView.setCompoAndScore(combo, score);
+        // Animates only when combo and score are both positive.
+        if (score > 0 && combo > 0) {
             CompetitionHelper.animateIn(scoreView);
         }
     }
 
     @Override
-    public void setTimeProgressVisible(boolean show) {
-        answerResultView.setResult(show);
+    public void showAnswerResult(boolean right) {
+        answerResultView.setResult(right);
         CompetitionHelper.animateIn(answerResultView);
     }
 
@@ -398,7 +398,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
     }
 
     @Override
-    public void undo() {
+    public void onCountdownFinished() {
         questionView.setVisibility(View.VISIBLE);
         // Shows the question after currentQuestion. From the initial -1 that is index 0.
         showQuestion(currentQuestion + 1, false, 0L);
@@ -452,8 +452,8 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
 
     public void markAnswered() {
         ExamAnswer answer = answers.get(currentQuestion);
-        // An unanswered question gets an empty answer, then is evaluated with total time 0 and not
-        // satisfactory.
+        // An unanswered question gets an empty answer, then is evaluated with score 0 and
+        // showRank false.
         if (!answer.isAnswered()) {
             answer.setAnswer("");
         }
@@ -461,7 +461,7 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
         submitAnswer(0, false);
     }
 
-    public boolean isAnswered2() {
+    public boolean isAnswered() {
         // False before any question is shown (-1) or while no answers are loaded.
         if (currentQuestion < 0 || answers.size() <= 0 || currentQuestion >= answers.size()) {
             return false;
@@ -489,10 +489,10 @@ public class CompetitionDisplay extends BaseInteractModuleDisplay implements Com
         return showResult;
     }
 
-    public void submitAnswer(int totalTime, boolean satisfactory) {
+    public void submitAnswer(int score, boolean showRank) {
         // Reflect mode never evaluates answers.
         if (!reflectMode) {
-            presenter.evaluateAnswer(totalTime, currentQuestion, answers, questions, satisfactory);
+            presenter.evaluateAnswer(score, currentQuestion, answers, questions, showRank);
         }
     }
 

@@ -114,7 +114,7 @@ public class CourseWarePushDisplay extends BaseInteractModuleDisplay implements 
      */
     private void startUpload(Object[] args) {
         Action action = new Action(CourseWareLogic.ACTION_START_UPLOAD);
-        sendAction2(action, args[1], args[2]);
+        sendAction(action, args[1], args[2]);
     }
 
     private void loadCourseWare(String url) {
@@ -145,7 +145,7 @@ public class CourseWarePushDisplay extends BaseInteractModuleDisplay implements 
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 
@@ -157,11 +157,11 @@ public class CourseWarePushDisplay extends BaseInteractModuleDisplay implements 
         layout.release();
         removeActions(CourseWareLogic.ACTION_EXIT);
         unregisterActions();
-        undo();
+        dismissDialog();
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return layout;
     }
 
@@ -169,7 +169,7 @@ public class CourseWarePushDisplay extends BaseInteractModuleDisplay implements 
      * Dismisses any open dialog; an exception from dismiss is only logged, so release still
      * completes.
      */
-    private void undo() {
+    private void dismissDialog() {
         try {
             if (dialog != null) {
                 dialog.dismiss();
@@ -204,12 +204,12 @@ public class CourseWarePushDisplay extends BaseInteractModuleDisplay implements 
     }
 
     @Override
-    public void onMessageReceived(String lashUpdateTime) {
+    public void onMessageReceived(String data) {
         CommonSendMessage message = new CommonSendMessage();
         message.setCommandType((byte) 7);
         message.setCommandId(3);
 
-        message.setJsonString(lashUpdateTime);
+        message.setJsonString(data);
         CommandClient.getInstance().sendMessage(message);
     }
 

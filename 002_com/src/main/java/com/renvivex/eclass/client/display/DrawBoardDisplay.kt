@@ -594,7 +594,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         refreshPenState()
     }
 
-    override fun getView2(): View = rootView
+    override fun getView(): View = rootView
 
     override fun release() {
         motionEventDispatcher?.release()
@@ -612,9 +612,9 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
             // While an external board is connected, drawing on the screen view is turned off and
             // the board image is reloaded. onDisconnected turns drawing back on.
             imageDisplayView?.setDrawingEnabled(false)
-            val boardBitmap2 = drawBoardHelper.getBitmapOrNull()
-            if (boardBitmap2 != null) {
-                imageDisplayView?.setBitmapAndAdjustSize(boardBitmap2)
+            val boardBitmap = drawBoardHelper.getBitmapOrNull()
+            if (boardBitmap != null) {
+                imageDisplayView?.setBitmapAndAdjustSize(boardBitmap)
             }
         }
     }
@@ -719,18 +719,18 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         })
     }
 
-    override fun onSizeChanged(color: Int, size: Int) {
+    override fun onBrushSelected(color: Int, size: Int) {
         penDrawer.setToolType(ToolType.BRUSH);
         penDrawer.setColor(color);
         penDrawer.setScale(size.toFloat());
     }
 
-    override fun onToolSelected(type: Int) {
+    override fun onEraserSelected(size: Int) {
         penDrawer.setToolType(ToolType.ERASER);
-        penDrawer.setScale(type.toFloat());
+        penDrawer.setScale(size.toFloat());
     }
 
-    override fun onUndo() {
+    override fun onClearShapes() {
         penDrawer.clearShapes();
     }
 
@@ -740,7 +740,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         return DrawBoardDisplay.displayClass!!
     }
 
-    override fun getType2(): Int {
+    override fun getType(): Int {
         return 2
     }
 
@@ -793,20 +793,20 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
         private val inspectKey = "key_hasinspect_topic"
         private var displayClass: Class<out BaseInteractModuleDisplay>? = null
 
-        fun start2(display: BaseInteractModuleDisplay, drawBoardActivityVO: DrawBoardActivityVO, bitmap: Bitmap?, taskId: Int) {
+        fun start(display: BaseInteractModuleDisplay, drawBoardActivityVO: DrawBoardActivityVO, bitmap: Bitmap?, taskId: Int) {
             val bundle = Bundle()
             bundle.putSerializable(backgroundKey, drawBoardActivityVO)
             // The inspect key is the context hash plus the task id as an Int sum, then turned into
             // text: hash 1000 and task 5 give "1005". handleIntent reads the saved inspect state
             // under this same key.
-            bundle.putString(inspectKey, (display.view2.context.hashCode() + taskId).toString())
+            bundle.putString(inspectKey, (display.view.context.hashCode() + taskId).toString())
             // The bitmap is handed over through the holder singleton. createView copies it and
             // then sets the holder back to null.
             TopicBitmapHolder.instance.setBitmap(bitmap)
             // Kept in a static field because getDisplayClass reads it with !!, so getDisplayClass
-            // throws unless start2 has run first in this process.
+            // throws unless start has run first in this process.
             displayClass = display.javaClass
-            DisplayContextHelper.getInstance().startDisplay(display.view2.context, bundle, DrawBoardDisplay::class.java)
+            DisplayContextHelper.getInstance().startDisplay(display.view.context, bundle, DrawBoardDisplay::class.java)
         }
     }
 

@@ -217,12 +217,12 @@ public class GroupDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 }

@@ -53,7 +53,7 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
         // Recorded before the display starts, so getDisplayClass already points back to the
         // caller.
         lastDisplayClass = from.getClass();
-        DisplayContextHelper.getInstance().startDisplay(from.getView2().getContext(), arg, InputViewPointDisplay.class);
+        DisplayContextHelper.getInstance().startDisplay(from.getView().getContext(), arg, InputViewPointDisplay.class);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
             rootView = new FrameLayout(context);
         } else {
             rootView = View.inflate(context, R.layout.activity_view_point_input, null);
-            undo();
+            initViews();
             // Keeps the input panel above the soft keyboard by setting its bottom margin to the
             // height hidden below the visible frame. For example, screen height 1080 and visible
             // bottom 680 give a 400 px margin.
@@ -118,7 +118,7 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
         }
     }
 
-    private void undo() {
+    private void initViews() {
         inputEdit = (ClientLengthLimitEditText) rootView.findViewById(R.id.limited_input_edit_text);
         inputEdit.setEditDoneListener(this);
         inputContainer = rootView.findViewById(R.id.input_container_view);
@@ -141,7 +141,7 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
         if (result.isEmpty()) {
             ToastUtils.showToast(context, "输入不可为空");
         } else {
-            SystemUtil.hideSoftInput(getView2());
+            SystemUtil.hideSoftInput(getView());
             Bundle b = new Bundle();
             b.putString("result_text", result);
             b.putInt("position", position);
@@ -202,12 +202,12 @@ public class InputViewPointDisplay extends BaseInteractModuleDisplay implements 
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 }

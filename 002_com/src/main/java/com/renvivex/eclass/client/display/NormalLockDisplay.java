@@ -62,7 +62,7 @@ public class NormalLockDisplay extends BaseInteractModuleDisplay {
     @Override
     public void handleIntent(Intent intent) {
         // Sent on every intent, before the null check, even when the intent does not lock.
-        sendAction2(new Action(LockScreenLogic.ACTION_BLOCK), false);
+        sendAction(new Action(LockScreenLogic.ACTION_BLOCK), false);
         if (intent != null && lockView != null) {
             lockView.setName(UserHelper.getInstance().getName());
             lockView.setCourseName(ConnectionInfoHelper.getInstance().getSubject());
@@ -75,13 +75,13 @@ public class NormalLockDisplay extends BaseInteractModuleDisplay {
                 locked = true;
                 lockView.setVisibility(View.VISIBLE);
                 FLog.info("NormalLockDisplay", "lock");
-                undo();
+                loadBlurredBackground();
             }
             lockView.setCourseName(ConnectionInfoHelper.getInstance().getSubject());
         }
     }
 
-    protected void undo() {
+    protected void loadBlurredBackground() {
         // Captures at one fifth of screen size to keep capture and blur cheap; a 1920x1080 screen
         // gives 384x216.
         blurTask = new AsyncTask<Integer, Void, Bitmap>() {
@@ -144,7 +144,7 @@ public class NormalLockDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return lockView;
     }
 
@@ -153,7 +153,7 @@ public class NormalLockDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 0;
     }
 

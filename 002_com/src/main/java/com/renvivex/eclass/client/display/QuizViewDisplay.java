@@ -638,12 +638,12 @@ public class QuizViewDisplay extends BaseInteractModuleDisplay {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootLayout;
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 

@@ -74,8 +74,8 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
         } else if (action.equals(RemoteScreenshotLogic.ACTION_UPLOAD_FAILED)) {
             showUploadFailedDialog();
         } else if (action.equals(RemoteScreenshotLogic.ACTION_PRESENTATION)) {
-            // The flag is kept so undo() can refuse uploads during a presentation. The same value
-            // is forwarded to the lock-on-top action.
+            // The flag is kept so onUploadClicked() can refuse uploads during a presentation. The
+            // same value is forwarded to the lock-on-top action.
             presenting = (boolean) args[0];
             CoreManager.getInstance().postAction(new Action(TopLockScreenLogic.ACTION_LOCK_ON_TOP), args[0]);
         } else if (action.equals(RemoteScreenshotLogic.ACTION_UPLOAD_REPLY)) {
@@ -100,7 +100,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
         CommandClient.getInstance().sendMessage(sendMessage);
     }
 
-    private View createView2() {
+    private View inflateRootView() {
         rootView = View.inflate(context, R.layout.remote_screenshot_layout, null);
         indicatorView = (IndicatorView) rootView.findViewById(R.id.remote_screen_indicator_view);
         displayView = (DisplayView) rootView.findViewById(R.id.remote_screen_display_view);
@@ -142,7 +142,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 
@@ -151,7 +151,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
         // Callbacks are registered and ACTION_BLOCK is posted with false before the view is built.
         registerActions();
         CoreManager.getInstance().postAction(new Action(RemoteScreenshotLogic.ACTION_BLOCK), false);
-        return createView2();
+        return inflateRootView();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 
@@ -246,7 +246,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
     }
 
     @Override
-    public void undo() {
+    public void onUploadClicked() {
         // Upload is refused with an alert while a presentation is running. After an earlier upload
         // the user must confirm replacing it; otherwise the upload starts at once.
         if (presenting) {
@@ -301,7 +301,7 @@ public class RemoteScreenShotDisplay extends BaseInteractModuleDisplay implement
         if (dialog != null) {
             dialog.dismiss();
         }
-        // Keeping the returned URL makes the next undo() ask before overwriting.
+        // Keeping the returned URL makes the next onUploadClicked() ask before overwriting.
         uploadedPath = url;
         displayView.showUploadSuccess();
         showToast(context.getResources().getString(R.string.upload_image_success));

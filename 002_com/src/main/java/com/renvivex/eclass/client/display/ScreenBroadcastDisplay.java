@@ -36,7 +36,7 @@ public class ScreenBroadcastDisplay extends BaseInteractModuleDisplay implements
     private View rootView;
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 1;
     }
 
@@ -81,7 +81,7 @@ public class ScreenBroadcastDisplay extends BaseInteractModuleDisplay implements
                         sendEmptyMessageDelayed(0, 200);
                         retryCount++;
                     } else {
-                        display.undo();
+                        display.showTips();
                         stopped = true;
                     }
                 } else {
@@ -122,11 +122,11 @@ public class ScreenBroadcastDisplay extends BaseInteractModuleDisplay implements
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 
-    private void undo() {
+    private void showTips() {
         // 显示tips视图
         tipsView.setVisibility(View.VISIBLE);
     }

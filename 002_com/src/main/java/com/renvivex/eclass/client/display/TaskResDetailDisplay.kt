@@ -28,7 +28,7 @@ import java.io.Serializable
 
 class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
 
-    override fun getView2(): View? {
+    override fun getView(): View? {
         return rootView
     }
 
@@ -89,9 +89,9 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         autoPlay = intent.getBooleanExtra("play", false)
         taskId = intent.getStringExtra("taskId") ?: ""
         resumeTime = System.currentTimeMillis()
-        // undo() must run before anything that touches courseWareVp, because it assigns that
-        // lateinit field and the load reply in callback() sets its adapter.
-        undo()
+        // initViews() must run before anything that touches courseWareVp, because it assigns
+        // that lateinit field and the load reply in callback() sets its adapter.
+        initViews()
         val materialSaveTimeRequest = MaterialSaveTimeRequest(taskId, 0, true, remark)
         if (usedTime >= 0) {
             CoreManager.getInstance().postAction(Action("action_set_material_used_time"), materialSaveTimeRequest)
@@ -113,7 +113,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         // Listeners are registered before the request is sent so that a reply arriving straight
         // away is still received.
         registerActions(this, "GroupCooperationLogicACTION_GET_MATERIAL_LINK", "action_screen_capture")
-        sendAction2(Action("GroupCooperationLogicACTION_GET_MATERIAL_LINK"), materials)
+        sendAction(Action("GroupCooperationLogicACTION_GET_MATERIAL_LINK"), materials)
         registerActions(object : ActionCallback {
             override fun callback(action: Action, vararg objs: Any?) {
                 finish()
@@ -122,7 +122,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         showTitle()
     }
 
-    private fun undo() {
+    private fun initViews() {
         courseWareVp = rootView.findViewById(R.id.course_ware_vp) as NoScrollViewPager
         rootView.findViewById<View>(R.id.next_material_iv).setOnClickListener {
             // A null material list counts as size 0, so the limit becomes -1 and the page never
@@ -130,7 +130,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
             if (currentPosition < (materials?.size ?: 0) - 1) {
                 // Called on the page being left, before the index changes; every page view must
                 // implement IResourceView or the cast throws.
-                pagerAdapter?.getCurrentView()?.let { (it as IResourceView).loadResource() }
+                pagerAdapter?.getCurrentView()?.let { (it as IResourceView).stopResource() }
                 currentPosition++
                 showTitle()
                 courseWareVp.currentItem = courseWareVp.currentItem+1
@@ -140,7 +140,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
             // This uses the pager's index instead of currentPosition; the two are only kept equal
             // by moving both together.
             if (courseWareVp.currentItem > 0) {
-                pagerAdapter?.getCurrentView()?.let { (it as IResourceView).loadResource() }
+                pagerAdapter?.getCurrentView()?.let { (it as IResourceView).stopResource() }
                 currentPosition--
                 showTitle()
                 courseWareVp.currentItem = courseWareVp.currentItem-1
@@ -154,10 +154,10 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
             // The rect is in screen coordinates, e.g. a pager at (0, 80) sized 1920x1000 gives
             // Rect(0, 80, 1920, 1080).
             val rect = Rect(x, y, x + courseWareVp.width, y + courseWareVp.height)
-            sendAction2(Action("action_screen_capture"), rect)
+            sendAction(Action("action_screen_capture"), rect)
         }
         rootView.findViewById<View>(R.id.view_close_view).setOnClickListener {
-            pagerAdapter?.getCurrentView()?.let { (it as IResourceView).loadResource() }
+            pagerAdapter?.getCurrentView()?.let { (it as IResourceView).stopResource() }
             finish()
         }
     }
@@ -213,7 +213,7 @@ class TaskResDetailDisplay : BaseInteractModuleDisplay(), ActionCallback {
         }
     }
 
-    override fun getType2(): Int {
+    override fun getType(): Int {
         return 2
     }
 }

@@ -21,13 +21,13 @@ public class TopLockDisplay extends NormalLockDisplay {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 3;
     }
 
     @Override
     public void handleIntent(Intent intent) {
-        sendAction2(new Action(TopLockScreenLogic.ACTION_BLOCK), false);
+        sendAction(new Action(TopLockScreenLogic.ACTION_BLOCK), false);
         // Posted to the main looper, so the lock state is applied after the block action is sent.
         new Handler(Looper.getMainLooper()).post(() -> handleLockIntent(intent));
     }
@@ -53,7 +53,7 @@ public class TopLockDisplay extends NormalLockDisplay {
                 if (!TextUtils.isEmpty(lockTitle) && !TextUtils.isEmpty(lockContent)) {
                     lockView.setTips(lockTitle, lockContent);
                 }
-                undo();
+                loadBlurredBackground();
                 lockView.setVisibility(View.VISIBLE);
             }
         }

@@ -38,7 +38,7 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
         removeActions("GroupCooperationLogic_finish")
     }
 
-    override fun getType2(): Int = 2
+    override fun getType(): Int = 2
 
     override fun createView(): View {
         val view = super.createView()
@@ -129,7 +129,7 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
         }
     }
 
-    override fun undo(): Int {
+    override fun getBackIconRes(): Int {
         return R.drawable.ic_nav_back_white
     }
 
@@ -258,7 +258,7 @@ class ImagePickerActivity : SecondaryBaseActivity(), IDataChangeListener {
             bundle.putInt("requestCode", requestCode)
             displayClass = display.javaClass
             DisplayContextHelper.getInstance().startDisplay(
-                display.getView2().context,
+                display.view.context,
                 bundle, ImagePickerActivity::class.java
             )
         }

@@ -431,10 +431,10 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
     }
 
     private void submitUpload() {
-        // The click goes to the listener's undo(), then the submit event is reported with the
-        // current subject.
+        // The click goes to the listener's onUploadClicked(), then the submit event is reported
+        // with the current subject.
         if (null != uploadClickListener) {
-            uploadClickListener.undo();
+            uploadClickListener.onUploadClicked();
         }
 
         Map<String, Object> extras = new HashMap<>();
@@ -491,7 +491,7 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
      */
     private Rect computeFitRect(Bitmap original, int destWidth, int destHeight) {
         FLog.info(logTag, "origin size: " + original.getWidth() + ", " + original.getHeight() + ", dest size: " + destWidth + ", " + destHeight);
-        Rect originRect, resultRect;
+        Rect originRect;
         // Both dimensions must be strictly smaller. Matching the destination in one dimension goes
         // through scaling instead, with a scale of at least 1 in that dimension.
         if (original.getWidth() < destWidth && original.getHeight() < destHeight) {
@@ -513,13 +513,12 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
             originRect.right += deltaX;
             originRect.top += deltaY;
             originRect.bottom += deltaY;
-            resultRect = originRect;
-            return resultRect;
+            return originRect;
         }
     }
 
     @Override
-    public void onSizeChanged(int color, int size) {
+    public void onBrushSelected(int color, int size) {
         if (shapeDrawer != null) {
             shapeDrawer.setToolType(ToolType.BRUSH);
             shapeDrawer.setColor(color);
@@ -528,14 +527,14 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onToolSelected(int size) {
+    public void onEraserSelected(int size) {
         // The toolbar's tool choice selects the eraser, with the given size as its scale.
         shapeDrawer.setToolType(ToolType.ERASER);
         shapeDrawer.setScale((float) size);
     }
 
     @Override
-    public void onUndo() {
+    public void onClearShapes() {
         if (shapeDrawer != null) {
             // Clears every shape on the drawer.
             shapeDrawer.clearShapes();
@@ -596,7 +595,7 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
     }
 
     public interface IOnUploadOrCollectClickedListener {
-        void undo();
+        void onUploadClicked();
 
         void onCollectClicked();
     }
