@@ -328,7 +328,7 @@ public class DoProblemsPresenter<V extends IDoProblemsView> extends CourseCommon
                     problemsLibOptionsInfoBean.setSubmitted(true);//向服务器提交了答案
                     // The first right answer must be numeric text, for example "1" becomes 1.
                     // Anything else throws NumberFormatException.
-                    problemsLibOptionsInfoBean.setResultIndex(Integer.valueOf((String) courseQuestionTeachData.getQuestion().getRight_answers().get(0)));
+                    problemsLibOptionsInfoBean.setResultIndex(Integer.valueOf(courseQuestionTeachData.getQuestion().getRight_answers().get(0)));
                     problemsLibOptionsInfoBean.setAllowRightOptionShown(true);
                     problemsLibOptionsInfoBean.setAnswerIndicesList(answerIndices);
                     mViewRef.get().loadDataAndUpdateViews(courseQuestionTeachData.getQuestion(), problemsLibOptionsInfoBean);

@@ -176,8 +176,8 @@ public class ProblemsHistoryView extends View {
 
         mTextSizeDefault = spToPx(14);
         mTextSizeSelected = spToPx(16);
-        mTextDistancePoint = (int) dpToPx(4.5f);
-        xValueTextHeight = (int) dpToPx(16);
+        mTextDistancePoint = dpToPx(4.5f);
+        xValueTextHeight = dpToPx(16);
         mIsSelected = -1;
         arrowYWidth = dpToPx(9);
         arrowYHeight = dpToPx(9);
@@ -482,7 +482,7 @@ public class ProblemsHistoryView extends View {
         //除去文字高度和内边距后的绘图高度
         mMeasureHeight = MeasureSpec.getSize(heightMeasureSpec) - mTextDistancePoint
                 - xValueTextHeight * 2 - paddingBottom - paddingTop - paddingTop - paddingBottom;
-        offsetHeight = (mMeasureHeight + xValueTextHeight + paddingTop - paddingTop - arrowYHeight) / 5 - (int) dpToPx(4);
+        offsetHeight = (mMeasureHeight + xValueTextHeight + paddingTop - paddingTop - arrowYHeight) / 5 - dpToPx(4);
         //左轴文字表述空间占比
         mStartX = mMeasureWidth / 10;
         //每格宽度按点数+1等分

@@ -246,7 +246,7 @@ public class QLaTeXtView extends AppCompatTextView implements LatexScrollChangeL
         // With no overflow, scale keeps its previous value, which is 0 before any overflow has
         // been seen.
         if (delta > 0) {
-            scale = deltaHorizontalDistance / (float) availableHorizontalDistance;
+            scale = deltaHorizontalDistance / availableHorizontalDistance;
         }
         adjustHighlight();
     }
@@ -330,7 +330,7 @@ public class QLaTeXtView extends AppCompatTextView implements LatexScrollChangeL
                 .setSize(textSizeScale)
                 .setWidth(9, textSizeScale, 0)
                 .setIsMaxWidth(true)
-                .setInterLineSpacing(9, AjLatexMath.getLeading((float) textSizeScale))
+                .setInterLineSpacing(9, AjLatexMath.getLeading(textSizeScale))
                 .build();
         Insets insets = new Insets(5, 5, 5, 5);
         teXIcon.setInsets(insets);
@@ -410,7 +410,7 @@ public class QLaTeXtView extends AppCompatTextView implements LatexScrollChangeL
                 .setSize(textSizeScale)
                 .setWidth(9, textSizeScale, 0)
                 .setIsMaxWidth(true)
-                .setInterLineSpacing(9, AjLatexMath.getLeading((float) textSizeScale))
+                .setInterLineSpacing(9, AjLatexMath.getLeading(textSizeScale))
                 .build();
         Insets insets = new Insets(5, 5, 5, 5);
         teXIcon.setInsets(insets);

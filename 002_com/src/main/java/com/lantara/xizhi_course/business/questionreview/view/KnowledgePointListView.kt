@@ -9,7 +9,6 @@ import com.lantara.xizhi_common.utils.ktx.gone
 import com.lantara.xizhi_common.utils.ktx.setNoFastClick
 import com.lantara.xizhi_common.utils.ktx.visible
 import com.lantara.xizhi_course.dto.bean.CQTTopicBean
-import com.lantara.xizhi_ui_lib.NoInterceptLinearLayout
 import com.lorvora.xizhiflexiblerichtextlib.latexs.qflexiblerichtextview.QFlexibleRichTextView
 import kotlinx.android.synthetic.main.xizhi_topic_topic_fragment_knowledge_point_view.view.*
 
@@ -32,7 +31,7 @@ class KnowledgePointListView : FrameLayout {
         // A null or empty list returns early, so rows from the previous call stay in place.
         if (knowledgePoint == null || knowledgePoint.isNullOrEmpty()) return
 
-        (layout_knowledge_points_list as NoInterceptLinearLayout?)!!.removeAllViews()
+        layout_knowledge_points_list!!.removeAllViews()
         // Rows are cleared first so repeated calls do not duplicate entries; there is one row per
         // topic, in list order.
         for (cqtTopicBean in knowledgePoint) {
@@ -50,7 +49,7 @@ class KnowledgePointListView : FrameLayout {
             textView.setNoFastClick {
                 showKnowledgePoint(cqtTopicBean)
             }
-            (layout_knowledge_points_list as NoInterceptLinearLayout?)!!.addView(textView)
+            layout_knowledge_points_list!!.addView(textView)
         }
     }
 

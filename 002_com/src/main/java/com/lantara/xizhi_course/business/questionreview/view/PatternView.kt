@@ -135,7 +135,7 @@ class PatternView constructor(context: Context, attrs: AttributeSet?) : FrameLay
         findViewById<LinearLayout>(R.id.layout_pattern_thoughts_name).removeAllViews()
         for (index in list.indices) {
             val layoutRichText = inflater.inflate(R.layout.xizhi_topic_layout_thoughts_item, findViewById(R.id.layout_problems_pattern_choose), false) as QFlexibleRichTextView
-            (layoutRichText as View).layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            layoutRichText.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // Numbering is 1-based, e.g. the second item with description "abc" shows "2.abc".
             layoutRichText.setText("${index + 1}." + list.get(index).description)
             findViewById<LinearLayout>(R.id.layout_pattern_thoughts_name).addView(layoutRichText)
@@ -174,7 +174,7 @@ class PatternView constructor(context: Context, attrs: AttributeSet?) : FrameLay
             val layoutRichText = inflater.inflate(R.layout.xizhi_topic_layout_knowledge_points_item, findViewById(R.id.layout_problems_pattern_choose), false) as QFlexibleRichTextView
             // For example, the first topic named "X" shows "1.X ▸".
             layoutRichText.setText("${index + 1}." + list.get(index).name + " ▸")
-            (layoutRichText as View).setNoFastClick {
+            layoutRichText.setNoFastClick {
                 showKnowledgePoint(list[index])
             }
             findViewById<NoInterceptLinearLayout>(R.id.layout_pattern_knowledge_points).addView(layoutRichText)

@@ -41,7 +41,7 @@ class ReviewView constructor(context: Context, attrs: AttributeSet?) : FrameLayo
         for (index in list.indices) {
             val layoutRichText = LayoutInflater.from(context).inflate(R.layout.xizhi_topic_layout_thoughts_item, findViewById(R.id.layout_review_choose), false)
             (layoutRichText as QFlexibleRichTextView).setText(list.get(index).description)
-            findViewById<LinearLayout>(R.id.layout_thoughts).addView(layoutRichText as View)
+            findViewById<LinearLayout>(R.id.layout_thoughts).addView(layoutRichText)
         }
         var reviewLayout = findViewById<RelativeLayout>(R.id.layout_review_choose)
         // Runs whatever click listener is set on layout_review_choose after the rows exist; with
