@@ -103,8 +103,7 @@ class XizhiToolbar @JvmOverloads constructor(
     }
 
     fun getTitleView(): TextView {
-        val titleView: TextView = findViewById(R.id.xizhi_toolbar_main_title)
-        return titleView
+        return findViewById(R.id.xizhi_toolbar_main_title)
     }
 
     fun setOnToolbarActionListener(listener: OnToolbarActionListener) {

@@ -17,8 +17,7 @@ public abstract class BaseFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Passing false keeps the view detached; the container only supplies layout params,
         // because the fragment manager adds the view itself.
-        View contentView = inflater.inflate(getContentViewId(), container, false);
-        return contentView;
+        return inflater.inflate(getContentViewId(), container, false);
     }
 
     @Override

@@ -135,8 +135,7 @@ public class WroQueModelActivity extends BasePresenterActivity<IDoHomeworkEModel
 
     @Override
     protected DoHomeworkEModelPresenter<IDoHomeworkEModelView> initPresenter() {
-        DoHomeworkEModelPresenter doHomeworkEModelPresenter = new DoHomeworkEModelPresenter(Injection.provideHomeworkEModelRepository());
-        return doHomeworkEModelPresenter;
+        return new DoHomeworkEModelPresenter(Injection.provideHomeworkEModelRepository());
     }
 
 
