@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.lantara.xizhi_course.R
+import com.lantara.xizhi_course.dto.data.courselist.HomeworkCourse
 import com.lantara.xizhi_course.dto.data.courselist.HomeworkCourseModule
 import com.lorvora.xizhiflexiblerichtextlib.latexs.qflexiblerichtextview.QFlexibleRichTextView
 
@@ -35,8 +36,8 @@ class CourseListItemModuleView @JvmOverloads constructor(context: Context, attrs
         val haveScore = data.score != null
         // Status 1 shows the on-going label. Status 1 or 2 uses #FF5584F2 for the pattern text,
         // and any other status uses #FF84889B.
-        findViewById<TextView>(R.id.tv_on_going).setVisibility(if (data.status == 1) View.VISIBLE else View.GONE)
-        findViewById<QFlexibleRichTextView>(R.id.tv_pattern).setTextColor(if (data.status == 1 || data.status == 2) "#FF5584F2" else "#FF84889B")
+        findViewById<TextView>(R.id.tv_on_going).setVisibility(if (data.status == HomeworkCourse.STATUS_ON_GOING) View.VISIBLE else View.GONE)
+        findViewById<QFlexibleRichTextView>(R.id.tv_pattern).setTextColor(if (data.status == HomeworkCourse.STATUS_ON_GOING || data.status == HomeworkCourse.STATUS_FINISHED) "#FF5584F2" else "#FF84889B")
         findViewById<QFlexibleRichTextView>(R.id.tv_pattern).setText(data.question_pattern.name)
         if (haveScore) {
             // Tags other than S, A and B, or a null tag, fall back to xizhi_topic_img_score_b.

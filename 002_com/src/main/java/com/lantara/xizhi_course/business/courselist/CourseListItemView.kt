@@ -112,7 +112,7 @@ class CourseListItemView @JvmOverloads constructor(context: Context, attrs: Attr
             findViewById<TextView>(R.id.tv_time).text = TimeUtil.formatTime("MM月dd日 HH:mm", data.finish_time * 1000L)
         }
         // Status 3 leaves the button disabled.
-        findViewById<TextView>(R.id.tv_bottom).isEnabled = data.status != 3
+        findViewById<TextView>(R.id.tv_bottom).isEnabled = data.status != HomeworkCourse.STATUS_SKIPPED
         // Reads iv_left's visibility at bind time, so showLeftImage must run before setData for
         // the fixed filled style to apply.
         if(findViewById<ImageView>(R.id.iv_left).visibility == View.VISIBLE){
@@ -129,7 +129,7 @@ class CourseListItemView @JvmOverloads constructor(context: Context, attrs: Attr
         // enabled state. Status 0 must create the course on the server first; the others recover
         // it.
         setNoFastClick{
-            if (data.status == 0) {
+            if (data.status == HomeworkCourse.STATUS_NOT_START) {
                 createCourseAndStart(data)
             } else {
                 recoverCourseAndStart(data)
@@ -146,7 +146,7 @@ class CourseListItemView @JvmOverloads constructor(context: Context, attrs: Attr
         val bundle = Bundle()
         val currentActivity = module.current_activity
         // Status 2 always opens "course_summary" instead of the module's current activity.
-        bundle.putString("activity", if (mData!!.status == 2) "course_summary" else currentActivity)
+        bundle.putString("activity", if (mData!!.status == HomeworkCourse.STATUS_FINISHED) "course_summary" else currentActivity)
         bundle.putInt("status", mData!!.status)
         bundle.putString("courseId", mData!!.id)
         ARouter.getInstance()

@@ -3,6 +3,7 @@ package com.lantara.xizhi_course.business.courselist
 import com.blankj.utilcode.util.ToastUtils
 import com.lantara.xizhi_common.base.BasePresenter
 import com.lantara.xizhi_course.dto.data.courselist.CourseListPageData
+import com.lantara.xizhi_course.dto.data.courselist.HomeworkCourse
 import com.lantara.xizhi_course.net.CourseHttpServiceManager
 import com.lorvora.xizhi_net.base.BaseSubscriber
 import com.lorvora.xizhi_net.dto.ErrorData
@@ -63,7 +64,7 @@ class CourseListPresenter : BasePresenter<CourseListFragment>() {
                     if (mCurPage == 0) {
                         // Decided from the first page only: true when it is empty or its first
                         // course has status 1.
-                        isHasUnfinishedCourse = newData.isNullOrEmpty() || newData[0].status == 1
+                        isHasUnfinishedCourse = newData.isNullOrEmpty() || newData[0].status == HomeworkCourse.STATUS_ON_GOING
                     }
                     if (mCurPage == 0) {
                         setData(newData)

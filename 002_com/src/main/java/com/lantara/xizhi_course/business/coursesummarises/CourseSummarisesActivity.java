@@ -37,6 +37,7 @@ import com.lantara.xizhi_course.dto.bean.SolutionBean;
 import com.lantara.xizhi_course.dto.bean.TopicSummaryPatternBean;
 import com.lantara.xizhi_course.dto.data.CircleBean;
 import com.lantara.xizhi_course.dto.data.CourseQuestionTeachData;
+import com.lantara.xizhi_course.dto.data.courselist.HomeworkCourse;
 import com.lantara.xizhi_course.listeners.NoFastClickListener;
 import com.lantara.xizhi_course.view.popupwindows.KnowledgePointPopupWindow;
 import com.lorvora.xizhi_media.speakdata.SpeakOneData;
@@ -115,7 +116,7 @@ public class CourseSummarisesActivity extends CourseBasePresenterActivity<ICours
     private void loadData() {
         // Status 2 opens the homework report at index 0 for courseId. Any other value asks for the
         // regular summary.
-        if (status == 2) {
+        if (status == HomeworkCourse.STATUS_FINISHED) {
             mPresenter.homeworkCourseHistoryIdReport(courseId, 0);
         } else {
             mPresenter.displayViews();
@@ -135,7 +136,7 @@ public class CourseSummarisesActivity extends CourseBasePresenterActivity<ICours
     @Override
     protected boolean isShowBackPopupWindow() {
         // Only status 1 asks for the back confirmation popup.
-        return status == 1;
+        return status == HomeworkCourse.STATUS_ON_GOING;
     }
 
     private NoFastClickListener displayViews = new NoFastClickListener() {
