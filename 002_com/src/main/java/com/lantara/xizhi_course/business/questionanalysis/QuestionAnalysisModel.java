@@ -263,11 +263,11 @@ public class QuestionAnalysisModel extends CourseBaseModel {
                                     // A header row of type 1 comes first, then one type-2 row per
                                     // feature, in reply order.
                                     TopicAnalysisData one = new TopicAnalysisData();
-                                    one.setType(1);
+                                    one.setType(QuestionAnalysisAdapter.TYPE_ONE);
                                     topicAnalysisList.add(one);
                                     for (CQTAnalysisFeatureBean featureBean : featureBeans) {
                                         TopicAnalysisData two = new TopicAnalysisData();
-                                        two.setType(2);
+                                        two.setType(QuestionAnalysisAdapter.TYPE_TWO);
                                         two.setCqtAnalysisFeatureBean(featureBean);
                                         topicAnalysisList.add(two);
                                     }
