@@ -669,11 +669,11 @@ public class AnalysisFragment extends XiZhiHWBaseFragment implements AnalysisRVA
         if (optionIsImage(questionBean)) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             rvOptions.setLayoutManager(gridLayoutManager);
-            optionRVAdapter.setOptionType(1);
+            optionRVAdapter.setOptionType(OptionRVAdapter.IMAGE_OPTION);
         } else {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             rvOptions.setLayoutManager(linearLayoutManager);
-            optionRVAdapter.setOptionType(2);
+            optionRVAdapter.setOptionType(OptionRVAdapter.TEXT_OPTION);
         }
 
         rvOptions.setAdapter(optionRVAdapter);

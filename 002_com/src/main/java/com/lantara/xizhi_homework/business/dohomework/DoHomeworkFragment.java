@@ -340,11 +340,11 @@ public class DoHomeworkFragment extends XiZhiHWBaseFragment implements IDoHomewo
             rvOptions.setLayoutManager(layoutManager);
             // Type 1 means image options and type 2 means text options. These match the values set
             // in getOptionsViewBeansFrom.
-            singleOptionRVAdapter.setOptionType(1);
+            singleOptionRVAdapter.setOptionType(SingleOptionRVAdapter.IMAGE_OPTION);
         } else {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             rvOptions.setLayoutManager(layoutManager);
-            singleOptionRVAdapter.setOptionType(2);
+            singleOptionRVAdapter.setOptionType(SingleOptionRVAdapter.TEXT_OPTION);
         }
         rvOptions.setAdapter(singleOptionRVAdapter);
         // 禁止嵌套滑动，避免滑动卡顿
@@ -363,7 +363,7 @@ public class DoHomeworkFragment extends XiZhiHWBaseFragment implements IDoHomewo
             OptionsViewBean optionsViewBean = new OptionsViewBean();
             optionsViewBean.setAlphaOrder(ConstantsUtil.ALPHA_ORDER[i]);
             if (!option.getImageList().isEmpty()) {
-                optionsViewBean.setType(1);
+                optionsViewBean.setType(SingleOptionRVAdapter.IMAGE_OPTION);
                 optionsViewBean.setImgUrl(option.getImageList().get(0).getUrl());
                 optionsViewBean.setImgName(option.getImageList().get(0).getName());
 
@@ -381,7 +381,7 @@ public class DoHomeworkFragment extends XiZhiHWBaseFragment implements IDoHomewo
                     );
                 }
             } else {
-                optionsViewBean.setType(2);
+                optionsViewBean.setType(SingleOptionRVAdapter.TEXT_OPTION);
 
                 // 根据用户之前是否选择过选项，设置每个选项view的背景和文字颜色
                 if (userAnswers.length > 0 && Integer.parseInt(userAnswers[0]) == i) {
@@ -484,7 +484,7 @@ public class DoHomeworkFragment extends XiZhiHWBaseFragment implements IDoHomewo
     public void onOptionItemClick(int index) {
         // The image or text styling comes from option 0's type for every option, matching the
         // layout choice in showOptions.
-        boolean isImageOption = optionsViewBeans.get(0).getType() == 1;
+        boolean isImageOption = optionsViewBeans.get(0).getType() == SingleOptionRVAdapter.IMAGE_OPTION;
         if (lastChoice != -1) {
             // 当新选中的选项和上一次选中的选项不同时，改变选项颜色
             if (lastChoice != index) {
