@@ -511,7 +511,7 @@ public class AnalysisFragment extends XiZhiHWBaseFragment implements AnalysisRVA
 
         // Type 0 is an idea row and type 1 is a step row. Any other type leaves both block
         // visibilities at the bean's defaults.
-        if (analysis.getType() == 0) {
+        if (analysis.getType() == AnalysisRVAdapter.IDEA) {
             analysisViewBean.setIdeaBlockVisibility(View.VISIBLE);
             analysisViewBean.setStepBlockVisibility(View.GONE);
             // The level indexes LEVEL_FONT_SIZE_MAP, so it must be within that array's range.
@@ -527,7 +527,7 @@ public class AnalysisFragment extends XiZhiHWBaseFragment implements AnalysisRVA
                 analysisViewBean.setMethodTextColor("#6BC3A3");
                 analysisViewBean.setMethodText(analysis.getMethod().getName());
             }
-        } else if (analysis.getType() == 1) {
+        } else if (analysis.getType() == AnalysisRVAdapter.STEP) {
             analysisViewBean.setIdeaBlockVisibility(View.GONE);
             analysisViewBean.setStepBlockVisibility(View.VISIBLE);
 
