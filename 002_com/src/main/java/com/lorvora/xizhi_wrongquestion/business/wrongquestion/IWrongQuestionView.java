@@ -39,8 +39,8 @@ public interface IWrongQuestionView extends IBaseView {
      * 更新书单
      */
     void updateBookListView(ArrayList<WQBookNodeData> bookList,
-                            HashMap<String, ArrayList<WQBookNodeData>> gradeList,
-                            HashMap<String, ArrayList<WQBookNodeData>> subjectList,
+                            HashMap<String, ArrayList<WQBookNodeData>> idBookChapters,
+                            HashMap<String, ArrayList<WQBookNodeData>> idChapterSections,
                             HashMap<String, WQStatisticNodeData> statisticList);
 
     /**

@@ -442,11 +442,11 @@ public class WrongQuestionActivity extends BasePresenterActivity<IWrongQuestionV
     }
 
     @Override
-    public void updateBookListView(ArrayList<WQBookNodeData> data, HashMap<String, ArrayList<WQBookNodeData>> data2, HashMap<String, ArrayList<WQBookNodeData>> data3, HashMap<String, WQStatisticNodeData> statisticData){
+    public void updateBookListView(ArrayList<WQBookNodeData> bookList, HashMap<String, ArrayList<WQBookNodeData>> idBookChapters, HashMap<String, ArrayList<WQBookNodeData>> idChapterSections, HashMap<String, WQStatisticNodeData> statisticData){
         // A fresh adapter is built on every update, so nothing from the previous adapter is
         // carried over; the checked state is read from the checkbox, which may be ticked first.
         bookListAdapter = new WrongQuestionBookListAdapter();
-        bookListAdapter.setData(data,data2,data3,statisticData);
+        bookListAdapter.setData(bookList,idBookChapters,idChapterSections,statisticData);
         bookListAdapter.setCheck(checkboxQuestionsShowRight.isChecked());
         bookListAdapter.setOnIDSelectedListener(this);
         chooseRv.setAdapter(bookListAdapter);
@@ -542,8 +542,8 @@ public class WrongQuestionActivity extends BasePresenterActivity<IWrongQuestionV
     }
 
     @Override
-    public void setWrongQuestionJson(String str) {
-        knowledgeMapFragment.refresh(LocalDataManager.getTeachingMaterial(), str);
+    public void setWrongQuestionJson(String wrongQuestionJson) {
+        knowledgeMapFragment.refresh(LocalDataManager.getTeachingMaterial(), wrongQuestionJson);
     }
 
     @Override
