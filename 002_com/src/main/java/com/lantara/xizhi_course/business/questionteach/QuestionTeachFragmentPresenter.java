@@ -117,17 +117,17 @@ public class QuestionTeachFragmentPresenter extends CourseCommonFragmentPresente
             int itemCount = mTopicAnalysisList.size();
             // stopPosition starts at the last index, so when no closing sibling is found the
             // refresh runs to the end of the list.
-            int stopPosition = itemCount - 1, ttt = 0;
+            int stopPosition = itemCount - 1, i = 0;
             switch (topicLeftData.getCqtAnalysisBean().getItemType()) {
                 case QuestionTeachLeftAdapter.ITEM_TYPE_ONE:
                     // Toggling a top row sets both the fold and hidden flags on every descendant,
                     // so unfolding it also expands its type-two rows whatever their earlier state
                     // was.
-                    for (ttt = position + 1; ttt < itemCount; ttt++) {
-                        TopicLeftData secondData = mTopicAnalysisList.get(ttt);
+                    for (i = position + 1; i < itemCount; i++) {
+                        TopicLeftData secondData = mTopicAnalysisList.get(i);
                         int itemType = secondData.getCqtAnalysisBean().getItemType();
                         if (QuestionTeachLeftAdapter.ITEM_TYPE_ONE == itemType) {
-                            stopPosition = ttt;
+                            stopPosition = i;
                             break;
                         }
                         if (QuestionTeachLeftAdapter.ITEM_TYPE_THREE == itemType
@@ -140,12 +140,12 @@ public class QuestionTeachFragmentPresenter extends CourseCommonFragmentPresente
                 case QuestionTeachLeftAdapter.ITEM_TYPE_TWO:
                     // A type-two row only changes the visibility of its type-three rows; their own
                     // fold flag is left unchanged.
-                    for (ttt = position + 1; ttt < itemCount; ttt++) {
-                        TopicLeftData threeThreeData = mTopicAnalysisList.get(ttt);
+                    for (i = position + 1; i < itemCount; i++) {
+                        TopicLeftData threeThreeData = mTopicAnalysisList.get(i);
                         int itemType = threeThreeData.getCqtAnalysisBean().getItemType();
                         if (QuestionTeachLeftAdapter.ITEM_TYPE_ONE == itemType
                                 || QuestionTeachLeftAdapter.ITEM_TYPE_TWO == itemType) {
-                            stopPosition = ttt;
+                            stopPosition = i;
                             break;
                         }
                         if (QuestionTeachLeftAdapter.ITEM_TYPE_THREE == itemType) {
