@@ -98,17 +98,17 @@ public class TimerUtil {
                         if (timerWork != null) {
                             if (timerWork.ifCondition()) {
                                 int size = costTimes.size();
-                                int temp = (int) ((System.currentTimeMillis() - getCostTime() + costTimes.get(size - 1)) / 1000);
+                                int costSecond = (int) ((System.currentTimeMillis() - getCostTime() + costTimes.get(size - 1)) / 1000);
                                 //总小时数
-                                String hh = decimalFormat.format(temp / 3600);
+                                String hh = decimalFormat.format(costSecond / 3600);
                                 //总分钟数
-                                String mm = decimalFormat.format(temp % 3600 / 60);
+                                String mm = decimalFormat.format(costSecond % 3600 / 60);
                                 //总秒数
-                                String ss = decimalFormat.format(temp % 60);
+                                String ss = decimalFormat.format(costSecond % 60);
 
                                 // Under one hour only mm:ss is shown. E.g. 3725 s shows 01:02:05,
                                 // and 125 s shows 02:05.
-                                if (temp / 3600 == 0) {
+                                if (costSecond / 3600 == 0) {
                                     timeStr = mm + ":" + ss;
                                 } else {
                                     timeStr = hh + ":" + mm + ":" + ss;
