@@ -408,11 +408,11 @@ public class AnalysisFragment extends XiZhiHWBaseFragment implements AnalysisRVA
         String[] names = new String[myVideos.size()];
         int[] backgrounds = new int[]{R.drawable.xizhi_hw_rectangle_8_radius_57cac6, R.drawable.xizhi_hw_rectangle_8_radius_2c92e4};
         int[] icons = new int[]{R.drawable.xizhi_hw_icon_book, R.drawable.xizhi_hw_icon_bulb};
-        String[] names2 = new String[]{"概念讲解", "应用实例"};
+        String[] labels = new String[]{"概念讲解", "应用实例"};
         // Button labels come by position from a fixed two-entry list, not from the video names, so
         // this holds for at most two videos.
         for (int i = 0; i < myVideos.size(); i++) {
-            names[i] = names2[i];
+            names[i] = labels[i];
         }
         bean.setButtonsBackground(backgrounds);
         bean.setButtonsIcon(icons);
