@@ -344,8 +344,8 @@ public class ProblemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                         }
                         if (v instanceof NoInterceptLinearLayout) {
                             final NoInterceptLinearLayout t = (NoInterceptLinearLayout) v;
-                            final int count1 = t.getChildCount();
-                            for (int k = 0; k < count1; k++) {
+                            final int rowChildCount = t.getChildCount();
+                            for (int k = 0; k < rowChildCount; k++) {
                                 final View view = t.getChildAt(k);
                                 // Sizes each FrameLayout to the shared height and stretches its
                                 // children to fill it, so option contents line up across rows.
@@ -353,8 +353,8 @@ public class ProblemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                                     final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                                     layoutParams.height = heights;
                                     view.setLayoutParams(layoutParams);
-                                    final int count2 = ((FrameLayout) view).getChildCount();
-                                    for (int l = 0; l < count2; l++) {
+                                    final int frameChildCount = ((FrameLayout) view).getChildCount();
+                                    for (int l = 0; l < frameChildCount; l++) {
                                         final View inner = ((FrameLayout) view).getChildAt(l);
                                         final ViewGroup.LayoutParams lp = inner.getLayoutParams();
                                         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
