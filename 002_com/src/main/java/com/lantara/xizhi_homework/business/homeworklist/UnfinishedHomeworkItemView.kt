@@ -98,7 +98,7 @@ class UnfinishedHomeworkItemView constructor(
                     leftColorId = R.color.xizhi_999999
                     // When status is not 1, the full allowed duration is shown instead of a
                     // countdown.
-                    if (status != 1) {
+                    if (status != HomeworkStatusEnum.DOING.status) {
                         leftText = getString(R.string.xizhi_hw_restrict_time)
                         rightText = TimeUtil.secondsToFen(userHomeworkData.duration)
                     } else {
