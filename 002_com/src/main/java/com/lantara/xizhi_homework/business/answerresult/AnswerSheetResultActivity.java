@@ -48,8 +48,8 @@ public class AnswerSheetResultActivity extends BasePresenterActivity<IAnswerShee
     public static final String FROM_ACTIVITY = "FROM_ACTIVITY";
 
     /**
-     * These match the literal result values compared in convertDataToBeanAndViewBean. Any other
-     * result gets the third card colour and is not listed as wrong.
+     * The result values compared in convertDataToBeanAndViewBean. Any other result gets the third
+     * card colour and is not listed as wrong.
      */
     public static final int RIGHT_RESULT = 1;
     public static final int WRONG_RESULT = 0;
@@ -138,16 +138,16 @@ public class AnswerSheetResultActivity extends BasePresenterActivity<IAnswerShee
             QuestionHistoryData questionHistoryData = questionHistoryDataList.get(i);
             result[i] = questionHistoryData.getResult();
             questionHistoyIds[i] = questionHistoryData.getQuestion_history_id();
-            if (questionHistoryData.getResult() == 0) {
+            if (questionHistoryData.getResult() == WRONG_RESULT) {
                 cardBackgroundColors[i] = getResources().getColor(R.color.xizhi_FF7676);
-            } else if (questionHistoryData.getResult() == 1) {
+            } else if (questionHistoryData.getResult() == RIGHT_RESULT) {
                 cardBackgroundColors[i] = getResources().getColor(R.color.xizhi_77CDAE);
             } else {
                 cardBackgroundColors[i] = getResources().getColor(R.color.xizhi_AAAAAA);
             }
             // Only result 0 is collected here, so this list can be shorter than the wrong count
             // set below.
-            if (questionHistoryData.getResult() == 0) {
+            if (questionHistoryData.getResult() == WRONG_RESULT) {
                 wrongQuestionHistoryIds.add(questionHistoryData.getQuestion_history_id());
             }
         }
