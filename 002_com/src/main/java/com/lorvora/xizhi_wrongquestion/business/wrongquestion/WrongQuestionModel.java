@@ -8,7 +8,6 @@ import com.lantara.xizhi_common.base.BasePresenter;
 import com.lorvora.xizhi_net.base.BaseSubscriber;
 import com.lorvora.xizhi_net.dto.ErrorData;
 import com.lorvora.xizhi_net.dto.ResultData;
-import com.lorvora.xizhi_wrongquestion.common.beans.EditionBean;
 import com.lorvora.xizhi_wrongquestion.common.beans.GradeBean;
 import com.lorvora.xizhi_wrongquestion.common.dto.data.WQBookNodeData;
 import com.lorvora.xizhi_wrongquestion.common.dto.data.WQStatisticNodeData;
@@ -175,7 +174,7 @@ public class WrongQuestionModel extends BaseModel {
      * Before that, or with out-of-range positions, the lookup throws.
      */
     public void getEditionId(int gradePosition, int editionPosition, OnModelListener<String> onModelListener) {
-        String id = ((EditionBean) gradeBean.get(gradePosition).getEditions().get(editionPosition)).getId();
+        String id = gradeBean.get(gradePosition).getEditions().get(editionPosition).getId();
         onModelListener.onNext(id);
     }
 
