@@ -120,7 +120,7 @@ public class CourseCommonPresenter<V extends IBaseView> extends BasePresenter<V>
                 // R.id.btn_back goes to the "/mainlib/ZhaoShengActivity" route. Any other id calls
                 // finish on the Activity returned by ActivityUtils.getTopActivity().
                 if (btnId == R.id.btn_back) {
-                    RouterMapUtil.INSTANCE.toActivity("/mainlib/ZhaoShengActivity", (Activity) mViewRef.get(), true);
+                    RouterMapUtil.INSTANCE.toActivity(RouterMapUtil.ZHAOSHENG, (Activity) mViewRef.get(), true);
                 } else {
                     ActivityUtils.getTopActivity().finish();
                 }
