@@ -408,11 +408,11 @@ public class AnalysisFragment extends XiZhiHWBaseFragment implements AnalysisRVA
         String[] names = new String[myVideos.size()];
         int[] backgrounds = new int[]{R.drawable.xizhi_hw_rectangle_8_radius_57cac6, R.drawable.xizhi_hw_rectangle_8_radius_2c92e4};
         int[] icons = new int[]{R.drawable.xizhi_hw_icon_book, R.drawable.xizhi_hw_icon_bulb};
-        String[] names2 = new String[]{"概念讲解", "应用实例"};
+        String[] labels = new String[]{"概念讲解", "应用实例"};
         // Button labels come by position from a fixed two-entry list, not from the video names, so
         // this holds for at most two videos.
         for (int i = 0; i < myVideos.size(); i++) {
-            names[i] = names2[i];
+            names[i] = labels[i];
         }
         bean.setButtonsBackground(backgrounds);
         bean.setButtonsIcon(icons);
@@ -511,7 +511,7 @@ public class AnalysisFragment extends XiZhiHWBaseFragment implements AnalysisRVA
 
         // Type 0 is an idea row and type 1 is a step row. Any other type leaves both block
         // visibilities at the bean's defaults.
-        if (analysis.getType() == 0) {
+        if (analysis.getType() == AnalysisRVAdapter.IDEA) {
             analysisViewBean.setIdeaBlockVisibility(View.VISIBLE);
             analysisViewBean.setStepBlockVisibility(View.GONE);
             // The level indexes LEVEL_FONT_SIZE_MAP, so it must be within that array's range.
@@ -527,7 +527,7 @@ public class AnalysisFragment extends XiZhiHWBaseFragment implements AnalysisRVA
                 analysisViewBean.setMethodTextColor("#6BC3A3");
                 analysisViewBean.setMethodText(analysis.getMethod().getName());
             }
-        } else if (analysis.getType() == 1) {
+        } else if (analysis.getType() == AnalysisRVAdapter.STEP) {
             analysisViewBean.setIdeaBlockVisibility(View.GONE);
             analysisViewBean.setStepBlockVisibility(View.VISIBLE);
 
@@ -669,11 +669,11 @@ public class AnalysisFragment extends XiZhiHWBaseFragment implements AnalysisRVA
         if (optionIsImage(questionBean)) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             rvOptions.setLayoutManager(gridLayoutManager);
-            optionRVAdapter.setOptionType(1);
+            optionRVAdapter.setOptionType(OptionRVAdapter.IMAGE_OPTION);
         } else {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             rvOptions.setLayoutManager(linearLayoutManager);
-            optionRVAdapter.setOptionType(2);
+            optionRVAdapter.setOptionType(OptionRVAdapter.TEXT_OPTION);
         }
 
         rvOptions.setAdapter(optionRVAdapter);
