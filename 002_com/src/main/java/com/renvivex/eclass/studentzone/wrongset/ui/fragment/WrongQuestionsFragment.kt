@@ -140,11 +140,11 @@ class WrongQuestionsFragment : BaseFragment() {
         booksDrawer.setOnBookChangedListener { getBannerView()?.setBannerActionText(it) }
 
         observePage(0, questionsViewModel.observeWrongQuestions(this), questionsViewModel.observeNoMoreWrongQuestions(this),
-                questionsViewModel.observeWrongQuestionsError(this).map(NetworkErrorPredicate4))
+                questionsViewModel.observeWrongQuestionsError(this).map(WrongNetworkErrorPredicate))
         observePage(1, questionsViewModel.observeGraspQuestions(this), questionsViewModel.observeNoMoreGraspQuestions(this),
-                questionsViewModel.observeGraspQuestionsError(this).map(NetworkErrorPredicate10))
+                questionsViewModel.observeGraspQuestionsError(this).map(GraspNetworkErrorPredicate))
         observePage(2, questionsViewModel.observeSuperiorQuestions(this), questionsViewModel.observeNoMoreSuperiorQuestions(this),
-                questionsViewModel.observeSuperiorQuestionsError(this).map(NetworkErrorPredicate15))
+                questionsViewModel.observeSuperiorQuestionsError(this).map(SuperiorNetworkErrorPredicate))
 
         // 错因、题型筛选：每次点击按当前页和最新列表弹出一次
         reasonClicks.switchMap { click ->

@@ -2,9 +2,9 @@ package com.renvivex.eclass.studentzone.wrongset.ui.fragment
 
 import io.reactivex.functions.Function
 
-object NetworkErrorPredicate15 : Function<String, Boolean> {
+object GraspNetworkErrorPredicate : Function<String, Boolean> {
     override fun apply(t: String): Boolean {
-        // Matches only the literal network_error, with case counted.
+        // Exact, case-sensitive match; any other message yields false.
         return t == "network_error"
     }
 }

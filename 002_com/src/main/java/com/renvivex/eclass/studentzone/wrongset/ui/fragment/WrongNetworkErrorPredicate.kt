@@ -2,9 +2,9 @@ package com.renvivex.eclass.studentzone.wrongset.ui.fragment
 
 import io.reactivex.functions.Function
 
-object NetworkErrorPredicate10 : Function<String, Boolean> {
+object WrongNetworkErrorPredicate : Function<String, Boolean> {
     override fun apply(t: String): Boolean {
-        // Exact, case-sensitive match; any other message yields false.
+        // True only for the exact, case-sensitive string network_error.
         return t == "network_error"
     }
 }

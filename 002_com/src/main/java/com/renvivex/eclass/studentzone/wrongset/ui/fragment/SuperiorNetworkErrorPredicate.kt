@@ -2,9 +2,9 @@ package com.renvivex.eclass.studentzone.wrongset.ui.fragment
 
 import io.reactivex.functions.Function
 
-object NetworkErrorPredicate4 : Function<String, Boolean> {
+object SuperiorNetworkErrorPredicate : Function<String, Boolean> {
     override fun apply(t: String): Boolean {
-        // True only for the exact, case-sensitive string network_error.
+        // Matches only the literal network_error, with case counted.
         return t == "network_error"
     }
 }
