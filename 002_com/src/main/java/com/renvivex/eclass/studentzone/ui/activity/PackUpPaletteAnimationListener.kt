@@ -5,7 +5,7 @@ import android.view.animation.Animation
 /**
  * Listener with no behaviour; it only fills the required AnimationListener slot.
  */
-class ImageEditActivityOnPackUpPaletteClick1 : Animation.AnimationListener {
+class PackUpPaletteAnimationListener : Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation) {}
 
     override fun onAnimationEnd(animation: Animation) {}
