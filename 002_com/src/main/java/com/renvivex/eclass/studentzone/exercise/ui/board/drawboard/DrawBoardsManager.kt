@@ -433,7 +433,6 @@ class DrawBoardsManager : IDrawBoards {
      */
     fun matchesBackgroundPath(path: String): Boolean {
         Log.i(TAG, "OriBgWithShapesPath: " + getOriBgWithShapesPath() + "\nBgWithShapesPath: " + getBgWithShapesPath() + "currentBackgroundBitmapPath: " + getCurrentBackgroundBitmapPath() + "\nCurrentOriginBackgroundBitmapPath: " + getOriginBackgroundBitmapPath())
-        val isMatch = path == this.getOriBgWithShapesPath() || path == this.getBgWithShapesPath() || path == this.getCurrentBackgroundBitmapPath() || path == this.getOriginBackgroundBitmapPath()
-        return isMatch
+        return path == this.getOriBgWithShapesPath() || path == this.getBgWithShapesPath() || path == this.getCurrentBackgroundBitmapPath() || path == this.getOriginBackgroundBitmapPath()
     }
 }

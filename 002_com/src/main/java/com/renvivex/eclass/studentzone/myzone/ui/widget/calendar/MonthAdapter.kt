@@ -23,8 +23,7 @@ class MonthAdapter(private val context: Context, private val controller: DatePic
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MonthAdapter.ViewHolder {
         val view = MonthView(context)
-        val viewHolder = ViewHolder(view, this)
-        return viewHolder
+        return ViewHolder(view, this)
     }
 
     class ViewHolder(itemView: View, listener: MonthView.OnDayClickListener) : RecyclerView.ViewHolder(itemView) {
