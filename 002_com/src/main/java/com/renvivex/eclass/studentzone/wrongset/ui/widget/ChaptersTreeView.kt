@@ -80,8 +80,8 @@ class ChaptersTreeView(private val context: Context, private val questionType: I
                 if (!multiSelect) {
                     // Only questionType 0 and 1 reach the view model. Any other type notifies just
                     // the listener.
-                    if (questionType == 0) viewModel.setChapterId(chapter.value)
-                    else if (questionType == 1) viewModel.setGraspChapterId(chapter.value)
+                    if (questionType == QuestionsViewModel.MODE_WRONG) viewModel.setChapterId(chapter.value)
+                    else if (questionType == QuestionsViewModel.MODE_GRASP) viewModel.setGraspChapterId(chapter.value)
                 }
             }
         })
