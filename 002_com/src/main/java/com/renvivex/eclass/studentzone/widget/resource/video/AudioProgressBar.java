@@ -50,7 +50,7 @@ public class AudioProgressBar extends RelativeLayout {
         mProgressBarView = findViewById(R.id.record_voice_play_progress_imageView);
         mProgressBarView.setSelected(true);
         mPositionView = findViewById(R.id.record_voice_play_position_imageView);
-        mBgImageView = (ImageView) findViewById(R.id.record_voice_play_progress_bg_imageView);
+        mBgImageView = findViewById(R.id.record_voice_play_progress_bg_imageView);
         setOnTouchListener(new OnTouchListener() {
 
             private float eventX;
