@@ -768,8 +768,8 @@ class ZoneTransformer {
     /**
      * Appends to vo.data without clearing it, so successive pages accumulate.
      */
-    fun transferCollection(t1: CollectionWrapModel, vo: CollectionVO) {
-        t1.data.forEach {
+    fun transferCollection(page: CollectionWrapModel, vo: CollectionVO) {
+        page.data.forEach {
             val collection = CollectionVO.CollectionItem()
             // A null code becomes "" before the subject lookup.
             val subjectCode = it.subjectCode ?: ""
@@ -793,7 +793,7 @@ class ZoneTransformer {
             vo.data.add(collection)
         }
         // hasMore is true whenever this page returned any element.
-        vo.hasMore = t1.numberOfElements > 0
+        vo.hasMore = page.numberOfElements > 0
     }
 
     companion object {
