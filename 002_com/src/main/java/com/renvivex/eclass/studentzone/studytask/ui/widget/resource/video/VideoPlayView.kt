@@ -457,9 +457,9 @@ class VideoPlayView : RelativeLayout, IQueryAction {
         mTotalTimeTextView.visibility = View.VISIBLE
 
         // 设置当前播放时间
-        val s2 = mPlayPosition / 1000
-        hours = String.format("%02d", s2 / 60)
-        val minsCur = String.format(":%02d", s2 % 60)
+        val playedSeconds = mPlayPosition / 1000
+        hours = String.format("%02d", playedSeconds / 60)
+        val minsCur = String.format(":%02d", playedSeconds % 60)
         mProgressTimeTextView.text = hours + minsCur
         mProgressTimeTextView.visibility = View.VISIBLE
     }
