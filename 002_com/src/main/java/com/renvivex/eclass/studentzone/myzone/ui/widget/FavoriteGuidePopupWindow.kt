@@ -124,6 +124,6 @@ class FavoriteGuidePopupWindow(
         // The context must be an Activity, otherwise the cast throws ClassCastException.
         val lp = (mContext as Activity).window.attributes
         lp.alpha = bgAlpha
-        (mContext as Activity).window.attributes = lp
+        mContext.window.attributes = lp
     }
 }

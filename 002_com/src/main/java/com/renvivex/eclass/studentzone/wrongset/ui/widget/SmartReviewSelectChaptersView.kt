@@ -54,7 +54,7 @@ class SmartReviewSelectChaptersView @JvmOverloads constructor(
             questionsViewModel.loadServerSmartReviewAllChapters(it, graspedQuestions)
         })
 
-        questionsViewModel.observeSmartReviewAllChapters(context as FragmentActivity).subscribeBy({
+        questionsViewModel.observeSmartReviewAllChapters(context).subscribeBy({
             // Every emission replaces the adapter. Item state comes from selectedChapters at bind
             // time, so the selection survives reloads.
             rvChapters.adapter = ChaptersRecyclerViewAdapter(it)

@@ -115,7 +115,7 @@ class LearningStatusDrawerView @JvmOverloads constructor(
     }
 
     private fun restoreFilter() {
-        (zoneViewModel.getStudyDataFilter().value as StudyDataFilterVO?)?.let {
+        zoneViewModel.getStudyDataFilter().value?.let {
             // Committed fields are copied into the existing filterVO instead of replacing it,
             // because the calendar view may hold a reference to this instance.
             filterVO.run {
