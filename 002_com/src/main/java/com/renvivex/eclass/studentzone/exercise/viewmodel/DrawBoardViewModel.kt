@@ -175,10 +175,10 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
                         drawBoardsManager?.setTaskId(thumbList.get(0).taskId)
                         drawBoardsManager?.setBoardSelected(0, thumbList.get(0).replace)
 
-                        // Page 0 is set up above, so this starts at 1. clearBoard, the same call
+                        // Page 0 is set up above, so this starts at 1. addBoard, the same call
                         // addPageAndSwitch uses, comes before each later page is configured.
                         for (i in 1 until thumbList.size) {
-                            drawBoardsManager?.clearBoard()
+                            drawBoardsManager?.addBoard()
                             drawBoardsManager?.setBackgroundBitmapPath(thumbList.get(i).backgroundPath)
                             drawBoardsManager?.setTaskId(thumbList.get(i).taskId)
                             drawBoardsManager?.setBoardSelected(i, thumbList.get(i).replace)
@@ -203,7 +203,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
                         for (i in 1 until thumbList.size) {
                             val pageVO: BoardVO? = datas.get(thumbList.get(i).backgroundPath)
                             if (pageVO != null) {
-                                drawBoardsManager?.clearBoard()
+                                drawBoardsManager?.addBoard()
                                 drawBoardsManager?.setShapeVO(pageVO.shapeVO)
                                 drawBoardsManager?.setBackgroundBitmapPath(pageVO.backgroundBitmapPath)
                                 drawBoardsManager?.setTaskId(thumbList.get(i).taskId)
@@ -233,21 +233,21 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
 
     /** 新增一页 */
     open fun addPage() {
-        drawBoardsManager!!.clearBoard()
+        drawBoardsManager!!.addBoard()
     }
 
     fun removePage(index: Int) {
-        drawBoardsManager?.setPenColor(index)
+        drawBoardsManager?.removeBoard(index)
     }
 
     fun movePage(from: Int, to: Int) {
-        drawBoardsManager?.setBoardSize(from, to)
+        drawBoardsManager?.moveBoard(from, to)
     }
 
     //切换下一页
     open fun nextPage() {
         FridayUtil.trackEvent("pad_subjective_item_next_page_click")
-        drawBoardsManager!!.pauseBoard()
+        drawBoardsManager!!.nextBoard()
         // Navigable means the current page has a real background and not the
         // "default_background_path" marker used in onBoardChanged.
         navigableLiveData.postValue(
@@ -258,14 +258,14 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
     //切换上一页
     open fun previousPage() {
         FridayUtil.trackEvent("pad_subjective_item_pre_page_click")
-        drawBoardsManager!!.resumeBoard()
+        drawBoardsManager!!.previousBoard()
         navigableLiveData.postValue(
             drawBoardsManager?.getCurrentBackgroundBitmapPath() != "default_background_path"
         )
     }
 
     fun clearPage(index: Int) {
-        drawBoardsManager?.setPenWidth(index)
+        drawBoardsManager?.selectBoard(index)
     }
 
     /**

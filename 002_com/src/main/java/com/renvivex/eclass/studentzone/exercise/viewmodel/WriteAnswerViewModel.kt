@@ -37,16 +37,16 @@ class WriteAnswerViewModel : ViewModel(), IDrawBoardsController {
         }
     }
 
-    override fun setPenWidth(width: Int) {
-        drawBoardViewModel?.clearPage(width)
+    override fun selectBoard(index: Int) {
+        drawBoardViewModel?.clearPage(index)
     }
 
-    override fun setPenColor(color: Int) {
-        drawBoardViewModel?.removePage(color)
+    override fun removeBoard(index: Int) {
+        drawBoardViewModel?.removePage(index)
     }
 
-    override fun setBoardSize(width: Int, height: Int) {
-        drawBoardViewModel?.movePage(width, height)
+    override fun moveBoard(fromPosition: Int, toPosition: Int) {
+        drawBoardViewModel?.movePage(fromPosition, toPosition)
     }
 
     fun clearBoard2() {
@@ -77,17 +77,17 @@ class WriteAnswerViewModel : ViewModel(), IDrawBoardsController {
         drawBoardViewModel?.updateBackgroundPath(backgroundPath)
     }
 
-    override fun clearBoard() {
+    override fun addBoard() {
         drawBoardViewModel?.addPage()
         FridayUtil.trackEvent("pad_subjective_item_add_page_click")
     }
 
-    override fun pauseBoard() {
+    override fun nextBoard() {
         drawBoardViewModel?.nextPage()
         FridayUtil.trackEvent("pad_subjective_item_next_page_click")
     }
 
-    override fun resumeBoard() {
+    override fun previousBoard() {
         drawBoardViewModel?.previousPage()
         FridayUtil.trackEvent("pad_subjective_item_pre_page_click")
     }

@@ -143,20 +143,20 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
         })
     }
 
-    override fun setPenColor(color: Int) {
-        writeAnswerViewModel.setPenColor(color)
+    override fun removeBoard(index: Int) {
+        writeAnswerViewModel.removeBoard(index)
     }
 
-    override fun setPenWidth(width: Int) {
-        writeAnswerViewModel.setPenWidth(width)
+    override fun selectBoard(index: Int) {
+        writeAnswerViewModel.selectBoard(index)
     }
 
-    override fun setBoardSize(width: Int, height: Int) {
-        writeAnswerViewModel.setBoardSize(width, height)
+    override fun moveBoard(fromPosition: Int, toPosition: Int) {
+        writeAnswerViewModel.moveBoard(fromPosition, toPosition)
     }
 
-    override fun clearBoard() {
-        writeAnswerViewModel.clearBoard()
+    override fun addBoard() {
+        writeAnswerViewModel.addBoard()
         drawBoardViewModel.onBoardChanged()
     }
 
@@ -322,12 +322,12 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
         }
     }
 
-    override fun pauseBoard() {
-        writeAnswerViewModel.pauseBoard()
+    override fun nextBoard() {
+        writeAnswerViewModel.nextBoard()
     }
 
-    override fun resumeBoard() {
-        writeAnswerViewModel.resumeBoard()
+    override fun previousBoard() {
+        writeAnswerViewModel.previousBoard()
     }
 
     override fun onDestroy() {

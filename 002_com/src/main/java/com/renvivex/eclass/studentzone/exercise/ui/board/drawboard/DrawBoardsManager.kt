@@ -57,11 +57,11 @@ class DrawBoardsManager : IDrawBoards {
 
     /**
      * Adds the first board, so a new manager always starts with one board at index 0. This block
-     * runs before offsetX, offsetY and TAG below are initialized, so clearBoard must not use them.
+     * runs before offsetX, offsetY and TAG below are initialized, so addBoard must not use them.
      */
     init {
         if (boardVOs.size == 0) {
-            clearBoard()
+            addBoard()
         }
     }
 
@@ -292,14 +292,14 @@ class DrawBoardsManager : IDrawBoards {
         this.boardFlags.clear()
         this.taskIdList.clear()
         this.currentIndex = 0
-        this.clearBoard()
+        this.addBoard()
     }
 
     /**
      * Swaps the two boards' entries in all three lists and moves currentIndex with the board it
      * pointed to: with current 1, swapping (1, 3) makes current 3.
      */
-    override fun setBoardSize(index1: Int, index2: Int) {
+    override fun moveBoard(index1: Int, index2: Int) {
         Collections.swap(this.boardVOs, index1, index2)
         Collections.swap(this.boardFlags, index1, index2)
         Collections.swap(this.taskIdList, index1, index2)
@@ -315,7 +315,7 @@ class DrawBoardsManager : IDrawBoards {
      * the last one was current. For example, with 3 boards and current 2, removing 2 makes current
      * 1. Removing the only board leaves the list empty and currentIndex at -1.
      */
-    override fun setPenColor(index: Int) {
+    override fun removeBoard(index: Int) {
         this.boardVOs.removeAt(index)
         this.boardFlags.removeAt(index)
         this.taskIdList.removeAt(index)
@@ -329,7 +329,7 @@ class DrawBoardsManager : IDrawBoards {
     /**
      * Moves to the next board and notifies only when the current board is not the last.
      */
-    override fun pauseBoard() {
+    override fun nextBoard() {
         if (this.currentIndex < this.boardVOs.size - 1) {
             ++this.currentIndex
             this.uiManager?.onBoardChanged()
@@ -339,7 +339,7 @@ class DrawBoardsManager : IDrawBoards {
     /**
      * Jumps without a bounds check and always notifies.
      */
-    override fun setPenWidth(index: Int) {
+    override fun selectBoard(index: Int) {
         this.currentIndex = index
         this.uiManager?.onBoardChanged()
     }
@@ -347,14 +347,14 @@ class DrawBoardsManager : IDrawBoards {
     /**
      * Moves to the previous board and notifies only when not already on the first.
      */
-    override fun resumeBoard() {
+    override fun previousBoard() {
         if (this.currentIndex > 0) {
             --this.currentIndex
             this.uiManager?.onBoardChanged()
         }
     }
 
-    override fun clearBoard() {
+    override fun addBoard() {
         // Does nothing at the limit. Otherwise the new board is selected and becomes current.
         if (this.boardVOs.size < maxBoardSize) {
             val boardVO = BoardVO(this.createShapeVO(), "default_background_path", true, "")

@@ -7,33 +7,33 @@ package com.renvivex.eclass.studentzone.exercise.ui.board.drawboard;
 public interface IDrawBoardsController {
 
     /**
-     * 设置画板尺寸
-     * @param width 宽度
-     * @param height 高度
+     * Moves the board at fromPosition to toPosition.
+     * @param fromPosition the board's index before the move
+     * @param toPosition its index after the move
      */
-    void setBoardSize(int width, int height);
+    void moveBoard(int fromPosition, int toPosition);
 
     /**
-     * 设置画笔颜色
-     * @param color 颜色值
+     * Removes a board.
+     * @param index the board's index
      */
-    void setPenColor(int color);
+    void removeBoard(int index);
 
     /**
-     * 设置画笔粗细
-     * @param width 宽度
+     * Makes a board the current one.
+     * @param index the board's index
      */
-    void setPenWidth(int width);
+    void selectBoard(int index);
 
     /**
-     * 清除画板
+     * Adds a board.
      */
-    void clearBoard();
+    void addBoard();
 
     /**
-     * Lifecycle hooks with no parameters; what pausing stops is left to each implementation.
+     * Step to the next and to the previous board.
      */
-    void pauseBoard();
+    void nextBoard();
 
-    void resumeBoard();
+    void previousBoard();
 }

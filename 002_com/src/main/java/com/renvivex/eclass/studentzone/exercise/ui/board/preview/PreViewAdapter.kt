@@ -72,7 +72,7 @@ class PreViewAdapter(
             if (selectedPosition != adapterPosition) {
                 selectedPosition = adapterPosition
                 iPreviewLayout.setCurrentPosition(selectedPosition)
-                iWriteBoard.setPenWidth(adapterPosition)
+                iWriteBoard.selectBoard(adapterPosition)
                 iPreviewLayout.show2()
             }
         }
@@ -150,7 +150,7 @@ class PreViewAdapter(
     override fun onItemMoved(fromPosition: Int, toPosition: Int): Boolean {
         // 更新数据集、高亮状态、序号
         notifyItemMoved(fromPosition, toPosition)
-        iWriteBoard.setBoardSize(fromPosition, toPosition)
+        iWriteBoard.moveBoard(fromPosition, toPosition)
         // Selection follows the moved item. If the selected item was the target, it takes the
         // source index: selected 2, move 3→2 gives 3.
         if (selectedPosition == fromPosition) {
@@ -196,7 +196,7 @@ class PreViewAdapter(
             viewHolder.previewItem.setPosition(if (i > 0) i - 1 else 0)
         }
         notifyItemRemoved(position)
-        iWriteBoard.setPenColor(position)
+        iWriteBoard.removeBoard(position)
         iPreviewLayout.show2()
     }
 

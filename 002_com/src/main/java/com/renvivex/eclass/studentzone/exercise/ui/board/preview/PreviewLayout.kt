@@ -253,7 +253,7 @@ internal class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout
         if (currentPosition >= boardVOs.size - 1) return
         currentPosition += 1
         adapter?.selectedPosition = currentPosition
-        drawBoardsController!!.pauseBoard()
+        drawBoardsController!!.nextBoard()
         adapter?.selectPosition(currentPosition)
         updatePageState()
     }
@@ -265,7 +265,7 @@ internal class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout
         if (currentPosition <= 0) return
         currentPosition -= 1
         adapter?.selectedPosition = currentPosition
-        drawBoardsController!!.resumeBoard()
+        drawBoardsController!!.previousBoard()
         adapter?.selectPosition(currentPosition)
         updatePageState()
     }
@@ -274,7 +274,7 @@ internal class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout
         if (boardVOs.size >= maxBoardNum) {
             return
         }
-        drawBoardsController!!.clearBoard()
+        drawBoardsController!!.addBoard()
         // Taken from the size before insertion, e.g. with 3 boards the index becomes 2.
         currentPosition = boardVOs.size - 1
         adapter!!.insertPreview(currentPosition)
