@@ -6,11 +6,11 @@ package com.renvivex.eclass.studentzone.exercise.ui.board.preview;
 
 public interface IPreviewLayout {
 
-    void show2();
+    void updatePageNumberState();
 
-    void hide();
+    void nextWriteBoard();
 
-    void refresh();
+    void previousWriteBoard();
 
     /**
      * The interface fixes no range for position; implementations decide how out-of-range values

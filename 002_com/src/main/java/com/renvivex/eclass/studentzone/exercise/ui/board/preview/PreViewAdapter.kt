@@ -73,7 +73,7 @@ class PreViewAdapter(
                 selectedPosition = adapterPosition
                 iPreviewLayout.setCurrentPosition(selectedPosition)
                 iWriteBoard.selectBoard(adapterPosition)
-                iPreviewLayout.show2()
+                iPreviewLayout.updatePageNumberState()
             }
         }
     }
@@ -159,7 +159,7 @@ class PreViewAdapter(
             selectedPosition = fromPosition
         }
         iPreviewLayout.setCurrentPosition(selectedPosition)
-        iPreviewLayout.show2()
+        iPreviewLayout.updatePageNumberState()
         // Text labels are 1-based; the previewItem position is 0-based.
         getViewHolderAt(fromPosition).pageNumberText.text = (fromPosition + 1).toString()
         (getViewHolderAt(fromPosition)).previewItem.setPosition(fromPosition)
@@ -182,11 +182,12 @@ class PreViewAdapter(
         if (boardVOs.size <= 1) { // 不能让页面清空
             return
         }
-        // Removing the first page hides the layout instead of refreshing it.
+        // Removing a later page steps back to the previous board; removing the first steps on to
+        // the next.
         if (position > 0) {
-            iPreviewLayout.refresh()
+            iPreviewLayout.previousWriteBoard()
         } else { // 如果删除的是第一个
-            iPreviewLayout.hide()
+            iPreviewLayout.nextWriteBoard()
         }
         // Runs before notifyItemRemoved, so holders are still at old indices. Removing 2 of 5: old
         // row 3 shows "3" and gets position 2.
@@ -197,7 +198,7 @@ class PreViewAdapter(
         }
         notifyItemRemoved(position)
         iWriteBoard.removeBoard(position)
-        iPreviewLayout.show2()
+        iPreviewLayout.updatePageNumberState()
     }
 
     /**

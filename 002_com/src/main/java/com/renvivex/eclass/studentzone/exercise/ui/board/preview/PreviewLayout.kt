@@ -50,7 +50,7 @@ internal class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout
     var previewVisible = false
     var drawBoardToolListener: DrawBoardToolBar.DrawBoardToolListener? = null
 
-    override fun show2() {
+    override fun updatePageNumberState() {
         updatePageState()
     }
 
@@ -234,10 +234,10 @@ internal class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout
                 }
             }
             R.id.previous_iv -> {
-                refresh()
+                previousWriteBoard()
             }
             R.id.next_iv -> {
-                hide()
+                nextWriteBoard()
             }
             R.id.pages_number_tv -> {
                 setPreviewVisibility(!previewVisible)
@@ -249,7 +249,7 @@ internal class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout
      * Moves forward one board. It returns on the last board, and also on an empty list, where size
      * - 1 is -1. Requires setIWriteBoards to have been called.
      */
-    override fun hide() {
+    override fun nextWriteBoard() {
         if (currentPosition >= boardVOs.size - 1) return
         currentPosition += 1
         adapter?.selectedPosition = currentPosition
@@ -261,7 +261,7 @@ internal class PreviewLayout : FrameLayout, View.OnClickListener, IPreviewLayout
     /**
      * Moves back one board and does nothing at index 0.
      */
-    override fun refresh() {
+    override fun previousWriteBoard() {
         if (currentPosition <= 0) return
         currentPosition -= 1
         adapter?.selectedPosition = currentPosition
