@@ -38,23 +38,23 @@ class ExerciseRepository : BaseRepository() {
         return getNetworkBoundData(WebServiceFactory.instance.getExamDetail(taskId))
     }
 
-    fun updateExamStatus2(taskId: String): Flowable<Void> {
+    fun updateExamStatus(taskId: String): Flowable<Void> {
         return getNetworkData<Void>(WebServiceFactory.instance.updateExamStatus(taskId))
     }
 
-    fun commitExamAnswer2(taskId: String): Flowable<CommitStartModel> {
+    fun commitExamAnswer(taskId: String): Flowable<CommitStartModel> {
         return getNetworkData(WebServiceFactory.instance.commitExamAnswer(taskId))
     }
 
-    fun getTeacherRemark2(questionId: String): Flowable<TeacherRemark> {
+    fun getTeacherRemark(questionId: String): Flowable<TeacherRemark> {
         return getNetworkBoundData(WebServiceFactory.instance.getTeacherRemark(questionId))
     }
 
-    fun getTimeLeft2(taskId: String): Flowable<LimitedTimeLeft> {
+    fun getTimeLeft(taskId: String): Flowable<LimitedTimeLeft> {
         return getNetworkBoundData(WebServiceFactory.instance.getTimeLeft(taskId))
     }
 
-    fun getWrongQuestions2(
+    fun getWrongQuestions(
         from: Int,
         subjectId: String?,
         gradeId: String?,
@@ -79,7 +79,7 @@ class ExerciseRepository : BaseRepository() {
         )
     }
 
-    fun commitRedoAnswer2(answer: ReDoAnswer): Flowable<Void> {
+    fun commitRedoAnswer(answer: ReDoAnswer): Flowable<Void> {
         // The whole ReDoAnswer is serialized with Gson. Its field names become the JSON keys the
         // server receives.
         var requestBody = RequestBody.create(jsonMediaType, Gson().toJson(answer))
@@ -89,7 +89,7 @@ class ExerciseRepository : BaseRepository() {
         )
     }
 
-    fun updateQuestionStatus2(questionId: String): Flowable<Any> {
+    fun updateQuestionStatus(questionId: String): Flowable<Any> {
         return getNetworkData(
             WebServiceFactory.instance
                 .updateQuestionStatus(questionId)
@@ -104,7 +104,7 @@ class ExerciseRepository : BaseRepository() {
     }
 
 
-    fun getExerciseReportBaseInfo2(taskId: String): Flowable<ExerciseReportBaseInfo> {
+    fun getExerciseReportBaseInfo(taskId: String): Flowable<ExerciseReportBaseInfo> {
         return getNetworkBoundData(
             WebServiceFactory.instance.getExerciseReportBaseInfo(taskId)
         )
@@ -118,7 +118,7 @@ class ExerciseRepository : BaseRepository() {
         return getNetworkBoundData(WebServiceFactory.instance.getExerciseResultDetail(taskId))
     }
 
-    fun getExerciseStatistics2(taskId: String): Flowable<List<ExerciseStatisticModel>> {
+    fun getExerciseStatistics(taskId: String): Flowable<List<ExerciseStatisticModel>> {
         return getNetworkBoundData(
             WebServiceFactory.instance.getExerciseStatistics(taskId)
         )
@@ -128,12 +128,12 @@ class ExerciseRepository : BaseRepository() {
      * Since the parameter is Any, whatever Gson can serialize becomes the body, with no check on
      * its shape.
      */
-    fun commitErrorReason2(reason: Any): Flowable<Void> {
+    fun commitErrorReason(reason: Any): Flowable<Void> {
         var requestBody = RequestBody.create(jsonMediaType, Gson().toJson(reason))
         return getNetworkData(WebServiceFactory.instance.commitErrorReason(requestBody))
     }
 
-    fun cacheExamAnswer2(examAnswer: ExamAnswer): Flowable<Unit> {
+    fun cacheExamAnswer(examAnswer: ExamAnswer): Flowable<Unit> {
         // The toRequestBody extension builds the same kind of JSON body as RequestBody.create in
         // the other methods.
         val requestBody = Gson().toJson(examAnswer).toRequestBody(jsonMediaType)
@@ -141,12 +141,12 @@ class ExerciseRepository : BaseRepository() {
     }
 
     //已读
-    fun markReadRecommendAnswer2(taskId: String, recordId: String): Flowable<Void> {
+    fun markReadRecommendAnswer(taskId: String, recordId: String): Flowable<Void> {
         return getNetworkData(WebServiceFactory.instance.markReadRecommendAnswer(taskId, recordId))
     }
 
     //点赞
-    fun updateRecommendStatus2(taskId: String, praise: AnswerPraise): Flowable<Void> {
+    fun updateRecommendStatus(taskId: String, praise: AnswerPraise): Flowable<Void> {
         // The praise object goes in the body, while taskId is passed separately to the service.
         val body = RequestBody.create(jsonMediaType, Gson().toJson(praise))
         return getNetworkData(
@@ -158,39 +158,39 @@ class ExerciseRepository : BaseRepository() {
         return getNetworkBoundData(WebServiceFactory.instance.getKnowledgesId(knowledgeId))
     }
 
-    fun commitQueryQuestion2(query: QueryVO): Flowable<Void> {
+    fun commitQueryQuestion(query: QueryVO): Flowable<Void> {
         var body = RequestBody.create(jsonMediaType, Gson().toJson(query))
         return getNetworkBoundData(
             WebServiceFactory.instance.commitQueryQuestion(body)
         )
     }
 
-    fun markQuerySolved2(resId: String): Flowable<Void> {
+    fun markQuerySolved(resId: String): Flowable<Void> {
         return getNetworkBoundData(
             WebServiceFactory.instance.markQuerySolved(resId)
         )
     }
 
-    fun markQueryUnSolved2(resId: String): Flowable<Void> {
+    fun markQueryUnSolved(resId: String): Flowable<Void> {
         return getNetworkBoundData(
             WebServiceFactory.instance.markQueryUnSolved(resId)
         )
     }
 
-    fun getAssistantAnalysis2(uid: String): Flowable<QuestionAnalyseDetail> {
+    fun getAssistantAnalysis(uid: String): Flowable<QuestionAnalyseDetail> {
         return getNetworkBoundData(
             WebServiceFactory.instance.getAssistantAnalysis(uid)
         )
     }
 
-    fun getRecommendStatus2(taskId: String, questionId: String): Flowable<RecommendWrapModel> {
+    fun getRecommendStatus(taskId: String, questionId: String): Flowable<RecommendWrapModel> {
         return getNetworkData(
             WebServiceFactory.instance.getRecommendStatus(taskId, questionId)
         )
     }
 
 
-    fun getQueryQuestion2(query: QueryVO): Flowable<List<QueryModel>> {
+    fun getQueryQuestion(query: QueryVO): Flowable<List<QueryModel>> {
         // The query is added as the only entry of QueryQuestionVO.params. The server therefore
         // receives the wrapper object, not the bare QueryVO.
         return QueryQuestionVO().apply {

@@ -56,7 +56,7 @@ class ErrorReasonViewModel : BaseViewModel() {
                           errorCallback: () -> Unit){
         // ErrorReason takes the note before the question id, the reverse of this method's
         // parameter order.
-        repository.commitErrorReason2(ErrorReason(reasonId, errorNote,errorQuestionId))
+        repository.commitErrorReason(ErrorReason(reasonId, errorNote,errorQuestionId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<Void?>() {
                 override fun onComplete() {
@@ -81,7 +81,7 @@ class ErrorReasonViewModel : BaseViewModel() {
                                              errorNote:String,
                                              callback: () -> Unit,
                                              errorCallback: () -> Unit){
-        repository.commitErrorReason2(ErrorReasonWithWrongQuestionId(reasonId, errorNote,errorQuestionId))
+        repository.commitErrorReason(ErrorReasonWithWrongQuestionId(reasonId, errorNote,errorQuestionId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<Void?>() {
                 override fun onComplete() {

@@ -34,7 +34,7 @@ class ExerciseQuestionViewModel : BaseViewModel() {
 
         val vo = QueryVO(targetId = uid, userId = buid, commentType = type)
         // observeOn comes before map, so the transform runs on the main thread.
-        repository.getQueryQuestion2(vo).observeOn(AndroidSchedulers.mainThread())
+        repository.getQueryQuestion(vo).observeOn(AndroidSchedulers.mainThread())
             .map {
                 ExerciseQuestionTransformer.transform(it)
             }
@@ -55,7 +55,7 @@ class ExerciseQuestionViewModel : BaseViewModel() {
 
         val vo = QueryVO(targetId = uid, content = content, commentType = questionType)
 
-        repository.commitQueryQuestion2(vo)
+        repository.commitQueryQuestion(vo)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<Void?>() {
                 override fun onComplete() {
@@ -76,7 +76,7 @@ class ExerciseQuestionViewModel : BaseViewModel() {
     fun toggleSolved(commentId: String, questionId: String, solved: Boolean) {
         solvedState.value = RepositoryData.success()
         val observable =
-            if (!solved) repository.markQueryUnSolved2(commentId) else repository.markQuerySolved2(
+            if (!solved) repository.markQueryUnSolved(commentId) else repository.markQuerySolved(
                 commentId
             )
         observable

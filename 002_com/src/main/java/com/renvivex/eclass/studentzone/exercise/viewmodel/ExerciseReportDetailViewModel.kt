@@ -84,9 +84,9 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
             // 题目信息
             repository.getExerciseResultDetails(taskId),
             // 统计详情
-            repository.getExerciseStatistics2(taskId),
+            repository.getExerciseStatistics(taskId),
             //基本信息
-            repository.getExerciseReportBaseInfo2(taskId),
+            repository.getExerciseReportBaseInfo(taskId),
 
             Function4<List<AnswerCorrectResult>, List<ExerciseItemDetail>, List<ExerciseStatisticModel>, ExerciseReportBaseInfo, ExerciseReportOutlineVO>
             { answerCorrectResults, exerciseResultDetails, exerciseStatisticModel, exerciseReportBaseInfo ->
@@ -317,7 +317,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
             assistantData.value = RepositoryData.success(assistantCache[uid])
             return
         }
-        requestData(assistantData, repository.getAssistantAnalysis2(resId), {
+        requestData(assistantData, repository.getAssistantAnalysis(resId), {
             val thinks = StringBuilder()
             for (i in it.hints.indices) {
                 // Each hint becomes "title:content \n", in the order of the hints list.
@@ -351,7 +351,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
     }
 
     fun loadBaseInfo(taskId: String): LiveData<RepositoryData<ExerciseReportBaseInfo>> {
-        requestData(baseInfoData, repository.getExerciseReportBaseInfo2(taskId))
+        requestData(baseInfoData, repository.getExerciseReportBaseInfo(taskId))
         return baseInfoData
     }
 
@@ -368,7 +368,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
     fun loadStatistics(taskId: String): LiveData<RepositoryData<List<ExerciseStatistic>>> {
         // Same transform as loadData, but without local judging, so unCorrect indexes are not
         // moved into right or wrong.
-        repository.getExerciseStatistics2(taskId)
+        repository.getExerciseStatistics(taskId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
                 RepositorySubscriber<List<ExerciseStatisticModel>>() {
@@ -402,7 +402,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
         when (type) {
             5 -> {
                 val liveData: MutableLiveData<RepositoryData<TeacherRemark>> = MutableLiveData()
-                repository.getTeacherRemark2(questionId)
+                repository.getTeacherRemark(questionId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :
                         RepositorySubscriber<TeacherRemark>() {
@@ -420,7 +420,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
     }
 
     fun loadRecommendAnswers(taskId: String, questionId: String, position: Int) {
-        repository.getRecommendStatus2(taskId, questionId)
+        repository.getRecommendStatus(taskId, questionId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
                 RepositorySubscriber<RecommendWrapModel>() {

@@ -125,20 +125,20 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
     }
 
     fun getTimerLeft(taskId: String) {
-        requestData(timerLeftResult, repository.getTimeLeft2(taskId)) { timeInfo ->
+        requestData(timerLeftResult, repository.getTimeLeft(taskId)) { timeInfo ->
             if (timeInfo.timelimited) timeInfo.countTime else -1L
         }
     }
 
     fun startExercise(taskId: String) {
-        repository.updateExamStatus2(taskId)
+        repository.updateExamStatus(taskId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(RepositorySubscriber<Any>())
     }
 
 
     fun postAnswer(taskId: String) {
-        requestData(postAnswerResult, repository.commitExamAnswer2(taskId)) {
+        requestData(postAnswerResult, repository.commitExamAnswer(taskId)) {
             // Local answers, times and marks are cleared only once the commit returns a result.
             clearCacheForTask(taskId)
             clearTaskTimes(taskId)
@@ -197,7 +197,7 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
 
     // 实际发送答案的函数
     private fun sendAnswer(answer: ExamAnswer, data: MutableLiveData<RepositoryData<Unit>>) {
-        repository.cacheExamAnswer2(answer)
+        repository.cacheExamAnswer(answer)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<Unit>() {
                 private var hasError = false

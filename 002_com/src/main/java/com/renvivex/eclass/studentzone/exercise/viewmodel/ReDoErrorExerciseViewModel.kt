@@ -98,7 +98,7 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
             val queryIndex = if (!includeMastered) transformer.getNotGraspedIndexInList(position, redoItems) else fallbackIndex
             // Flag 5 is requested only when mastered questions are included.
             val flags = if (includeMastered) "1,2,3,4,5" else "1,2,3,4"
-            requestData(selectedLiveData, repository.getWrongQuestions2(queryIndex, filter.bookId, filter.chapterId, filter.flagType, filter.graspType, flags, 1)) {
+            requestData(selectedLiveData, repository.getWrongQuestions(queryIndex, filter.bookId, filter.chapterId, filter.flagType, filter.graspType, flags, 1)) {
                 if (it.content.isNotEmpty()) {
                     transformer.transformContentToVoData(currentIndex2 + 1, it.content[0], redoItems[position])
                     // The response may arrive after the user has moved to another question. The
@@ -125,7 +125,7 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
     fun submitAnswer(position: Int, callback: () -> Unit) {
 
         val exercise = itemsLiveData.value!![position].exerciseVo
-        repository.commitRedoAnswer2(
+        repository.commitRedoAnswer(
                 transformer.transformCurrentAnswerToRedoAnswer(
                         exercise.uuid,
                         exercise.type,
@@ -164,7 +164,7 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
      * 更新该题状态
      */
     fun updateQuestionStatus(questionId: String, callback: (success: Boolean) -> Unit) {
-        repository.updateQuestionStatus2(questionId).observeOn(AndroidSchedulers.mainThread())
+        repository.updateQuestionStatus(questionId).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : RepositorySubscriber<Any>() {
                     override fun onError(e: Throwable?) {
                         callback(false)

@@ -31,7 +31,7 @@ class RecommendAnswerViewModel : BaseViewModel() {
             })
         }.let {
             // Nothing observes the result, so failures are not reported back.
-            questionRepository.updateRecommendStatus2(taskId, it).subscribe()
+            questionRepository.updateRecommendStatus(taskId, it).subscribe()
         }
     }
 
@@ -39,7 +39,7 @@ class RecommendAnswerViewModel : BaseViewModel() {
         val liveData = MutableLiveData<RepositoryData<Boolean>>()
         // Loading is set synchronously, so callers see it before the request completes.
         liveData.value = RepositoryData.loading()
-        questionRepository.getExerciseReportBaseInfo2(taskId).observeOn(AndroidSchedulers.mainThread()).toObservable().subscribeBy({
+        questionRepository.getExerciseReportBaseInfo(taskId).observeOn(AndroidSchedulers.mainThread()).toObservable().subscribeBy({
             // The task counts as done only when questionStatus is 2; any other value yields false.
             liveData.value = RepositoryData.success(it.questionStatus == 2)
         }, {
@@ -49,7 +49,7 @@ class RecommendAnswerViewModel : BaseViewModel() {
     }
 
     fun cancelPraise(taskId: String, item: RecommendAnswerVO) {
-        questionRepository.markReadRecommendAnswer2(taskId, item.recordId).subscribe()
+        questionRepository.markReadRecommendAnswer(taskId, item.recordId).subscribe()
     }
 
     fun resetResultLiveData() {
