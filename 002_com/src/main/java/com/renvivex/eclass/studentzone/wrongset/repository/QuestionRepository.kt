@@ -57,7 +57,7 @@ class QuestionRepository: BaseRepository() {
      * @param chapterId 章节id
      * @param status 完成状态
      */
-    fun getSuperiorQuestions2(
+    fun getSuperiorQuestions(
         type: Int = 0,
         status: Int? = null,
         bookId: String? = null,
@@ -136,7 +136,7 @@ class QuestionRepository: BaseRepository() {
      * @param graspStatus 掌握程度
      * @param status 完成状态
      */
-    fun getWrongQuestions3(
+    fun getWrongQuestions(
         type: Int = 0,
         bookId: String? = null,
         chapterId: String? = null,
@@ -155,7 +155,7 @@ class QuestionRepository: BaseRepository() {
         } else {
             chapterId
         }
-        // Blank filters become null, as in getSuperiorQuestions2.
+        // Blank filters become null, as in getSuperiorQuestions.
         val finalKeyword = if (keyword.isNullOrBlank()) {
             null
         } else {
@@ -245,7 +245,7 @@ class QuestionRepository: BaseRepository() {
     /**
      * 获取有错题的教材列表
      */
-    fun getWrongQuestionsBooks2(): Flowable<List<WrongQuestionsBook>> {
+    fun getWrongQuestionsBooks(): Flowable<List<WrongQuestionsBook>> {
         return getNetworkBoundData(WebServiceFactory.instance.getWrongQuestionsBooks())
     }
 
@@ -253,7 +253,7 @@ class QuestionRepository: BaseRepository() {
      * 获取章节列表（有错题）
      * @param bookId 教材id
      */
-    fun getWrongQuestionsChapters2(bookId: Int): Flowable<List<WrongQuestionsChapter>> {
+    fun getWrongQuestionsChapters(bookId: Int): Flowable<List<WrongQuestionsChapter>> {
         return getNetworkBoundData(WebServiceFactory.instance.getWrongQuestionsChapters(bookId))
     }
 
@@ -261,21 +261,21 @@ class QuestionRepository: BaseRepository() {
      * 获取智能复习章节列表 (单本书)
      * @param bookId 教材id
      */
-    fun getSmartReviewChapters2(bookId: String, questionsType: Int): Flowable<List<SmartReviewChapter>> {
+    fun getSmartReviewChapters(bookId: String, questionsType: Int): Flowable<List<SmartReviewChapter>> {
         return getNetworkBoundData(WebServiceFactory.instance.getSmartReviewChapters(bookId, questionsType))
     }
 
     /**
      * 获取智能复习章节列表 (全部书)
      */
-    fun getSmartReviewAllChapters2(bookId: String, questionsType: Int): Flowable<List<SmartReviewChapter>> {
+    fun getSmartReviewAllChapters(bookId: String, questionsType: Int): Flowable<List<SmartReviewChapter>> {
         return getNetworkBoundData(WebServiceFactory.instance.getSmartReviewAllChapters(bookId, questionsType))
     }
 
     /**
      * 智能复习下发题目
      */
-    fun publishSmartReviewTask2(request: PublishTaskRequest): Flowable<String> {
+    fun publishSmartReviewTask(request: PublishTaskRequest): Flowable<String> {
         // The request is serialized to JSON with Gson and sent as the body with jsonMediaType.
         val paramBody = RequestBody.create(jsonMediaType, Gson().toJson(request))
         return getNetworkBoundData(WebServiceFactory.instance.publishSmartReviewTask(paramBody))
@@ -284,14 +284,14 @@ class QuestionRepository: BaseRepository() {
     /**
      * 更新题目状态 (是否已学会)
      */
-    fun updateQuestionStatus3(questionId: String): Flowable<Any> {
+    fun updateQuestionStatus(questionId: String): Flowable<Any> {
         return getNetworkData(WebServiceFactory.instance.updateQuestionStatus(questionId))
     }
 
     /**
      * 获取上次未完成的习题任务
      */
-    fun getLastUnfinishedTask2(): Flowable<String> {
+    fun getLastUnfinishedTask(): Flowable<String> {
         return getNetworkData(WebServiceFactory.instance.getLastUnfinishedTask())
     }
 }

@@ -82,8 +82,8 @@ class ChapterWrongQuestionViewModel : BaseViewModel() {
         // combineLatest emits only after all three sources have emitted, so one slow source holds
         // back the result, and an error in any of them fails the whole load.
         val observable = Flowable.combineLatest(
-            questionRepository.getWrongQuestions3(page, bookId, chapterId),
-            questionRepository.getWrongQuestions3(page, bookId, chapterId, keyword = "1,2,3,4", pageSize = 1),
+            questionRepository.getWrongQuestions(page, bookId, chapterId),
+            questionRepository.getWrongQuestions(page, bookId, chapterId, keyword = "1,2,3,4", pageSize = 1),
             getWrongTypeList(),
             Function3 { questions, allQuestions, wrongTypeList ->
                 typeList.clear()
@@ -161,7 +161,7 @@ class ChapterWrongQuestionViewModel : BaseViewModel() {
      * index is the question's position in the list, so index 23 reloads page 2.
      */
     fun updateQuestionStatus(questionId: String, index: Int) {
-        val observable = questionRepository.updateQuestionStatus3(questionId).toObservable()
+        val observable = questionRepository.updateQuestionStatus(questionId).toObservable()
 
         // reload the page of 10 that contains the updated question
         observable.subscribeBy(onComplete = {

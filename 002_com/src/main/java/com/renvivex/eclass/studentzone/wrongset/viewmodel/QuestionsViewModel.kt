@@ -129,7 +129,7 @@ class QuestionsViewModel : BaseViewModel() {
         }
         // Overwrites the previous result before the new request is issued.
         wrongQuestions.value = RepositoryData.loading()
-        subscribeFlowable(questionRepository.getWrongQuestions3(wrongPage + 1, getBookId(),
+        subscribeFlowable(questionRepository.getWrongQuestions(wrongPage + 1, getBookId(),
                 chapterId, wrongTypeId, MODE_WRONG)
                 .distinctUntilChanged()
                 .debounce(400, TimeUnit.MILLISECONDS)
@@ -151,7 +151,7 @@ class QuestionsViewModel : BaseViewModel() {
     private fun loadWrongObjectiveQuestionCount() {
         // Only totalElements is read from this response. It uses the same book, chapter and type
         // filters as the wrong list.
-        subscribeSuccess(questionRepository.getWrongQuestions3(0, getBookId(),
+        subscribeSuccess(questionRepository.getWrongQuestions(0, getBookId(),
                 chapterId, wrongTypeId, MODE_WRONG, "1,2,3,4", 1)
                 .distinctUntilChanged(),
                 wrongObjectiveQuestionCount) {
@@ -217,7 +217,7 @@ class QuestionsViewModel : BaseViewModel() {
             loadChapters(MODE_GRASP)
         }
         graspQuestions.value = RepositoryData.loading()
-        subscribeFlowable(questionRepository.getWrongQuestions3(graspPage + 1, getBookId(),
+        subscribeFlowable(questionRepository.getWrongQuestions(graspPage + 1, getBookId(),
                 graspChapterId, graspTypeId, MODE_GRASP)
                 .distinctUntilChanged()
                 .debounce(400, TimeUnit.MILLISECONDS)
@@ -285,7 +285,7 @@ class QuestionsViewModel : BaseViewModel() {
             loadBooks()
         }
         superiorQuestions.value = RepositoryData.loading()
-        subscribeFlowable(questionRepository.getSuperiorQuestions2(superiorPage + 1, superiorCategoryId, getBookId())
+        subscribeFlowable(questionRepository.getSuperiorQuestions(superiorPage + 1, superiorCategoryId, getBookId())
                 .distinctUntilChanged()
                 .debounce(400, TimeUnit.MILLISECONDS)
                 .doOnNext {
@@ -309,7 +309,7 @@ class QuestionsViewModel : BaseViewModel() {
     // 智能复习 -- Start
     fun loadServerSmartReviewChapters(bookId: String, onlyError: Boolean) {
         // The boolean is sent to the repository as 1 or 0.
-        val flowable = questionRepository.getSmartReviewChapters2(bookId, if (onlyError) 1 else 0)
+        val flowable = questionRepository.getSmartReviewChapters(bookId, if (onlyError) 1 else 0)
                 .distinctUntilChanged(List<SmartReviewChapter>::hashCode)
         subscribeSuccess(flowable, smartReviewChapters) {
             val list = QuestionsTransformer.transformToSmartReviewChapters(it)
@@ -322,7 +322,7 @@ class QuestionsViewModel : BaseViewModel() {
     }
 
     fun loadServerSmartReviewAllChapters(bookId: String, onlyError: Int) {
-        val flowable = questionRepository.getSmartReviewAllChapters2(bookId, onlyError)
+        val flowable = questionRepository.getSmartReviewAllChapters(bookId, onlyError)
                 .distinctUntilChanged(List<SmartReviewChapter>::hashCode)
         subscribeSuccess(flowable, smartReviewAllChapters, QuestionsTransformer::transformToSmartReviewChapters)
     }
@@ -362,7 +362,7 @@ class QuestionsViewModel : BaseViewModel() {
     }
 
     private fun loadBooks() {
-        subscribeSuccess(questionRepository.getWrongQuestionsBooks2()
+        subscribeSuccess(questionRepository.getWrongQuestionsBooks()
                 .distinctUntilChanged(), books) {
             QuestionsTransformer.transformToBooks(it)
         }
@@ -399,7 +399,7 @@ class QuestionsViewModel : BaseViewModel() {
     }
 
     private fun loadChapters(mode: Int) {
-        subscribeSuccess(questionRepository.getWrongQuestionsChapters2(mode)
+        subscribeSuccess(questionRepository.getWrongQuestionsChapters(mode)
                 .distinctUntilChanged(),
                 getChaptersLiveData(mode)) {
             QuestionsTransformer.transformToChapters(it)
@@ -435,7 +435,7 @@ class QuestionsViewModel : BaseViewModel() {
     // 更新题目状态
     fun updateQuestionStatus(questionId: String, onSuccess: () -> Unit) {
         // onSuccess runs on the main thread and only when the update completes.
-        questionRepository.updateQuestionStatus3(questionId)
+        questionRepository.updateQuestionStatus(questionId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .subscribeBy(onComplete = { onSuccess() })
@@ -488,14 +488,14 @@ class QuestionsViewModel : BaseViewModel() {
             }
         }
         val request = PublishTaskRequest(TASK_TYPE_NORMAL, chapterNames, chapterInfos, subjectCode)
-        requestData(publishResult, questionRepository.publishSmartReviewTask2(request),
+        requestData(publishResult, questionRepository.publishSmartReviewTask(request),
                 BaseViewModel.ErrorInterceptor(6106) { "" })
     }
 
     fun loadLastUnfinishedReview() {
         // Replaces any previous result before the request starts.
         lastUnfinishedReview.value = RepositoryData.loading()
-        requestData(lastUnfinishedReview, questionRepository.getLastUnfinishedTask2(),
+        requestData(lastUnfinishedReview, questionRepository.getLastUnfinishedTask(),
                 BaseViewModel.ErrorInterceptor(6106) { "" })
     }
 
