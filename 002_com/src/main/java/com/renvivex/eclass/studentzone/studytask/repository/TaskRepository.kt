@@ -107,12 +107,12 @@ class TaskRepository : BaseRepository() {
         }, BackpressureStrategy.BUFFER)
     }
 
-    fun getTaskFilter2(): Flowable<TaskFilter> {
+    fun getTaskFilter(): Flowable<TaskFilter> {
         return getNetworkBoundData(WebServiceFactory.instance.getTaskFilter())
     }
 
 
-    fun getTaskDetail2(taskId: String): Flowable<TaskDetail> {
+    fun getTaskDetail(taskId: String): Flowable<TaskDetail> {
         return getNetworkBoundData(WebServiceFactory.instance.getTaskDetail(taskId))
     }
 
@@ -129,15 +129,15 @@ class TaskRepository : BaseRepository() {
     //endregion
 
     //region ens
-    fun getEnsUrl2(ensUid: String, preview: Boolean): Flowable<EnsModel> {
+    fun getEnsUrl(ensUid: String, preview: Boolean): Flowable<EnsModel> {
         return getNetworkBoundData(WebServiceFactory.instance.getEnsUrl(ensUid, preview))
     }
 
-    fun getCapsuleUrl2(ensUid: String, preview: Int): Flowable<EnsModel> {
+    fun getCapsuleUrl(ensUid: String, preview: Int): Flowable<EnsModel> {
         return getNetworkBoundData(WebServiceFactory.instance.getCapsuleUrl(ensUid, preview))
     }
 
-    fun getMaterialLink2(uid: String, isSchool: Boolean = false): Flowable<MaterialLink> {
+    fun getMaterialLink(uid: String, isSchool: Boolean = false): Flowable<MaterialLink> {
         val netDataFlowable = if (isSchool) {
             // 学校课堂
             val schoolBaseInstance = WebServiceFactory.schoolBaseInstance
@@ -154,21 +154,21 @@ class TaskRepository : BaseRepository() {
         return getNetworkBoundData(netDataFlowable)
     }
 
-    fun setMaterialUsedTime2(requestBody: RequestBody): Flowable<Void>{
+    fun setMaterialUsedTime(requestBody: RequestBody): Flowable<Void>{
         return getNetworkBoundData(WebServiceFactory.instance.setMaterialUsedTime(requestBody))
     }
     //endregion
 
     //region 题库
-    fun getSubjectData2(): Flowable<List<SubjectData.Item>> {
+    fun getSubjectData(): Flowable<List<SubjectData.Item>> {
         return getNetworkBoundData(WebServiceFactory.instance.getSubjectData())
     }
 
-    fun markQuerySolved3(resId: String): Flowable<Void> {
+    fun markQuerySolved(resId: String): Flowable<Void> {
         return getNetworkBoundData(WebServiceFactory.instance.markQuerySolved(resId))
     }
 
-    fun markQueryUnSolved3(resId: String): Flowable<Void> {
+    fun markQueryUnSolved(resId: String): Flowable<Void> {
         return getNetworkBoundData(WebServiceFactory.instance.markQueryUnSolved(resId))
     }
 
@@ -190,12 +190,12 @@ class TaskRepository : BaseRepository() {
     //endregion
 
     //region 限时发布任务
-    fun checkLimitedTask2(): Flowable<LimitedTask> {
+    fun checkLimitedTask(): Flowable<LimitedTask> {
         return getNetworkBoundData(WebServiceFactory.instance.checkLimitedTask())
     }
     //endregion
 
-    fun putTaskRead2(postBody : String) : Flowable<Void> {
+    fun putTaskRead(postBody : String) : Flowable<Void> {
         // postBody is sent unchanged and must already be JSON, since it is tagged with the JSON
         // media type.
         val body = postBody.toRequestBody(AbstractBaseRepository.jsonMediaType)
@@ -203,11 +203,11 @@ class TaskRepository : BaseRepository() {
         return getNetworkBoundData(WebServiceFactory.instance.putTaskRead(body))
     }
 
-    fun getTaskInteractionInfo2(taskId: String): Flowable<TaskInteractionModel> {
+    fun getTaskInteractionInfo(taskId: String): Flowable<TaskInteractionModel> {
         return getNetworkBoundData(WebServiceFactory.instance.getTaskInteractionInfo(taskId))
     }
 
-    fun getUnreadMsg2(taskId: String) : Flowable<UnReadMsgModel> {
+    fun getUnreadMsg(taskId: String) : Flowable<UnReadMsgModel> {
         return getNetworkBoundData(WebServiceFactory.instance.getUnreadMsg(taskId))
     }
 }

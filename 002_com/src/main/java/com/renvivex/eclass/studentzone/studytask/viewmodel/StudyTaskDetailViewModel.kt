@@ -80,7 +80,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
         // Loading is posted first so status observers see it before any result arrives.
         taskDetailLiveData.value = RepositoryData.loading()
 
-        taskRepository.getTaskDetail2(taskId)
+        taskRepository.getTaskDetail(taskId)
             .distinctUntilChanged()
             .subscribeFlowable(taskDetailLiveData) {
                 val studyTaskVO = it?.let { detail -> StudyTaskTransformer.transform(detail) }
@@ -142,7 +142,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
         result.value = RepositoryData.loading()
         // Only onNext sets a value here; on failure the result stays at loading unless
         // RepositorySubscriber sets something else.
-        taskRepository.getEnsUrl2(ensUid, preview)
+        taskRepository.getEnsUrl(ensUid, preview)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<EnsModel>() {
                 override fun onNext(t: EnsModel) {
@@ -158,7 +158,7 @@ class StudyTaskDetailViewModel : BaseViewModel() {
     ): LiveData<RepositoryData<EnsModel>> {
         val result = MutableLiveData<RepositoryData<EnsModel>>()
         result.value = RepositoryData.loading()
-        taskRepository.getCapsuleUrl2(capsuleUid, type)
+        taskRepository.getCapsuleUrl(capsuleUid, type)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RepositorySubscriber<EnsModel>() {
                 override fun onNext(t: EnsModel) {

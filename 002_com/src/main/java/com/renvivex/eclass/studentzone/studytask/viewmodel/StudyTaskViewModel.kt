@@ -189,7 +189,7 @@ class StudyTaskViewModel : BaseViewModel() {
             it.value = RepositoryData.loading()
         }
 
-        taskRepository.getMaterialLink2(uid, isDownload)
+        taskRepository.getMaterialLink(uid, isDownload)
                 .doOnNext {
                     if (isDownload) {
                         //记录下载地址
@@ -200,7 +200,7 @@ class StudyTaskViewModel : BaseViewModel() {
                     if (isDownload) {
                         // Only download requests fall back to the capsule URL. Other failures
                         // reach onError unchanged.
-                        taskRepository.getCapsuleUrl2(uid, 0).map { ens -> MaterialLink().apply { downloadUrl = ens.showUrl.orEmpty() } }
+                        taskRepository.getCapsuleUrl(uid, 0).map { ens -> MaterialLink().apply { downloadUrl = ens.showUrl.orEmpty() } }
                     } else {
                         Flowable.error(t)
                     }
@@ -223,7 +223,7 @@ class StudyTaskViewModel : BaseViewModel() {
 
     //region fetch filters
     private fun loadFilters() {
-        taskRepository.getTaskFilter2()
+        taskRepository.getTaskFilter()
                 .map {
                     // The server list replaces the current filters, but each non-header item keeps
                     // its selection if a matching previously selected item existed.
@@ -251,7 +251,7 @@ class StudyTaskViewModel : BaseViewModel() {
     //region check limited task
     fun checkLimitedTask(): LiveData<LimitedTaskVO> {
         val data = MutableLiveData<LimitedTaskVO>()
-        taskRepository.checkLimitedTask2().toObservable().observeOn(AndroidSchedulers.mainThread())
+        taskRepository.checkLimitedTask().toObservable().observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onNext = {
                         data.value = StudyTaskTransformer.transform(it)
@@ -265,7 +265,7 @@ class StudyTaskViewModel : BaseViewModel() {
     //endregion
 
     fun getSubjectData() {
-        taskRepository.getSubjectData2()
+        taskRepository.getSubjectData()
                 .subscribe(object : RepositorySubscriber<List<SubjectData.Item>>() {
                     override fun onNext(t: List<SubjectData.Item>) {
                         SubjectHelper.saveSubjects(t)
@@ -284,7 +284,7 @@ class StudyTaskViewModel : BaseViewModel() {
                 Gson().toJson(time).let { content -> content.toRequestBody(mediaType) }
             }
         // Both callbacks are empty, so failures are ignored.
-        taskRepository.setMaterialUsedTime2(toJson)
+        taskRepository.setMaterialUsedTime(toJson)
             .subscribe(
                 { },
                 { }
@@ -296,9 +296,9 @@ class StudyTaskViewModel : BaseViewModel() {
         updateQuestionLiveData.value = RepositoryData.loading()
         // The request asks for the opposite of the current state.
         val result = if (isSolved) {
-            taskRepository.markQueryUnSolved3(questionVO.uid)
+            taskRepository.markQueryUnSolved(questionVO.uid)
         } else {
-            taskRepository.markQuerySolved3(questionVO.uid)
+            taskRepository.markQuerySolved(questionVO.uid)
         }
 
         result.observeOn(AndroidSchedulers.mainThread())
