@@ -30,7 +30,7 @@ class NotificationRepository : BaseRepository() {
     /**
      * Sends the mark-read request on its own; the result is not reported.
      */
-    fun markNotificationsAsRead2(): Disposable {
+    fun markNotificationsAsRead(): Disposable {
         // the tab disposes of what this returns at once (releaseRepository): the request itself
         // runs to its end, so that the read state reaches the server
         getNetworkData(WebServiceFactory.instance.markNotificationsAsRead()).subscribe({}, {})
@@ -41,7 +41,7 @@ class NotificationRepository : BaseRepository() {
         return getNetworkData(WebServiceFactory.instance.getDreamRecord())
     }
 
-    fun uploadDreamRecord2(dreamRecordPic: DreamRecordPicModel): Flowable<Void> {
+    fun uploadDreamRecord(dreamRecordPic: DreamRecordPicModel): Flowable<Void> {
         val body = Gson().toJson(dreamRecordPic).toRequestBody(jsonMediaType)
         return getNetworkData(WebServiceFactory.instance.uploadDreamRecord(body))
     }

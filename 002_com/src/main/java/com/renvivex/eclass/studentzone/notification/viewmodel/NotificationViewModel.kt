@@ -142,7 +142,7 @@ class NotificationViewModel : BaseViewModel() {
     }
 
     fun uploadDreamRecord(dreamRecordPic: DreamRecordPicModel, callback: (Boolean) -> Unit) {
-        repository.uploadDreamRecord2(dreamRecordPic)
+        repository.uploadDreamRecord(dreamRecordPic)
             .distinctUntilChanged()
             .subscribe(object : RepositorySubscriber<Void>() {
                 // The callback only reports completion or error. Emitted items are ignored.
@@ -187,7 +187,7 @@ class NotificationViewModel : BaseViewModel() {
     }
 
     fun releaseRepository() {
-        repository.markNotificationsAsRead2()
+        repository.markNotificationsAsRead()
             .dispose()
     }
 }
