@@ -64,7 +64,7 @@ object UpgradeDialogManager {
             if (!isForceUpdate) {
                 setCancelText(R.string.cancel)
             }
-            setOnClickListener2(object : IOnClickListener {
+            setOnClickListener(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                     // Hands the flag back so the caller can choose how to download.
                     callBack(isForceUpdate)
@@ -110,7 +110,7 @@ object UpgradeDialogManager {
             // button.
             if (!isForceUpdate) {
                 setCancelText(R.string.cancel)
-                setOnClickListener2(object : IOnClickListener {
+                setOnClickListener(object : IOnClickListener {
                     override fun onPositiveClick(dialog: AlertDialog) {
                     }
 

@@ -181,7 +181,7 @@ open class AlertDialog(context: Context, theme: Int = R.style.BaseDialog) : Dial
             return this
         }
 
-        fun setOnClickListener2(listener: IOnClickListener): Builder {
+        fun setOnClickListener(listener: IOnClickListener): Builder {
             dialog.setOnClickListener(listener)
             return this
         }

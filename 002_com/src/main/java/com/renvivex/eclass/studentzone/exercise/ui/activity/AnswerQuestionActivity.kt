@@ -338,7 +338,7 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
                     .setTitle(R.string.commit_answer_deny)
                     .setMessage(getString(R.string.attachment_not_all_uploaded))
                     .setActionText(R.string.know)
-                    .setOnClickListener2(WarningDialogListener())
+                    .setOnClickListener(WarningDialogListener())
                     .build().show()
             questions.size > answered -> showCommitConfirm(getString(R.string.not_answered_left, questions.size - answered))
             else -> showCommitConfirm(getString(R.string.cannot_modify_after_commit_hint))
@@ -351,7 +351,7 @@ class AnswerQuestionActivity : SecondaryBaseActivity(), BaseSelectorController.I
                 .setMessage(hint)
                 .setActionText(R.string.commit_answer)
                 .setCancelText(R.string.cancel)
-                .setOnClickListener2(object : IOnClickListener {
+                .setOnClickListener(object : IOnClickListener {
                     override fun onPositiveClick(dialog: AlertDialog) {
                         submitAnswers()
                     }

@@ -174,7 +174,7 @@ class SmartReviewActivity : FragmentActivity() {
                 .setMessage(R.string.last_review_not_finished_yet)
                 .setActionText(R.string.start_last_review_task)
                 .setCancelText(R.string.start_new_review_task)
-                .setOnClickListener2(object : IOnClickListener{
+                .setOnClickListener(object : IOnClickListener{
                     override fun onPositiveClick(dialog: AlertDialog) {
                         AnswerQuestionActivity.launch(this@SmartReviewActivity,
                                 taskId, false,

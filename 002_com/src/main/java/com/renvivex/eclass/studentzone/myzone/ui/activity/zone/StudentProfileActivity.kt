@@ -51,7 +51,7 @@ class StudentProfileActivity : StudentBaseActivity() {
                     .setTitle(R.string.account_logout_hint)
                     .setActionText(R.string.account_logout, resources.getColor(R.color.red_fb))
                     .setCancelText(R.string.cancel)
-                    .setOnClickListener2(object : IOnClickListener{
+                    .setOnClickListener(object : IOnClickListener{
                         override fun onPositiveClick(dialog: AlertDialog) {
                             // Logout is confirmed here by notifying LoginHelper. The negative
                             // button does nothing beyond closing the dialog.

@@ -98,7 +98,7 @@ class StudentValidPwdActivity : StudentBaseActivity() {
                     .setTitle(R.string.pwd_forget_title)
                     .setMessage(R.string.need_contact_teacher_for_pwd)
                     .setActionText(R.string.know, resources.getColor(R.color.textPrimary))
-                    .setOnClickListener2(object : IOnClickListener {
+                    .setOnClickListener(object : IOnClickListener {
                         // Only the positive action dismisses the dialog, and the negative action
                         // does nothing.
                         override fun onPositiveClick(dialog: AlertDialog) {

@@ -494,7 +494,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
             .setTitle(R.string.commit_answer_deny)
             .setMessage(hint)
             .setActionText(R.string.know, resources.getColor(R.color.primary))
-            .setOnClickListener2(object : IOnClickListener {
+            .setOnClickListener(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                 }
 
@@ -513,7 +513,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
             .setMessage(hint)
             .setActionText(R.string.commit_answer, resources.getColor(R.color.primary))
             .setCancelText(R.string.cancel)
-            .setOnClickListener2(object : IOnClickListener {
+            .setOnClickListener(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                     submitAnswers()
                     if (timeLimited) {
@@ -541,7 +541,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
             .setMessage(hint)
             .setActionText(R.string.quit)
             .setCancelText(R.string.cancel)
-            .setOnClickListener2(object : IOnClickListener {
+            .setOnClickListener(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                     // Calls the base onBackPressed directly. This override would otherwise show
                     // the dialog again.
@@ -561,7 +561,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
             .setMessageHtml(getString(R.string.time_limited_exercise_exit_tips))
             .setActionText(R.string.quit)
             .setCancelText(R.string.continue_answer)
-            .setOnClickListener2(object : IOnClickListener {
+            .setOnClickListener(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                     super@TaskPaperAnswerActivity.onBackPressed()
                 }
@@ -580,7 +580,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                 R.string.view_the_report,
                 ResourcesCompat.getColor(resources, R.color.primary, null)
             )
-            .setOnClickListener2(object : IOnClickListener {
+            .setOnClickListener(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                     openReport()
                 }
@@ -601,7 +601,7 @@ class TaskPaperAnswerActivity : SecondaryBaseActivity(), BaseSelectorController.
                 R.string.view_the_report,
                 ResourcesCompat.getColor(resources, R.color.primary, null)
             )
-            .setOnClickListener2(object : IOnClickListener {
+            .setOnClickListener(object : IOnClickListener {
                 override fun onPositiveClick(dialog: AlertDialog) {
                     QuestionDetailActivity.startWithExtras(this@TaskPaperAnswerActivity, taskId)
                     finish()

@@ -264,7 +264,7 @@ class CollectionActivity : StudentBaseActivity() {
                 .setMessage(tips)
                 .setCancelText(R.string.cancel, ResourcesCompat.getColor(resources, R.color.textPrimary, null))
                 .setActionText(R.string.remove_from_resource_collection, ResourcesCompat.getColor(resources, R.color.primary, null))
-                .setOnClickListener2(object : IOnClickListener {
+                .setOnClickListener(object : IOnClickListener {
                     override fun onPositiveClick(dialog: AlertDialog) {
                         // With a null uid the positive button does nothing. The item is removed
                         // from the list before cancelCollect is sent.
@@ -290,7 +290,7 @@ class CollectionActivity : StudentBaseActivity() {
         AlertDialog.Builder(this@CollectionActivity)
                 .setTitle(R.string.resource_collection_unable)
                 .setActionText(R.string.ok, ResourcesCompat.getColor(resources, R.color.textPrimary, null))
-                .setOnClickListener2(object : IOnClickListener {
+                .setOnClickListener(object : IOnClickListener {
                     override fun onPositiveClick(dialog: AlertDialog) {}
                     override fun onNegativeClick(dialog: AlertDialog) {}
                 })
