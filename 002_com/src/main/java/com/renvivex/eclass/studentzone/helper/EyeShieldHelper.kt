@@ -11,7 +11,7 @@ class EyeShieldHelper {
          */
         fun isEyeShield(): Boolean {
             // 默认护眼
-            if (!SharedPreferencesUtil.contains2("eye_shield")) {
+            if (!SharedPreferencesUtil.contains("eye_shield")) {
                 // Stores the default of true on first read, so the stored value and the fallback
                 // below agree.
                 setEyeShield(true)

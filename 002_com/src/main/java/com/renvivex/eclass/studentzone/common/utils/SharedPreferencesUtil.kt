@@ -14,7 +14,7 @@ import java.lang.reflect.Method
 object SharedPreferencesUtil {
     private val TAG = this::class.java.simpleName
 
-    fun contains2(key: String): Boolean {
+    fun contains(key: String): Boolean {
         return preferences.contains(key)
     }
 
