@@ -11,10 +11,10 @@ import android.webkit.WebViewClient
 class CustomWebViewClient : WebViewClient() {
 
     interface OnWebViewListener {
-        fun onPageStarted3(webView: WebView, url: String, bitmap: Bitmap?)
-        fun onPageFinished3(webView: WebView, url: String)
-        fun shouldOverrideUrlLoading2(webView: WebView, url: String)
-        fun onReceivedError2(webView: WebView, errorCode: Int, description: String, failingUrl: String)
+        fun onPageStarted(webView: WebView, url: String, bitmap: Bitmap?)
+        fun onPageFinished(webView: WebView, url: String)
+        fun shouldOverrideUrlLoading(webView: WebView, url: String)
+        fun onReceivedError(webView: WebView, errorCode: Int, description: String, failingUrl: String)
     }
 
     private var listener: OnWebViewListener? = null
@@ -25,22 +25,22 @@ class CustomWebViewClient : WebViewClient() {
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        listener?.onPageStarted3(view, url, favicon)
+        listener?.onPageStarted(view, url, favicon)
     }
 
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
-        listener?.onPageFinished3(view, url)
+        listener?.onPageFinished(view, url)
     }
 
     @Suppress("OverridingDeprecatedMember")
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        listener?.shouldOverrideUrlLoading2(view, url)
+        listener?.shouldOverrideUrlLoading(view, url)
         return false
     }
 
     @Suppress("OverridingDeprecatedMember")
     override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-        listener?.onReceivedError2(view, errorCode, description, failingUrl)
+        listener?.onReceivedError(view, errorCode, description, failingUrl)
     }
 }

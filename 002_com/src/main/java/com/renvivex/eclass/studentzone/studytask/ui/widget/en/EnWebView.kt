@@ -71,16 +71,16 @@ class EnWebView(context: Context, attrs : AttributeSet) : WebView(context, attrs
         settings.mediaPlaybackRequiresUserGesture = false
         val customWebViewClient = CustomWebViewClient()
         customWebViewClient.setOnWebViewListener(object : CustomWebViewClient.OnWebViewListener {
-            override fun onPageStarted3(webView: WebView, url: String, bitmap: Bitmap?) {
+            override fun onPageStarted(webView: WebView, url: String, bitmap: Bitmap?) {
                 Log.i("MAPP_WEB", "load_url=$url")
             }
 
-            override fun onPageFinished3(webView: WebView, url: String) {}
-            override fun shouldOverrideUrlLoading2(webView: WebView, url: String) {
+            override fun onPageFinished(webView: WebView, url: String) {}
+            override fun shouldOverrideUrlLoading(webView: WebView, url: String) {
                 Log.i("jdoe", "load_url=$url")
             }
 
-            override fun onReceivedError2(webView: WebView, errorCode: Int, description: String, failingUrl: String) {
+            override fun onReceivedError(webView: WebView, errorCode: Int, description: String, failingUrl: String) {
                 Log.e("MAPP_WEB", "onReceivedError: $failingUrl, $errorCode, $description")
             }
         })
