@@ -35,7 +35,7 @@ class QuestionsRecyclerView @JvmOverloads constructor(context: Context, attrs: A
                 super.onScrollStateChanged(recyclerView, newState)
                 if (isContentScrollable()) {
                     if (newState == SCROLL_STATE_IDLE){
-                        val lastItemPosition = findLastVisibleItemPosition2(recyclerView.layoutManager!!)
+                        val lastItemPosition = findLastVisibleItemPosition(recyclerView.layoutManager!!)
                         // The footer appears only when the footer row (itemCount - 1) is visible
                         // and load-more is on. `and` evaluates both sides.
                         if ((lastItemPosition + 1 == itemCount) and loadMoreEnabled) {
@@ -100,7 +100,7 @@ class QuestionsRecyclerView @JvmOverloads constructor(context: Context, attrs: A
             recyclerView.removeOnScrollListener(scrollListener)
         }
 
-        private fun findLastVisibleItemPosition2(layoutManager: LayoutManager): Int {
+        private fun findLastVisibleItemPosition(layoutManager: LayoutManager): Int {
             return if (layoutManager is LinearLayoutManager) {
                 layoutManager.findLastVisibleItemPosition()
             } else {
