@@ -29,7 +29,7 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
 
     val selectedLiveData = MutableLiveData<RepositoryData<RedoErrorExerciseVo>>()
 
-    private var currentIndex2: Int = 0
+    private var selectedPosition: Int = 0
 
     private val elapsedTimes = mutableMapOf<String, Int>()
     private var lastSelectTime: Long = 0L
@@ -77,7 +77,7 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
         if (redoItems.size <= position) {
             return
         }
-        currentIndex2 = position
+        selectedPosition = position
         // 记录做上一题的时间
         if (currentUuid.isNotEmpty()) {
             // Adds the time spent on the previous question to its running total in whole seconds,
@@ -100,11 +100,11 @@ class ReDoErrorExerciseViewModel : AnswerExerciseBaseViewModel() {
             val flags = if (includeMastered) "1,2,3,4,5" else "1,2,3,4"
             requestData(selectedLiveData, repository.getWrongQuestions(queryIndex, filter.bookId, filter.chapterId, filter.flagType, filter.graspType, flags, 1)) {
                 if (it.content.isNotEmpty()) {
-                    transformer.transformContentToVoData(currentIndex2 + 1, it.content[0], redoItems[position])
+                    transformer.transformContentToVoData(selectedPosition + 1, it.content[0], redoItems[position])
                     // The response may arrive after the user has moved to another question. The
                     // item is still filled in, but it is only published if its position is still
                     // the current one.
-                    if (currentIndex2 == position) {
+                    if (selectedPosition == position) {
                         selectedLiveData.value = RepositoryData.success(redoItems[position])
                     }
                 }
