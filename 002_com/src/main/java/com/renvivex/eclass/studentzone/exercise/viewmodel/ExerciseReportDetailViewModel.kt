@@ -102,7 +102,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
 
                 // 1-based position of the answer in answerCorrectResults, written as a string to
                 // match the entries in the statistic models' unCorrect, right and wrong lists.
-                var index2 = 1
+                var answerOrder = 1
                 answerCorrectResults.forEach {
                     vo.allList.add(it)
                     val find = findExerciseItemDetail(it.questionId, exerciseResultDetails)
@@ -113,20 +113,20 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
                     if (find != null && (type?.state ?: 1) < 4 && it.answerStatus == 0) {
                         //本地判断
                         exerciseStatisticModel.forEach { model ->
-                            if (model.unCorrect != null && model.unCorrect!!.contains("${index2}")) {
+                            if (model.unCorrect != null && model.unCorrect!!.contains("${answerOrder}")) {
                                 //status = 0 需要修改综合统计数据
                                 val unList = ArrayList<String?>()
                                 // Builds new lists and assigns them, so the model's current lists
                                 // are replaced rather than changed in place.
                                 unList.addAll(model.unCorrect!!)
-                                unList.remove("${index2}")
+                                unList.remove("${answerOrder}")
                                 model.unCorrect = unList
                                 if (find.answer == find.myAnswer) {
                                     val right = ArrayList<String?>()
                                     // model.right (and model.wrong below) must be non-null once
                                     // unCorrect holds this index, or the !! throws.
                                     right.addAll(model.right!!)
-                                    right.add("${index2}")
+                                    right.add("${answerOrder}")
                                     if (right.size > 1) {
                                         // Sorts numerically, not as text: ["2", "10", "9"] becomes
                                         // 2, 9, 10 instead of 10, 2, 9.
@@ -138,7 +138,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
                                 } else {
                                     val wrong = ArrayList<String?>()
                                     wrong.addAll(model.wrong!!)
-                                    wrong.add("${index2}")
+                                    wrong.add("${answerOrder}")
                                     if (wrong.size > 1) {
                                         wrong.sortBy {
                                             it?.toInt()
@@ -167,7 +167,7 @@ class ExerciseReportDetailViewModel : BaseViewModel() {
                             vo.wrongList.add(it)
                         }
                     }
-                    ++index2
+                    ++answerOrder
                 }
                 // 题号:同一 resId 的小题共用一个大题号
                 val mainTitles = LinkedHashMap<String, Int>()
