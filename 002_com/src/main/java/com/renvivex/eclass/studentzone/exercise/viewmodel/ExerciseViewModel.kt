@@ -563,10 +563,10 @@ class ExerciseViewModel : AnswerExerciseBaseViewModel(), AttachmentUploadManager
                 downloadUrl
         } catch (e: Exception) { }
 
-        var vo1 = AttachmentUploadVO(responseModel.type, 0, flagStatusText, responseModel.downloadUrl, uploadModel.mFilePath, responseModel.clientTaskId, 1.0f)
+        var uploadVO = AttachmentUploadVO(responseModel.type, 0, flagStatusText, responseModel.downloadUrl, uploadModel.mFilePath, responseModel.clientTaskId, 1.0f)
         // Upload callbacks use postValue, which may be called from any thread. onImagePrepared
         // uses setValue, so it must run on the main thread.
-        attachmentUploadResult.postValue(vo1)
+        attachmentUploadResult.postValue(uploadVO)
 
         val taskOrder = getImageTaskOrder(flagStatusText, uploadModel.mTaskId)
         saveUploadState(index, flagStatusText, responseModel.downloadUrl, responseModel.clientTaskId, uploadModel.mFilePath, taskOrder, responseModel.sourceType)
