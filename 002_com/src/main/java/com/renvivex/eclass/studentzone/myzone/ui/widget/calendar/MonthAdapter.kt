@@ -147,21 +147,21 @@ class MonthAdapter(private val context: Context, private val controller: DatePic
         }
     }
 
-    private fun updateSelection(day1: CalendarDay) {
+    private fun updateSelection(day: CalendarDay) {
         // Three states: start only, so complete the range; full range, so start over from this
         // day; empty, so set the start.
         if (selectedDays.startDay != null && selectedDays.endDay == null) {
-            selectedDays.endDay = day1
+            selectedDays.endDay = day
             callback?.run {
                 onRangeSelected(selectedDays)
             }
         } else if (selectedDays.endDay != null) {
             selectedDays.apply {
                 endDay = null
-                startDay = day1
+                startDay = day
             }
         } else {
-            selectedDays.startDay = day1
+            selectedDays.startDay = day
         }
         // Rebinds every month, because a range can span several months.
         notifyDataSetChanged()
