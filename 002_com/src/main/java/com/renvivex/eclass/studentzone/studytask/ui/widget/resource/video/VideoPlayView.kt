@@ -703,9 +703,9 @@ class VideoPlayView : RelativeLayout, IQueryAction {
                 volumeBarView.layoutParams = lp
             }
             timeView.post {
-                val lp2 = timeView.layoutParams as MarginLayoutParams
-                lp2.topMargin = DensityUtils.dp2px(context, 112.67f)
-                timeView.layoutParams = lp2
+                val lp = timeView.layoutParams as MarginLayoutParams
+                lp.topMargin = DensityUtils.dp2px(context, 112.67f)
+                timeView.layoutParams = lp
             }
         }
     }
