@@ -142,13 +142,13 @@ class StudyTimeChart @JvmOverloads constructor(context: Context, attrs: Attribut
         if (dataList.isEmpty()) return
         // Only the last value is labelled, cut to an integer and centred 13.33sp above its point.
         val text = dataList[dataList.size - 1].value.toInt().toString() + "分"
-        val sp22 = DensityUtils.sp2px(context, 13.33f)
+        val labelTextSize = DensityUtils.sp2px(context, 13.33f)
         canvas?.drawText(
             text,
             0,
             text.length,
             (-(textPaint.measureText(text) / 2)) + points[dataList.size - 1].x,
-            points[dataList.size - 1].y.toFloat() - sp22,
+            points[dataList.size - 1].y.toFloat() - labelTextSize,
             textPaint
         )
 
@@ -160,7 +160,7 @@ class StudyTimeChart @JvmOverloads constructor(context: Context, attrs: Attribut
                 0,
                 key.length,
                 (-(textPaint.measureText(key) / 2)) + points[i].x,
-                height.toFloat() - height / 5 + sp22 + 10,
+                height.toFloat() - height / 5 + labelTextSize + 10,
                 textPaint
             )
         }
