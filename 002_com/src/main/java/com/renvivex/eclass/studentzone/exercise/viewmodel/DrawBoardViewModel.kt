@@ -264,7 +264,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
         )
     }
 
-    fun clearPage(index: Int) {
+    fun switchPage(index: Int) {
         drawBoardsManager?.selectBoard(index)
     }
 

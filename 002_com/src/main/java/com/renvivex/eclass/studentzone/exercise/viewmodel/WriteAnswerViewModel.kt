@@ -38,7 +38,7 @@ class WriteAnswerViewModel : ViewModel(), IDrawBoardsController {
     }
 
     override fun selectBoard(index: Int) {
-        drawBoardViewModel?.clearPage(index)
+        drawBoardViewModel?.switchPage(index)
     }
 
     override fun removeBoard(index: Int) {
