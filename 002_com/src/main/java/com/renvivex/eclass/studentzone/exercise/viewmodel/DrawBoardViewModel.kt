@@ -100,7 +100,7 @@ open class DrawBoardViewModel : ViewModel(), IDrawBoardUIManager, PostilListener
         drawBoardsManager?.setCurrentIndex(pageIndex)
     }
 
-    fun clearCurrentPage() {
+    fun markCurrentPageSelected() {
         // A selected page is written to a new upload file on save rather than reusing its
         // thumbnail path.
         drawBoardsManager?.let { it.markSelected(it.getCurrentIndex()) }

@@ -49,7 +49,7 @@ class WriteAnswerViewModel : ViewModel(), IDrawBoardsController {
         drawBoardViewModel?.movePage(fromPosition, toPosition)
     }
 
-    fun clearBoard2() {
+    fun markAllPagesSelected() {
         drawBoardViewModel?.let {
             it.drawBoardsManager?.markAllSelected()
             // The flag is set before onBoardChanged so the notified board sees the change.

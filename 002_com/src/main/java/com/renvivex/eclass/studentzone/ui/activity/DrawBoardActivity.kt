@@ -74,7 +74,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
     }
 
     override fun onPostilChanged() { //反馈到当前页面
-        drawBoardViewModel.clearCurrentPage()
+        drawBoardViewModel.markCurrentPageSelected()
     }
 
     override fun onDrawStart() {
@@ -394,7 +394,7 @@ class DrawBoardActivity : BoardActivity(), IDrawBoardsController {
         drawBoardViewModel.backgroundBitmap?.run {
             drawBoardHelper.setPreviewBitmap(this)
         }
-        writeAnswerViewModel.clearBoard2()
+        writeAnswerViewModel.markAllPagesSelected()
         showInspectComplete()
         hideTopicLayout()
     }

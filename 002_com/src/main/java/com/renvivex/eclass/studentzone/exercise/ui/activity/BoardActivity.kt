@@ -144,7 +144,7 @@ abstract class BoardActivity : FragmentActivity(), DrawBoardToolBar.IToolListene
     }
 
     override fun onPostilChanged() {
-        drawBoardViewModel.clearCurrentPage()
+        drawBoardViewModel.markCurrentPageSelected()
     }
 
     open fun toggleShade() {
