@@ -72,8 +72,8 @@ class PreViewAdapter(
             if (selectedPosition != adapterPosition) {
                 selectedPosition = adapterPosition
                 iPreviewLayout.setCurrentPosition(selectedPosition)
-                iWriteBoard.setPenWidth(adapterPosition)
-                iPreviewLayout.show2()
+                iWriteBoard.selectBoard(adapterPosition)
+                iPreviewLayout.updatePageNumberState()
             }
         }
     }
@@ -150,7 +150,7 @@ class PreViewAdapter(
     override fun onItemMoved(fromPosition: Int, toPosition: Int): Boolean {
         // 更新数据集、高亮状态、序号
         notifyItemMoved(fromPosition, toPosition)
-        iWriteBoard.setBoardSize(fromPosition, toPosition)
+        iWriteBoard.moveBoard(fromPosition, toPosition)
         // Selection follows the moved item. If the selected item was the target, it takes the
         // source index: selected 2, move 3→2 gives 3.
         if (selectedPosition == fromPosition) {
@@ -159,7 +159,7 @@ class PreViewAdapter(
             selectedPosition = fromPosition
         }
         iPreviewLayout.setCurrentPosition(selectedPosition)
-        iPreviewLayout.show2()
+        iPreviewLayout.updatePageNumberState()
         // Text labels are 1-based; the previewItem position is 0-based.
         getViewHolderAt(fromPosition).pageNumberText.text = (fromPosition + 1).toString()
         (getViewHolderAt(fromPosition)).previewItem.setPosition(fromPosition)
@@ -182,11 +182,12 @@ class PreViewAdapter(
         if (boardVOs.size <= 1) { // 不能让页面清空
             return
         }
-        // Removing the first page hides the layout instead of refreshing it.
+        // Removing a later page steps back to the previous board; removing the first steps on to
+        // the next.
         if (position > 0) {
-            iPreviewLayout.refresh()
+            iPreviewLayout.previousWriteBoard()
         } else { // 如果删除的是第一个
-            iPreviewLayout.hide()
+            iPreviewLayout.nextWriteBoard()
         }
         // Runs before notifyItemRemoved, so holders are still at old indices. Removing 2 of 5: old
         // row 3 shows "3" and gets position 2.
@@ -196,8 +197,8 @@ class PreViewAdapter(
             viewHolder.previewItem.setPosition(if (i > 0) i - 1 else 0)
         }
         notifyItemRemoved(position)
-        iWriteBoard.setPenColor(position)
-        iPreviewLayout.show2()
+        iWriteBoard.removeBoard(position)
+        iPreviewLayout.updatePageNumberState()
     }
 
     /**
