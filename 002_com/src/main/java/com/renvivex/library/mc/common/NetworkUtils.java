@@ -39,7 +39,7 @@ public final class NetworkUtils {
                 return out.toString("UTF-8");
             }
         } catch (IOException e) {
-            Logger2.info("http get failed: " + url + ", " + e);
+            Logger.info("http get failed: " + url + ", " + e);
             return "";
         } finally {
             if (connection != null) {

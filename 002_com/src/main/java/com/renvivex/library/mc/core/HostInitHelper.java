@@ -1,7 +1,7 @@
 package com.renvivex.library.mc.core;
 
 import com.renvivex.library.mc.McConfig;
-import com.renvivex.library.mc.common.Logger2;
+import com.renvivex.library.mc.common.Logger;
 
 final class HostInitHelper {
     static boolean initializing = false;
@@ -16,7 +16,7 @@ final class HostInitHelper {
 
     static void reinit() {
         if (!reinitializing) {
-            Logger2.info("Try re-init renvivex message center");
+            Logger.info("Try re-init renvivex message center");
             new ReinitTask().execute();
         }
     }

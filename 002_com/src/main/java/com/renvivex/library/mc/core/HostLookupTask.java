@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.renvivex.library.mc.McConfig;
-import com.renvivex.library.mc.common.Logger2;
+import com.renvivex.library.mc.common.Logger;
 import com.renvivex.library.mc.common.NetworkUtils;
 import com.renvivex.library.mc.data.AppDataStore;
 
@@ -40,7 +40,7 @@ final class HostLookupTask extends AsyncTask<Void, Void, String> {
         }
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            Logger2.info("network unavailable, will retry when network available");
+            Logger.info("network unavailable, will retry when network available");
             HostInitHelper.initializing = false;
             registerNetworkListener();
             return "";
@@ -48,10 +48,10 @@ final class HostLookupTask extends AsyncTask<Void, Void, String> {
 
         host = resolveHostWithRetry();
 
-        Logger2.info("get host: " + host + " from host gateway: " + gatewayUrl);
+        Logger.info("get host: " + host + " from host gateway: " + gatewayUrl);
 
         if (TextUtils.isEmpty(host)) {
-            Logger2.info("get host failed, will retry when network re-connected");
+            Logger.info("get host failed, will retry when network re-connected");
             HostInitHelper.initializing = false;
             registerNetworkListener();
         }
@@ -80,9 +80,9 @@ final class HostLookupTask extends AsyncTask<Void, Void, String> {
                 e.printStackTrace();
             }
 
-            Logger2.info("retry request host, after sleep: " + afterSleepMs);
+            Logger.info("retry request host, after sleep: " + afterSleepMs);
             if (!NetworkUtils.isNetworkAvailable(context)) {
-                Logger2.info("request host failed, because network unavailable");
+                Logger.info("request host failed, because network unavailable");
                 return "";
             }
 
@@ -112,7 +112,7 @@ final class HostLookupTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String host) {
         AppDataStore.setHost(host);
 
-        Logger2.info("init finished, appId: " + AppDataStore.getAppId() + ", " +
+        Logger.info("init finished, appId: " + AppDataStore.getAppId() + ", " +
                 "host: " + host + ", " +
                 "debug model: " + McConfig.debugMode);
 

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.renvivex.library.mc.common.Logger2;
+import com.renvivex.library.mc.common.Logger;
 
 // 接收 inbound 广播请求并转给 InboundHandler
 final class InboundReceiver extends BroadcastReceiver {
@@ -58,7 +58,7 @@ final class InboundReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action) && handler != null) {
-            Logger2.debug("Receive inbound broadcast, action: " + action +
+            Logger.debug("Receive inbound broadcast, action: " + action +
                     ", bundle: " + (intent.getExtras() == null ? "" : intent.getExtras().toString()));
 
             switch (action) {

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.renvivex.library.mc.McConfig;
 import com.renvivex.library.mc.common.AppSignature;
-import com.renvivex.library.mc.common.Logger2;
+import com.renvivex.library.mc.common.Logger;
 import com.renvivex.library.mc.data.AppDataStore;
 
 import java.util.Map;
@@ -46,7 +46,7 @@ public final class MCServiceInterface {
             throw new IllegalStateException("No app id meta-data in AndroidManifests.xml");
         }
         AppDataStore.setAppId(appId.toString());
-        Logger2.info("Use app id: " + appId.toString());
+        Logger.info("Use app id: " + appId.toString());
 
         // check host gateway
         Object hostGateway = getInitItem(initCfg, "RENVIVEX_MC_HOST_GATEWAY");
@@ -59,14 +59,14 @@ public final class MCServiceInterface {
             hostGateway = System.getProperty("mc.gateway", "http://remote.msgcenter.example/gateway/api/v1/getroute/default/");
         }
         McConfig.hostGateway = hostGateway.toString();
-        Logger2.info("Use host gateway: " + McConfig.hostGateway);
+        Logger.info("Use host gateway: " + McConfig.hostGateway);
 
         // check device token
         Object deviceToken = getInitItem(initCfg, "DEVICE_TOKEN");
         if (deviceToken != null && !TextUtils.isEmpty(deviceToken.toString())) {
             AppDataStore.setVendorDeviceToken(deviceToken.toString());
         }
-        Logger2.info("Use deviceToken from configuration: " + deviceToken);
+        Logger.info("Use deviceToken from configuration: " + deviceToken);
 
         // check silence uncaught exception
         Object silenceUncaughtException = getInitItem(initCfg, "SILENCE_UNCAUGHT_EXCEPTION");
@@ -74,7 +74,7 @@ public final class MCServiceInterface {
                 ? Boolean.valueOf(silenceUncaughtException.toString())
                 : false;
         AppDataStore.setSilenceUncaughtException(silenceUncaughtExceptionBoolean);
-        Logger2.info("Silence Uncaught Exception from configuration: " + silenceUncaughtException);
+        Logger.info("Silence Uncaught Exception from configuration: " + silenceUncaughtException);
 
         if (TextUtils.isEmpty(AppDataStore.getAppId())) {
             Log.e("RenvivexMessageCenter", "Renvivex Message Center app id is empty!");
@@ -190,7 +190,7 @@ public final class MCServiceInterface {
         McConfig.context.sendBroadcast(intent);
         String debugStr = ", bundle: " +
                 bundle.toString();
-        Logger2.debug("send outbound broadcast, action: " + action + debugStr);
+        Logger.debug("send outbound broadcast, action: " + action + debugStr);
     }
 
     private static void sendInboundBroadcast(String action, Bundle... bundles) {
@@ -208,7 +208,7 @@ public final class MCServiceInterface {
         String debugStr = bundles.length > 0
                 ? ", bundle: " + bundles[0].toString()
                 : "";
-        Logger2.debug("send inbound broadcast, action: " + action + debugStr);
+        Logger.debug("send inbound broadcast, action: " + action + debugStr);
     }
 
     private static Object getInitItem(Map<String, String> initCfg, String key) {

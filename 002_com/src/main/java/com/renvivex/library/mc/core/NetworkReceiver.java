@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.renvivex.library.mc.common.Logger2;
+import com.renvivex.library.mc.common.Logger;
 import com.renvivex.library.mc.common.NetworkUtils;
 
 // HostLookupTask 时注册，检测到网络重连时再次触发 HostLookupTask
@@ -22,7 +22,7 @@ final class NetworkReceiver extends BroadcastReceiver {
             context.unregisterReceiver(this);
             HostInitHelper.networkReceiverRegistered = false;
             HostInitHelper.startInit();
-            Logger2.info("network available, retry get host");
+            Logger.info("network available, retry get host");
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.renvivex.library.mc.core;
 
-import com.renvivex.library.mc.common.Logger2;
+import com.renvivex.library.mc.common.Logger;
 import com.renvivex.rtmq.base.jni.IBaseObserver;
 import com.renvivex.rtmq.base.jni.PlatformType;
 import com.renvivex.rtmq.base.jni.RtmqBase;
@@ -47,7 +47,7 @@ class RtmqJniBridge {
 
   final void unbind(String uid) {
     int result = rtmq.Unbind(uid);
-    Logger2.info("JNI unbind with uid: " + uid + ", result: " + result);
+    Logger.info("JNI unbind with uid: " + uid + ", result: " + result);
 
     if (listener != null) {
       // The native result code is passed on unchanged and is not interpreted here.
@@ -57,7 +57,7 @@ class RtmqJniBridge {
 
   final void bind(String cid, String userId, String clientName) {
     int result = rtmq.Bind(cid, userId, clientName);
-    Logger2.info("JNI bind with uid: " + cid + ", pwd: ***, auth: ***, result: " + result);
+    Logger.info("JNI bind with uid: " + cid + ", pwd: ***, auth: ***, result: " + result);
 
     if (listener != null) {
       listener.onBindResult(result);
@@ -72,31 +72,31 @@ class RtmqJniBridge {
     // The platform is sent as the ordinal of PlatformType.ANDROID, so reordering that enum changes
     // the value passed to native code.
     rtmq.init(clientId, privateId, vendorToken, "", "", PlatformType.ANDROID.ordinal(), deviceInfo);
-    Logger2.info("JNI init, host: " + clientId + ", appId: " + privateId + ", cid: " + vendorToken + ", deviceInfo: "
+    Logger.info("JNI init, host: " + clientId + ", appId: " + privateId + ", cid: " + vendorToken + ", deviceInfo: "
         + deviceInfo);
   }
 
   final boolean setHeartbeat(int heartbeatInSecond) {
     int result = rtmq.setHeartbeat(heartbeatInSecond);
-    Logger2.info("JNI setHeartbeat in second: " + heartbeatInSecond + ", result: " + result);
+    Logger.info("JNI setHeartbeat in second: " + heartbeatInSecond + ", result: " + result);
     // Only a native result of 0 counts as success.
     return result == 0;
   }
 
   final void exit() {
     rtmq.exit();
-    Logger2.info("JNI exit");
+    Logger.info("JNI exit");
   }
 
   final boolean isConnected() {
     boolean result = rtmq.isConnected();
-    Logger2.info("JNI isConnected: " + result);
+    Logger.info("JNI isConnected: " + result);
     return result;
   }
 
   final int getHeartbeat() {
     int heartbeatInSecond = rtmq.getHeartbeat();
-    Logger2.info("JNI getHeartbeat: " + heartbeatInSecond);
+    Logger.info("JNI getHeartbeat: " + heartbeatInSecond);
     return heartbeatInSecond;
   }
 

@@ -1,6 +1,6 @@
 package com.renvivex.library.mc.core;
 
-import com.renvivex.library.mc.common.Logger2;
+import com.renvivex.library.mc.common.Logger;
 import com.renvivex.rtmq.base.jni.IBaseObserver;
 
 /**
@@ -20,9 +20,9 @@ final class RtmqObserver implements IBaseObserver {
   @Override
   public final void onConnectCallback(String clientId, String token) {
     String message = "cid=" + clientId + ", token=" + token;
-    Logger2.info(message);
+    Logger.info(message);
 
-    // Before init stores a listener, events are only written to Logger2.
+    // Before init stores a listener, events are only written to Logger.
     if (owner.listener != null) {
       owner.listener.onConnected(clientId);
       owner.listener.onLog(1, message);
@@ -32,7 +32,7 @@ final class RtmqObserver implements IBaseObserver {
   @Override
   public final void onDisconnectCallback(int errorCode, String message) {
     String log = "errorCode=" + errorCode + ", message=" + message;
-    Logger2.info(log);
+    Logger.info(log);
 
     if (owner.listener != null) {
       // The listener gets no error code here; errorCode and message reach it only inside the log
@@ -45,7 +45,7 @@ final class RtmqObserver implements IBaseObserver {
   @Override
   public final void onLogCallback(String type, int level, String agent, int lineno, String log) {
     String logInfo = agent + "(" + level + "):" + log;
-    Logger2.info(logInfo);
+    Logger.info(logInfo);
 
     if (owner.listener != null) {
       owner.listener.onLog(lineno, logInfo);

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.renvivex.library.mc.common.Logger2;
+import com.renvivex.library.mc.common.Logger;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -44,7 +44,7 @@ final class ScreenOnServiceStarter {
       }
       if (!isScreenOn) {
         pendingIntents.add(intent);
-        Logger2.debug("Start service until screen is on: " + intent.toString());
+        Logger.debug("Start service until screen is on: " + intent.toString());
 
         // Only one receiver is registered at a time, and it goes on the application context so it
         // does not depend on the caller's context.
@@ -77,7 +77,7 @@ final class ScreenOnServiceStarter {
       screenOnReceiver = null;
       Intent pendingIntent;
       for (int n = pendingIntents.size(); n > 0 && (pendingIntent = pendingIntents.poll()) != null; n--) {
-        Logger2.debug("Screen is on and start service: " + pendingIntent.toString());
+        Logger.debug("Screen is on and start service: " + pendingIntent.toString());
         // Each intent goes back through startServiceSafely, so the screen state is checked again.
         startServiceSafely(context, pendingIntent);
       }

@@ -9,7 +9,7 @@ import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.renvivex.library.mc.McConfig;
 import com.renvivex.library.mc.common.AppSignature;
-import com.renvivex.library.mc.common.Logger2;
+import com.renvivex.library.mc.common.Logger;
 import com.renvivex.library.mc.data.AppDataStore;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -36,13 +36,13 @@ final class VendorInitUtils {
         boolean changed = !token.equals(AppDataStore.getVendorDeviceToken());
         if (changed) {
             AppDataStore.setVendorDeviceToken(token);
-            Logger2.info("Save new vendor device token: " + token);
+            Logger.info("Save new vendor device token: " + token);
         }
         return changed;
     }
 
     private static void onHuaweiTokenResult(int resultCode) {
-        Logger2.info("Huawei Push get token result code: " + resultCode);
+        Logger.info("Huawei Push get token result code: " + resultCode);
     }
 
     static void initHuaweiPush(Application application) {
@@ -57,7 +57,7 @@ final class VendorInitUtils {
         if (appKey != null && appSecret != null) {
             String key = appKey.toString();
             String secret = appSecret.toString();
-            Logger2.info("OPPO Push register with appKey: " + key + ", appSecret: ***");
+            Logger.info("OPPO Push register with appKey: " + key + ", appSecret: ***");
             PushManager pushManager = PushManager.getInstance();
             try {
                 // 通过反射注册 OppoPushAdapter 作为回调
@@ -70,7 +70,7 @@ final class VendorInitUtils {
                 e.printStackTrace();
             }
         } else {
-            Logger2.info("Invalid OPPO Push appKey: " + appKey + ", appSecret: " + (appSecret == null ? null : "***"));
+            Logger.info("Invalid OPPO Push appKey: " + appKey + ", appSecret: " + (appSecret == null ? null : "***"));
         }
     }
 
@@ -92,7 +92,7 @@ final class VendorInitUtils {
             builder.append(", appKey: ");
             builder.append(appKeyValue);
         }
-        Logger2.info(builder.toString());
+        Logger.info(builder.toString());
     }
 
     static class OppoPushAdapter extends PushAdapter {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.renvivex.library.mc.common.Logger2;
+import com.renvivex.library.mc.common.Logger;
 import com.renvivex.library.mc.common.NetworkProbe;
 import com.renvivex.library.mc.common.NetworkType;
 
@@ -61,7 +61,7 @@ final class VendorPushInitTask extends AsyncTask<Void, Void, String> {
 
   @Override
   protected final void onPostExecute(String deviceToken) {
-    Logger2.debug("Finish vendor push init with deviceToken: " + deviceToken);
+    Logger.debug("Finish vendor push init with deviceToken: " + deviceToken);
     // A token that saveVendorToken accepts triggers reinit; otherwise, including a null token,
     // init starts normally.
     if (VendorInitUtils.saveVendorToken(deviceToken)) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.renvivex.library.mc.McConfig;
 
 /** The message center's log: info always, debug in debug mode. */
-public final class Logger2 {
+public final class Logger {
 
     private static final String TAG = "RenvivexMessageCenter";
 
