@@ -14,9 +14,9 @@ import com.renvivex.library.push.common.PushLog;
  */
 final class MessageActionReceiver extends BroadcastReceiver {
 
-    private ActionCallback2 callback;
+    private ActionCallback callback;
 
-    public interface ActionCallback2 {
+    public interface ActionCallback {
         void stopPush();
         void notificationAction(int notificationId, String builder);
         void setAlias(String alias);
@@ -36,7 +36,7 @@ final class MessageActionReceiver extends BroadcastReceiver {
         callback = null;
     }
 
-    public final void register(Context context, ActionCallback2 callback) {
+    public final void register(Context context, ActionCallback callback) {
         this.callback = callback;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.renvivex.library.push.inner.intent.STOP_PUSH");

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 推送转发 Service
  */
-public class PushService extends Service implements MessageActionReceiver.ActionCallback2, PushManager.PushListener {
+public class PushService extends Service implements MessageActionReceiver.ActionCallback, PushManager.PushListener {
     private MessageActionReceiver actionReceiver;
     private PushNotificationManager notificationController;
     BroadcastReceiver connectionReceiver; // 连接状态广播接收器
