@@ -103,7 +103,7 @@ class LoginHelper private constructor(context: Context) {
      * Returns the JSON of the last saved SharedUserInfo, or an empty string if none is stored.
      */
     fun getUserInfo(): String {
-        return SharedPreferenceUtils.getString4(KEY_USER_INFO, "")
+        return SharedPreferenceUtils.getString(KEY_USER_INFO, "")
     }
 
 

@@ -39,7 +39,7 @@ public class SharedPreferenceUtils {
         sharedPreferences.edit().putInt("login_state", state).apply();
     }
 
-    public static String getString4(String name, String defaultValue) {
+    public static String getString(String name, String defaultValue) {
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("user", Context.MODE_PRIVATE);
         return sharedPreferences.getString(name, defaultValue);
     }
