@@ -129,10 +129,10 @@ public class SystemUtil {
 
     private static boolean isWifiReady(Context context) {
         String ssid = getSsid(context).toLowerCase();
-        return isWifiEnabled2(context) && !ssid.contains("unknown") && !ssid.contains("ssid");
+        return isWifiEnabled(context) && !ssid.contains("unknown") && !ssid.contains("ssid");
     }
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = getWifiManager(context);
         return wifiManager.isWifiEnabled();
     }

@@ -59,7 +59,7 @@ class UpgradeViewModel : BaseViewModel(), NetworkListener.INetworkAvailableListe
                         this.force = forceUpdate
                     })
                 } else if(!cancelled){
-                    if(SystemUtil.isWifiEnabled2(CommonApplication.getInstance())) {
+                    if(SystemUtil.isWifiEnabled(CommonApplication.getInstance())) {
                         updateManager.startDownload(false)
                     }
                 }
