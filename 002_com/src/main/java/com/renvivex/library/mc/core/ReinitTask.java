@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.renvivex.library.mc.RenvivexMessageCenter;
 
 final class ReinitTask extends AsyncTask<Void, Void, Void> {
-    private void wait2(long wait) {
+    private void waitForDisconnect(long wait) {
         int timeSum = 0;
         while (RenvivexMessageCenter.isConnected() && timeSum <= wait) {
             try {
@@ -24,7 +24,7 @@ final class ReinitTask extends AsyncTask<Void, Void, Void> {
 
         if (RenvivexMessageCenter.isConnected()) {
             RenvivexMessageCenter.disconnect();
-            wait2(2000);
+            waitForDisconnect(2000);
         }
         return null;
     }
