@@ -17,11 +17,11 @@ import java.lang.reflect.Proxy;
  */
 public class RefreshHeaderWrapper extends RefreshInternalWrapper implements RefreshHeader, InvocationHandler {
 
-    private RefreshKernel b;
+    private RefreshKernel mRefreshKernel;
     // 代理首次被调用时依次记下的三个 RefreshKernel 方法
-    private Method c;
-    private Method d;
-    private Method e;
+    private Method mRequestDrawBackgroundForFooterMethod;
+    private Method mRequestRemeasureHeightForFooterMethod;
+    private Method mRequestFooterNeedTouchEventWhenLoadingMethod;
 
     public RefreshHeaderWrapper(View wrapper) {
         super(wrapper);
@@ -33,14 +33,14 @@ public class RefreshHeaderWrapper extends RefreshInternalWrapper implements Refr
             // The proxy stands in for the kernel. Each of the three calls below must return
             // RefreshKernel, or invoke does not record its Method.
             RefreshKernel refreshKernel = (RefreshKernel) Proxy.newProxyInstance(RefreshKernel.class.getClassLoader(), new Class[]{RefreshKernel.class}, this);
-            // While b is still null, these calls only fill c, d and e in this order. Reordering
-            // them changes which kernel method each one is routed to.
+            // While mRefreshKernel is still null, these calls only record the three footer methods
+            // in this order. Reordering them changes which kernel method each one is routed to.
             refreshKernel.requestDrawBackgroundForFooter(0);
             refreshKernel.requestRemeasureHeightForFooter();
             refreshKernel.requestFooterNeedTouchEventWhenLoading(false);
             // Set only after the three recording calls. If it were set earlier, those calls would
             // be forwarded to kernel instead of being recorded.
-            b = kernel;
+            mRefreshKernel = kernel;
             ((RefreshInternal) mWrappedView).onInitialized(refreshKernel, height, maxDragHeight);
         } else {
             // A plain view gets no proxy. Only the layout param's background colour is passed on to the
@@ -55,29 +55,29 @@ public class RefreshHeaderWrapper extends RefreshInternalWrapper implements Refr
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         Object result = null;
-        if (b != null) {
-            // Calls to the recorded footer methods are routed to the header ones: c to the
-            // background colour, d to the remeasure, e to the touch request. All other calls go
-            // through unchanged.
-            if (method.equals(c)) {
-                b.requestDrawBackgroundForHeader((int) args[0]);
-            } else if (method.equals(d)) {
-                b.requestRemeasureHeightForHeader();
-            } else if (method.equals(e)) {
-                b.requestHeaderNeedTouchEventWhenRefreshing((boolean) args[0]);
+        if (mRefreshKernel != null) {
+            // Calls to the recorded footer methods are routed to the matching header ones: the
+            // background colour, the remeasure and the touch request. All other calls go through
+            // unchanged.
+            if (method.equals(mRequestDrawBackgroundForFooterMethod)) {
+                mRefreshKernel.requestDrawBackgroundForHeader((int) args[0]);
+            } else if (method.equals(mRequestRemeasureHeightForFooterMethod)) {
+                mRefreshKernel.requestRemeasureHeightForHeader();
+            } else if (method.equals(mRequestFooterNeedTouchEventWhenLoadingMethod)) {
+                mRefreshKernel.requestHeaderNeedTouchEventWhenRefreshing((boolean) args[0]);
             } else {
-                result = method.invoke(b, args);
+                result = method.invoke(mRefreshKernel, args);
             }
         }
         // Returning the proxy keeps chained calls on the proxy, so they are routed as well.
         if (method.getReturnType().equals(RefreshKernel.class)) {
-            if (b == null && RefreshKernel.class.equals(method.getDeclaringClass())) {
-                if (c == null) {
-                    c = method;
-                } else if (d == null){
-                    d = method;
-                } else if (e == null){
-                    e = method;
+            if (mRefreshKernel == null && RefreshKernel.class.equals(method.getDeclaringClass())) {
+                if (mRequestDrawBackgroundForFooterMethod == null) {
+                    mRequestDrawBackgroundForFooterMethod = method;
+                } else if (mRequestRemeasureHeightForFooterMethod == null){
+                    mRequestRemeasureHeightForFooterMethod = method;
+                } else if (mRequestFooterNeedTouchEventWhenLoadingMethod == null){
+                    mRequestFooterNeedTouchEventWhenLoadingMethod = method;
                 }
             }
             return proxy;
