@@ -25,7 +25,7 @@ public interface IAidlCallInterface extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.renvivex.seewoboardservice.IAidlCallInterface");
-                return (IAidlCallInterface)(iin != null && iin instanceof IAidlCallInterface ? (IAidlCallInterface)iin : new Proxy(obj));
+                return iin != null && iin instanceof IAidlCallInterface ? (IAidlCallInterface)iin : new Proxy(obj);
             }
         }
 

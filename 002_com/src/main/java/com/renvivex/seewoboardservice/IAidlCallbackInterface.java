@@ -25,7 +25,7 @@ public interface IAidlCallbackInterface extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.renvivex.seewoboardservice.IAidlCallbackInterface");
-                return (IAidlCallbackInterface)(iin != null && iin instanceof IAidlCallbackInterface ? (IAidlCallbackInterface)iin : new Proxy(obj));
+                return iin != null && iin instanceof IAidlCallbackInterface ? (IAidlCallbackInterface)iin : new Proxy(obj);
             }
         }
 

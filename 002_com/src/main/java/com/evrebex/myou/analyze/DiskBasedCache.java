@@ -432,8 +432,8 @@ public class DiskBasedCache {
         if (map != null) {
             writeInt(os, map.size());
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                writeString(os, (String) entry.getKey());
-                writeString(os, (String) entry.getValue());
+                writeString(os, entry.getKey());
+                writeString(os, entry.getValue());
             }
         } else {
             writeInt(os, 0);

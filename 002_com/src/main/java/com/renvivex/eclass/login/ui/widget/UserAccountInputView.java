@@ -47,7 +47,7 @@ public class UserAccountInputView extends UserLoginInputView implements View.OnC
         addView(clearButton);
         // Negative margin of half the password clear button's margin, pushing the button past the
         // edge, e.g. 40 px gives -20.
-        params.rightMargin = (int) -(getResources().getDimensionPixelSize(R.dimen.content_student_delete_password_button_margin_right) / 2);
+        params.rightMargin = -(getResources().getDimensionPixelSize(R.dimen.content_student_delete_password_button_margin_right) / 2);
         clearButton.setBackgroundColor(Color.TRANSPARENT);
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
