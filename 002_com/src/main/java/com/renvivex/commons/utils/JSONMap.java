@@ -800,8 +800,7 @@ public class JSONMap {
 				return ((Number) value).doubleValue();
 			} else if (value instanceof String) {
 				try {
-					Double doubleValue = Double.valueOf((String) value);
-					return doubleValue;
+					return Double.valueOf((String) value);
 				} catch (NumberFormatException e) {
 					RLog.e(TAG, e);
 				}

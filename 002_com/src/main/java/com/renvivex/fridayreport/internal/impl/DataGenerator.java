@@ -216,8 +216,6 @@ public class DataGenerator {
      * Cookie
      */
     private static String buildCookie() {
-        String cookie = "sessionId=1";
-
-        return cookie;
+        return "sessionId=1";
     }
 }

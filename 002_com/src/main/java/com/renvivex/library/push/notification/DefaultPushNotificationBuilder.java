@@ -160,8 +160,6 @@ public class DefaultPushNotificationBuilder {
         builder.setDefaults(strategy);
 
         // 创建Notification对象实例
-        Notification notification = createNotification(builder);
-
-        return notification;
+        return createNotification(builder);
     }
 }
