@@ -226,10 +226,10 @@ public class DiskBasedCache {
                 file.delete();
                 return;
             }
-            String text = readString(bis);
-            String text2 = readString(bis);
-            sessionId.append(text);
-            deviceId.append(text2);
+            String storedSessionId = readString(bis);
+            String storedDeviceId = readString(bis);
+            sessionId.append(storedSessionId);
+            deviceId.append(storedDeviceId);
             String name = readString(bis);
             while (!"-1".equals(name)) {
                 int count = readInt(bis);
