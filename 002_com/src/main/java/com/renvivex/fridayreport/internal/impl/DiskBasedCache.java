@@ -70,20 +70,20 @@ public class DiskBasedCache implements IDataConsumer, IPostDataSource {
 
 
     @Override
-    public void consume(Object l) {
-        if (l instanceof ErrorEvent) { //Crash event
-            cacheCrashEvent((ErrorEvent) l);
-        } else if (l instanceof IBaseEvent) { //其他Event
-            cacheEvent((IBaseEvent) l);
+    public void consume(Object item) {
+        if (item instanceof ErrorEvent) { //Crash event
+            cacheCrashEvent((ErrorEvent) item);
+        } else if (item instanceof IBaseEvent) { //其他Event
+            cacheEvent((IBaseEvent) item);
         }
     }
 
     /**
      * A crash gets a new file at once, and the events buffered before it are written out too.
      */
-    private void cacheCrashEvent(ErrorEvent l) {
+    private void cacheCrashEvent(ErrorEvent event) {
         File cacheFile = newCrashFile();
-        writeEventToFile(l, cacheFile);
+        writeEventToFile(event, cacheFile);
         // 将之前保存的事件也刷到磁盘上
         flushPendingEvents();
     }
