@@ -276,11 +276,11 @@ public class HttpHelper {
     }
 
     public static String getVersionName(Context context) {
-        String str = "";
+        String versionName = "";
         try {
-            str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            if ((str != null) && (str.length() > 0)) {
-                return str;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            if ((versionName != null) && (versionName.length() > 0)) {
+                return versionName;
             }
         } catch (Exception e) {
         }
