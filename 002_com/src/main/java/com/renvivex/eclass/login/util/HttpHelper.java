@@ -187,7 +187,7 @@ public class HttpHelper {
     }
 
     private void returnTokenRequiredResponse(String baseUrl, Callback responseCallback, IOnExecuteCallBack cb, Request request) throws IOException {
-        Request request1 = new Request.Builder()
+        Request urlOnlyRequest = new Request.Builder()
                 .url(baseUrl).build();
         Response.Builder builder = new Response.Builder()
                 .request(request)
@@ -198,7 +198,7 @@ public class HttpHelper {
                 .protocol(Protocol.HTTP_1_1);
         ResponseBody body = ResponseBody.create(responseMediaType, "{\"msg\":\"token required, skip current request\",\"code\":-999,\"data\":{}}");
         builder.body(body);
-        Call call = client.newCall(request1);
+        Call call = client.newCall(urlOnlyRequest);
         cb.onExecuteCall(call);
         responseCallback.onResponse(call, builder.build());
     }
