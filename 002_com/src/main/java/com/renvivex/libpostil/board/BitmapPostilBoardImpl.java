@@ -139,18 +139,18 @@ public class BitmapPostilBoardImpl extends BasePostilBoardImpl {
     @Override
     public void saveToFile(String filePath, Bitmap previewImg) {
         Bitmap bitmap;
-        Bitmap previewImg1;
+        Bitmap previewCopy;
         if (previewImg == null) {
-            previewImg1 = createWhiteBitmap();
+            previewCopy = createWhiteBitmap();
         } else {
-            previewImg1 = Bitmap.createBitmap(previewImg);//保存原始图大小的图片
+            previewCopy = Bitmap.createBitmap(previewImg);//保存原始图大小的图片
             // Canvas needs a mutable bitmap, so the preview is copied into an editable ARGB_8888
             // one.
-            previewImg1 = previewImg1.copy(Bitmap.Config.ARGB_8888, true);//彩色可编辑
+            previewCopy = previewCopy.copy(Bitmap.Config.ARGB_8888, true);//彩色可编辑
         }
 
         {
-            bitmap = previewImg1;
+            bitmap = previewCopy;
         }
 
         //合并
@@ -190,8 +190,8 @@ public class BitmapPostilBoardImpl extends BasePostilBoardImpl {
         Canvas whiteCanvas = new Canvas(bitmap);
         whiteCanvas.drawColor(Color.WHITE);
 
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap);//保存原始图大小的图片
-        return bitmap1.copy(Bitmap.Config.ARGB_8888, true);//彩色可编辑
+        Bitmap whiteCopy = Bitmap.createBitmap(bitmap);//保存原始图大小的图片
+        return whiteCopy.copy(Bitmap.Config.ARGB_8888, true);//彩色可编辑
     }
 
     @Override
