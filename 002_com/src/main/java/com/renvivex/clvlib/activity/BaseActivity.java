@@ -70,10 +70,10 @@ public class BaseActivity extends FragmentActivity implements NotifyListener {
     /**
      * Action 比较器
      */
-    public boolean matchesAction(Action action1, String action2) {
+    public boolean matchesAction(Action action, String key) {
         // Uses Action.equals against a String. An action with a multipleKey matches only the
         // "multipleKey:action" form.
-        return action1.equals(action2);
+        return action.equals(key);
     }
 
     @Override
