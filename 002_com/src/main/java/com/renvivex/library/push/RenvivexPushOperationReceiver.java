@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.renvivex.library.push.common.PushConstants;
 import com.renvivex.library.push.common.PushLog;
 import com.renvivex.library.push.model.OperationResult;
 
@@ -41,12 +42,12 @@ public class RenvivexPushOperationReceiver extends BroadcastReceiver {
             OperationResult operationResult = new OperationResult();
             int type = intent.getIntExtra("extra_operation_type", -1);
             switch (type) {
-                case 0: // 标签操作结果
+                case PushConstants.OPERATION_TYPE_TAGS: // 标签操作结果
                     String[] tags =  intent.getStringArrayExtra("extra_tags");
                     operationResult.setTags(new HashSet<>(Arrays.asList(tags == null ? new String[0] : tags)));
                     onTagsResult(operationResult);
                     break;
-                case 1: // 别名操作结果
+                case PushConstants.OPERATION_TYPE_ALIAS: // 别名操作结果
                     String alias = intent.getStringExtra("extra_alias");
                     operationResult.setAlias(alias == null ? "" : alias);
                     onAliasResult(operationResult);

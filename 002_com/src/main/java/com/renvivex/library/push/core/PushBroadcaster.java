@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.renvivex.library.push.PushConfig;
+import com.renvivex.library.push.common.PushConstants;
 import com.renvivex.library.push.common.PushLog;
 import com.renvivex.library.push.model.MessageModel;
 import com.renvivex.library.push.model.NotificationModel;
@@ -107,7 +108,7 @@ public final class PushBroadcaster {
     static void sendTagsBroadcast(List<String> tags) {
         Bundle bundle = new Bundle(2);
         bundle.putStringArray("extra_tags", tags.toArray(new String[0]));
-        bundle.putInt("extra_operation_type", 0);
+        bundle.putInt("extra_operation_type", PushConstants.OPERATION_TYPE_TAGS);
         sendOutboundBroadcast("com.renvivex.library.push.intent.OPERATION_RESULT", bundle);
     }
 
@@ -127,7 +128,7 @@ public final class PushBroadcaster {
     static void sendAliasOperationBroadcast(String alias) {
         Bundle bundle = new Bundle(2);
         bundle.putString("extra_alias", alias);
-        bundle.putInt("extra_operation_type", 1);
+        bundle.putInt("extra_operation_type", PushConstants.OPERATION_TYPE_ALIAS);
         sendOutboundBroadcast("com.renvivex.library.push.intent.OPERATION_RESULT", bundle);
     }
 }
