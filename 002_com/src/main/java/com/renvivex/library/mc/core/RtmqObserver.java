@@ -1,6 +1,7 @@
 package com.renvivex.library.mc.core;
 
 import com.renvivex.library.mc.common.Logger;
+import com.renvivex.library.mc.common.RenvivexMessageCenterConstants;
 import com.renvivex.rtmq.base.jni.IBaseObserver;
 
 /**
@@ -25,7 +26,7 @@ final class RtmqObserver implements IBaseObserver {
     // Before init stores a listener, events are only written to Logger.
     if (owner.listener != null) {
       owner.listener.onConnected(clientId);
-      owner.listener.onLog(1, message);
+      owner.listener.onLog(RenvivexMessageCenterConstants.JNI_LOG_LEVEL_INFO, message);
     }
   }
 
@@ -38,7 +39,7 @@ final class RtmqObserver implements IBaseObserver {
       // The listener gets no error code here; errorCode and message reach it only inside the log
       // text.
       owner.listener.onDisconnected();
-      owner.listener.onLog(1, log);
+      owner.listener.onLog(RenvivexMessageCenterConstants.JNI_LOG_LEVEL_INFO, log);
     }
   }
 
