@@ -186,7 +186,7 @@ class DisplayActivity : Activity(), HttpUtils.ITokenListener {
         System.exit(0)
     }
 
-    fun getTaskId_2(): String {
+    fun getCurrentTaskId(): String {
         return taskId
     }
 
@@ -206,7 +206,7 @@ class DisplayActivity : Activity(), HttpUtils.ITokenListener {
                 WHAT_GET_TOKEN -> {
                     //用新的 taskId 重新获取 token
                     activity.setTaskId(UUID.randomUUID().toString())
-                    activity.utils.getAuthToken(activity.getTaskId_2())
+                    activity.utils.getAuthToken(activity.getCurrentTaskId())
                 }
 
                 WHAT_CONNECT_SERVER -> activity.joinConference()

@@ -127,8 +127,8 @@ public class DisplayActivityTest {
         System.setProperty("token.url", "http://127.0.0.1:1/token");
         try {
             controller = Robolectric.buildActivity(DisplayActivity.class, intent("r3")).setup();
-            String firstTask = controller.get().getTaskId_2();
-            assertTrue(settle(() -> !firstTask.equals(controller.get().getTaskId_2())));
+            String firstTask = controller.get().getCurrentTaskId();
+            assertTrue(settle(() -> !firstTask.equals(controller.get().getCurrentTaskId())));
 
             controller.get().onToken("a-token", firstTask);
             assertNull(room().mNumber);
