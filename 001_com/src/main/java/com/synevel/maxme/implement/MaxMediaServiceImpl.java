@@ -148,8 +148,7 @@ public class MaxMediaServiceImpl extends PhoneStateListener implements MaxMediaS
 
     @Override
     public SurfaceView createVideoRenderer(Context context) {
-        SurfaceViewRenderer surfaceView = new SurfaceViewRenderer(context);
-        return surfaceView;
+        return new SurfaceViewRenderer(context);
     }
 
     @Override
@@ -291,8 +290,7 @@ public class MaxMediaServiceImpl extends PhoneStateListener implements MaxMediaS
      */
     private int tryParse(String uuid) {
         try {
-            int activeId = Integer.parseInt(uuid);
-            return activeId;
+            return Integer.parseInt(uuid);
         } catch (NumberFormatException e) {
             Logger.e("can't parse " + uuid + " to int");
             return -1;
