@@ -185,10 +185,9 @@ public class MaxConferenceServiceImpl implements MaxConferenceService {
     @Override
     public ConferenceSettings getCurrentConferenceInfo() {
         Logger.d(TAG, "get current conference info");
-        String str = MediaEngineJNI.JNI_ENGINE.conferenceManager().getConferenceInfoEx();
+        String conferenceInfo = MediaEngineJNI.JNI_ENGINE.conferenceManager().getConferenceInfoEx();
         // The native side returns a string that ConferenceSettings.transform turns into an object.
-        ConferenceSettings params = new ConferenceSettings().transform(str);
-        return params;
+        return new ConferenceSettings().transform(conferenceInfo);
     }
 
     @Override
