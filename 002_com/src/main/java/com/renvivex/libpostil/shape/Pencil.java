@@ -392,40 +392,39 @@ public class Pencil extends AbstractShape {
     }
 
     /**
-     * Smallest rect holding three points, passed as (x0,y0), (x1,y1), (x2,y2) whatever the
-     * parameter names say.
+     * Smallest rect holding three points (x0,y0), (x1,y1), (x2,y2).
      */
-    private Rect pointsToRect(int left0, int top0, int left1, int bottom1,
-                              int right1, int top1) {
+    private Rect pointsToRect(int x0, int y0, int x1, int y1,
+                              int x2, int y2) {
         Rect rect = new Rect();
-        if (left0 <= left1) {
-            rect.left = left0;
-            rect.right = left1;
+        if (x0 <= x1) {
+            rect.left = x0;
+            rect.right = x1;
         } else {
-            rect.left = left1;
-            rect.right = left0;
+            rect.left = x1;
+            rect.right = x0;
         }
 
-        if (right1 <= rect.left) {
-            rect.left = right1;
+        if (x2 <= rect.left) {
+            rect.left = x2;
         }
-        if (right1 >= rect.right) {
-            rect.right = right1;
+        if (x2 >= rect.right) {
+            rect.right = x2;
         }
 
-        if (top0 <= bottom1) {
-            rect.top = top0;
-            rect.bottom = bottom1;
+        if (y0 <= y1) {
+            rect.top = y0;
+            rect.bottom = y1;
         } else {
-            rect.top = bottom1;
-            rect.bottom = top0;
+            rect.top = y1;
+            rect.bottom = y0;
         }
 
-        if (top1 <= rect.top) {
-            rect.top = top1;
+        if (y2 <= rect.top) {
+            rect.top = y2;
         }
-        if (top1 >= rect.bottom) {
-            rect.bottom = top1;
+        if (y2 >= rect.bottom) {
+            rect.bottom = y2;
         }
 
         return rect;
