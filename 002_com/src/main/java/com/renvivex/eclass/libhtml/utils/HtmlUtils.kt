@@ -86,17 +86,17 @@ class HtmlUtils {
                     var matchString = matcher.group()
 
                     // 将标签中的属性去掉
-                    val regex1 = Regex("<table[^>]*>")
-                    matchString = matchString.replace(regex1, "<table>")
+                    val tableTag = Regex("<table[^>]*>")
+                    matchString = matchString.replace(tableTag, "<table>")
 
-                    val regex2 = Regex("<tbody[^>]*>")
-                    matchString = matchString.replace(regex2, "<tbody>")
+                    val tbodyTag = Regex("<tbody[^>]*>")
+                    matchString = matchString.replace(tbodyTag, "<tbody>")
 
-                    val regex3 = Regex("<tr[^>]*>")
-                    matchString = matchString.replace(regex3, "<tr>")
+                    val trTag = Regex("<tr[^>]*>")
+                    matchString = matchString.replace(trTag, "<tr>")
 
-                    val regex4 = Regex("<td[^>]*>")
-                    matchString = matchString.replace(regex4, "<td>")
+                    val tdTag = Regex("<td[^>]*>")
+                    matchString = matchString.replace(tdTag, "<td>")
 
                     val rowList = buildTableRows(matchString)
                     result = result.replaceRange(
