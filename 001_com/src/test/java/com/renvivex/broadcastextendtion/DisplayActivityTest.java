@@ -35,7 +35,7 @@ import standin.TokenServer;
 import start.ExitTrap;
 import start.Install;
 
-/** J1: the student app starts DisplayActivity with roomId and userName; it shows the teacher's desktop. */
+/** The student app starts DisplayActivity with roomId and userName; it shows the teacher's desktop. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DisplayActivityTest {

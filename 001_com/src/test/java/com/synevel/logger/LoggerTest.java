@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import start.Install;
 
-/** J8: the App's logger writes a line per log call to Logs/<package>/<day> and drops expired files. */
+/** The App's logger writes a line per log call to Logs/<package>/<day> and drops expired files. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoggerTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowProcess;
 import standin.LessonsServer;
 
 /**
- * J16: the analytics agent as the student's session starts it (FridayUtil.init): events go to the
+ * The analytics agent as the student's session starts it (FridayUtil.init): events go to the
  * analytics service on flush; a crash of any thread is recorded on disk and posted, then the
  * process ends.
  */

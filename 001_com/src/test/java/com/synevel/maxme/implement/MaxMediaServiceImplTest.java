@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import start.Install;
 
-/** J4: a phone call interrupts the conference once and resumes it once. */
+/** A phone call interrupts the conference once and resumes it once. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MaxMediaServiceImplTest {

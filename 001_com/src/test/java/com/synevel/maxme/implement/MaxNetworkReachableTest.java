@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import start.Install;
 
-/** J5: the active network is reported as WIFI, MOBILE or NONE with the type before it. */
+/** The active network is reported as WIFI, MOBILE or NONE with the type before it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MaxNetworkReachableTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import start.Install;
 
-/** J6: the whiteboard lock waits for the engine's answer and returns its code. */
+/** The whiteboard lock waits for the engine's answer and returns its code. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MaxWhiteboardServiceImplTest {

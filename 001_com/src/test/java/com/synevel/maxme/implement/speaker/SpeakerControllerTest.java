@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import start.Install;
 
-/** J3: speaker, earpiece and headset routing, as the App's start sets it up. */
+/** Speaker, earpiece and headset routing, as the App's start sets it up. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SpeakerControllerTest {
