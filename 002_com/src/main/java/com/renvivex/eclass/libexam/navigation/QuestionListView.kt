@@ -245,7 +245,7 @@ open class QuestionListView : ListView, View.OnClickListener {
                // Row 0 becomes selected once, on its first bind; later rebinds leave the user's
                // selection alone.
                if (!initialSelectionDone && position == 0) {
-                    selectorController.select(0, itemView as ISelectorItemView)
+                    selectorController.select(0, itemView)
                     selectedPosition = 0
                     initialSelectionDone = true
                }
@@ -253,7 +253,7 @@ open class QuestionListView : ListView, View.OnClickListener {
                     // Skips select when the row is already selected, so rebinding a row doesn't
                     // re-select it.
                     if (!itemView.isItemSelected()) {
-                         selectorController.select(position, itemView as ISelectorItemView)
+                         selectorController.select(position, itemView)
                          itemView.setItemSelected(true)
                     }
                } else {
