@@ -34,6 +34,7 @@ import com.renvivex.eclass.login.ui.dialog.ProgressDialog;
 import com.renvivex.eclass.login.ui.widget.UserCaptchaInputView;
 import com.renvivex.eclass.login.ui.widget.UserLoginInputView;
 import com.renvivex.eclass.login.ui.widget.UserPasswordInputView;
+import com.renvivex.eclass.login.util.Constants;
 import com.renvivex.eclass.login.util.SharedPreferenceUtils;
 import com.renvivex.eclass.login.util.StringUtils;
 import com.renvivex.eclass.login.util.SystemUtil;
@@ -394,19 +395,19 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 uiHandler.sendMessage(message);
                 return;
             }
-            case 10410: {//------------------------编码错误
+            case Constants.CODE_USER_NOT_EXIST: {//------------------------编码错误
                 uiHandler.sendEmptyMessage(292);
                 break;
             }
-            case 10409: {//----------------------密码错误
+            case Constants.CODE_PASSWORD_ERROR: {//----------------------密码错误
                 uiHandler.sendEmptyMessage(293);
                 break;
             }
-            case 10404: {//-----------------------验证码错误
+            case Constants.CODE_CAPTCHA_ERROR: {//-----------------------验证码错误
                 uiHandler.sendEmptyMessage(294);
                 break;
             }
-            case 10405: {//--------------需要输入验证码
+            case Constants.CODE_NEED_CAPTCHA: {//--------------需要输入验证码
                 uiHandler.sendEmptyMessage(295);
                 break;
             }
@@ -431,11 +432,11 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 uiHandler.sendEmptyMessage(311);
                 break;
             }
-            case 10412: {
+            case Constants.CODE_WEI_YUN_INIT_ERROR: {
                 uiHandler.sendEmptyMessage(310);
                 break;
             }
-            case 10413: {
+            case Constants.CODE_WEI_YUN_PWD_ERROR: {
                 uiHandler.sendEmptyMessage(312);
                 break;
             }
