@@ -449,7 +449,7 @@ public class MengYouUpdateAgent {
 
     private void handleUpdateError(MengYouError e) {
         if (updateListener != null) {
-            if (e.code == 101) {
+            if (e.code == MengYouError.CODE_APPKEY_ERROR) {
                 updateListener.onUpdateReturned(10,null);
             } else if (e.code / 100 == 5) {
                 updateListener.onUpdateReturned(11,null);
