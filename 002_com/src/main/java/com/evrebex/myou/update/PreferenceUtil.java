@@ -154,7 +154,7 @@ public class PreferenceUtil {
     public static long getCacheSize(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // 默认 50MB
-        return sp.getLong("cache_size", 52428800L);
+        return sp.getLong("cache_size", Constant.CACHE_CLEAR_THRESHOLD);
     }
 
     static void deleteOldPackages(final Context context, final String packageName, final String versionCode) {
