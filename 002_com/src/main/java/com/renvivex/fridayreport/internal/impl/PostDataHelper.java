@@ -1,5 +1,6 @@
 package com.renvivex.fridayreport.internal.impl;
 
+import com.renvivex.fridayreport.Define;
 import com.renvivex.fridayreport.internal.IDataSourceCallBack;
 import com.renvivex.fridayreport.internal.IPostDataSource;
 import com.renvivex.fridayreport.util.LogUtil;
@@ -193,7 +194,7 @@ public class PostDataHelper implements IDataSourceCallBack {
                     int rspCode = response.getInt("code");
                     // Only code 0 deletes the sent files and continues. For any other code the
                     // files stay on disk, and a later load hands out the same file again.
-                    if (rspCode == 0) {
+                    if (rspCode == Define.CODE_SUCCESS) {
                         //上传成功，清理已发送的数据并继续上传
                         retryUpload();
                     } else {
@@ -222,7 +223,7 @@ public class PostDataHelper implements IDataSourceCallBack {
                 return headers;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(Define.TIMEOUT_MS, Define.NUM_RETRY, 1.0F));
         return postRequest;
     }
 
