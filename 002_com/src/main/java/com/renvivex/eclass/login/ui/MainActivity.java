@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 uiHandler.sendMessage(message);
                 break;
             }
-            case -5: {
+            case Constants.CODE_NOT_AUTHORIZE: {
                 uiHandler.sendEmptyMessage(297);
                 break;
             }
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 uiHandler.sendEmptyMessage(298);
                 break;
             }
-            case 401: {
+            case Constants.CODE_USER_NOT_AUTHORIZED: {
                 uiHandler.sendEmptyMessage(311);
                 break;
             }
