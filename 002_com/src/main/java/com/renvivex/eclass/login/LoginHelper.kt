@@ -160,7 +160,7 @@ class LoginHelper private constructor(context: Context) {
 
                         // Listeners are notified only when code is 0. A body that fails to parse
                         // is logged and dropped.
-                        if (result!!.code == 0) {
+                        if (result!!.code == Constants.CODE_SUCCESS) {
                             userRequestCallback?.onRequestResult(
                                     result.data.key,
                                     result.data.captcha

@@ -45,7 +45,7 @@ public class AuthWorker extends BaseWorker {
                 userInfo.setAuth(authorizeTypeResponse.getData());
                 // Success needs code 0 and data above 0; otherwise the result is only a fixed code
                 // -5 object.
-                if (!(success = authorizeTypeResponse.getCode() == 0 && authorizeTypeResponse.getData() > 0)) {
+                if (!(success = authorizeTypeResponse.getCode() == Constants.CODE_SUCCESS && authorizeTypeResponse.getData() > 0)) {
                     result = "{\"code\": -5}";
                     return result;
                 }

@@ -42,7 +42,7 @@ public class GetFridayInfoWorker extends BaseWorker {
                 userInfo.setFradayInfo(fridayDataInfoResponse.getData());
 
                 // With a nonzero code the result stays the raw server body, not an error object.
-                success = fridayDataInfoResponse.getCode() == 0;
+                success = fridayDataInfoResponse.getCode() == Constants.CODE_SUCCESS;
                 if (success) {
                     // On success the result is the whole shared user info as JSON.
                     result = new Gson().toJson(userInfo);

@@ -41,7 +41,7 @@ public class GetUserInfoWorker extends BaseWorker {
                 userInfo.setStudentInfo(userInfoResponse.getUser());
 
                 // With a nonzero code the result stays the raw server body, not an error object.
-                success = userInfoResponse.getCode() == 0;
+                success = userInfoResponse.getCode() == Constants.CODE_SUCCESS;
                 if (success) {
                     // On success the result is the whole shared user info as JSON.
                     result = new Gson().toJson(userInfo);

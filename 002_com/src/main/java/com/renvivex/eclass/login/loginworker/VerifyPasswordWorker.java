@@ -85,7 +85,7 @@ public class VerifyPasswordWorker extends BaseWorker {
                 LoginResponse loginResponse = new Gson().fromJson(result, LoginResponse.class);
                 // A nonzero server code becomes a bare {"code": n} result; the stored token is
                 // left as it was.
-                if (loginResponse.getCode() != 0) {
+                if (loginResponse.getCode() != Constants.CODE_SUCCESS) {
                     json = new JSONObject();
                     json.put("code", loginResponse.getCode());
                     result = json.toString();
