@@ -7,7 +7,7 @@ public class RootUtils {
     public static final String TEST_COMMAND = "echo rootCommand";
 
     private static final int RESULT_ROOT = 0;
-    private static final int RESULT_NOT_RROT = 1;
+    private static final int RESULT_NOT_ROOT = 1;
     private static final int RESULT_DEFAULT = -1;
     public static final String FB0_READ_COMMAND = "chmod 777 /dev/graphics/fb0";
     public static final String FB0_RESUME_COMMAND = "chmod 660 /dev/graphics/fb0";
@@ -54,7 +54,7 @@ public class RootUtils {
      */
     public static boolean haveRoot() {
         int ret = execRootCommand(TEST_COMMAND);
-        if (ret == RESULT_NOT_RROT) {
+        if (ret == RESULT_NOT_ROOT) {
             return false;
         } else if (ret == RESULT_ROOT) {
             return true;
