@@ -43,10 +43,10 @@ class ReportListItemDrawable(strokeWidth: Float, private val context: Context) :
         // Centre sits 0.5dp right of half the bounds width.
         val showWidth = width / 2f + DensityUtils.dpToPx(context, 0.5f)
         // Fill is drawn first so the outline stays visible on top of it.
-        canvas.drawCircle(showWidth, height / 2f.toFloat(), radius, paint)
+        canvas.drawCircle(showWidth, height / 2f, radius, paint)
         paint.color = strokeColor
         paint.style = Paint.Style.STROKE
-        canvas.drawCircle(showWidth, height / 2f.toFloat(), radius, paint)
+        canvas.drawCircle(showWidth, height / 2f, radius, paint)
     }
 
     override fun setAlpha(alpha: Int) {
