@@ -211,7 +211,7 @@ public class MaxConferenceServiceImpl implements MaxConferenceService {
         int ret =  MediaEngineJNI.JNI_ENGINE.conferenceManager().joinConference(params, muteAudio, muteVideo);
         // The sensor listener is registered only on a zero return; a failed join leaves it
         // untouched.
-        if (ret == 0) {
+        if (ret == MaxErrorCode.OK.intValue()) {
             SpeakerController.INSTANCE.registerSensorListener();
         }
         return ret;
@@ -222,7 +222,7 @@ public class MaxConferenceServiceImpl implements MaxConferenceService {
         MediaEngineJNI.JNI_ENGINE.resetEGLContext();
         Logger.d(TAG, "join conference:" + conferenceNumber);
         int ret =  MediaEngineJNI.JNI_ENGINE.conferenceManager().joinConference(conferenceNumber, muteAudio, muteVideo);
-        if (ret == 0) {
+        if (ret == MaxErrorCode.OK.intValue()) {
             // The same rule as the other joins applies here: the sensor is registered only when
             // the join returns 0.
             SpeakerController.INSTANCE.registerSensorListener();
@@ -236,7 +236,7 @@ public class MaxConferenceServiceImpl implements MaxConferenceService {
         MediaEngineJNI.JNI_ENGINE.resetEGLContext();
         Logger.d(TAG, "anonymous join conference:" + params.mNumber + ",alias:" + params.mAlias);
         int ret =  MediaEngineJNI.JNI_ENGINE.conferenceManager().anonymousJoinConference(params, nickName, deviceId, muteAudio, muteVideo);
-        if (ret == 0) {
+        if (ret == MaxErrorCode.OK.intValue()) {
             SpeakerController.INSTANCE.registerSensorListener();
         }
         return ret;
@@ -258,7 +258,7 @@ public class MaxConferenceServiceImpl implements MaxConferenceService {
         MediaEngineJNI.JNI_ENGINE.resetEGLContext();
         Logger.d(TAG, "anonymous join conference: " + conferenceNumber + " with nickname: " + nickName + " clientId:" + deviceId);
         int ret =  MediaEngineJNI.JNI_ENGINE.conferenceManager().anonymousJoinConference(conferenceNumber, nickName, deviceId, muteAudio, muteVideo);
-        if (ret == 0) {
+        if (ret == MaxErrorCode.OK.intValue()) {
             SpeakerController.INSTANCE.registerSensorListener();
         }
         return ret;

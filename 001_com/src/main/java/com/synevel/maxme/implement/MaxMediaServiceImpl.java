@@ -229,7 +229,7 @@ public class MaxMediaServiceImpl extends PhoneStateListener implements MaxMediaS
         // 0), so the two sides stay consistent.
         int ret = MediaEngineJNI.JNI_ENGINE.video().setVideoPreviewStretch(pViewId, stretch, horizontalStretch.getValue(),
                 portraitStretch.getValue(), canvasWidth, canvasHeight);
-        if (ret == 0) {
+        if (ret == MaxErrorCode.OK.intValue()) {
             if (mPreviewRenderers.containsKey(pViewId)) {
                 SurfaceViewRenderer renderer = mPreviewRenderers.get(pViewId);
                 if (renderer != null) {
@@ -257,7 +257,7 @@ public class MaxMediaServiceImpl extends PhoneStateListener implements MaxMediaS
         Logger.d(TAG, "set video output stretch, uid:" + uuid);
         int ret = MediaEngineJNI.JNI_ENGINE.video().setVideoOutputStretch(uuid, stretch, horizontalStretch.getValue(),
                 portraitStretch.getValue(), canvasWidth, canvasHeight);
-        if (ret == 0) {
+        if (ret == MaxErrorCode.OK.intValue()) {
             if (mRemoteVideoRenderers.containsKey(uuid)) {
                 SurfaceViewRenderer renderer = mRemoteVideoRenderers.get(uuid);
                 if (renderer != null) {
@@ -370,7 +370,7 @@ public class MaxMediaServiceImpl extends PhoneStateListener implements MaxMediaS
         SurfaceViewRenderer render = (SurfaceViewRenderer) renderView;
         int ret =  MediaEngineJNI.JNI_ENGINE.video().subscribeActiveVideo(renderView, resolution.getValue());
         int activeId = -1;
-        if (ret == 0) {
+        if (ret == MaxErrorCode.OK.intValue()) {
             activeId = MediaEngineJNI.JNI_ENGINE.video().getActiveId();
             mActiveVideoRenderers.put(activeId, render);
         }
@@ -388,7 +388,7 @@ public class MaxMediaServiceImpl extends PhoneStateListener implements MaxMediaS
         SurfaceViewRenderer render = (SurfaceViewRenderer) renderView;
         int ret =  MediaEngineJNI.JNI_ENGINE.video().subscribeActiveVideo(renderView, quality.getValue(), minQuality.getValue());
         int activeId = -1;
-        if (ret == 0) {
+        if (ret == MaxErrorCode.OK.intValue()) {
             activeId = MediaEngineJNI.JNI_ENGINE.video().getActiveId();
             mActiveVideoRenderers.put(activeId, render);
         }
@@ -405,7 +405,7 @@ public class MaxMediaServiceImpl extends PhoneStateListener implements MaxMediaS
         SurfaceViewRenderer render = (SurfaceViewRenderer) renderView;
         int ret =  MediaEngineJNI.JNI_ENGINE.video().subscribeActiveVideoWithPreview(renderView, quality.getValue(), minQuality.getValue());
         int activeId = -1;
-        if (ret == 0) {
+        if (ret == MaxErrorCode.OK.intValue()) {
             activeId = MediaEngineJNI.JNI_ENGINE.video().getActiveId();
             mActiveVideoRenderers.put(activeId, render);
         }
