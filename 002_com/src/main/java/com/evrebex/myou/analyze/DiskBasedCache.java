@@ -226,10 +226,10 @@ public class DiskBasedCache {
                 file.delete();
                 return;
             }
-            String text = readString(bis);
-            String text2 = readString(bis);
-            sessionId.append(text);
-            deviceId.append(text2);
+            String storedSessionId = readString(bis);
+            String storedDeviceId = readString(bis);
+            sessionId.append(storedSessionId);
+            deviceId.append(storedDeviceId);
             String name = readString(bis);
             while (!"-1".equals(name)) {
                 int count = readInt(bis);
@@ -432,8 +432,8 @@ public class DiskBasedCache {
         if (map != null) {
             writeInt(os, map.size());
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                writeString(os, (String) entry.getKey());
-                writeString(os, (String) entry.getValue());
+                writeString(os, entry.getKey());
+                writeString(os, entry.getValue());
             }
         } else {
             writeInt(os, 0);

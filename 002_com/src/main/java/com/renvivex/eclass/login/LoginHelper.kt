@@ -103,7 +103,7 @@ class LoginHelper private constructor(context: Context) {
      * Returns the JSON of the last saved SharedUserInfo, or an empty string if none is stored.
      */
     fun getUserInfo(): String {
-        return SharedPreferenceUtils.getString4(KEY_USER_INFO, "")
+        return SharedPreferenceUtils.getString(KEY_USER_INFO, "")
     }
 
 
@@ -160,7 +160,7 @@ class LoginHelper private constructor(context: Context) {
 
                         // Listeners are notified only when code is 0. A body that fails to parse
                         // is logged and dropped.
-                        if (result!!.code == 0) {
+                        if (result!!.code == Constants.CODE_SUCCESS) {
                             userRequestCallback?.onRequestResult(
                                     result.data.key,
                                     result.data.captcha
