@@ -51,9 +51,9 @@ import standin.LessonsServer;
 
 /**
  * The course jobs from the app's start, against courses a try wrote in the lessons server: the
- * list (J12), the start by id and by question (J13), the problems answered on the screen and
- * recorded by the server (J16), the step after an answer (RouterActivity), the summary with the
- * score computed from the answers (J20), back-confirm and give-up (J21).
+ * list, the start by id and by question, the problems answered on the screen and
+ * recorded by the server, the step after an answer (RouterActivity), the summary with the
+ * score computed from the answers, back-confirm and give-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
@@ -149,7 +149,7 @@ public class CourseTest {
                 && "下一题".contentEquals(((cc.ibooker.zcompressviewlib.CompressView) screen.findViewById(R.id.submit_compressLayout)).getCompressText()));
     }
 
-    /** J12: the list (from the SDK's entry) shows the courses; a card begins its course and opens its step. */
+    /** The list (from the SDK's entry) shows the courses; a card begins its course and opens its step. */
     @Test
     public void theListShowsTheCoursesAndACardBeginsOne() throws Exception {
         XizhiMathSdk.INSTANCE.launchCourseListPage();
@@ -171,7 +171,7 @@ public class CourseTest {
         assertEquals(DoProblemsActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** J13: by question a question course opens its problems (by id: the goals test). */
+    /** By question a question course opens its problems (by id: the goals test). */
     @Test
     public void startedByQuestion() throws Exception {
         // from the report screen of the host: any screen of the app on top
@@ -186,7 +186,7 @@ public class CourseTest {
         assertEquals("question", history("question-q2").get("type").getAsString());
     }
 
-    /** J13, J14: by id the course is begun and its goals show its module; their button opens the problems, where an answer is recorded. */
+    /** By id the course is begun and its goals show its module; their button opens the problems, where an answer is recorded. */
     @Test
     public void theGoalsShowTheModuleAndTheirButtonStartsTheProblemsWhereAnAnswerIsRecorded() throws Exception {
         XizhiMathSdk.INSTANCE.launchCoursePage("c1");
@@ -209,7 +209,7 @@ public class CourseTest {
     }
 
     /**
-     * J16, J15, J20, J19: a question is answered on the problems screen, the server records and marks it, the next
+     * A question is answered on the problems screen, the server records and marks it, the next
      * step opens; after the last answer the map shows the stage reached and goes on to the summary, which shows the
      * score of the answers (one of two right: B); its review shows each answered question with the answer given.
      */
@@ -276,7 +276,7 @@ public class CourseTest {
     }
 
     /**
-     * J17, J18: a question given up is recorded as unanswered, its analysis shows what is known and what is asked,
+     * A question given up is recorded as unanswered, its analysis shows what is known and what is asked,
      * and its teaching asks which option is right: the answer is recorded and marked, the right option shown as
      * the next step, and the course goes on to its next question.
      */
@@ -329,7 +329,7 @@ public class CourseTest {
         assertEquals(DoProblemsActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** J21: back asks first and confirming leaves the screen; giving up in the settings ends the lesson on the server. */
+    /** Back asks first and confirming leaves the screen; giving up in the settings ends the lesson on the server. */
     @Test
     public void backConfirmAndGiveUp() throws Exception {
         DoProblemsActivity screen = problemsOfC1();

@@ -29,7 +29,7 @@ import java.util.List;
 import standin.LessonsServer;
 
 /**
- * J9, J10: from a question's analysis the student marks the error reason of a step and sends a
+ * From a question's analysis the student marks the error reason of a step and sends a
  * feedback on the question; both reach the lessons server. An account whose membership has
  * expired gets the code 4000 and the screen says so.
  */

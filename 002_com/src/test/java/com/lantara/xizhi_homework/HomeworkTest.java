@@ -48,7 +48,7 @@ import java.util.List;
 import standin.LessonsServer;
 
 /**
- * J2-J7 through the SDK's entries: the homework a try wrote in the lessons server is listed
+ * Through the SDK's entries: the homework a try wrote in the lessons server is listed
  * (unfinished and finished), opened by id, done question by question (the server records each
  * answer), its answer sheet submitted and marked, and the result shows what was answered; the
  * timed test, the exercise, an expired homework, the analysis with its video and the draft board.

@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 import standin.LessonsServer;
 
 /**
- * J1 through the SDK facade: init with automatic re-login, login against the lessons server, the
+ * Through the SDK facade: init with automatic re-login, login against the lessons server, the
  * token on the next xizhi request, a 401 (the server forgot the token) signs in again; the logout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J27: the preview shows the picture file it is given, and a tap on the picture closes it.
+ * The preview shows the picture file it is given, and a tap on the picture closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewTest {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J23: a speech sample gives its transcript, with every combination of the alternatives. */
+/** A speech sample gives its transcript, with every combination of the alternatives. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognizeHelperTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J22: narration speaks a text, then plays the queued clip through ZMediaPlayerUtil. */
+/** Narration speaks a text, then plays the queued clip through ZMediaPlayerUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUtilTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 import standin.LessonsServer;
 
 /**
- * J24-J26 from XiZhiWrongQuestion's launch: the book lists the questions answered wrong in the
+ * From XiZhiWrongQuestion's launch: the book lists the questions answered wrong in the
  * homework that a try submitted, a question opens its analysis, its filter tree narrows them (and hands the filter to the
  * knowledge map's page), the export posts the chosen questions and shares the file, and the redo
  * is done question by question (the server records each answer) and its result shown.

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Comparator;
 
-/** J28: a text with formulas, as the question texts carry them, renders each formula in the view. */
+/** A text with formulas, as the question texts carry them, renders each formula in the view. */
 @RunWith(RobolectricTestRunner.class)
 public class QFlexibleRichTextViewTest {
 

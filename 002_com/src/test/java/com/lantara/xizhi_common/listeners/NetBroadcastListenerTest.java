@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J33: a network change that the system broadcasts reaches the listener. */
+/** A network change that the system broadcasts reaches the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class NetBroadcastListenerTest {
 

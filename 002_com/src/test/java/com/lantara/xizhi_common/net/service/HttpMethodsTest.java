@@ -27,7 +27,7 @@ import java.util.List;
 import io.reactivex.Observable;
 import standin.LessonsServer;
 
-/** J1: the xizhi requests against the lessons server, answered from the disk cache when offline. */
+/** The xizhi requests against the lessons server, answered from the disk cache when offline. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpMethodsTest {
 

@@ -64,7 +64,7 @@ import standin.PushServer;
 import standin.SignInServer;
 
 /**
- * J15 from the student app's start (behind its check): the login starts the user's session
+ * From the student app's start (behind its check): the login starts the user's session
  * (StudentUserService), which keeps the user in the per-user database and starts the message
  * centre; it connects through the gateway to the push server, the push service starts with the
  * client id it got, the alias is the signed-in user, and what the server pushes reaches the app.
