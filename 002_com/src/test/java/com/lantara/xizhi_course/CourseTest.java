@@ -355,6 +355,20 @@ public class CourseTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A give-up the server refuses (the lesson is gone) shows its message and leaves the screen open. */
+    @Test
+    public void aRefusedGiveUpKeepsTheScreen() throws Exception {
+        DoProblemsActivity screen = problemsOfC1();
+        LessonsServer.list("xizhiCourseHistories").remove(history("c1"));
+        tap(screen.findViewById(R.id.iv_settings));
+        PopupWindow settings = shadowOf(app).getLatestPopupWindow();
+        tap(settings.getContentView().findViewById(R.id.give_up_lesson));
+        tap(settings.getContentView().findViewById(R.id.compress_view_give_up_sure));
+        await(() -> ShadowToast.showedToast("课程不存在"));
+        assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
     /** The activity codes a step can name, and the screens they open; an unknown code opens nothing. */
     @Test
     public void routerOpensTheScreenOfEachCode() throws Exception {

@@ -103,8 +103,8 @@ public class CourseCommonFragmentPresenter<V extends IBaseFragmentView> extends 
                 onError(data);
             }
 
-            // The toast and finish happen on completion, not in onNext, so any completed request
-            // closes the screen.
+            // The toast and finish happen on completion, not in onNext; the model completes only
+            // a request whose body has code 200.
             @Override
             public void onCompleted() {
                 mViewRef.get().closeProDialog();

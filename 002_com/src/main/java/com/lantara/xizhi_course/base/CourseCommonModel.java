@@ -96,6 +96,9 @@ public class CourseCommonModel extends CourseBaseModel {
 
     public void courseSuspend(final BaseModel.OnModelListener<NullData> listener, int sessionId) {
         BaseSubscriber<ResultData<NullData>> baseSubscriber = new BaseSubscriber<ResultData<NullData>>() {
+            // A non-200 body is already reported as an error, so its completion is not passed on.
+            private boolean failed;
+
             @Override
             protected void onError(ErrorData t) {
                 if (listener != null) {
@@ -105,7 +108,7 @@ public class CourseCommonModel extends CourseBaseModel {
 
             @Override
             public void onComplete() {
-                if (listener != null) {
+                if (listener != null && !failed) {
                     listener.onCompleted();
                 }
             }
@@ -117,6 +120,7 @@ public class CourseCommonModel extends CourseBaseModel {
                         listener.onNext(nullDataResultData.getData());
                     }
                 } else {
+                    failed = true;
                     this.onError(new Exception(nullDataResultData.getMsg()));
                 }
             }
@@ -129,7 +133,8 @@ public class CourseCommonModel extends CourseBaseModel {
                 }
             }
         };
-        // Same envelope handling as teachActivity. sessionId is sent with the current type.
+        // Envelope handling as in teachActivity, but a non-200 body is not completed. sessionId is
+        // sent with the current type.
         CourseHttpServiceManager.getInstance().courseSuspend(baseSubscriber, sessionId, getType());
     }
 
