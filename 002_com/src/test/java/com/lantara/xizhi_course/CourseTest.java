@@ -28,8 +28,10 @@ import com.lantara.xizhi_course.business.coursesummarises.CourseSummarisesActivi
 import com.lantara.xizhi_course.business.doproblems.DoProblemsActivity;
 import com.lantara.xizhi_course.business.questionanalysis.QuestionAnalysisActivity;
 import com.lantara.xizhi_course.business.questionreview.QuestionReviewActivity;
+import com.lantara.xizhi_course.business.questionreview.view.PatternView;
 import com.lantara.xizhi_course.business.questionteach.QuestionTeachActivity;
 import com.lantara.xizhi_course.common.views.MyCompressView;
+import com.lantara.xizhi_course.dto.bean.CQTTopicBean;
 import com.lantara.xizhi_course.router.RouterActivity;
 import com.lantara.xizhi_math_sdk.XizhiMathSdk;
 import com.lorvora.xizhiflexiblerichtextlib.latexs.qflexiblerichtextview.QFlexibleRichTextView;
@@ -367,6 +369,21 @@ public class CourseTest {
         await(() -> ShadowToast.showedToast("课程不存在"));
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    /** The teaching's pattern panel keeps its knowledge points' heading when it has no other thoughts to show. */
+    @Test
+    public void thePatternKeepsItsKnowledgeHeadingWithoutOtherThoughts() throws Exception {
+        XizhiMathSdk.INSTANCE.launchCoursePage("c1");
+        started();
+        RouterActivity.launchActivity(app, RouterActivity.getLaunchBundle(null, "question_teach"));
+        QuestionTeachActivity teach = Robolectric.buildActivity(QuestionTeachActivity.class, started()).setup().get();
+        PatternView pattern = teach.findViewById(R.id.patternView);
+        CQTTopicBean topic = new CQTTopicBean();
+        topic.setName("一元二次方程");
+        pattern.setPatternTopicData(java.util.Collections.singletonList(topic));
+        pattern.setPatternParallelThoughtData(new ArrayList<>());
+        assertEquals(View.VISIBLE, pattern.findViewById(R.id.tv_pattern_knowledge_points).getVisibility());
     }
 
     /** The activity codes a step can name, and the screens they open; an unknown code opens nothing. */

@@ -199,14 +199,14 @@ class PatternView constructor(context: Context, attrs: AttributeSet?) : FrameLay
      */
     fun setPatternParallelThoughtData(list: ArrayList<CQTPatternThoughtBean>?) {
         if (list == null || list.size <= 0) {
-            var txt = findViewById<TextView>(R.id.tv_pattern_knowledge_points)
+            var txt = findViewById<TextView>(R.id.tv_pattern_other_thoughts)
             txt.visibility = View.GONE
             var ll = findViewById<LinearLayout>(R.id.layout_pattern_other_thoughts)
             ll.visibility = View.GONE
             return
         }
 
-        var txt = findViewById<TextView>(R.id.tv_pattern_knowledge_points)
+        var txt = findViewById<TextView>(R.id.tv_pattern_other_thoughts)
         txt.visibility = View.VISIBLE
 
         var ll = findViewById<LinearLayout>(R.id.layout_pattern_other_thoughts)
