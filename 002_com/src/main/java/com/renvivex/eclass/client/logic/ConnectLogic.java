@@ -129,7 +129,8 @@ public class ConnectLogic extends BaseLogic {
             if (isReconnect) {
                 mStateController.onReconnect();
             } else {
-                mStateController.onDisconnect();
+                // A first connect also moves the controller on to the connected state.
+                mStateController.onReconnect();
             }
             mConnectedIp = (String) params[1];
             if (mStateController.isOffline()) {
