@@ -39,6 +39,7 @@ public class ClearPostilWindow extends RelativeLayout implements View.OnClickLis
                 .getDimensionPixelSize(R.dimen.remote_screen_clear_postil_width),
                 context.getResources().getDimensionPixelSize(R.dimen.remote_screen_clear_postil_height));
         layoutView.setLayoutParams(params);
+        addView(layoutView);
 
         clearIcon = layoutView.findViewById(R.id.ic_clear_postil);
         // Only the icon handles touches; onTouch always returns true, so a drag on the icon never
