@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.google.gson.JsonParser;
@@ -15,6 +16,8 @@ import com.renvivex.eclass.studentzone.widget.resource.office.OfficeFileView;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +74,28 @@ public class GroupCooperationTest extends ControlServiceScreenTest {
 
         TeacherPc.send(17, 502, "{}");
         assertTrue("closed", settle(() -> find(screen(), EnowWebView.class) == null && find(screen(), OfficeFileView.class) == null));
+    }
+
+    /** The enowAPI that the app gives the loaded editor page calls a function its bridge offers, and the app answers. */
+    @Test
+    public void theEditorPagesEnowApiReachesTheApp() throws Exception {
+        LessonsServer.start();
+        TeacherPc.send(17, 501, "{\"taskId\":\"t9\",\"taskName\":\"Posters\",\"taskClaim\":\"One poster\","
+                + "\"materials\":[],\"enMaterials\":[],\"enowCooperations\":{\"resId\":\"en1\"},\"webSearch\":true}");
+        assertTrue("editor shown", settle(() -> find(screen(), EnowWebView.class) != null));
+        EnowWebView page = find(screen(), EnowWebView.class);
+        assertTrue("page loaded", settle(() -> shadowOf(page).getLastLoadedUrl() != null));
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        Matcher call = Pattern.compile("window\\.enowAPI = function\\(data\\) \\{window\\.eclassExtends\\.(\\w+)\\(data\\)")
+                .matcher(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()));
+        assertTrue("enowAPI given", call.find());
+
+        Object bridge = shadowOf(page).getJavascriptInterface("eclassExtends");
+        Method enowApi = bridge.getClass().getMethod(call.group(1), String.class);
+        assertTrue(enowApi.isAnnotationPresent(JavascriptInterface.class));
+        enowApi.setAccessible(true);
+        enowApi.invoke(bridge, "{\"type\":\"common.requestFunctions\",\"headers\":{}}");
+        assertTrue("functions answered", settle(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
+                .contains("common.searchByWeb")));
     }
 }

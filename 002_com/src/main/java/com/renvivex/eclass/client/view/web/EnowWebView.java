@@ -150,7 +150,7 @@ public class EnowWebView extends WebView {
      */
     protected void injectEnowApi(WebView view, String url) {
         FLog.info("EnowWebView", "onPageLoadFinished: " + url);
-        view.evaluateJavascript("javascript:window.enowAPI = function(data) {window.eclassExtends.enowInfo(data);};", s -> {
+        view.evaluateJavascript("javascript:window.enowAPI = function(data) {window.eclassExtends.sendAction(data);};", s -> {
         });
     }
 
