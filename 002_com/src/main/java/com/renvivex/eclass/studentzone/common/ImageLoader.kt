@@ -301,8 +301,6 @@ object ImageLoader {
         } else if (width > sWidth && height <= sHeight) {
             scale = sWidth * 1.0f / width
         }
-        // The bitmap is recycled here, so callers must not draw it afterwards.
-        bitmap.recycle()
         return scale
     }
 }

@@ -1,18 +1,24 @@
 package com.renvivex.eclass.studentzone.studytask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvivex.eclass.studentzone.exercise.PaperAnsweringTest;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.renvivex.eclass.studentzone.TestStudentApplication;
+import com.renvivex.eclass.studentzone.common.GlideApp;
 import com.renvivex.eclass.studentzone.studytask.ui.activity.GroupCooperationActivity;
 import com.renvivex.eclass.studentzone.studytask.ui.activity.StudyTaskDetailActivity;
 import com.renvivex.eclass.studentzone.studytask.ui.activity.TaskResShowActivity;
@@ -21,6 +27,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.renvivex.eclass.studentzone.studytask.ui.widget.TaskView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.LessonsServer;
 
@@ -120,6 +129,34 @@ public class StudyTaskTabTest {
         TaskResShowActivity shown = Robolectric.buildActivity(TaskResShowActivity.class, viewer).setup().get();
         ViewGroup container = shown.findViewById(R.id.resource_container);
         assertTrue(container.getChildAt(0) instanceof VideoPlayView);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureShownFromTheDetailStaysUsableInTheImageCache() throws Exception {
+        File png = File.createTempFile("bridge", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LessonsServer.load(String.format(ONE_TASK, 1).replace("http://127.0.0.1:1/bridge.mp4\",\"type\":1", png.getAbsolutePath() + "\",\"type\":2"));
+        StudyTaskDetailActivity detail = Robolectric.buildActivity(StudyTaskDetailActivity.class, tapTheOnlyTask()).setup().get();
+        RecyclerView grid = TestStudentApplication.find(detail.findViewById(R.id.studyTaskResourceLayout), RecyclerView.class);
+        PaperAnsweringTest.await(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.linearLayoutRoot).performClick();
+        TaskResShowActivity shown = Robolectric.buildActivity(TaskResShowActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ImageView picture = shown.findViewById(R.id.pic_view_imageView);
+        PaperAnsweringTest.await(() -> picture.getDrawable() != null);
+
+        // the picture opened again gets its bitmap from Glide's memory
+        Bitmap[] again = {null};
+        GlideApp.with(shown.getApplicationContext()).asBitmap().load(png.getAbsolutePath()).dontAnimate().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                again[0] = resource;
+            }
+        });
+        PaperAnsweringTest.await(() -> again[0] != null);
+        assertFalse(again[0].isRecycled());
     }
 
     @Test
