@@ -55,16 +55,16 @@ class QuestionReportListItem : FrameLayout, ISelectorItemView {
                          titleColor = ContextCompat.getColor(context, R.color.exam_black_49)
                     }
                     1 -> {
-                         updateAnswer(null)
                          titleColor = ContextCompat.getColor(context, R.color.exam_green_6b)
+                         updateAnswer(null)
                     }
                     2 -> {
-                         updateAnswer(null)
                          titleColor = ContextCompat.getColor(context, R.color.exam_red_fb)
+                         updateAnswer(null)
                     }
                     3 -> {
-                         updateAnswer(null)
                          titleColor = ContextCompat.getColor(context, R.color.exam_orange_ab)
+                         updateAnswer(null)
                     }
                }
                normalBackground.setStatus(status)

@@ -51,16 +51,16 @@ class QuestionReportListItem @JvmOverloads constructor(
         if (!selected) {
             when (status) {
                 1 -> {
-                    updateAnswer(null)
                     statusColor = ContextCompat.getColor(context, R.color.green_6b)
+                    updateAnswer(null)
                 }
                 2 -> {
-                    updateAnswer(null)
                     statusColor = ContextCompat.getColor(context, R.color.red_fb)
+                    updateAnswer(null)
                 }
                 3 -> {
-                    updateAnswer(null)
                     statusColor = ContextCompat.getColor(context, R.color.orange_ab)
+                    updateAnswer(null)
                 }
                 // Status 0 shows the "not yet corrected" text, so its title is smaller and gray,
                 // unlike statuses 1 to 3.
