@@ -58,16 +58,16 @@ class QuestionReportListItem @JvmOverloads constructor(
                 textColor = ContextCompat.getColor(context, R.color.black_49)
             }
             1 -> {
-                updateAnswered(null)
                 textColor = ContextCompat.getColor(context, R.color.green_6b)
+                updateAnswered(null)
             }
             3 -> {
-                updateAnswered(null)
                 textColor = ContextCompat.getColor(context, R.color.orange_ab)
+                updateAnswered(null)
             }
             2 -> {
-                updateAnswered(null)
                 textColor = ContextCompat.getColor(context, R.color.red_fb)
+                updateAnswered(null)
             }
         }
         drawable.updateStatus(status)
