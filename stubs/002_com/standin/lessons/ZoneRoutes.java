@@ -96,6 +96,8 @@ public final class ZoneRoutes {
         LessonsServer.route("POST", "/api/resource/v1/student/collection/type/detail", ZoneRoutes::collectionSummaries);
         LessonsServer.route("GET", "/api/resource/v1/student/collection/{uid}/link", c -> {
             JsonObject item = find(LessonsServer.list("collections"), "uid", c.params.get("uid"));
+            // a resource the server no longer offers answers its linkError code (6465 unavailable, 6533 deleted)
+            if (item != null && item.has("linkError")) throw new Failure(item.get("linkError").getAsInt(), "resource unavailable");
             JsonObject link = new JsonObject();
             link.addProperty("downloadUrl", item == null ? "" : str(item, "resourceUrl"));
             link.addProperty("mimeType", item == null ? "" : str(item, "mimeType"));

@@ -3,6 +3,7 @@ package com.renvivex.eclass.studentzone.myzone;
 import static com.renvivex.eclass.studentzone.TestStudentApplication.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -142,6 +143,31 @@ public class ZoneTest {
         Activity collections = openFromTheTab(R.id.rlCollection);
         waitFor(() -> texts(collections.getWindow().getDecorView()).contains("Fractions"));
         assertTrue(texts(collections.getWindow().getDecorView()).contains("数学"));
+    }
+
+    @Test
+    public void anUnavailableCollectionRemovedFromTheDialogStaysGoneWhenTheNextPageLoads() {
+        // the newer courseware is no longer offered
+        LessonsServer.list("collections").add(JsonParser.parseString("{\"uid\":\"c1\",\"sourceId\":\"task1\",\"resourceId\":\"m1\",\"resourceName\":"
+                + "\"Fractions\",\"resourceType\":6,\"subjectCode\":\"CodeCourseSubject_1\",\"updateTime\":2000,\"ext\":{},\"linkError\":6465}"));
+        LessonsServer.list("collections").add(JsonParser.parseString("{\"uid\":\"c2\",\"sourceId\":\"task1\",\"resourceId\":\"m2\",\"resourceName\":"
+                + "\"Decimals\",\"resourceType\":3,\"subjectCode\":\"CodeCourseSubject_1\",\"updateTime\":1000,\"ext\":{}}"));
+        Activity collections = openFromTheTab(R.id.rlCollection);
+        ViewGroup list = collections.findViewById(R.id.collectionRecyclerView);
+        waitFor(() -> texts(list).contains("Fractions") && texts(list).contains("Decimals"));
+        ViewGroup grid = find(list, android.support.v7.widget.RecyclerView.class);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if ("Fractions".contentEquals(((TextView) item.findViewById(R.id.tvTitle)).getText())) item.findViewById(R.id.linearLayoutRoot).performClick();
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.action).performClick();
+        waitFor(() -> !texts(list).contains("Fractions"));
+
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) list).autoLoadMore();
+        waitFor(() -> collections.getString(R.string.resource_collection_no_more).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(list).contains("Decimals"));
+        assertFalse(texts(list).contains("Fractions"));
     }
 
     @Test

@@ -267,9 +267,11 @@ class CollectionActivity : StudentBaseActivity() {
                 .setOnClickListener(object : IOnClickListener {
                     override fun onPositiveClick(dialog: AlertDialog) {
                         // With a null uid the positive button does nothing. The item is removed
-                        // from the list before cancelCollect is sent.
+                        // from the list, and from collectionItems so that a later page does not
+                        // bring it back, before cancelCollect is sent.
                         uid?.let {
                             collectionRecyclerView.removeByUid(it)
+                            collectionItems.removeAll { item -> item.uid == it }
                             viewModel.cancelCollect(uid)
                             // If that removal emptied the list, the empty tips are shown.
                             if (collectionRecyclerView.isEmpty()) {
