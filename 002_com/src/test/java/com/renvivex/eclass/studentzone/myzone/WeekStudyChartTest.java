@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.renvivex.eclass.studentzone.myzone.ui.widget.chart.InterfOnLineChartItemSelect;
 import com.renvivex.eclass.studentzone.myzone.ui.widget.chart.WeekStudyChart;
 import com.renvivex.eclass.studentzone.myzone.ui.widget.chart.model.StudyDataEntry;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +77,26 @@ public class WeekStudyChartTest {
         }
         // the highest value (5, day 3) is drawn highest, at the end of the segment 2-3
         assertEquals(3, topIndex);
+    }
+
+    @Test
+    public void aLineOfSeveralColoursAlsoStopsAtTheGap() {
+        WeekStudyChart chart = new WeekStudyChart(RuntimeEnvironment.getApplication());
+        List<StudyDataEntry> entries = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            entries.add(new StudyDataEntry(i, i + 1, i < 5, "d" + i));
+        }
+        chart.showEntries(entries);
+        LineChart line = chart.findViewById(R.id.line_chart_view);
+        ((LineDataSet) line.getData().getDataSetByIndex(0)).setColors(Arrays.asList(Color.RED, Color.BLUE));
+
+        chart.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 700, 400);
+        LinesCanvas canvas = new LinesCanvas();
+        chart.draw(canvas);
+
+        // one segment a pair, 0-1 ... 3-4, and entry 4's own point; none into entries 5 and 6
+        assertEquals(5, canvas.lines.size());
     }
 }

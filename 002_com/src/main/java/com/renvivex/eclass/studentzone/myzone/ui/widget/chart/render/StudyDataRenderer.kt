@@ -69,12 +69,13 @@ class StudyDataRenderer(
             if (lineBuffer.size <= numValues)
                 lineBuffer = FloatArray(pointsPerEntryPair * 4)
 
-            val maxRange = mXBounds.range + mXBounds.min
+            // As in the single-color branch, the line ends at the last entry before the first gap.
+            val maxRange = minOf(mXBounds.range + mXBounds.min, dataSize - trailingEmpty - 1)
             for (j in mXBounds.min..maxRange) {
                 var e = dataSet.getEntryForIndex(j) ?: continue
                 lineBuffer[0] = e.x
                 lineBuffer[1] = e.y * phaseY
-                if (j < mXBounds.max) {
+                if (j < maxRange) {
                     e = dataSet.getEntryForIndex(j + 1) ?: break
                     if (isDrawSteppedEnabled) {
                         lineBuffer[2] = e.x
@@ -88,8 +89,8 @@ class StudyDataRenderer(
                         lineBuffer[3] = e.y * phaseY
                     }
                 } else {
-                    // The last entry in range has no successor, so its segment has zero length and
-                    // sits on its own point.
+                    // The last entry drawn has no successor drawn, so its segment has zero length
+                    // and sits on its own point.
                     lineBuffer[2] = lineBuffer[0]
                     lineBuffer[3] = lineBuffer[1]
                 }
