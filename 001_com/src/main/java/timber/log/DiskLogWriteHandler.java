@@ -26,14 +26,14 @@ public class DiskLogWriteHandler extends Handler {
     private static final String DATE_TIME_FORMAT_SHORT_DATE = "yyyy-MM-dd";
 
     private final String mLogPath;
-    private final Integer mExpired;
+    private final Long mExpired;
     private final Calendar mCalendar;
     private final SimpleDateFormat mDateFormat;
 
     private String mFileName;
     private long mNowaday;
 
-    public DiskLogWriteHandler(@NotNull Looper looper, @NonNls String logPath, @NonNls Integer expired,
+    public DiskLogWriteHandler(@NotNull Looper looper, @NonNls String logPath, @NonNls Long expired,
                                @Nullable Calendar calendar, @Nullable SimpleDateFormat dateFormat) {
         super(looper);
         if(calendar == null){

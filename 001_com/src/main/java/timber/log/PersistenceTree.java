@@ -25,12 +25,12 @@ public class PersistenceTree extends LogcatTree {
 
     private String mPkgName = "Default";
     // 文件日志过期时间
-    private Integer mExpired = 1000 * 60 * 60 * 24 * 10;
+    private Long mExpired = 1000L * 60 * 60 * 24 * 10;
     private final Calendar mCalendar;
     private final SimpleDateFormat mDateFormat;
     private final Handler mHandler;
 
-    public PersistenceTree(@NonNls String pkgName, @Nullable Integer expired) {
+    public PersistenceTree(@NonNls String pkgName, @Nullable Long expired) {
         if(!TextUtils.isEmpty(pkgName)){
             this.mPkgName = pkgName;
         }

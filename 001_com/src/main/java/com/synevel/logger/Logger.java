@@ -75,7 +75,7 @@ public class Logger {
 		}
 
 		// PersistenceTree takes the expiry in milliseconds.
-		Timber.plant(new PersistenceTree(logFolderPath, expireDays == null ? null : expireDays * 24 * 60 * 60 * 1000) {
+		Timber.plant(new PersistenceTree(logFolderPath, expireDays == null ? null : expireDays * 24L * 60 * 60 * 1000) {
 			@Override
 			protected boolean isLoggable(String tag, int priority) {
 				return priority >= PERSIST_LEVEL;

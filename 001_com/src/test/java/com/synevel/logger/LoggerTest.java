@@ -55,4 +55,16 @@ public class LoggerTest {
         assertFalse(old.exists());
         assertTrue(recent.exists());
     }
+
+    @Test
+    public void aThirtyDayLoggerKeepsAFileOfTwentyDaysAgo() throws Exception {
+        Install.start();
+        Logger.shutdown();
+        File folder = new File(new File(Environment.getExternalStorageDirectory(), "Logs"), "thirtyDays");
+        assertTrue(folder.mkdirs());
+        File file = new File(folder, "2019-01-01");
+        assertTrue(file.createNewFile() && file.setLastModified(System.currentTimeMillis() - 20 * 24 * 3600 * 1000L));
+        Logger.initLogger("thirtyDays", 30);
+        assertTrue(file.exists());
+    }
 }
