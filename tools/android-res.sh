@@ -60,6 +60,8 @@ aapt package -f -m --auto-add-overlay \
   --custom-package "$PKG" \
   --extra-packages "$PKGS" \
   -F "$OUT/resources.ap_"
+# the app package's Manifest class (the permission names it declares) is kept in its sources
+rm -f "$RDIR/$(echo "$PKG" | tr . /)/Manifest.java"
 
 # Robolectric reads this from the test class path; the apk alone is enough (its binary
 # AndroidManifest.xml gives the package, the Application class and the activities).

@@ -9,6 +9,8 @@ public final class Manifest {
 
         public static final String INTERACT_ACROSS_USERS_FULL = "android.permission.INTERACT_ACROSS_USERS_FULL";
 
+        public static final String INNER_BROADCAST = "com.renvivex.eclass.studentzone.permission.INNER_BROADCAST";
+
     }
 
 }

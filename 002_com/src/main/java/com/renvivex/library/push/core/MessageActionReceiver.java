@@ -55,7 +55,7 @@ final class MessageActionReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(this, filter);
+            context.registerReceiver(this, filter, context.getPackageName() + ".permission.INNER_BROADCAST", null);
         }
     }
 
