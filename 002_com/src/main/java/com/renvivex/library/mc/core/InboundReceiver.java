@@ -45,7 +45,7 @@ final class InboundReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(this, filter, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(this, filter);
+            context.registerReceiver(this, filter, context.getPackageName() + ".permission.INNER_BROADCAST", null);
         }
     }
 
