@@ -18,6 +18,24 @@ public class LinuxUtil {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             process = builder.start();
             errs = process.getErrorStream();
+            infs = process.getInputStream();
+            // stdout is read on its own thread, so a full stdout pipe cannot stall the command while stderr is read
+            InputStream std = infs;
+            ByteArrayOutputStream stdOut = new ByteArrayOutputStream();
+            Thread stdReader = new Thread(() -> {
+                try {
+                    while (true) {
+                        int c = std.read();
+                        if (c == -1) {
+                            break;
+                        }
+                        stdOut.write(c);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            stdReader.start();
             while (true) {
                 int c = errs.read();
                 if (c == -1) {
@@ -26,14 +44,8 @@ public class LinuxUtil {
                 out.write(c);
             }
             out.write('\n');
-            infs = process.getInputStream();
-            while (true) {
-                int c = infs.read();
-                if (c == -1) {
-                    break;
-                }
-                out.write(c);
-            }
+            stdReader.join();
+            stdOut.writeTo(out);
             byte result[] = out.toByteArray();
             rs.append(new String(result));
             return rs.toString();
