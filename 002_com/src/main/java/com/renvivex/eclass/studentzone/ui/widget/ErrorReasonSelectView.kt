@@ -69,13 +69,14 @@ class ErrorReasonSelectView @JvmOverloads constructor(
     }
 
     /**
-     * Returns -1 when nothing is selected, instead of indexing data with -1.
+     * Returns -1 when nothing is selected, instead of indexing data with -1; the name and text are
+     * then empty.
      */
     fun getSelectedUid(): Int = itemSelection.takeIf { it >= 0 }?.let { data[it].uid } ?: -1
 
-    fun getSelectedName(): String = data[itemSelection].typeName
+    fun getSelectedName(): String = itemSelection.takeIf { it >= 0 }?.let { data[it].typeName } ?: ""
 
-    fun getSelectedText(): String = data[itemSelection].typeName
+    fun getSelectedText(): String = itemSelection.takeIf { it >= 0 }?.let { data[it].typeName } ?: ""
 
     override fun onClick(it: View?) {
         (it as ISelectorItemView).apply {

@@ -84,14 +84,14 @@ class ErrorReasonSelectView @JvmOverloads constructor(
     }
 
     /**
-     * Only valid while an item is selected.
+     * Empty when nothing is selected.
      */
     fun getSelectedName(): String {
-        return reasons[selectedIndex].typeName
+        return if (selectedIndex < 0) "" else reasons[selectedIndex].typeName
     }
 
     fun getSelectedText(): String {
-        return reasons[selectedIndex].typeName
+        return if (selectedIndex < 0) "" else reasons[selectedIndex].typeName
     }
 
     /**
