@@ -3,6 +3,7 @@ package com.renvivex.eclass.studentzone.wrongset
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -205,6 +206,36 @@ class WrongSetTest {
         await("the answering screen") { opened = started(review, AnswerQuestionActivity::class.java); opened != null }
         assertEquals("r1", opened!!.getStringExtra("taskId"))
         assertEquals(1, LessonsServer.data().getAsJsonArray("reviewTasks").size())
+    }
+
+    @Test
+    fun smartReviewHighlightsOnlyTheTappedSubjectAfterScrolling() {
+        val (host, tab) = open()
+        chooseBook(tab)
+        // eleven more books, then all subjects again: smart review opens on the subject grid
+        for (i in 2..12) {
+            LessonsServer.list("wrongBooks").add(JsonParser.parseString("""{"bookId": "b$i", "bookName": "册$i",
+                "stageCode": "2", "subjectCode": "s$i", "subjectName": "科$i"}"""))
+            LessonsServer.list("wrongChapters").add(JsonParser.parseString("""{"value": "x$i", "text": "章$i",
+                "bookId": "b$i", "subjectCode": "s$i", "children": []}"""))
+            LessonsServer.list("wrongQuestions").add(JsonParser.parseString("""{"wrongQuestionId": "x$i", "bookId": "b$i",
+                "chapterId": "x$i", "graspStatus": 0, "flagType": 1, "questionDetail": {"uuid": "x$i", "body": "", "type": 1}}"""))
+        }
+        tab.booksDrawer.getChildAt(0).performClick()
+        tab.requireView().findViewById<View>(R.id.textViewSmartReview).performClick()
+        val review = Robolectric.buildActivity(SmartReviewActivity::class.java, started(host, SmartReviewActivity::class.java)).setup().get()
+        val grid = review.findViewById<RecyclerView>(R.id.rvSubjects)
+        await("the subjects") { grid.adapter?.itemCount == 12 }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 600, 60)
+        fun shown() = (0 until grid.childCount).map { grid.getChildAt(it) as TextView }
+        shown().first { it.text.startsWith("数学") }.performClick()
+        review.findViewById<View>(R.id.ivBack).performClick()
+        // down to the last subjects and back: the rows' views are rebound to other books
+        repeat(10) { grid.scrollBy(0, 30) }
+        repeat(10) { grid.scrollBy(0, -30) }
+        shown().first { it.text.startsWith("科2") }.performClick()
+        assertEquals(listOf("科2册2"), shown().filter { it.isSelected }.map { it.text.toString() })
     }
 
     companion object {

@@ -98,8 +98,9 @@ class SmartReviewSelectSubjectView @JvmOverloads constructor(
                 text = "${bookVO.subjectName}${bookVO.bookName}"
                 // A recycled view only shows as selected when it is bound to the stored bookId.
                 // Keeping the id, rather than the view, means the selection survives scrolling and
-                // data refreshes.
+                // data refreshes; the view now bound to it becomes the one a tap clears.
                 isSelected = bookVO.bookId == selectBookId
+                if (isSelected) selectTextView = this
                 setOnClickListener {
                     // A different view, or this view recycled for another book, takes over the
                     // highlight. The callback still fires when the current view is tapped again.

@@ -113,8 +113,9 @@ class SmartReviewSelectSubjectView : FrameLayout {
                 ellipsize = TextUtils.TruncateAt.END
                 text = "${book.subjectName}${book.bookName}"
                 // Views are recycled, so the selection is restored from selectedBookId rather than
-                // kept on the view.
+                // kept on the view; the view now bound to it becomes the one a tap clears.
                 isSelected = book.bookId == selectedBookId
+                if (isSelected) selectedView = this
                 setOnClickListener {
                     // Clicking the already selected item skips the state change but still reports
                     // the book.
