@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 import com.renvivex.eclass.studentzone.myzone.ui.activity.zone.studydata.CalendarFilterView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The calendar of the study-data filter: a range picked day by day is confirmed as whole days; at most six months. */
@@ -81,5 +84,38 @@ public class CalendarFilterViewTest {
         Calendar tomorrow = daysAgo(-1);
         months.onDayClick(calendarDay(tomorrow));
         assertNull(months.getSelectedDays().getEndDay());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedRangesEndsAreDrawnDarkUpToTheirBand() {
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, -1);
+        first.set(Calendar.DAY_OF_MONTH, 5);
+        Calendar last = (Calendar) first.clone();
+        last.set(Calendar.DAY_OF_MONTH, 20);
+        months.onDayClick(calendarDay(first));
+        months.onDayClick(calendarDay(last));
+        RangedCalendarView calendar = view.findViewById(R.id.range_calendar_view);
+        calendar.scrollToPosition(months.getItemCount() - 2);
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        calendar.layout(0, 0, 700, 1000);
+        // the widest row of dark pixels: an end's circle half plus its half square, not the circle half alone
+        int dark = view.getResources().getColor(R.color.calendar_selected_day_bg_color), widest = 0;
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            View month = calendar.getChildAt(i);
+            Bitmap drawn = Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888);
+            month.draw(new Canvas(drawn));
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int row = 0;
+                for (int x = 0; x < drawn.getWidth(); x++) {
+                    if (drawn.getPixel(x, y) == dark) row++;
+                }
+                widest = Math.max(widest, row);
+            }
+        }
+        int rowHeight = view.getResources().getDimensionPixelSize(R.dimen.calendar_row_height);
+        assertTrue("widest dark row " + widest + " of " + rowHeight, widest > rowHeight * 3 / 4);
     }
 }

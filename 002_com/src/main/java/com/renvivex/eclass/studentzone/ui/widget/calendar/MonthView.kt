@@ -306,22 +306,23 @@ class MonthView(context: Context) : View(context) {
 
             // An endpoint is a circle plus a half-cell band toward the range. The start day
             // extends to the right, and any other endpoint (the end) extends to the left. When
-            // start and end are the same day, only the start branch runs.
+            // start and end are the same day, only the start branch runs. The light band is drawn
+            // before the dark half square, so it hides neither that square nor the circle.
             if (isSelected) {
                 mDayBgPaint.setColor(mSelectedDayBgColor)
                 mDayTextPaint.setColor(mSelectedDayTextColor)
                 canvas.drawCircle(columnCenterX, dayRowCenter, mRowHeight / 2f, mDayBgPaint)
 
                 if (isStartDay) {
-                    mDayBgPaint.setColor(mSelectedDayBgColor)
-                    canvas.drawRect(RectF(columnCenterX, top, columnCenterX + mRowHeight / 2f, bottom), mDayBgPaint)
                     mDayBgPaint.setColor(mSelectedDaysBgColor)
                     canvas.drawRect(RectF(columnCenterX, top, columnCenterX + dayCellWidth, bottom), mDayBgPaint)
-                } else {
                     mDayBgPaint.setColor(mSelectedDayBgColor)
-                    canvas.drawRect(RectF(columnCenterX - mRowHeight / 2f, top, columnCenterX, bottom), mDayBgPaint)
+                    canvas.drawRect(RectF(columnCenterX, top, columnCenterX + mRowHeight / 2f, bottom), mDayBgPaint)
+                } else {
                     mDayBgPaint.setColor(mSelectedDaysBgColor)
                     canvas.drawRect(RectF(columnCenterX - dayCellWidth, top, columnCenterX, bottom), mDayBgPaint)
+                    mDayBgPaint.setColor(mSelectedDayBgColor)
+                    canvas.drawRect(RectF(columnCenterX - mRowHeight / 2f, top, columnCenterX, bottom), mDayBgPaint)
                 }
             }
 

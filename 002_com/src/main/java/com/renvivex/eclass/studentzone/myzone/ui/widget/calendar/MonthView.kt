@@ -181,16 +181,17 @@ class MonthView constructor(context: Context) : View(context) {
                 dayBackgroundPaint!!.color = selectedDayBgColor
                 dayTextPaint!!.color = selectedDayTextColor
                 canvas.drawCircle(centerX, centerY, radius, dayBackgroundPaint!!)
+                // The light band goes first so the dark half square stays on top of it.
                 if (!betweenDay) {
-                    dayBackgroundPaint!!.color = selectedDayBgColor
-                    canvas.drawRect(RectF(centerX - radius, top, centerX, bottom), dayBackgroundPaint!!)
                     dayBackgroundPaint!!.color = selectedDaysBgColor
                     canvas.drawRect(RectF(centerX - x, top, centerX, bottom), dayBackgroundPaint!!)
-                } else {
                     dayBackgroundPaint!!.color = selectedDayBgColor
-                    canvas.drawRect(RectF(centerX, top, centerX + radius, bottom), dayBackgroundPaint!!)
+                    canvas.drawRect(RectF(centerX - radius, top, centerX, bottom), dayBackgroundPaint!!)
+                } else {
                     dayBackgroundPaint!!.color = selectedDaysBgColor
                     canvas.drawRect(RectF(centerX, top, centerX + x, bottom), dayBackgroundPaint!!)
+                    dayBackgroundPaint!!.color = selectedDayBgColor
+                    canvas.drawRect(RectF(centerX, top, centerX + radius, bottom), dayBackgroundPaint!!)
                 }
             }
             val yTextOffset: Float = (dayTextPaint!!.descent() + dayTextPaint!!.ascent()) / 2.0f
