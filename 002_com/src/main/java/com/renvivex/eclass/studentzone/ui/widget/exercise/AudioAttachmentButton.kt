@@ -593,8 +593,6 @@ class AudioAttachmentButton @JvmOverloads constructor(
     }
 
     override fun onDeleteButtonClick() {
-        // The upload task is cancelled as soon as the dialog opens, before the user confirms.
-        mAudioUploadListener?.cancelTask(clientTaskId)
         val dialog = BottomAlterDialog(context)
         dialog.setTitleMsg(R.string.confirm_delete_audio)
                 .setCancelCallBack {
@@ -606,6 +604,8 @@ class AudioAttachmentButton @JvmOverloads constructor(
                     if (dialog.isShowing) {
                         dialog.dismiss()
                     }
+                    // The upload task is cancelled only once the user confirms the delete.
+                    mAudioUploadListener?.cancelTask(clientTaskId)
                     // 取消录音或者播放
                     mRecorder?.stop(1)
                     RecordVoicePlayer.instance.stop(5)

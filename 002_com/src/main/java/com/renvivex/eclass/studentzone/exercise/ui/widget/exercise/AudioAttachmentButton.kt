@@ -511,8 +511,6 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
     }
 
     fun onDeleteButtonClick() {
-        uploadListener?.onUploadStart(clientTaskId)
-
         val dialog = BottomAlterDialog(context)
         dialog.setTitleMsg(R.string.confirm_delete_audio)
             .setCancelCallBack {
@@ -524,6 +522,8 @@ class AudioAttachmentButton @JvmOverloads constructor(context: Context, attrs: A
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
+                // The upload task is cancelled only once the user confirms the delete.
+                uploadListener?.onUploadStart(clientTaskId)
                 // Confirming returns the view to its start state, with position 0 and the narrow
                 // width and outline background.
                 mp3Recorder?.stop(1)
