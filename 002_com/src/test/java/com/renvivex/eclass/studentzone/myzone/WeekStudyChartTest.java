@@ -56,11 +56,7 @@ public class WeekStudyChartTest {
         chart.showEntries(entries);
         assertEquals(4, selected[0]);
 
-        chart.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        chart.layout(0, 0, 700, 400);
-        LinesCanvas canvas = new LinesCanvas();
-        chart.draw(canvas);
+        LinesCanvas canvas = drawAt700x400(chart);
 
         assertEquals(1, canvas.lines.size());
         float[] line = canvas.lines.get(0);
@@ -90,13 +86,18 @@ public class WeekStudyChartTest {
         LineChart line = chart.findViewById(R.id.line_chart_view);
         ((LineDataSet) line.getData().getDataSetByIndex(0)).setColors(Arrays.asList(Color.RED, Color.BLUE));
 
+        LinesCanvas canvas = drawAt700x400(chart);
+
+        // one segment a pair, 0-1 ... 3-4, and entry 4's own point; none into entries 5 and 6
+        assertEquals(5, canvas.lines.size());
+    }
+
+    private static LinesCanvas drawAt700x400(WeekStudyChart chart) {
         chart.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         chart.layout(0, 0, 700, 400);
         LinesCanvas canvas = new LinesCanvas();
         chart.draw(canvas);
-
-        // one segment a pair, 0-1 ... 3-4, and entry 4's own point; none into entries 5 and 6
-        assertEquals(5, canvas.lines.size());
+        return canvas;
     }
 }
