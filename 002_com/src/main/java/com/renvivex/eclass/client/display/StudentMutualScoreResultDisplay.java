@@ -266,12 +266,14 @@ public class StudentMutualScoreResultDisplay extends BaseInteractModuleDisplay {
                     protected void onResourceCleared(Drawable placeholder) {
                     }
 
-                    // Retries the load after a failure
+                    // Retries the load after a failure, until the display is finished
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         // Each failure posts another attempt with the same url, with no count or
-                        // delay between attempts.
-                        postLoadPicture(url);
+                        // delay between attempts, until finish() has set finished.
+                        if (!finished) {
+                            postLoadPicture(url);
+                        }
                     }
                 });
     }
