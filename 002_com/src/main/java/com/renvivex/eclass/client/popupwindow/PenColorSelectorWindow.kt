@@ -73,6 +73,7 @@ class PenColorSelectorWindow(private val mContext: Context) : RelativeLayout(mCo
         loadColorItems()
         // set window layout
         mRootView.layoutParams = params
+        addView(mRootView)
 
         // set Color List
         mColorGridView = mRootView.findViewById(R.id.color_gv)
