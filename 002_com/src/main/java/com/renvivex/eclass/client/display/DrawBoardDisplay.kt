@@ -587,7 +587,7 @@ class DrawBoardDisplay : BaseInteractModuleDisplay(), IWriteBoards, IToolListene
     }
 
     override fun onNextPage() {
-        penDrawer.reset()
+        penDrawer.undo()
     }
 
     override fun setPenSize(position: Int) {

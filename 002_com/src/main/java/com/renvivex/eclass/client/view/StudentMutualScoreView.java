@@ -312,7 +312,7 @@ public class StudentMutualScoreView extends RelativeLayout implements IToolListe
     @Override
     public void onNextPage() {
         if (shapeDrawer != null) {
-            shapeDrawer.reset();
+            ((SimpleShapeDrawer) shapeDrawer).undo();
         }
     }
 

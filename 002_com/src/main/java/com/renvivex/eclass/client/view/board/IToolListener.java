@@ -17,7 +17,7 @@ public interface IToolListener {
     void onClear();
 
     /**
-     * 下一页
+     * The undo button: the last stroke is taken back.
      */
     void onNextPage();
 

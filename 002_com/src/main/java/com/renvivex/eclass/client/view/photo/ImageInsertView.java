@@ -369,7 +369,7 @@ public class ImageInsertView extends FrameLayout implements View.OnClickListener
   @Override
   public void onNextPage() {
     if (shapeDrawer != null) {
-      shapeDrawer.reset();
+      ((SimpleShapeDrawer) shapeDrawer).undo();
     }
   }
 

@@ -466,7 +466,7 @@ public class ImageUploadView extends FrameLayout
     @Override
     public void onNextPage() {
         if (shapeDrawer != null) {
-            shapeDrawer.reset();
+            ((SimpleShapeDrawer) shapeDrawer).undo();
         }
     }
 

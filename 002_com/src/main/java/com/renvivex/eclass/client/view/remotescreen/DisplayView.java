@@ -549,7 +549,7 @@ public class DisplayView extends RelativeLayout implements View.OnClickListener,
     @Override
     public void onNextPage() {
         if (shapeDrawer != null) {
-            shapeDrawer.reset();
+            ((SimpleShapeDrawer) shapeDrawer).undo();
         }
     }
 
