@@ -52,6 +52,7 @@ public class MyMatrix extends Matrix implements Serializable{
 
     @Override
     public boolean postTranslate(float dx, float dy) {
+        actions.add(new ActionPostTranslate(dx, dy));
         return super.postTranslate(dx, dy);
     }
 
@@ -67,6 +68,8 @@ public class MyMatrix extends Matrix implements Serializable{
                 super.mapRect(act.getRectFDst(), act.getRectFSrc());
             }else if (act.getType().equals(MatrixAction.MatrixActionType.RESET)){
                 super.reset();
+            }else if (act.getType().equals(MatrixAction.MatrixActionType.POSTTRANSLATE)){
+                super.postTranslate(((ActionPostTranslate) act).dx, ((ActionPostTranslate) act).dy);
             }
         }
     }
@@ -150,6 +153,36 @@ public class MyMatrix extends Matrix implements Serializable{
         @Override
         public float getDegress() {
             return degrees;
+        }
+
+        @Override
+        public MyRectF getRectFDst() {
+            return null;
+        }
+
+        @Override
+        public MyRectF getRectFSrc() {
+            return null;
+        }
+    }
+
+    public class ActionPostTranslate implements MatrixAction, Serializable{
+
+        private static final long serialVersionUID = 3190254627811235063L;
+        private float dx;
+        private float dy;
+        public ActionPostTranslate(float dx, float dy){
+            this.dx = dx;
+            this.dy = dy;
+        }
+        @Override
+        public MatrixActionType getType() {
+            return MatrixActionType.POSTTRANSLATE;
+        }
+
+        @Override
+        public float getDegress() {
+            return 0;
         }
 
         @Override
