@@ -76,7 +76,7 @@ public class StudentZoneDatabase_Impl extends StudentZoneDatabase {
         // Composite key in the order questionId, taskId, clientTaskId. validateMigration expects
         // key positions 1, 2, 3 in exactly this order.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `AnswerCache` (`questionId` TEXT NOT NULL, `taskId` TEXT NOT NULL, `clientTaskId` TEXT NOT NULL, `fileType` INTEGER NOT NULL, `answers` TEXT NOT NULL, PRIMARY KEY(`questionId`, `taskId`, `clientTaskId`))");
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `User` (`account` TEXT, `auth` INTEGER NOT NULL, `city` TEXT, `className` TEXT, `classroom` TEXT, `id` TEXT, `name` TEXT, `photoUrl` TEXT, `province` TEXT, `school` TEXT, `schoolId` TEXT, `schoolName` TEXT, `stage` TEXT, `token` TEXT, `userId` TEXT NOT NULL, `userType` TEXT, `stageCode` TEXT NOT NULL, PRIMARY KEY(`userId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `User` (`account` TEXT, `auth` INTEGER NOT NULL, `city` TEXT, `className` TEXT, `classroom` TEXT, `id` TEXT, `name` TEXT, `photoUrl` TEXT, `province` TEXT, `school` TEXT, `schoolId` TEXT, `schoolName` TEXT, `stage` TEXT, `token` TEXT, `userId` TEXT NOT NULL, `userType` TEXT, `stageCode` TEXT NOT NULL, `lastActiveTime` INTEGER NOT NULL, PRIMARY KEY(`userId`))");
         // The two question tables use an auto-assigned integer key. Rows sharing taskId and
         // wrongQuestionId are therefore not rejected as duplicates.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `WrongQuestions` (`dbPrimaryKey` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `taskId` TEXT NOT NULL, `questionOrder` INTEGER NOT NULL, `flagType` INTEGER NOT NULL, `errorNote` TEXT NOT NULL, `graspStatus` INTEGER NOT NULL, `wrongQuestionId` TEXT NOT NULL, `firstAnswer` TEXT NOT NULL, `redoAnswer` TEXT NOT NULL, `redo` INTEGER NOT NULL, `exhibitAnswer` INTEGER NOT NULL, `questionKnowledge` TEXT NOT NULL, `questionDetail` TEXT NOT NULL)");
@@ -218,7 +218,7 @@ public class StudentZoneDatabase_Impl extends StudentZoneDatabase {
                   + " Expected:\n" + _infoAnswerCache + "\n"
                   + " Found:\n" + _existingAnswerCache);
         }
-        final HashMap<String, TableInfo.Column> _columnsUser = new HashMap<String, TableInfo.Column>(17);
+        final HashMap<String, TableInfo.Column> _columnsUser = new HashMap<String, TableInfo.Column>(18);
         _columnsUser.put("account", new TableInfo.Column("account", "TEXT", false, 0));
         _columnsUser.put("auth", new TableInfo.Column("auth", "INTEGER", true, 0));
         _columnsUser.put("city", new TableInfo.Column("city", "TEXT", false, 0));
@@ -236,6 +236,7 @@ public class StudentZoneDatabase_Impl extends StudentZoneDatabase {
         _columnsUser.put("userId", new TableInfo.Column("userId", "TEXT", true, 1));
         _columnsUser.put("userType", new TableInfo.Column("userType", "TEXT", false, 0));
         _columnsUser.put("stageCode", new TableInfo.Column("stageCode", "TEXT", true, 0));
+        _columnsUser.put("lastActiveTime", new TableInfo.Column("lastActiveTime", "INTEGER", true, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysUser = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesUser = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoUser = new TableInfo("User", _columnsUser, _foreignKeysUser, _indicesUser);

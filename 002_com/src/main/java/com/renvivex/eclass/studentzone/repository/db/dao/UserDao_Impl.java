@@ -30,8 +30,8 @@ public class UserDao_Impl implements UserDao {
       public String createQuery() {
         // INSERT OR REPLACE removes any existing row whose key clashes and writes the new one, so
         // saving the same user twice never fails. The column order here fixes the placeholder
-        // positions 1 to 17 used in bind().
-        return "INSERT OR REPLACE INTO `User`(`account`,`auth`,`city`,`className`,`classroom`,`id`,`name`,`photoUrl`,`province`,`school`,`schoolId`,`schoolName`,`stage`,`token`,`userId`,`userType`,`stageCode`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // positions 1 to 18 used in bind().
+        return "INSERT OR REPLACE INTO `User`(`account`,`auth`,`city`,`className`,`classroom`,`id`,`name`,`photoUrl`,`province`,`school`,`schoolId`,`schoolName`,`stage`,`token`,`userId`,`userType`,`stageCode`,`lastActiveTime`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -121,6 +121,7 @@ public class UserDao_Impl implements UserDao {
         } else {
           stmt.bindString(17, value.getStageCode());
         }
+        stmt.bindLong(18, value.getLastActiveTime());
       }
     };
   }
@@ -165,6 +166,7 @@ public class UserDao_Impl implements UserDao {
       final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
       final int _cursorIndexOfUserType = _cursor.getColumnIndexOrThrow("userType");
       final int _cursorIndexOfStageCode = _cursor.getColumnIndexOrThrow("stageCode");
+      final int _cursorIndexOfLastActiveTime = _cursor.getColumnIndexOrThrow("lastActiveTime");
       // Sized from the row count so the list does not grow while filling.
       final List<UserDataInfo> _result = new ArrayList<UserDataInfo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -221,6 +223,9 @@ public class UserDao_Impl implements UserDao {
         final String _tmpStageCode;
         _tmpStageCode = _cursor.getString(_cursorIndexOfStageCode);
         _item.setStageCode(_tmpStageCode);
+        final long _tmpLastActiveTime;
+        _tmpLastActiveTime = _cursor.getLong(_cursorIndexOfLastActiveTime);
+        _item.setLastActiveTime(_tmpLastActiveTime);
         _result.add(_item);
       }
       return _result;
@@ -234,9 +239,8 @@ public class UserDao_Impl implements UserDao {
 
   @Override
   public UserDataInfo queryCurrentUser() {
-    // When several rows exist, the most recently saved one is returned: INSERT OR REPLACE gives
-    // each written row a new, higher rowid.
-    final String _sql = "SELECT * FROM User ORDER BY rowid DESC LIMIT 1";
+    // When several rows exist, the one with the latest lastActiveTime is returned.
+    final String _sql = "SELECT * FROM User ORDER BY lastActiveTime DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     Cursor _cursor = database.query(_statement);
     try {
@@ -257,6 +261,7 @@ public class UserDao_Impl implements UserDao {
       final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
       final int _cursorIndexOfUserType = _cursor.getColumnIndexOrThrow("userType");
       final int _cursorIndexOfStageCode = _cursor.getColumnIndexOrThrow("stageCode");
+      final int _cursorIndexOfLastActiveTime = _cursor.getColumnIndexOrThrow("lastActiveTime");
       final UserDataInfo _result;
       // moveToFirst is false only for an empty table.
       if(_cursor.moveToFirst()) {
@@ -312,6 +317,9 @@ public class UserDao_Impl implements UserDao {
         final String _tmpStageCode;
         _tmpStageCode = _cursor.getString(_cursorIndexOfStageCode);
         _result.setStageCode(_tmpStageCode);
+        final long _tmpLastActiveTime;
+        _tmpLastActiveTime = _cursor.getLong(_cursorIndexOfLastActiveTime);
+        _result.setLastActiveTime(_tmpLastActiveTime);
       } else {
         // Callers get null when no user is stored and must check for it.
         _result = null;
