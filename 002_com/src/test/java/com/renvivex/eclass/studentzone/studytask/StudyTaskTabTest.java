@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.LifecycleRegistry;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
@@ -109,6 +110,27 @@ public class StudyTaskTabTest {
         PaperAnsweringTest.await(() -> shadowOf(page).getLastLoadedUrl() != null);
         String code = LessonsServer.data().getAsJsonObject("enAccessCodes").get("c1").getAsString();
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("cid=c1&accessCode=" + code));
+    }
+
+    /** The group's courseware sidebar scrolled down and up again: each ENow row keeps only its own item's observer, so a second pass adds none. */
+    @Test
+    public void theSidebarsEnowRowsScrolledAgainKeepOneObserverEach() throws Exception {
+        StringBuilder enows = new StringBuilder();
+        for (int i = 0; i < 40; i++) enows.append(i == 0 ? "" : ",").append("{\"type\":6,\"name\":\"Lesson ").append(i).append("\",\"uid\":\"e").append(i).append("\"}");
+        LessonsServer.load(String.format(ONE_TASK, 7).replaceFirst("\\{\"link\".*?\"m1\"}", enows.toString()));
+        GroupCooperationActivity screen = Robolectric.buildActivity(GroupCooperationActivity.class, tapTheOnlyTask()).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.course_ware_rv);
+        PaperAnsweringTest.await(() -> grid.getChildCount() > 0 && grid.canScrollVertically(1));
+        LifecycleRegistry lifecycle = (LifecycleRegistry) screen.getLifecycle();
+        scrollThrough(grid);
+        int observers = lifecycle.getObserverCount();
+        scrollThrough(grid);
+        assertEquals(observers, lifecycle.getObserverCount());
+    }
+
+    private static void scrollThrough(RecyclerView grid) {
+        while (grid.canScrollVertically(1)) grid.scrollBy(0, 40);
+        while (grid.canScrollVertically(-1)) grid.scrollBy(0, -40);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renvivex.eclass.studentzone.ui.widget
 
 import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Observer
 import android.content.Context
 import android.graphics.Color
@@ -167,12 +168,14 @@ class EnowSideBar : RelativeLayout {
                 // Holders are recycled between ENOW and capsule items. The play icon must be
                 // hidden first, so only the capsule branch shows it.
                 holder.imagePlay.visibility = View.GONE
+                // The previous item's observers go, so a late reply cannot reach this item.
+                holder.removals.forEach { it() }
+                holder.removals.clear()
                 val asset = data[position]
                 holder.titleTextView.text = asset.name
                 if (RES_TYPE_ENOW == asset.type) {
-                    // The context must be a LifecycleOwner, or this cast throws. The observer
-                    // lives as long as that owner, not as long as this holder.
-                    taskViewModel.getEnsUrl(asset.uid).observe(context as LifecycleOwner,
+                    // The observer lives until this holder is bound again, or as long as the owner.
+                    holder.observe(taskViewModel.getEnsUrl(asset.uid),
                         Observer<RepositoryData<EnsModel>> { ensData ->
                             if (ensData == null) {
                                 holder.thumbnailImageView.setImageResource(R.drawable.ic_default_en)
@@ -204,7 +207,7 @@ class EnowSideBar : RelativeLayout {
                     holder.imagePlay.visibility = View.VISIBLE
                     // For a capsule, this call only supplies the thumbnail. The click URL comes
                     // from the separate getMaterialLink request below.
-                    taskViewModel.getCapsule(asset.uid, RES_TYPE_CAPSULE).observe(context as LifecycleOwner,
+                    holder.observe(taskViewModel.getCapsule(asset.uid, RES_TYPE_CAPSULE),
                             Observer<RepositoryData<EnsModel>> { ensData ->
                                 if (ensData == null) {
                                     holder.thumbnailImageView.setImageResource(R.drawable.ic_default_capsule)
@@ -229,7 +232,7 @@ class EnowSideBar : RelativeLayout {
                             })
                     // Only SUCCESS stores the downloadUrl. Any other status, or a null value,
                     // leaves the map unchanged, so taps stay inert.
-                    resViewModel.getMaterialLink(asset.uid).observe(context as LifecycleOwner,Observer<RepositoryData<MaterialLink>>{ linkData ->
+                    holder.observe(resViewModel.getMaterialLink(asset.uid),Observer<RepositoryData<MaterialLink>>{ linkData ->
                         when(linkData?.status){
                             RepositoryData.Status.SUCCESS -> {
                                 ensUrlMap[asset.uid] = linkData?.data?.downloadUrl
@@ -264,6 +267,15 @@ class EnowSideBar : RelativeLayout {
                 holder.title.text = data[position].name
                 holder.resourcePreview.setBackgroundColor(Color.GRAY)
             }
+        }
+
+        /**
+         * The context must be a LifecycleOwner, or this cast throws. The holder keeps how to remove
+         * the observer until its next bind.
+         */
+        private fun <T> EnowViewHolder.observe(data: LiveData<T>, observer: Observer<T>) {
+            data.observe(context as LifecycleOwner, observer)
+            removals.add { data.removeObserver(observer) }
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -325,6 +337,8 @@ class EnowSideBar : RelativeLayout {
              */
             val titleTextView = itemView.findViewById<View>(R.id.text_view_resource_title) as TextView
             val thumbnailImageView = itemView.findViewById<View>(R.id.resource_preview) as ImageView
+            /** Removes the observers of the last bind. */
+            val removals = ArrayList<() -> Unit>()
         }
 
         class SpaceItemDecoration(private val itemSpace: Int, private val spanCount: Int) : RecyclerView.ItemDecoration() {

@@ -1,6 +1,7 @@
 package com.renvivex.eclass.studentzone.studytask.ui.widget
 
 import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Observer
 import android.content.Context
 import android.graphics.Color
@@ -190,6 +191,9 @@ class EnowSideBar : RelativeLayout {
                 with(holder) {
                     // Reset on every bind so only type 11 items show the play overlay.
                     imageStartPlay.visibility = View.GONE
+                    // The previous item's observers go, so a late reply cannot reach this item.
+                    removals.forEach { it() }
+                    removals.clear()
                 }
                 val item: StudyTaskVO.Assert = data[position]
                 with(holder) {
@@ -197,9 +201,8 @@ class EnowSideBar : RelativeLayout {
                 }
                 if (6 == item.type) {
                     val responseDataLv = taskViewModel.getEnsUrl(item.uid)
-                    // context must be a LifecycleOwner or this cast throws. The observer stops
-                    // with that owner's lifecycle.
-                    responseDataLv.observe(context as LifecycleOwner, Observer { data ->
+                    // The observer stops with the holder's next bind or with the owner's lifecycle.
+                    holder.observe(responseDataLv, Observer { data ->
                         if (data?.status == RepositoryData.Status.SUCCESS) {
                             // showUrl is stored even when the thumbnail is blank. On any
                             // non-success status, urlMap is left untouched.
@@ -218,7 +221,7 @@ class EnowSideBar : RelativeLayout {
                         imageStartPlay.visibility = View.VISIBLE
                     }
                     val resourceCapsuleData = taskViewModel.getCapsule(item.uid, 11)
-                    resourceCapsuleData.observe(context as LifecycleOwner, Observer { data ->
+                    holder.observe(resourceCapsuleData, Observer { data ->
                         if (data?.status == RepositoryData.Status.SUCCESS) {
                             // A missing data object and a blank thumbnail both fall back to the
                             // capsule placeholder.
@@ -235,7 +238,7 @@ class EnowSideBar : RelativeLayout {
                     // For capsules the click target comes from this separate material-link
                     // request, not from the capsule data above.
                     val resourceLinkData = resViewModel.getMaterialLink(item.uid)
-                    resourceLinkData.observe(context as LifecycleOwner, Observer { data ->
+                    holder.observe(resourceLinkData, Observer { data ->
                         if (data?.status == RepositoryData.Status.SUCCESS) {
                             urlMap[item.uid] = data.data?.downloadUrl
                         }
@@ -262,6 +265,15 @@ class EnowSideBar : RelativeLayout {
                     rootLayout!!.setBackgroundColor(Color.GRAY)
                 }
             }
+        }
+
+        /**
+         * context must be a LifecycleOwner or this cast throws. The holder keeps how to remove the
+         * observer until its next bind.
+         */
+        private fun <T> EnowViewHolder.observe(data: LiveData<T>, observer: Observer<T>) {
+            data.observe(context as LifecycleOwner, observer)
+            removals.add { data.removeObserver(observer) }
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -332,6 +344,8 @@ class EnowSideBar : RelativeLayout {
              */
             val resourcePreview: ImageView = itemView.findViewById<View>(R.id.resource_preview) as ImageView
             val title: TextView = itemView.findViewById<View>(R.id.text_view_resource_title) as TextView
+            /** Removes the observers of the last bind. */
+            val removals = ArrayList<() -> Unit>()
         }
 
         /**
