@@ -193,6 +193,8 @@ class CollectionActivity : StudentBaseActivity() {
         viewModel.collectPairLiveData.observe(this, Observer<Pair<String, String>?> {
             it?.let {
                 collectionRecyclerView.removeByResource(it.first, it.second)
+                // Also dropped from collectionItems, so that a later page does not bring it back.
+                collectionItems.removeAll { item -> item.taskId == it.first && item.resourceId == it.second }
                 viewModel.clearSelection()
                 // Removing the last item leaves an empty list, so the empty tips are shown.
                 if (collectionRecyclerView.isEmpty()) {
