@@ -171,6 +171,22 @@ public class ZoneTest {
     }
 
     @Test
+    public void theShareCardAsksAgainWhenReloadIsTappedAfterAFailure() {
+        // the server has no share cards, so loading them fails
+        FragmentActivity main = TestStudentApplication.openMain(2);
+        main.findViewById(R.id.two_dimension_code).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        View failure = card.findViewById(R.id.relativeLayoutLoadingFailure);
+        waitFor(() -> failure.getVisibility() == View.VISIBLE);
+        long asked = LessonsServer.log().stream().filter(line -> line.contains("/share/card")).count();
+
+        card.findViewById(R.id.textViewReloadShare).performClick();
+        assertEquals(View.GONE, failure.getVisibility());
+        waitFor(() -> failure.getVisibility() == View.VISIBLE);
+        assertTrue(LessonsServer.log().stream().filter(line -> line.contains("/share/card")).count() > asked);
+    }
+
+    @Test
     public void theEyeShieldSwitchWarnsAfterThirtyMinutesOfScreenOnTime() {
         FragmentActivity main = TestStudentApplication.openMain(2);
         ((Switch) main.findViewById(R.id.switch_eye_shield)).setChecked(true);

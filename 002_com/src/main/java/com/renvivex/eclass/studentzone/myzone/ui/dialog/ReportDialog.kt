@@ -62,12 +62,14 @@ class ReportDialog(context: Context) : Dialog(context, R.style.ReportDialog) {
             cardTitleMap.put(shareCardKeys[i], shareCardTitles[i])
         }
 
-        // Retrying only switches the overlay back to the spinner. The overlay stays visible until
-        // refreshCard hides it or showLoadingFailure shows the failure view.
+        // Retrying switches the overlay back to the spinner and requests the cards again. The
+        // overlay stays visible until refreshCard hides it or showLoadingFailure shows the failure
+        // view.
         findViewById<TextView>(R.id.textViewReloadShare).setOnClickListener {
             findViewById<YellowProgressView>(R.id.progressBarLoadingShare).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.relativeLayoutLoadingFailure).visibility = View.GONE
             findViewById<CardView>(R.id.relativeLayoutLoading).visibility = View.VISIBLE
+            zoneViewModel.getShardCard()
         }
     }
 
