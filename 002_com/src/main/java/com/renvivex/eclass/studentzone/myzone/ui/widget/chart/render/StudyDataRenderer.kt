@@ -138,11 +138,11 @@ class StudyDataRenderer(
                     trans.pointValuesToPixel(lineBuffer)
                     val size = maxOf((mXBounds.range + 1)* pointsPerEntryPair, pointsPerEntryPair) * 2
                     mRenderPaint.color = dataSet.color
-                    // Each trailing empty entry removes its segment's floats, 4 linear or 8
-                    // stepped. Example: linear, mXBounds.range + 1 = 7 gives size 28; with
-                    // trailingEmpty 2 that leaves 20 floats. The line then ends at entry 4, the last
-                    // one before the gap. A negative result draws nothing.
-                    val drawOffset = size - trailingEmpty * pointsPerEntryPair * 2
+                    // Each visible entry after the last one with data removes its segment's
+                    // floats, 4 linear or 8 stepped. Example: linear, mXBounds.range + 1 = 7 gives
+                    // size 28; with trailingEmpty 2 that leaves 20 floats. The line then ends at
+                    // entry 4, the last one before the gap. A negative result draws nothing.
+                    val drawOffset = size - maxOf(maxRange - (dataSize - trailingEmpty - 1), 0) * pointsPerEntryPair * 2
                     if (drawOffset >= 0) {
                         canvas.drawLines(
                             lineBuffer, 0, drawOffset, mRenderPaint
