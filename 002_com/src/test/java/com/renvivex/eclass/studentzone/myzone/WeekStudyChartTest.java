@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.View;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -25,9 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WeekStudyChartTest {
 
-    /** Keeps the line segments drawn on it. */
+    /** Keeps the line segments drawn on it, and counts the fills (drawn through a clip path). */
     static class LinesCanvas extends Canvas {
         final List<float[]> lines = new ArrayList<>();
+        int fills;
 
         LinesCanvas() { super(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)); }
 
@@ -36,6 +38,12 @@ public class WeekStudyChartTest {
             float[] copy = new float[count];
             System.arraycopy(pts, offset, copy, 0, count);
             lines.add(copy);
+        }
+
+        @Override
+        public boolean clipPath(Path path) {
+            fills++;
+            return super.clipPath(path);
         }
     }
 
@@ -90,6 +98,22 @@ public class WeekStudyChartTest {
 
         // one segment a pair, 0-1 ... 3-4, and entry 4's own point; none into entries 5 and 6
         assertEquals(5, canvas.lines.size());
+    }
+
+    @Test
+    public void aWeekWhoseFirstDayHasNoDataDrawsNoFill() {
+        // interactions from the second day on: the first day has none
+        WeekStudyChart chart = new WeekStudyChart(RuntimeEnvironment.getApplication());
+        List<StudyDataEntry> entries = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            entries.add(new StudyDataEntry(i, i, i > 0, "d" + i));
+        }
+        chart.showEntries(entries);
+
+        LinesCanvas canvas = drawAt700x400(chart);
+
+        // the line and its circles stop at the first day, and so does the fill
+        assertEquals(0, canvas.fills);
     }
 
     private static LinesCanvas drawAt700x400(WeekStudyChart chart) {

@@ -181,10 +181,10 @@ class StudyDataRenderer(
                 curEndIndex = endIndex
             }
             // Clamps each chunk to the last entry before the gap. Example: 7 entries with
-            // trailingEmpty 2 end at index 4. When every entry lacks data this is -1 and no clamp
-            // is applied.
+            // trailingEmpty 2 end at index 4. When the first entry lacks data this is -1 and
+            // nothing is filled, as no line or circle is drawn.
             val realEndIndex = dataSize - trailingEmpty - 1
-            if (realEndIndex >= 0 && curEndIndex > realEndIndex) {
+            if (curEndIndex > realEndIndex) {
                 curEndIndex = realEndIndex
             }
 
