@@ -44,8 +44,9 @@ class KnowledgesCardsModel : ViewModel() {
             // overwritten out of order.
             liveData.postValue(RepositoryData.success(it))
         }, {
-            // On failure the LiveData stays at loading; the error only reaches the log.
+            // On failure the error reaches the log and the LiveData.
             it.printStackTrace()
+            liveData.postValue(RepositoryData.error("error"))
         })
         return liveData
     }

@@ -1,13 +1,16 @@
 package com.renvivex.eclass.studentzone.exercise
 
 import android.app.Application
+import android.arch.lifecycle.ViewModelProviders
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.renvivex.eclass.studentzone.base.viewmodel.ViewModelFactory
 import com.renvivex.eclass.studentzone.base.widget.LengthLimitEditText
 import com.renvivex.eclass.studentzone.exercise.ui.activity.ErrorReasonInputActivity
 import com.renvivex.eclass.studentzone.exercise.ui.activity.KnowledgeCardActivity
+import com.renvivex.eclass.studentzone.exercise.viewmodel.KnowledgesCardsModel
 import com.renvivex.eclass.studentzone.exercise.ui.widget.ErrorReasonSelectView
 import com.renvivex.eclass.studentzone.exercise.ui.activity.task.report.RecommendAnswerActivity
 import com.renvivex.eclass.studentzone.exercise.vo.exercise.RecommendAnswerVO
@@ -64,6 +67,17 @@ class ExerciseReportTest {
         views(titles).filterIsInstance<TextView>().first { it.text == "例题" }.performClick()
         await("the example") { texts(content).any { it.contains("-3 的相反数是 3") } }
         assertEquals(View.GONE, content.findViewById<View>(R.id.image_view).visibility)
+    }
+
+    @Test
+    fun aKnowledgeCardTheServerLacksEndsInAnErrorNotInAnEmptySuccess() {
+        val app = RuntimeEnvironment.getApplication() as Application
+        KnowledgeCardActivity.start(app, KnowledgeVO(uid = "k9", knowledge = "无理数"))
+        val card = Robolectric.buildActivity(KnowledgeCardActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        // the screen's model, asked for the card as the screen asks for it
+        val model = ViewModelProviders.of(card, ViewModelFactory.getInstance())[KnowledgesCardsModel::class.java]
+        val result = model.getKnowledgesCards("k9")
+        await("the failure") { result.value?.isError() == true }
     }
 
     @Test

@@ -37,6 +37,7 @@ class KnowledgesCardsModel : ViewModel() {
             },
             onError = {
                 it.printStackTrace()
+                result.postValue(RepositoryData.error("error"))
             }
         )
 
