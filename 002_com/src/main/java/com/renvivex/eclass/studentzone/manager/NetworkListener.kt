@@ -42,6 +42,8 @@ class NetworkListener {
         override fun onLost(network: Network) {
             super.onLost(network)
             FLog.i(TAG, "onNetworkLost")
+            // Losing one network (wifi) while another (mobile data) is still connected is no loss.
+            if (manager?.activeNetworkInfo?.isConnected == true) return
             listeners.forEach {
                 it.onUnavailable()
             }

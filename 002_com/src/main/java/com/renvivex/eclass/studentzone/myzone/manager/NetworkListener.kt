@@ -61,6 +61,8 @@ class NetworkListener {
         override fun onLost(network: Network) {
             super.onLost(network)
             Logger.i("NetworkListener", "onNetworkLost")
+            // Losing one network (wifi) while another (mobile data) is still connected is no loss.
+            if (connectivityManager?.activeNetworkInfo?.isConnected == true) return
             listeners.forEach { it.onNetworkLost() }
         }
     }
