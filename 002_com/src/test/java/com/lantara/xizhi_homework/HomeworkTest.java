@@ -226,6 +226,32 @@ public class HomeworkTest {
         await(() -> "1".equals(wrong.getText().toString()));
     }
 
+    /** An exercise whose homework was withdrawn before its submit tells the refusal and opens no result. */
+    @Test
+    public void aRefusedExerciseSubmitIsShownAsFailed() throws Exception {
+        XizhiMathSdk.INSTANCE.launchHomeworkPage("h4");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        DoHomeworkEModelActivity doing = next(DoHomeworkEModelActivity.class);
+        await(() -> state("h4").get("status").getAsInt() == 1);
+        View[] option = new View[1];
+        await(() -> {
+            RecyclerView rv = doing.findViewById(R.id.rv_options);
+            option[0] = rv != null && rv.getChildCount() > 1 ? rv.getChildAt(0).findViewById(R.id.scrollview) : null;
+            return option[0] != null;
+        });
+        Thread.sleep(600);
+        option[0].performClick();
+        Thread.sleep(600);
+        doing.findViewById(R.id.btn_submit).performClick();
+        TextView next = doing.findViewById(R.id.btn_next_or_see_result);
+        await(() -> "查看结果".equals(next.getText().toString()));
+        LessonsServer.list("xizhiHomeworks").remove(3);   // the teacher withdraws h4
+        Thread.sleep(600);
+        next.performClick();
+        await(() -> "提交答题卡失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+    }
+
     /** A timed test counts its time down; past the limit the result says it was finished over time. */
     @Test
     public void timedTestCountsDownAndIsMarkedOverTime() throws Exception {

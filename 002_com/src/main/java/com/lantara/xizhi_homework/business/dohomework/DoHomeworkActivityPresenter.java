@@ -109,10 +109,12 @@ public class DoHomeworkActivityPresenter<V extends IDoHomeworkActivityView> exte
 
                 @Override
                 public void onNext(ResultData<AnswerSheetData> resultData) {
-                    // Code 4000 shows the membership-expired message. Every other code is treated
-                    // as success and opens the result page.
+                    // Code 4000 shows the membership-expired message, any other code but 200 the
+                    // failure that onError shows; 200 opens the result page.
                     if (resultData.getCode() == 4000) {
                         mViewRef.get().showToast("会员过期");
+                    } else if (resultData.getCode() != 200) {
+                        mViewRef.get().showToast("提交答题卡失败");
                     } else {
                         mViewRef.get().showSubmitAnswerSheetSuccessfully();
                     }

@@ -250,10 +250,14 @@ public class DoHomeworkEModelPresenter<V extends IDoHomeworkEModelView> extends 
             @Override
             public void onNext(ResultData<AnswerSheetData> result) {
                 // 4000 means the membership has expired. The toast is shown and the success
-                // callback is skipped. Every other code goes on to
-                // showSubmitAnswerSheetSuccessfully.
+                // callback is skipped. Any other code but 200 is a failed submit, told as onError
+                // tells it; 200 goes on to showSubmitAnswerSheetSuccessfully.
                 if (result.getCode() == 4000) {
                     mViewRef.get().showToast("会员过期");
+                    return;
+                }
+                if (result.getCode() != 200) {
+                    mViewRef.get().showToast("提交答题卡失败");
                     return;
                 }
 
