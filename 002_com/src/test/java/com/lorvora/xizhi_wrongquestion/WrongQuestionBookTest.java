@@ -18,6 +18,7 @@ import com.lantara.xizhi_homework.HomeworkTest;
 import com.lantara.xizhi_homework.business.analysis.AnalysisWroQueModActivity;
 import com.lantara.xizhi_homework.business.answerresult.AnswerSheetResultActivity;
 import com.lantara.xizhi_homework.business.dohomework.wrongquestionmodel.WroQueModelActivity;
+import com.lorvora.xizhi_wrongquestion.business.knowledgemap.JsKMapEvent;
 import com.lorvora.xizhi_wrongquestion.business.wrongquestion.WrongQuestionActivity;
 import com.lorvora.xizhi_wrongquestion.business.wrongquestionlist.WrongQuestionListAdapter;
 import com.lorvora.xizhi_wrongquestion.common.dto.FinishQuestionData;
@@ -131,6 +132,27 @@ public class WrongQuestionBookTest {
                 .anyMatch(l -> l.startsWith("GET /error-question/error-questions/") && l.contains("chapter_id=c1")));
         String js = shadowOf(map).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:filterData(") && js.contains("c1"));
+    }
+
+    /** The map's page shows the spinner through its bridge, which the WebView calls on its own thread. */
+    @Test
+    public void theMapsPageShowsTheSpinnerFromTheBridgeThread() throws Exception {
+        WrongQuestionActivity book = open();
+        WebView map = book.findViewById(R.id.zw_content);
+        JsKMapEvent bridge = (JsKMapEvent) shadowOf(map).getJavascriptInterface("mJsKMapEventObj");
+        List<Throwable> thrown = new ArrayList<>();
+        Thread call = new Thread(() -> {
+            try {
+                bridge.showProDialog();
+            } catch (Throwable t) {
+                thrown.add(t);
+            }
+        }, "JavaBridge");
+        call.start();
+        call.join();
+        assertEquals(new ArrayList<Throwable>(), thrown);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

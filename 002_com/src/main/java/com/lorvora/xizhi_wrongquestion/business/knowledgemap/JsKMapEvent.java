@@ -1,5 +1,7 @@
 package com.lorvora.xizhi_wrongquestion.business.knowledgemap;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.lorvora.xizhi_wrongquestion.common.events.SwitchQuestionEvent;
@@ -17,6 +19,12 @@ public class JsKMapEvent {
      */
     private IKnowledgeMapView view;
 
+    /**
+     * The page calls in on the WebView's bridge thread; the dialog is made, shown and dismissed on
+     * the main thread, in the order the page asked.
+     */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
     public JsKMapEvent(IKnowledgeMapView view) {
         this.view = view;
     }
@@ -24,14 +32,24 @@ public class JsKMapEvent {
     @JavascriptInterface
     public void showProDialog() {
         if (view != null) {
-            view.showProDialog();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.showProDialog();
+                }
+            });
         }
     }
 
     @JavascriptInterface
     public void closeProDialog() {
         if (view != null) {
-            view.closeProDialog();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.closeProDialog();
+                }
+            });
         }
     }
 
