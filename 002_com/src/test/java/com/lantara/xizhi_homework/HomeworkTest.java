@@ -165,6 +165,21 @@ public class HomeworkTest {
         assertEquals("1", ((TextView) result.findViewById(R.id.tv_wrong_num)).getText().toString());
     }
 
+    /** An unfinished homework's time left counts down while its list stays open. */
+    @Test
+    public void unfinishedListCountsTheTimeLeftDown() throws Exception {
+        // Robolectric empties the main looper between tests, and with it the shared timer's next tick
+        com.lantara.xizhi_homework.utils.TickManager.INSTANCE.setMCountDownTimer(null);
+        LessonsServer.list("xizhiHomeworks").get(0).getAsJsonObject().addProperty("deadline", System.currentTimeMillis() / 1000 + 68);
+        XizhiMathSdk.INSTANCE.launchHomeworkListPage();
+        HomeworkListActivity list = next(HomeworkListActivity.class);
+        ViewPager pager = list.findViewById(R.id.viewpager);
+        RecyclerView unfinished = ((EasyRecyclerView) pager.getChildAt(0).findViewById(R.id.rv)).getRecyclerView();
+        await(() -> texts(unfinished, new ArrayList<>()).contains("0时1分"));
+        System.gc();
+        await(() -> texts(unfinished, new ArrayList<>()).contains("0时0分"));
+    }
+
     @Test
     public void homeworkIsDoneSubmittedAndItsResultShown() throws Exception {
         XizhiMathSdk.INSTANCE.launchHomeworkPage("h1");

@@ -34,13 +34,16 @@ class UnfinishedHomeworkItemView constructor(
 
     private var mUserHomeworkData: UserHomeworkData? = null
 
+    // TickManager holds its listeners weakly, so the view keeps this one for as long as it lives.
+    private val mListener = mTickListener()
+
     init {
         LayoutInflater.from(context)
             .inflate(R.layout.xizhi_homework_homework_item_view_unfinished, this, true)
 
         // Each tick redraws from the data last passed to setData, so the countdown advances
         // without new data.
-        TickManager.addListener(mTickListener())
+        TickManager.addListener(mListener)
 
         setNoFastClick {
             launchNextActivity()
