@@ -42,6 +42,8 @@ public class QuestionTeachActivity extends CourseBasePresenterActivity<ITeachVie
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // initIntent reads getIntent, so the new intent replaces the one that started the screen.
+        setIntent(intent);
         initIntent();
         if (courseFragment != null) {
             // The existing fragment is reused and handed the new hash so it reloads its data
