@@ -34,6 +34,12 @@ public class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
      */
     private int mLockRet = -1;
 
+    /**
+     * True while lock() waits, false while unlock() waits: a late answer to a timed-out request of
+     * the other kind does not release the one waiting.
+     */
+    private boolean mLocking;
+
     private IWhiteboardEventListener mWhiteboardEventListener;
 
     private WhiteboardJNI.IWhiteboardObserver mWhiteboardObserver = new WhiteboardJNI.IWhiteboardObserver() {
@@ -41,9 +47,10 @@ public class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
         @Override
         public void onError(int errorCode) {
             Logger.d(TAG, "whiteboard service on error:" + errorCode);
-            // Lock and unlock failures also release a waiting lock()/unlock(), which then returns
-            // this error code. The error is still forwarded to the listener afterwards.
-            if (errorCode == MaxErrorCode.LOCK_FAILED || errorCode == MaxErrorCode.UNLOCK_FAILED) {
+            // A lock failure also releases a waiting lock(), an unlock failure a waiting unlock(),
+            // which then returns this error code. The error is still forwarded to the listener
+            // afterwards.
+            if (errorCode == (mLocking ? MaxErrorCode.LOCK_FAILED : MaxErrorCode.UNLOCK_FAILED)) {
                 mLockRet = errorCode;
                 if (mLatch != null) {
                     mLatch.countDown();
@@ -105,9 +112,9 @@ public class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
         @Override
         public void onLockSucceed() {
             Logger.d(TAG, "onLockSucceed ");
-            // Without a waiting caller the success is dropped and is not forwarded to the
+            // Without a waiting lock() the success is dropped and is not forwarded to the
             // listener.
-            if (mLatch != null) {
+            if (mLatch != null && mLocking) {
                 mLockRet = MaxErrorCode.OK;
                 mLatch.countDown();
             }
@@ -116,7 +123,7 @@ public class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
         @Override
         public void onUnlockSucceed() {
             Logger.d(TAG, "onUnlockSucceed ");
-            if (mLatch != null) {
+            if (mLatch != null && !mLocking) {
                 mLockRet = MaxErrorCode.OK;
                 mLatch.countDown();
             }
@@ -152,6 +159,7 @@ public class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
         Logger.d(TAG, "request lock");
         // The latch is created before the native call, so a success callback that arrives before
         // await() is not lost.
+        mLocking = true;
         mLatch = new CountDownLatch(1);
         int ret = MediaEngineJNI.JNI_ENGINE.whiteboard().lock();
         Logger.d(TAG, "request lock ret = " + ret );
@@ -186,6 +194,7 @@ public class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
         Logger.d(TAG, "request unlock");
         // Same handshake as lock(): the latch is set before the call so an early callback still
         // releases the wait.
+        mLocking = false;
         mLatch = new CountDownLatch(1);
         int ret = MediaEngineJNI.JNI_ENGINE.whiteboard().unlock();
         Logger.d(TAG, "request unlock ret = " + ret );
@@ -197,7 +206,8 @@ public class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
             boolean result = mLatch.await(TIMEOUT, TimeUnit.SECONDS);
             if (!result) {
                 mLatch = null;
-                // Timeout is reported as UNLOCK_TIMEOUT; a late callback then finds mLatch null.
+                // Timeout is reported as UNLOCK_TIMEOUT; a late callback then finds mLatch null,
+                // or a lock() waiting, which it does not release.
                 return MaxErrorCode.UNLOCK_TIMEOUT;
             }
         } catch (InterruptedException e) {
