@@ -28,6 +28,7 @@ import com.lantara.xizhi_course.business.coursesummarises.CourseSummarisesActivi
 import com.lantara.xizhi_course.business.doproblems.DoProblemsActivity;
 import com.lantara.xizhi_course.business.questionanalysis.QuestionAnalysisActivity;
 import com.lantara.xizhi_course.business.questionreview.QuestionReviewActivity;
+import com.lantara.xizhi_course.business.questionreview.view.KnowledgePointListView;
 import com.lantara.xizhi_course.business.questionreview.view.PatternView;
 import com.lantara.xizhi_course.business.questionteach.QuestionTeachActivity;
 import com.lantara.xizhi_course.common.views.MyCompressView;
@@ -384,6 +385,23 @@ public class CourseTest {
         pattern.setPatternTopicData(java.util.Collections.singletonList(topic));
         pattern.setPatternParallelThoughtData(new ArrayList<>());
         assertEquals(View.VISIBLE, pattern.findViewById(R.id.tv_pattern_knowledge_points).getVisibility());
+    }
+
+    /** A question with no knowledge points, after one with some, shows none of the earlier rows. */
+    @Test
+    public void aQuestionWithoutKnowledgePointsShowsNoneOfTheQuestionBefore() throws Exception {
+        XizhiMathSdk.INSTANCE.launchCoursePage("c1");
+        started();
+        RouterActivity.launchActivity(app, RouterActivity.getLaunchBundle(null, "question_teach"));
+        QuestionTeachActivity teach = Robolectric.buildActivity(QuestionTeachActivity.class, started()).setup().get();
+        KnowledgePointListView points = teach.findViewById(R.id.knowledgePointView);
+        ViewGroup rows = points.findViewById(R.id.layout_knowledge_points_list);
+        CQTTopicBean topic = new CQTTopicBean();
+        topic.setName("一元二次方程");
+        points.setTopicListData(java.util.Collections.singletonList(topic));
+        assertEquals(1, rows.getChildCount());
+        points.setTopicListData(new ArrayList<>());
+        assertEquals(0, rows.getChildCount());
     }
 
     /** The activity codes a step can name, and the screens they open; an unknown code opens nothing. */

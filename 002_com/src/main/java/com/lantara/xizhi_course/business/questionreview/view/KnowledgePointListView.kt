@@ -28,12 +28,11 @@ class KnowledgePointListView : FrameLayout {
      * 设置知识点列表
      */
     fun setTopicListData(knowledgePoint: List<CQTTopicBean>?) {
-        // A null or empty list returns early, so rows from the previous call stay in place.
+        // Rows are cleared first so repeated calls do not duplicate entries, and a null or empty
+        // list leaves no rows of the previous call; there is one row per topic, in list order.
+        layout_knowledge_points_list!!.removeAllViews()
         if (knowledgePoint == null || knowledgePoint.isNullOrEmpty()) return
 
-        layout_knowledge_points_list!!.removeAllViews()
-        // Rows are cleared first so repeated calls do not duplicate entries; there is one row per
-        // topic, in list order.
         for (cqtTopicBean in knowledgePoint) {
             // The choose container is used only for layout params; the row is added to the points
             // list.
