@@ -96,8 +96,9 @@ public class Pencil extends AbstractShape {
     }
 
     /**
-     * Copy gets a new id, a point array trimmed to mPointCount and its own path. The MyPoint
-     * objects are shared with the source, so moving points in one (rotate) moves them in both.
+     * Copy gets a new id, a point array trimmed to mPointCount, its own paths and a dao holding the
+     * source's points, as clone() gives. The MyPoint objects and the rects are shared with the
+     * source, so moving points in one (rotate) moves them in both.
      */
     public Pencil(Pencil pencil) {
         super(pencil.mColor, pencil.mStrokeWidth);
@@ -107,7 +108,22 @@ public class Pencil extends AbstractShape {
         System.arraycopy(pencil.mMyPoints, 0, this.mMyPoints, 0, mPointCount);
 
         mPath = new MyPath(pencil.mPath);
+        mInitPath = new MyPath(pencil.mInitPath);
+        mInitDrawRectF = pencil.mInitDrawRectF;
+        mDrawRectF = pencil.mDrawRectF;
+        mInitBoardWidth = pencil.mInitBoardWidth;
+        mInitRotation = pencil.mInitRotation;
+        mLastRotation = pencil.mLastRotation;
+        if (pencil.mIsEraser) {
+            updateAsEraser();
+        }
         mDao = PathDaoPool.obtain();
+        if (pencil.mDao != null) {
+            mDao.setRectF(new RectF(pencil.mDao.getRectF()));
+            for (Point point : pencil.mDao.getList()) {
+                mDao.push(point.x, point.y);
+            }
+        }
     }
 
     public void init(int color, float width, int initRotation) {
