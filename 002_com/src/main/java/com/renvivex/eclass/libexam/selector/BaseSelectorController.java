@@ -15,10 +15,12 @@ public abstract class BaseSelectorController {
     protected ISelectListener selectListener;
 
     /**
-     * Must be called before the items are selected: it clears every flag.
+     * Must be called before the items are selected: it clears every flag and, through reset(), the
+     * selection a subclass remembers.
      */
     public void setItemCount(int size) {
         selectedStates = new boolean[size];
+        reset();
     }
 
     public boolean isSelected(int position) {
