@@ -88,9 +88,9 @@ class WrongSetTest {
         return Robolectric.buildActivity(ChapterWrongQuestionActivity::class.java, started(data, ChapterWrongQuestionActivity::class.java)).setup().get()
     }
 
-    private fun chooseBook(tab: WrongQuestionsFragment) {
+    private fun chooseBook(tab: WrongQuestionsFragment, books: Int = 2) {
         val drawer = tab.booksDrawer
-        await("the books") { drawer.adapter!!.itemCount == 2 }
+        await("the books") { drawer.adapter!!.itemCount == books }
         drawer.measure(0, 0); drawer.layout(0, 0, 600, 2000)
         (0 until drawer.childCount).map { drawer.getChildAt(it) }.first { texts(it).contains("数学") }.performClick()
     }
@@ -210,9 +210,8 @@ class WrongSetTest {
 
     @Test
     fun smartReviewHighlightsOnlyTheTappedSubjectAfterScrolling() {
-        val (host, tab) = open()
-        chooseBook(tab)
-        // eleven more books, then all subjects again: smart review opens on the subject grid
+        // eleven more books from the start (so no request in flight answers with fewer), a book, then all
+        // subjects again: smart review opens on the subject grid
         for (i in 2..12) {
             LessonsServer.list("wrongBooks").add(JsonParser.parseString("""{"bookId": "b$i", "bookName": "册$i",
                 "stageCode": "2", "subjectCode": "s$i", "subjectName": "科$i"}"""))
@@ -221,6 +220,8 @@ class WrongSetTest {
             LessonsServer.list("wrongQuestions").add(JsonParser.parseString("""{"wrongQuestionId": "x$i", "bookId": "b$i",
                 "chapterId": "x$i", "graspStatus": 0, "flagType": 1, "questionDetail": {"uuid": "x$i", "body": "", "type": 1}}"""))
         }
+        val (host, tab) = open()
+        chooseBook(tab, 13)
         tab.booksDrawer.getChildAt(0).performClick()
         tab.requireView().findViewById<View>(R.id.textViewSmartReview).performClick()
         val review = Robolectric.buildActivity(SmartReviewActivity::class.java, started(host, SmartReviewActivity::class.java)).setup().get()
